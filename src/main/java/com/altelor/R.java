@@ -1,0 +1,4 @@
+package com.altelor;
+
+public final class R {
+}

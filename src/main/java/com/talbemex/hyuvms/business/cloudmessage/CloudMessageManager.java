@@ -1,0 +1,303 @@
+package com.talbemex.hyuvms.business.cloudmessage;
+
+import android.text.TextUtils;
+
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.cloudmessage.registration.PushRegistrar;
+import com.talbemex.hyuvms.business.cloudmessage.registration.PushTokenProvider;
+import com.talbemex.hyuvms.business.cloudmessage.xmpp.XMPPIntentService;
+import com.talbemex.hyuvms.business.service.DownloadManager;
+import com.talbemex.hyuvms.util.Logger;
+import com.talbemex.hyuvms.util.NetworkUtils;
+import com.talbemex.hyuvms.common.error.ErrorTranslator;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+
+import java.util.List;
+
+/**
+ * 云消息推送管理类
+ */
+public class CloudMessageManager implements DownloadManager {
+    /**
+     * Created lazily by the synchronized getInstance, so all access should go through that method.
+     */
+    private static CloudMessageManager instance = null;
+    private PushRegistrar xmppClient = null;
+    private volatile AlarmHostNotifier deviceStore = null;
+    private volatile CloudMessageDeviceSync deviceRegistry = null;
+
+    /**
+     * All three helpers are created once here and never reassigned, so they are never null
+     * afterwards.
+     */
+    private CloudMessageManager() {
+        xmppClient = new PushRegistrar();
+        deviceStore = new AlarmHostNotifier();
+        deviceRegistry = new CloudMessageDeviceSync();
+    }
+
+    /**
+     * 单例获取CloudMessageManager
+     * @return CloudMessageManager
+     */
+    public static synchronized DownloadManager getInstance() {
+        if (instance == null) {
+            instance = new CloudMessageManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Records the device in both stores and registers push only if no device reports upgrading,
+     * then saves the device with audio mode 1. A failed step undoes the earlier ones and returns
+     * false.
+     */
+    @Override
+    public synchronized boolean startDownload(DeviceSession device) {
+        boolean ret = false;
+        // The do/while(false) lets each failed check break to the single return with ret still
+        // false.
+        do {
+            // 1.检查参数合法性
+            if (null == device) {
+                ErrorTranslator.getInstance().setLastError(5606);
+                break;
+            }
+            // 2.检查当前网络是否正常
+            if (!NetworkUtils.isNetworkConnected()) {
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+
+            //3.检查GCM推送ID（248 时使用XMPP服务，无需推送ID）
+            String registrationId = null;
+            int countryCode = SystemConfig.getInstance().getCountryValue();
+            // Country value 248 takes the XMPP path and needs no token, so registrationId stays
+            // null there and step 6 must branch on the same value.
+            if(countryCode != 248){
+                registrationId = PushTokenProvider.fetchAndStoreToken();
+                Logger.info("4500_CLOUD_MESSAGE", "openDeviceCloudMessage GCM registerID " + registrationId);
+                if(TextUtils.isEmpty(registrationId)){
+                    ErrorTranslator.getInstance().setLastError(5400);
+                    break;
+                }
+            }
+
+            // 4.记录设备，失败时回退
+            boolean alarmDownloaded = deviceStore.setAlarmHost(device);
+            // Nothing has been stored yet, so there is nothing to undo.
+            if (!alarmDownloaded) break;
+            if (!deviceRegistry.addDevice(device)) {
+                deviceStore.resetAlarmHost(device);
+                break;
+            }
+            // 5.判断是否有升级设备
+            boolean hasUpdates = DeviceManager.getInstance().hasUpgradingDevice();
+            // If a device reports upgrading, push is left as it is and ret is still set true at
+            // step 8.
+            if (!hasUpdates) {
+                // 6.注册GCM推送或启动XMPP服务
+                if(countryCode != 248){
+                    ret = xmppClient.register(true, registrationId);
+                }else{
+                    CustomApplication.getInstance().startService(XMPPIntentService.getServiceIntent());
+                    ret = true;
+                }
+
+                // 7.注册失败回退持久化
+                if (!ret) {
+                    // Undoes step 4 in reverse order.
+                    deviceRegistry.deleteDevice(device);
+                    deviceStore.resetAlarmHost(device);
+                    break;
+                }
+            }
+            // 8.更新设备
+            device.setAudioMode(1);
+            DeviceManager.getInstance().updateDevice(device, false);
+            ret = true;
+
+        } while (false);
+        return ret;
+    }
+
+    @Override
+    public synchronized boolean stopDownload(String registerId) {
+        // Only registers push with the given id; no device record is touched.
+        boolean ret = false;
+        do {
+            // 1.检查参数合法性
+            if (TextUtils.isEmpty(registerId)) {
+                ErrorTranslator.getInstance().setLastError(5606);
+                break;
+            }
+            // 2.检查当前网络是否正常
+            if (!NetworkUtils.isNetworkConnected()) {
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+            // 3.注册推送
+            ret = xmppClient.register(true, registerId);
+        } while (false);
+        return ret;
+
+    }
+
+    @Override
+    public synchronized void pauseAll() {
+        do {
+            // 判断当前网络
+            if (!NetworkUtils.isNetworkConnected()) {
+                // 网络未连接，返回错误信息
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+            // The result of setAlarmHost for each device is ignored.
+            List<DeviceSession> devices = DeviceManager.getInstance().getDevices();
+            for (DeviceSession device :
+                    devices) {
+                if (device.getAudioMode() == 1) {
+                    deviceStore.setAlarmHost(device);
+                }
+            }
+        } while (false);
+    }
+
+    /**
+     * Mirror of startDownload: clears both records, saves the device with mode 0, then unregisters
+     * push or stops the XMPP service only if no device reports upgrading.
+     */
+    @Override
+    public synchronized boolean isDownloading(DeviceSession device) {
+        boolean ret = false;
+        do {
+            // 1.检查参数合法性
+            if (null == device) {
+                ErrorTranslator.getInstance().setLastError(5606);
+                break;
+            }
+            // 2.检查当前网络是否正常
+            if (!NetworkUtils.isNetworkConnected()) {
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+
+            //3.获取GCM推送ID
+            String registrationId = null;
+            int countryCode = SystemConfig.getInstance().getCountryValue();
+            if(countryCode != 248){
+                registrationId = PushTokenProvider.fetchAndStoreToken();
+                if(TextUtils.isEmpty(registrationId)){
+                    ErrorTranslator.getInstance().setLastError(5400);
+                    break;
+                }
+            }
+
+            // 4.清除设备记录，失败时回退
+            boolean alarmDownloaded = deviceStore.resetAlarmHost(device);
+            // Nothing has been cleared yet, so there is nothing to undo.
+            if (!alarmDownloaded) break;
+            // 5.移除设备
+            boolean hasUpdates = deviceRegistry.deleteDevice(device);
+            if (!hasUpdates) {
+                deviceStore.setAlarmHost(device);
+                break;
+            }
+            // The device is saved with mode 0 before unregistering; the rollback at step 8
+            // restores only the two stores.
+            device.setAudioMode(0);
+            DeviceManager.getInstance().updateDevice(device, false);
+            //6.判断是否应该断开推送
+            hasUpdates = DeviceManager.getInstance().hasUpgradingDevice();
+            if (!hasUpdates) {
+                // 7.注销GCM推送或停止XMPP服务
+                if(countryCode != 248){
+                    ret = xmppClient.unregister(true, registrationId);
+                }else{
+                    CustomApplication.getInstance().stopService(XMPPIntentService.getServiceIntent());
+                    ret = true;
+                }
+                // 8.注销失败回退持久化
+                if (!ret) {
+                    // Restores step 4 in reverse order.
+                    deviceRegistry.addDevice(device);
+                    deviceStore.setAlarmHost(device);
+                    break;
+                }
+            }
+            ret = true;
+        } while (false);
+        return ret;
+    }
+
+    @Override
+    public synchronized boolean stopDownloadAll(String registerId) {
+        boolean ret = false;
+        do {
+            // 1.检查参数合法性
+            if (TextUtils.isEmpty(registerId)) {
+                ErrorTranslator.getInstance().setLastError(5606);
+                break;
+            }
+            // 2.检查当前网络是否正常
+            if (!NetworkUtils.isNetworkConnected()) {
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+            // 3.注销推送
+            ret = xmppClient.unregister(true, registerId);
+        } while (false);
+        return ret;
+    }
+
+    @Override
+    public synchronized void resumeAll() {
+        do {
+            // 1.检查当前网络是否正常
+            if (!NetworkUtils.isNetworkConnected()) {
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+            // Mirror of pauseAll using resetAlarmHost; the results are ignored.
+            List<DeviceSession> devices = DeviceManager.getInstance().getDevices();
+            for (DeviceSession device :
+                    devices) {
+                if (device.getAudioMode() == 1) {
+                    deviceStore.resetAlarmHost(device);
+                }
+            }
+        } while (false);
+
+    }
+
+    @Override
+    public synchronized boolean canDownload(DeviceSession device) {
+        // Removes the device from the registry only; deviceStore and audio mode stay unchanged.
+        return deviceRegistry.deleteDevice(device);
+    }
+
+    @Override
+    public synchronized boolean hasLocalFile(String registerId) {
+        return deviceRegistry.clearAllDevices(registerId);
+    }
+
+    @Override
+    public void clearTasks() {
+        do {
+            if (!NetworkUtils.isNetworkConnected()) {
+                ErrorTranslator.getInstance().setLastError(5600);
+                break;
+            }
+            List<DeviceSession> devices = DeviceManager.getInstance().getDevices();
+            for (DeviceSession device :
+                    devices) {
+                if (device.getAudioMode() == 1) {
+                    // Re-adds every mode-1 device to the registry; the results are ignored.
+                    deviceRegistry.addDevice(device);
+                }
+            }
+        } while (false);
+    }
+}

@@ -1,0 +1,165 @@
+package com.talbemex.hyuvms.business.devicecontrol;
+
+import com.alibaba.fastjson.JSON;
+import com.talbemex.hyuvms.util.Logger;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.database.ConfigManager;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity;
+import com.talbemex.hyuvms.ui.control.devices.config.DeviceHttpClient;
+import com.talbemex.hyuvms.ui.control.devices.config.entity.AppInfo;
+import com.talbemex.hyuvms.ui.control.devices.config.entity.RequestInfo;
+import com.talbemex.hyuvms.ui.control.devices.config.entity.ResponseInfo;
+import com.talbemex.hyuvms.ui.control.devices.config.entity.WebAppChannel;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Builds the JSON given to the web configuration page for the current device, stores what the page
+ * saves, and relays the page's HTTP requests to the device.
+ */
+public class WebAppDeviceConfigBusiness {
+    private static WebAppDeviceConfigBusiness instance;
+
+    /**
+     * Fixed feature flags, filled once in the constructor and sent unchanged in every AppInfo.
+     */
+    private HashMap<String, Boolean> capabilities = null;
+
+    private WebAppDeviceConfigBusiness(){
+        this.initCapabilities();
+    }
+
+    public static synchronized WebAppDeviceConfigBusiness getInstance(){
+        if (null == instance){
+            instance = new WebAppDeviceConfigBusiness();
+        }
+        return instance;
+    }
+
+    /**
+     * The payload includes the device's user name and password.
+     */
+    private AppInfo buildAppInfo(DeviceSession deviceSession){
+        AppInfo appInfo = new AppInfo();
+        appInfo.setLanguage(CustomApplication.getInstance().getSessionInfo().getLanguage());
+        appInfo.setSkin(CustomApplication.getInstance().getSessionInfo().getSkin());
+        appInfo.setHostName(deviceSession.getHostName());
+        appInfo.setDevicePort(deviceSession.getPort());
+        appInfo.setUserName(deviceSession.getUserName());
+        appInfo.setPassword(deviceSession.getPassword());
+        appInfo.setAnalogChannelNum(deviceSession.getAnalogChannelNum());
+        appInfo.setAnalogAlarmInputNum(deviceSession.getAlarmLevel());
+        appInfo.setChannelList(buildChannelList(deviceSession.getAnalogChannelNum(), deviceSession.getChannelList()));
+        appInfo.setCapabilities(capabilities);
+        return appInfo;
+    }
+
+    /**
+     * Type-3 channels are left out. Type-1 channels keep their own number. All others are numbered
+     * after analogChannelNum in list order, so with 4 and two such channels they become 5 and 6.
+     */
+    private ArrayList<WebAppChannel> buildChannelList(int analogChannelNum, ArrayList<LocalChannel> localChannelList){
+        int extraChannelCount = 0;
+        ArrayList<WebAppChannel> webAppChannelList = new ArrayList<WebAppChannel>();
+        for (int i = 0; i < localChannelList.size(); i++){
+            LocalChannel localChannel = localChannelList.get(i);
+            if (3 == localChannel.getChannelType()){
+                continue;
+            }
+            WebAppChannel webAppChannel = new WebAppChannel();
+            if (1 == localChannel.getChannelType()){
+                webAppChannel.setChannelNo(localChannel.getChannelNo());
+            }else {
+                // other channels are numbered after the analog ones
+                extraChannelCount++;
+                webAppChannel.setChannelNo(analogChannelNum + extraChannelCount);
+            }
+            webAppChannel.setName(localChannel.getName());
+            webAppChannel.setEnable(localChannel.isEnabled());
+            webAppChannelList.add(webAppChannel);
+        }
+        return webAppChannelList;
+    }
+
+    private void initCapabilities(){
+        capabilities = new HashMap<String, Boolean>();
+        capabilities.put("motionDetect",true);
+        capabilities.put("videoTamper",true);
+        capabilities.put("videoLoss",true);
+        capabilities.put("alarmPir",true);
+        capabilities.put("audioDetect",true);
+        capabilities.put("virtualFocus",true);
+        capabilities.put("sceneChange",true);
+        capabilities.put("faceDetect",true);
+        capabilities.put("fieldDetect",true);
+        capabilities.put("lineDetect",true);
+        capabilities.put("regionEntrance",true);
+        capabilities.put("regionExiting",true);
+        capabilities.put("temperatureDetect",true);
+        capabilities.put("shipDetect",true);
+        capabilities.put("fireDetect",true);
+
+        capabilities.put("alarmInput",false);
+        capabilities.put("alarmWireless",false);
+        capabilities.put("alarmCallHelp",false);
+        capabilities.put("loiterDetect",false);
+        capabilities.put("groupDetect",false);
+        capabilities.put("fastMoveDetect",false);
+        capabilities.put("parkDetect",false);
+        capabilities.put("legacyDetect",false);
+        capabilities.put("packDetect",false);
+
+    }
+
+    /**
+     * Stores the JSON on the current device and persists the device through ConfigManager.
+     */
+    public void saveDeviceInfo(String deviceInfoJson){
+        LocalDeviceInfoActivity.getCurrentDevice().setDeviceInfo(deviceInfoJson);
+        ConfigManager.getInstance().updateDevice(LocalDeviceInfoActivity.getCurrentDevice().toDeviceInfo());
+    }
+    public String getDeviceInfoJson(){
+        // Refreshes first so the payload reflects the device's current state.
+        LocalDeviceBusiness.getInstance().refreshDeviceInfo(LocalDeviceInfoActivity.getCurrentDevice());
+        return JSON.toJSONString(buildAppInfo(LocalDeviceInfoActivity.getCurrentDevice()));
+    }
+    public String forwardConfigRequest(String requestJson){
+        // Always returns a JSON ResponseInfo. It holds the request id, status code and body when
+        // there is a response, and "TIMEOUT" when execute returns null. On IOException it holds
+        // only the fields set before the failure.
+        ResponseInfo responseInfo = new ResponseInfo();
+        try {
+            RequestInfo requestInfo = JSON.parseObject(requestJson, RequestInfo.class);
+
+            HttpResponse httpResponse = DeviceHttpClient.execute(requestInfo);
+
+            responseInfo.setRequestId(requestInfo.getRequestID());
+            if (null != httpResponse) {
+                responseInfo.setStatusCode(httpResponse.getStatusLine().getStatusCode());
+                // "OK" is set for any response whatever its status code. Body lines are joined
+                // without line breaks.
+                responseInfo.setStatusString("OK");
+                StringBuilder builder = new StringBuilder();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+                for (String s = bufferedReader.readLine(); s != null; s = bufferedReader.readLine()) {
+                    builder.append(s);
+                }
+                responseInfo.setData(builder.toString());
+            } else {
+                responseInfo.setStatusString("TIMEOUT");
+            }
+        }catch (IOException e){
+            Logger.error("WebAppDeviceConfigBusiness","WebAppDeviceConfigBusiness   " + e.getMessage());
+        }
+        return JSON.toJSONString(responseInfo);
+    }
+   
+}

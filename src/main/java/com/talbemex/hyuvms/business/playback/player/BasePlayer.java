@@ -1,0 +1,684 @@
+package com.talbemex.hyuvms.business.playback.player;
+
+import android.os.Handler;
+import android.view.SurfaceView;
+
+import com.talbemex.hyuvms.business.preview3.PreviewParams;
+import com.talbemex.hyuvms.business.preview3.Region;
+import com.talbemex.hyuvms.business.preview.ImageSaver;
+import com.talbemex.hyuvms.entity.channel.BaseChannel;
+import com.talbemex.hyuvms.entity.device.BaseDevice;
+import com.talbemex.hyuvms.util.AppPaths;
+import com.talbemex.hyuvms.util.Logger;
+import com.talbemex.hyuvms.util.NetworkUtils;
+import com.talbemex.hyuvms.common.constant.ResultCodes;
+import com.talbemex.hyuvms.common.error.ErrorTranslator;
+import hik.pm.gaia.error.base.b_2;
+import hik.pm.player.session.model.j;
+import hik.pm.player.session.model.k;
+import hik.pm.liveview.f;
+import hik.pm.liveview.g;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 视频基础播放类
+ *
+ */
+public abstract class BasePlayer {
+    protected BaseDevice videoInfo = null; //当前设备信息
+    protected BaseChannel cameraInfo = null; //当前摄像头信息
+
+    /**
+     * This may stay null. Most public methods then report 5607 and return false or 0. setZoomArea
+     * and saveThumbnail return false without reporting, and getPlaybackTime returns 0 without
+     * reporting.
+     */
+    protected f player; //实际播放对象
+    protected hik.pm.b.a.f.a_2.b_2 playerCallback = null;
+    protected hik.pm.b.a.f.a_2.a_3 fileCallback = null;
+
+    protected boolean stopped = false;
+
+    protected f.a_2 startCallback = null; //播放回调
+    protected f.b_2 finishCallback = null; //结束回调
+    private ReadyListener readyListener = null; //结束监听器
+    protected f.d progressCallback = null; //播放进度回调
+    protected f.e errorCallback = null; //播放异常回调
+    private ErrorListener errorListener = null; //异常监听器
+    private StopListener stopListener = null;
+
+    private ProgressListener queue = null;
+
+    /**
+     * These are final, so callers change the Calendar in place; the instance is never replaced.
+     */
+    protected final Calendar startTime = Calendar.getInstance(); //开始时间
+    protected final Calendar endTime = Calendar.getInstance(); //结束时间
+    protected boolean enabled = true; //是否可用
+    protected Handler handler = null;
+    /**
+     * Stays -1 until an error or start callback sets it.
+     */
+    private int errorCode = -1; //错误代码
+    private SurfaceView surfaceView;
+
+    protected f.c resultCallback = null;
+    private ResultListener resultListener = null;
+
+    /**
+     * 构造函数
+     */
+    public BasePlayer(SurfaceView view, BaseDevice device, BaseChannel channel, Handler handler) {
+        this.surfaceView = view;
+        this.videoInfo = device;
+        this.cameraInfo = channel;
+        this.handler = handler;
+
+        // Callbacks are built in the constructor, before a subclass assigns player. Listeners read
+        // by them are checked when a callback fires, so a listener set later still applies to
+        // later events.
+        initCallbacks();
+    }
+
+    public SurfaceView getSurfaceView() {
+        return surfaceView;
+    }
+
+    public void setResultListener(ResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
+
+    public void setQueue(ProgressListener queue) {
+        this.queue = queue;
+    }
+
+    public void setReadyListener(ReadyListener readyListener) {
+        this.readyListener = readyListener;
+    }
+
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public void setStopListener(StopListener stopListener) {
+        this.stopListener = stopListener;
+    }
+
+    /**
+     * 开始播放
+     */
+    public boolean startStream(int splitMode) {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        // Failure pattern used throughout: report n() if it is non-null, otherwise report code 1,
+        // and return false.
+        if (!player.a(splitMode)) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public abstract boolean seekTo(int index, int splitMode);
+
+    /**
+     * 配置播放参数
+     */
+    public boolean applyParams(PreviewParams params) {
+        if (params == null) {
+            ErrorTranslator.getInstance().reportCode(5606);
+            return false;
+        }
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        j temp = new j(params.getBrightness(), params.getHue(), params.getContrast(),
+                params.getSaturation(), params.getSharpness(), params.getNoiseThreshold(), params.getSmoothing(), params.getGain());
+        return player.a(temp);
+    }
+
+    /**
+     * 设置播放模式
+     */
+    public boolean setPlaybackMode(hik.pm.b.a.c.a.a.a_2 playbackMode) {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        // The player must also implement hik.pm.b.a.d.j, otherwise this cast throws
+        // ClassCastException.
+        hik.pm.b.a.d.j checker = (hik.pm.b.a.d.j) player;
+        if (checker.a(playbackMode)) {
+            return true;
+        }
+        b_2 error = player.n();
+        if (error == null) {
+            ErrorTranslator.getInstance().reportCode(1);
+        } else {
+            ErrorTranslator.getInstance().reportError(error);
+        }
+        return false;
+    }
+
+    /**
+     * 播放云台控制
+     */
+    public abstract boolean ptzControl(boolean isPtz3, int key, int value);
+
+    /**
+     * 设置显示区域，关闭时不传区域
+     */
+    public boolean setZoomArea(boolean subMode, Region videoPram, Region voicePram) {
+        if (player == null) {
+            return false;
+        }
+        // With subMode true, both regions must be non-null or this throws NullPointerException.
+        // With subMode false, nulls are passed on.
+        if (subMode) {
+            k region = new k(videoPram.getLeft(), videoPram.getTop(), videoPram.getRight(), videoPram.getBottom());
+            k region1 = new k(voicePram.getLeft(), voicePram.getTop(), voicePram.getRight(), voicePram.getBottom());
+            return player.a(subMode, region, region1);
+        } else {
+            return player.a(subMode, null, null);
+        }
+    }
+
+    public BaseDevice getVideoInfo() {
+        return videoInfo;
+    }
+
+    /**
+     * 停止播放
+     */
+    public boolean stopStream(int splitMode) {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.b(splitMode)) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public BaseChannel getCameraInfo() {
+        return cameraInfo;
+    }
+
+    /**
+     * 暂停播放
+     */
+    public boolean pauseStream(int index) {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.c(index)) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 保存截屏
+     */
+    public boolean saveThumbnail() {
+        if (player == null) {
+            return false;
+        }
+        // videoInfo and cameraInfo must be non-null here. Paths are built from the device name and
+        // the channel type.
+        String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+        String videoPath = AppPaths.buildVideoPath(outPath);
+        String imagePath = AppPaths.buildImagePath(outPath, true);
+        g data = player.k();
+        // Evaluation stops at the first false. Raw data is saved only after the image was saved,
+        // and imagePath is not null-checked.
+        return data != null && videoPath != null && ImageSaver.getInstance().saveImage(data, imagePath) && ImageSaver.getInstance().saveRawData(data, videoPath);
+    }
+
+    /**
+     * 播放进度控制
+     */
+    public void setSpeed(int value) {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return;
+        }
+        player.d(value);
+    }
+
+    /**
+     * 准备录像
+     */
+    public boolean prepareRecord() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607); //播放器未开启
+            return false;
+        }
+        String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+        //本地存储路径
+        String vedioPath = AppPaths.buildDirPath(outPath, true);
+        //缩略图存储路径
+        String pictruePath = AppPaths.buildImagePath(outPath, true);
+        // Order matters: a(path, username) must succeed before playerCallback is registered. The
+        // thumbnail step runs only when o() is false.
+        boolean flag = player.a(vedioPath, videoInfo.getUsername());
+        if (!flag) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1); //失败
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        player.a(playerCallback);
+        if (!player.o()) {
+            g data = player.k();
+            if (data == null) {
+                b_2 error = player.n();
+                if (error == null) {
+                    ErrorTranslator.getInstance().reportCode(1); //失败
+                } else {
+                    ErrorTranslator.getInstance().reportError(error);
+                }
+                // m() is called before every false return after a(path, username) has succeeded.
+                player.m();
+                return false;
+            }
+            if (!ImageSaver.getInstance().saveImage(data, pictruePath)) {
+                ErrorTranslator.getInstance().reportCode(5501); //缩略图保存失败
+                player.m(); //结束录像
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public boolean resume() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.m()) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public boolean isNetworkAvailable() {//检查网络状态
+        if (!NetworkUtils.isNetworkConnected()) {
+            ErrorTranslator.getInstance().reportCode(5600); //网络连接错误
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 重置为初始状态
+     */
+    public void resetState() {
+        // Needs a non-null cameraInfo.
+        cameraInfo.adjustBusyCount(false);
+        cameraInfo.setRecording(false);
+    }
+
+    public boolean startAudio() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.a()) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public boolean stopAudio() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.b()) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 获取当前录像时间
+     */
+    public long getPlaybackTime() {
+        if (player != null) {
+            return player.l();
+        } else {
+            // Returns 0 without reporting, unlike the other getters.
+            return 0;
+        }
+    }
+
+    /**
+     * 开始通话
+     */
+    public boolean startTalk() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.h()) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 判断播放状态
+     */
+    public boolean isPlaying() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        return player.i();
+    }
+
+    public boolean stopCapture() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        if (!player.j()) {
+            b_2 error = player.n();
+            if (error == null) {
+                ErrorTranslator.getInstance().reportCode(1);
+            } else {
+                ErrorTranslator.getInstance().reportError(error);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public void markStopped() {
+        this.stopped = true;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void initCallbacks() {
+        //结束回调，通过 handler 通知监听器
+        finishCallback = new f.b_2() {
+            @Override
+            public void a() {
+                if (readyListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            readyListener.onReady(BasePlayer.this);
+                        }
+                    });
+                }
+            }
+        };
+
+        //播放进度回调，记录进度后通过 handler 通知监听器
+        progressCallback = new f.d() {
+            @Override
+            public void a(long progress) {
+                // Progress is stored on the channel only while a queue listener is set; without
+                // one it is not recorded at all.
+                if (queue != null) {
+                    getCameraInfo().setTotalBytes(progress);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            queue.onProgress(BasePlayer.this);
+                        }
+                    });
+                }
+            }
+        };
+
+        resultCallback = new f.c() {
+            @Override
+            public void a(final List<hik.pm.b.a.c.a.f> list, final List<hik.pm.b.a.c.a.g> list2) {
+                if (resultListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            resultListener.onResult(BasePlayer.this, list, list2);
+                        }
+                    });
+                }
+            }
+        };
+
+        //录像回调：保存缩略图后返回录像路径，失败时返回 null
+        playerCallback = new hik.pm.b.a.f.a_2.b_2() {
+            @Override
+            public String a() {
+                // The path is rebuilt on each call from the current device name and channel type.
+                String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+                String vedioPath = AppPaths.buildDirPath(outPath, true);
+                String pictruePath = AppPaths.buildImagePath(outPath, true);
+                g data = player.k();
+                boolean result = false;
+                if (data != null) {
+                    result = ImageSaver.getInstance().saveImage(data, pictruePath);
+                }
+                if (result) {
+                    return vedioPath;
+                } else {
+                    return null;
+                }
+            }
+
+            @Override
+            public void b() {
+                if (stopListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopListener.onStop(BasePlayer.this);
+                        }
+                    });
+                }
+            }
+        };
+
+        //文件类回调处理
+        fileCallback = new hik.pm.b.a.f.a_2.a_3() {
+            @Override
+            public void a(File file) {
+                // Cleanup runs only if the recording file was actually deleted. The thumbnail name
+                // is the file name with ".mp4" removed, e.g. "clip.mp4" gives "clip".
+                if (file.delete()) {
+                    //如果录像文件被删除，同时将对于的缓存文件也同步删除
+                    String pictruePath = AppPaths.buildImagePath(file.getName().replace(".mp4", ""), false);
+                    File FolderPath = new File(pictruePath);
+                    if (FolderPath.exists()) {
+                        if (!FolderPath.delete()) {
+                            Logger.e("BasePCReceiver", "缩略图删除失败。。。");
+                        }
+                    }
+                    //录像文件夹为空时一并删除
+                    String recordPath = AppPaths.getRecordDir();
+                    File recordDirPath = new File(recordPath);
+                    if (recordDirPath.exists()) {
+                        if (recordDirPath.isDirectory()) {
+                            // list() returns null on an I/O error. Such a folder is left alone,
+                            // and only a folder with zero entries is deleted.
+                            if (recordDirPath.list() != null) {
+                                if (recordDirPath.list().length == 0) {
+                                    if (!recordDirPath.delete()) {
+                                        Logger.e("BasePCReceiver", "录像文件夹删除失败。。。");
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                }
+            }
+        };
+
+        errorCallback = new f.e() {
+            @Override
+            public void a() {
+                if (errorListener != null) {
+                    // error must be non-null here, or b() throws NullPointerException.
+                    b_2 error = player.n();
+                    int errorCode, errorCodes = error.b();
+                    // 5902 maps to SECONDARY_CODE, 5901 maps to PRIMARY_CODE, and any other code
+                    // is kept as is. errorCode is set on the callback thread before the post, so
+                    // the listener already sees it.
+                    if (errorCodes == 5902) {
+                        errorCode = ResultCodes.SECONDARY_CODE;
+                        setErrorCode(errorCode);
+                    } else if (errorCodes == 5901) {
+                        errorCode = ResultCodes.PRIMARY_CODE;
+                        setErrorCode(errorCode);
+                    } else {
+                        errorCode = errorCodes;
+                        setErrorCode(errorCode);
+                    }
+
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            errorListener.onError(BasePlayer.this);
+                        }
+                    });
+                }
+            }
+        };
+
+        startCallback = new f.a_2() {
+            @Override
+            public void a(final int status) {
+                // Only 5902 and 5901 reach the listener; every other status is ignored. Here
+                // errorCode is set inside the posted runnable, on the handler thread.
+                if (errorListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (status == 5902) {
+                                setErrorCode(ResultCodes.SECONDARY_CODE);
+                                errorListener.onError(BasePlayer.this);
+                            } else if (status == 5901) {
+                                setErrorCode(ResultCodes.PRIMARY_CODE);
+                                errorListener.onError(BasePlayer.this);
+                            }
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    public int getProgress() {
+        // Returns 0 when there is no player, which callers cannot tell apart from real progress of
+        // 0 without the reported code.
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return 0;
+        }
+        return player.e();
+    }
+
+    /**
+     * 判断录像状态
+     */
+    public boolean isRecording() {
+        if (player == null) {
+            ErrorTranslator.getInstance().reportCode(5607);
+            return false;
+        }
+        return player.o();
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    //播放进度监听器
+    public interface ProgressListener {
+        void onProgress(BasePlayer basePlayer);
+    }
+
+    //结束回调监听器
+    public interface ReadyListener {
+        void onReady(BasePlayer basePlayer);
+    }
+
+    public interface ResultListener {
+        void onResult(BasePlayer basePlayer, List<hik.pm.b.a.c.a.f> list, List<hik.pm.b.a.c.a.g> list2);
+    }
+
+    //异常监听器
+    public interface ErrorListener {
+        void onError(BasePlayer basePlayer);
+    }
+
+    public interface StopListener {
+        void onStop(BasePlayer basePlayer);
+    }
+}

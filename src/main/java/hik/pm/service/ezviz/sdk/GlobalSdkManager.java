@@ -1,0 +1,153 @@
+package hik.pm.service.ezviz.sdk;
+
+import android.app.Application;
+
+import com.videogo.constant.Config;
+import com.videogo.device.DeviceInfoEx;
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.EZConstants;
+import com.videogo.openapi.EZGlobalSDK;
+import com.videogo.openapi.EzvizAPI;
+import com.videogo.openapi.bean.EZAccessToken;
+import com.videogo.openapi.bean.EZAlarmInfo;
+import com.videogo.openapi.bean.EZDeviceInfo;
+import com.videogo.openapi.bean.EZDeviceRecordFile;
+import com.videogo.openapi.bean.EZProbeDeviceInfo;
+import com.videogo.openapi.bean.EZUserInfo;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Routes calls to the EZGlobalSDK singleton. getDeviceInfoEx2 and getStreamTokenList2 go through
+ * EzvizAPI instead, exactly as in OpenSdkManager.
+ */
+class GlobalSdkManager extends SdkManager {
+
+    @Override
+    public int getUnreadMessageCount2(String deviceSerial, EZConstants.EZMessageType type) throws BaseException {
+        return EZGlobalSDK.getInstance().getUnreadMessageCount(deviceSerial, type);
+    }
+
+    @Override
+    public DeviceInfoEx getDeviceInfoEx2(String deviceSerial, int mChnNo) throws BaseException {
+        // Uses EzvizAPI, not EZGlobalSDK, so this path is shared with the open SDK manager.
+        return EzvizAPI.getInstance().getDeviceInfoEx(deviceSerial, mChnNo);
+    }
+
+    @Override
+    public EZProbeDeviceInfo probeDeviceInfo2(String deviceSerial) throws BaseException {
+        return EZGlobalSDK.getInstance().probeDeviceInfo(deviceSerial);
+    }
+
+    @Override
+    public List<EZDeviceInfo> getDeviceList2(int pageStart, int pageSize) throws BaseException {
+        return EZGlobalSDK.getInstance().getDeviceList(pageStart, pageSize);
+    }
+
+    @Override
+    public List<EZAlarmInfo> getAlarmList2(String deviceSerial, int mChnNo, int flag, Calendar mOldestTime, Calendar mLatestTime) throws BaseException {
+        // flag is passed through unchanged.
+        return EZGlobalSDK.getInstance().getAlarmList(deviceSerial, mChnNo, flag, mOldestTime, mLatestTime);
+    }
+
+    @Override
+    public List<EZDeviceRecordFile> searchRecordFiles(String deviceSerial, int channelNo, Calendar startTime, Calendar endTime) throws BaseException {
+        return EZGlobalSDK.getInstance().searchRecordFileFromDevice(deviceSerial, channelNo, startTime, endTime);
+    }
+
+    @Override
+    public void openLoginPage2(int version) {
+        // The version argument is forwarded here; the open SDK variant drops it.
+        EZGlobalSDK.getInstance().openLoginPage(version);
+    }
+
+    @Override
+    protected void initSdk(Application application, String appKey, String appSecret, String serverUrl, String serverPath) {
+        // Config and log settings are written before initLib. They are snapshots of SdkManager's
+        // flags at this moment.
+        Config.SHOW_CUSTOM_LOGO = SdkManager.customLogoEnabled;
+        Config.SHOW_WEBVIEW_BACK_BUTTON = SdkManager.webviewBackButtonEnabled;
+        EZGlobalSDK.showSDKLog(SdkManager.sdkLogEnabled);
+        // appSecret arrives as null from SdkManager.setSdkType.
+        EZGlobalSDK.initLib(application, appKey, appSecret);
+
+        // The server override applies only when both parts are given. Otherwise the library keeps
+        // its own default.
+        if (serverUrl != null && serverPath != null) {
+            EzvizAPI.getInstance().setServerUrl(serverUrl, serverPath);
+        }
+        // Uncaught exceptions are only printed
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Called only by SdkManager.setSdkType when switching away. It is not part of the abstract
+     * contract.
+     */
+    public void finiSdk() {
+        EZGlobalSDK.finiLib();
+    }
+
+    @Override
+    public boolean setVideoLevel2(String deviceSerial, int level, int type) throws BaseException {
+        return EZGlobalSDK.getInstance().setVideoLevel(deviceSerial, level, type);
+    }
+
+    @Override
+    public boolean controlPtz(String deviceSerial, int channelNo, EZConstants.EZPTZCommand ptzCommand, EZConstants.EZPTZAction ptzAction, int mSpeed) throws BaseException {
+        return EZGlobalSDK.getInstance().controlPTZ(deviceSerial, channelNo, ptzCommand, ptzAction, mSpeed);
+    }
+
+    @Override
+    public boolean addDevice2(String uuid, String safeKey) throws BaseException {
+        return EZGlobalSDK.getInstance().addDevice(uuid, safeKey);
+    }
+
+    @Override
+    public boolean deleteAlarms(List<String> list) throws BaseException {
+        return EZGlobalSDK.getInstance().deleteAlarm(list);
+    }
+
+    @Override
+    public boolean setAlarmStatus2(List<String> alarmIds, EZConstants.EZAlarmStatus ezAlarmStatus) throws BaseException {
+        return EZGlobalSDK.getInstance().setAlarmStatus(alarmIds, ezAlarmStatus);
+    }
+
+    @Override
+    public boolean deleteDevice2(String deviceSerial) throws BaseException {
+        return EZGlobalSDK.getInstance().deleteDevice(deviceSerial);
+    }
+
+    @Override
+    public EZAccessToken getAccessToken() {
+        return EZGlobalSDK.getInstance().getEZAccessToken();
+    }
+
+    @Override
+    public EZUserInfo getUserInfo2() throws BaseException {
+        return EZGlobalSDK.getInstance().getUserInfo();
+    }
+
+    @Override
+    public void openChangePasswordPage2() {
+        EZGlobalSDK.getInstance().openChangePasswordPage();
+    }
+
+    @Override
+    public List<String> getStreamTokenList2() throws BaseException {
+        // Goes through EzvizAPI rather than EZGlobalSDK, the same call the open manager makes.
+        return EzvizAPI.getInstance().getStreamTokenList();
+
+    }
+
+    @Override
+    public void logout2() {
+        EZGlobalSDK.getInstance().logout();
+    }
+}
