@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.StyleableAttrs.PageIndicatorStyleable;
+import com.talbemex.hyuvms.res.PageIndicatorStyleable;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;

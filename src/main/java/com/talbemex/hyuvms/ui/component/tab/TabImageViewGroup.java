@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.talbemex.hyuvms.resources.PageIndicatorStyleable;
+import com.talbemex.hyuvms.res.PageIndicatorStyleable;
 
 import java.util.ArrayList;
 import java.util.List;
