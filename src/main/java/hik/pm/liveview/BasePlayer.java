@@ -417,7 +417,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
         return true;
     }
 
-    protected boolean openStream(byte[] head, int length) {
+    protected boolean openStream2(byte[] head, int length) {
         synchronized (portLock) {
             streamOpened = false;
 
@@ -625,7 +625,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
             }
             // In debug mode, the raw stream recorder is stopped even when no port is held.
             if (LogHelper.isDebugEnabled()) {
-                if (!rawStreamRecorder.stop((StreamSaver.StopCallback) null)) {
+                if (!rawStreamRecorder.stop((StreamSaver.SaveFileCallback) null)) {
                     lastError = rawStreamRecorder.getLastError();
                 }
                 LogHelper.info(TAG, "### ======== 已停止录制原始码流录像... ");
@@ -680,7 +680,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
     }
 
     @Override
-    public void setCallback(RecordListener.SegmentListener listener) {
+    public void setSegmentListener(RecordListener.SegmentListener listener) {
         recordHelper.setCallback(listener);
     }
 
@@ -740,7 +740,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
      * Start play
      */
     @Override
-    public boolean start() {
+    public boolean start4() {
         // The surface callback is registered before the checks, so it stays registered even when
         // start fails.
         synchronized (playLock) {
@@ -766,7 +766,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
     }
 
     @Override
-    public boolean stop() {
+    public boolean stop2() {
         // Only detaches the surface callback. The port is left to closePlayer.
         playView.getHolder().removeCallback(this);
         return true;
@@ -776,7 +776,7 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
      * Open audio
      */
     @Override
-    public boolean openAudio() {
+    public boolean playSound2() {
         if (isNotPlaying()) {
             LogHelper.error(TAG, "openAudio fail");
             lastError = ErrorCodeTable.getInstance().dispatch(1);
@@ -989,16 +989,16 @@ public abstract class BasePlayer implements SurfaceHolder.Callback, PlaybackCont
     /**
      * Consumes the view's ready flag before starting, so a second call does not start again.
      */
-    protected boolean startWhenReady(PlaySessionBase view) {
+    protected boolean startSession(PlaySessionBase view) {
         if (!streamOpened && view.isReady()) {
             view.setReady(false);
-            return start();
+            return start4();
         } else {
             Log2.d(TAG, "no display callback");
             playState = PlayState.STOP;
             // Error type -1 is the initial "UnknownError" value, so an error recorded earlier is
             // kept instead of being replaced by code 3.
-            if (lastError.getErrorType() == -1) {
+            if (lastError.getErrorCode() == -1) {
                 lastError = ErrorCodeTable.getInstance().dispatch(3);
             }
             return false;

@@ -18,7 +18,7 @@ import hik.pm.player.session.PlaySessionBase;
 import hik.pm.player.session.TimeRangeSession;
 import hik.pm.player.session.model.CodedStatus;
 import hik.pm.player.session.model.IndexedTarget;
-import hik.pm.player.core.session.model.stream.PlaybackMode;
+import hik.pm.player.session.model.PlaybackMode;
 import hik.pm.service.hcnet.HcNetErrorMessages;
 import hik.pm.service.hcnet.HcNetExceptionDispatcher;
 import hik.pm.service.playersdk.PlayerSdkError;
@@ -40,7 +40,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
             // handled. The exception matches either by the session's code or by this playback
             // handle.
             if ((!closed) && (!running)) {
-                if ((playState == BasePlayer.PlayState.PLAY) && ((getPlaybackInfo().getCodedStatus().getCode() == errCode) || (renderPort == port))) {
+                if ((playState == BasePlayer.PlayState.PLAY) && ((getPlaybackInfo().getStatusDetail().getCode() == errCode) || (renderPort == port))) {
                     LogHelper.warn("PlayBackPC4500", "playback exception");
                     // Set before the thread starts, so further exceptions are ignored and stop
                     // runs once. stop runs on its own thread so the dispatcher's thread does not
@@ -49,7 +49,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            stop();
+                            stop2();
                             if (eventListener != null) {
                                 eventListener.onError();
                             }
@@ -62,7 +62,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
 
     public EncryptCheckerAlt(PlaySessionBase playParam) {
         super(playParam);
-        initCallbacks();
+        startPlaying();
     }
 
     /**
@@ -95,7 +95,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
     }
 
     @Override
-    public boolean pause() {
+    public boolean pause2() {
         boolean result = false;
         // Needs an open player port and the PLAY state, otherwise error 1 is set. Once the device
         // has sent everything, only the local player is paused. Otherwise the device playback is
@@ -104,7 +104,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
             boolean isPause = Player.getInstance().pause(playPort, 1);
             if (!isPause) {
                 int errCode = Player.getInstance().getLastError(playPort);
-                lastError = PlayerSdkError.getInstance().getError(errCode);
+                lastError = PlayerSdkError.getInstance().dispatch(errCode);
             } else if (running) {
                 playState = BasePlayer.PlayState.PAUSE;
                 result = true;
@@ -115,11 +115,11 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     playState = BasePlayer.PlayState.PAUSE;
                 } else {
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                 }
             }
         } else {
-            lastError = ErrorCodeTable.getInstance().getError(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
@@ -142,7 +142,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
             boolean isPlay = Player.getInstance().pause(playPort, 0);
             if (!isPlay) {
                 int errCode = Player.getInstance().getLastError(playPort);
-                lastError = PlayerSdkError.getInstance().getError(errCode);
+                lastError = PlayerSdkError.getInstance().dispatch(errCode);
             } else if (running) {
                 playState = BasePlayer.PlayState.PLAY;
                 result = true;
@@ -153,34 +153,34 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     playState = BasePlayer.PlayState.PLAY;
                 } else {
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                 }
             }
         } else {
-            lastError = ErrorCodeTable.getInstance().getError(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
 
     @Override
-    public boolean start() {
+    public boolean start4() {
         boolean result = true;
         synchronized (playLock) {
             // Reset so the encrypt callback reports at most once per start.
             encryptCount = 0;
-            result = super.start();
+            result = super.start4();
             if (result) {
                 TimeRangeSession info = getPlaybackInfo();
-                CodedStatus nvr = info.getCodedStatus();
-                IndexedTarget channel = info.getIndexedTarget();
+                CodedStatus nvr = info.getStatusDetail();
+                IndexedTarget channel = info.getTargetDetail();
                 NET_DVR_TIME startTime = toNetDvrTime(info.getStartTime());
                 NET_DVR_TIME endTime = toNetDvrTime(info.getEndTime());
                 // -1 means the device refused the request, and no handle is left to release.
-                renderPort = HCNetSDK.getInstance().NET_DVR_PlayBackByTime(nvr.getCode(), channel.getChannel(), startTime, endTime);
+                renderPort = HCNetSDK.getInstance().NET_DVR_PlayBackByTime(nvr.getCode(), channel.getChannelNo(), startTime, endTime);
                 if (-1 == renderPort) {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                     return false;
                 }
                 // Registered before playback is started with control 1, so no data arrives without
@@ -189,17 +189,17 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (!setCallback) {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                     return false;
                 }
                 // A locked session must carry a mode. Every failure from here on stops the device
                 // playback and resets renderPort to -1.
                 if (info.isLocked()) {
-                    PlaybackMode mode = info.getPlaybackMode();
+                    PlaybackMode mode = info.getMode();
                     if (mode == null) {
                         playState = BasePlayer.PlayState.STOP;
                         int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                        lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                         HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                         renderPort = -1;
                         return false;
@@ -218,7 +218,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     if (!setCallback) {
                         playState = BasePlayer.PlayState.STOP;
                         int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                        lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                         HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                         renderPort = -1;
                         return false;
@@ -229,7 +229,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (!result) {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                     HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                     renderPort = -1;
                     return false;
@@ -237,20 +237,20 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 // 0: main stream, 1: sub stream
                 switch (channel.getStreamType()) {
                     case 0:
-                        HCNetSDK.getInstance().NET_DVR_MakeKeyFrame(nvr.getCode(), channel.getChannel());
+                        HCNetSDK.getInstance().NET_DVR_MakeKeyFrame(nvr.getCode(), channel.getChannelNo());
                         break;
                     case 1:
-                        HCNetSDK.getInstance().NET_DVR_MakeKeyFrameSub(nvr.getCode(), channel.getChannel());
+                        HCNetSDK.getInstance().NET_DVR_MakeKeyFrameSub(nvr.getCode(), channel.getChannelNo());
                         break;
                 }
                 boolean isPlay = waitForFirstFrame();
                 // No first frame: release the device handle and player, and return what
-                // setStatusCallback reports.
+                // startSession reports.
                 if (!isPlay) {
                     HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                     renderPort = -1;
                     closePlayer();
-                    return setStatusCallback(info);
+                    return startSession(info);
                 } else {
                     // Flags are reset before the tick listener is added so the first tick sees a
                     // fresh state. The exception listener is added last, once the state is PLAY.
@@ -268,7 +268,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
     }
 
     @Override
-    public boolean stop() {
+    public boolean stop2() {
         synchronized (playLock) {
             // Set first so callbacks that check for PLAY ignore this session from here on.
             playState = BasePlayer.PlayState.STOP;
@@ -277,7 +277,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 TickDispatcher.getInstance().removeListener(tickListener);
             }
             if (recordHelper.isRecording()) {
-                recordHelper.stopRecording(playPort);
+                recordHelper.stopPreRecord(playPort);
             }
             // The exception listener is removed only when a device handle is open, the only case
             // in which it was added.
@@ -287,13 +287,13 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 renderPort = -1;
             }
             closePlayer();
-            super.stop();
+            super.stop2();
             return result;
         }
     }
 
     @Override
-    protected void initCallbacks() {
+    protected void startPlaying() {
         playbackCallBack = new PlaybackCallBack() {
             @Override
             public void fPlayDataCallBack(int iPlayHandle, int iDataType, byte[] pDataBuffer, int iDataSize) {
@@ -326,7 +326,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (key == 0) {
                     encryptCount++;
                     if (encryptCount == 1) {
-                        lastError = ErrorCodeTable.getInstance().getError(5902);
+                        lastError = ErrorCodeTable.getInstance().dispatch(5902);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -340,7 +340,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                                 if (eventListener != null) {
                                     eventListener.onError();
                                 }
-                                stop();
+                                stop2();
                             }
                         }).start();
                     }
@@ -350,11 +350,11 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
     }
 
     @Override
-    protected PlaySessionBase getPlayParam() {
+    protected PlaySessionBase getPlayView() {
         return getPlaybackInfo();
     }
 
     protected TimeRangeSession getPlaybackInfo() {
-        return (TimeRangeSession) super.getPlayParam();
+        return (TimeRangeSession) super.getPlayView();
     }
 }

@@ -11,7 +11,6 @@ import org.MediaPlayer.PlayM4.Player;
 
 import hik.pm.gaia.error.base.ErrorPair;
 import hik.pm.player.error.ErrorCodeTable;
-import hik.pm.player.core.liveview.LiveView.PlayState;
 import hik.pm.logging.LogConfig;
 import hik.pm.logging.LogHelper;
 import hik.pm.player.session.PlaySessionBase;
@@ -63,7 +62,7 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
                     @Override public void run() {
                         // The video window is detached before stop2. A failure is only logged and
                         // the stop still runs.
-                        if (!Player.getInstance().setVideoWindow(mPlayerPort, 0, (SurfaceHolder) null)) {
+                        if (!Player.getInstance().setVideoWindow(playPort, 0, (SurfaceHolder) null)) {
                             LogHelper.error("LiveViewPCEZVIZ",
                                     "LiveViewPCEZVIZ",
                                     new Throwable("player release video window failed!"));
@@ -84,8 +83,8 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
 
     private boolean stopEzvizPlayAuto() {
         LogHelper.warn("LiveViewPCEZVIZ", "Stop Ezviz Play Auto");
-        if (mStreamListener != null) {
-            mStreamListener.notifyError(5901);
+        if (frameListener != null) {
+            frameListener.notifyError(5901);
         }
         return true;
     }
@@ -95,7 +94,7 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
         // Cleared by every onStreamData and by reconnect, so only consecutive ticks without data
         // reach the threshold.
         ++noStreamCount;
-        if (noStreamCount >= StreamCallbackManager.noStreamThreshold) {
+        if (noStreamCount >= StreamCallbackManager.maxCount) {
             if (!reconnecting) {
                 reconnecting = true;
                 new Thread(new Runnable() {
@@ -111,10 +110,10 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
     private boolean reconnect() {
         boolean result = false;
         LogUtil.i("LiveViewPCEZVIZ", "reconnect");
-        synchronized (mDataCallbackLock) {
+        synchronized (playLock) {
             // Already stopped: the counters are cleared but no restart is tried, and the method
             // returns false.
-            if (mPlayState == PlayState.STOP) {
+            if (playState == PlayState.STOP) {
                 noStreamCount = 0;
                 reconnecting = false;
             } else {
@@ -129,10 +128,10 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
                 } catch (EzvizStreamException e) {
                     String errorType = e.getErrorType();
                     int errorCode = e.getErrorCode();
-                    // mErrorPair changes only when the exception carries an error type; otherwise
+                    // lastError changes only when the exception carries an error type; otherwise
                     // the failure is silent apart from the false result.
                     if (!TextUtils.isEmpty(errorType)) {
-                        mErrorPair = new ErrorPair(errorType, errorCode);
+                        lastError = new ErrorPair(errorType, errorCode);
                         LogHelper.error("LiveViewPCEZVIZ", e.getMessage());
                     }
                 }
@@ -171,37 +170,37 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
      */
     @Override public boolean setRegion(int mode, int zoom) {
         boolean result = false;
-        if (-1 != mPlayerPort
-                && PlayState.STOP != mPlayState &&
-                PlayState.START != mPlayState) {
+        if (-1 != playPort
+                && PlayState.STOP != playState &&
+                PlayState.START != playState) {
             PlayParams playParams = getReplaySession().getPlayParams();
             TargetInfo targetInfo = getReplaySession().getTargetInfo();
-            if (!mPlayerManager.setRegion(playParams, targetInfo, mode, zoom)) {
-                mErrorPair = mPlayerManager.getError();
+            if (!ptzControl.ptzControlLegacy(playParams, targetInfo, mode, zoom)) {
+                lastError = ptzControl.getError();
             } else {
                 result = true;
             }
         } else {
-            mErrorPair = ErrorCodeTable.getInstance().dispatch(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
 
     @Override public boolean setZoom(boolean enlarge, int x, int y) {
         boolean result;
-        if (-1 != mPlayerPort
-                && PlayState.STOP != mPlayState &&
-                PlayState.START != mPlayState) {
+        if (-1 != playPort
+                && PlayState.STOP != playState &&
+                PlayState.START != playState) {
             PlayParams playParams = getReplaySession().getPlayParams();
             TargetInfo targetInfo = getReplaySession().getTargetInfo();
-            if (!mPlayerManager.setZoom(playParams, targetInfo, enlarge, x, y)) {
-                mErrorPair = mPlayerManager.getError();
+            if (!ptzControl.ptzControlEzviz(playParams, targetInfo, enlarge, x, y)) {
+                lastError = ptzControl.getError();
                 result = false;
             } else {
                 result = true;
             }
         } else {
-            mErrorPair = ErrorCodeTable.getInstance().dispatch(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
             result = false;
         }
         return result;
@@ -222,7 +221,7 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
                 // A cmd 1 message with a positive param reconnects only while in PLAY and when no
                 // reconnect is already running. All other messages are only logged.
                 if (param > 0) {
-                    if (mPlayState == PlayState.PLAY) {
+                    if (playState == PlayState.PLAY) {
                         if (!reconnecting) {
                             reconnecting = true;
                             new Thread(new Runnable() {
@@ -241,7 +240,7 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
 
     @Override public boolean start4() {
         boolean result = false;
-        synchronized (mDataCallbackLock) {
+        synchronized (playLock) {
             if (super.start4()) {
                 try {
                     ezvizStreamLoader.start();
@@ -250,12 +249,12 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
                     int errorCode = e.getErrorCode();
                     if (!TextUtils.isEmpty(errorType)) {
                         LogHelper.error("LiveViewPCEZVIZ", "stream loader start failed : errorType = " + errorType + ", errorCode = " + errorCode);
-                        mErrorPair = new ErrorPair(errorType, errorCode);
+                        lastError = new ErrorPair(errorType, errorCode);
                     }
                     // On a start exception the state goes to STOP and the statistics task is
-                    // removed; start4 returns false. mErrorPair is set only if the exception has
+                    // removed; start4 returns false. lastError is set only if the exception has
                     // an error type.
-                    mPlayState = PlayState.STOP;
+                    playState = PlayState.STOP;
                     if (statisticsCallback != null) {
                         PeriodicTaskRunner.getInstance().removeTask(statisticsCallback);
                     }
@@ -275,8 +274,8 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
                 } else {
                     // The no-stream callback is registered only after the first frame, so startup
                     // time is not counted toward a reconnect.
-                    StreamCallbackManager.getInstance().register(streamCallback);
-                    mPlayState = PlayState.PLAY;
+                    StreamCallbackManager.getInstance().addListener(streamCallback);
+                    playState = PlayState.PLAY;
                     result = true;
                 }
             }
@@ -285,14 +284,14 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
     }
 
     @Override public boolean stop2() {
-        synchronized (mDataCallbackLock) {
+        synchronized (playLock) {
             LogHelper.warn("LiveViewPCEZVIZ", "EzivzLiveViewStop");
-            mPlayState = PlayState.STOP;
-            if (mRecordHelper.isRecording()) {
-                mRecordHelper.stopRecord(mPlayerPort);
+            playState = PlayState.STOP;
+            if (recordHelper.isRecording()) {
+                recordHelper.stopPreRecord(playPort);
             }
             closePlayer();
-            StreamCallbackManager.getInstance().unregister(streamCallback);
+            StreamCallbackManager.getInstance().removeListener(streamCallback);
             if (LogConfig.debugLog) {
                 PeriodicTaskRunner.getInstance().removeTask(statisticsCallback);
             }
@@ -332,16 +331,16 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
         ezvizInfo.iDevStreamPort = playParams.getNumberThree();
         ezvizInfo.iDevStreamLocalPort = playParams.getNumberFour();
         // Channel type 1 gives stream type 1; every other channel type gives 2.
-        ezvizInfo.iStreamType = (targetInfo.getChannelType() != 1) ? 2 : 1;
-        ezvizInfo.iChannelNumber = targetInfo.getChannelNumber();
+        ezvizInfo.iStreamType = (targetInfo.getStreamType() != 1) ? 2 : 1;
+        ezvizInfo.iChannelNumber = targetInfo.getChannelNo();
         ezvizInfo.szDevSerial = playParams.getTextFour();
         ezvizInfo.szChnlSerial = targetInfo.getLabel();
         ezvizInfo.szHardwareCode = LocalInfo.getInstance().getHardwareCode();
 
         ezvizInfo.szTtsIP = playParams.getTextFive();
         ezvizInfo.iTtsPort = playParams.getNumberFive();
-        ezvizInfo.szClientSession = SdkManager.getInstance().getAccessTokenInfo().getAccessToken();
-        ezvizInfo.szPermanetkey = playParams.getPermanentKey();
+        ezvizInfo.szClientSession = SdkManager.getInstance().getAccessToken().getAccessToken();
+        ezvizInfo.szPermanetkey = playParams.getMessage();
 
         ezvizInfo.szCasServerIP = playParams.getTextSix();
         ezvizInfo.iCasServerPort = playParams.getNumberSix();
@@ -355,7 +354,7 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
         ezvizInfo.iStreamTimeOut = 15000;
 
         streamCallback = new StreamCallbackManager.StreamCallback() {
-            @Override public void onNoStream() {
+            @Override public void onTick() {
                 isNotPlaying();
             }
         };

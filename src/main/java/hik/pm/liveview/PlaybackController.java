@@ -87,7 +87,7 @@ public interface PlaybackController {
     }
 
     interface ProgressCallback {
-        void onProgress(long pos);
+        void onTimeChanged(long pos);
     }
 
     interface StreamInfoCallback {
@@ -95,10 +95,10 @@ public interface PlaybackController {
     }
 
     interface EndCallback {
-        void onEnd();
+        void onError();
     }
 
     interface StatusCallback {
-        void onStatus(int deviceCode);
+        void notifyError(int deviceCode);
     }
 }

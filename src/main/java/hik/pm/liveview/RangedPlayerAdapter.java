@@ -50,7 +50,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
 
     public RangedPlayerAdapter(PlaySessionBase playParam) {
         super(playParam);
-        initCallbacks();
+        startPlaying();
     }
 
     private void stopAsync() {
@@ -59,7 +59,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
         new Thread(new Runnable() {
             @Override
             public void run() {
-                stop();
+                stop2();
                 if (eventListener != null) {
                     eventListener.onError();
                 }
@@ -76,7 +76,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    lastError = EzvizSdkErrorTable.getInstance().getError(70001);
+                    lastError = EzvizSdkErrorTable.getInstance().dispatch(70001);
                     checkStreamAndStop();
                     timeoutCount = 0;
                     (PeriodicTaskRunner.getInstance()).removeTask(transponderCallback);
@@ -91,7 +91,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
             public void run() {
                 // Pauses instead of stopping, so resume() can reload. The error is reported only
                 // if the pause worked.
-                boolean isPause = pause();
+                boolean isPause = pause2();
                 if (isPause) {
                     if (eventListener != null) {
                         eventListener.onError();
@@ -113,7 +113,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
     }
 
     @Override
-    public boolean pause() {
+    public boolean pause2() {
         boolean result = false;
         synchronized (playLock) {
             if ((-1 != playPort) && (BasePlayer.PlayState.PLAY == playState)) {
@@ -133,7 +133,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                 boolean isPause = Player.getInstance().pause(playPort, 1);
                 if (!isPause) {
                     int errCode = Player.getInstance().getLastError(playPort);
-                    lastError = PlayerSdkError.getInstance().getError(errCode);
+                    lastError = PlayerSdkError.getInstance().dispatch(errCode);
                 } else {
                     if (LogConfig.debugLog) {
                         (PeriodicTaskRunner.getInstance()).removeTask(transponderCallback);
@@ -143,7 +143,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                     result = true;
                 }
             } else {
-                lastError = ErrorCodeTable.getInstance().getError(1);
+                lastError = ErrorCodeTable.getInstance().dispatch(1);
             }
             return result;
         }
@@ -155,7 +155,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
         // Only type 1 messages with a nonzero code end playback, and only while playing, not
         // closed and not at end of stream.
         if ((type == 1) && (errCode != 0) && (playState == BasePlayer.PlayState.PLAY) && (!closed) && (!running)) {
-            lastError = EzvizStreamErrorTable.getInstance().getError(errCode);
+            lastError = EzvizStreamErrorTable.getInstance().dispatch(errCode);
             stopAsync();
         }
     }
@@ -213,23 +213,23 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                 boolean isPlay = Player.getInstance().pause(playPort, 0);
                 if (!isPlay) {
                     int errCode = Player.getInstance().getLastError(playPort);
-                    lastError = PlayerSdkError.getInstance().getError(errCode);
+                    lastError = PlayerSdkError.getInstance().dispatch(errCode);
                 } else {
                     playState = BasePlayer.PlayState.PLAY;
                     result = true;
                 }
             } else {
-                lastError = ErrorCodeTable.getInstance().getError(1);
+                lastError = ErrorCodeTable.getInstance().dispatch(1);
             }
             return result;
         }
     }
 
     @Override
-    public boolean start() {
+    public boolean start4() {
         boolean result = false;
         synchronized (playLock) {
-            if (super.start()) {
+            if (super.start4()) {
                 try {
                     result = streamLoader.start();
                 } catch (EzvizStreamException e) {
@@ -250,7 +250,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                     playState = BasePlayer.PlayState.STOP;
                 } else {
                     // No first frame: stop the loader, close the player and return what
-                    // setStatusCallback reports.
+                    // startSession reports.
                     result = waitForFirstFrame();
                     if (!result) {
                         try {
@@ -259,7 +259,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                             // ignored
                         }
                         closePlayer();
-                        result = setStatusCallback(getEzvizPlaybackInfo());
+                        result = startSession(getEzvizPlaybackInfo());
                     } else {
                         running = false;
                         playEnded = false;
@@ -274,7 +274,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
     }
 
     @Override
-    public boolean stop() {
+    public boolean stop2() {
         synchronized (playLock) {
             // Set first so tick and message callbacks stop acting. The result reflects only the
             // loader stop.
@@ -285,7 +285,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                 LogHelper.warn("PlayBackPCEZVIZ", "注销timerCallback");
             }
             if (recordHelper.isRecording()) {
-                recordHelper.stopRecording(playPort);
+                recordHelper.stopPreRecord(playPort);
             }
             closePlayer();
             if (LogConfig.debugLog) {
@@ -302,13 +302,13 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                 }
                 result = false;
             }
-            super.stop();
+            super.stop2();
             return result;
         }
     }
 
     @Override
-    protected void initCallbacks() {
+    protected void startPlaying() {
         PlayParams info = getEzvizPlaybackInfo().getPlayParams();
         TargetInfo params = getEzvizPlaybackInfo().getTargetInfo();
         EzvizStunInfo stunInfo = getEzvizPlaybackInfo().getStunInfo();
@@ -331,7 +331,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
         // Stream type 1 is passed as 1; any other value becomes 2.
         int streamType = (params.getStreamType() == 1) ? 1 : 2;
         initParams.iStreamType = streamType;
-        initParams.iChannelNumber = params.getChannelNumber();
+        initParams.iChannelNumber = params.getChannelNo();
         initParams.szDevSerial = info.getTextFour();
         initParams.szChnlSerial = params.getLabel();
         initParams.iVoiceChannelNumber = 1;
@@ -339,7 +339,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
         initParams.szTtsIP = info.getTextFive();
         initParams.iTtsPort = info.getNumberFive();
         initParams.szClientSession = SdkManager.getInstance().getAccessToken().getAccessToken();
-        initParams.szPermanetkey = info.getPermanentKey();
+        initParams.szPermanetkey = info.getMessage();
         initParams.szCasServerIP = info.getTextSix();
         initParams.iCasServerPort = info.getNumberSix();
         initParams.szStunIP = stunInfo.getStunIp();
@@ -381,12 +381,12 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
     }
 
     @Override
-    protected PlaySessionBase getPlayParam() {
+    protected PlaySessionBase getPlayView() {
         return getEzvizPlaybackInfo();
     }
 
     protected RangedPlaybackSession getEzvizPlaybackInfo() {
-        return (RangedPlaybackSession) super.getPlayParam();
+        return (RangedPlaybackSession) super.getPlayView();
     }
 
 }

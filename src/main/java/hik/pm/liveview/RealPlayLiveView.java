@@ -8,7 +8,6 @@ import org.MediaPlayer.PlayM4.Player;
 import org.MediaPlayer.PlayM4.PlayerCallBack;
 
 import hik.pm.player.error.ErrorCodeTable;
-import hik.pm.player.core.liveview.LiveView.PlayState;
 import hik.pm.logging.LogHelper;
 import hik.pm.logging.SdLogWriter;
 import hik.pm.player.session.LiveSession;
@@ -19,7 +18,7 @@ import hik.pm.service.hcnet.HcNetErrorMessages;
 
 /**
  * Live view that pulls a real-time stream through HCNetSDK and passes every data callback to
- * onStreamData. Playback runs on mRenderPort, the SDK play handle, which is -1 while nothing is
+ * onStreamData. Playback runs on renderPort, the SDK play handle, which is -1 while nothing is
  * playing.
  */
 public class RealPlayLiveView extends BaseLiveViewPc {
@@ -44,17 +43,17 @@ public class RealPlayLiveView extends BaseLiveViewPc {
         boolean result = false;
         int streamIndex = addStreamBytes(index);
         if (-1 == streamIndex) {
-            mErrorPair = ErrorCodeTable.getInstance().dispatch(2);
-        } else if (-1 != mPlayerPort
-                && PlayState.STOP != mPlayState &&
-                PlayState.START != mPlayState) {
-            if (!mPlayerManager.setRegion(mRenderPort, streamIndex, length)) {
-                mErrorPair = mPlayerManager.getError();
+            lastError = ErrorCodeTable.getInstance().dispatch(2);
+        } else if (-1 != playPort
+                && PlayState.STOP != playState &&
+                PlayState.START != playState) {
+            if (!ptzControl.ptzPreset(renderPort, streamIndex, length)) {
+                lastError = ptzControl.getError();
             } else {
                 result = true;
             }
         } else {
-            mErrorPair = ErrorCodeTable.getInstance().dispatch(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
@@ -63,21 +62,21 @@ public class RealPlayLiveView extends BaseLiveViewPc {
         boolean result = false;
         int streamIndex = addStreamBytes(x);
         if (-1 == streamIndex) {
-            mErrorPair = ErrorCodeTable.getInstance().dispatch(2);
-        } else if (-1 != mPlayerPort
-                && PlayState.STOP != mPlayState && PlayState.START != mPlayState) {
+            lastError = ErrorCodeTable.getInstance().dispatch(2);
+        } else if (-1 != playPort
+                && PlayState.STOP != playState && PlayState.START != playState) {
             // When shrinking, setZoom is first called with enlarge set to true and, only if that
             // succeeds, again with false. If the first call fails, the second is skipped. When
             // enlarging, only the single call in the next branch runs.
-            if (!enlarge && !mPlayerManager.setZoom(mRenderPort, true, streamIndex, y)) {
-                mErrorPair = mPlayerManager.getError();
-            } else if (!mPlayerManager.setZoom(mRenderPort, enlarge, streamIndex, y)) {
-                mErrorPair = mPlayerManager.getError();
+            if (!enlarge && !ptzControl.ptzControlWithSpeed(renderPort, true, streamIndex, y)) {
+                lastError = ptzControl.getError();
+            } else if (!ptzControl.ptzControlWithSpeed(renderPort, enlarge, streamIndex, y)) {
+                lastError = ptzControl.getError();
             } else {
                 result = true;
             }
         } else {
-            mErrorPair = ErrorCodeTable.getInstance().dispatch(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
@@ -162,12 +161,12 @@ public class RealPlayLiveView extends BaseLiveViewPc {
     }
 
     /**
-     * The whole start runs under mDataCallbackLock, the same lock stop2 takes, so a stop cannot
+     * The whole start runs under playLock, the same lock stop2 takes, so a stop cannot
      * interleave with handle setup or the first-frame wait.
      */
     @Override public boolean start4() {
         boolean result = false;
-        synchronized (mDataCallbackLock) {
+        synchronized (playLock) {
             encryptCount = 0;
             if (super.start4()) {
                 final LiveSession targetInfo = initCallbacks();
@@ -180,7 +179,7 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                     struClientinfo.lChannel = 1;
                     struClientinfo.lLinkMode = 0;
                     struClientinfo.sMultiCastIP = null;
-                    mRenderPort = HCNetSDK.getInstance().
+                    renderPort = HCNetSDK.getInstance().
                             NET_DVR_ZeroStartPlay(
                                     codedStatus.getCode(),
                                     struClientinfo,
@@ -188,12 +187,12 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                                     true);
                 } else {
                     NET_DVR_CLIENTINFO struClientinfo = new NET_DVR_CLIENTINFO();
-                    struClientinfo.lChannel = indexedTarget.getChannel();
+                    struClientinfo.lChannel = indexedTarget.getChannelNo();
                     // Any non-zero link mode is sent as 0x80000000, which as a Java int is
                     // negative (Integer.MIN_VALUE).
-                    struClientinfo.lLinkMode = (indexedTarget.getLinkMode() == 0) ? 0 : 0x80000000;
+                    struClientinfo.lLinkMode = (indexedTarget.getStreamType() == 0) ? 0 : 0x80000000;
                     struClientinfo.sMultiCastIP = null;
-                    mRenderPort = HCNetSDK.getInstance().NET_DVR_RealPlay_V30(
+                    renderPort = HCNetSDK.getInstance().NET_DVR_RealPlay_V30(
                                     codedStatus.getCode(),
                                     struClientinfo,
                                     realPlayCallback,
@@ -201,27 +200,27 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                 }
                 // A handle of -1 means the SDK refused to play. The cause is read with
                 // NET_DVR_GetLastError straight after the failing call.
-                if (-1 == mRenderPort) {
-                    mPlayState = PlayState.STOP;
+                if (-1 == renderPort) {
+                    playState = PlayState.STOP;
                     int errorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    mErrorPair = HcNetErrorMessages.getInstance().dispatch(errorCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errorCode);
                 } else {
                     // A key frame is requested only for non-index-3 targets: link mode 0 uses
                     // NET_DVR_MakeKeyFrame, 1 uses NET_DVR_MakeKeyFrameSub, and any other mode
                     // requests none.
                     if (indexedTarget.getIndex() != 3) {
-                        switch (indexedTarget.getLinkMode()) {
+                        switch (indexedTarget.getStreamType()) {
                             case 0:
                                 HCNetSDK.getInstance().
                                         NET_DVR_MakeKeyFrame(
                                                 codedStatus.getCode(),
-                                                indexedTarget.getChannel());
+                                                indexedTarget.getChannelNo());
                                 break;
                             case 1:
                                 HCNetSDK.getInstance().
                                         NET_DVR_MakeKeyFrameSub(
                                                 codedStatus.getCode(),
-                                                indexedTarget.getChannel());
+                                                indexedTarget.getChannelNo());
                                 break;
                             default:
                                 break;
@@ -230,18 +229,18 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                     if (!waitForFirstFrame()) {
                         // STOP here means the encryption callback ended playback while start4 was
                         // waiting, so no restart is tried and start4 returns false.
-                        if (mPlayState != PlayState.STOP) {
+                        if (playState != PlayState.STOP) {
                             HCNetSDK.getInstance().
                                     NET_DVR_StopRealPlay(
-                                            mRenderPort);
+                                            renderPort);
                             // Cleared so a later stop2 does not stop the same handle a second
                             // time. The result then comes from startSession.
-                            mRenderPort = -1;
+                            renderPort = -1;
                             closePlayer();
                             result = startSession(targetInfo);
                         }
                     } else {
-                        mPlayState = PlayState.PLAY;
+                        playState = PlayState.PLAY;
                         result = true;
                     }
                 }
@@ -252,18 +251,18 @@ public class RealPlayLiveView extends BaseLiveViewPc {
 
     /**
      * The state goes to STOP first so callbacks still running see it. Recording stops before
-     * closePlayer because it uses mPlayerPort. The handle is reset, so repeated calls are
+     * closePlayer because it uses playPort. The handle is reset, so repeated calls are
      * harmless, and the method always returns true.
      */
     @Override public boolean stop2() {
-        synchronized (mDataCallbackLock) {
-            mPlayState = PlayState.STOP;
-            if (mRecordHelper.isRecording()) {
-                mRecordHelper.stopRecord(mPlayerPort);
+        synchronized (playLock) {
+            playState = PlayState.STOP;
+            if (recordHelper.isRecording()) {
+                recordHelper.stopPreRecord(playPort);
             }
-            if (-1 != mRenderPort) {
-                HCNetSDK.getInstance().NET_DVR_StopRealPlay(mRenderPort);
-                mRenderPort = -1;
+            if (-1 != renderPort) {
+                HCNetSDK.getInstance().NET_DVR_StopRealPlay(renderPort);
+                renderPort = -1;
             }
             closePlayer();
             super.stop2();
@@ -279,7 +278,7 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                 if (LogHelper.isSdLogEnabled()) {
                     Player.MPInteger stWidth = new Player.MPInteger();
                     Player.MPInteger stHeight = new Player.MPInteger();
-                    Player.getInstance().getPictureSize(mPlayerPort, stWidth, stHeight);
+                    Player.getInstance().getPictureSize(playPort, stWidth, stHeight);
                     SdLogWriter.getInstance().write(
                             "++++ IN  【预览】SDK回调： iRealHandle: " + iRealHandle
                                     + "     iDataType: " + iDataType
@@ -289,17 +288,17 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                                     + "     NET_DVR_GetSDKBuildVersion(): " +
                                     HCNetSDK.getInstance().NET_DVR_GetSDKBuildVersion());
                     SdLogWriter.getInstance().write(
-                            "++++ IN  【预览】播放库接口： mPlayPort: " + mPlayerPort
+                            "++++ IN  【预览】播放库接口： mPlayPort: " + playPort
                                     + "     getSourceBufferRemain(): "
-                                    + Player.getInstance().getSourceBufferRemain(mPlayerPort)
+                                    + Player.getInstance().getSourceBufferRemain(playPort)
                                     + "     width: " + stWidth.value
                                     + "     height: " + stHeight.value
                                     + "     getCurrentFrameNum(): "
-                                    + Player.getInstance().getCurrentFrameNum(mPlayerPort)
+                                    + Player.getInstance().getCurrentFrameNum(playPort)
                                     + "     getCurrentFrameRate(): "
-                                    + Player.getInstance().getCurrentFrameRate(mPlayerPort)
+                                    + Player.getInstance().getCurrentFrameRate(playPort)
                                     + "     getDecoderType(): "
-                                    + Player.getInstance().getDecoderType(mPlayerPort)
+                                    + Player.getInstance().getDecoderType(playPort)
                                     + "     getSdkVersion(): "
                                     + Player.getInstance().getSdkVersion());
                 }
@@ -314,8 +313,8 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                 if (encryptState == 0) {
                     encryptCount++;
                     if (encryptCount == 1) {
-                        mErrorPair = ErrorCodeTable.getInstance().dispatch(5902);
-                        // stop2 takes mDataCallbackLock, which start4 holds while waiting for the
+                        lastError = ErrorCodeTable.getInstance().dispatch(5902);
+                        // stop2 takes playLock, which start4 holds while waiting for the
                         // first frame. Doing the stop here would block the player's callback
                         // thread on that lock.
                         new Thread(new Runnable() {
@@ -324,13 +323,13 @@ public class RealPlayLiveView extends BaseLiveViewPc {
                                 LogHelper.warn("BaseLiveViewPC", "回调已加密");
                                 // STOP must be set before the latch is released so that start4, on
                                 // waking, takes the no-restart path.
-                                mPlayState = PlayState.STOP;
+                                playState = PlayState.STOP;
                                 // the play is stop and release firstFrameLatch
-                                if (mFirstFrameLatch.getCount() > 0) {
-                                    mFirstFrameLatch.countDown();
+                                if (firstFrameLatch.getCount() > 0) {
+                                    firstFrameLatch.countDown();
                                 }
-                                if (mStreamListener != null) {
-                                    mStreamListener.notifyError(5902);
+                                if (frameListener != null) {
+                                    frameListener.notifyError(5902);
                                 }
                                 stop2();
                             }

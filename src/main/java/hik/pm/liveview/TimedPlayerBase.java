@@ -16,7 +16,7 @@ import hik.pm.service.playersdk.PlayerSdkError;
  */
 public abstract class TimedPlayerBase extends BasePlayer {
 
-    protected TickDispatcher.TickListener renderer = null;
+    protected TickDispatcher.TickListener tickListener = null;
     protected PlaybackController.ProgressCallback timeCallback = null;
 
     protected boolean running = false;
@@ -98,7 +98,7 @@ public abstract class TimedPlayerBase extends BasePlayer {
      * with lastError set when no port is open, when playback is stopped or still starting, or when
      * the SDK fails.
      */
-    protected long initCallbacks() {
+    protected long getPlayedTime() {
         if (-1 == playPort
                 || PlayState.STOP == playState
                 || PlayState.START == playState) {

@@ -30,7 +30,7 @@ public class FecController {
         return fishParam;
     }
 
-    public ErrorPair getLastError2() {
+    public ErrorPair getLastError() {
         return lastError;
     }
 

@@ -9,7 +9,7 @@ import hik.pm.player.session.model.TargetBase;
 import hik.pm.player.session.model.TargetInfo;
 
 /**
- * The constructor types make the casts in getStatusDetail and getTargetDetail always succeed for
+ * The constructor types make the casts in getPlayParams and getTargetInfo always succeed for
  * non-null values.
  */
 public class PlaybackSession extends PlaySessionBase {
@@ -26,30 +26,30 @@ public class PlaybackSession extends PlaySessionBase {
 
     @Override
     public OperationStatus getStatus() {
-        return getStatusDetail();
+        return getPlayParams();
     }
 
     @Override
     public TargetBase getTarget() {
-        return getTargetDetail();
+        return getTargetInfo();
     }
 
-    public PlayParams getStatusDetail() {
+    public PlayParams getPlayParams() {
         return (PlayParams) super.getStatus();
     }
 
-    public TargetInfo getTargetDetail() {
+    public TargetInfo getTargetInfo() {
         return (TargetInfo) super.getTarget();
     }
 
     /**
      * May be null if the caller passed none.
      */
-    public EzvizStunInfo getOptions() {
+    public EzvizStunInfo getStunInfo() {
         return options;
     }
 
-    public boolean isActive() {
+    public boolean isStreamAllowed() {
         return active;
     }
 }

@@ -4,7 +4,7 @@ import android.view.SurfaceHolder;
 
 import hik.pm.player.session.model.CodedStatus;
 import hik.pm.player.session.model.IndexedTarget;
-import hik.pm.player.core.session.model.mode.PlaybackMode;
+import hik.pm.player.session.model.PlaybackMode;
 
 import java.util.Calendar;
 

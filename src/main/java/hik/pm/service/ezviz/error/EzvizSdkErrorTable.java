@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import hik.pm.gaia.error.base.ErrorCodeBase;
 
-import static hik.pm.service.ezviz.errors.EzvizResourceIds.Strings.*;
+import static hik.pm.service.resources.Resources2.Ids.*;
 
 /**
  * Maps Ezviz SDK error codes to localized messages. One shared instance is built on the first

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import hik.pm.gaia.error.base.ErrorCodeBase;
 
-import static hik.pm.service.ezviz.errors.EzvizResourceIds.Strings.*;
+import static hik.pm.service.resources.Resources2.Ids.*;
 
 /**
  * Codes 1 to 3 are only meaningful when paired with the "EzvizServiceError" type.

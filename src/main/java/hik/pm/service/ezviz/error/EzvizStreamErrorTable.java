@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import hik.pm.gaia.error.base.ErrorCodeBase;
 
-import static hik.pm.service.ezviz.errors.EzvizResourceIds.Strings.*;
+import static hik.pm.service.resources.Resources2.Ids.*;
 
 /**
  * Maps streaming error codes to messages. The singleton is built the same way as the SDK table.

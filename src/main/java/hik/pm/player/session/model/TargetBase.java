@@ -1,0 +1,22 @@
+package hik.pm.player.session.model;
+
+/**
+ * Channel number and stream type of the target a session plays. Both are fixed at construction.
+ */
+public class TargetBase {
+    private int channelNo = -1;
+    private int streamType = -1;
+
+    public TargetBase(int channelNo, int streamType) {
+        this.channelNo = channelNo;
+        this.streamType = streamType;
+    }
+
+    public int getChannelNo() {
+        return channelNo;
+    }
+
+    public int getStreamType() {
+        return streamType;
+    }
+}
