@@ -28,6 +28,10 @@ public class LogHelper {
         Log2.warn(tag, message);
     }
 
+    public static void error(String tag, String message) {
+        Log2.error(tag, message);
+    }
+
     /**
      * The tag is not forwarded; only the message and throwable reach Log2.
      */

@@ -8,10 +8,12 @@ import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.data.media.MediaRepository;
 import com.talbemex.hyuvms.entity.MediaItem;
 
-import hik.pm.player.a_2;
-import hik.pm.player.session.model.g;
-import hik.pm.player.session.d;
-import hik.pm.liveview.f;
+import hik.pm.player.PlayerAdapterFactory;
+import hik.pm.player.session.model.FireDetection;
+import hik.pm.player.session.model.HeatRegion;
+import hik.pm.player.session.UrlSession;
+import hik.pm.liveview.FrameData;
+import hik.pm.liveview.PlaybackController;
 
 import java.io.File;
 import java.util.Calendar;
@@ -49,7 +51,7 @@ public class PlayerController {
      */
     private volatile int state = STOPPED;
 
-    private f.c frameListener = null;
+    private PlaybackController.StreamInfoCallback frameListener = null;
 
     /**
      * 从文件名中解析出相机名和通道号
@@ -97,11 +99,11 @@ public class PlayerController {
         this.finishListener = finishListener;
     }
 
-    public void setFrameListener(f.c frameListener) {
+    public void setFrameListener(PlaybackController.StreamInfoCallback frameListener) {
         this.frameListener = frameListener;
     }
 
-    private volatile f player;
+    private volatile PlaybackController player;
 
     /**
      * The target is the ratio times the value held in duration, truncated to long; for example,
@@ -111,9 +113,9 @@ public class PlayerController {
     public synchronized boolean seekByRatio(final double percent) {
         boolean result = false;
         if (null != player) {
-            final long duration = player.c();
+            final long duration = player.getDuration();
             if (duration > 0) {
-                result = player.a((long)(duration * percent));
+                result = player.seek((long)(duration * percent));
             }
         }
         return result;
@@ -127,27 +129,27 @@ public class PlayerController {
         boolean result = false;
         if (null != sh) {
             parseFileName(filePath);
-            d urlSession = new d(sh, filePath);
-            urlSession.a(SettingsManager.getInstance().isActive());
-            this.player = a_2.a(urlSession);
+            UrlSession urlSession = new UrlSession(sh, filePath);
+            urlSession.setReady(SettingsManager.getInstance().isActive());
+            this.player = PlayerAdapterFactory.createAdapter(urlSession);
             // Listeners are attached and state becomes PLAYING only when this check passes.
             // Otherwise the method returns false and state keeps its previous value.
-            if (this.player.f()) {
-                this.player.a(new f.b_2() {
+            if (this.player.start4()) {
+                this.player.setDisplayCallback(new PlaybackController.FinishCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         //通知播放完成
                         notifyFinished();
                     }
                 });
-                this.player.a(frameListener);
+                this.player.setStreamInfoCallback(frameListener);
                 // Reads the field on every call, so a listener set after startPlay still receives
                 // the frame data.
-                this.player.a(new f.c() {
+                this.player.setStreamInfoCallback(new PlaybackController.StreamInfoCallback() {
                     @Override
-                    public void a(List<hik.pm.b.a.c.a.f> fireDetections, List<g> heatRegions) {
+                    public void onStreamInfo(List<FireDetection> fireDetections, List<HeatRegion> heatRegions) {
                         if (PlayerController.this.frameListener!=null){
-                            PlayerController.this.frameListener.a(fireDetections,heatRegions);
+                            PlayerController.this.frameListener.onStreamInfo(fireDetections,heatRegions);
                         }
                     }
                 });
@@ -160,7 +162,7 @@ public class PlayerController {
     }
 
     public int getPlayPosition() {
-        return this.player.e();
+        return this.player.getFrameRate();
     }
 
     /**
@@ -169,7 +171,7 @@ public class PlayerController {
      */
     public synchronized void stop() {
         if (null != player) {
-            player.g();
+            player.stop2();
             player = null;
             state = STOPPED;
         }
@@ -181,7 +183,7 @@ public class PlayerController {
     public synchronized boolean pause() {
         boolean result = false;
         if (null != player) {
-            if(player.a()) {
+            if(player.pause2()) {
                 state = PAUSED;
                 result = true;
             }
@@ -192,7 +194,7 @@ public class PlayerController {
     public synchronized boolean resume() {
         boolean result = false;
         if (null != player) {
-            if (player.b()) {
+            if (player.resume()) {
                 state = PLAYING;
                 result = true;
             }
@@ -204,23 +206,23 @@ public class PlayerController {
      * This query and the ones below return false or 0 while no player is held.
      */
     public synchronized boolean isReady() {
-        return null == player ? false : this.player.h();
+        return null == player ? false : this.player.playSound2();
     }
 
     public synchronized boolean isSeekable() {
-        return null == player ? false : this.player.j();
+        return null == player ? false : this.player.isPaused();
     }
 
     public synchronized boolean isFinished() {
-        return null == player ? false : this.player.i();
+        return null == player ? false : this.player.isSoundOn();
     }
 
     public synchronized long getDuration() {
-        return null == player ? 0 : this.player.c();
+        return null == player ? 0 : this.player.getDuration();
     }
 
     public synchronized int getProgress() {
-        return null == player ? 0 : this.player.d();
+        return null == player ? 0 : this.player.getPlayedTime2();
     }
 
     /**
@@ -238,7 +240,7 @@ public class PlayerController {
             final String picPath = AppPaths.getPicturePath(picName);
             final String thumbPath = AppPaths.getThumbnailPath(picName, true);
 
-            hik.pm.b.a.d.g frcd = player.k();
+            FrameData frcd = player.getStatistics();
             if(null != frcd && null != picPath){
                 // 3、将位图保存到指定的（picPath）文件
                 result = ImageSaver.getInstance().saveRawData(frcd, picPath);

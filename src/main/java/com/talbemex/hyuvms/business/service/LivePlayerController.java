@@ -21,7 +21,7 @@ import java.util.List;
  */
 public interface LivePlayerController {
     interface PlayerListListener {
-        void onRecordsLoaded(BasePlayer basePlayer, List<hik.pm.b.a.c.a.f> fireDetections, List<hik.pm.b.a.c.a.g> heatRegions);
+        void onRecordsLoaded(BasePlayer basePlayer, List<hik.pm.player.session.model.FireDetection> fireDetections, List<hik.pm.player.session.model.HeatRegion> heatRegions);
     }
 
     interface PlayerStateListener {
@@ -65,7 +65,7 @@ public interface LivePlayerController {
 
     boolean applyOptions(SurfaceView surfaceView, PreviewParams options);
 
-    boolean setPlaybackMode(SurfaceView surfaceView, hik.pm.b.a.c.a.a.a_2 mode);
+    boolean setPlaybackMode(SurfaceView surfaceView, hik.pm.player.session.model.PlaybackMode mode);
 
     boolean setVideoQuality(SurfaceView surfaceView, boolean fluency, int mode, int quality);
 

@@ -164,7 +164,7 @@ public class LocalChannel extends BaseChannel {
         } else {
             final PlaybackMode mode = this.getCurrentStream();
             final StringBuilder builder = new StringBuilder();
-            builder.append(mode.getStreamType()).append(",").append(mode.getConnectType()).append(",").append(mode.getMultiIndex());
+            builder.append(mode.getResolution()).append(",").append(mode.getFrameRate()).append(",").append(mode.getBitrate());
             currentStream = builder.toString();
         }
         return currentStream;

@@ -198,7 +198,7 @@ public class PushRegistrar {
         params.append(hardwareCode);
         params.append("&");
         params.append("sessionid=");
-        params.append(hik.pm.service.ezviz.a.c.a_2.b().c().getAccessToken());
+        params.append(hik.pm.service.ezviz.sdk.SdkManager.getInstance().getAccessToken().getAccessToken());
         params.append("&");
         params.append("type=" + 14);
         params.append("&");

@@ -136,7 +136,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
             camera.clearCurrentStream();
         }else {
             if (camera.getCurrentStream() == null) {
-                camera.setCurrentStream(new hik.pm.b.a.c.a.a.a_2());
+                camera.setCurrentStream(new hik.pm.player.session.model.PlaybackMode());
             }
             camera.getCurrentStream().a(quality.getResolution());
             camera.getCurrentStream().b(quality.getFrameRate());
@@ -214,7 +214,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
         if (qualities != null) {
             QualityState playbackQ = nvr.getPlaybackQuality();
             if (camera.getCurrentStream() == null) {
-                camera.setPendingStream(new hik.pm.b.a.c.a.a.a_2(
+                camera.setPendingStream(new hik.pm.player.session.model.PlaybackMode(
                         qualities[0].getResolution(),
                         qualities[0].getFrameRates()[0].getValue(),
                         qualities[0].getBitRates()[0].getValue()));

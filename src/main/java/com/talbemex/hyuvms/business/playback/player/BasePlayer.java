@@ -14,10 +14,15 @@ import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.constant.ResultCodes;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import hik.pm.gaia.error.base.b_2;
-import hik.pm.player.session.model.j;
-import hik.pm.player.session.model.k;
-import hik.pm.liveview.f;
-import hik.pm.liveview.g;
+import hik.pm.player.session.model.DisplayRegion;
+import hik.pm.player.session.model.FireDetection;
+import hik.pm.player.session.model.FisheyeParams;
+import hik.pm.player.session.model.HeatRegion;
+import hik.pm.player.session.model.PlaybackMode;
+import hik.pm.liveview.EncryptCheckerAlt;
+import hik.pm.liveview.FrameData;
+import hik.pm.liveview.PlaybackController;
+import hik.pm.player.core.record.RecordListener;
 
 import java.io.File;
 import java.util.Calendar;
@@ -36,17 +41,17 @@ public abstract class BasePlayer {
      * and saveThumbnail return false without reporting, and getPlaybackTime returns 0 without
      * reporting.
      */
-    protected f player; //实际播放对象
-    protected hik.pm.b.a.f.a_2.b_2 playerCallback = null;
-    protected hik.pm.b.a.f.a_2.a_3 fileCallback = null;
+    protected PlaybackController player; //实际播放对象
+    protected RecordListener.SegmentListener playerCallback = null;
+    protected RecordListener.FileCallback fileCallback = null;
 
     protected boolean stopped = false;
 
-    protected f.a_2 startCallback = null; //播放回调
-    protected f.b_2 finishCallback = null; //结束回调
+    protected PlaybackController.StatusCallback startCallback = null; //播放回调
+    protected PlaybackController.FinishCallback finishCallback = null; //结束回调
     private ReadyListener readyListener = null; //结束监听器
-    protected f.d progressCallback = null; //播放进度回调
-    protected f.e errorCallback = null; //播放异常回调
+    protected PlaybackController.ProgressCallback progressCallback = null; //播放进度回调
+    protected PlaybackController.EndCallback errorCallback = null; //播放异常回调
     private ErrorListener errorListener = null; //异常监听器
     private StopListener stopListener = null;
 
@@ -65,7 +70,7 @@ public abstract class BasePlayer {
     private int errorCode = -1; //错误代码
     private SurfaceView surfaceView;
 
-    protected f.c resultCallback = null;
+    protected PlaybackController.StreamInfoCallback resultCallback = null;
     private ResultListener resultListener = null;
 
     /**
@@ -115,10 +120,10 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        // Failure pattern used throughout: report n() if it is non-null, otherwise report code 1,
+        // Failure pattern used throughout: report getErrorInfo() if it is non-null, otherwise report code 1,
         // and return false.
-        if (!player.a(splitMode)) {
-            b_2 error = player.n();
+        if (!player.setVolume(splitMode)) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -143,26 +148,26 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        j temp = new j(params.getBrightness(), params.getHue(), params.getContrast(),
+        FisheyeParams temp = new FisheyeParams(params.getBrightness(), params.getHue(), params.getContrast(),
                 params.getSaturation(), params.getSharpness(), params.getNoiseThreshold(), params.getSmoothing(), params.getGain());
-        return player.a(temp);
+        return player.setDecodeOptions(temp);
     }
 
     /**
      * 设置播放模式
      */
-    public boolean setPlaybackMode(hik.pm.b.a.c.a.a.a_2 playbackMode) {
+    public boolean setPlaybackMode(PlaybackMode playbackMode) {
         if (player == null) {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        // The player must also implement hik.pm.b.a.d.j, otherwise this cast throws
+        // The player must also be an EncryptCheckerAlt, otherwise this cast throws
         // ClassCastException.
-        hik.pm.b.a.d.j checker = (hik.pm.b.a.d.j) player;
-        if (checker.a(playbackMode)) {
+        EncryptCheckerAlt checker = (EncryptCheckerAlt) player;
+        if (checker.setDataConfig(playbackMode)) {
             return true;
         }
-        b_2 error = player.n();
+        b_2 error = player.getErrorInfo();
         if (error == null) {
             ErrorTranslator.getInstance().reportCode(1);
         } else {
@@ -186,11 +191,11 @@ public abstract class BasePlayer {
         // With subMode true, both regions must be non-null or this throws NullPointerException.
         // With subMode false, nulls are passed on.
         if (subMode) {
-            k region = new k(videoPram.getLeft(), videoPram.getTop(), videoPram.getRight(), videoPram.getBottom());
-            k region1 = new k(voicePram.getLeft(), voicePram.getTop(), voicePram.getRight(), voicePram.getBottom());
-            return player.a(subMode, region, region1);
+            DisplayRegion region = new DisplayRegion(videoPram.getLeft(), videoPram.getTop(), videoPram.getRight(), videoPram.getBottom());
+            DisplayRegion region1 = new DisplayRegion(voicePram.getLeft(), voicePram.getTop(), voicePram.getRight(), voicePram.getBottom());
+            return player.setCropRegion(subMode, region, region1);
         } else {
-            return player.a(subMode, null, null);
+            return player.setCropRegion(subMode, null, null);
         }
     }
 
@@ -206,8 +211,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.b(splitMode)) {
-            b_2 error = player.n();
+        if (!player.setMute(splitMode)) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -230,8 +235,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.c(index)) {
-            b_2 error = player.n();
+        if (!player.setAudioEnabled(index)) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -254,7 +259,7 @@ public abstract class BasePlayer {
         String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
         String videoPath = AppPaths.buildVideoPath(outPath);
         String imagePath = AppPaths.buildImagePath(outPath, true);
-        g data = player.k();
+        FrameData data = player.getStatistics();
         // Evaluation stops at the first false. Raw data is saved only after the image was saved,
         // and imagePath is not null-checked.
         return data != null && videoPath != null && ImageSaver.getInstance().saveImage(data, imagePath) && ImageSaver.getInstance().saveRawData(data, videoPath);
@@ -268,7 +273,7 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return;
         }
-        player.d(value);
+        player.setBufferSize(value);
     }
 
     /**
@@ -284,11 +289,11 @@ public abstract class BasePlayer {
         String vedioPath = AppPaths.buildDirPath(outPath, true);
         //缩略图存储路径
         String pictruePath = AppPaths.buildImagePath(outPath, true);
-        // Order matters: a(path, username) must succeed before playerCallback is registered. The
-        // thumbnail step runs only when o() is false.
-        boolean flag = player.a(vedioPath, videoInfo.getUsername());
+        // Order matters: setProperty(path, username) must succeed before playerCallback is registered.
+        // The thumbnail step runs only when isPlaying() is false.
+        boolean flag = player.setProperty(vedioPath, videoInfo.getUsername());
         if (!flag) {
-            b_2 error = player.n();
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1); //失败
             } else {
@@ -296,23 +301,24 @@ public abstract class BasePlayer {
             }
             return false;
         }
-        player.a(playerCallback);
-        if (!player.o()) {
-            g data = player.k();
+        player.setSegmentListener(playerCallback);
+        if (!player.isPlaying()) {
+            FrameData data = player.getStatistics();
             if (data == null) {
-                b_2 error = player.n();
+                b_2 error = player.getErrorInfo();
                 if (error == null) {
                     ErrorTranslator.getInstance().reportCode(1); //失败
                 } else {
                     ErrorTranslator.getInstance().reportError(error);
                 }
-                // m() is called before every false return after a(path, username) has succeeded.
-                player.m();
+                // isRecording() is called before every false return after setProperty(path, username)
+                // has succeeded.
+                player.isRecording();
                 return false;
             }
             if (!ImageSaver.getInstance().saveImage(data, pictruePath)) {
                 ErrorTranslator.getInstance().reportCode(5501); //缩略图保存失败
-                player.m(); //结束录像
+                player.isRecording(); //结束录像
                 return false;
             }
         }
@@ -328,8 +334,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.m()) {
-            b_2 error = player.n();
+        if (!player.isRecording()) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -362,8 +368,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.a()) {
-            b_2 error = player.n();
+        if (!player.pause2()) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -379,8 +385,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.b()) {
-            b_2 error = player.n();
+        if (!player.resume()) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -396,7 +402,7 @@ public abstract class BasePlayer {
      */
     public long getPlaybackTime() {
         if (player != null) {
-            return player.l();
+            return player.getTotalBytes();
         } else {
             // Returns 0 without reporting, unlike the other getters.
             return 0;
@@ -411,8 +417,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.h()) {
-            b_2 error = player.n();
+        if (!player.playSound2()) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -431,7 +437,7 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        return player.i();
+        return player.isSoundOn();
     }
 
     public boolean stopCapture() {
@@ -439,8 +445,8 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        if (!player.j()) {
-            b_2 error = player.n();
+        if (!player.isPaused()) {
+            b_2 error = player.getErrorInfo();
             if (error == null) {
                 ErrorTranslator.getInstance().reportCode(1);
             } else {
@@ -465,9 +471,9 @@ public abstract class BasePlayer {
 
     public void initCallbacks() {
         //结束回调，通过 handler 通知监听器
-        finishCallback = new f.b_2() {
+        finishCallback = new PlaybackController.FinishCallback() {
             @Override
-            public void a() {
+            public void onFinish() {
                 if (readyListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -480,9 +486,9 @@ public abstract class BasePlayer {
         };
 
         //播放进度回调，记录进度后通过 handler 通知监听器
-        progressCallback = new f.d() {
+        progressCallback = new PlaybackController.ProgressCallback() {
             @Override
-            public void a(long progress) {
+            public void onTimeChanged(long progress) {
                 // Progress is stored on the channel only while a queue listener is set; without
                 // one it is not recorded at all.
                 if (queue != null) {
@@ -497,9 +503,9 @@ public abstract class BasePlayer {
             }
         };
 
-        resultCallback = new f.c() {
+        resultCallback = new PlaybackController.StreamInfoCallback() {
             @Override
-            public void a(final List<hik.pm.b.a.c.a.f> list, final List<hik.pm.b.a.c.a.g> list2) {
+            public void onStreamInfo(final List<FireDetection> list, final List<HeatRegion> list2) {
                 if (resultListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -512,14 +518,14 @@ public abstract class BasePlayer {
         };
 
         //录像回调：保存缩略图后返回录像路径，失败时返回 null
-        playerCallback = new hik.pm.b.a.f.a_2.b_2() {
+        playerCallback = new RecordListener.SegmentListener() {
             @Override
-            public String a() {
+            public String getNextPath() {
                 // The path is rebuilt on each call from the current device name and channel type.
                 String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
                 String vedioPath = AppPaths.buildDirPath(outPath, true);
                 String pictruePath = AppPaths.buildImagePath(outPath, true);
-                g data = player.k();
+                FrameData data = player.getStatistics();
                 boolean result = false;
                 if (data != null) {
                     result = ImageSaver.getInstance().saveImage(data, pictruePath);
@@ -532,7 +538,7 @@ public abstract class BasePlayer {
             }
 
             @Override
-            public void b() {
+            public void onLowSpace() {
                 if (stopListener != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -545,9 +551,9 @@ public abstract class BasePlayer {
         };
 
         //文件类回调处理
-        fileCallback = new hik.pm.b.a.f.a_2.a_3() {
+        fileCallback = new RecordListener.FileCallback() {
             @Override
-            public void a(File file) {
+            public void onFileSaved(File file) {
                 // Cleanup runs only if the recording file was actually deleted. The thumbnail name
                 // is the file name with ".mp4" removed, e.g. "clip.mp4" gives "clip".
                 if (file.delete()) {
@@ -580,12 +586,12 @@ public abstract class BasePlayer {
             }
         };
 
-        errorCallback = new f.e() {
+        errorCallback = new PlaybackController.EndCallback() {
             @Override
-            public void a() {
+            public void onError() {
                 if (errorListener != null) {
                     // error must be non-null here, or b() throws NullPointerException.
-                    b_2 error = player.n();
+                    b_2 error = player.getErrorInfo();
                     int errorCode, errorCodes = error.b();
                     // 5902 maps to SECONDARY_CODE, 5901 maps to PRIMARY_CODE, and any other code
                     // is kept as is. errorCode is set on the callback thread before the post, so
@@ -611,9 +617,9 @@ public abstract class BasePlayer {
             }
         };
 
-        startCallback = new f.a_2() {
+        startCallback = new PlaybackController.StatusCallback() {
             @Override
-            public void a(final int status) {
+            public void notifyError(final int status) {
                 // Only 5902 and 5901 reach the listener; every other status is ignored. Here
                 // errorCode is set inside the posted runnable, on the handler thread.
                 if (errorListener != null) {
@@ -641,7 +647,7 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return 0;
         }
-        return player.e();
+        return player.getFrameRate();
     }
 
     /**
@@ -652,7 +658,7 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
         }
-        return player.o();
+        return player.isPlaying();
     }
 
     public int getErrorCode() {
@@ -670,7 +676,7 @@ public abstract class BasePlayer {
     }
 
     public interface ResultListener {
-        void onResult(BasePlayer basePlayer, List<hik.pm.b.a.c.a.f> list, List<hik.pm.b.a.c.a.g> list2);
+        void onResult(BasePlayer basePlayer, List<FireDetection> list, List<HeatRegion> list2);
     }
 
     //异常监听器

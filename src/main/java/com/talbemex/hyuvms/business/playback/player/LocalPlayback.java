@@ -121,7 +121,7 @@ public class LocalPlayback extends BasePlayer {
                     session.setReady(SettingsManager.getInstance().isActive());
                     // A playback mode is applied only when the channel has one; otherwise the
                     // session keeps its default.
-                    hik.pm.player.core.session.model.playback.PlaybackMode currentStream = channel.getCurrentStream();
+                    hik.pm.player.session.model.PlaybackMode currentStream = channel.getCurrentStream();
                     if (currentStream != null) {
                         session.setPlaybackState(true, currentStream);
                     }

@@ -19,9 +19,9 @@ import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.Device;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import hik.pm.gaia.error.base.b_2;
-import hik.pm.b.a.c.a.a.a_2;
-import hik.pm.player.session.model.f;
-import hik.pm.player.session.model.g;
+import hik.pm.player.session.model.FireDetection;
+import hik.pm.player.session.model.HeatRegion;
+import hik.pm.player.session.model.PlaybackMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,7 +110,7 @@ public class PreviewManager implements LivePlayerController {
         };
         this.playbackCallback = new BasePlayer.ResultListener() {
             @Override
-            public void onResult(BasePlayer player, List<f> list, List<g> record) {
+            public void onResult(BasePlayer player, List<FireDetection> list, List<HeatRegion> record) {
                 if (PreviewManager.this.listCallback != null) {
                     PreviewManager.this.listCallback.onRecordsLoaded(player, list, record);
                 }
@@ -314,7 +314,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setRenderCallback(SurfaceView surface, a_2 config) {
+    public boolean setRenderCallback(SurfaceView surface, PlaybackMode config) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.applyDisplayConfig(config);

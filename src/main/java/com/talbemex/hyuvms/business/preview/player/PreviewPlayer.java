@@ -7,7 +7,7 @@ import com.talbemex.hyuvms.business.playback.player.BasePlayer;
 import com.talbemex.hyuvms.util.Logger;
 import hik.pm.gaia.error.base.b_2;
 import hik.pm.gaia.error.base.c;
-import hik.pm.b.a.c.a.a.a_2;
+import hik.pm.player.session.model.PlaybackMode;
 
 /**
  * Wraps one BasePlayer session. start() and stop() return at once and do their work on a new
@@ -102,7 +102,7 @@ public class PreviewPlayer {
         return this.session.applyParams(params);
     }
 
-    public boolean applyDisplayConfig(a_2 config) {
+    public boolean applyDisplayConfig(PlaybackMode config) {
         return this.session.applyDisplayConfig(config);
     }
 

@@ -38,9 +38,9 @@ import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
 import com.talbemex.hyuvms.ui.component.ToastUtil;
 import com.talbemex.hyuvms.ui.component.VerifyPasswordActivity;
 
-import hik.pm.player.session.model.f;
-import hik.pm.player.session.model.g;
-import hik.pm.b.a.d.f.c;
+import hik.pm.player.session.model.FireDetection;
+import hik.pm.player.session.model.HeatRegion;
+import hik.pm.liveview.PlaybackController;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -211,9 +211,9 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
                 LocalPlayActivity.this.onPlaybackEnded();
             }
         });
-        playbackController.setStreamInfoCallback(new c() {
+        playbackController.setStreamInfoCallback(new PlaybackController.StreamInfoCallback() {
             @Override
-            public void a(List<f> detections, List<g> regions) {
+            public void onStreamInfo(List<FireDetection> detections, List<HeatRegion> regions) {
                 LocalPlayActivity.this.applyStreamInfo(detections, regions);
             }
         });
@@ -691,7 +691,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void applyStreamInfo(List<f> detections, List<g> regions) {
+    private void applyStreamInfo(List<FireDetection> detections, List<HeatRegion> regions) {
         int frameRate = playbackController.getPlayPosition();
         // 播放窗口的宽高
         float ScreenWidth = surfaceView.getWidth();

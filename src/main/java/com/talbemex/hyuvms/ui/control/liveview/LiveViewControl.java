@@ -574,8 +574,8 @@ public class LiveViewControl extends PlayWindowManager {
         //滑动帧监听
         frameListener = new LivePlayerController.PlayerListListener() {
             @Override
-            public void onRecordsLoaded(BasePlayer streamInstance, List<hik.pm.b.a.c.a.f> records,
-                                        List<hik.pm.b.a.c.a.g> regionList) {
+            public void onRecordsLoaded(BasePlayer streamInstance, List<hik.pm.player.session.model.FireDetection> records,
+                                        List<hik.pm.player.session.model.HeatRegion> regionList) {
                 // Frame data is ignored outside the live view menu or when no window owns the
                 // surface.
                 if (BaseFragment.currentMenu != MenuType.MENU_LIVE_VIEW) {

@@ -448,7 +448,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         dataListener = new LivePlayerController.PlayerListListener() {
             @Override
-            public void onRecordsLoaded(BasePlayer player, List<hik.pm.b.a.c.a.f> fireDetections, List<hik.pm.b.a.c.a.g> heatRegions){
+            public void onRecordsLoaded(BasePlayer player, List<hik.pm.player.session.model.FireDetection> fireDetections, List<hik.pm.player.session.model.HeatRegion> heatRegions){
                 if(BaseFragment.currentMenu != MenuType.MENU_PLAYBACK){
                     return;
                 }
@@ -662,7 +662,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         if (play) {
             // Passing a stream selects it. Passing null leaves the mode, and only after that
             // succeeds are the channel's current stream and record match cleared.
-            hik.pm.b.a.c.a.a.a_2 currentStream = lvlocChannel.getCurrentStream();
+            hik.pm.player.session.model.PlaybackMode currentStream = lvlocChannel.getCurrentStream();
             result = PreviewManager.getSecondaryInstance().playMode(csv, currentStream);
 
         } else {

@@ -611,7 +611,7 @@ public class QualityControl implements View.OnClickListener {
          */
         protected Integer executeCustomQuality(Object... params) {
             try {
-                hik.pm.service.ezviz.a.c.a_2.b().a(currentChannel.getAddress(), currentChannel.getType(), 1);
+                hik.pm.service.ezviz.sdk.SdkManager.getInstance().setVideoLevel2(currentChannel.getAddress(), currentChannel.getType(), 1);
             } catch (BaseException e) {
                 Logger.info("CustomLog", e.toString());
                 return e.getErrorCode();

@@ -13,7 +13,7 @@ import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
-import hik.pm.b.a.c.a.a.a_2;
+import hik.pm.player.session.model.PlaybackMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class CustomQualityView extends LinearLayout {
      */
     private void loadSettings() {
         QualityState quality = this.device.getPlaybackQuality();
-        a_2 stream = this.channel.getCurrentStream();
+        PlaybackMode stream = this.channel.getCurrentStream();
         QualitySelector selector = new QualitySelector();
         if(stream == null) {
             selector.setResolution(quality.getResolution().getValue());

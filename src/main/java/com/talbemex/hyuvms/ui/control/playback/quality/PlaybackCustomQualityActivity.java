@@ -150,7 +150,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         QualityState deviceQuality = deviceEntity.getPlaybackQuality();
         // With no current stream, the device's playback quality supplies the defaults. Otherwise
         // the stream's a(), b() and c() values become resolution, frame rate and bitrate.
-        hik.pm.b.a.c.a.a.a_2 stream = channelEntity.getCurrentStream();
+        hik.pm.player.session.model.PlaybackMode stream = channelEntity.getCurrentStream();
         QualitySelector quality = new QualitySelector();
         if (stream == null) {
             quality.setResolution(deviceQuality.getResolution().getValue());

@@ -502,7 +502,7 @@ public class PlaybackQualityController implements View.OnClickListener {
             } else {
                 // With no settings, a new current stream is built from the device quality in the
                 // order resolution, frame rate, bitrate.
-                channelInfo.setCurrentStream(new hik.pm.b.a.c.a.a.a_2(streamState.getResolution().getValue(), streamState.getFrameRate().getValue(), streamState.getBitrate().getValue()));
+                channelInfo.setCurrentStream(new hik.pm.player.session.model.PlaybackMode(streamState.getResolution().getValue(), streamState.getFrameRate().getValue(), streamState.getBitrate().getValue()));
             }
         } else {
             // Unchanged settings only show the stream name status.

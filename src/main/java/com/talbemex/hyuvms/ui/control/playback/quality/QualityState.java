@@ -5,7 +5,7 @@ import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
-import hik.pm.b.a.c.a.a.a_2;
+import hik.pm.player.session.model.PlaybackMode;
 
 /**
  * Holds the resolution, frame-rate and bitrate items matched against a device's playback quality
@@ -32,7 +32,7 @@ public class QualityState {
 
         // The current stream is used, falling back to the pending one; one of them must be
         // non-null.
-        a_2 stream;
+        PlaybackMode stream;
         if(channel.getCurrentStream() != null)
             stream = channel.getCurrentStream();
         else
