@@ -376,7 +376,7 @@ public class CustomSurfaceView extends SurfaceView {
                     // Regions are grouped by e(): 1 goes to the polygon list, 2 to the square
                     // list, and 3 to the point list. Other values are ignored. Points are tested
                     // first, then squares, then polygons, and the first hit wins.
-                    switch (myObject.e()) {
+                    switch (myObject.getRegionType()) {
                         case 1:
                             polygonList.add(myObject);
                             break;
@@ -392,7 +392,7 @@ public class CustomSurfaceView extends SurfaceView {
                 HeatRegion pointRegion = findPointAt(pointList);
                 if ((pointRegion != null)) {
                     // Rounds to one decimal place. For example, 36.47 becomes 365 and then 36.5.
-                    presentTemp = Math.round(pointRegion.f() * 10) / 10f;
+                    presentTemp = Math.round(pointRegion.getHighestTmp() * 10) / 10f;
 
                     String p1 = " " + getContext().getString(R.string.kPresentTmperature) + ": ";
                     popupText.setText(p1 + presentTemp + "℃ ");
@@ -400,9 +400,9 @@ public class CustomSurfaceView extends SurfaceView {
                 } else {
                     HeatRegion squareRegion = findRegionAt(squareList);
                     if (squareRegion != null) {
-                        regionAvgTemp = Math.round(squareRegion.h() * 10) / 10f;
-                        regionMaxTemp = Math.round(squareRegion.f() * 10) / 10f;
-                        regionMinTemp = Math.round(squareRegion.g() * 10) / 10f;
+                        regionAvgTemp = Math.round(squareRegion.getAverageTmp() * 10) / 10f;
+                        regionMaxTemp = Math.round(squareRegion.getHighestTmp() * 10) / 10f;
+                        regionMinTemp = Math.round(squareRegion.getLowestTmp() * 10) / 10f;
 
                         String p1 = " " + getContext().getString(R.string.kAverageTmperature) + ": ";
                         String p2 = " " + getContext().getString(R.string.kHighestTmperature) + ": ";
@@ -414,10 +414,10 @@ public class CustomSurfaceView extends SurfaceView {
                     } else {
                         HeatRegion polygonRegion = findPolygonAt(polygonList);
                         if (polygonRegion != null) {
-                            regionAvgTemp = Math.round(polygonRegion.h() * 10) / 10f;
-                            regionMaxTemp = Math.round(polygonRegion.f() * 10) / 10f;
-                            regionMinTemp = Math.round(polygonRegion.g() * 10) / 10f;
-                            regionTempDiff = Math.round(polygonRegion.i() * 10) / 10f;
+                            regionAvgTemp = Math.round(polygonRegion.getAverageTmp() * 10) / 10f;
+                            regionMaxTemp = Math.round(polygonRegion.getHighestTmp() * 10) / 10f;
+                            regionMinTemp = Math.round(polygonRegion.getLowestTmp() * 10) / 10f;
+                            regionTempDiff = Math.round(polygonRegion.getTmpDistance() * 10) / 10f;
 
                             String p1 = " " + getContext().getString(R.string.kAverageTmperature) + ": ";
                             String p2 = " " + getContext().getString(R.string.kHighestTmperature) + ": ";
@@ -451,8 +451,8 @@ public class CustomSurfaceView extends SurfaceView {
                 offsetY = 0;
             }
             for (HeatRegion myObject : pointList) {
-                float pointX = myObject.b()[0].x * scaleX;
-                float pointY = myObject.b()[0].y * scaleY;
+                float pointX = myObject.getPoints()[0].x * scaleX;
+                float pointY = myObject.getPoints()[0].y * scaleY;
 
                 // A point is hit when the tap lies inside a 100 × 100 px box centred on it.
                 if (downX > pointX - 50 && downX < pointX + 50 && (downY - offsetY) > pointY - 50 && (downY - offsetY) < pointY + 50) {
@@ -469,20 +469,20 @@ public class CustomSurfaceView extends SurfaceView {
                 float[] pX = new float[4];
                 float[] pY = new float[4];
 
-                pX[0] = myObject.b()[0].x * scaleX;
-                pX[1] = myObject.b()[0].x * scaleX;
-                pX[2] = myObject.b()[1].x * scaleX;
-                pX[3] = myObject.b()[1].x * scaleX;
+                pX[0] = myObject.getPoints()[0].x * scaleX;
+                pX[1] = myObject.getPoints()[0].x * scaleX;
+                pX[2] = myObject.getPoints()[1].x * scaleX;
+                pX[3] = myObject.getPoints()[1].x * scaleX;
 
                 int windowLocation[] = new int[2];
                 getLocationOnScreen(windowLocation);
 
                 // The two stored corners are widened by 40 px above and below, into a four-sided
                 // shape that isPointInPolygon can test.
-                pY[0] = myObject.b()[0].y * scaleY - 40;
-                pY[1] = myObject.b()[0].y * scaleY + 40;
-                pY[2] = myObject.b()[1].y * scaleY + 40;
-                pY[3] = myObject.b()[1].y * scaleY - 40;
+                pY[0] = myObject.getPoints()[0].y * scaleY - 40;
+                pY[1] = myObject.getPoints()[0].y * scaleY + 40;
+                pY[2] = myObject.getPoints()[1].y * scaleY + 40;
+                pY[3] = myObject.getPoints()[1].y * scaleY - 40;
 
                 if ((playType == 1) && ViewUtils.isLandscapeOrTablet(getContext())) {
                     offsetY = playHeight;
@@ -501,7 +501,7 @@ public class CustomSurfaceView extends SurfaceView {
     private HeatRegion findPolygonAt(List<HeatRegion> polygonObjectList) {
         if (polygonObjectList != null) {
             for (HeatRegion myObject : polygonObjectList) {
-                Point[] left = myObject.b();
+                Point[] left = myObject.getPoints();
                 if ((playType == 1) && ViewUtils.isLandscapeOrTablet(getContext())) {
                     offsetY = playHeight;
                 } else if ((playType == 1) && !ViewUtils.isLandscapeOrTablet(getContext())) {
@@ -712,12 +712,12 @@ public class CustomSurfaceView extends SurfaceView {
 
             for (int i = 0; i < pointList.size(); i++) {
                 FireDetection fireDetection = pointList.get(i);
-                pointX = fireDetection.b() * scaleX;
-                pointY = fireDetection.c() * scaleY;
-                pointMaxTemp = fireDetection.a();
+                pointX = fireDetection.getPosX() * scaleX;
+                pointY = fireDetection.getPosY() * scaleY;
+                pointMaxTemp = fireDetection.getMaxTemp();
 
-                pointWidth = fireDetection.d() * scaleX;
-                pointHeight = fireDetection.e() * scaleY;
+                pointWidth = fireDetection.getWidth() * scaleX;
+                pointHeight = fireDetection.getHeight() * scaleY;
 
                 String num = String.valueOf(i + 1);
                 String msg = num + ". 最高温：" + pointMaxTemp + " ℃";
@@ -742,13 +742,13 @@ public class CustomSurfaceView extends SurfaceView {
 
             for (int i = 0; i < regionList.size(); i++) {
                 HeatRegion myObject = regionList.get(i);
-                objectId = myObject.a();
-                objectTemp = Math.round(myObject.f() * 10) / 10f;
-                objectColorMode = myObject.d();
-                objectPoints = myObject.b();
+                objectId = myObject.getRegionId();
+                objectTemp = Math.round(myObject.getHighestTmp() * 10) / 10f;
+                objectColorMode = myObject.getAlarmColor();
+                objectPoints = myObject.getPoints();
                 idLabel = "ID: " + String.valueOf(objectId);
-                tempUnit = myObject.c();
-                objectType = myObject.e();
+                tempUnit = myObject.getTempUnit();
+                objectType = myObject.getRegionType();
 
                 // tempUnit 0, 1 and 2 select ℃, ℉ and K. Any other value leaves the label from the
                 // previous region.

@@ -1,7 +1,8 @@
 package hik.pm.player.session.model;
 
 /**
- * Channel number and stream type of the target a session plays. Both are fixed at construction.
+ * Channel number and stream type of the target a session plays. The stream type falls back to the
+ * main stream (0) when a player finds the sub-stream unsupported.
  */
 public class TargetBase {
     private int channelNo = -1;
@@ -18,5 +19,9 @@ public class TargetBase {
 
     public int getStreamType() {
         return streamType;
+    }
+
+    public void setStreamType(int streamType) {
+        this.streamType = streamType;
     }
 }

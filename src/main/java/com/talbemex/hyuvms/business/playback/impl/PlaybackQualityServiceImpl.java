@@ -138,9 +138,9 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
             if (camera.getCurrentStream() == null) {
                 camera.setCurrentStream(new hik.pm.player.session.model.PlaybackMode());
             }
-            camera.getCurrentStream().a(quality.getResolution());
-            camera.getCurrentStream().b(quality.getFrameRate());
-            camera.getCurrentStream().c(quality.getBitrate());
+            camera.getCurrentStream().setResolution(quality.getResolution());
+            camera.getCurrentStream().setFrameRate(quality.getFrameRate());
+            camera.getCurrentStream().setBitrate(quality.getBitrate());
         }
 
         DeviceManager.getInstance().deleteParam(camera);

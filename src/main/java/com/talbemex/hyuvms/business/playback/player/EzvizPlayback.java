@@ -181,11 +181,11 @@ public class EzvizPlayback extends BasePlayer {
                     RangedPlaybackSession rangedPlaybackSession = new RangedPlaybackSession(getSurfaceView().getHolder(), playParams, targetInfo, stunInfo, this.startTime, endTime);
                     rangedPlaybackSession.setReady(isActive);
                     //（6）创建播放器
-                    this.adapter = PlayerAdapterFactory.createAdapter(rangedPlaybackSession);
+                    this.player = PlayerAdapterFactory.createAdapter(rangedPlaybackSession);
                     // The stop, progress and error listeners are attached only after resume
                     // succeeds.
-                    if (!this.adapter.resume()) {
-                        ErrorPair errorPair = this.adapter.stopCapture();
+                    if (!this.player.start4()) {
+                        ErrorPair errorPair = this.player.getErrorInfo();
                         if (errorPair == null) {
                             ErrorTranslator.getInstance().reportCode(1);
                         } else {
@@ -193,9 +193,9 @@ public class EzvizPlayback extends BasePlayer {
                             Logger.error("CustomLog", "BasePc.start()失败" + errorPair.getErrorCode());
                         }
                     } else {
-                        this.adapter.setStopListener(this.finishCallback);
-                        this.adapter.setProgressListener(this.progressCallback);
-                        this.adapter.setErrorListener(this.errorCallback);
+                        this.player.setDisplayCallback(this.finishCallback);
+                        this.player.setProgressCallback(this.progressCallback);
+                        this.player.setEndCallback(this.errorCallback);
                         ready = true;
                     }
                 }
@@ -211,9 +211,9 @@ public class EzvizPlayback extends BasePlayer {
     public synchronized void resetState() {
         super.resetState();
         this.markStopped();
-        if (null != adapter) {
-            this.adapter.isNetworkAvailable();
-            this.adapter = null;
+        if (null != player) {
+            this.player.stop2();
+            this.player = null;
         }
     }
 

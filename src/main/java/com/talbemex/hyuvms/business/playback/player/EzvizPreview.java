@@ -56,12 +56,12 @@ public class EzvizPreview extends BasePlayer {
     @Override
     public boolean seekTo(int progress, int total) {
         boolean ifSeek = false;
-        if (null == this.adapter) {
+        if (null == this.player) {
             ErrorTranslator.getInstance().reportCode(5607);
         } else {
-            ifSeek = this.adapter.seekTo(progress, total);
+            ifSeek = this.player.setRegion(progress, total);
             if (!ifSeek) {
-                ErrorPair errorPair = this.adapter.stopCapture();
+                ErrorPair errorPair = this.player.getErrorInfo();
                 if (errorPair == null) {
                     ErrorTranslator.getInstance().reportCode(1);
                 } else {
@@ -79,14 +79,14 @@ public class EzvizPreview extends BasePlayer {
     public boolean ptzControl(boolean openOrClose, int cmd, int param) {
         boolean res = false;
         //播放器为null
-        if (null == this.adapter) {
+        if (null == this.player) {
             ErrorTranslator.getInstance().reportCode(5607);
         } else {
             //设置云台控制状态
-            res = this.adapter.ptzControl(openOrClose, cmd, 2);
+            res = this.player.setZoom(openOrClose, cmd, 2);
             if (!res) {
                 //停止播放
-                ErrorPair errorPair = this.adapter.stopCapture();
+                ErrorPair errorPair = this.player.getErrorInfo();
                 if (errorPair == null) {
                     ErrorTranslator.getInstance().reportCode(1);
                 } else {
@@ -158,11 +158,11 @@ public class EzvizPreview extends BasePlayer {
                     ReplaySession replaySession = new ReplaySession(getSurfaceView().getHolder(), playParams, targetInfo, stunInfo);
                     replaySession.setReady(isActive);
                     //配置播放器
-                    this.adapter = PlayerAdapterFactory.createAdapter(replaySession);
+                    this.player = PlayerAdapterFactory.createAdapter(replaySession);
                     // The ready listener is attached only after resume succeeds.
-                    if (!adapter.resume()) {
+                    if (!player.start4()) {
                         //播放失败
-                        ErrorPair errorPair = this.adapter.stopCapture();
+                        ErrorPair errorPair = this.player.getErrorInfo();
                         if (errorPair == null) {
                             ErrorTranslator.getInstance().reportCode(1);
                         } else {
@@ -171,7 +171,7 @@ public class EzvizPreview extends BasePlayer {
                         }
                     } else {
                         //预览准备就绪
-                        this.adapter.setReadyListener(startCallback);
+                        this.player.setStatusCallback(startCallback);
                         ready = true;
                     }
                 }
@@ -200,9 +200,9 @@ public class EzvizPreview extends BasePlayer {
     public synchronized void resetState() {
         super.resetState();
         this.markStopped();
-        if (null != adapter) {
-            this.adapter.isNetworkAvailable();
-            this.adapter = null;
+        if (null != player) {
+            this.player.stop2();
+            this.player = null;
         }
     }
 

@@ -125,12 +125,12 @@ public class LocalPlayback extends BasePlayer {
                     if (currentStream != null) {
                         session.setPlaybackState(true, currentStream);
                     }
-                    this.adapter = PlayerAdapterFactory.createAdapter(session);
+                    this.player = PlayerAdapterFactory.createAdapter(session);
                     // The result listener is set before resume. The stop, progress and error
                     // listeners are attached only after resume succeeds.
-                    this.adapter.setResultListener(this.resultCallback);
-                    if (!this.adapter.resume()) {
-                        ErrorPair errorPair = this.adapter.stopCapture();
+                    this.player.setStreamInfoCallback(this.resultCallback);
+                    if (!this.player.start4()) {
+                        ErrorPair errorPair = this.player.getErrorInfo();
                         if (errorPair == null) {
                             ErrorTranslator.getInstance().reportCode(1);
                         } else {
@@ -138,9 +138,9 @@ public class LocalPlayback extends BasePlayer {
                         }
                     } else {
                         this.prepareStream(deviceSession, channel);
-                        this.adapter.setStopListener(this.finishCallback);
-                        this.adapter.setProgressListener(this.progressCallback);
-                        this.adapter.setErrorListener(this.errorCallback);
+                        this.player.setDisplayCallback(this.finishCallback);
+                        this.player.setProgressCallback(this.progressCallback);
+                        this.player.setEndCallback(this.errorCallback);
                         ready = true;
                     }
                 }
@@ -158,9 +158,9 @@ public class LocalPlayback extends BasePlayer {
     public synchronized void resetState() {
         super.resetState();
         this.markStopped();
-        if (this.adapter != null) {
-            this.adapter.isNetworkAvailable();
-            this.adapter = null;
+        if (this.player != null) {
+            this.player.stop2();
+            this.player = null;
         }
         this.resetStreamFlag(getStreamInfo());
         LocalDeviceBusiness.getInstance().removeChannel(getDeviceInfo());

@@ -90,14 +90,14 @@ public class LocalPreview extends BasePlayer {
     public boolean seekTo(int progress, int total) {
         boolean ifSeek = false;
         // With no adapter this reports 5607 and returns false, with no other side effects.
-        if (null == this.adapter) {
+        if (null == this.player) {
             ErrorTranslator.getInstance().reportCode(5607);
         } else {
             //播放特定进度的视频
-            ifSeek = this.adapter.seekTo(progress, total);
+            ifSeek = this.player.setRegion(progress, total);
             if (!ifSeek) {
                 if (!isStopped()) {
-                    ErrorPair errorPair = this.adapter.stopCapture();
+                    ErrorPair errorPair = this.player.getErrorInfo();
                     if (errorPair == null) {
                         ErrorTranslator.getInstance().reportCode(1);
                     } else {
@@ -118,15 +118,15 @@ public class LocalPreview extends BasePlayer {
     public boolean ptzControl(boolean openOrClose, int cmd, int param) {
         boolean res = false;
         //播放器为null
-        if (null == this.adapter) {
+        if (null == this.player) {
             ErrorTranslator.getInstance().reportCode(5607);
         } else {
             //设置云台控制状态
-            res = this.adapter.ptzControl(openOrClose, cmd, param);
+            res = this.player.setZoom(openOrClose, cmd, param);
             if (!res) {
                 if (!isStopped()) {
                     //停止播放
-                    ErrorPair errorPair = this.adapter.stopCapture();
+                    ErrorPair errorPair = this.player.getErrorInfo();
                     if (errorPair == null) {
                         ErrorTranslator.getInstance().reportCode(1);
                     } else {
@@ -185,15 +185,15 @@ public class LocalPreview extends BasePlayer {
                         LiveSession liveSession = new LiveSession(getSurfaceView().getHolder(), codedStatus, indexedTarget);
                         liveSession.setReady(isPassive);
                         //创建播放器
-                        this.adapter = PlayerAdapterFactory.createAdapter(liveSession);
+                        this.player = PlayerAdapterFactory.createAdapter(liveSession);
                         //判断是否回放准备就绪，错误处理
-                        this.adapter.setReadyListener(this.startCallback);
-                        if (null == this.adapter) {
+                        this.player.setStatusCallback(this.startCallback);
+                        if (null == this.player) {
                             return false;
                         }
 
                         //获取播放器回放器错误信息监听
-                        this.adapter.setResultListener(this.resultCallback);
+                        this.player.setStreamInfoCallback(this.resultCallback);
                         //一些数据信息准备
                         prepareStream(deviceSession, channel);
 
@@ -213,12 +213,12 @@ public class LocalPreview extends BasePlayer {
                                 StreamConfigImpl.getInstance().isSameRecord(deviceSession, channel);
                                 //使用主码流
                                 channel.setStreamIndex(0);
-                                indexedTarget.setIndex(0);
+                                indexedTarget.setStreamType(0);
                             }
                         }
 
                         //判断恢复播放是不是失败，处理播放错误信息
-                        if (this.adapter.resume()) {
+                        if (this.player.start4()) {
                             // streamActive is set only when resume succeeds.
                             this.streamActive = true;
                             ready = true;
@@ -229,26 +229,26 @@ public class LocalPreview extends BasePlayer {
                                 // the codes listed below, the sub-stream record is dropped and
                                 // preview is rebuilt once on index 0; any other code falls through
                                 // to the common error report.
-                                ErrorPair errorPair = this.adapter.stopCapture();
+                                ErrorPair errorPair = this.player.getErrorInfo();
                                 if ((28 == errorPair.getErrorCode()) || (23 == errorPair.getErrorCode()) || (29 == errorPair.getErrorCode()) || (404 == errorPair.getErrorCode()) || (410 == errorPair.getErrorCode()) || (416 == errorPair.getErrorCode()) || (91 == errorPair.getErrorCode())) {
                                     //删除子码流信息
                                     StreamConfigImpl.getInstance().removeRecord(channel);
                                     StreamConfigImpl.getInstance().isSameRecord(deviceSession, channel);
                                     channel.setStreamIndex(0);
-                                    indexedTarget.setIndex(0);
+                                    indexedTarget.setStreamType(0);
                                     // A new session and adapter replace the failed ones. The retry
                                     // adapter gets the result listener but not the ready listener.
                                     liveSession = new LiveSession(getSurfaceView().getHolder(), codedStatus, indexedTarget);
                                     liveSession.setReady(isPassive);
-                                    this.adapter = PlayerAdapterFactory.createAdapter(liveSession);
-                                    if (null == this.adapter) {
+                                    this.player = PlayerAdapterFactory.createAdapter(liveSession);
+                                    if (null == this.player) {
                                         return false;
                                     }
 
-                                    this.adapter.setResultListener(this.resultCallback);
+                                    this.player.setStreamInfoCallback(this.resultCallback);
                                     prepareStream(deviceSession, channel);
                                     //恢复播放，重新播放一遍
-                                    if (this.adapter.resume()) {
+                                    if (this.player.start4()) {
                                         // Both branches return true, so a successful retry skips
                                         // the final error report.
                                         this.streamActive = true;
@@ -265,7 +265,7 @@ public class LocalPreview extends BasePlayer {
                             // Reached when the first resume fails on index 0, when the stop code
                             // is not in the list, or when the retry resume fails. stopCapture is
                             // called again on whichever adapter is current.
-                            ErrorPair errorPair = this.adapter.stopCapture();
+                            ErrorPair errorPair = this.player.getErrorInfo();
                             if (errorPair == null) {
                                 ErrorTranslator.getInstance().reportCode(1);
                             } else {
@@ -287,9 +287,9 @@ public class LocalPreview extends BasePlayer {
     public synchronized void resetState() {
         super.resetState();
         this.markStopped();
-        if (this.adapter != null) {
-            this.adapter.isNetworkAvailable();
-            this.adapter = null;
+        if (this.player != null) {
+            this.player.stop2();
+            this.player = null;
             this.resetStreamFlag(getStreamInfo());
             LocalDeviceBusiness.getInstance().removeChannel(getDeviceInfo());
         }

@@ -91,10 +91,10 @@ public class CustomQualityView extends LinearLayout {
             selector.setBitrate(quality.getBitrate().getValue());
             selector.setBitrateLabel(quality.getBitrate().getLabel());
         } else {
-            selector.setResolution(stream.a());
-            selector.setFrameRate(stream.b());
-            selector.setBitrate(stream.c());
-            selector.setBitrateLabel(stream.d() + "K");
+            selector.setResolution(stream.getResolution());
+            selector.setFrameRate(stream.getFrameRate());
+            selector.setBitrate(stream.getBitrate());
+            selector.setBitrateLabel(stream.getBitrateK() + "K");
         }
 
         this.settings = selector;
@@ -245,7 +245,7 @@ public class CustomQualityView extends LinearLayout {
     public boolean isSettingsChanged() {
         // Having no current stream counts as a change, so confirming always saves; otherwise any
         // field that differs from the stream counts. Needs a channel found by bind.
-        return this.channel.getCurrentStream() == null || this.channel.getCurrentStream().a() != this.settings.getResolution() || this.channel.getCurrentStream().b() != this.settings.getFrameRate() || this.channel.getCurrentStream().c() != this.settings.getBitrate();
+        return this.channel.getCurrentStream() == null || this.channel.getCurrentStream().getResolution() != this.settings.getResolution() || this.channel.getCurrentStream().getFrameRate() != this.settings.getFrameRate() || this.channel.getCurrentStream().getBitrate() != this.settings.getBitrate();
     }
 
     public QualitySelector getPlaybackShowCompress() {

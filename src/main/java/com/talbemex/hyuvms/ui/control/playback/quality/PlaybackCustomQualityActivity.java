@@ -149,7 +149,7 @@ public class PlaybackCustomQualityActivity extends Activity {
     private void loadSelectedQuality() {
         QualityState deviceQuality = deviceEntity.getPlaybackQuality();
         // With no current stream, the device's playback quality supplies the defaults. Otherwise
-        // the stream's a(), b() and c() values become resolution, frame rate and bitrate.
+        // the stream's getters give resolution, frame rate and bitrate.
         hik.pm.player.session.model.PlaybackMode stream = channelEntity.getCurrentStream();
         QualitySelector quality = new QualitySelector();
         if (stream == null) {
@@ -158,11 +158,11 @@ public class PlaybackCustomQualityActivity extends Activity {
             quality.setBitrate(deviceQuality.getBitrate().getValue());
             quality.setLabel(deviceQuality.getBitrate().getLabel());
         } else {
-            quality.setResolution(stream.a());
-            quality.setFrameRate(stream.b());
-            quality.setBitrate(stream.c());
-            // The label gets a K suffix, so a d() of 512 gives "512K".
-            quality.setLabel(stream.d() + "K");
+            quality.setResolution(stream.getResolution());
+            quality.setFrameRate(stream.getFrameRate());
+            quality.setBitrate(stream.getBitrate());
+            // The label gets a K suffix, so a getBitrateK() of 512 gives "512K".
+            quality.setLabel(stream.getBitrateK() + "K");
         }
         selectedQuality = quality;
     }
@@ -216,11 +216,11 @@ public class PlaybackCustomQualityActivity extends Activity {
                 // Only resolution, frame rate and bitrate are compared, not the label. Having no
                 // current stream always counts as a change.
                 if (channelEntity.getCurrentStream() == null
-                        || channelEntity.getCurrentStream().a()
+                        || channelEntity.getCurrentStream().getResolution()
                         != selectedQuality.getResolution()
-                        || channelEntity.getCurrentStream().b()
+                        || channelEntity.getCurrentStream().getFrameRate()
                         != selectedQuality.getFrameRate()
-                        || channelEntity.getCurrentStream().c()
+                        || channelEntity.getCurrentStream().getBitrate()
                         != selectedQuality.getBitrate()) {
                     streamTypeChanged = true;
                 }

@@ -494,9 +494,9 @@ public class PlaybackQualityController implements View.OnClickListener {
                     // Otherwise the current stream takes the resolution, bitrate and frame-rate
                     // values from the device's playback quality, and a modify-failed status is
                     // shown.
-                    channelInfo.getCurrentStream().a(streamState.getResolution().getValue());
-                    channelInfo.getCurrentStream().c(streamState.getBitrate().getValue());
-                    channelInfo.getCurrentStream().b(streamState.getFrameRate().getValue());
+                    channelInfo.getCurrentStream().setResolution(streamState.getResolution().getValue());
+                    channelInfo.getCurrentStream().setBitrate(streamState.getBitrate().getValue());
+                    channelInfo.getCurrentStream().setFrameRate(streamState.getFrameRate().getValue());
                     ViewUtils.showStatusResourceSimple(this.player, streamInfo.getName(), channelInfo.getTitle(), R.string.kModifyQualityFail, true);
                 }
             } else {

@@ -38,7 +38,7 @@ public class QualityState {
         else
             stream = channel.getPendingStream();
 
-        int resolution = stream.a();
+        int resolution = stream.getResolution();
 
         PlaybackQualityItem[] qualities = deviceQuality.getQualities();
 
@@ -46,7 +46,7 @@ public class QualityState {
             for (PlaybackQualityItem r : qualities) {
                 if (r.getValue() == resolution) {
                     this.resolution = r;
-                    stream.a(r.getValue());
+                    stream.setResolution(r.getValue());
                     break;
                 }
             }
@@ -57,7 +57,7 @@ public class QualityState {
                 this.resolution = qualities[0];
             }
 
-            int frameRate = stream.b();
+            int frameRate = stream.getFrameRate();
             // Frame rates and bitrates come from the chosen resolution, not from the device as a
             // whole.
             PlaybackFrameRateItem[] frameRates = this.resolution.getFrameRates();
@@ -66,7 +66,7 @@ public class QualityState {
                 for (PlaybackFrameRateItem r : frameRates) {
                     if (r.getValue() == frameRate) {
                         this.frameRate = r;
-                        stream.b(r.getValue());
+                        stream.setFrameRate(r.getValue());
                         break;
                     }
                 }
@@ -76,14 +76,14 @@ public class QualityState {
                 }
 
                 this.bitrate = null;
-                int bitrate = stream.c();
+                int bitrate = stream.getBitrate();
                 PlaybackBitrateItem[] bitrates = this.resolution.getBitrates();
 
                 if (bitrates != null) {
                     for (PlaybackBitrateItem r : bitrates) {
                         if (r.getValue() == bitrate) {
                             this.bitrate = r;
-                            stream.c(r.getValue());
+                            stream.setBitrate(r.getValue());
                             break;
                         }
                     }
@@ -95,7 +95,7 @@ public class QualityState {
                         int k = 0x7FFFFFFF & bitrate;
                         bitrate = k / 1024;
                         String label = bitrate + "K";
-                        this.bitrate = new PlaybackBitrateItem(stream.c(), bitrate, label);
+                        this.bitrate = new PlaybackBitrateItem(stream.getBitrate(), bitrate, label);
                     }
                 }
             }
