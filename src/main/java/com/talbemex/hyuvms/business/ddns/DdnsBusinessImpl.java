@@ -75,7 +75,7 @@ public class DdnsBusinessImpl implements StateTracker {
         }
 
         FormBody body = new FormBody.Builder()
-                .add("accessToken", SdkManager.getInstance().getEZAccessToken().getAccessToken())
+                .add("accessToken", SdkManager.getInstance().getAccessToken().getAccessToken())
                 .add("pageSize", String.valueOf(pageSize))
                 .add("pageStart", String.valueOf(pageStart))
                 .build();

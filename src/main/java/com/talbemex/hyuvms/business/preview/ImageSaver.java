@@ -72,7 +72,7 @@ public class ImageSaver {
         Bitmap bitmap = null;
         if (file != null) {
             FileOutputStream fos = null;
-            bitmap = decodeScaledBitmap(frameData.data, frameData.length, frameData.width, frameData.height);
+            bitmap = decodeScaledBitmap(frameData.data, frameData.length, frameData.frameType, frameData.frameFlags);
             try {
                 fos = new FileOutputStream(file);
                 if (bitmap != null) {

@@ -103,7 +103,7 @@ public class PreviewPlayer {
     }
 
     public boolean applyDisplayConfig(PlaybackMode config) {
-        return this.session.applyDisplayConfig(config);
+        return this.session.setPlaybackMode(config);
     }
 
     public boolean setZoom(boolean enabled, int progress, int fade) {

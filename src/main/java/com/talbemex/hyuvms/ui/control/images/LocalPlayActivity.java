@@ -211,7 +211,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
                 LocalPlayActivity.this.onPlaybackEnded();
             }
         });
-        playbackController.setStreamInfoCallback(new PlaybackController.StreamInfoCallback() {
+        playbackController.setFrameListener(new PlaybackController.StreamInfoCallback() {
             @Override
             public void onStreamInfo(List<FireDetection> detections, List<HeatRegion> regions) {
                 LocalPlayActivity.this.applyStreamInfo(detections, regions);
