@@ -41,7 +41,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.videogo.main.EzvizWebViewActivity;
 
 import hik.pm.gaia.app.Gaia;
-import hik.pm.service.ezviz.common.sdk.SdkConfig.SdkType;
+import hik.pm.service.ezviz.sdk.SdkTypes.SdkType;
 import hik.pm.service.ezviz.sdk.SdkManager;
 import hik.pm.service.ezviz.push.channel.GetuiPushService;
 import hik.pm.service.ezviz.push.channel.PushServiceProxy;
