@@ -13,7 +13,7 @@ import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
-import hik.pm.b.a.c.a.a.a_2;
+import hik.pm.player.session.model.PlaybackMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class CustomQualityView extends LinearLayout {
      */
     private void loadSettings() {
         QualityState quality = this.device.getPlaybackQuality();
-        a_2 stream = this.channel.getCurrentStream();
+        PlaybackMode stream = this.channel.getCurrentStream();
         QualitySelector selector = new QualitySelector();
         if(stream == null) {
             selector.setResolution(quality.getResolution().getValue());
@@ -91,10 +91,10 @@ public class CustomQualityView extends LinearLayout {
             selector.setBitrate(quality.getBitrate().getValue());
             selector.setBitrateLabel(quality.getBitrate().getLabel());
         } else {
-            selector.setResolution(stream.a());
-            selector.setFrameRate(stream.b());
-            selector.setBitrate(stream.c());
-            selector.setBitrateLabel(stream.d() + "K");
+            selector.setResolution(stream.getResolution());
+            selector.setFrameRate(stream.getFrameRate());
+            selector.setBitrate(stream.getBitrate());
+            selector.setBitrateLabel(stream.getBitrateK() + "K");
         }
 
         this.settings = selector;
@@ -245,7 +245,7 @@ public class CustomQualityView extends LinearLayout {
     public boolean isSettingsChanged() {
         // Having no current stream counts as a change, so confirming always saves; otherwise any
         // field that differs from the stream counts. Needs a channel found by bind.
-        return this.channel.getCurrentStream() == null || this.channel.getCurrentStream().a() != this.settings.getResolution() || this.channel.getCurrentStream().b() != this.settings.getFrameRate() || this.channel.getCurrentStream().c() != this.settings.getBitrate();
+        return this.channel.getCurrentStream() == null || this.channel.getCurrentStream().getResolution() != this.settings.getResolution() || this.channel.getCurrentStream().getFrameRate() != this.settings.getFrameRate() || this.channel.getCurrentStream().getBitrate() != this.settings.getBitrate();
     }
 
     public QualitySelector getPlaybackShowCompress() {

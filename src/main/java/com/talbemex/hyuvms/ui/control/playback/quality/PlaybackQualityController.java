@@ -494,15 +494,15 @@ public class PlaybackQualityController implements View.OnClickListener {
                     // Otherwise the current stream takes the resolution, bitrate and frame-rate
                     // values from the device's playback quality, and a modify-failed status is
                     // shown.
-                    channelInfo.getCurrentStream().a(streamState.getResolution().getValue());
-                    channelInfo.getCurrentStream().c(streamState.getBitrate().getValue());
-                    channelInfo.getCurrentStream().b(streamState.getFrameRate().getValue());
+                    channelInfo.getCurrentStream().setResolution(streamState.getResolution().getValue());
+                    channelInfo.getCurrentStream().setBitrate(streamState.getBitrate().getValue());
+                    channelInfo.getCurrentStream().setFrameRate(streamState.getFrameRate().getValue());
                     ViewUtils.showStatusResourceSimple(this.player, streamInfo.getName(), channelInfo.getTitle(), R.string.kModifyQualityFail, true);
                 }
             } else {
                 // With no settings, a new current stream is built from the device quality in the
                 // order resolution, frame rate, bitrate.
-                channelInfo.setCurrentStream(new hik.pm.b.a.c.a.a.a_2(streamState.getResolution().getValue(), streamState.getFrameRate().getValue(), streamState.getBitrate().getValue()));
+                channelInfo.setCurrentStream(new hik.pm.player.session.model.PlaybackMode(streamState.getResolution().getValue(), streamState.getFrameRate().getValue(), streamState.getBitrate().getValue()));
             }
         } else {
             // Unchanged settings only show the stream name status.

@@ -5,7 +5,7 @@ import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
-import hik.pm.b.a.c.a.a.a_2;
+import hik.pm.player.session.model.PlaybackMode;
 
 /**
  * Holds the resolution, frame-rate and bitrate items matched against a device's playback quality
@@ -32,13 +32,13 @@ public class QualityState {
 
         // The current stream is used, falling back to the pending one; one of them must be
         // non-null.
-        a_2 stream;
+        PlaybackMode stream;
         if(channel.getCurrentStream() != null)
             stream = channel.getCurrentStream();
         else
             stream = channel.getPendingStream();
 
-        int resolution = stream.a();
+        int resolution = stream.getResolution();
 
         PlaybackQualityItem[] qualities = deviceQuality.getQualities();
 
@@ -46,7 +46,7 @@ public class QualityState {
             for (PlaybackQualityItem r : qualities) {
                 if (r.getValue() == resolution) {
                     this.resolution = r;
-                    stream.a(r.getValue());
+                    stream.setResolution(r.getValue());
                     break;
                 }
             }
@@ -57,7 +57,7 @@ public class QualityState {
                 this.resolution = qualities[0];
             }
 
-            int frameRate = stream.b();
+            int frameRate = stream.getFrameRate();
             // Frame rates and bitrates come from the chosen resolution, not from the device as a
             // whole.
             PlaybackFrameRateItem[] frameRates = this.resolution.getFrameRates();
@@ -66,7 +66,7 @@ public class QualityState {
                 for (PlaybackFrameRateItem r : frameRates) {
                     if (r.getValue() == frameRate) {
                         this.frameRate = r;
-                        stream.b(r.getValue());
+                        stream.setFrameRate(r.getValue());
                         break;
                     }
                 }
@@ -76,14 +76,14 @@ public class QualityState {
                 }
 
                 this.bitrate = null;
-                int bitrate = stream.c();
+                int bitrate = stream.getBitrate();
                 PlaybackBitrateItem[] bitrates = this.resolution.getBitrates();
 
                 if (bitrates != null) {
                     for (PlaybackBitrateItem r : bitrates) {
                         if (r.getValue() == bitrate) {
                             this.bitrate = r;
-                            stream.c(r.getValue());
+                            stream.setBitrate(r.getValue());
                             break;
                         }
                     }
@@ -95,7 +95,7 @@ public class QualityState {
                         int k = 0x7FFFFFFF & bitrate;
                         bitrate = k / 1024;
                         String label = bitrate + "K";
-                        this.bitrate = new PlaybackBitrateItem(stream.c(), bitrate, label);
+                        this.bitrate = new PlaybackBitrateItem(stream.getBitrate(), bitrate, label);
                     }
                 }
             }
