@@ -1,0 +1,9 @@
+// Stand-in for the device network SDK struct NET_DVR_QUERY_DDNS_COND (DDNS device query: input); plain data, no native code.
+package com.hikvision.netsdk;
+
+public class NET_DVR_QUERY_DDNS_COND extends NET_DVR_CONFIG {
+    public byte[] szResolveSvrAddr = new byte[64];
+    public byte[] szDevNickName = new byte[64];
+    public byte[] szDevSerial = new byte[48];
+    public byte[] szClientVersion = new byte[32];
+}

@@ -1,0 +1,8 @@
+// Stand-in for the device network SDK struct NET_DVR_QUERY_DDNS_RET (DDNS device query: output); plain data, no native code.
+package com.hikvision.netsdk;
+
+public class NET_DVR_QUERY_DDNS_RET extends NET_DVR_CONFIG {
+    public byte[] szDevIP = new byte[64];
+    public short wCmdPort;
+    public short wHttpPort;
+}
