@@ -39,7 +39,9 @@ public final class SimDevices {
     public static final class Device {
         public String address, user, password, serial, type, mac, mask, gateway, nickname, firmware, newFirmware;
         public int port, httpPort, upnpPort, alarmIn, zeroChannels, audioCodec, mountType, region;
-        public boolean activated, encrypted, dhcp, online = true;
+        public boolean activated, encrypted, dhcp, online = true, wifiSetup;
+        /** the network a device joined through one-step Wi-Fi setup */
+        public String ssid = "";
         public final List<Channel> channels = new ArrayList<>();
         public final List<String> alarmOutNames = new ArrayList<>();
         public boolean[] alarmOut = new boolean[0];
@@ -149,6 +151,8 @@ public final class SimDevices {
         d.activated = Boolean.parseBoolean(m.getOrDefault("activated", "true"));
         d.encrypted = Boolean.parseBoolean(m.getOrDefault("encrypted", "false"));
         d.dhcp = Boolean.parseBoolean(m.getOrDefault("dhcp", "false"));
+        d.wifiSetup = Boolean.parseBoolean(m.getOrDefault("wifiSetup", "false"));
+        d.online = !d.wifiSetup; // waits for one-step Wi-Fi setup
         d.alarmIn = Integer.parseInt(m.getOrDefault("alarmIn", "0"));
         d.zeroChannels = Integer.parseInt(m.getOrDefault("zeroChannel", "0"));
         d.audioCodec = Integer.parseInt(m.getOrDefault("audioCodec", "1"));
