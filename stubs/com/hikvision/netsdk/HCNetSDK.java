@@ -34,7 +34,8 @@ public class HCNetSDK {
     private final Map<Integer, List<long[]>> finds = new ConcurrentHashMap<>();
     private final Map<Integer, int[]> upgrades = new ConcurrentHashMap<>();
     private final Map<Integer, Voice> voices = new ConcurrentHashMap<>();
-    private volatile ExceptionCallBack exceptionCallBack;
+    /** every registered callback hears every exception: the app registers one per listener family */
+    private final List<ExceptionCallBack> exceptionCallBacks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final NET_DVR_SDKLOCAL_CFG localCfg = new NET_DVR_SDKLOCAL_CFG();
 
     public static synchronized HCNetSDK getInstance() {
@@ -106,8 +107,10 @@ public class HCNetSDK {
     }
 
     private void raise(int type, int userId, int handle) {
-        final ExceptionCallBack cb = exceptionCallBack;
-        if (cb != null) new Thread(() -> cb.fExceptionCallBack(type, userId, handle), "sdk-exception").start();
+        if (exceptionCallBacks.isEmpty()) return;
+        new Thread(() -> {
+            for (ExceptionCallBack cb : exceptionCallBacks) cb.fExceptionCallBack(type, userId, handle);
+        }, "sdk-exception").start();
     }
 
     // ---- set-up
@@ -159,7 +162,8 @@ public class HCNetSDK {
     }
 
     public boolean NET_DVR_SetExceptionCallBack(ExceptionCallBack cb) {
-        exceptionCallBack = cb;
+        if (cb == null) return fail(PARAMETER_ERROR);
+        if (!exceptionCallBacks.contains(cb)) exceptionCallBacks.add(cb);
         return ok();
     }
 

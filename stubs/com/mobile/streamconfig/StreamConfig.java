@@ -110,8 +110,8 @@ public class StreamConfig {
             return null;
         }
         StreamPara p = new StreamPara();
-        put(p, 0x01, cfg.struNormHighRecordPara);
-        put(p, 0x00, cfg.struNetPara);
+        put(p, 0x00, cfg.struNormHighRecordPara);
+        put(p, 0x01, cfg.struNetPara);
         return p;
     }
 
@@ -133,8 +133,8 @@ public class StreamConfig {
             return false;
         }
         NET_DVR_COMPRESSIONCFG_V30 cfg = new NET_DVR_COMPRESSIONCFG_V30();
-        get(p, 0x01, cfg.struNormHighRecordPara);
-        get(p, 0x00, cfg.struNetPara);
+        get(p, 0x00, cfg.struNormHighRecordPara);
+        get(p, 0x01, cfg.struNetPara);
         int r = setter.SetCompressInfoImpl(channel, cfg);
         lastError = r;
         return r == 0;

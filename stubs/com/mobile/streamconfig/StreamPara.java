@@ -1,4 +1,4 @@
-// Stand-in for the stream configuration SDK's stream parameters StreamPara (stream 0x01 main, 0x00 sub).
+// Stand-in for the stream configuration SDK's stream parameters StreamPara (stream 0x00 main, 0x01 sub, as in StreamConfig.getSupportedResolutions).
 package com.mobile.streamconfig;
 
 public class StreamPara {
@@ -6,7 +6,7 @@ public class StreamPara {
     private final int[][] values = new int[2][3];
 
     private int[] of(int stream) {
-        return values[stream == 0x01 ? 0 : 1];
+        return values[stream == 0x01 ? 1 : 0];
     }
 
     public int GetResolution(int s) {
