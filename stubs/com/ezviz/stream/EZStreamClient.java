@@ -3,7 +3,6 @@ package com.ezviz.stream;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import sim.SimDevices;
 import sim.SimDevices.Channel;
@@ -17,7 +16,8 @@ public class EZStreamClient {
     private final EZStreamClientManager manager;
     private final InitParam param;
     private volatile EZStreamCallback callback;
-    private volatile Thread preview, playback, talk;
+    private volatile Thread preview, playback;
+    private boolean talking;
 
     EZStreamClient(EZStreamClientManager manager, InitParam param) {
         this.manager = manager;
@@ -101,13 +101,12 @@ public class EZStreamClient {
         return OK;
     }
 
-    /** times as yyyyMMdd'T'HHmmss'Z' (UTC) */
+    /** times as yyyyMMdd'T'HHmmss'Z', in the phone's local time as the callers write them */
     public synchronized int startPlayback(String start, String stop, Object reserved) {
         if (playback != null) return ORDER_ERROR;
         long from, to;
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
-            f.setTimeZone(TimeZone.getTimeZone("UTC"));
             from = f.parse(start).getTime();
             to = f.parse(stop).getTime();
         } catch (Exception e) {
@@ -130,16 +129,16 @@ public class EZStreamClient {
 
     /** >= 0 ok, else the negated error */
     public synchronized int startVoiceTalk() {
-        if (talk != null) return -ORDER_ERROR;
+        if (talking) return -ORDER_ERROR;
         int r = check();
         if (r != OK) return -r;
-        talk = Thread.currentThread();
+        talking = true;
         return OK;
     }
 
     public synchronized int stopVoiceTalk() {
-        if (talk == null) return ORDER_ERROR;
-        talk = null;
+        if (!talking) return ORDER_ERROR;
+        talking = false;
         return OK;
     }
 }
