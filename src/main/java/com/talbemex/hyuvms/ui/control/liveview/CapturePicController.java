@@ -50,8 +50,8 @@ public class CapturePicController extends CaptureControl {
             }
         };
 
-        primaryToolbar.addListener(listener);
-        secondaryToolbar.addListener(listener);
+        primaryToolbar.addToolbarListener(listener);
+        secondaryToolbar.addToolbarListener(listener);
     }
 
     /**

@@ -64,8 +64,8 @@ public class EnlargeController {
             }
         };
 
-        primaryToolbar.addListener(listener);
-        secondaryToolbar.addListener(listener);
+        primaryToolbar.addToolbarListener(listener);
+        secondaryToolbar.addToolbarListener(listener);
     }
 
     private void toggleEnlarge() {

@@ -17,7 +17,6 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.ToastUtil;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.component.fishparam.FishEyeLinearLayout;
-import com.talbemex.hyuvms.ui.component.fishparam.FishEyeParam;
 import com.talbemex.hyuvms.ui.control.dialog.ViewUtils;
 
 /**
@@ -71,10 +70,10 @@ public class FisheyeController implements View.OnClickListener {
     }
 
     /**
-     * Copies the image adjustments field by field; a field added to either params class must also
-     * be copied here.
+     * Copies the image adjustments field by field, so the player gets its own copy of the layout's
+     * values; a field added to the params class must also be copied here.
      */
-    private PreviewParams convertParams(FishEyeParam params) {
+    private PreviewParams convertParams(PreviewParams params) {
         PreviewParams param = new PreviewParams();
         param.setSharpness(params.getSharpness());
         param.setSmoothing(params.getSmoothing());
@@ -152,8 +151,8 @@ public class FisheyeController implements View.OnClickListener {
             }
         };
 
-        primaryToolbar.addListener(listener);
-        secondaryToolbar.addListener(listener);
+        primaryToolbar.addToolbarListener(listener);
+        secondaryToolbar.addToolbarListener(listener);
     }
 
     private void setFisheyeActive(boolean active) {
@@ -516,7 +515,7 @@ public class FisheyeController implements View.OnClickListener {
                     // preview.
                     fishEyeLayout.setOnFishEyeArrowActionListener(new FishEyeLinearLayout.ArrowActionListener() {
                         @Override
-                        public void onArrowAction(FishEyeParam params) {
+                        public void onArrowAction(PreviewParams params) {
                             PreviewParams param = convertParams(params);
                             PreviewManager.getInstance().applyOptions(playItem.getContainer().getSurfaceView(), param);
                         }
@@ -524,7 +523,7 @@ public class FisheyeController implements View.OnClickListener {
 
                     fishEyeLayout.setOnFishEyeZoomActionListener(new FishEyeLinearLayout.ZoomActionListener() {
                         @Override
-                        public void onZoomAction(FishEyeParam params) {
+                        public void onZoomAction(PreviewParams params) {
                             PreviewParams param = convertParams(params);
                             PreviewManager.getInstance().applyOptions(playItem.getContainer().getSurfaceView(), param);
                         }

@@ -167,9 +167,9 @@ public class LiveViewFragment extends BaseFragment {
 
         // Binds the right-button click handler now that viewHolder exists.
         cancelRefresh();
-        playWindows.setWindowSelectListener(new WindowGroup.WindowSelectListener() {
+        playWindows.setWindowSelectListener(new WindowGroup.OnCurrentSelectedWindowListener() {
             @Override
-            public void onWindowSelected() {
+            public void onCurrentSelectedWindow() {
                 toggleRefresh();
             }
         });

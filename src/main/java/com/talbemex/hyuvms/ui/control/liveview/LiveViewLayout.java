@@ -323,7 +323,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 
 	private void initScreenModePopup() {
 		screenModePopup = new PopupHelper(this.rootView);
-		screenModePopup.inflate(R.layout.tool_bar_pop_screen);
+		screenModePopup.setContentLayout(R.layout.tool_bar_pop_screen);
 		screenOneImage = (ImageView) screenModePopup.getContentView().findViewById(
 				R.id.screen_one_image);
 		screenFourImage = (ImageView) screenModePopup.getContentView().findViewById(
@@ -340,12 +340,12 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 
 	private void initScalePopup() {
 		scalePopup = new PopupHelper(this.rootView);
-		scalePopup.inflate(R.layout.tool_bar_pop_scale);
+		scalePopup.setContentLayout(R.layout.tool_bar_pop_scale);
 	}
 
 	private void initQualityPopup() {
 		qualityPopup = new PopupHelper(this.rootView);
-		qualityPopup.inflate(R.layout.tool_bar_pop_quality);
+		qualityPopup.setContentLayout(R.layout.tool_bar_pop_quality);
 	}
 
 	private void addToolbarItems() {
@@ -751,7 +751,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 		} else if (isWired) {
 			// The toolbar icon is swapped alongside the popup selection, so the icon always
 			// reflects the current mode.
-			Toolbar.ToolbarItem item = getToolbar().findItem(
+			Toolbar.ToolbarItem item = getToolbar().getItem(
 					Toolbar.ToolbarItemType.SCREEN_MODE);
 			switch (windowMode) {
 			case 1:
@@ -930,7 +930,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 	@Override
 	public void onClick(View view) {
 		// Update window mode
-		Toolbar.ToolbarItem item = getToolbar().findItem(
+		Toolbar.ToolbarItem item = getToolbar().getItem(
 				Toolbar.ToolbarItemType.SCREEN_MODE);
 		// Portrait page buttons are matched by their image ids, while landscape ones are matched
 		// by their enclosing layout ids. This follows where the click listeners were attached. An

@@ -127,8 +127,8 @@ public class PtzController implements
         this.handler = new Handler();
         this.mainToolbar = controller.getToolbar();
         this.sideToolbar = controller.getLandscapeToolbar();
-        mainToolbar.setToolbarListener(toolbarListener);
-        sideToolbar.setToolbarListener(toolbarListener);
+        mainToolbar.addToolbarListener(toolbarListener);
+        sideToolbar.addToolbarListener(toolbarListener);
 
         if (CustomApplication.getInstance().getDisplayConfig().isTablet()) {
             tabletPtzLayout = controller.getTabletPtzFrame();

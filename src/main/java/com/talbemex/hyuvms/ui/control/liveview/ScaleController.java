@@ -6,7 +6,7 @@ import android.view.View;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.Toolbar;
-import com.talbemex.hyuvms.ui.component.popup.PopupSizeConfig;
+import com.talbemex.hyuvms.ui.component.popup.PopupHelper;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupClickEvent;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupSelectionListener;
 
@@ -40,7 +40,7 @@ public class ScaleController {
     }
 
     private void bindListeners() {
-        host.getScalePopup().setSizeCallback(new PopupSizeConfig.PopupSizeCallback() {
+        host.getScalePopup().setSizeCallback(new PopupHelper.PopupSizeCallback() {
             @Override
             public int getItemCount() {
                 // Must match the three text views looked up in the constructor.

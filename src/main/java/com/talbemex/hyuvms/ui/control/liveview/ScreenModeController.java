@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.ui.component.Toolbar;
-import com.talbemex.hyuvms.ui.component.popup.PopupSizeConfig;
+import com.talbemex.hyuvms.ui.component.popup.PopupHelper;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupClickEvent;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupSelectionListener;
 
@@ -23,7 +23,7 @@ public class ScreenModeController {
     }
 
     private void bindListeners() {
-        host.getScreenModePopup().setSizeCallback(new PopupSizeConfig.PopupSizeCallback() {
+        host.getScreenModePopup().setSizeCallback(new PopupHelper.PopupSizeCallback() {
             @Override
             public int getItemCount() {
                 // Four rows, all sized from fixed dimension resources. Unlike the scale popup,

@@ -27,9 +27,8 @@ import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.manager.group.GroupManager;
 import com.talbemex.hyuvms.ui.component.popup.PopupHelper;
-import com.talbemex.hyuvms.ui.component.popup.PopupSizeConfig;
-import com.talbemex.hyuvms.ui.component.popup.popover.PopupClickEvent;
-import com.talbemex.hyuvms.ui.component.popup.popover.PopupSelectionListener;
+import com.talbemex.hyuvms.ui.component.popup.event.PopupClickEvent;
+import com.talbemex.hyuvms.ui.component.popup.event.PopupSelectionListener;
 import com.talbemex.hyuvms.ui.control.dialog.CalendarRange;
 import com.talbemex.hyuvms.ui.control.main.FixLinearLayoutManager;
 import com.talbemex.hyuvms.ui.control.play.adapter.ChannelPopAdapter;
@@ -57,7 +56,7 @@ public class PlaybackChannelPanel {
     private ViewGroup parentView;
     private View contentView;
 
-    private PopupSizeConfig popup;
+    private PopupHelper popup;
 
     private SwipeToLoadLayout refreshLayout;
     private RecyclerView channelList;
@@ -288,13 +287,13 @@ public class PlaybackChannelPanel {
 
         popup.setSelectionListener(new PopupSelectionListener() {
             @Override
-            public void onPopupShow(PopupClickEvent event) {
+            public void onShow(PopupClickEvent event) {
                 // With refresh=false, the previous selection is not kept.
                 reloadChannels(false);
             }
 
             @Override
-            public void onPopupDismiss(PopupClickEvent event) {
+            public void onHide(PopupClickEvent event) {
                 // This only stops the spinner. isLoading stays true until the task ends, so a new
                 // pull cannot start meanwhile.
                 if (isLoading) {
@@ -359,7 +358,7 @@ public class PlaybackChannelPanel {
     }
 
     public void showAt(View view) {
-        popup.showAt(view);
+        popup.show(view, PopupHelper.BELOW);
     }
 
     public void setOnChannelSelectedListener(OnChannelSelectedListener selectedListener) {

@@ -37,7 +37,7 @@ public class EnlargeController {
      */
     private void applyEnlarged(boolean enlarged) {
         this.enlarged = enlarged;
-        toolbar.setItemChecked(Toolbar.ToolbarItemType.ENLARGE, enlarged);
+        toolbar.setItemSelected(Toolbar.ToolbarItemType.ENLARGE, enlarged);
         if (enlarged) {
             fragment.getToolbarController().setSelectedItem(Toolbar.ToolbarItemType.ENLARGE);
         } else {
@@ -64,7 +64,7 @@ public class EnlargeController {
                 }
             }
         };
-        toolbar.addListener(listener);
+        toolbar.addToolbarListener(listener);
     }
 
     private void toggleEnlarge(CustomSurfaceView view) {
@@ -84,13 +84,13 @@ public class EnlargeController {
         // An open speed menu is closed first, and its window toolbar callback is removed for this
         // playWindow.
         if (fragment.isSpeedMenuShown()) {
-            toolbar.setItemChecked(Toolbar.ToolbarItemType.PLAY_SPEED, false);
+            toolbar.setItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED, false);
             fragment.setSpeedMenuShown(false);
             fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
         }
 
         if (fragment.isQualityMenuShown()) {
-            toolbar.setItemChecked(Toolbar.ToolbarItemType.QUALITY, false);
+            toolbar.setItemSelected(Toolbar.ToolbarItemType.QUALITY, false);
             fragment.setQualityMenuShown(false);
         }
 

@@ -39,7 +39,7 @@ public class PlayPauseController {
                 }
             }
         };
-        toolbar.addListener(listener);
+        toolbar.addToolbarListener(listener);
     }
 
     /**
@@ -86,9 +86,9 @@ public class PlayPauseController {
     public void onPlayStateChanged(PlayItem playItem) {
         // Checked means paused; every state other than PAUSE unchecks the item.
         if (playItem.getState() == PlayItem.PlayState.PAUSE) {
-            toolbar.setItemChecked(Toolbar.ToolbarItemType.PLAY_PAUSE, true);
+            toolbar.setItemSelected(Toolbar.ToolbarItemType.PLAY_PAUSE, true);
         } else {
-            toolbar.setItemChecked(Toolbar.ToolbarItemType.PLAY_PAUSE, false);
+            toolbar.setItemSelected(Toolbar.ToolbarItemType.PLAY_PAUSE, false);
         }
     }
 }

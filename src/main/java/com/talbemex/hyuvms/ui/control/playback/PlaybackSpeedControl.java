@@ -11,9 +11,8 @@ import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.entity.channel.DeviceChannel;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.component.popup.PopupHelper;
-import com.talbemex.hyuvms.ui.component.popup.PopupSizeConfig;
-import com.talbemex.hyuvms.ui.component.popup.listener.PopupClickEvent;
-import com.talbemex.hyuvms.ui.component.popup.listener.PopupSelectionListener;
+import com.talbemex.hyuvms.ui.component.popup.event.PopupClickEvent;
+import com.talbemex.hyuvms.ui.component.popup.event.PopupSelectionListener;
 import com.talbemex.hyuvms.ui.control.dialog.ViewUtils;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem.PlaybackSpeed;
@@ -301,7 +300,7 @@ public class PlaybackSpeedControl {
                                 toolbar.setItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED, true);
                                 // The item is selected before updateOsd, so the OSD shows the
                                 // speed label while the popup is open.
-                                speedPopup.show(toolbar.getItemView(Toolbar.ToolbarItemType.PLAY_SPEED), 2);
+                                speedPopup.show(toolbar.getItem(Toolbar.ToolbarItemType.PLAY_SPEED), 2);
                                 updateOsd(currentPlayer);
                             } else {
                                 // An enlarged (zoomed) view is restored before the panel opens.
@@ -317,7 +316,7 @@ public class PlaybackSpeedControl {
                 }
             }
         };
-        toolbar.setToolbarListener(toolbarListener);
+        toolbar.addToolbarListener(toolbarListener);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -368,7 +367,7 @@ public class PlaybackSpeedControl {
         slowIcon.setOnClickListener(clickListener);
 
         //popup菜单大小回调
-        PopupSizeConfig.PopupSizeCallback popupSizeCallback = new PopupSizeConfig.PopupSizeCallback() {
+        PopupHelper.PopupSizeCallback popupSizeCallback = new PopupHelper.PopupSizeCallback() {
             @Override
             public int getItemCount() {
                 // Matches the two icons (fast and slow) in the speed popup layout.
@@ -394,7 +393,7 @@ public class PlaybackSpeedControl {
             }
 
             @Override
-            public void onDismiss(PopupClickEvent event) {
+            public void onHide(PopupClickEvent event) {
                 if (event.getClickBtnView() != null) {
                     event.getClickBtnView().setSelected(false);
                     // The toolbar selection is cleared before updateOsd. Because updateOsd only
@@ -482,8 +481,8 @@ public class PlaybackSpeedControl {
             //未在播放或暂停
             playbackFragment.setSpeedMenuShown(false);
             //切换成1x
-            ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_one_s);
-            ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_one_s);
+            playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_one_s);
+            playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_one_s);
             toolbar.setItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED, false);
         } else {
             // All bar buttons are cleared first, so at most one copy per bar ends up selected.
@@ -506,58 +505,58 @@ public class PlaybackSpeedControl {
             switch (play_speed) {
                 case SIXTEENTH:
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_sixteenth_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_sixteenth_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_sixteenth_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_sixteenth_s);
                     break;
                 case OKTA:
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_okta_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_okta_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_okta_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_okta_s);
                     break;
                 case QUARTER:
                     quarterIcon.setSelected(true);
                     quarterIconPopup.setSelected(true);
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_quarter_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_quarter_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_quarter_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_quarter_s);
                     break;
                 case HALF:
                     halfIcon.setSelected(true);
                     halfIconPopup.setSelected(true);
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_half_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_half_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_half_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_half_s);
                     break;
                 case ONE:
                     oneIcon.setSelected(true);
                     oneIconPopup.setSelected(true);
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_one_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_one_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_one_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_one_s);
                     break;
                 case DOUBLE:
                     doubleIcon.setSelected(true);
                     doubleIconPopup.setSelected(true);
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_double_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_double_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_double_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_double_s);
                     break;
                 case FOURFOLD:
                     fourfoldIcon.setSelected(true);
                     fourfoldIconPopup.setSelected(true);
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_fourfold_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_fourfold_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_fourfold_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_fourfold_s);
                     break;
                 case EIGHTFOLD:
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_eightfold_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_eightfold_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_eightfold_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_eightfold_s);
                     break;
                 case SIXTEENFOLD:
                     //刷新toolbar显示
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getItems().get(3)).setIcon(R.drawable.playback_speed_sixteenfold_s);
-                    ((Toolbar.IconItem) playbackFragment.getWindowToolbar().getFullscreenItems().get(3)).setIcon(R.drawable.fullscreen_playback_speed_sixteenfold_s);
+                    playbackFragment.getWindowToolbar().getPortraitItems().get(3).setIcon(R.drawable.playback_speed_sixteenfold_s);
+                    playbackFragment.getWindowToolbar().getLandscapeItems().get(3).setIcon(R.drawable.fullscreen_playback_speed_sixteenfold_s);
                     break;
             }
         }
@@ -588,10 +587,10 @@ public class PlaybackSpeedControl {
         // alpha is set to 127 or 255 to match.
         if (playItem.getState() == PlayItem.PlayState.PAUSE || ((playItem.getChannelInfo() instanceof DeviceChannel)&&playItem.getState()!=PlayItem.PlayState.IDLE)) {
             //暂停状态图标变为不可选中
-            toolbar.getItemView(Toolbar.ToolbarItemType.PLAY_SPEED).getBackground().setAlpha(127);
+            toolbar.getItem(Toolbar.ToolbarItemType.PLAY_SPEED).getBackground().setAlpha(127);
             toolbar.setItemEnabled(Toolbar.ToolbarItemType.PLAY_SPEED, false);
         } else {
-            toolbar.getItemView(Toolbar.ToolbarItemType.PLAY_SPEED).getBackground().setAlpha(255);
+            toolbar.getItem(Toolbar.ToolbarItemType.PLAY_SPEED).getBackground().setAlpha(255);
             toolbar.setItemEnabled(Toolbar.ToolbarItemType.PLAY_SPEED, true);
         }
     }

@@ -57,6 +57,6 @@ public class PlaybackToolbarController extends CaptureControl {
                 }
             }
         };
-        toolbar.setListener(listener);
+        toolbar.addToolbarListener(listener);
     }
 }

@@ -24,9 +24,9 @@ public class PlaybackToolbarHelper {
 
     private ToolbarContainer toolbarContainer;
 
-    public ArrayList<Toolbar.ToolbarItem2> portraitItems = new ArrayList<>();
+    public ArrayList<Toolbar.ItemInfo> portraitItems = new ArrayList<>();
 
-    public ArrayList<Toolbar.ToolbarItem2> landscapeItems = new ArrayList<>();
+    public ArrayList<Toolbar.ItemInfo> landscapeItems = new ArrayList<>();
 
     // controller for actions
     private PlaybackToolbarController captureControl;
@@ -60,38 +60,38 @@ public class PlaybackToolbarHelper {
     }
 
     private void initItems() {
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.CAPTURE_PIC,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.CAPTURE_PIC,
                 R.drawable.liveview_capturepic_selector));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.RECORD,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.RECORD,
                 R.drawable.playback_cut_s));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.PLAY_PAUSE,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.PLAY_PAUSE,
                 R.drawable.playback_playpause_s));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.PLAY_SPEED,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.PLAY_SPEED,
                 R.drawable.playback_speed_s));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.STOP_ALL,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.STOP_ALL,
                 R.drawable.liveview_stop_selector));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.SOUND,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.SOUND,
                 R.drawable.liveview_sound_selector));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.QUALITY,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.QUALITY,
                 R.drawable.liveview_quality_selector));
-        portraitItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.ENLARGE,
+        portraitItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.ENLARGE,
                 R.drawable.liveview_enlarge_selector));
 
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.CAPTURE_PIC,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.CAPTURE_PIC,
                 R.drawable.landscape_capturepic_selector));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.RECORD,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.RECORD,
                 R.drawable.fullscreen_playback_cut_s));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.PLAY_PAUSE,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.PLAY_PAUSE,
                 R.drawable.fullscreen_playback_playpause_s));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.PLAY_SPEED,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.PLAY_SPEED,
                 R.drawable.fullscreen_playback_speed_s));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.STOP_ALL,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.STOP_ALL,
                 R.drawable.landscape_stop_selector));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.SOUND,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.SOUND,
                 R.drawable.landscape_sound_selector));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.QUALITY,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.QUALITY,
                 R.drawable.landscape_quality_selector));
-        landscapeItems.add(new Toolbar.ToolbarItem2(Toolbar.ToolbarItemType.ENLARGE,
+        landscapeItems.add(new Toolbar.ItemInfo(Toolbar.ToolbarItemType.ENLARGE,
                 R.drawable.landscape_enlarge_selector));
     }
 
@@ -99,7 +99,7 @@ public class PlaybackToolbarHelper {
      * toolbar 初始化
      */
     private void initToolbar() {
-        toolbarContainer.initToolbar();
+        toolbarContainer.init();
         toolbar = toolbarContainer.getToolbar();
     }
 
@@ -167,7 +167,7 @@ public class PlaybackToolbarHelper {
                 }
             }
         };
-        toolbarContainer.getToolbar().setToolbarListener(listener);
+        toolbarContainer.getToolbar().addToolbarListener(listener);
     }
 
     /**
@@ -247,11 +247,11 @@ public class PlaybackToolbarHelper {
         return stopControl;
     }
 
-    public ArrayList<Toolbar.ToolbarItem2> getPortraitItems() {
+    public ArrayList<Toolbar.ItemInfo> getPortraitItems() {
         return portraitItems;
     }
 
-    public ArrayList<Toolbar.ToolbarItem2> getLandscapeItems() {
+    public ArrayList<Toolbar.ItemInfo> getLandscapeItems() {
         return landscapeItems;
     }
 

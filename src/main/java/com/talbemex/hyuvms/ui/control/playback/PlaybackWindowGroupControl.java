@@ -93,10 +93,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
     private void initListeners() {
         // set listeners for window group
-        windowGroup.setOnWindowLongClickListener(new WindowGroup.WindowLongClickListener() {
+        windowGroup.setOnWindowLongClickListener(new WindowGroup.OnWindowLongClickListener() {
 
             @Override
-            public void onEmptyLongClick() {
+            public void onWindowLongClick() {
                 fragment.getToolbarController().reset();
                 fragment.getToolbarController().setDeleteBarVisible(false);
                 // With a playing window, the selected window is stopped and its channel is kept.
@@ -128,7 +128,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             }
 
             @Override
-            public void onWindowLongClick(PlayItemContainer windowContainer) {
+            public void onWindowSelected(PlayItemContainer windowContainer) {
                 updateWindowLocation();
                 // The delete bar appears only for a window that holds a channel, and the title bar
                 // is hidden to make room.
@@ -140,14 +140,14 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             }
 
             @Override
-            public void onWindowDragged(PlayItemContainer playViewSourcePosition,
+            public void onWindowDrag(PlayItemContainer playViewSourcePosition,
                                         PlayItemContainer playViewDestPosition) {
                 updateDragState(playViewSourcePosition, playViewDestPosition);
             }
 
         });
 
-        windowGroup.setOnCurrentSelectedWindowListener(new WindowGroup.CurrentSelectedWindowListener() {
+        windowGroup.setOnCurrentSelectedWindowListener(new WindowGroup.OnCurrentSelectedWindowListener() {
             @Override
             public void onCurrentSelectedWindow() {
                 fragment.toggleRefresh();
@@ -283,7 +283,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             // A single enlarged window switches back to the two-by-two grid when
                             // its player ends, as long as playback is visible.
                             if (windowMode == 1 && fragment.isPlaybackVisible()) {
-                                getWindowGroup().switchWindowMode(2);
+                                getWindowGroup().changeWindowMode(2);
                             }
                         }
                     }
@@ -605,7 +605,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
     public void stopWindowPlayback(PlayItem curPlayItem, boolean save) {
         // Enlarge is left first, while the surface is still attached to a running player.
-        if (fragment.getWindowToolbar().getToolbar().isEnlarged(Toolbar.ToolbarItemType.ENLARGE)) {
+        if (fragment.getWindowToolbar().getToolbar().isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
             fragment.getWindowToolbar().getStopControl().exitEnlarge(curPlayItem.getContainer().getSurfaceView());
         }
 

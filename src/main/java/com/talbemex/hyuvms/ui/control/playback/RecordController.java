@@ -48,7 +48,7 @@ public class RecordController {
                 }
             }
         };
-        toolbar.addListener(listener);
+        toolbar.addToolbarListener(listener);
         BasePlayer.StopListener stopListener = new BasePlayer.StopListener() {
             @Override
             public void onStop(BasePlayer player) {
@@ -65,7 +65,7 @@ public class RecordController {
                         // RECORD check mark is cleared only when the stopped player draws into
                         // this item's own surface view.
                         if (player.getSurfaceView() == item.getContainer().getSurfaceView()) {
-                            toolbar.setItemChecked(Toolbar.ToolbarItemType.RECORD, false);
+                            toolbar.setItemSelected(Toolbar.ToolbarItemType.RECORD, false);
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class RecordController {
         if (playItem.getChannelInfo() != null) {
             playItem.getChannelInfo().setRecording(recording);
         }
-        toolbar.setItemChecked(Toolbar.ToolbarItemType.RECORD, recording);
+        toolbar.setItemSelected(Toolbar.ToolbarItemType.RECORD, recording);
         playItem.getContainer().setRecordFrameVisible(recording);
     }
 

@@ -32,7 +32,7 @@ public class SoundController{
                 }
             }
         };
-        toolbar.addListener(listener);
+        toolbar.addToolbarListener(listener);
     }
 
 
@@ -43,11 +43,11 @@ public class SoundController{
     private void toggleSound() {
         if (playWindow.getChannelInfo().isSoundEnabled()) {
             if (disableSound(playWindow)) {
-                toolbar.setItemChecked(Toolbar.ToolbarItemType.SOUND, false);
+                toolbar.setItemSelected(Toolbar.ToolbarItemType.SOUND, false);
             }
         } else {
             if (enableSound(playWindow)) {
-                toolbar.setItemChecked(Toolbar.ToolbarItemType.SOUND, true);
+                toolbar.setItemSelected(Toolbar.ToolbarItemType.SOUND, true);
             }
         }
     }
@@ -133,13 +133,13 @@ public class SoundController{
                 && item.getState() != PlayItem.PlayState.PAUSE)
                 || !item.getChannelInfo().isSoundEnabled()) {
             muteAllSound();
-            toolbar.setItemChecked(Toolbar.ToolbarItemType.SOUND, false);
+            toolbar.setItemSelected(Toolbar.ToolbarItemType.SOUND, false);
         } else {
             // The result of enableSound is ignored; the check mark follows applySoundState, which
             // also rewrites the sound flag.
             enableSound(item);
             boolean recovered = applySoundState(item);
-            toolbar.setItemChecked(Toolbar.ToolbarItemType.SOUND, recovered);
+            toolbar.setItemSelected(Toolbar.ToolbarItemType.SOUND, recovered);
         }
     }
 

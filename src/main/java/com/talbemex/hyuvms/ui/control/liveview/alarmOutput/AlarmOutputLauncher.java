@@ -63,8 +63,8 @@ public class AlarmOutputLauncher
             }
         };
 
-        topToolbar.addListener(listener);
-        bottomToolbar.addListener(listener);
+        topToolbar.addToolbarListener(listener);
+        bottomToolbar.addToolbarListener(listener);
 
 
     }

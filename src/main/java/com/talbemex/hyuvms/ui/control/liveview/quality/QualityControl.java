@@ -23,7 +23,7 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.Toolbar;
-import com.talbemex.hyuvms.ui.component.popup.PopupSizeConfig;
+import com.talbemex.hyuvms.ui.component.popup.PopupHelper;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupClickEvent;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupSelectionListener;
 import com.talbemex.hyuvms.ui.control.dialog.DialogHelper;
@@ -214,7 +214,7 @@ public class QualityControl implements View.OnClickListener {
         landscapeCustomText.setOnClickListener(this);
         Toolbar.ToolbarListener listener = new Toolbar.ToolbarListener() {
             @Override
-            public void onToolbarItemClick(Toolbar.ToolbarItem button) {
+            public void onItemClick(Toolbar.ToolbarItem button) {
                 if (button.getItemData().getType() == Toolbar.ToolbarItemType.QUALITY) {
                     // 清晰度按钮 通道必须处于播放中
                     if (playWindow != null && playWindow.getState() == PlayItem.PlayState.PLAYING) {
@@ -227,14 +227,14 @@ public class QualityControl implements View.OnClickListener {
         portraitToolbar.addToolbarListener(listener);
         landscapeToolbar.addToolbarListener(listener);
 
-        liveView.getQualityPopup().setSizeCallback(new PopupSizeConfig.PopupSizeCallback() {
+        liveView.getQualityPopup().setSizeCallback(new PopupHelper.PopupSizeCallback() {
             @Override
             public int getItemCount() {
                 return 3;
             }
 
             @Override
-            public Point getSize() {
+            public Point getItemSize() {
                 // Width is six times the text size, rounded up: a 14.2 px text size gives 15 and a
                 // width of 90 px. Height comes from tool_bar_pop_item_height, and the popup holds
                 // three items: clear, fluent and custom.
@@ -247,7 +247,7 @@ public class QualityControl implements View.OnClickListener {
 
         PopupSelectionListener listener1 = new PopupSelectionListener() {
             @Override
-            public void onPopupSelected(PopupClickEvent event) {
+            public void onShow(PopupClickEvent event) {
                 // The clicked view mirrors the popup selection; an event may carry no view.
                 if (event.getClickBtnView() != null) {
                     event.getClickBtnView().setSelected(true);
@@ -255,7 +255,7 @@ public class QualityControl implements View.OnClickListener {
             }
 
             @Override
-            public void onPopupDeselected(PopupClickEvent event) {
+            public void onHide(PopupClickEvent event) {
                 if (event.getClickBtnView() != null) {
                     event.getClickBtnView().setSelected(false);
                 }
@@ -306,7 +306,7 @@ public class QualityControl implements View.OnClickListener {
         // Tablets show the popup anchored to the toolbar's quality item and leave qualitySwitchOn
         // false, so each toolbar click comes back through this branch.
         if (CustomApplication.getInstance().getNetworkState().isTablet()) {
-            liveView.getQualityPopup().showAt(liveView.getToolbar().getItem(Toolbar.ToolbarItemType.QUALITY), 2);
+            liveView.getQualityPopup().show(liveView.getToolbar().getItem(Toolbar.ToolbarItemType.QUALITY), 2);
             callback.onQualityEnabled(this.playWindow);
         }else {
             // Phones set the switch before showing the layout; toggleQuality reads this flag so

@@ -162,8 +162,8 @@ public class VoiceTalkPresenter {
 				}
 			}
 		};
-		toolbar.setToolbarListener(listener);
-		secondaryToolbar.setToolbarListener(listener);
+		toolbar.addToolbarListener(listener);
+		secondaryToolbar.addToolbarListener(listener);
 	}
 	
 	/**

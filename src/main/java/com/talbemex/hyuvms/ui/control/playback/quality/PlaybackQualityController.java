@@ -19,7 +19,6 @@ import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.component.popup.PopupHelper;
-import com.talbemex.hyuvms.ui.component.popup.PopupSizeConfig;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupClickEvent;
 import com.talbemex.hyuvms.ui.component.popup.event.PopupSelectionListener;
 import com.talbemex.hyuvms.ui.control.dialog.ViewUtils;
@@ -265,7 +264,7 @@ public class PlaybackQualityController implements View.OnClickListener {
                             setQualityVisible(false);
                         } else {
                             if (CustomApplication.getInstance().getNetworkState().isTablet()) {
-                                popup.show(toolbar.getItemView(Toolbar.ToolbarItemType.QUALITY), 2);
+                                popup.show(toolbar.getItem(Toolbar.ToolbarItemType.QUALITY), 2);
                             } else {
                                 // In enlarged mode the surface controller is pointed at this
                                 // player's surface before the panel opens.
@@ -281,12 +280,12 @@ public class PlaybackQualityController implements View.OnClickListener {
 
             }
         };
-        this.toolbar.setListener(listener);
+        this.toolbar.addToolbarListener(listener);
 
         if (this.popup != null) {
-            this.popup.setSizeCallback(new PopupSizeConfig.PopupSizeCallback() {
+            this.popup.setSizeCallback(new PopupHelper.PopupSizeCallback() {
                 @Override
-                public int getColumnCount() {
+                public int getItemCount() {
                     return 2;
                 }
 
@@ -303,7 +302,7 @@ public class PlaybackQualityController implements View.OnClickListener {
 
             PopupSelectionListener selectionListener = new PopupSelectionListener() {
                 @Override
-                public void onSelected(PopupClickEvent event) {
+                public void onShow(PopupClickEvent event) {
                     // Events without a button view are ignored.
                     if (event.getClickBtnView() != null) {
                         event.getClickBtnView().setSelected(true);
@@ -311,7 +310,7 @@ public class PlaybackQualityController implements View.OnClickListener {
                 }
 
                 @Override
-                public void onDeselected(PopupClickEvent event) {
+                public void onHide(PopupClickEvent event) {
                     if (event.getClickBtnView() != null) {
                         event.getClickBtnView().setSelected(false);
                     }
@@ -437,7 +436,7 @@ public class PlaybackQualityController implements View.OnClickListener {
 
     private void createPopup() {
         this.popup = new PopupHelper(fragment.getContentView());
-        this.popup.setLayout(R.layout.tool_bar_pop_quality);
+        this.popup.setContentLayout(R.layout.tool_bar_pop_quality);
         this.popup.getContentView().findViewById(R.id.quality_fluent_textview).setVisibility(View.GONE);
     }
 
