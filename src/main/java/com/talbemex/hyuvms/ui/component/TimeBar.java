@@ -125,7 +125,9 @@ public class TimeBar extends View {
             case MotionEvent.ACTION_DOWN:
                 touchDown = true;
                 lastX = event.getX();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Dragging the ruler to the right brings earlier times under the middle line.
