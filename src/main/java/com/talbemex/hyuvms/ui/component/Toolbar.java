@@ -68,7 +68,7 @@ public class Toolbar extends HorizontalScrollView {
     }
 
     /**
-     * Applies the icons of the descriptors (changed by IconItem.setIcon) and the kept states to the
+     * Applies the icons of the descriptors (changed by ItemInfo.setIcon) and the kept states to the
      * buttons.
      */
     public void refresh() {
@@ -192,6 +192,17 @@ public class Toolbar extends HorizontalScrollView {
 
         public ItemInfo getItemData() {
             return itemData;
+        }
+
+        /**
+         * A new icon is kept in the descriptor, so a rebuilt row shows it too.
+         */
+        @Override
+        public void setBackgroundResource(int resid) {
+            if (itemData != null) {
+                itemData.setIcon(resid);
+            }
+            super.setBackgroundResource(resid);
         }
     }
 
