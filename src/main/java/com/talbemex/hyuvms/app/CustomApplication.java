@@ -126,8 +126,8 @@ public class CustomApplication extends Application {
         FileDownloader.setupOnApplicationOnCreate(this)
                 .connectionCreator(new FileDownloadUrlConnection
                         .Creator(new FileDownloadUrlConnection.Configuration()
-                        .b(15000)
-                        .a(15000)
+                        .connectTimeout(15000)
+                        .readTimeout(15000)
                         .proxy(Proxy.NO_PROXY)))
                 .commit();
 

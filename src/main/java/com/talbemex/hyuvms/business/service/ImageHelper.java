@@ -15,7 +15,7 @@ public interface ImageHelper {
 
     boolean copyFile(String imageUrl, String cacheDir);
 
-    com.google.a.n parseJson(String tag);
+    com.google.zxing.Result parseJson(String tag);
 
     String getCachePath();
 

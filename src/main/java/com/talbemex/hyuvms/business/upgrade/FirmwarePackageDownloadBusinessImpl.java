@@ -3,10 +3,10 @@ package com.talbemex.hyuvms.business.upgrade;
 import com.talbemex.hyuvms.business.upgrade.api.DownloadBatchListener;
 import com.talbemex.hyuvms.business.upgrade.model.DownloadTask;
 import com.talbemex.hyuvms.util.AppPaths;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class FirmwarePackageDownloadBusinessImpl implements DownloadBatchListene
      * then the parent folder, then the file name, so "a/b/c.bin" becomes dir/b/c.bin.
      */
     @Override
-    public void onCompleted(i listener, ArrayList<String> urls) {
+    public void onCompleted(FileDownloadListener listener, ArrayList<String> urls) {
         if (listener != null && !urls.isEmpty()) {
             ArrayList<DownloadTask> downloads = new ArrayList<>();
 
@@ -60,23 +60,23 @@ public class FirmwarePackageDownloadBusinessImpl implements DownloadBatchListene
                 downloads.add(task);
             }
 
-            List<a_2> tasks = new ArrayList<>();
+            List<BaseDownloadTask> tasks = new ArrayList<>();
             int index = 0;
 
             // tags are numbered from 1
             for (DownloadTask task : downloads) {
-                a_2 appendant = s.a().a(task.getUrl()).a(task.getPath());
+                BaseDownloadTask appendant = FileDownloader.getImpl().create(task.getUrl()).setPath(task.getPath());
                 // The index is incremented before use, so the first task gets 1.
                 index++;
-                tasks.add(appendant.a(Integer.valueOf(index)));
+                tasks.add(appendant.setTag(Integer.valueOf(index)));
             }
 
-            new m(listener)
-                    .b(1)
-                    .a(tasks)
-                    .a(true)
-                    .a(2)
-                    .a();
+            new FileDownloadQueueSet(listener)
+                    .setCallbackProgressTimes(1)
+                    .downloadTogether(tasks)
+                    .setSyncCallback(true)
+                    .setAutoRetryTimes(2)
+                    .start();
         }
     }
 }

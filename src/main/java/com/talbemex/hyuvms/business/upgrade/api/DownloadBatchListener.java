@@ -1,6 +1,6 @@
 package com.talbemex.hyuvms.business.upgrade.api;
 
-import com.liulishuo.filedownloader.i;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.util.ArrayList;
 
@@ -11,5 +11,5 @@ public interface DownloadBatchListener {
     /**
      * @param task 下载任务
      */
-    void onCompleted(i task, ArrayList<String> allPaths);
+    void onCompleted(FileDownloadListener task, ArrayList<String> allPaths);
 }

@@ -23,7 +23,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.k;
+import org.apache.http.impl.client.HttpClients;
 
 public final class DeviceHttpClient {
     // Returns null when the request fails; the request and client are then released
@@ -87,10 +87,10 @@ public final class DeviceHttpClient {
 
     private static CloseableHttpClient createClient(RequestInfo requestInfo) throws MalformedURLException {
         URL url = new URL(requestInfo.getUrl());
-        RequestConfig requestConfig = RequestConfig.custom().b(3750).build();
+        RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(3750).build();
         // Digest authentication for the request's host and port
         CredentialsProvider basicCredentialsProvider = new BasicCredentialsProvider();
         basicCredentialsProvider.setCredentials(new AuthScope(url.getHost(), url.getPort(), null, "Digest"), new UsernamePasswordCredentials(requestInfo.getUsername(), requestInfo.getPassword()));
-        return k.a().setDefaultRequestConfig(requestConfig).setDefaultCredentialsProvider(basicCredentialsProvider).build();
+        return HttpClients.custom().setDefaultRequestConfig(requestConfig).setDefaultCredentialsProvider(basicCredentialsProvider).build();
     }
 }

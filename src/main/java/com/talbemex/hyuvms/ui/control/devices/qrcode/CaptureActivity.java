@@ -36,7 +36,7 @@ import com.talbemex.hyuvms.ui.control.permission.CameraStoragePermission;
 import com.talbemex.hyuvms.ui.control.dialog.DialogHelper;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivity;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;
-import com.google.a.n;
+import com.google.zxing.Result;
 import com.hik.mobileutility.MobileUtility;
 
 import hik.pm.service.ezviz.sdk.SdkManager;
@@ -66,7 +66,7 @@ public class CaptureActivity extends BaseActivity {
 	 * Null until a picture is picked. The task cancels itself when it finishes, which is what lets
 	 * handleDecodedResult act on its result.
 	 */
-	private AsyncTask<Object, Object, n> decodeTask;
+	private AsyncTask<Object, Object, Result> decodeTask;
 
 	/**
 	 * Replaced by the launching intent in onCreate; a local_device scan returns its serial in it.
@@ -339,11 +339,11 @@ public class CaptureActivity extends BaseActivity {
 	 * @param rawResult
 	 *            The decoded barcode.
 	 */
-	public void handleDecodedResult(n rawResult) {
+	public void handleDecodedResult(Result rawResult) {
 		// The task cancels itself before calling this method, so results from a picked picture
 		// pass this check.
 		if (decodeTask == null || decodeTask.isCancelled()) {
-			handleScanResult(rawResult.a());
+			handleScanResult(rawResult.getText());
 		}
 		return;
 	}
@@ -364,7 +364,7 @@ public class CaptureActivity extends BaseActivity {
 
 						Dialog progressDialog = null;
 						
-						protected n decodeInBackground(Object... params) {
+						protected Result decodeInBackground(Object... params) {
 							String picturePath = null;
 							// 获取选中图片的路径
 							Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
@@ -379,7 +379,7 @@ public class CaptureActivity extends BaseActivity {
 							return QRCodeBusiness.getInstance().parseJson(picturePath);
 						}
 
-						protected void handleResult(n result) {
+						protected void handleResult(Result result) {
 							progressDialog.dismiss();
 							// Marks the finished task as cancelled, which handleDecodedResult
 							// requires before it acts.
@@ -398,7 +398,7 @@ public class CaptureActivity extends BaseActivity {
 
 						@Override
 						protected void onPostExecute(Object result) {
-							this.handleResult((n) result);
+							this.handleResult((Result) result);
 						}
 
 						@Override

@@ -26,9 +26,9 @@ import com.talbemex.hyuvms.database.model.UpdateDevice;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.SADPDevice;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.moblie.deviceupdate.DeviceUpdate;
 import com.moblie.deviceupdate.entity.DeviceInfoForUpdate;
 import com.moblie.deviceupdate.entity.UpdateInfo;
@@ -49,7 +49,7 @@ import java.util.Iterator;
 @SuppressWarnings("FieldCanBeLocal")
 public class CheckNewerVerisionService extends Service {
 
-    private i downloadListener;
+    private FileDownloadListener downloadListener;
     private LocalBinder binder = new LocalBinder();
 
     /**
@@ -194,20 +194,20 @@ public class CheckNewerVerisionService extends Service {
     //初始化下载监听器
     private void initDownloadListener() {
         //文件下载监听器
-        downloadListener = new i() {
+        downloadListener = new FileDownloadListener() {
             @Override
-            protected void b(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
             }
 
             // Sets the flag that resumeDownloads requires before it restarts downloads.
             @Override
-            protected void a(a_2 task, Throwable e) {
-                Logger.error("LocalDeviceLoginService", "下载失败:" + task.g());
+            protected void error(BaseDownloadTask task, Throwable e) {
+                Logger.error("LocalDeviceLoginService", "下载失败:" + task.getUrl());
                 downloadFailed = true;
             }
 
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Clears the failure flag, then checks disk use on a separate thread. The limit is
                 // getId() in MiB: 500 gives 524,288,000 bytes. The L suffixes keep the product in
                 // long.
@@ -218,26 +218,26 @@ public class CheckNewerVerisionService extends Service {
                         long size = DeviceUpdateConfigBusinessImpl.getInstance().getSize();
                         Logger.debug("LocalDeviceLoginService", "下载开始前，检测目前占用空间大小:" + size);
                         if (size > DeviceUpdateConfigBusinessImpl.getInstance().getId() * 1024L * 1024L) {
-                            s.a().a(downloadListener);
+                            FileDownloader.getImpl().pause(downloadListener);
                         }
                     }
                 }).start();
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                Logger.debug("LocalDeviceLoginService", "下载进行中:" + task.m());
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                Logger.debug("LocalDeviceLoginService", "下载进行中:" + task.getSoFarBytes());
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
-                Logger.debug("LocalDeviceLoginService", "下载停止:" + task.g());
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                Logger.debug("LocalDeviceLoginService", "下载停止:" + task.getUrl());
             }
 
             @Override
-            protected void a(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 // Observers are told here so the cache page reflects the finished package.
-                Logger.debug("LocalDeviceLoginService", "固件升级包下载完成,更新缓存页面" + task.j());
+                Logger.debug("LocalDeviceLoginService", "固件升级包下载完成,更新缓存页面" + task.getTargetFilePath());
                 UpgradeObserverHub.getInstance().notifyDeviceListeners();
             }
         };
@@ -575,9 +575,9 @@ public class CheckNewerVerisionService extends Service {
         }
 
         public void setDownloadEnabled(boolean enable) {
-            // false calls s.a().b() and starts nothing.
+            // false calls FileDownloader.getImpl().pauseAll() and starts nothing.
             if(!enable){
-                s.a().b();
+                FileDownloader.getImpl().pauseAll();
                 return;
             }
             Thread downloadThread = new Thread(new Runnable() {

@@ -41,8 +41,8 @@ import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.INT_PTR;
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.n;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import hik.pm.gaia.error.base.ErrorDispatcher;
 import hik.pm.gaia.error.base.ErrorPair;
 import hik.pm.service.hcnet.HcNetErrorMessages;
@@ -73,7 +73,7 @@ public class UpgradeDeviceActivity extends BaseActivity
     private UpgradeObserver.DeviceChangeListener deviceChangeListener = null;
     private UpgradeObserver.TickListener wifiChangeListener = null;
     int downloadTaskId;
-    n downloadListener;
+    FileDownloadSampleListener downloadListener;
     DeviceSession device;
     String firmwarePath;
     int retryCount = 0;
@@ -179,18 +179,18 @@ public class UpgradeDeviceActivity extends BaseActivity
                                         firmwarePath = AppPaths.getDownloadDir() + File.separator + parentDir + File.separator
                                                 + getFileName(packageUrl);
 
-                                        s.a().b();
-                                        BaseDownloadTask task = s.a().a(selectedDevice.getUpgradeInfo().getPackageUrl())
-                                                .a(firmwarePath, false)
-                                                .b(100)
-                                                .a(400)
-                                                .a(progressCallback)
-                                                .d(3)
-                                                .a(downloadListener)
-                                                .c(true);
+                                        FileDownloader.getImpl().pauseAll();
+                                        BaseDownloadTask task = FileDownloader.getImpl().create(selectedDevice.getUpgradeInfo().getPackageUrl())
+                                                .setPath(firmwarePath, false)
+                                                .setCallbackProgressTimes(100)
+                                                .setMinIntervalUpdateSpeed(400)
+                                                .setTag(progressCallback)
+                                                .setAutoRetryTimes(3)
+                                                .setListener(downloadListener)
+                                                .setWifiRequired(true);
                                         // A fresh download starts with a full retry budget.
                                         retryCount = 0;
-                                        downloadTaskId = task.d();
+                                        downloadTaskId = task.start();
                                     }
                                 }
                             }
@@ -323,47 +323,47 @@ public class UpgradeDeviceActivity extends BaseActivity
         };
 
 
-        downloadListener = new n() {
+        downloadListener = new FileDownloadSampleListener() {
             @Override
-            protected void a(BaseDownloadTask task) {
-                super.a(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 Logger.debug(TAG, "单文件下载成功");
-                // Assumes w() returns a ResultListener; any other object throws ClassCastException
+                // Assumes getTag() returns a ResultListener; any other object throws ClassCastException
                 // here.
-                ResultListener callback = (ResultListener) task.w();
+                ResultListener callback = (ResultListener) task.getTag();
                 callback.onResult(0, 100, true, null);
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 Logger.error(TAG, "单文件下载失败，错误：" + e.getMessage());
                 boolean needReport = true;
-                if (e instanceof com.liulishuo.filedownloader.d.a_2) {
+                if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadGiveUpRetryException) {
                     // Without Wi-Fi the download is shown as paused rather than failed, and
                     // nothing is reported. networkLost lets the Wi-Fi tick restart it later, and
-                    // c() clears the flag again.
+                    // started() clears the flag again.
                     if (!NetworkUtils.isWifiConnected()) {
                         networkLost = true;
-                        ((ResultListener) task.w()).onResult(0, -2, false, null);
+                        ((ResultListener) task.getTag()).onResult(0, -2, false, null);
                         needReport = false;
                     } else if (retryCount < 3 + 1) {
                         // 断点下载失败
                         Logger.debug(TAG, "断点下载失败，重新下载，count：" + retryCount);
-                        task.a(true);
-                        task.b();
-                        task.d();
+                        task.setForceReDownload(true);
+                        task.reuse();
+                        task.start();
                         retryCount++;
                         needReport = false;
                     } else {
                         ErrorTranslator.getInstance().setLastError(1100013);
                     }
-                } else if (e instanceof com.liulishuo.filedownloader.d.b_2) {
+                } else if (e instanceof com.liulishuo.filedownloader.exception.FileDownloadHttpException) {
                     ErrorTranslator.getInstance().setLastError(58);
                 } else {
                     if (!NetworkUtils.isWifiConnected()) {
                         networkLost = true;
-                        ((ResultListener) task.w()).onResult(0, -2, false, null);
+                        ((ResultListener) task.getTag()).onResult(0, -2, false, null);
                         needReport = false;
                     } else {
                         ErrorTranslator.getInstance().setLastError(1100013);
@@ -372,7 +372,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                 }
 
                 if (needReport) {
-                    ResultListener callback = (ResultListener) task.w();
+                    ResultListener callback = (ResultListener) task.getTag();
                     // Reached for failures that are neither retried nor paused. The last error set
                     // above is passed on, and a failed download status is recorded.
                     callback.onResult(0, -1, false, ErrorDispatcher.getLastError());
@@ -383,19 +383,19 @@ public class UpgradeDeviceActivity extends BaseActivity
             }
 
             @Override
-            protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 // Truncates toward zero, so 1500 of 2048 bytes gives 73. Because the division is
                 // in double, a totalBytes of 0 yields NaN (cast to 0) or Infinity (cast to
                 // Integer.MAX_VALUE) instead of throwing.
                 int progress = (int) ((double) soFarBytes / (double) totalBytes * 100.0D);
-                Logger.debug(TAG, "单文件下载中，速度" + task.s());
-                ((ResultListener) task.w()).onResult(0, progress, false, null);
+                Logger.debug(TAG, "单文件下载中，速度" + task.getSpeed());
+                ((ResultListener) task.getTag()).onResult(0, progress, false, null);
             }
 
             @Override
-            protected void c(BaseDownloadTask baseDownloadTask) {
-                super.c(baseDownloadTask);
+            protected void started(BaseDownloadTask baseDownloadTask) {
+                super.started(baseDownloadTask);
                 networkLost = false;
             }
         };
@@ -472,7 +472,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                 // the dialog.
                 switch (upgradeState) {
                     case DOWNLOADING_FIRMWARE:
-                        s.a().a(downloadTaskId);
+                        FileDownloader.getImpl().pause(downloadTaskId);
                         break;
                     case UPGRADING_DEVICE:
                         UpgradeBusinessImpl.getInstance().isRunning(upgradeTaskId);
@@ -508,16 +508,16 @@ public class UpgradeDeviceActivity extends BaseActivity
         // Runs only after a download stopped for lack of Wi-Fi, and only once the device, firmware
         // path and both listeners are set.
         if (device != null && !TextUtils.isEmpty(firmwarePath) && progressCallback != null && downloadListener != null && networkLost) {
-            s.a().b();
-            BaseDownloadTask task = s.a().a(device.getUpgradeInfo().getPackageUrl())
-                    .a(firmwarePath, false)
-                    .b(100)
-                    .a(400)
-                    .a(progressCallback)
-                    .d(3)
-                    .a(downloadListener);
+            FileDownloader.getImpl().pauseAll();
+            BaseDownloadTask task = FileDownloader.getImpl().create(device.getUpgradeInfo().getPackageUrl())
+                    .setPath(firmwarePath, false)
+                    .setCallbackProgressTimes(100)
+                    .setMinIntervalUpdateSpeed(400)
+                    .setTag(progressCallback)
+                    .setAutoRetryTimes(3)
+                    .setListener(downloadListener);
             retryCount = 0;
-            downloadTaskId = task.d();
+            downloadTaskId = task.start();
         }
     }
 

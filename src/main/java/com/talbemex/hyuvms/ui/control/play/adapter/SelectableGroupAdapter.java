@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.CheckBoxImageView;
@@ -165,14 +165,14 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
         // Height follows the column width, e.g. itemWidth 400 over 2 columns gives 200 wide and
         // (int)(200 / 1.33) = 150 high. It depends on itemWidth having been set before binding.
         holder.thumbnail.getLayoutParams().height = (int) (itemWidth / columnCount / 1.33f);
-        e options = new e();
-        options.a(R.mipmap.image_loading_fail_bg)
-                .b(R.mipmap.image_loading_fail_bg)
-                .a(itemWidth / columnCount, (int) (itemWidth / columnCount / 1.33f));
-        c_2.b(context)
-                .a(uri)
-                .a(options)
-                .a(holder.thumbnail);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.mipmap.image_loading_fail_bg)
+                .error(R.mipmap.image_loading_fail_bg)
+                .override(itemWidth / columnCount, (int) (itemWidth / columnCount / 1.33f));
+        Glide.with(context)
+                .load(uri)
+                .apply(options)
+                .into(holder.thumbnail);
         if (disableSelectable) {
             if (channelInfo.getDuration() == 3) {
                 holder.a.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package hik.pm.service.ezviz.push.getui.model;
 
-import b.a.f_2;
+import io.reactivex.Flowable;
 
 import hik.pm.service.ezviz.push.getui.model.entity.RegisterPushJson;
 
@@ -43,7 +43,7 @@ public interface RegisterGetuiPush {
     //登录个推服务
     @FormUrlEncoded
     @POST("api/push/getui/sdk/register")
-    f_2<RegisterPushJson> loginGetuiPush(
+    Flowable<RegisterPushJson> loginGetuiPush(
             @Field("username") String userName, @Field("clientType") int deviceType,
             @Field("token") String cid, @Field("sessionId") String sessionId,
             @Field("appKey") String appKey);
@@ -51,7 +51,7 @@ public interface RegisterGetuiPush {
     //注销个推服务
     @FormUrlEncoded
     @POST("api/push/getui/sdk/unregister")
-    f_2<RegisterPushJson> unLoginGetuiPush(
+    Flowable<RegisterPushJson> unLoginGetuiPush(
             @Field("username") String userName, @Field("clientType") int deviceType,
             @Field("token") String cid, @Field("sessionId") String sessionId,
             @Field("appKey") String appKey);

@@ -1,22 +1,22 @@
 package hik.pm.service.ezviz.push.getui.network;
 
-import org.c.b_2;
-import org.c.c;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * resultSubscriber结果订阅类
  */
-public abstract class ResultSubscriber<T> implements b_2<T> {
+public abstract class ResultSubscriber<T> implements Subscriber<T> {
     /**
-     * Kept so onNext or onError can cancel it. It stays null until a(...) stores it, so the cancel
+     * Kept so onNext or onError can cancel it. It stays null until onSubscribe stores it, so the cancel
      * checks for null first.
      */
-    private c subscription;
+    private Subscription subscription;
 
     //取消订阅
     private void cancelSubscription() {
         if (this.subscription != null) {
-            this.subscription.b();
+            this.subscription.cancel();
         }
     }
 
@@ -28,9 +28,9 @@ public abstract class ResultSubscriber<T> implements b_2<T> {
 
     @Override
     //订阅成功
-    public void a(c s) {
+    public void onSubscribe(Subscription s) {
         this.subscription = s;
-        s.a(Long.MAX_VALUE);
+        s.request(Long.MAX_VALUE);
     }
 
     /**

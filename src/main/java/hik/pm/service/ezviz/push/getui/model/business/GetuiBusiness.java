@@ -1,7 +1,7 @@
 package hik.pm.service.ezviz.push.getui.model.business;
 
-import b.a.f_2;
-import b.a.j_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
 
 import hik.pm.service.ezviz.push.getui.callback.RegisterCallback;
 import hik.pm.service.ezviz.push.getui.error.PushErrorCodes;
@@ -41,15 +41,15 @@ public class GetuiBusiness {
     }
 
     //事件流转
-    private <T> j_2<T, T> applySchedulers() {
+    private <T> FlowableTransformer<T, T> applySchedulers() {
         // login and unLogin both use this same transformer, so a change here affects both.
-        j_2<T, T> test = new j_2<T, T>() {
+        FlowableTransformer<T, T> test = new FlowableTransformer<T, T>() {
             @Override
-            public org.c.a_2<T> a(f_2<T> upstream) {
+            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
                 return upstream
-                        .b(b.a.i.a_2.b())
-                        .c(b.a.i.a_2.b())
-                        .a(b.a.a.b.a_2.a());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
         return test;
@@ -68,8 +68,8 @@ public class GetuiBusiness {
         RetrofitClient.getInstance().getService(params.getServiceUrl())
                 .loginGetuiPush(params.getUserName(), params.getDeviceType(), params.getCid(),
                         params.getSessionId(), params.getAppKey())
-                .a(this.<RegisterPushJson>applySchedulers())
-                .a(new ResultSubscriber<RegisterPushJson>() {
+                .compose(this.<RegisterPushJson>applySchedulers())
+                .subscribe(new ResultSubscriber<RegisterPushJson>() {
                     @Override
                     public void onSuccess(RegisterPushJson json) {
                         // A null body is dropped without telling the listener.
@@ -95,8 +95,8 @@ public class GetuiBusiness {
         RetrofitClient.getInstance().getService(params.getServiceUrl())
                 .unLoginGetuiPush(params.getUserName(), params.getDeviceType(), params.getCid(),
                         params.getSessionId(), params.getAppKey())
-                .a(this.<RegisterPushJson>applySchedulers())
-                .a(new ResultSubscriber<RegisterPushJson>() {
+                .compose(this.<RegisterPushJson>applySchedulers())
+                .subscribe(new ResultSubscriber<RegisterPushJson>() {
                     @Override
                     //onSuccess成功回调
                     public void onSuccess(RegisterPushJson json) {
