@@ -129,10 +129,6 @@ public final class CloudData {
         return v == null || v.isEmpty() ? def : v;
     }
 
-    synchronized void setServer(String key, String value) {
-        server.put(key, value);
-    }
-
     // ---- account ----
 
     /** Signs in with an account of the file; the token then stands for the session. */

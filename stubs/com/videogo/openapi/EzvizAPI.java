@@ -17,9 +17,9 @@ public class EzvizAPI {
         return INSTANCE;
     }
 
+    /** The stand-in answers itself; the servers the app reaches are those of the data file's [server] block. */
     public void setServerUrl(String apiUrl, String authUrl) {
-        CloudData.get().setServer("apiUrl", apiUrl);
-        CloudData.get().setServer("authUrl", authUrl);
+        EZOpenSDK.log("server " + apiUrl + " " + authUrl + " not used");
     }
 
     public DeviceInfoEx getDeviceInfoEx(String deviceSerial, int cameraNo) throws BaseException {
