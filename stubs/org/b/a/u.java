@@ -126,7 +126,11 @@ public class u {
         org.b.a.b.f packet = null;
         for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT && packet == null; ev = parser.next()) {
             if (ev == XmlPullParser.START_TAG && !"iq".equals(parser.getName())) {
-                org.b.a.c.a_2 provider = org.b.a.c.c.a().b(parser.getName(), parser.getAttributeValue(null, "xmlns"));
+                String ns = parser.getNamespace();
+                if (ns == null || ns.isEmpty()) {
+                    ns = parser.getAttributeValue(null, "xmlns");
+                }
+                org.b.a.c.a_2 provider = org.b.a.c.c.a().b(parser.getName(), ns);
                 if (provider == null) {
                     return;
                 }
