@@ -2,8 +2,6 @@ package hik.pm.service.ezviz.push.getui.model.business;
 
 import io.reactivex.Flowable;
 import io.reactivex.FlowableTransformer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import hik.pm.service.ezviz.push.getui.callback.RegisterCallback;
 import hik.pm.service.ezviz.push.getui.error.PushErrorCodes;
@@ -49,9 +47,9 @@ public class GetuiBusiness {
             @Override
             public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
                 return upstream
-                        .subscribeOn(Schedulers.io())
-                        .unsubscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
         return test;
