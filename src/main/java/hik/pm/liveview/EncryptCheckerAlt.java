@@ -104,7 +104,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
             boolean isPause = Player.getInstance().pause(playPort, 1);
             if (!isPause) {
                 int errCode = Player.getInstance().getLastError(playPort);
-                lastError = PlayerSdkError.getInstance().getError(errCode);
+                lastError = PlayerSdkError.getInstance().dispatch(errCode);
             } else if (running) {
                 playState = BasePlayer.PlayState.PAUSE;
                 result = true;
@@ -115,11 +115,11 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     playState = BasePlayer.PlayState.PAUSE;
                 } else {
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                 }
             }
         } else {
-            lastError = ErrorCodeTable.getInstance().getError(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
@@ -142,7 +142,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
             boolean isPlay = Player.getInstance().pause(playPort, 0);
             if (!isPlay) {
                 int errCode = Player.getInstance().getLastError(playPort);
-                lastError = PlayerSdkError.getInstance().getError(errCode);
+                lastError = PlayerSdkError.getInstance().dispatch(errCode);
             } else if (running) {
                 playState = BasePlayer.PlayState.PLAY;
                 result = true;
@@ -153,11 +153,11 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     playState = BasePlayer.PlayState.PLAY;
                 } else {
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                 }
             }
         } else {
-            lastError = ErrorCodeTable.getInstance().getError(1);
+            lastError = ErrorCodeTable.getInstance().dispatch(1);
         }
         return result;
     }
@@ -180,7 +180,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (-1 == renderPort) {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                     return false;
                 }
                 // Registered before playback is started with control 1, so no data arrives without
@@ -189,7 +189,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (!setCallback) {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                     return false;
                 }
                 // A locked session must carry a mode. Every failure from here on stops the device
@@ -199,7 +199,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     if (mode == null) {
                         playState = BasePlayer.PlayState.STOP;
                         int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                        lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                         HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                         renderPort = -1;
                         return false;
@@ -218,7 +218,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     if (!setCallback) {
                         playState = BasePlayer.PlayState.STOP;
                         int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                        lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                        lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                         HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                         renderPort = -1;
                         return false;
@@ -229,7 +229,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (!result) {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
-                    lastError = HcNetErrorMessages.getInstance().getError(errCode);
+                    lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
                     HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
                     renderPort = -1;
                     return false;
@@ -326,7 +326,7 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                 if (key == 0) {
                     encryptCount++;
                     if (encryptCount == 1) {
-                        lastError = ErrorCodeTable.getInstance().getError(5902);
+                        lastError = ErrorCodeTable.getInstance().dispatch(5902);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

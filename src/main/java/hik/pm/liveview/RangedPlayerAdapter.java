@@ -76,7 +76,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    lastError = EzvizSdkErrorTable.getInstance().getError(70001);
+                    lastError = EzvizSdkErrorTable.getInstance().dispatch(70001);
                     checkStreamAndStop();
                     timeoutCount = 0;
                     (PeriodicTaskRunner.getInstance()).removeTask(transponderCallback);
@@ -133,7 +133,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                 boolean isPause = Player.getInstance().pause(playPort, 1);
                 if (!isPause) {
                     int errCode = Player.getInstance().getLastError(playPort);
-                    lastError = PlayerSdkError.getInstance().getError(errCode);
+                    lastError = PlayerSdkError.getInstance().dispatch(errCode);
                 } else {
                     if (LogConfig.debugLog) {
                         (PeriodicTaskRunner.getInstance()).removeTask(transponderCallback);
@@ -143,7 +143,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                     result = true;
                 }
             } else {
-                lastError = ErrorCodeTable.getInstance().getError(1);
+                lastError = ErrorCodeTable.getInstance().dispatch(1);
             }
             return result;
         }
@@ -155,7 +155,7 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
         // Only type 1 messages with a nonzero code end playback, and only while playing, not
         // closed and not at end of stream.
         if ((type == 1) && (errCode != 0) && (playState == BasePlayer.PlayState.PLAY) && (!closed) && (!running)) {
-            lastError = EzvizStreamErrorTable.getInstance().getError(errCode);
+            lastError = EzvizStreamErrorTable.getInstance().dispatch(errCode);
             stopAsync();
         }
     }
@@ -213,13 +213,13 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
                 boolean isPlay = Player.getInstance().pause(playPort, 0);
                 if (!isPlay) {
                     int errCode = Player.getInstance().getLastError(playPort);
-                    lastError = PlayerSdkError.getInstance().getError(errCode);
+                    lastError = PlayerSdkError.getInstance().dispatch(errCode);
                 } else {
                     playState = BasePlayer.PlayState.PLAY;
                     result = true;
                 }
             } else {
-                lastError = ErrorCodeTable.getInstance().getError(1);
+                lastError = ErrorCodeTable.getInstance().dispatch(1);
             }
             return result;
         }

@@ -101,7 +101,7 @@ public class DeviceManager implements DeviceEvents {
         // its old id.
         long deviceId = ConfigManager.getInstance().insertDevice(deviceBean, channelBeans);
         if (deviceId < 0) {
-            ErrorTranslator.getInstance().reportError(5001);
+            ErrorTranslator.getInstance().dispatch(5001);
             return false;
         }
         // The channel beans were built before the id existed. Each channel receives the device id.
@@ -126,7 +126,7 @@ public class DeviceManager implements DeviceEvents {
 
     private boolean isValidForAdd(DeviceSession session) {
         if (session == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         // Short-circuits, so only the first failing check reports its error.
@@ -135,7 +135,7 @@ public class DeviceManager implements DeviceEvents {
 
     private boolean isValidBasic(DeviceSession session) {
         if (session == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         // Unlike isValidForAdd, a duplicate name is allowed here because addDevices renames the
@@ -148,7 +148,7 @@ public class DeviceManager implements DeviceEvents {
             return false;
         }
         if (devices.size() >= 256) {
-            ErrorTranslator.getInstance().reportError(23);
+            ErrorTranslator.getInstance().dispatch(23);
             return false;
         }
         return true;
@@ -179,35 +179,35 @@ public class DeviceManager implements DeviceEvents {
     // Reports the first missing required field and returns true when the configuration is incomplete
     private boolean isConfigInvalid(DeviceSession session) {
         if (TextUtils.isEmpty(session.getName())) {
-            ErrorTranslator.getInstance().reportError(5108);
+            ErrorTranslator.getInstance().dispatch(5108);
             return true;
         }
         if (session.getConnectType() == DdnsType.DDNS || session.getConnectType() == DdnsType.HIK_CONNECT) {
             if (TextUtils.isEmpty(session.getDomain())) {
-                ErrorTranslator.getInstance().reportError(5112);
+                ErrorTranslator.getInstance().dispatch(5112);
                 return true;
             }
         } else if (session.getConnectType() == DdnsType.IP_DOMAIN) {
             if (TextUtils.isEmpty(session.getIpAddress())) {
-                ErrorTranslator.getInstance().reportError(5109);
+                ErrorTranslator.getInstance().dispatch(5109);
                 return true;
             } else if (session.getPort() <= 0) {
-                ErrorTranslator.getInstance().reportError(5110);
+                ErrorTranslator.getInstance().dispatch(5110);
                 return true;
             }
         } else if (session.getConnectType() == DdnsType.IPSERVER) {
             if (TextUtils.isEmpty(session.getDomain())) {
-                ErrorTranslator.getInstance().reportError(5112);
+                ErrorTranslator.getInstance().dispatch(5112);
                 return true;
             } else if (TextUtils.isEmpty(session.getServerName())) {
-                ErrorTranslator.getInstance().reportError(5111);
+                ErrorTranslator.getInstance().dispatch(5111);
                 return true;
             }
         }
         // The address is required for every connect type. Types not listed above skip the
         // type-specific checks.
         if (TextUtils.isEmpty(session.getAddress())) {
-            ErrorTranslator.getInstance().reportError(5113);
+            ErrorTranslator.getInstance().dispatch(5113);
             return true;
         }
         return false;
@@ -220,7 +220,7 @@ public class DeviceManager implements DeviceEvents {
             // Sessions with the same id are skipped, so a device being updated does not clash with
             // its own stored name.
             if (s.getDeviceId() != session.getDeviceId() && session.getName().equals(s.getName())) {
-                ErrorTranslator.getInstance().reportError(5100);
+                ErrorTranslator.getInstance().dispatch(5100);
                 return s.getName();
             }
         }
@@ -288,7 +288,7 @@ public class DeviceManager implements DeviceEvents {
                     }
                 }
             } else {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
             }
             // Null when the input was null or empty, otherwise only the sessions actually stored,
             // possibly none. Rejected sessions are skipped after their error is reported.
@@ -373,7 +373,7 @@ public class DeviceManager implements DeviceEvents {
     @Override
     public boolean saveParam(LocalChannel session) {
         if (session == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         return ConfigManager.getInstance().insertChannel(session.toConfigBean());
@@ -382,7 +382,7 @@ public class DeviceManager implements DeviceEvents {
     @Override
     public boolean addDevice(DeviceSession addedDevice) {
         if (addedDevice == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         synchronized (lock) {
@@ -399,7 +399,7 @@ public class DeviceManager implements DeviceEvents {
         // For an update the device is already counted, so exactly 256 passes. A new device fails
         // once 256 are stored. addDevice and updateDevice call this while holding lock.
         if (isNew ? devices.size() >= 256 : devices.size() > 256) {
-            ErrorTranslator.getInstance().reportError(5103);
+            ErrorTranslator.getInstance().dispatch(5103);
             return false;
         }
         return true;
@@ -439,7 +439,7 @@ public class DeviceManager implements DeviceEvents {
     @Override
     public boolean deleteParam(LocalChannel session) {
         if (session == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         return ConfigManager.getInstance().deleteChannel(session.toConfigBean());
@@ -452,7 +452,7 @@ public class DeviceManager implements DeviceEvents {
             DeviceSession s2 = it.next();
             // The same-id exclusion lets an update pass against the device's own entry.
             if (s2.getDeviceId() != s1.getDeviceId() && s1.conflictsWith(s2)) {
-                ErrorTranslator.getInstance().reportError(5101);
+                ErrorTranslator.getInstance().dispatch(5101);
                 return true;
             }
         }
@@ -462,7 +462,7 @@ public class DeviceManager implements DeviceEvents {
     @Override
     public boolean updateDevice(DeviceSession session, boolean callbackAction) {
         if (session == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         synchronized (lock) {

@@ -80,7 +80,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
         int findHandle = HCNetSDK.getInstance().NET_DVR_FindFile_V30(loginId, condition);
         Logger.info("LocalChannelBusiness", "findHandle :" + findHandle);
         if (-1 == findHandle) {
-            HcNetErrorMessages.getInstance().reportError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+            HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
             return false;
         }
 
@@ -103,7 +103,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
                 playbackSegments.add(segment);
 
             } else if (1001 == result) {
-                ErrorTranslator.getInstance().reportCode(5300);
+                ErrorTranslator.getInstance().dispatch(5300);
                 return false;
             } else if (1002 == result) {
                 try {
@@ -116,7 +116,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
             } else if (1003 == result) {
                 break;
             } else {
-                HcNetErrorMessages.getInstance().reportError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+                HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
                 return false;
             }
         }
@@ -126,7 +126,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
         // Also reached when a stop request came before any file was found.
         if (playbackSegments.isEmpty()) {
             Logger.info("LocalChannelBusiness", "LocalChannelBusiness 搜索录像成功，但没有录像文件，不应该走到该流程！");
-            ErrorTranslator.getInstance().reportCode(5300);
+            ErrorTranslator.getInstance().dispatch(5300);
             return false;
         } else {
             // The search bounds come from the first and last segments, in the order the device

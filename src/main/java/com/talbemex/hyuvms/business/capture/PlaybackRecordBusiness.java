@@ -45,7 +45,7 @@ public class PlaybackRecordBusiness extends BaseRecordBusiness {
                                              Calendar startTime, Calendar stopTime, int timeout ) {
         // A null device or target reports 5606 and returns false.
         if (device == null || target == null) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 
@@ -64,7 +64,7 @@ public class PlaybackRecordBusiness extends BaseRecordBusiness {
                         target.getChannelType(), startTime, stopTime);
             } catch (BaseException e) {
                 e.printStackTrace();
-                EzvizSdkErrorTable.getInstance().reportError(e.getErrorCode());
+                EzvizSdkErrorTable.getInstance().dispatch(e.getErrorCode());
                 Logger.error("CustomLog", "搜索录像文件失败");
                 return false;
             }
@@ -85,7 +85,7 @@ public class PlaybackRecordBusiness extends BaseRecordBusiness {
                 target.setSearchStopTime(playbackSegments.get(playbackSegments.size() - 1)
                         .getStopTime());
             } else {
-                ErrorTranslator.getInstance().reportCode(5300);
+                ErrorTranslator.getInstance().dispatch(5300);
                 Logger.info("CustomLog", "没有录像文件");
                 return false;
             }

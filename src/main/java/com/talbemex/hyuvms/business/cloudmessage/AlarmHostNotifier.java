@@ -112,17 +112,17 @@ public class AlarmHostNotifier {
         Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
         if (statusCode < 200 || statusCode >= 300) {
             if (statusCode == -1 || statusCode == 0) {
-                HcNetErrorMessages.getInstance().setErrorCode(7);
+                HcNetErrorMessages.getInstance().dispatch(7);
                 return false;
             }
             statusCode = CloudMessageHttp.requestWithFallback(singleUrl, listUrl, "PUT", headers, singleBody, listBody, true).getCode();
             Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
             if (statusCode < 200 || statusCode >= 300) {
                 if (statusCode == -1) {
-                    HcNetErrorMessages.getInstance().setErrorCode(7);
+                    HcNetErrorMessages.getInstance().dispatch(7);
                     return false;
                 }
-                HcNetErrorMessages.getInstance().setErrorCode(23);
+                HcNetErrorMessages.getInstance().dispatch(23);
                 return false;
             }
         }
@@ -147,7 +147,7 @@ public class AlarmHostNotifier {
         String response = result.getBody();
         Logger.info("zzzzz", "dev 增加的接口返回结果：" + response);
         if (response == null) {
-            ErrorTranslator.getInstance().setErrorCode(7);
+            ErrorTranslator.getInstance().dispatch(7);
         } else {
             try {
                 int ret = Integer.valueOf(StringUtils2.substringBetween(response, "<ret>", "</ret>")).intValue();

@@ -15,11 +15,11 @@ public class CloudMessageDeviceSync {
     private void reportOperation(int i) {
         switch (i) {
             case 1:
-                ErrorTranslator.getInstance().setErrorCode(5405);
+                ErrorTranslator.getInstance().dispatch(5405);
                 return;
             case 2:
             case 3:
-                ErrorTranslator.getInstance().setErrorCode(5406);
+                ErrorTranslator.getInstance().dispatch(5406);
                 return;
             default:
                 return;

@@ -62,12 +62,12 @@ public class CloudMessageManager implements DownloadManager {
         do {
             // 1.检查参数合法性
             if (null == device) {
-                ErrorTranslator.getInstance().setLastError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 break;
             }
             // 2.检查当前网络是否正常
             if (!NetworkUtils.isNetworkConnected()) {
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
 
@@ -80,7 +80,7 @@ public class CloudMessageManager implements DownloadManager {
                 registrationId = PushTokenProvider.fetchAndStoreToken();
                 Logger.info("4500_CLOUD_MESSAGE", "openDeviceCloudMessage GCM registerID " + registrationId);
                 if(TextUtils.isEmpty(registrationId)){
-                    ErrorTranslator.getInstance().setLastError(5400);
+                    ErrorTranslator.getInstance().dispatch(5400);
                     break;
                 }
             }
@@ -130,12 +130,12 @@ public class CloudMessageManager implements DownloadManager {
         do {
             // 1.检查参数合法性
             if (TextUtils.isEmpty(registerId)) {
-                ErrorTranslator.getInstance().setLastError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 break;
             }
             // 2.检查当前网络是否正常
             if (!NetworkUtils.isNetworkConnected()) {
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
             // 3.注册推送
@@ -151,7 +151,7 @@ public class CloudMessageManager implements DownloadManager {
             // 判断当前网络
             if (!NetworkUtils.isNetworkConnected()) {
                 // 网络未连接，返回错误信息
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
             // The result of setAlarmHost for each device is ignored.
@@ -175,12 +175,12 @@ public class CloudMessageManager implements DownloadManager {
         do {
             // 1.检查参数合法性
             if (null == device) {
-                ErrorTranslator.getInstance().setLastError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 break;
             }
             // 2.检查当前网络是否正常
             if (!NetworkUtils.isNetworkConnected()) {
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
 
@@ -190,7 +190,7 @@ public class CloudMessageManager implements DownloadManager {
             if(countryCode != 248){
                 registrationId = PushTokenProvider.fetchAndStoreToken();
                 if(TextUtils.isEmpty(registrationId)){
-                    ErrorTranslator.getInstance().setLastError(5400);
+                    ErrorTranslator.getInstance().dispatch(5400);
                     break;
                 }
             }
@@ -238,12 +238,12 @@ public class CloudMessageManager implements DownloadManager {
         do {
             // 1.检查参数合法性
             if (TextUtils.isEmpty(registerId)) {
-                ErrorTranslator.getInstance().setLastError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 break;
             }
             // 2.检查当前网络是否正常
             if (!NetworkUtils.isNetworkConnected()) {
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
             // 3.注销推送
@@ -257,7 +257,7 @@ public class CloudMessageManager implements DownloadManager {
         do {
             // 1.检查当前网络是否正常
             if (!NetworkUtils.isNetworkConnected()) {
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
             // Mirror of pauseAll using resetAlarmHost; the results are ignored.
@@ -287,7 +287,7 @@ public class CloudMessageManager implements DownloadManager {
     public void clearTasks() {
         do {
             if (!NetworkUtils.isNetworkConnected()) {
-                ErrorTranslator.getInstance().setLastError(5600);
+                ErrorTranslator.getInstance().dispatch(5600);
                 break;
             }
             List<DeviceSession> devices = DeviceManager.getInstance().getDevices();

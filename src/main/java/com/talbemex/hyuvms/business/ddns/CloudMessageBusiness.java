@@ -39,7 +39,7 @@ public class CloudMessageBusiness {
         // Blocking SDK calls are refused on the main thread. The caller gets null and code 5607 is
         // reported, so no network call runs on the UI thread.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            ErrorTranslator.getInstance().reportError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return null;
         }
         List<EZAlarmInfo> alarmInfoList = null;
@@ -63,19 +63,19 @@ public class CloudMessageBusiness {
      */
     public boolean markAlarmRead(AlarmMessage alarmMessage) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            ErrorTranslator.getInstance().reportError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
         if (alarmMessage == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 
         // Alarms from local devices are rejected with the same code as a null message, so only
         // cloud alarms reach the SDK.
         if (alarmMessage.getDeviceType() == AlarmMessage.DeviceType.LOCALDEVICE) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 
@@ -97,7 +97,7 @@ public class CloudMessageBusiness {
      */
     public int getUnreadCount() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            ErrorTranslator.getInstance().reportError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return 0;
         }
 

@@ -145,7 +145,7 @@ public class DdnsBusinessImpl implements StateTracker {
 
         if (response.getCode() != 200) {
             // Server codes are offset before reporting, for example 404 becomes 1000404.
-            ErrorTranslator.getInstance().reportError(response.getCode() + 1000000);
+            ErrorTranslator.getInstance().dispatch(response.getCode() + 1000000);
             return null;
         }
 

@@ -37,16 +37,16 @@ public class EncryptPasswordVerifier implements DeviceInfoLoader {
         // provider.
         if (encryptCheck.getIsEncrypt() == 1) {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                ErrorTranslator.getInstance().reportError(5607);
+                ErrorTranslator.getInstance().dispatch(5607);
                 return false;
             }
 
             if (passwordProvider == null) {
-                ErrorTranslator.getInstance().reportError(5607);
+                ErrorTranslator.getInstance().dispatch(5607);
                 return false;
             }
             if (device == null || encryptCheck == null) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 return false;
             }
             device.setEnabled(true);

@@ -152,7 +152,7 @@ public class CloudAddressManager implements PlaybackControl {
 
     private boolean checkDdnsDevice(DeviceSession dev) {
         if (dev.getDdnsType() != DdnsType.DDNS) {
-            ErrorTranslator.getInstance().setLastError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         } else {
             return true;
@@ -176,7 +176,7 @@ public class CloudAddressManager implements PlaybackControl {
 
 	private boolean checkNetwork() {
 		if (!NetworkUtils.isNetworkConnected()) {
-			ErrorTranslator.getInstance().setLastError(5600);
+			ErrorTranslator.getInstance().dispatch(5600);
 			return false;
 		} else {
 			return true;
@@ -201,7 +201,7 @@ public class CloudAddressManager implements PlaybackControl {
         }
 
         if (countryValue < 0 || outInfo == null) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else {
             NET_DVR_QUERY_COUNTRYID_RET retCond = queryCountryAddresses(countryValue);
@@ -309,7 +309,7 @@ public class CloudAddressManager implements PlaybackControl {
 			try {
 				ip = new String(sourceIp, 0, sourceIp.length, "ASCII");
 			} catch (UnsupportedEncodingException e) {
-				ErrorTranslator.getInstance().setLastError(5608);
+				ErrorTranslator.getInstance().dispatch(5608);
 				e.printStackTrace();
 				return false;
 			}
@@ -331,7 +331,7 @@ public class CloudAddressManager implements PlaybackControl {
     public boolean isChannelOpen(DeviceSession dev) {
 
         if (dev.getDdnsType() != DdnsType.IPSERVER) {
-            ErrorTranslator.getInstance().setLastError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
@@ -360,7 +360,7 @@ public class CloudAddressManager implements PlaybackControl {
 			try {
 				ip = new String(sourceIp, 0, sourceIp.length, "ASCII");
 			} catch (UnsupportedEncodingException e) {
-				ErrorTranslator.getInstance().setLastError(5608);
+				ErrorTranslator.getInstance().dispatch(5608);
 				e.printStackTrace();
 				return false;
 			}

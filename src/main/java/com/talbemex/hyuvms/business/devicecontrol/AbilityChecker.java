@@ -93,7 +93,7 @@ public class AbilityChecker {
 
     boolean queryCapability(DeviceSession device) {
         if (null == device) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         // Locking on the device keeps two threads from fetching at once. Once loaded, the cached

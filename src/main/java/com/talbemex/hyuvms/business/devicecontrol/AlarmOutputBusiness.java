@@ -39,7 +39,7 @@ public class AlarmOutputBusiness implements ChannelStatusChecker {
         boolean ret = false;
         if (!NetworkUtils.isNetworkConnected()) {
             // 5600: no network
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
         } else if (LocalDeviceBusiness.getInstance().isMonitored(deviceSession)) {
             NET_DVR_ALARMOUTSTATUS_V30 struAlarmOutStatus = new NET_DVR_ALARMOUTSTATUS_V30();
             if (HCNetSDK.getInstance().NET_DVR_GetAlarmOut_V30(deviceSession.getChannelLimit(), struAlarmOutStatus)) {
@@ -84,7 +84,7 @@ public class AlarmOutputBusiness implements ChannelStatusChecker {
                     ret = true;
                 }
             } else {
-                HcNetErrorMessages.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+                HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 ret = false;
             }
@@ -96,12 +96,12 @@ public class AlarmOutputBusiness implements ChannelStatusChecker {
     public boolean hasStatus(DeviceSession deviceSession, ChannelOption option) {
         boolean ret = false;
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
         } else if (LocalDeviceBusiness.getInstance().isMonitored(deviceSession)) {
             ret = HCNetSDK.getInstance().NET_DVR_SetAlarmOut(deviceSession.getChannelLimit(), option.getIndex(), option.isEnabled() ? 1 : 0);
             if (!ret) {
                 option.setEnabled(!option.isEnabled());
-                HcNetErrorMessages.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+                HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
             }
             LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
         }

@@ -25,7 +25,7 @@ public class KeyPressBusiness implements ChannelAvailability {
     public boolean isAvailable(DeviceSession deviceSession, int keyStatus) {
         boolean ret = false;
         if (!LocalDeviceBusiness.getInstance().isMonitored(deviceSession)) {
-            HcNetErrorMessages.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+            HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
             return false;
         }
 
@@ -56,7 +56,7 @@ public class KeyPressBusiness implements ChannelAvailability {
         }
 
         if (!ret) {
-            HcNetErrorMessages.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+            HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
         }
         return ret;
     }

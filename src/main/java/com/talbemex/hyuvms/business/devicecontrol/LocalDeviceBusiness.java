@@ -378,7 +378,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             if (device.getChannels().size() < 1) {
                 addDefaultChannel(device);
             }
-            ErrorTranslator.getInstance().reportCode(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             ret = false;
         } else {
             synchronized (device.getLoginLock()) {
@@ -401,10 +401,10 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         // is the result that of deleteDevice.
         boolean succeed = true;
         if (null == device) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             succeed = false;
         } else if (device.getAudioMode() != 1) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             succeed = false;
         } else if (!CloudMessageManager.getInstance().canDownload(device)) {
             succeed = false;
@@ -541,7 +541,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         // false is returned.
         boolean isNormalDevice = false;
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
         } else {
             // 激活设备
             NET_DVR_ACTIVATECFG parms = new NET_DVR_ACTIVATECFG();

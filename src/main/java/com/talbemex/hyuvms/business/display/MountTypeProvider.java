@@ -39,14 +39,14 @@ public class MountTypeProvider implements ChannelCounter {
                 if (!HCNetSDK.getInstance().NET_DVR_GetDVRConfig(deviceSession.getChannelLimit(), 3211, channel.getChannelNumber(), cfg)) {
                     // The SDK error is kept as the last error so callers can tell a failed read
                     // from a real mount type of 3.
-                    HcNetErrorMessages.getInstance().setLastError(HCNetSDK.getInstance().NET_DVR_GetLastError());
+                    HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
                     LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 } else {
                     mountType = cfg.byMountType;
                 }
             }
         } else {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
         }
 
         return mountType;

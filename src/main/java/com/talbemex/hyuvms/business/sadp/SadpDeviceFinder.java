@@ -157,7 +157,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
             refCount--;
             if (refCount == 0) {// stop search
                 if (!Sadp.getInstance().SADP_Stop()) {
-                    ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+                    ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
                     return false;
                 } else {
                     SadpDeviceStore.getInstance().clearDevices();
@@ -176,7 +176,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
             refCount++;
         } else { // start search
             if (!Sadp.getInstance().SADP_Start_V30(findCallback)) {
-                ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+                ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
                 return false;
             } else {
                 Sadp.getInstance().SADP_SetAutoRequestInterval(timeout);
@@ -208,7 +208,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         if (!Sadp.getInstance().SADP_SetDeviceConfig(dev.getSerialNo(),
                 9,
                 pInBuf, pOutBuf)) {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 
@@ -231,7 +231,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         if (!Sadp.getInstance().SADP_SetDeviceConfig(dev.getSerialNo(),
                 8,
                 pInBuf, pOutBuf)) {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 
@@ -248,11 +248,11 @@ public class SadpDeviceFinder implements SadpDeviceManager {
                 notifyListeners();
                 return true;
             } else {
-                ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+                ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
                 return false;
             }
         } else {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 
@@ -285,7 +285,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         pNetParam.byDhcpEnabled = (byte) dev.getDhcpEnabled();
 
         if (1 != Sadp.getInstance().SADP_ModifyDeviceNetParam(dev.getMac(), password, pNetParam)) {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 

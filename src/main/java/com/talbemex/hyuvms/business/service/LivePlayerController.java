@@ -27,7 +27,7 @@ public interface LivePlayerController {
     interface PlayerStateListener {
         void onPlayerStarted(BasePlayer player);
 
-        void onPlayerError(boolean enable, hik.pm.a.a.c.a.b_2 error, BasePlayer player);
+        void onPlayerError(boolean enable, hik.pm.gaia.error.base.ErrorPair error, BasePlayer player);
 
         void onPlayerStopped(BasePlayer player);
 

@@ -243,16 +243,16 @@ public class StreamConfigImpl implements RecordManager {
         // The network check comes first, so offline callers get 5600 even when the channel is
         // null.
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         } else if (null == channel) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else if (channel.getStreamIndex() == index) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else if (channel instanceof LocalChannel && !((LocalChannel) channel).getCapability().isMainSupported() && 1 == index) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else {
             channel.setStreamIndex(index);
@@ -268,13 +268,13 @@ public class StreamConfigImpl implements RecordManager {
     @Override
     public boolean isLocked(LocalChannel channel) {
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         } else if (channel != null && channel.getStreamConfig() != null) {
             // Set-up requires a successful ability query (isSameRecord) before parameters can be
             // read, otherwise 5607.
             if (!channel.getCapability().isSubSupported()) {
-                ErrorTranslator.getInstance().setLastError(5607);
+                ErrorTranslator.getInstance().dispatch(5607);
                 return false;
             } else {
                 // The fetched flag is cleared first because only readCompressInfo sets it back to
@@ -289,12 +289,12 @@ public class StreamConfigImpl implements RecordManager {
                     channel.getStreamSettings().setStreamPara(para, channel.getCapability());
                     return true;
                 } else {
-                    ErrorTranslator.getInstance().setLastError(channel.getStreamConfig().getLastError());
+                    ErrorTranslator.getInstance().dispatch(channel.getStreamConfig().getLastError());
                     return false;
                 }
             }
         } else {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
     }
@@ -308,13 +308,13 @@ public class StreamConfigImpl implements RecordManager {
     @Override
     public boolean deleteRecord(BaseChannel channel, int index) {
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         } else if (null == channel) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else if (channel instanceof LocalChannel && !((LocalChannel) channel).getCapability().isMainSupported() && 1 == index) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else {
             channel.setStreamIndex(index);
@@ -328,20 +328,20 @@ public class StreamConfigImpl implements RecordManager {
     @Override
     public boolean canDelete(LocalChannel channel) {
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         } else if (channel != null && channel.getStreamConfig() != null) {
             if (!channel.getCapability().isSubSupported()) {
-                ErrorTranslator.getInstance().setLastError(5607);
+                ErrorTranslator.getInstance().dispatch(5607);
                 return false;
             } else if (!channel.getStreamConfig().setStreamParameter(channel.getStreamSettings().getStreamPara())) {
-                ErrorTranslator.getInstance().setLastError(channel.getStreamConfig().getLastError());
+                ErrorTranslator.getInstance().dispatch(channel.getStreamConfig().getLastError());
                 return false;
             } else {
                 return true;
             }
         } else {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
     }
@@ -349,7 +349,7 @@ public class StreamConfigImpl implements RecordManager {
     @Override
     public boolean isSameRecord(DeviceSession deviceSession, LocalChannel channel) {
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().setLastError(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         } else if (deviceSession != null && channel != null && channel.getStreamConfig() != null) {
             StreamConfig config = channel.getStreamConfig();
@@ -360,7 +360,7 @@ public class StreamConfigImpl implements RecordManager {
             // triggers the ability query through the registered callbacks
             config.isSupportSubStream();
             if (!channel.getCapability().isSubSupported()) {
-                ErrorTranslator.getInstance().setLastError(config.getLastError());
+                ErrorTranslator.getInstance().dispatch(config.getLastError());
                 return false;
             } else {
                 // Resolution index 0 fills the main list and 1 fills the sub list.
@@ -370,7 +370,7 @@ public class StreamConfigImpl implements RecordManager {
                 return true;
             }
         } else {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
     }

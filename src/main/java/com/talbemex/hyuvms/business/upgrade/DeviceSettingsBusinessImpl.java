@@ -40,7 +40,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
         if (!NetworkUtils.isWifiConnected()) {
             task.setEnabled(false);
             task.setErrorCode(1100014);
-            ErrorTranslator.getInstance().reportCode(1100014);
+            ErrorTranslator.getInstance().dispatch(1100014);
             return task;
         }
 
@@ -75,7 +75,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
                     } else {
                         task.setEnabled(false);
                         task.setErrorCode(1100003);
-                        ErrorTranslator.getInstance().reportCode(1100003);
+                        ErrorTranslator.getInstance().dispatch(1100003);
                     }
                 } else {
                     if (deviceSession.getChannelLimit() >= 0) {
@@ -96,14 +96,14 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
                         task.setHostEntry(new HostEntry(AddressIP, port));
                     } else {
                         task.setErrorCode(1100004);
-                        ErrorTranslator.getInstance().reportCode(1100004);
+                        ErrorTranslator.getInstance().dispatch(1100004);
                     }
                 }
             } else {
                 int errorCode = hCNetSDK.NET_DVR_GetLastError();
                 task.setEnabled(false);
                 task.setErrorCode(errorCode);
-                HcNetErrorMessages.getInstance().reportError(errorCode);
+                HcNetErrorMessages.getInstance().dispatch(errorCode);
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
             }
         }

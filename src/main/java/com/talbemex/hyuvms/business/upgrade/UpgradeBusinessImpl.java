@@ -42,7 +42,7 @@ public class UpgradeBusinessImpl implements DownloadController {
             int handle = hCNetSDK.NET_DVR_Upgrade(deviceSession.getChannelLimit(), source);
             if (handle < 0) {
                 int err = hCNetSDK.NET_DVR_GetLastError();
-                HcNetErrorMessages.getInstance().reportError(err);
+                HcNetErrorMessages.getInstance().dispatch(err);
             } else {
                 deviceSession.setTimeoutSeconds(handle);
                 val = handle;
@@ -91,7 +91,7 @@ public class UpgradeBusinessImpl implements DownloadController {
         boolean val;
         if (id < 0) {
             val = false;
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
         } else {
             val = HCNetSDK.getInstance().NET_DVR_CloseUpgradeHandle(id);
         }

@@ -130,7 +130,7 @@ public class VoiceTalkManager{
         }
         else{
             BigInteger bi = new BigInteger(String.valueOf(errCode));
-            ErrorTranslator.getInstance().reportCode(bi.intValue());
+            ErrorTranslator.getInstance().dispatch(bi.intValue());
             return false;
         }
     }
@@ -142,7 +142,7 @@ public class VoiceTalkManager{
     private boolean startVoiceCom(int userId, int channel,
                                   VoiceDataCallBack callBack) {
         if (voiceComHandle >= 0) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
@@ -175,7 +175,7 @@ public class VoiceTalkManager{
      */
     private boolean startEngine(NET_DVR_COMPRESSION_AUDIO compressionInfo, int mode) {
         if (audioEngine == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
@@ -436,7 +436,7 @@ public class VoiceTalkManager{
         this.userId = userId;
 
         if (talking){
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
@@ -465,7 +465,7 @@ public class VoiceTalkManager{
         }
 
         if (!isSupportedAudio(compressionInfo, talkMode)) {
-            ErrorTranslator.getInstance().reportCode(5204);
+            ErrorTranslator.getInstance().dispatch(5204);
             return false;
         }
 

@@ -11,6 +11,7 @@ import hik.pm.gaia.error.base.ErrorPair;
 import hik.pm.player.error.ErrorCodeTable;
 import hik.pm.service.ezviz.error.EzvizServiceErrorTable;
 import hik.pm.service.ezviz.error.EzvizSdkErrorTable;
+import hik.pm.service.ezviz.error.EzvizStreamErrorTable;
 import hik.pm.service.hcnet.HcNetErrorMessages;
 import hik.pm.service.playersdk.PlayerSdkError;
 
@@ -72,7 +73,7 @@ public class ErrorTranslator extends ErrorCodeBase {
         String message = "";
         // This type uses the pair's own description rather than any table here.
         if (errorType.equals("IVMS4500Error")) {
-            message = errorPair.getErrorDescription();
+            message = errorPair.getDescription();
         } else if (errorType.equals("HCNetSdkError")) {
             if (hcNetMessages != null) {
                 message = hcNetMessages.get(errorCode);
@@ -114,20 +115,20 @@ public class ErrorTranslator extends ErrorCodeBase {
         // These type strings must match those in getErrorMessage exactly. Add a new type to both
         // methods.
         if (errorType.equals("HCNetSdkError")) {
-            HcNetErrorMessages.getInstance().setErrorCode(errorCode);
+            HcNetErrorMessages.getInstance().dispatch(errorCode);
         } else if (errorType.equals("PlayerSdkError")) {
-            PlayerSdkError.getInstance().setErrorCode(errorCode);
+            PlayerSdkError.getInstance().dispatch(errorCode);
         } else if (errorType.equals("EzvizSdkError")) {
-            EzvizSdkErrorTable.getInstance().setErrorCode(errorCode);
+            EzvizSdkErrorTable.getInstance().dispatch(errorCode);
         } else if (errorType.equals("EzvizServiceError")) {
-            EzvizServiceErrorTable.getInstance().setErrorCode(errorCode);
+            EzvizServiceErrorTable.getInstance().dispatch(errorCode);
         } else if (errorType.equals("EzvizStreamError")) {
-            EzvizServiceErrorTable.getInstance().setErrorCode(errorCode);
+            EzvizStreamErrorTable.getInstance().dispatch(errorCode);
         } else if (errorType.equals("PlayComponentError")) {
-            ErrorCodeTable.getInstance().setErrorCode(errorCode);
+            ErrorCodeTable.getInstance().dispatch(errorCode);
         } else {
             Logger.error("IVMS4500Error", "errorType = " + errorType + ", errorCode = " + errorCode);
-            setErrorCode(1);
+            dispatch(1);
         }
     }
 

@@ -186,7 +186,7 @@ public class GroupManager implements GroupRepository {
             boolean result = false;
     
             if (id < 0L) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
             } else {
                 // Storage first, memory second. break is required after remove to avoid
                 // ConcurrentModificationException. It returns true even if no cached group had the
@@ -213,7 +213,7 @@ public class GroupManager implements GroupRepository {
             boolean result = false;
     
             if (TextUtils.isEmpty(name)) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
             } else {
                 // Removes that device's channels from every group rather than a group with that
                 // name, then prunes groups that end up empty.
@@ -253,7 +253,7 @@ public class GroupManager implements GroupRepository {
             // A negative id means the insert failed. Ids are assigned and the group is cached only
             // on success, so on failure the group and its channels are left unchanged.
             if (groupId < 0L) {
-                ErrorTranslator.getInstance().reportError(5001);
+                ErrorTranslator.getInstance().dispatch(5001);
             } else {
                 group.setId(groupId);
     
@@ -304,7 +304,7 @@ public class GroupManager implements GroupRepository {
             boolean result = false;
     
             if (id < 0L) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
             } else {
                 if (ConfigManager.getInstance().deleteGroupItemsByDeviceId(id)) {
                     for (FavoriteGroupEntity group : this.groups) {
@@ -343,21 +343,21 @@ public class GroupManager implements GroupRepository {
     @Override
     public boolean validateGroup(final FavoriteGroupEntity group) {
         if (group == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         if (TextUtils.isEmpty(group.getName())) {
-            ErrorTranslator.getInstance().reportError(5116);
+            ErrorTranslator.getInstance().dispatch(5116);
             return false;
         }
         // At most 32 groups: with 32 present, the next one is rejected with 5106.
         if (this.groups.size() >= 32) {
-            ErrorTranslator.getInstance().reportError(5106);
+            ErrorTranslator.getInstance().dispatch(5106);
             return false;
         }
         // The name comparison is exact and case-sensitive.
         if (this.containsName(group.getName())) {
-            ErrorTranslator.getInstance().reportError(5107);
+            ErrorTranslator.getInstance().dispatch(5107);
             return false;
         }
 

@@ -288,7 +288,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
         boolean succeed = false;
 
         if (message == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
         } else {
             if (message.getDeviceType() == AlarmMessage.DeviceType.EZVIZDEVICE) {
                 if (this.needReload) {
@@ -363,7 +363,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
         boolean succeed = false;
 
         if (message == null) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
         } else if (message.getDeviceType() == AlarmMessage.DeviceType.LOCALDEVICE) {
             synchronized (messages) {
                 succeed = this.messages.remove(message);
@@ -460,7 +460,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
 
                 if (infos == null) {
                     final ErrorPair error = ErrorDispatcher.getLastError();
-                    observable = Observable.error(new ApiException(error.getErrorCode(), ErrorTranslator.getInstance().translate(error)));
+                    observable = Observable.error(new ApiException(error.getErrorCode(), ErrorTranslator.getInstance().getErrorMessage(error)));
                 } else {
                     final ArrayList<EZAlarmInfo> alarms = new ArrayList<>();
                     alarms.addAll(infos);
@@ -548,7 +548,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
 
                 if (items == null) {
                     final ErrorPair error = ErrorDispatcher.getLastError();
-                    observable = Observable.error(new ApiException(error.getErrorCode(), ErrorTranslator.getInstance().translate(error)));
+                    observable = Observable.error(new ApiException(error.getErrorCode(), ErrorTranslator.getInstance().getErrorMessage(error)));
                 } else {
                     alarms.addAll(items);
                     observable = Observable.just(alarms);

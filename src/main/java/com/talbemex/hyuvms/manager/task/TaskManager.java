@@ -48,7 +48,7 @@ public class TaskManager implements TaskRepository {
      */
     private boolean removeByName(final String name) {
         if (TextUtils.isEmpty(name)) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 
@@ -66,7 +66,7 @@ public class TaskManager implements TaskRepository {
             }
         }
 
-        ErrorTranslator.getInstance().reportError(5606);
+        ErrorTranslator.getInstance().dispatch(5606);
         return false;
     }
 
@@ -108,7 +108,7 @@ public class TaskManager implements TaskRepository {
     public boolean addItem(Device item) {
         synchronized (this.lock) {
             if (item == null) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 return false;
             }
     
@@ -126,7 +126,7 @@ public class TaskManager implements TaskRepository {
             boolean result = false;
     
             if (TextUtils.isEmpty(name)) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
             } else {
                 // Live data and favourites are cleaned only after the device was removed from
                 // storage and the list.
@@ -148,7 +148,7 @@ public class TaskManager implements TaskRepository {
     public boolean addItems(ArrayList<Device> items) {
         synchronized (this.lock) {
             if (items == null || items.isEmpty()) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 return false;
             }
     
@@ -169,7 +169,7 @@ public class TaskManager implements TaskRepository {
     public Device findByName(final String name) {
         synchronized (this.lock) {
             if (TextUtils.isEmpty(name)) {
-                ErrorTranslator.getInstance().reportError(5606);
+                ErrorTranslator.getInstance().dispatch(5606);
                 return null;
             }
     
@@ -180,7 +180,7 @@ public class TaskManager implements TaskRepository {
             }
     
             // A name that is not found reports 5606 as well as returning null.
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
     
             return null;
         }
@@ -204,7 +204,7 @@ public class TaskManager implements TaskRepository {
     public boolean deleteItem(final Device item) {
         // Runs without the lock because it touches only storage, not the cached list.
         if (item == null || TextUtils.isEmpty(item.getName())) {
-            ErrorTranslator.getInstance().reportError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 

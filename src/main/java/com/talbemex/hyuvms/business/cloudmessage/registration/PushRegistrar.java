@@ -27,7 +27,7 @@ public class PushRegistrar {
         String registerID = SystemConfig.getInstance().getGcmRegisterId();
         Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGEregisterID：" + registerID);
         if (TextUtils.isEmpty(registerID)) {
-            ErrorTranslator.getInstance().setLastError(5400);
+            ErrorTranslator.getInstance().dispatch(5400);
             return result;
         }
 
@@ -75,9 +75,9 @@ public class PushRegistrar {
 
         if (ret == null) {
             if (isRegister) {
-                ErrorTranslator.getInstance().setLastError(5402);
+                ErrorTranslator.getInstance().dispatch(5402);
             } else {
-                ErrorTranslator.getInstance().setLastError(5403);
+                ErrorTranslator.getInstance().dispatch(5403);
             }
             return result;
         }
@@ -86,9 +86,9 @@ public class PushRegistrar {
             result = true;
         } else {
             if (isRegister) {
-                ErrorTranslator.getInstance().setLastError(5402);
+                ErrorTranslator.getInstance().dispatch(5402);
             } else {
-                ErrorTranslator.getInstance().setLastError(5403);
+                ErrorTranslator.getInstance().dispatch(5403);
             }
         }
 
@@ -104,7 +104,7 @@ public class PushRegistrar {
         }
 
         if (TextUtils.isEmpty(token)) {
-            ErrorTranslator.getInstance().setLastError(5400);
+            ErrorTranslator.getInstance().dispatch(5400);
             return result;
         }
 
@@ -151,9 +151,9 @@ public class PushRegistrar {
 
         if (ret == null) {
             if (isRegister) {
-                ErrorTranslator.getInstance().setLastError(5402);
+                ErrorTranslator.getInstance().dispatch(5402);
             } else {
-                ErrorTranslator.getInstance().setLastError(5403);
+                ErrorTranslator.getInstance().dispatch(5403);
             }
             return result;
         }
@@ -162,9 +162,9 @@ public class PushRegistrar {
             result = true;
         } else {
             if (isRegister) {
-                ErrorTranslator.getInstance().setLastError(5402);
+                ErrorTranslator.getInstance().dispatch(5402);
             } else {
-                ErrorTranslator.getInstance().setLastError(5403);
+                ErrorTranslator.getInstance().dispatch(5403);
             }
         }
 
@@ -176,7 +176,7 @@ public class PushRegistrar {
         boolean result = false;
 
         if (TextUtils.isEmpty(token)) {
-            ErrorTranslator.getInstance().setLastError(5400);
+            ErrorTranslator.getInstance().dispatch(5400);
             return result;
         }
 
@@ -225,9 +225,9 @@ public class PushRegistrar {
 
         if (ret == null) {
             if (isRegister) {
-                ErrorTranslator.getInstance().setLastError(5402);
+                ErrorTranslator.getInstance().dispatch(5402);
             } else {
-                ErrorTranslator.getInstance().setLastError(5403);
+                ErrorTranslator.getInstance().dispatch(5403);
             }
             return result;
         }
@@ -236,9 +236,9 @@ public class PushRegistrar {
             result = true;
         } else {
             if (isRegister) {
-                ErrorTranslator.getInstance().setLastError(5402);
+                ErrorTranslator.getInstance().dispatch(5402);
             } else {
-                ErrorTranslator.getInstance().setLastError(5403);
+                ErrorTranslator.getInstance().dispatch(5403);
             }
         }
 

@@ -150,7 +150,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
     @Override
     public boolean matchesRecord(DeviceInfo nvr, Camera camera) {
         if (!NetworkUtil.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         }
 
@@ -163,7 +163,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
             QualityOption[] qualities = QualityParser.getInstance().parse(reqStr);
             if (null == qualities) {
                 quality.setReady(false);
-                ErrorTranslator.getInstance().reportCode(5607);
+                ErrorTranslator.getInstance().dispatch(5607);
                 return false;
             }else {
                 quality.setReady(true);
@@ -182,23 +182,23 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
     @Override
     public boolean isRecordOf(DeviceInfo nvr, Camera camera) {
         if (!NetworkUtil.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         }
 
         if (camera == null || nvr == null) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 
         QualityAbility quality = nvr.getQualityState();
         if (!quality.isReady()) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
         if (!nvr.getPlaybackQuality().isModified()) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         return true;

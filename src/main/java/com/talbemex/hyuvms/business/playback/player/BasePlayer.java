@@ -13,7 +13,7 @@ import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.constant.ResultCodes;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
-import hik.pm.gaia.error.base.b_2;
+import hik.pm.gaia.error.base.ErrorPair;
 import hik.pm.player.session.model.j;
 import hik.pm.player.session.model.k;
 import hik.pm.liveview.f;
@@ -112,17 +112,17 @@ public abstract class BasePlayer {
      */
     public boolean startStream(int splitMode) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         // Failure pattern used throughout: report n() if it is non-null, otherwise report code 1,
         // and return false.
         if (!player.a(splitMode)) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -136,11 +136,11 @@ public abstract class BasePlayer {
      */
     public boolean applyParams(PreviewParams params) {
         if (params == null) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         j temp = new j(params.getBrightness(), params.getHue(), params.getContrast(),
@@ -153,7 +153,7 @@ public abstract class BasePlayer {
      */
     public boolean setPlaybackMode(hik.pm.b.a.c.a.a.a_2 playbackMode) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         // The player must also implement hik.pm.b.a.d.j, otherwise this cast throws
@@ -162,11 +162,11 @@ public abstract class BasePlayer {
         if (checker.a(playbackMode)) {
             return true;
         }
-        b_2 error = player.n();
+        ErrorPair error = player.n();
         if (error == null) {
-            ErrorTranslator.getInstance().reportCode(1);
+            ErrorTranslator.getInstance().dispatch(1);
         } else {
-            ErrorTranslator.getInstance().reportError(error);
+            ErrorTranslator.getInstance().setError(error);
         }
         return false;
     }
@@ -203,15 +203,15 @@ public abstract class BasePlayer {
      */
     public boolean stopStream(int splitMode) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.b(splitMode)) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -227,15 +227,15 @@ public abstract class BasePlayer {
      */
     public boolean pauseStream(int index) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.c(index)) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -265,7 +265,7 @@ public abstract class BasePlayer {
      */
     public void setSpeed(int value) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return;
         }
         player.d(value);
@@ -276,7 +276,7 @@ public abstract class BasePlayer {
      */
     public boolean prepareRecord() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607); //播放器未开启
+            ErrorTranslator.getInstance().dispatch(5607); //播放器未开启
             return false;
         }
         String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
@@ -288,11 +288,11 @@ public abstract class BasePlayer {
         // thumbnail step runs only when o() is false.
         boolean flag = player.a(vedioPath, videoInfo.getUsername());
         if (!flag) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1); //失败
+                ErrorTranslator.getInstance().dispatch(1); //失败
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -300,18 +300,18 @@ public abstract class BasePlayer {
         if (!player.o()) {
             g data = player.k();
             if (data == null) {
-                b_2 error = player.n();
+                ErrorPair error = player.n();
                 if (error == null) {
-                    ErrorTranslator.getInstance().reportCode(1); //失败
+                    ErrorTranslator.getInstance().dispatch(1); //失败
                 } else {
-                    ErrorTranslator.getInstance().reportError(error);
+                    ErrorTranslator.getInstance().setError(error);
                 }
                 // m() is called before every false return after a(path, username) has succeeded.
                 player.m();
                 return false;
             }
             if (!ImageSaver.getInstance().saveImage(data, pictruePath)) {
-                ErrorTranslator.getInstance().reportCode(5501); //缩略图保存失败
+                ErrorTranslator.getInstance().dispatch(5501); //缩略图保存失败
                 player.m(); //结束录像
                 return false;
             }
@@ -325,15 +325,15 @@ public abstract class BasePlayer {
 
     public boolean resume() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.m()) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -342,7 +342,7 @@ public abstract class BasePlayer {
 
     public boolean isNetworkAvailable() {//检查网络状态
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600); //网络连接错误
+            ErrorTranslator.getInstance().dispatch(5600); //网络连接错误
             return false;
         }
         return true;
@@ -359,15 +359,15 @@ public abstract class BasePlayer {
 
     public boolean startAudio() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.a()) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -376,15 +376,15 @@ public abstract class BasePlayer {
 
     public boolean stopAudio() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.b()) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -408,15 +408,15 @@ public abstract class BasePlayer {
      */
     public boolean startTalk() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.h()) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -428,7 +428,7 @@ public abstract class BasePlayer {
      */
     public boolean isPlaying() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         return player.i();
@@ -436,15 +436,15 @@ public abstract class BasePlayer {
 
     public boolean stopCapture() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.j()) {
-            b_2 error = player.n();
+            ErrorPair error = player.n();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -585,8 +585,8 @@ public abstract class BasePlayer {
             public void a() {
                 if (errorListener != null) {
                     // error must be non-null here, or b() throws NullPointerException.
-                    b_2 error = player.n();
-                    int errorCode, errorCodes = error.b();
+                    ErrorPair error = player.n();
+                    int errorCode, errorCodes = error.getErrorCode();
                     // 5902 maps to SECONDARY_CODE, 5901 maps to PRIMARY_CODE, and any other code
                     // is kept as is. errorCode is set on the callback thread before the post, so
                     // the listener already sees it.
@@ -638,7 +638,7 @@ public abstract class BasePlayer {
         // Returns 0 when there is no player, which callers cannot tell apart from real progress of
         // 0 without the reported code.
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return 0;
         }
         return player.e();
@@ -649,7 +649,7 @@ public abstract class BasePlayer {
      */
     public boolean isRecording() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         return player.o();

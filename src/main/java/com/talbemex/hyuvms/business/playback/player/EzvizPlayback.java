@@ -87,7 +87,7 @@ public class EzvizPlayback extends BasePlayer {
         // reports 0.
         if (!super.isNetworkAvailable()) {
         } else if (this.isStopped()) {
-            ErrorTranslator.getInstance().reportCode(0);
+            ErrorTranslator.getInstance().dispatch(0);
         }else {
             Device device = getDeviceInfo();
             DeviceChannel deviceChannel = getStreamInfo();
@@ -187,9 +187,9 @@ public class EzvizPlayback extends BasePlayer {
                     if (!this.adapter.resume()) {
                         ErrorPair errorPair = this.adapter.stopCapture();
                         if (errorPair == null) {
-                            ErrorTranslator.getInstance().reportCode(1);
+                            ErrorTranslator.getInstance().dispatch(1);
                         } else {
-                            ErrorTranslator.getInstance().reportError(errorPair);
+                            ErrorTranslator.getInstance().setError(errorPair);
                             Logger.error("CustomLog", "BasePc.start()失败" + errorPair.getErrorCode());
                         }
                     } else {

@@ -57,15 +57,15 @@ public class EzvizPreview extends BasePlayer {
     public boolean seekTo(int progress, int total) {
         boolean ifSeek = false;
         if (null == this.adapter) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
         } else {
             ifSeek = this.adapter.seekTo(progress, total);
             if (!ifSeek) {
                 ErrorPair errorPair = this.adapter.stopCapture();
                 if (errorPair == null) {
-                    ErrorTranslator.getInstance().reportCode(1);
+                    ErrorTranslator.getInstance().dispatch(1);
                 } else {
-                    ErrorTranslator.getInstance().reportError(errorPair);
+                    ErrorTranslator.getInstance().setError(errorPair);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class EzvizPreview extends BasePlayer {
         boolean res = false;
         //播放器为null
         if (null == this.adapter) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
         } else {
             //设置云台控制状态
             res = this.adapter.ptzControl(openOrClose, cmd, 2);
@@ -88,9 +88,9 @@ public class EzvizPreview extends BasePlayer {
                 //停止播放
                 ErrorPair errorPair = this.adapter.stopCapture();
                 if (errorPair == null) {
-                    ErrorTranslator.getInstance().reportCode(1);
+                    ErrorTranslator.getInstance().dispatch(1);
                 } else {
-                    ErrorTranslator.getInstance().reportError(errorPair);
+                    ErrorTranslator.getInstance().setError(errorPair);
                 }
             }
         }
@@ -108,7 +108,7 @@ public class EzvizPreview extends BasePlayer {
         boolean ready = false;
         if (super.isNetworkAvailable()) {
             if (isStopped()) {
-                ErrorTranslator.getInstance().reportCode(0);
+                ErrorTranslator.getInstance().dispatch(0);
             } else {
                 Device device = getDeviceInfo();
                 DeviceChannel deviceChannel = getStreamInfo();
@@ -164,10 +164,10 @@ public class EzvizPreview extends BasePlayer {
                         //播放失败
                         ErrorPair errorPair = this.adapter.stopCapture();
                         if (errorPair == null) {
-                            ErrorTranslator.getInstance().reportCode(1);
+                            ErrorTranslator.getInstance().dispatch(1);
                         } else {
                             Logger.info("CustomLog", "播放错误");
-                            ErrorTranslator.getInstance().reportError(errorPair);
+                            ErrorTranslator.getInstance().setError(errorPair);
                         }
                     } else {
                         //预览准备就绪

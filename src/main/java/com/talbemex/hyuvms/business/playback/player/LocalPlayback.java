@@ -132,9 +132,9 @@ public class LocalPlayback extends BasePlayer {
                     if (!this.adapter.resume()) {
                         ErrorPair errorPair = this.adapter.stopCapture();
                         if (errorPair == null) {
-                            ErrorTranslator.getInstance().reportCode(1);
+                            ErrorTranslator.getInstance().dispatch(1);
                         } else {
-                            ErrorTranslator.getInstance().reportError(errorPair);
+                            ErrorTranslator.getInstance().setError(errorPair);
                         }
                     } else {
                         this.prepareStream(deviceSession, channel);

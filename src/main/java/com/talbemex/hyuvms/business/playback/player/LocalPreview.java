@@ -91,7 +91,7 @@ public class LocalPreview extends BasePlayer {
         boolean ifSeek = false;
         // With no adapter this reports 5607 and returns false, with no other side effects.
         if (null == this.adapter) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
         } else {
             //播放特定进度的视频
             ifSeek = this.adapter.seekTo(progress, total);
@@ -99,9 +99,9 @@ public class LocalPreview extends BasePlayer {
                 if (!isStopped()) {
                     ErrorPair errorPair = this.adapter.stopCapture();
                     if (errorPair == null) {
-                        ErrorTranslator.getInstance().reportCode(1);
+                        ErrorTranslator.getInstance().dispatch(1);
                     } else {
-                        ErrorTranslator.getInstance().reportError(errorPair);
+                        ErrorTranslator.getInstance().setError(errorPair);
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class LocalPreview extends BasePlayer {
         boolean res = false;
         //播放器为null
         if (null == this.adapter) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
         } else {
             //设置云台控制状态
             res = this.adapter.ptzControl(openOrClose, cmd, param);
@@ -128,9 +128,9 @@ public class LocalPreview extends BasePlayer {
                     //停止播放
                     ErrorPair errorPair = this.adapter.stopCapture();
                     if (errorPair == null) {
-                        ErrorTranslator.getInstance().reportCode(1);
+                        ErrorTranslator.getInstance().dispatch(1);
                     } else {
-                        ErrorTranslator.getInstance().reportError(errorPair);
+                        ErrorTranslator.getInstance().setError(errorPair);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class LocalPreview extends BasePlayer {
         if (super.isNetworkAvailable()) {
             //判断设备是不是停止状态
             if (isStopped()) {
-                ErrorTranslator.getInstance().reportCode(0);
+                ErrorTranslator.getInstance().dispatch(0);
             } else {
                 //添加设备监控信息
                 if (LocalDeviceBusiness.getInstance().isMonitored(getDeviceInfo())) {
@@ -164,7 +164,7 @@ public class LocalPreview extends BasePlayer {
                     if (isStopped()) {
                         //移除通道实体
                         LocalDeviceBusiness.getInstance().removeChannel(getDeviceInfo());
-                        ErrorTranslator.getInstance().reportCode(0);
+                        ErrorTranslator.getInstance().dispatch(0);
                     } else {
                         //获取视频登录实体信息
                         DeviceSession deviceSession = getDeviceInfo();
@@ -267,9 +267,9 @@ public class LocalPreview extends BasePlayer {
                             // called again on whichever adapter is current.
                             ErrorPair errorPair = this.adapter.stopCapture();
                             if (errorPair == null) {
-                                ErrorTranslator.getInstance().reportCode(1);
+                                ErrorTranslator.getInstance().dispatch(1);
                             } else {
-                                ErrorTranslator.getInstance().reportError(errorPair);
+                                ErrorTranslator.getInstance().setError(errorPair);
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import android.view.SurfaceView;
 import com.talbemex.hyuvms.business.playback.player.BasePlayer;
 import com.talbemex.hyuvms.business.preview.player.PreviewPlayer;
 import com.talbemex.hyuvms.util.Logger;
-import hik.pm.gaia.error.base.b_2;
+import hik.pm.gaia.error.base.ErrorPair;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class PlaybackQueue {
     /**
      * 播放异常通知
      */
-    private void notifyError(boolean isEncrypted, b_2 errorPair, BasePlayer basePlayer) {
+    private void notifyError(boolean isEncrypted, ErrorPair errorPair, BasePlayer basePlayer) {
         if (listener != null) {
             listener.onError(isEncrypted, errorPair, basePlayer);
         }
@@ -105,7 +105,7 @@ public class PlaybackQueue {
              * 播放异常
              */
             @Override
-            public void onStarted(final boolean isEncrypted, final b_2 errorPair, final BasePlayer basePlayer) {
+            public void onStarted(final boolean isEncrypted, final ErrorPair errorPair, final BasePlayer basePlayer) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class PlaybackQueue {
         /**
          * 播放异常时回调
          */
-        void onError(boolean isEncrypted, b_2 errorPair, BasePlayer basePlayer);
+        void onError(boolean isEncrypted, ErrorPair errorPair, BasePlayer basePlayer);
 
         /**
          * 当前播放结束后播放下一个

@@ -18,7 +18,7 @@ import com.talbemex.hyuvms.entity.channel.DeviceChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.Device;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
-import hik.pm.gaia.error.base.b_2;
+import hik.pm.gaia.error.base.ErrorPair;
 import hik.pm.b.a.c.a.a.a_2;
 import hik.pm.player.session.model.f;
 import hik.pm.player.session.model.g;
@@ -70,7 +70,7 @@ public class PreviewManager implements LivePlayerController {
             }
 
             @Override
-            public void onError(boolean connected, b_2 error, BasePlayer player) {
+            public void onError(boolean connected, ErrorPair error, BasePlayer player) {
                 if (PreviewManager.this.callback != null) {
                     PreviewManager.this.callback.onPlayerError(connected, error, player);
                 }

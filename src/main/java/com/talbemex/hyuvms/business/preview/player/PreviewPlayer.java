@@ -5,8 +5,8 @@ import com.talbemex.hyuvms.business.preview3.Region;
 import com.talbemex.hyuvms.business.preview3.scheduler.TaskScheduler;
 import com.talbemex.hyuvms.business.playback.player.BasePlayer;
 import com.talbemex.hyuvms.util.Logger;
-import hik.pm.gaia.error.base.b_2;
-import hik.pm.gaia.error.base.c;
+import hik.pm.gaia.error.base.ErrorPair;
+import hik.pm.gaia.error.base.ErrorDispatcher;
 import hik.pm.b.a.c.a.a.a_2;
 
 /**
@@ -71,7 +71,7 @@ public class PreviewPlayer {
                             }
                             // Called with the lock held.
                             if (PreviewPlayer.this.listener != null) {
-                                b_2 error = c.a();
+                                ErrorPair error = ErrorDispatcher.getLastError();
                                 PreviewPlayer.this.listener.onStarted(availale, error, PreviewPlayer.this.getSession());
                             }
                         }
@@ -232,7 +232,7 @@ public class PreviewPlayer {
     }
 
     public static interface PlayerListener {
-        public void onStarted(boolean success, b_2 error, BasePlayer session);
+        public void onStarted(boolean success, ErrorPair error, BasePlayer session);
 
         public void onReleased(BasePlayer session);
     }

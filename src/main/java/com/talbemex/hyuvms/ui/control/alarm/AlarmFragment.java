@@ -173,9 +173,9 @@ public class AlarmFragment extends BaseFragment {
                         })
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(Schedulers.io())
-                        .map(new Func1<AlarmMessage, hik.pm.a.a.c.a.b_2>() {
+                        .map(new Func1<AlarmMessage, hik.pm.gaia.error.base.ErrorPair>() {
                             @Override
-                            public hik.pm.a.a.c.a.b_2 call(AlarmMessage message) {
+                            public hik.pm.gaia.error.base.ErrorPair call(AlarmMessage message) {
                                 // A null result means success. Any other value reaches onNext and
                                 // is shown through ErrorTranslator.
                                 if(CloudMessageBusiness.getInstance().markAsRead(message)) {
@@ -184,12 +184,12 @@ public class AlarmFragment extends BaseFragment {
                                     return null;
                                 }
                                 else {
-                                    return hik.pm.a.a.c.a.c.a();
+                                    return hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
                                 }
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Subscriber<hik.pm.a.a.c.a.b_2>() {
+                        .subscribe(new Subscriber<hik.pm.gaia.error.base.ErrorPair>() {
                             @Override
                             public void onError(Throwable e) {
                                 // An exception from markAsRead ends up here. The alarm stays
@@ -207,9 +207,9 @@ public class AlarmFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onNext(hik.pm.a.a.c.a.b_2 error) {
+                            public void onNext(hik.pm.gaia.error.base.ErrorPair error) {
                                 if(error != null) {
-                                    ToastUtil.showToast(getRootActivity(), ErrorTranslator.getInstance().translate(error), Toast.LENGTH_SHORT);
+                                    ToastUtil.showToast(getRootActivity(), ErrorTranslator.getInstance().getErrorMessage(error), Toast.LENGTH_SHORT);
                                 }
                                 else{
                                     adapter.notifyDataSetChanged();

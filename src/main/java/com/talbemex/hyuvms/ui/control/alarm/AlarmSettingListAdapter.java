@@ -20,7 +20,7 @@ import com.talbemex.hyuvms.ui.control.permission.PermissionCallback;
 import com.talbemex.hyuvms.ui.control.permission.PhoneStatePermission;
 import com.talbemex.hyuvms.ui.control.dialog.DialogHelper;
 
-import hik.pm.gaia.error.base.c;
+import hik.pm.gaia.error.base.ErrorDispatcher;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 		}
 		AsyncTask<Object, Boolean, Boolean> task = new AsyncTask<Object, Boolean, Boolean>() {
 			Dialog waitDialog = null;
-			hik.pm.a.a.c.a.b_2 error = null;
+			hik.pm.gaia.error.base.ErrorPair error = null;
 
 			@Override
 			protected void onPreExecute() {
@@ -131,13 +131,13 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 						success = true;
 					} else {
 						// error is only set on failure and only read when success is false.
-						error = c.a();
+						error = ErrorDispatcher.getLastError();
 					}
 				} else {
 					if(CloudMessageManager.getInstance().unsubscribeAlarm(selectedDevice)) {
 						success = true;
 					} else {
-						error = c.a();
+						error = ErrorDispatcher.getLastError();
 					}
 				}
 				return success;

@@ -145,7 +145,7 @@ public class LocalDeviceListFragment extends BaseFragment {
                     // THREAD_POOL_EXECUTOR runs the check in parallel, so it does not wait behind
                     // other AsyncTasks on the default serial executor.
                     new AsyncTask<Object, Boolean, Boolean>() {
-                        private hik.pm.a.a.c.a.b_2 errorPair;
+                        private hik.pm.gaia.error.base.ErrorPair errorPair;
 
                         @Override
                         protected void onPreExecute() {
@@ -161,7 +161,7 @@ public class LocalDeviceListFragment extends BaseFragment {
                             }
                             // errorPair is set only on the false path, and it is read only when
                             // result is false.
-                            errorPair = hik.pm.a.a.c.a.c.a();
+                            errorPair = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
                             return false;
                         }
 
@@ -171,7 +171,7 @@ public class LocalDeviceListFragment extends BaseFragment {
                             // result is never null, since doInBackground returns only true or
                             // false.
                             if (result == false) {
-                                String toastMsg = ErrorTranslator.getInstance().translate(errorPair);
+                                String toastMsg = ErrorTranslator.getInstance().getErrorMessage(errorPair);
                                 ToastUtil.makeCenteredToast(getActivity(), toastMsg, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Runs on the UI thread, so the adapter can be notified here.

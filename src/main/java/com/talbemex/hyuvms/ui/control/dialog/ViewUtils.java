@@ -14,7 +14,7 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.entity.channel.BaseChannel;
 import com.talbemex.hyuvms.entity.device.BaseDevice;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
-import hik.pm.gaia.error.base.b_2;
+import hik.pm.gaia.error.base.ErrorPair;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -124,15 +124,15 @@ public class ViewUtils {
         playItem.getContainer().getWindowInfoText().requestLayout();
     }
 
-    public static void showStatusWithError(PlayItem playItem, String deviceName, String channelTitle, b_2 errorCode, boolean isPlaying) {
+    public static void showStatusWithError(PlayItem playItem, String deviceName, String channelTitle, ErrorPair errorCode, boolean isPlaying) {
         // The fallback error keeps translate from receiving null.
         if(null == errorCode) {
-            errorCode = new b_2("UnknownError", -1);
+            errorCode = new ErrorPair("UnknownError", -1);
         }
 
         playItem.activatePlay(isPlaying);
         StringBuffer sb = new StringBuffer();
-        sb.append(deviceName).append("-").append(channelTitle).append(" [").append(ErrorTranslator.getInstance().translate(errorCode)).append("]");
+        sb.append(deviceName).append("-").append(channelTitle).append(" [").append(ErrorTranslator.getInstance().getErrorMessage(errorCode)).append("]");
         playItem.getContainer().getWindowInfoText().setText(sb.toString());
         playItem.getContainer().getWindowInfoText().requestLayout();
     }

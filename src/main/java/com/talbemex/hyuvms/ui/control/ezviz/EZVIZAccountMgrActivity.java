@@ -149,7 +149,7 @@ public class EZVIZAccountMgrActivity extends BaseActivity implements View.OnClic
             } else {
                 // The error is translated on the worker thread, so showResult only has to display
                 // the text.
-                errorMessage = ErrorTranslator.getInstance().translate(ErrorDispatcher.getLastError());
+                errorMessage = ErrorTranslator.getInstance().getErrorMessage(ErrorDispatcher.getLastError());
                 return false;
             }
         }

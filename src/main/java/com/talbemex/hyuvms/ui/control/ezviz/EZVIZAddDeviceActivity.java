@@ -200,7 +200,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                         waitDialog.dismiss();
                         if (probeInfo == null) {
                             queryResultLayout.setVisibility(View.GONE);
-                            String tips = ErrorTranslator.getInstance().translate(errorPair);
+                            String tips = ErrorTranslator.getInstance().getErrorMessage(errorPair);
                             DialogHelper.showMessage(EZVIZAddDeviceActivity.this, tips);
                         } else {
                             // 设备正确
@@ -275,7 +275,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                         }
                     });
                 } else {
-                    String tips = ErrorTranslator.getInstance().translate(ErrorDispatcher.getLastError());
+                    String tips = ErrorTranslator.getInstance().getErrorMessage(ErrorDispatcher.getLastError());
                     handler.post(new Runnable() {
                         public void run() {
                             waitDialog.dismiss();

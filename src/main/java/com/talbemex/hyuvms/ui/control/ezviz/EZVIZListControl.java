@@ -35,8 +35,8 @@ import com.talbemex.hyuvms.ui.control.dialog.DialogHelper;
 import com.talbemex.hyuvms.ui.control.permission.CameraStoragePermission;
 import com.talbemex.hyuvms.ui.control.permission.PermissionCallback;
 
-import hik.pm.gaia.error.base.b_2;
-import hik.pm.gaia.error.base.c;
+import hik.pm.gaia.error.base.ErrorPair;
+import hik.pm.gaia.error.base.ErrorDispatcher;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class EZVIZListControl implements View.OnClickListener {
     private void deleteDevice(final int position) {
         final AlertDialog waitDialog = DialogHelper.createWaitDialog(context, false, false);
         new Thread(new Runnable() {
-            private b_2 errorPair = null;
+            private ErrorPair errorPair = null;
 
             @Override
             public void run() {
@@ -133,7 +133,7 @@ public class EZVIZListControl implements View.OnClickListener {
                 final boolean deleted = EzvizDeviceBusiness.getInstance().isOnline(device.getSerial());
 
                 if (!deleted) {
-                    errorPair = c.a();
+                    errorPair = ErrorDispatcher.getLastError();
                 }
 
                 handler.post(new Runnable() {
@@ -144,7 +144,7 @@ public class EZVIZListControl implements View.OnClickListener {
                             devices.remove(position);
                             adapter.notifyDataSetChanged();
                         } else {
-                            DialogHelper.showMessage(context, ErrorTranslator.getInstance().translate(errorPair));
+                            DialogHelper.showMessage(context, ErrorTranslator.getInstance().getErrorMessage(errorPair));
                         }
                     }
                 });
@@ -239,8 +239,8 @@ public class EZVIZListControl implements View.OnClickListener {
                         boolean enabled = EzvizDeviceBusiness.getInstance().setProbing(value);
                         ErrorResult result;
                         if (!enabled) {
-                            b_2 pair = c.a();
-                            result = new ErrorResult(enabled, pair.b());
+                            ErrorPair pair = ErrorDispatcher.getLastError();
+                            result = new ErrorResult(enabled, pair.getErrorCode());
                             result.setErrorType(pair);
                         } else {
                             result = new ErrorResult(true, 0);
@@ -282,7 +282,7 @@ public class EZVIZListControl implements View.OnClickListener {
                                     EzvizAccountBusiness.getInstance().setEnabled(false);
                                     break;
                                 default:
-                                    ToastUtil.showToast(fragment.getContext(), ErrorTranslator.getInstance().translate(data.getErrorType()), Toast.LENGTH_SHORT);
+                                    ToastUtil.showToast(fragment.getContext(), ErrorTranslator.getInstance().getErrorMessage(data.getErrorType()), Toast.LENGTH_SHORT);
                                     break;
                             }
                         }

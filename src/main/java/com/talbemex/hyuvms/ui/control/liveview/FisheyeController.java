@@ -185,7 +185,7 @@ public class FisheyeController implements View.OnClickListener {
                 // Mode 3 reports an error on the window instead of opening fisheye.
                 if (fisheyeMode == 3) {
                     ViewUtils.showStatusWithError(playItem, playItem.getStreamInfo().getName(),
-                            playItem.getChannelInfo().getTitle(), hik.pm.a.a.c.a.c.a(), true);
+                            playItem.getChannelInfo().getTitle(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), true);
                 } else {
                     enableFisheye();
 

@@ -366,7 +366,7 @@ public class LiveViewControl extends PlayWindowManager {
             }
 
             @Override
-            public void onPlayerError(boolean isSuccess, hik.pm.a.a.c.a.b_2 resultState, BasePlayer streamInstance) {
+            public void onPlayerError(boolean isSuccess, hik.pm.gaia.error.base.ErrorPair resultState, BasePlayer streamInstance) {
                 Logger.info("LiveViewControl", "LiveViewControl onStartFinishUI start");
                 CustomSurfaceView surfaceView1 = (CustomSurfaceView) streamInstance.getSurfaceView();
                 surfaceView1.clearData();

@@ -471,7 +471,7 @@ public class PtzController implements
     /**
      * Callers may be on a worker thread, so the status update is posted to the Handler's thread.
      */
-    private void showCommandResult(final hik.pm.a.a.c.a.b_2 error) {
+    private void showCommandResult(final hik.pm.gaia.error.base.ErrorPair error) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -536,7 +536,7 @@ public class PtzController implements
                                 .getContainer()
                                 .getSurfaceView(), presetCommand, presetArg);
                 if (!success) {
-                    showCommandResult(hik.pm.a.a.c.a.c.a());
+                    showCommandResult(hik.pm.gaia.error.base.ErrorDispatcher.getLastError());
                 }
             }
         }).start();
@@ -686,7 +686,7 @@ public class PtzController implements
     }
 
     @Override
-    public void onPreviewFinished(int command, boolean pause, boolean success, hik.pm.a.a.c.a.b_2 error) {
+    public void onPreviewFinished(int command, boolean pause, boolean success, hik.pm.gaia.error.base.ErrorPair error) {
         if (!success && !pause) {
             showCommandResult(error);
         }

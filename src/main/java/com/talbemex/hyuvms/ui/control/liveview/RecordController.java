@@ -72,14 +72,14 @@ public class RecordController {
         if (!ViewUtils.isSdCardMounted()) {
             ToastUtil.showToast(host.getContext(), R.string.kExternalStoragyDisable, 0);
         } else if (playItem.getChannelInfo().isRecording()) {
-            hik.pm.tool.a.a_2.b("", "jdoe stopRecord");
+            hik.pm.tool.log.Log2.d("", "jdoe stopRecord");
 
             PreviewManager.getInstance().stopRecord(playItem.getContainer().getSurfaceView());
             setRecording(false);
         } else if (PreviewManager.getInstance().startRecord(playItem.getContainer().getSurfaceView())) {
             setRecording(true);
         } else {
-            ToastUtil.showToastText(host.getContext(), ErrorTranslator.getInstance().translate(hik.pm.a.a.c.a.c.a()), 0);
+            ToastUtil.showToastText(host.getContext(), ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), 0);
         }
     }
 

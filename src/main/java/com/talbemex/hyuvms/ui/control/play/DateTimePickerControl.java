@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.base.LogUtil;
+import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.ui.component.wheel.WheelAdapter;
 import com.talbemex.hyuvms.ui.component.wheel.WheelChangedListener;
 import com.talbemex.hyuvms.ui.component.wheel.WheelScrollListener;
@@ -322,7 +322,7 @@ public class DateTimePickerControl
 				// month, 23/0 moves the day, 59/0 moves the hour.
 				if(scrolling)
 				{
-					LogUtil.d("DateTimePickerControl", "onWheelChangedListener...oldValue =" + oldValue + ";newValue=" + newValue);
+					Logger.d("DateTimePickerControl", "onWheelChangedListener...oldValue =" + oldValue + ";newValue=" + newValue);
 					
 					leapYear = isLeapYear(yearList.get(yearPicker.getCurrentItem()));
 					

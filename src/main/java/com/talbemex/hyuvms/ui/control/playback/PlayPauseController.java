@@ -80,7 +80,7 @@ public class PlayPauseController {
     private void showPlayError() {
         // Expects playWindow to be set, with stream and channel info present.
         ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getStreamName(),
-                playWindow.getChannelInfo().getChannelName(), hik.pm.a.a.c.a.c.a(), false);
+                playWindow.getChannelInfo().getChannelName(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), false);
     }
 
     public void onPlayStateChanged(PlayItem playItem) {

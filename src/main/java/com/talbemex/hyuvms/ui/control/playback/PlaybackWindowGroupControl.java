@@ -364,7 +364,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                                         basePlayer.getCameraInfo().getTitle(), R.string.kPlaybackFinished, false);
                             }else{
                                 ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getChannel(),
-                                        channel.getTitle(), ErrorTranslator.getInstance().getError(5301), false);
+                                        channel.getTitle(), ErrorTranslator.getInstance().dispatch(5301), false);
                             }
                             if (basePlayer.getSurfaceView() == getSelectedWindow().getContainer().getSurfaceView()) {
                                 fragment.getWindowToolbar().updateState(playWindow);
@@ -375,7 +375,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             }
 
             @Override
-            public void onPlayerError(boolean bSuccess, hik.pm.a.a.c.a.b_2 response, BasePlayer basePlayer) {
+            public void onPlayerError(boolean bSuccess, hik.pm.gaia.error.base.ErrorPair response, BasePlayer basePlayer) {
 
                 CustomSurfaceView csv = (CustomSurfaceView) basePlayer.getSurfaceView();
                 csv.clearData();

@@ -94,7 +94,7 @@ public class RecordController {
                     setRecording(playWindow, true);
                 } else {
                     ToastUtil.showTextToast(fragment.getActivity(),
-                            ErrorTranslator.getInstance().translate(hik.pm.a.a.c.a.c.a()), 0);
+                            ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), 0);
                 }
             }
         }

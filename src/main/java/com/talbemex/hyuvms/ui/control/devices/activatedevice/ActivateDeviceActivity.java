@@ -28,8 +28,8 @@ import com.talbemex.hyuvms.ui.control.dialog.DialogHelper;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;
 import com.hik.mobileutility.MobileUtility;
 
-import hik.pm.gaia.error.base.b_2;
-import hik.pm.gaia.error.base.c;
+import hik.pm.gaia.error.base.ErrorPair;
+import hik.pm.gaia.error.base.ErrorDispatcher;
 
 /**
  * Collects and confirms a new password for user admin. It returns activate_status through
@@ -84,7 +84,7 @@ public class ActivateDeviceActivity extends BaseActivity {
          * Set only on the failure paths of doInBackground, and read in onPostExecute only when the
          * result is false.
          */
-        b_2 error;
+        ErrorPair error;
 
         @Override
         protected void onPreExecute() {
@@ -101,7 +101,7 @@ public class ActivateDeviceActivity extends BaseActivity {
                 if (isCorrect) {
                     return true;
                 } else {
-                    error = c.a();
+                    error = ErrorDispatcher.getLastError();
                     return false;
                 }
             } else {
@@ -110,7 +110,7 @@ public class ActivateDeviceActivity extends BaseActivity {
                 if (isCorrect) {
                     return true;
                 } else {
-                    error = c.a();
+                    error = ErrorDispatcher.getLastError();
                     return false;
                 }
             }
@@ -133,8 +133,8 @@ public class ActivateDeviceActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
-                String errorType = error.a();
-                int errorcode = error.b();
+                String errorType = error.getErrorType();
+                int errorcode = error.getErrorCode();
                 // This error type and code end the screen with status 1 instead of a toast. Any
                 // other failure keeps the screen open for another try.
                 if (errorType.equals("HCNetSdkError") && errorcode == 252) {
@@ -143,7 +143,7 @@ public class ActivateDeviceActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
-                    ToastUtil.showToast(ActivateDeviceActivity.this, ErrorTranslator.getInstance().translate(error), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(ActivateDeviceActivity.this, ErrorTranslator.getInstance().getErrorMessage(error), Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -160,7 +160,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
         private DeviceSession current;
         private Context context;
         private boolean hadCheck;
-        private hik.pm.a.a.c.a.b_2 status;
+        private hik.pm.gaia.error.base.ErrorPair status;
         private boolean activateStatus;
         private Dialog loadingDialog;
 
@@ -190,10 +190,10 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                 return Boolean.valueOf(activateStatus);
             }
 
-            status = hik.pm.a.a.c.a.c.a();
+            status = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
             // hadCheck can only become true on this status. Otherwise it stays false, and
             // onPostExecute shows the plain message.
-            if (96 == status.b()) {
+            if (96 == status.getErrorCode()) {
                 hadCheck = CloudAddressManager.getInstance().startChannel(current);
             }
 
@@ -208,11 +208,11 @@ public class LocalDeviceInfoActivity extends BaseActivity {
             if (activateStatus) {
                 return;
             }
-            String failMsg = ErrorTranslator.getInstance().translate(status);
-            if (250 == status.b()) {
+            String failMsg = ErrorTranslator.getInstance().getErrorMessage(status);
+            if (250 == status.getErrorCode()) {
                 ActivateDialogs.createConfirmDialog(LocalDeviceInfoActivity.this).show();
             } else {
-                if (96 == status.b()) {
+                if (96 == status.getErrorCode()) {
                     if (hadCheck) {
                         checkDeviceInfoLayout.setVisibility(View.VISIBLE);
                         switch (current.getSessionMode()) {
@@ -254,7 +254,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
         private boolean isEdit;
         private Dialog loadingDialog;
         private boolean hadCheck;
-        private hik.pm.a.a.c.a.b_2 error;
+        private hik.pm.gaia.error.base.ErrorPair error;
 
         /**
          * constructor
@@ -294,8 +294,8 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                 LocalDeviceBusiness.getInstance().isOnline(device);
             } else {
                 // error is assigned only on the unmonitored path.
-                error = hik.pm.a.a.c.a.c.a();
-                if (96 == error.b()) {
+                error = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
+                if (96 == error.getErrorCode()) {
                     hadCheck = CloudAddressManager.getInstance().startChannel(device);
                 }
             }
@@ -335,11 +335,11 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                                 getString(R.string.kDefaultPasswordWarning));
                     }
                 } else {
-                    String failMsg = ErrorTranslator.getInstance().translate(error);
-                    if (250 == error.b()) {
+                    String failMsg = ErrorTranslator.getInstance().getErrorMessage(error);
+                    if (250 == error.getErrorCode()) {
                         ActivateDialogs.createConfirmDialog(LocalDeviceInfoActivity.this).show();
                     } else {
-                        if (96 == error.b()) {
+                        if (96 == error.getErrorCode()) {
                             if (hadCheck) {
                                 checkDeviceInfoLayout.setVisibility(View.VISIBLE);
                                 switch (device.getSessionMode()) {
@@ -953,7 +953,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
             isNewDevice = false;
         }
         if (!DeviceManager.getInstance().isAddable(newDevice, isNewDevice)) {
-            DialogHelper.showMessage(this, ErrorTranslator.getInstance().translate(hik.pm.a.a.c.a.c.a()));
+            DialogHelper.showMessage(this, ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()));
             return;
         }
         if (fromWifiConfig) {

@@ -39,7 +39,7 @@ public class LocalDeviceConfigActivity extends Activity {
             LocalDeviceBusiness.getInstance().addChannel(this.deviceInfo);
             boolean isMonitored = LocalDeviceBusiness.getInstance().isMonitored(this.deviceInfo);
             if (!isMonitored) {
-                this.errorMessage = ErrorTranslator.getInstance().translate(ErrorDispatcher.getLastError());
+                this.errorMessage = ErrorTranslator.getInstance().getErrorMessage(ErrorDispatcher.getLastError());
             }
             return Boolean.valueOf(isMonitored);
         }

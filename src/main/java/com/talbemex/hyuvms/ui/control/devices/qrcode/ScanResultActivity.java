@@ -202,7 +202,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                     final ArrayList<DeviceSession> deviceList = DeviceManager.getInstance().addDevices(addList);
                     int tmpIndex = 0;
                     if (addList.size() > deviceList.size()) {
-                        tmpIndex = hik.pm.a.a.c.a.c.a().b();
+                        tmpIndex = hik.pm.gaia.error.base.ErrorDispatcher.getLastError().getErrorCode();
                     }
                     pendingCount = deviceList.size();
 

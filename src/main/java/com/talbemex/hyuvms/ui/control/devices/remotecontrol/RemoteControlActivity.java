@@ -21,7 +21,7 @@ import com.talbemex.hyuvms.ui.component.ToastUtil;
 import com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;
 
-import hik.pm.gaia.error.base.c;
+import hik.pm.gaia.error.base.ErrorDispatcher;
 
 public class RemoteControlActivity extends BaseActivity implements View.OnTouchListener {
 
@@ -203,7 +203,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnTouchL
             if (!success) {
                 // errorMessage is set only on failure. On success it stays null and no toast is
                 // shown.
-                errorMessage = ErrorTranslator.getInstance().translate(c.a());
+                errorMessage = ErrorTranslator.getInstance().getErrorMessage(ErrorDispatcher.getLastError());
             }
 
             return success;

@@ -270,7 +270,7 @@ public class SADPDeviceInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResult(boolean success, hik.pm.a.a.c.a.b_2 error, SADPDevice device) {
+			public void onResult(boolean success, hik.pm.gaia.error.base.ErrorPair error, SADPDevice device) {
 				// progressDialog is created in onStart, which must have run before this result
 				// arrives.
 				progressDialog.dismiss();
@@ -278,7 +278,7 @@ public class SADPDeviceInfoActivity extends BaseActivity {
 				updateCloudP2pSwitch(SADPDeviceInfoActivity.device);
 				if (!success) {
 					ErrorTranslator errorTranslator = ErrorTranslator.getInstance();
-					ToastUtil.showToast(SADPDeviceInfoActivity.this, errorTranslator.translate(error), Toast.LENGTH_SHORT);
+					ToastUtil.showToast(SADPDeviceInfoActivity.this, errorTranslator.getErrorMessage(error), Toast.LENGTH_SHORT);
 				} else {
 					ToastUtil.showToast(SADPDeviceInfoActivity.this, R.string.kModifySucc, Toast.LENGTH_LONG);
 				}

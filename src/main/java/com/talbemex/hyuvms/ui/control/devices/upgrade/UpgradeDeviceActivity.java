@@ -158,7 +158,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                         }
                         if (!deviceSettingSuccess) {
                             ToastUtil.showToast(UpgradeDeviceActivity.this,
-                                    ErrorTranslator.getInstance().translate(error), Toast.LENGTH_SHORT);
+                                    ErrorTranslator.getInstance().getErrorMessage(error), Toast.LENGTH_SHORT);
                         } else {
                             // Without upgrade info, a non-empty URL and a parent directory in it,
                             // nothing further happens and no dialog is shown.
@@ -261,7 +261,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                         if (errorInfo == null) {
                             errorInfo = ErrorTranslator.getInstance().newErrorPair(1);
                         }
-                        tipsView.setText(ErrorTranslator.getInstance().translate(errorInfo));
+                        tipsView.setText(ErrorTranslator.getInstance().getErrorMessage(errorInfo));
                     } else if (progress == -2) {
                         upgradeState = DeviceUpgrade.Status.DOWNLOAD_FAILED;
                         titleView2.setText(R.string.kDownloadPause);
@@ -291,7 +291,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                         if (errorInfo == null) {
                             errorInfo = ErrorTranslator.getInstance().newErrorPair(1);
                         }
-                        tipsView.setText(ErrorTranslator.getInstance().translate(errorInfo));
+                        tipsView.setText(ErrorTranslator.getInstance().getErrorMessage(errorInfo));
                         cancelButton.setVisibility(View.VISIBLE);
                     } else if (progress >= 0 && progress < 100) {
                         upgradeState = DeviceUpgrade.Status.UPGRADING_DEVICE;
@@ -356,17 +356,17 @@ public class UpgradeDeviceActivity extends BaseActivity
                         retryCount++;
                         needReport = false;
                     } else {
-                        ErrorTranslator.getInstance().setLastError(1100013);
+                        ErrorTranslator.getInstance().dispatch(1100013);
                     }
                 } else if (e instanceof com.liulishuo.filedownloader.d.b_2) {
-                    ErrorTranslator.getInstance().setLastError(58);
+                    ErrorTranslator.getInstance().dispatch(58);
                 } else {
                     if (!NetworkUtils.isWifiConnected()) {
                         networkLost = true;
                         ((ResultListener) task.w()).onResult(0, -2, false, null);
                         needReport = false;
                     } else {
-                        ErrorTranslator.getInstance().setLastError(1100013);
+                        ErrorTranslator.getInstance().dispatch(1100013);
                     }
 
                 }

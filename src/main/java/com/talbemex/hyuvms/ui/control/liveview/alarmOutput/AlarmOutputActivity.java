@@ -74,7 +74,7 @@ public class AlarmOutputActivity extends Activity
                             alarmOutput.setEnabled(!alarmOutput.isEnabled());
                         }
                     }
-                    ToastUtil.showToast(AlarmOutputActivity.this, ErrorTranslator.getInstance().translate(hik.pm.a.a.c.a.c.a()), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(AlarmOutputActivity.this, ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), Toast.LENGTH_SHORT);
                 }
             }
         };

@@ -140,7 +140,7 @@ public class AlarmOutputLauncher
                 }
                 deviceSession.getSubDevices();
             } else {
-                ViewUtils.showStatusWithError(player, player.getStreamInfo().getName(), player.getChannelInfo().getTitle(), hik.pm.a.a.c.a.c.a(), true);
+                ViewUtils.showStatusWithError(player, player.getStreamInfo().getName(), player.getChannelInfo().getTitle(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), true);
             }
         }
     }

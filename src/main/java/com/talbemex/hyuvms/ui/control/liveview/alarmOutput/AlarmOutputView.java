@@ -68,7 +68,7 @@ public class AlarmOutputView extends LinearLayout
                             alarmOutput.setEnabled(!alarmOutput.isEnabled());
                         }
                     }
-                    ToastUtil.showToast(AlarmOutputView.this.getContext(), ErrorTranslator.getInstance().translate(hik.pm.a.a.c.a.c.a()), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(AlarmOutputView.this.getContext(), ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), Toast.LENGTH_SHORT);
                 }
             }
         };

@@ -407,7 +407,7 @@ public class QualityControl implements View.OnClickListener {
             channel.getStreamSettings().setResolution(currentCameraIndex, oldStreamSettings.getResolution(currentCameraIndex).getIndex());
             channel.getStreamSettings().setBitrate(currentCameraIndex, oldStreamSettings.getBitrate(currentCameraIndex).getIndex());
             channel.getStreamSettings().setFrameRate(currentCameraIndex, oldStreamSettings.getFrameRate(currentCameraIndex).getIndex());
-            ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), channel.getName(), hik.pm.a.a.c.a.c.a(), true);
+            ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), channel.getName(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), true);
         }
     }
 
@@ -621,9 +621,9 @@ public class QualityControl implements View.OnClickListener {
 
         protected void showQualityResult(Integer errorCode) {
             if (errorCode != 0) {
-                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), ErrorTranslator.getInstance().toErrorPair(errorCode), true);
+                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), ErrorTranslator.getInstance().newErrorPair(errorCode), true);
             }else {
-                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), ErrorTranslator.getInstance().toErrorPair(0), true);
+                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), ErrorTranslator.getInstance().newErrorPair(0), true);
             }
         }
 
@@ -644,7 +644,7 @@ public class QualityControl implements View.OnClickListener {
     class CustomizeCheckTask extends AsyncTask {
         Dialog progressDialog;
         // 获取失败时的错误信息
-        hik.pm.a.a.c.a.b_2 errorInfo = null;
+        hik.pm.gaia.error.base.ErrorPair errorInfo = null;
 
         @Override
         protected void onPreExecute() {
@@ -657,7 +657,7 @@ public class QualityControl implements View.OnClickListener {
             StreamConfigImpl.getInstance().prepareStreamSettings(currentDevice, (LocalChannel) currentChannel);
             boolean streamResult = StreamConfigImpl.getInstance().fetchStreamSettings((LocalChannel) currentChannel);
             if (streamResult == false) {
-                errorInfo = hik.pm.a.a.c.a.c.a();
+                errorInfo = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
             }
             return streamResult;
         }

@@ -29,7 +29,7 @@ import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
 
 import java.util.List;
 
-import hik.pm.gaia.error.base.c;
+import hik.pm.gaia.error.base.ErrorDispatcher;
 
 /**
  * 对讲的逻辑层
@@ -132,7 +132,7 @@ public class VoiceTalkPresenter {
 			toolbar.setItemSelected(ToolbarItemType.VOICE_TALK, true);
 			secondaryToolbar.setItemSelected(ToolbarItemType.VOICE_TALK, true);
 		} else {
-			ViewUtils.showStatusWithError(player, player.getStreamInfo().getName(), player.getChannelInfo().getChannelIndex(), c.a(), true);
+			ViewUtils.showStatusWithError(player, player.getStreamInfo().getName(), player.getChannelInfo().getChannelIndex(), ErrorDispatcher.getLastError(), true);
 		}
 		return ret;
 	}

@@ -167,7 +167,7 @@ public class CountryPickerView {
                 listener.onCountryChanged();
                 showRegionChangeDialog();
             } else {
-                String errDesp = ErrorTranslator.getInstance().translate(this.errorInfo);
+                String errDesp = ErrorTranslator.getInstance().getErrorMessage(this.errorInfo);
                 ToastUtil.showToast(CountryPickerView.this.context, errDesp, Toast.LENGTH_LONG);
             }
         }

@@ -488,7 +488,7 @@ public class PlaybackQualityController implements View.OnClickListener {
                         fragment.pauseCurrentChannel();
                     } else {
                         /* 播放失败 */
-                        ViewUtils.showStatusWithBracket(this.player, streamInfo.getName(), channelInfo.getTitle(), String.valueOf(hik.pm.a.a.c.a.c.a().b()), true);
+                        ViewUtils.showStatusWithBracket(this.player, streamInfo.getName(), channelInfo.getTitle(), String.valueOf(hik.pm.gaia.error.base.ErrorDispatcher.getLastError().getErrorCode()), true);
                     }
                 } else {
                     // Otherwise the current stream takes the resolution, bitrate and frame-rate

@@ -171,7 +171,7 @@ public class SelectDomainPopup {
                     }
                     return;
                 }
-                ToastUtil.showToast(SelectDomainPopup.this.context, ErrorTranslator.getInstance().translate(ErrorDispatcher.getLastError()), 0);
+                ToastUtil.showToast(SelectDomainPopup.this.context, ErrorTranslator.getInstance().getErrorMessage(ErrorDispatcher.getLastError()), 0);
             }
         });
         this.deviceListener = new FetchStateListener() {

@@ -131,7 +131,7 @@ public class EnableHikConnectActivity extends BaseActivity {
                     loadingDialog.hide();
                     if (!result) {
                         ToastUtil.showToast(EnableHikConnectActivity.this,
-                                ErrorTranslator.getInstance().translate(error), Toast.LENGTH_SHORT);
+                                ErrorTranslator.getInstance().getErrorMessage(error), Toast.LENGTH_SHORT);
                     } else {
                         ToastUtil.showToastRes(EnableHikConnectActivity.this,
                                 R.string.kModifySucc, Toast.LENGTH_LONG);
