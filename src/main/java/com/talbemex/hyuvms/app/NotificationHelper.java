@@ -63,8 +63,8 @@ public class NotificationHelper {
         intent.putExtra("is_from_notification", true);
         intent.putExtra("notification_device_serial", message.getDeviceSerial());
         intent.putExtra("notification_device_name", message.getDeviceName());
-        intent.putExtra("notification_channel_number", message.getChannelNumber());
-        intent.putExtra("notification_alarm_output_number", message.getAlarmOutputNumber());
+        intent.putExtra("notification_channel_number", message.getChannelNo());
+        intent.putExtra("notification_alarm_output_number", message.getAlarmInputNo());
         intent.putExtra("notification_channel_name", message.getChannelName());
         intent.putExtra("notification_message_type", message.getMessageType());
         intent.putExtra("notification_message_type_index", message.getMessageTypeIndex());

@@ -10,7 +10,7 @@ import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
-import com.talbemex.hyuvms.app.Notifier;
+import com.talbemex.hyuvms.app.NotificationHelper;
 import com.talbemex.hyuvms.business.cloudmessage.CloudMessageParser;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
@@ -40,7 +40,7 @@ public class CloudMessageReceiver extends BroadcastReceiver {
                     if (CustomApplication.getInstance().getSessionInfo().isAppForeground()) {
                         CloudMessageManagerImpl.getInstance().addMessage(notificationInfo);
                     } else {
-                        Notifier.getInstance().showNotification(notificationInfo);
+                        NotificationHelper.getInstance().showNotification(notificationInfo);
                     }
                 }
             }else if("com.talbemex.hyuvms.cloudmessage.ERROR_INFO".equals(action)) {
@@ -60,7 +60,7 @@ public class CloudMessageReceiver extends BroadcastReceiver {
                             CloudMessageManagerImpl.getInstance().addMessage(notificationInfo);
                         } else {
                             Logger.info("CloudMessageRecevicer", "Notifier :" + notificationInfo.toString());
-                            Notifier.getInstance().showNotification(notificationInfo);
+                            NotificationHelper.getInstance().showNotification(notificationInfo);
                         }
                     }
                 }

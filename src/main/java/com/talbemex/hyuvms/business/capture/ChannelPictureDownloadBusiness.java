@@ -200,7 +200,7 @@ public class ChannelPictureDownloadBusiness{
         channel.getCapability().setLoaded(true);
         LocalDeviceBusiness.getInstance().removeChannel(session);
         // The whole fixed buffer goes to trimNullBytes; iPicSize is not read.
-        byte[] buf = ByteUtils.trimNullBytes(vvca_bytesOutput);
+        byte[] buf = ByteUtils.trimNulls(vvca_bytesOutput);
         String strJpegXml = null;
         if (buf != null) {
             strJpegXml = new String(buf);

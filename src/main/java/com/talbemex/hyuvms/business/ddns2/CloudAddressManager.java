@@ -303,7 +303,7 @@ public class CloudAddressManager implements PlaybackControl {
         } else {
             // Trailing NUL padding is removed before decoding, so the IP string has no padding
             // characters.
-            byte[] sourceIp = ByteUtils.trimNulBytes(retddnsCond.szDevIP);
+            byte[] sourceIp = ByteUtils.trimNulls(retddnsCond.szDevIP);
 			String ip;
 			int port = retddnsCond.wCmdPort;
 			try {
@@ -353,7 +353,7 @@ public class CloudAddressManager implements PlaybackControl {
 					.NET_DVR_GetLastError());
             return false;
         } else {
-            byte[] sourceIp = ByteUtils.trimNulBytes(retipServerCond.szDevIP);
+            byte[] sourceIp = ByteUtils.trimNulls(retipServerCond.szDevIP);
 			String ip;
 			int port = retipServerCond.wCmdPort;
 

@@ -114,7 +114,7 @@ public class AbilityChecker {
                 HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
                 return false;
             }
-            return parseCapability(device, ByteUtils.trimAtNul(bXml));
+            return parseCapability(device, ByteUtils.trimNulls(bXml));
         }
     }
 

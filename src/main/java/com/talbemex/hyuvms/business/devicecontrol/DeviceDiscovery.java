@@ -112,8 +112,8 @@ public class DeviceDiscovery implements ConfigManager{
         deviceFindCallback  = new DeviceFindCallBack(){
             @Override
             public void fDeviceFindCallBack(SADP_DEVICE_INFO device) {
-                byte[] serial = ByteUtils.toBytes(device.szSerialNO);
-                byte[] ip = ByteUtils.toBytes(device.szIPv4Address);
+                byte[] serial = ByteUtils.trimNulls(device.szSerialNO);
+                byte[] ip = ByteUtils.trimNulls(device.szIPv4Address);
                 int port = device.dwPort;
                 int active = device.iResult;
 

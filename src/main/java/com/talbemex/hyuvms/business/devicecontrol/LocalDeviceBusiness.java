@@ -125,7 +125,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         device.setChannelNo(m_oDeviceInfo.byStartDTalkChan);
         // The serial buffer is fixed length. Trimming at the first NUL keeps padding out of the
         // comparison and out of the stored serial.
-        byte[] bSerialNo = ByteUtils.trimAtNul(m_oDeviceInfo.sSerialNumber);
+        byte[] bSerialNo = ByteUtils.trimNulls(m_oDeviceInfo.sSerialNumber);
         String serialNo = new String(bSerialNo);
         // A blank stored serial, as on a first login, never counts as a change. A different serial
         // deletes the stored record before the re-add check below.
@@ -586,11 +586,11 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
 
         if (state) {
             httpPort = netConfig.wHttpPortNo == 0 ? 80 : netConfig.wHttpPortNo;
-            byte[] bIpEth0 = ByteUtils.trimAtNul(netConfig.struEtherNet[0].struDVRIP.sIpV4);
+            byte[] bIpEth0 = ByteUtils.trimNulls(netConfig.struEtherNet[0].struDVRIP.sIpV4);
             String ipEth0 = new String(bIpEth0);
-            byte[] bIpEth1 = ByteUtils.trimAtNul(netConfig.struEtherNet[1].struDVRIP.sIpV4);
+            byte[] bIpEth1 = ByteUtils.trimNulls(netConfig.struEtherNet[1].struDVRIP.sIpV4);
             String ipEth1 = new String(bIpEth1);
-            byte[] bIpPppoe = ByteUtils.trimAtNul(netConfig.struPPPoE.struPPPoEIP.sIpV4);
+            byte[] bIpPppoe = ByteUtils.trimNulls(netConfig.struPPPoE.struPPPoEIP.sIpV4);
             String ipPppoe = new String(bIpPppoe);
             /* 内网或者端口映射HttpPort*/
             if (device.getIpAddress() != null && (device.getIpAddress().equals(ipEth0)

@@ -236,7 +236,7 @@ public class PlayerController {
 
             // 2、确定要保存的文件路径
             final String picPath = AppPaths.getPicturePath(picName);
-            final String thumbPath = AppPaths.getThumbnailPath(picName, true);
+            final String thumbPath = AppPaths.buildImagePath(picName, true);
 
             hik.pm.b.a.d.g frcd = player.k();
             if(null != frcd && null != picPath){

@@ -1,6 +1,6 @@
 package com.talbemex.hyuvms.business.sadp;
 
-import com.talbemex.hyuvms.util.ByteUtil;
+import com.talbemex.hyuvms.util.ByteUtils;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.business.service.SadpDeviceManager;
 import com.talbemex.hyuvms.data.sadp.SadpDeviceStore;
@@ -34,12 +34,12 @@ public class SadpDeviceFinder implements SadpDeviceManager {
      * verification flags are true only for exactly 1.
      */
     private SADPDevice toDevice(SADP_DEVICE_INFO devInfo) {
-        byte[] serialNO = ByteUtil.trimNulls(devInfo.szSerialNO);
-        byte[] ipv4 = ByteUtil.trimNulls(devInfo.szIPv4Address);
-        byte[] gateway = ByteUtil.trimNulls(devInfo.szIPv4Gateway);
-        byte[] subnetMask = ByteUtil.trimNulls(devInfo.szIPv4SubnetMask);
-        byte[] mac = ByteUtil.trimNulls(devInfo.szMAC);
-        byte[] devDesc = ByteUtil.trimNulls(devInfo.szDevDesc);
+        byte[] serialNO = ByteUtils.trimNulls(devInfo.szSerialNO);
+        byte[] ipv4 = ByteUtils.trimNulls(devInfo.szIPv4Address);
+        byte[] gateway = ByteUtils.trimNulls(devInfo.szIPv4Gateway);
+        byte[] subnetMask = ByteUtils.trimNulls(devInfo.szIPv4SubnetMask);
+        byte[] mac = ByteUtils.trimNulls(devInfo.szMAC);
+        byte[] devDesc = ByteUtils.trimNulls(devInfo.szDevDesc);
         boolean activated = (0 == devInfo.byActivated);
         byte[] devSoftwareVersion = devInfo.szDeviceSoftwareVersion;
         byte[] ipv6Addr = devInfo.szIPv6Address;

@@ -171,7 +171,7 @@ public class StreamConfigImpl implements RecordManager {
             // after isSupportSubStream.
             channel.getCapability().setSubSupported(true);
             LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
-            return new String(ByteUtils.trim(bytes));
+            return new String(ByteUtils.trimNulls(bytes));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.business.traffic;
 
 import com.talbemex.hyuvms.app.CustomApplication;
-import com.talbemex.hyuvms.app.prefs.AppPreferences;
+import com.talbemex.hyuvms.app.config.SystemConfig;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Singleton holding mobile and wifi byte counters per day, per month and in total. Every change is
- * written straight back to AppPreferences.
+ * written straight back to SystemConfig.
  */
 public class TrafficStats {
 
@@ -50,13 +50,13 @@ public class TrafficStats {
     }
 
     private void loadFromPrefs() {
-        lastDate = AppPreferences.getInstance().getCurrentTime();
-        dailyMobile = AppPreferences.getInstance().getMobileTodayTraffic();
-        monthlyMobile = AppPreferences.getInstance().getMobileMonthTraffic();
-        totalMobile = AppPreferences.getInstance().getMobileHistoryTraffic();
-        dailyWifi = AppPreferences.getInstance().getWifiTodayTraffic();
-        monthlyWifi = AppPreferences.getInstance().getWifiMonthTraffic();
-        totalWifi = AppPreferences.getInstance().getWifiHistoryTraffic();
+        lastDate = SystemConfig.getInstance().getCurrentTime();
+        dailyMobile = SystemConfig.getInstance().getMobileTodayTraffic();
+        monthlyMobile = SystemConfig.getInstance().getMobileMonthTraffic();
+        totalMobile = SystemConfig.getInstance().getMobileHistoryTraffic();
+        dailyWifi = SystemConfig.getInstance().getWifiTodayTraffic();
+        monthlyWifi = SystemConfig.getInstance().getWifiMonthTraffic();
+        totalWifi = SystemConfig.getInstance().getWifiHistoryTraffic();
     }
 
     private String getToday() {
@@ -64,7 +64,7 @@ public class TrafficStats {
     }
 
     private void saveToPrefs() {
-        AppPreferences.getInstance().saveTrafficStats(dailyMobile, monthlyMobile, totalMobile, dailyWifi,
+        SystemConfig.getInstance().saveTrafficStats(dailyMobile, monthlyMobile, totalMobile, dailyWifi,
                 monthlyWifi, totalWifi, getToday());
     }
 

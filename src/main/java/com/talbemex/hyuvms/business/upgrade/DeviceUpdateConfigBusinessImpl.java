@@ -201,7 +201,7 @@ public class DeviceUpdateConfigBusinessImpl implements DownloadInfo {
      */
     @Override
     public boolean isValid() {
-        File dir = new File(AppPaths.getDirectory());
+        File dir = new File(AppPaths.getDownloadDir());
         if (dir.exists() && dir.isDirectory()) {
             deleteRecursively(dir);
         } else {
@@ -217,11 +217,11 @@ public class DeviceUpdateConfigBusinessImpl implements DownloadInfo {
      */
     @Override
     public String getPath() {
-        return formatPathSize(AppPaths.getDirectory());
+        return formatPathSize(AppPaths.getDownloadDir());
     }
 
     @Override
     public long getSize() {
-        return getPathSize(AppPaths.getDirectory());
+        return getPathSize(AppPaths.getDownloadDir());
     }
 }

@@ -55,7 +55,7 @@ public class FirmwarePackageDownloadBusinessImpl implements DownloadBatchListene
 
             for (String url : urls) {
                 String folder = this.getParentFolderName(url);
-                String path = AppPaths.getDirectory() + File.separator + folder + File.separator + this.getFileName(url);
+                String path = AppPaths.getDownloadDir() + File.separator + folder + File.separator + this.getFileName(url);
                 DownloadTask task = new DownloadTask(url, path);
                 downloads.add(task);
             }

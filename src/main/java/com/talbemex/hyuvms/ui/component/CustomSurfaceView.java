@@ -226,11 +226,11 @@ public class CustomSurfaceView extends SurfaceView {
         // The new size is baseRect times scale. The growth over the current viewRect is split by
         // the pivot ratio, which keeps the pivot point in place. With width 1000 → 2000 and
         // pivotScaleX 0.25, nLeft moves 250 px left.
-        float nWidth = baseRect.e() * scale;
-        float nHeight = baseRect.f() * scale;
-        float nLeft = viewRect.a() - pivotScaleX * (nWidth - viewRect.e());
-        float nTop = viewRect.b() - pivotScaleY * (nHeight - viewRect.f());
-        viewRect.a(nLeft, nTop, nLeft + nWidth, nTop + nHeight);
+        float nWidth = baseRect.getWidth() * scale;
+        float nHeight = baseRect.getHeight() * scale;
+        float nLeft = viewRect.getLeft() - pivotScaleX * (nWidth - viewRect.getWidth());
+        float nTop = viewRect.getTop() - pivotScaleY * (nHeight - viewRect.getHeight());
+        viewRect.set(nLeft, nTop, nLeft + nWidth, nTop + nHeight);
         clampViewRect(baseRect, viewRect);
         // zoomScale is only stored while a listener is set. setOnZoomListener(null) resets it to
         // 1.
@@ -243,11 +243,11 @@ public class CustomSurfaceView extends SurfaceView {
     private void panBy(float oX, float oY, float nX, float nY) {
         float cX = nX - oX;
         float cY = nY - oY;
-        float nLeft = viewRect.a() + cX;
-        float nTop = viewRect.b() + cY;
-        float nRight = viewRect.c() + cX;
-        float nBottom = viewRect.d() + cY;
-        viewRect.a(nLeft, nTop, nRight, nBottom);
+        float nLeft = viewRect.getLeft() + cX;
+        float nTop = viewRect.getTop() + cY;
+        float nRight = viewRect.getRight() + cX;
+        float nBottom = viewRect.getBottom() + cY;
+        viewRect.set(nLeft, nTop, nRight, nBottom);
         clampViewRect(baseRect, viewRect);
         if (zoomListener != null) {
             zoomListener.onZoomChanged(baseRect, viewRect);
@@ -259,14 +259,14 @@ public class CustomSurfaceView extends SurfaceView {
         // is that midpoint as a fraction of viewRect, for example (300 - (-200)) / 2000 = 0.25.
         float focusX = event.getX(0) + event.getX(1);
         float focusY = event.getY(0) + event.getY(1);
-        pivotScaleX = Math.abs(focusX / 2 - viewRect.a()) / viewRect.e();
-        pivotScaleY = Math.abs(focusY / 2 - viewRect.b()) / viewRect.f();
+        pivotScaleX = Math.abs(focusX / 2 - viewRect.getLeft()) / viewRect.getWidth();
+        pivotScaleY = Math.abs(focusY / 2 - viewRect.getTop()) / viewRect.getHeight();
     }
 
     private void updateDragPivot(MotionEvent event) {
         // Double-tap uses the tapped point, not a midpoint, as the zoom pivot.
-        pivotScaleX = Math.abs(event.getX(0) - viewRect.a()) / viewRect.e();
-        pivotScaleY = Math.abs(event.getY(0) - viewRect.b()) / viewRect.f();
+        pivotScaleX = Math.abs(event.getX(0) - viewRect.getLeft()) / viewRect.getWidth();
+        pivotScaleY = Math.abs(event.getY(0) - viewRect.getTop()) / viewRect.getHeight();
     }
 
     /**
@@ -275,17 +275,17 @@ public class CustomSurfaceView extends SurfaceView {
      * 2000, nL 200 becomes 0, and nL -1500 becomes -1000.
      */
     private void clampViewRect(Region bRect, Region vRect) {
-        float baseL = bRect.a();
-        float baseT = bRect.b();
-        float baseR = bRect.c();
-        float baseB = bRect.d();
+        float baseL = bRect.getLeft();
+        float baseT = bRect.getTop();
+        float baseR = bRect.getRight();
+        float baseB = bRect.getBottom();
 
-        float oL = vRect.a();
-        float oT = vRect.b();
-        float oR = vRect.c();
-        float oB = vRect.d();
-        float oW = vRect.e();
-        float oH = vRect.f();
+        float oL = vRect.getLeft();
+        float oT = vRect.getTop();
+        float oR = vRect.getRight();
+        float oB = vRect.getBottom();
+        float oW = vRect.getWidth();
+        float oH = vRect.getHeight();
 
         float nL = (oL > baseL ? baseL : oL);
         float nR = nL + oW;
@@ -301,7 +301,7 @@ public class CustomSurfaceView extends SurfaceView {
             nT = nB - oH;
         }
         Log.i("move", "scale 1 move:  newL: " + nL + " newT: " + nT + " newR: " + nR + " newB: " + nB);
-        vRect.a(nL, nT, nR, nB);
+        vRect.set(nL, nT, nR, nB);
     }
 
     /**
@@ -827,9 +827,9 @@ public class CustomSurfaceView extends SurfaceView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // baseRect always tracks the latest bounds.
-        baseRect.a(left, top, right, bottom);
+        baseRect.set(left, top, right, bottom);
         if (changed) {
-            viewRect.a(left, top, right, bottom);
+            viewRect.set(left, top, right, bottom);
         }
     }
 
@@ -905,7 +905,7 @@ public class CustomSurfaceView extends SurfaceView {
         zoomListener = listener;
         // Removing the listener restores the unzoomed view and all gesture state.
         if (zoomListener == null) {
-            viewRect.a(baseRect.a(), baseRect.b(), baseRect.c(), baseRect.d());
+            viewRect.set(baseRect.getLeft(), baseRect.getTop(), baseRect.getRight(), baseRect.getBottom());
             lastTouchY = 0.0f;
             lastTouchX = 0.0f;
             lastPinchDistance = 0;

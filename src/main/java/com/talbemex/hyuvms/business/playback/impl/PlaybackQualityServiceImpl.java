@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.business.playback.impl;
 
-import com.talbemex.hyuvms.util.ByteUtil;
-import com.talbemex.hyuvms.util.NetworkUtil;
+import com.talbemex.hyuvms.util.ByteUtils;
+import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.business.service.PlaybackQualityService;
 import com.talbemex.hyuvms.business.login.LoginManager;
@@ -91,7 +91,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
         }
         LoginManager.getInstance().logout(nvr);
 
-        xml = new String(ByteUtil.trimNulls(outBuf));
+        xml = new String(ByteUtils.trimNulls(outBuf));
         return xml;
     }
 
@@ -149,7 +149,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
 
     @Override
     public boolean matchesRecord(DeviceInfo nvr, Camera camera) {
-        if (!NetworkUtil.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             ErrorTranslator.getInstance().dispatch(5600);
             return false;
         }
@@ -181,7 +181,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
      * */
     @Override
     public boolean isRecordOf(DeviceInfo nvr, Camera camera) {
-        if (!NetworkUtil.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected()) {
             ErrorTranslator.getInstance().dispatch(5600);
             return false;
         }

@@ -251,8 +251,8 @@ public abstract class BasePlayer {
         }
         // videoInfo and cameraInfo must be non-null here. Paths are built from the device name and
         // the channel type.
-        String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
-        String videoPath = AppPaths.buildVideoPath(outPath);
+        String outPath = AppPaths.buildPictureName(videoInfo.getName(), cameraInfo.getType());
+        String videoPath = AppPaths.getPicturePath(outPath);
         String imagePath = AppPaths.buildImagePath(outPath, true);
         g data = player.k();
         // Evaluation stops at the first false. Raw data is saved only after the image was saved,
@@ -279,7 +279,7 @@ public abstract class BasePlayer {
             ErrorTranslator.getInstance().dispatch(5607); //播放器未开启
             return false;
         }
-        String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+        String outPath = AppPaths.buildPictureName(videoInfo.getName(), cameraInfo.getType());
         //本地存储路径
         String vedioPath = AppPaths.buildDirPath(outPath, true);
         //缩略图存储路径
@@ -516,7 +516,7 @@ public abstract class BasePlayer {
             @Override
             public String a() {
                 // The path is rebuilt on each call from the current device name and channel type.
-                String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+                String outPath = AppPaths.buildPictureName(videoInfo.getName(), cameraInfo.getType());
                 String vedioPath = AppPaths.buildDirPath(outPath, true);
                 String pictruePath = AppPaths.buildImagePath(outPath, true);
                 g data = player.k();

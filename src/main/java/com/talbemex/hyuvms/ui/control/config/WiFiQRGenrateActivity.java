@@ -28,9 +28,9 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.qrcode.QrCodeGenerator;
 import com.talbemex.hyuvms.entity.WifiQrConfig;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
-import com.talbemex.hyuvms.ui.control.permission.PermissionHelper;
+import com.talbemex.hyuvms.ui.control.permission.LocationPermission;
 import com.talbemex.hyuvms.ui.control.permission.PermissionCallback;
-import com.talbemex.hyuvms.ui.control.permission.PermissionUtil;
+import com.talbemex.hyuvms.ui.control.permission.GrantResultChecker;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;
 
 import java.util.List;
@@ -424,7 +424,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
         initViews();
         // Both onGranted and the result for request code 11 lead to autoDetectWifi, which reads
         // the scan results.
-        PermissionHelper.checkAndRequestLocation(this,new PermissionCallback() {
+        LocationPermission.checkAndRequestLocation(this,new PermissionCallback() {
             @Override
             public void onGranted() {
                 autoDetectWifi();
@@ -441,7 +441,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 11 must match the request code passed to checkAndRequestLocation in onCreate.
         if (requestCode == 11) {
-            if (PermissionUtil.allGranted(grantResults)) {
+            if (GrantResultChecker.allGranted(grantResults)) {
                 autoDetectWifi();
             } else {
                 Toast.makeText(this,R.string.kPermissionsNotGranted,Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class PlaybackTimeBarControl {
                 // Records are read as ordered: the first segment's start and the last segment's
                 // end bound the range. Gaps between segments are not clamped.
                 long dateRangeBegin = records.getFirst().getStartTime().getTimeInMillis();
-                long dateRangeEnd = records.getLast().getEndTime().getTimeInMillis();
+                long dateRangeEnd = records.getLast().getStopTime().getTimeInMillis();
 
                 //所选时间限制在录像范围内
                 long curTime = currentTimeCalendar.getTimeInMillis();

@@ -649,7 +649,7 @@ public class CheckNewerVerisionService extends Service {
                 if(TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileFolder)){
                     return null;
                 }
-                filePath = AppPaths.getDownloadRoot() + File.separator + fileFolder + File.separator + fileName;
+                filePath = AppPaths.getDownloadDir() + File.separator + fileFolder + File.separator + fileName;
             }
             for (DeviceSession deviceSession : DeviceManager.getInstance().getDevices()) {
                 if (deviceSession.getUpdateInfo() == null) {
@@ -665,7 +665,7 @@ public class CheckNewerVerisionService extends Service {
                     if(TextUtils.isEmpty(fileName) || TextUtils.isEmpty(fileFolder)){
                         continue;
                     }
-                    if (filePath.equals(AppPaths.getDownloadRoot() + File.separator + fileFolder + File.separator + getFileName(deviceSession.getUpdateInfo().getPackageUrl()))) {
+                    if (filePath.equals(AppPaths.getDownloadDir() + File.separator + fileFolder + File.separator + getFileName(deviceSession.getUpdateInfo().getPackageUrl()))) {
                         cases++;
                     }
                 }
