@@ -998,7 +998,7 @@ public class LiveViewFragment extends BaseFragment {
                 // Result 444 carries one chosen channel and is handled like onChannelSelected,
                 // targeting the current window.
                 MemoryChannel selected = (MemoryChannel) data.getParcelableExtra("selected_channel");
-                Log.i("", "dev====selectedChannelIndex:" + selected.getChannelIndex());
+                Log.i("", "dev====selectedChannelIndex:" + selected.getChannelNo());
                 if (multiChannelMode) {
                     ArrayList<MemoryChannel> channelList = new ArrayList<>();
                     channelList.add(selected);

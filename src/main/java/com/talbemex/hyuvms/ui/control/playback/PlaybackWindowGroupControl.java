@@ -517,17 +517,17 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         BaseChannel mNormalChannel = null;
         BaseDevice lvdevice = null;
-        // Type 0 channels resolve through DeviceManager by serial and are treated as
-        // DeviceSession. Type 1 channels resolve through TaskManager by name and are treated as
+        // Type 0 channels resolve through DeviceManager by device id and are treated as
+        // DeviceSession. Type 1 channels resolve through TaskManager by serial and are treated as
         // Device. Any other type leaves the channel null, and then nothing is started.
         if (0 == memoryChannel.getType()) {
-            lvdevice = DeviceManager.getInstance().getDevice(memoryChannel.getSerial());
+            lvdevice = DeviceManager.getInstance().getDevice(memoryChannel.getDeviceId());
             if (null == lvdevice) {
                 return;
             }
-            mNormalChannel = ((DeviceSession)lvdevice).findChannel(memoryChannel.getStreamIndex(), memoryChannel.getChannelNo());
+            mNormalChannel = ((DeviceSession)lvdevice).findChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
         } else if (1 == memoryChannel.getType()) {
-            lvdevice = TaskManager.getInstance().findByName(memoryChannel.getName());
+            lvdevice = TaskManager.getInstance().findByName(memoryChannel.getSerial());
             if (null == lvdevice) {
                 return;
             }
