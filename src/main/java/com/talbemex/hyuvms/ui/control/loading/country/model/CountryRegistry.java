@@ -2,7 +2,6 @@ package com.talbemex.hyuvms.ui.control.loading.country.model;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
-import com.talbemex.hyuvms.entity.CountryEntity;
 import com.talbemex.hyuvms.entity.RegionEntity;
 import com.talbemex.hyuvms.region.RegionDataManager;
 
@@ -160,7 +159,7 @@ public class CountryRegistry {
 
             for (RegionEntity region : RegionDataManager.getInstance().getRegions()) {
                 ArrayList<CountryItem> countries = new ArrayList<CountryItem>();
-                for (CountryEntity country : region.getCountries()) {
+                for (CountryItem country : region.getCountries()) {
                     countries.add(new CountryItem(country.getName(), country.getCode(), country.getSubCode()));
                 }
                 Collections.sort(countries);
