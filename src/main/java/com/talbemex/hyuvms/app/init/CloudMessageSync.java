@@ -66,12 +66,12 @@ public class CloudMessageSync {
                             CustomApplication.getInstance().startService(XMPPIntentService.newIntent());
                         }
                     });
-                } else if (SystemConfig.getInstance().isCloudAlarmConfigured()) {
+                } else if (SystemConfig.getInstance().isCorrectAlarmSetAboutHikOnline()) {
                     CloudMessageManager.getInstance().stopDownload(PushTokenProvider.fetchAndStoreToken());
                     CloudMessageManager.getInstance().pauseAll();
                     CloudMessageManager.getInstance().clearTasks();
                 } else {
-                    CloudMessageManager.getInstance().hasLocalFile(ThemeConfig.defaultDdns.getAddress());
+                    CloudMessageManager.getInstance().hasLocalFile(ThemeConfig.defaultDdns.getDomain());
                     if (!CloudAddressManager.getInstance().isPlaying()) {
                         CloudMessageManager.getInstance().resumeAll();
                         LocalDeviceBusiness.getInstance().clear();
@@ -80,13 +80,13 @@ public class CloudMessageSync {
                     }
                 }
             } else {
-                String defaultDdns = ThemeConfig.defaultDdns.getAddress();
+                String defaultDdns = ThemeConfig.defaultDdns.getDomain();
                 String ddns = CloudAddressManager.getInstance().isPlaying() ? CloudAddressManager.getInstance().getHost() : defaultDdns;
                 CloudMessageManager.getInstance().hasLocalFile(ddns);
             }
             // This is set after every run, so a later run with an upgrading device outside region
             // 248 takes the stop branch.
-            SystemConfig.getInstance().setCloudAlarmConfigured(true);
+            SystemConfig.getInstance().setCorrectAlarmSetAboutHikOnline(true);
         }
     }
 

@@ -511,8 +511,8 @@ public class CloudMessageParser implements ShareIntentHandler {
     public AlarmMessage buildItem(Context context,Intent intent) {
         AlarmMessage ret = null;
 
-        String msg = intent.getStringExtra(PushMessageKeys.EXTRA_MESSAGE_TYPE);
-        String extra = intent.getStringExtra(PushMessageKeys.EXTRA_MESSAGE_EXTRA);
+        String msg = intent.getStringExtra(PushMessageKeys.message);
+        String extra = intent.getStringExtra(PushMessageKeys.ext);
         if( DeviceManager.getInstance().getDeviceCount() < 0 ){
             return ret;
         }
@@ -681,7 +681,7 @@ public class CloudMessageParser implements ShareIntentHandler {
     @Override
     public AlarmMessage buildItemFromIntent(Context context,Intent intent) {
         AlarmMessage item = null;
-        String message_extra = intent.getStringExtra(PushMessageKeys.EXTRA_MESSAGE_EXTRA);
+        String message_extra = intent.getStringExtra(PushMessageKeys.ext);
 
         if (TextUtils.isEmpty(message_extra)){
             return null;
@@ -689,7 +689,7 @@ public class CloudMessageParser implements ShareIntentHandler {
 
         boolean loadResult = false;
         AlarmMessage msg = new AlarmMessage();
-        if (!intent.getBooleanExtra(PushMessageKeys.EXTRA_IS_GETUI, false)) {
+        if (!intent.getBooleanExtra(PushMessageKeys.isFromGetui, false)) {
             loadResult = parseTextMessage(message_extra, msg);
         } else {
             loadResult = parseGetuiMessage(message_extra, msg);

@@ -114,7 +114,7 @@ public class CloudAddressManager implements PlaybackControl {
 	 * always goes to the theme's default DDNS server, never to a region server.
 	 */
 	private NET_DVR_QUERY_COUNTRYID_RET queryCountryAddresses(int countryValue) {
-		String centipedeDdns = ThemeConfig.defaultDdns.getValue();
+		String centipedeDdns = ThemeConfig.defaultDdns.getDomain();
 
 		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 		NET_DVR_QUERY_COUNTRYID_COND countryCond = new NET_DVR_QUERY_COUNTRYID_COND();

@@ -47,7 +47,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
         HCNetSDK hCNetSDK;
         if (!LocalDeviceBusiness.getInstance().isMonitored(deviceSession)) {
             task.setEnabled(false);
-            task.setErrorCode(ErrorDispatcher.getLastError().getErrorType());
+            task.setErrorCode(ErrorDispatcher.getLastError().getErrorCode());
             return task;
         } else {
             hCNetSDK = HCNetSDK.getInstance();

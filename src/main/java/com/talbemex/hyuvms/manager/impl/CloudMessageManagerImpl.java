@@ -516,7 +516,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
             @Override
             public void onError(Throwable e) {
                 if (e instanceof ApiException) {
-                    String errorMessage = ((ApiException) e).getErrorMessage();
+                    String errorMessage = ((ApiException) e).getDetail();
                     notifyDeviceChanged(errorMessage);
                 } else {
                     notifyObservers();
@@ -602,7 +602,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
             @Override
             public void onError(Throwable e) {
                 if (e instanceof ApiException) {
-                    String errorMessage = ((ApiException) e).getErrorMessage();
+                    String errorMessage = ((ApiException) e).getDetail();
                     notifyDeviceChanged(errorMessage);
                 } else {
                     notifyObservers();

@@ -189,7 +189,7 @@ public class LoadingActivity extends Activity {
             LocalDeviceBusiness.getInstance().updateStatus(loginSuccess, ddnsLogin, errorCode);
 
             if (ThemeConfig.defaultDdns == DdnsConfig.DdnsServer.CUSTOM_DDNS) {
-                CloudAddressManager.getInstance().setSource(ThemeConfig.defaultDdns.getAddress());
+                CloudAddressManager.getInstance().setSource(ThemeConfig.defaultDdns.getDomain());
             }
             LocalDeviceBusiness.getInstance().startMonitor();
             if (ThemeConfig.defaultDdns != DdnsConfig.DdnsServer.NO_DDNS) {

@@ -144,7 +144,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                         // Runs on a background thread. device is set before the settings task so
                         // the later callbacks use this session. A false result leaves its error in
                         // ErrorDispatcher for the toast.
-                        boolean deviceSettingSuccess = DeviceSettingsBusinessImpl.getInstance().toTask(selectedDevice).execute();
+                        boolean deviceSettingSuccess = DeviceSettingsBusinessImpl.getInstance().toTask(selectedDevice).isEnabled();
                         if (!deviceSettingSuccess) {
                             error = ErrorDispatcher.getLastError();
                         }

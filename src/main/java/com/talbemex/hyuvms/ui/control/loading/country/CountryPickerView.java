@@ -88,11 +88,11 @@ public class CountryPickerView {
             if (CloudAddressManager.getInstance().openServer(this.countryCode, this.countryInfo)) {
                 retval = true;
                 if (isDifferentCountry(this.countryInfo)) {
-                    // With no stored host, the DEFAULT_SERVER host is used, so hasLocalFile always
+                    // With no stored host, the default DDNS domain is used, so hasLocalFile always
                     // gets a non-empty old host.
                     String oldHost = CloudAddressManager.getInstance().getHost(), newHost = oldHost;
                     if (TextUtils.isEmpty(newHost)) {
-                        newHost = ThemeConfig.DEFAULT_SERVER.getHost();
+                        newHost = ThemeConfig.defaultDdns.getDomain();
                     }
                     CloudMessageManager.getInstance().hasLocalFile(newHost);
                     newHost = this.countryInfo.host;
