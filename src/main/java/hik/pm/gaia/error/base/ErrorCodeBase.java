@@ -19,7 +19,7 @@ public abstract class ErrorCodeBase {
         return t + " :" + code;
     }
 
-    protected String getString2(int resId) {
+    protected String getString(int resId) {
         return Gaia.getAppContext().getString(resId);
     }
 

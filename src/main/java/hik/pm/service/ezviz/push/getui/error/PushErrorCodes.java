@@ -45,10 +45,10 @@ public class PushErrorCodes extends ErrorCodeBase {
     }
 
     private void initMessages() {
-        messages.put(ERROR_PUSH_REQUEST_PARAM_NULL, this.getString2(PushResources.StringRes.service_ep_request_parameters_incomplete));
-        messages.put(ERROR_PUSH_SERVER, this.getString2(PushResources.StringRes.service_ep_server_error));
-        messages.put(ERROR_PUSH_REGISTER, this.getString2(PushResources.StringRes.service_ep_register_error));
-        messages.put(ERROR_PUSH_UNKOWN, this.getString2(PushResources.StringRes.service_ep_unknown_error));
+        messages.put(ERROR_PUSH_REQUEST_PARAM_NULL, this.getString(PushResources.StringRes.service_ep_request_parameters_incomplete));
+        messages.put(ERROR_PUSH_SERVER, this.getString(PushResources.StringRes.service_ep_server_error));
+        messages.put(ERROR_PUSH_REGISTER, this.getString(PushResources.StringRes.service_ep_register_error));
+        messages.put(ERROR_PUSH_UNKOWN, this.getString(PushResources.StringRes.service_ep_unknown_error));
 
     }
 
