@@ -114,7 +114,7 @@ public class CloudAddressManager implements PlaybackControl {
 	 * always goes to the theme's default DDNS server, never to a region server.
 	 */
 	private NET_DVR_QUERY_COUNTRYID_RET queryCountryAddresses(int countryValue) {
-		String centipedeDdns = ThemeConfig.defaultDdns.getValue();
+		String centipedeDdns = ThemeConfig.defaultDdns.getDomain();
 
 		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 		NET_DVR_QUERY_COUNTRYID_COND countryCond = new NET_DVR_QUERY_COUNTRYID_COND();
@@ -152,7 +152,7 @@ public class CloudAddressManager implements PlaybackControl {
 
     private boolean checkDdnsDevice(DeviceSession dev) {
         if (dev.getDdnsType() != DdnsType.DDNS) {
-            ErrorTranslator.getInstance().setLastError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         } else {
             return true;
@@ -176,7 +176,7 @@ public class CloudAddressManager implements PlaybackControl {
 
 	private boolean checkNetwork() {
 		if (!NetworkUtils.isNetworkConnected()) {
-			ErrorTranslator.getInstance().setLastError(5600);
+			ErrorTranslator.getInstance().dispatch(5600);
 			return false;
 		} else {
 			return true;
@@ -201,7 +201,7 @@ public class CloudAddressManager implements PlaybackControl {
         }
 
         if (countryValue < 0 || outInfo == null) {
-            ErrorTranslator.getInstance().setLastError(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         } else {
             NET_DVR_QUERY_COUNTRYID_RET retCond = queryCountryAddresses(countryValue);
@@ -303,13 +303,13 @@ public class CloudAddressManager implements PlaybackControl {
         } else {
             // Trailing NUL padding is removed before decoding, so the IP string has no padding
             // characters.
-            byte[] sourceIp = ByteUtils.trimNulBytes(retddnsCond.szDevIP);
+            byte[] sourceIp = ByteUtils.trimNulls(retddnsCond.szDevIP);
 			String ip;
 			int port = retddnsCond.wCmdPort;
 			try {
 				ip = new String(sourceIp, 0, sourceIp.length, "ASCII");
 			} catch (UnsupportedEncodingException e) {
-				ErrorTranslator.getInstance().setLastError(5608);
+				ErrorTranslator.getInstance().dispatch(5608);
 				e.printStackTrace();
 				return false;
 			}
@@ -331,7 +331,7 @@ public class CloudAddressManager implements PlaybackControl {
     public boolean isChannelOpen(DeviceSession dev) {
 
         if (dev.getDdnsType() != DdnsType.IPSERVER) {
-            ErrorTranslator.getInstance().setLastError(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
@@ -353,14 +353,14 @@ public class CloudAddressManager implements PlaybackControl {
 					.NET_DVR_GetLastError());
             return false;
         } else {
-            byte[] sourceIp = ByteUtils.trimNulBytes(retipServerCond.szDevIP);
+            byte[] sourceIp = ByteUtils.trimNulls(retipServerCond.szDevIP);
 			String ip;
 			int port = retipServerCond.wCmdPort;
 
 			try {
 				ip = new String(sourceIp, 0, sourceIp.length, "ASCII");
 			} catch (UnsupportedEncodingException e) {
-				ErrorTranslator.getInstance().setLastError(5608);
+				ErrorTranslator.getInstance().dispatch(5608);
 				e.printStackTrace();
 				return false;
 			}

@@ -93,7 +93,7 @@ public class AbilityChecker {
 
     boolean queryCapability(DeviceSession device) {
         if (null == device) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         // Locking on the device keeps two threads from fetching at once. Once loaded, the cached
@@ -114,7 +114,7 @@ public class AbilityChecker {
                 HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
                 return false;
             }
-            return parseCapability(device, ByteUtils.trimAtNul(bXml));
+            return parseCapability(device, ByteUtils.trimNulls(bXml));
         }
     }
 

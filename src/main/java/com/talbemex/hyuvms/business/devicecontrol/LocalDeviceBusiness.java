@@ -125,7 +125,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         device.setChannelNo(m_oDeviceInfo.byStartDTalkChan);
         // The serial buffer is fixed length. Trimming at the first NUL keeps padding out of the
         // comparison and out of the stored serial.
-        byte[] bSerialNo = ByteUtils.trimAtNul(m_oDeviceInfo.sSerialNumber);
+        byte[] bSerialNo = ByteUtils.trimNulls(m_oDeviceInfo.sSerialNumber);
         String serialNo = new String(bSerialNo);
         // A blank stored serial, as on a first login, never counts as a change. A different serial
         // deletes the stored record before the re-add check below.
@@ -378,7 +378,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             if (device.getChannels().size() < 1) {
                 addDefaultChannel(device);
             }
-            ErrorTranslator.getInstance().reportCode(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
             ret = false;
         } else {
             synchronized (device.getLoginLock()) {
@@ -401,10 +401,10 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         // is the result that of deleteDevice.
         boolean succeed = true;
         if (null == device) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             succeed = false;
         } else if (device.getAudioMode() != 1) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             succeed = false;
         } else if (!CloudMessageManager.getInstance().canDownload(device)) {
             succeed = false;
@@ -541,7 +541,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         // false is returned.
         boolean isNormalDevice = false;
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600);
+            ErrorTranslator.getInstance().dispatch(5600);
         } else {
             // 激活设备
             NET_DVR_ACTIVATECFG parms = new NET_DVR_ACTIVATECFG();
@@ -586,11 +586,11 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
 
         if (state) {
             httpPort = netConfig.wHttpPortNo == 0 ? 80 : netConfig.wHttpPortNo;
-            byte[] bIpEth0 = ByteUtils.trimAtNul(netConfig.struEtherNet[0].struDVRIP.sIpV4);
+            byte[] bIpEth0 = ByteUtils.trimNulls(netConfig.struEtherNet[0].struDVRIP.sIpV4);
             String ipEth0 = new String(bIpEth0);
-            byte[] bIpEth1 = ByteUtils.trimAtNul(netConfig.struEtherNet[1].struDVRIP.sIpV4);
+            byte[] bIpEth1 = ByteUtils.trimNulls(netConfig.struEtherNet[1].struDVRIP.sIpV4);
             String ipEth1 = new String(bIpEth1);
-            byte[] bIpPppoe = ByteUtils.trimAtNul(netConfig.struPPPoE.struPPPoEIP.sIpV4);
+            byte[] bIpPppoe = ByteUtils.trimNulls(netConfig.struPPPoE.struPPPoEIP.sIpV4);
             String ipPppoe = new String(bIpPppoe);
             /* 内网或者端口映射HttpPort*/
             if (device.getIpAddress() != null && (device.getIpAddress().equals(ipEth0)

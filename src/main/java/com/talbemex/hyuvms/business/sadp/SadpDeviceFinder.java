@@ -1,6 +1,6 @@
 package com.talbemex.hyuvms.business.sadp;
 
-import com.talbemex.hyuvms.util.ByteUtil;
+import com.talbemex.hyuvms.util.ByteUtils;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.business.service.SadpDeviceManager;
 import com.talbemex.hyuvms.data.sadp.SadpDeviceStore;
@@ -34,12 +34,12 @@ public class SadpDeviceFinder implements SadpDeviceManager {
      * verification flags are true only for exactly 1.
      */
     private SADPDevice toDevice(SADP_DEVICE_INFO devInfo) {
-        byte[] serialNO = ByteUtil.trimNulls(devInfo.szSerialNO);
-        byte[] ipv4 = ByteUtil.trimNulls(devInfo.szIPv4Address);
-        byte[] gateway = ByteUtil.trimNulls(devInfo.szIPv4Gateway);
-        byte[] subnetMask = ByteUtil.trimNulls(devInfo.szIPv4SubnetMask);
-        byte[] mac = ByteUtil.trimNulls(devInfo.szMAC);
-        byte[] devDesc = ByteUtil.trimNulls(devInfo.szDevDesc);
+        byte[] serialNO = ByteUtils.trimNulls(devInfo.szSerialNO);
+        byte[] ipv4 = ByteUtils.trimNulls(devInfo.szIPv4Address);
+        byte[] gateway = ByteUtils.trimNulls(devInfo.szIPv4Gateway);
+        byte[] subnetMask = ByteUtils.trimNulls(devInfo.szIPv4SubnetMask);
+        byte[] mac = ByteUtils.trimNulls(devInfo.szMAC);
+        byte[] devDesc = ByteUtils.trimNulls(devInfo.szDevDesc);
         boolean activated = (0 == devInfo.byActivated);
         byte[] devSoftwareVersion = devInfo.szDeviceSoftwareVersion;
         byte[] ipv6Addr = devInfo.szIPv6Address;
@@ -157,7 +157,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
             refCount--;
             if (refCount == 0) {// stop search
                 if (!Sadp.getInstance().SADP_Stop()) {
-                    ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+                    ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
                     return false;
                 } else {
                     SadpDeviceStore.getInstance().clearDevices();
@@ -176,7 +176,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
             refCount++;
         } else { // start search
             if (!Sadp.getInstance().SADP_Start_V30(findCallback)) {
-                ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+                ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
                 return false;
             } else {
                 Sadp.getInstance().SADP_SetAutoRequestInterval(timeout);
@@ -208,7 +208,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         if (!Sadp.getInstance().SADP_SetDeviceConfig(dev.getSerialNo(),
                 9,
                 pInBuf, pOutBuf)) {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 
@@ -231,7 +231,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         if (!Sadp.getInstance().SADP_SetDeviceConfig(dev.getSerialNo(),
                 8,
                 pInBuf, pOutBuf)) {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 
@@ -248,11 +248,11 @@ public class SadpDeviceFinder implements SadpDeviceManager {
                 notifyListeners();
                 return true;
             } else {
-                ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+                ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
                 return false;
             }
         } else {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 
@@ -285,7 +285,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         pNetParam.byDhcpEnabled = (byte) dev.getDhcpEnabled();
 
         if (1 != Sadp.getInstance().SADP_ModifyDeviceNetParam(dev.getMac(), password, pNetParam)) {
-            ErrorTranslator.getInstance().reportCode(Sadp.getInstance().SADP_GetLastError());
+            ErrorTranslator.getInstance().dispatch(Sadp.getInstance().SADP_GetLastError());
             return false;
         }
 

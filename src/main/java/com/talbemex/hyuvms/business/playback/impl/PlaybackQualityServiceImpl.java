@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.business.playback.impl;
 
-import com.talbemex.hyuvms.util.ByteUtil;
-import com.talbemex.hyuvms.util.NetworkUtil;
+import com.talbemex.hyuvms.util.ByteUtils;
+import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.business.service.PlaybackQualityService;
 import com.talbemex.hyuvms.business.login.LoginManager;
@@ -91,7 +91,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
         }
         LoginManager.getInstance().logout(nvr);
 
-        xml = new String(ByteUtil.trimNulls(outBuf));
+        xml = new String(ByteUtils.trimNulls(outBuf));
         return xml;
     }
 
@@ -149,8 +149,8 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
 
     @Override
     public boolean matchesRecord(DeviceInfo nvr, Camera camera) {
-        if (!NetworkUtil.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600);
+        if (!NetworkUtils.isNetworkConnected()) {
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         }
 
@@ -163,7 +163,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
             QualityOption[] qualities = QualityParser.getInstance().parse(reqStr);
             if (null == qualities) {
                 quality.setReady(false);
-                ErrorTranslator.getInstance().reportCode(5607);
+                ErrorTranslator.getInstance().dispatch(5607);
                 return false;
             }else {
                 quality.setReady(true);
@@ -181,24 +181,24 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
      * */
     @Override
     public boolean isRecordOf(DeviceInfo nvr, Camera camera) {
-        if (!NetworkUtil.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600);
+        if (!NetworkUtils.isNetworkConnected()) {
+            ErrorTranslator.getInstance().dispatch(5600);
             return false;
         }
 
         if (camera == null || nvr == null) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
 
         QualityAbility quality = nvr.getQualityState();
         if (!quality.isReady()) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
 
         if (!nvr.getPlaybackQuality().isModified()) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         return true;

@@ -13,7 +13,7 @@ import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.constant.ResultCodes;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
-import hik.pm.gaia.error.base.b_2;
+import hik.pm.gaia.error.base.ErrorPair;
 import hik.pm.player.session.model.DisplayRegion;
 import hik.pm.player.session.model.FireDetection;
 import hik.pm.player.session.model.FisheyeParams;
@@ -117,17 +117,17 @@ public abstract class BasePlayer {
      */
     public boolean startStream(int splitMode) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         // Failure pattern used throughout: report getErrorInfo() if it is non-null, otherwise report code 1,
         // and return false.
         if (!player.setVolume(splitMode)) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -141,11 +141,11 @@ public abstract class BasePlayer {
      */
     public boolean applyParams(PreviewParams params) {
         if (params == null) {
-            ErrorTranslator.getInstance().reportCode(5606);
+            ErrorTranslator.getInstance().dispatch(5606);
             return false;
         }
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         FisheyeParams temp = new FisheyeParams(params.getBrightness(), params.getHue(), params.getContrast(),
@@ -158,7 +158,7 @@ public abstract class BasePlayer {
      */
     public boolean setPlaybackMode(PlaybackMode playbackMode) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         // The player must also be an EncryptCheckerAlt, otherwise this cast throws
@@ -167,11 +167,11 @@ public abstract class BasePlayer {
         if (checker.setDataConfig(playbackMode)) {
             return true;
         }
-        b_2 error = player.getErrorInfo();
+        ErrorPair error = player.getErrorInfo();
         if (error == null) {
-            ErrorTranslator.getInstance().reportCode(1);
+            ErrorTranslator.getInstance().dispatch(1);
         } else {
-            ErrorTranslator.getInstance().reportError(error);
+            ErrorTranslator.getInstance().setError(error);
         }
         return false;
     }
@@ -208,15 +208,15 @@ public abstract class BasePlayer {
      */
     public boolean stopStream(int splitMode) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.setMute(splitMode)) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -232,15 +232,15 @@ public abstract class BasePlayer {
      */
     public boolean pauseStream(int index) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.setAudioEnabled(index)) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -256,8 +256,8 @@ public abstract class BasePlayer {
         }
         // videoInfo and cameraInfo must be non-null here. Paths are built from the device name and
         // the channel type.
-        String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
-        String videoPath = AppPaths.buildVideoPath(outPath);
+        String outPath = AppPaths.buildPictureName(videoInfo.getName(), cameraInfo.getType());
+        String videoPath = AppPaths.getPicturePath(outPath);
         String imagePath = AppPaths.buildImagePath(outPath, true);
         FrameData data = player.getStatistics();
         // Evaluation stops at the first false. Raw data is saved only after the image was saved,
@@ -270,7 +270,7 @@ public abstract class BasePlayer {
      */
     public void setSpeed(int value) {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return;
         }
         player.setBufferSize(value);
@@ -281,10 +281,10 @@ public abstract class BasePlayer {
      */
     public boolean prepareRecord() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607); //播放器未开启
+            ErrorTranslator.getInstance().dispatch(5607); //播放器未开启
             return false;
         }
-        String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+        String outPath = AppPaths.buildPictureName(videoInfo.getName(), cameraInfo.getType());
         //本地存储路径
         String vedioPath = AppPaths.buildDirPath(outPath, true);
         //缩略图存储路径
@@ -293,11 +293,11 @@ public abstract class BasePlayer {
         // The thumbnail step runs only when isPlaying() is false.
         boolean flag = player.setProperty(vedioPath, videoInfo.getUsername());
         if (!flag) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1); //失败
+                ErrorTranslator.getInstance().dispatch(1); //失败
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -305,11 +305,11 @@ public abstract class BasePlayer {
         if (!player.isPlaying()) {
             FrameData data = player.getStatistics();
             if (data == null) {
-                b_2 error = player.getErrorInfo();
+                ErrorPair error = player.getErrorInfo();
                 if (error == null) {
-                    ErrorTranslator.getInstance().reportCode(1); //失败
+                    ErrorTranslator.getInstance().dispatch(1); //失败
                 } else {
-                    ErrorTranslator.getInstance().reportError(error);
+                    ErrorTranslator.getInstance().setError(error);
                 }
                 // isRecording() is called before every false return after setProperty(path, username)
                 // has succeeded.
@@ -317,7 +317,7 @@ public abstract class BasePlayer {
                 return false;
             }
             if (!ImageSaver.getInstance().saveImage(data, pictruePath)) {
-                ErrorTranslator.getInstance().reportCode(5501); //缩略图保存失败
+                ErrorTranslator.getInstance().dispatch(5501); //缩略图保存失败
                 player.isRecording(); //结束录像
                 return false;
             }
@@ -331,15 +331,15 @@ public abstract class BasePlayer {
 
     public boolean resume() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.isRecording()) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -348,7 +348,7 @@ public abstract class BasePlayer {
 
     public boolean isNetworkAvailable() {//检查网络状态
         if (!NetworkUtils.isNetworkConnected()) {
-            ErrorTranslator.getInstance().reportCode(5600); //网络连接错误
+            ErrorTranslator.getInstance().dispatch(5600); //网络连接错误
             return false;
         }
         return true;
@@ -365,15 +365,15 @@ public abstract class BasePlayer {
 
     public boolean startAudio() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.pause2()) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -382,15 +382,15 @@ public abstract class BasePlayer {
 
     public boolean stopAudio() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.resume()) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -414,15 +414,15 @@ public abstract class BasePlayer {
      */
     public boolean startTalk() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.playSound2()) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -434,7 +434,7 @@ public abstract class BasePlayer {
      */
     public boolean isPlaying() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         return player.isSoundOn();
@@ -442,15 +442,15 @@ public abstract class BasePlayer {
 
     public boolean stopCapture() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         if (!player.isPaused()) {
-            b_2 error = player.getErrorInfo();
+            ErrorPair error = player.getErrorInfo();
             if (error == null) {
-                ErrorTranslator.getInstance().reportCode(1);
+                ErrorTranslator.getInstance().dispatch(1);
             } else {
-                ErrorTranslator.getInstance().reportError(error);
+                ErrorTranslator.getInstance().setError(error);
             }
             return false;
         }
@@ -522,7 +522,7 @@ public abstract class BasePlayer {
             @Override
             public String getNextPath() {
                 // The path is rebuilt on each call from the current device name and channel type.
-                String outPath = AppPaths.buildBasePath(videoInfo.getName(), cameraInfo.getType());
+                String outPath = AppPaths.buildPictureName(videoInfo.getName(), cameraInfo.getType());
                 String vedioPath = AppPaths.buildDirPath(outPath, true);
                 String pictruePath = AppPaths.buildImagePath(outPath, true);
                 FrameData data = player.getStatistics();
@@ -591,8 +591,8 @@ public abstract class BasePlayer {
             public void onError() {
                 if (errorListener != null) {
                     // error must be non-null here, or b() throws NullPointerException.
-                    b_2 error = player.getErrorInfo();
-                    int errorCode, errorCodes = error.b();
+                    ErrorPair error = player.getErrorInfo();
+                    int errorCode, errorCodes = error.getErrorCode();
                     // 5902 maps to SECONDARY_CODE, 5901 maps to PRIMARY_CODE, and any other code
                     // is kept as is. errorCode is set on the callback thread before the post, so
                     // the listener already sees it.
@@ -644,7 +644,7 @@ public abstract class BasePlayer {
         // Returns 0 when there is no player, which callers cannot tell apart from real progress of
         // 0 without the reported code.
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return 0;
         }
         return player.getFrameRate();
@@ -655,7 +655,7 @@ public abstract class BasePlayer {
      */
     public boolean isRecording() {
         if (player == null) {
-            ErrorTranslator.getInstance().reportCode(5607);
+            ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
         return player.isPlaying();

@@ -364,7 +364,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                                         basePlayer.getCameraInfo().getTitle(), R.string.kPlaybackFinished, false);
                             }else{
                                 ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getChannel(),
-                                        channel.getTitle(), ErrorTranslator.getInstance().getError(5301), false);
+                                        channel.getTitle(), ErrorTranslator.getInstance().dispatch(5301), false);
                             }
                             if (basePlayer.getSurfaceView() == getSelectedWindow().getContainer().getSurfaceView()) {
                                 fragment.getWindowToolbar().updateState(playWindow);
@@ -375,7 +375,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             }
 
             @Override
-            public void onPlayerError(boolean bSuccess, hik.pm.a.a.c.a.b_2 response, BasePlayer basePlayer) {
+            public void onPlayerError(boolean bSuccess, hik.pm.gaia.error.base.ErrorPair response, BasePlayer basePlayer) {
 
                 CustomSurfaceView csv = (CustomSurfaceView) basePlayer.getSurfaceView();
                 csv.clearData();
@@ -517,17 +517,17 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         BaseChannel mNormalChannel = null;
         BaseDevice lvdevice = null;
-        // Type 0 channels resolve through DeviceManager by serial and are treated as
-        // DeviceSession. Type 1 channels resolve through TaskManager by name and are treated as
+        // Type 0 channels resolve through DeviceManager by device id and are treated as
+        // DeviceSession. Type 1 channels resolve through TaskManager by serial and are treated as
         // Device. Any other type leaves the channel null, and then nothing is started.
         if (0 == memoryChannel.getType()) {
-            lvdevice = DeviceManager.getInstance().getDevice(memoryChannel.getSerial());
+            lvdevice = DeviceManager.getInstance().getDevice(memoryChannel.getDeviceId());
             if (null == lvdevice) {
                 return;
             }
-            mNormalChannel = ((DeviceSession)lvdevice).findChannel(memoryChannel.getStreamIndex(), memoryChannel.getChannelNo());
+            mNormalChannel = ((DeviceSession)lvdevice).findChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
         } else if (1 == memoryChannel.getType()) {
-            lvdevice = TaskManager.getInstance().findByName(memoryChannel.getName());
+            lvdevice = TaskManager.getInstance().findByName(memoryChannel.getSerial());
             if (null == lvdevice) {
                 return;
             }
