@@ -9,14 +9,14 @@ import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.common.constant.DateFormats.DdnsType;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.database.ConfigManager;
-import com.talbemex.hyuvms.database.bean.ChannelInfo;
-import com.talbemex.hyuvms.database.bean.DeviceInfo;
+import com.talbemex.hyuvms.database.model.ChannelInfo;
+import com.talbemex.hyuvms.database.model.DeviceInfo;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.api.DeviceEvents;
 import com.talbemex.hyuvms.c.channel.ChannelPictureManager;
 import com.talbemex.hyuvms.manager.group.GroupManager;
-import com.talbemex.hyuvms.manager.live.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
 
@@ -442,7 +442,7 @@ public class DeviceManager implements DeviceEvents {
             ErrorTranslator.getInstance().reportError(5606);
             return false;
         }
-        return ConfigManager.getInstance().deleteChannel(session.toConfigBean());
+        return ConfigManager.getInstance().updateChannel(session.toConfigBean());
     }
 
     @Override
@@ -509,7 +509,7 @@ public class DeviceManager implements DeviceEvents {
             Iterator<DeviceNameListener> it = configListeners.iterator();
             while (it.hasNext()) {
                 DeviceNameListener listener = it.next();
-                listener.onParamUpdated(session);
+                listener.onDeviceNameChanged(session);
             }
             return true;
         }

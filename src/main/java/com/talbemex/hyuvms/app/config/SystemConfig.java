@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.talbemex.hyuvms.app.CustomApplication;
-import com.talbemex.hyuvms.database.crypto.CryptoUtil;
+import com.talbemex.hyuvms.database.util.CryptoUtil;
 import com.talbemex.hyuvms.entity.NotificationItem;
 import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.util.StringUtils2;

@@ -1,14 +1,14 @@
 package com.talbemex.hyuvms.app.init;
 
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
-import com.talbemex.hyuvms.business.ddns.SdkType;
+import hik.pm.service.ezviz.sdk.SdkTypes.SdkType;
 
 public class GlobalSdkInit {
 
     /**
-     * Switches EzvizAccountBusiness to SdkType.GLOABLESDK.
+     * Switches EzvizAccountBusiness to SdkType.GLOBAL_SDK_TYPE.
      */
     public void initGlobalSdk() {
-        EzvizAccountBusiness.getInstance().applySdkType(SdkType.GLOABLESDK);
+        EzvizAccountBusiness.getInstance().bindDevice(SdkType.GLOBAL_SDK_TYPE);
     }
 }

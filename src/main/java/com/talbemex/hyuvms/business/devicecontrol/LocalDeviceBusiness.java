@@ -612,7 +612,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             // Config is saved only when the port actually differs.
             if (device.getProxyPort() != httpPort) {
                 device.setProxyPort(httpPort);
-                ConfigManager.getInstance().save(device.toDeviceInfo());
+                ConfigManager.getInstance().updateDevice(device.toDeviceInfo());
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.business.preview.ImageSaver;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
-import com.talbemex.hyuvms.data.media.MediaRepository;
+import com.talbemex.hyuvms.manager.media.MediaRepository;
 import com.talbemex.hyuvms.entity.MediaItem;
 
 import hik.pm.player.a_2;

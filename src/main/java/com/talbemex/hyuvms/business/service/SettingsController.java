@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.business.service;
 
 import com.talbemex.hyuvms.business.ddns.EzvizUserInfo;
-import com.talbemex.hyuvms.business.ddns.SdkType;
+import hik.pm.service.ezviz.sdk.SdkTypes.SdkType;
 
 public interface SettingsController {
     interface SwitchListener {

@@ -4,7 +4,7 @@ import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.upgrade.api.DownloadTaskMapper;
 import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.util.NetworkUtils;
-import com.talbemex.hyuvms.common.constant.DdnsType;
+import com.talbemex.hyuvms.common.constant.DateFormats.DdnsType;
 import com.talbemex.hyuvms.common.error.ErrorResult;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.common.error.HostEntry;

@@ -6,7 +6,7 @@ import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.database.ConfigManager;
 import com.talbemex.hyuvms.database.model.FavoriteInfo;
-import com.talbemex.hyuvms.database.model.GroupItemRecord;
+import com.talbemex.hyuvms.database.model.SelectedChannel;
 import com.talbemex.hyuvms.entity.FavoriteChannelEntity;
 import com.talbemex.hyuvms.entity.FavoriteGroupEntity;
 import com.talbemex.hyuvms.entity.channel.BaseChannel;
@@ -146,9 +146,9 @@ public class GroupManager implements GroupRepository {
                 this.groups.add(group);
 
                 // load channel items
-                ArrayList<GroupItemRecord>
+                ArrayList<SelectedChannel>
                         channels = ConfigManager.getInstance().getGroupItems(group.getId());
-                for (GroupItemRecord record : channels) {
+                for (SelectedChannel record : channels) {
                     group.addChannel(new FavoriteChannelEntity(record));
                 }
             }
@@ -242,7 +242,7 @@ public class GroupManager implements GroupRepository {
                 return false;
             }
     
-            ArrayList<GroupItemRecord> items = new ArrayList<>();
+            ArrayList<SelectedChannel> items = new ArrayList<>();
             ArrayList<FavoriteChannelEntity> channels = group.getChannels();
     
             for (FavoriteChannelEntity item : channels) {

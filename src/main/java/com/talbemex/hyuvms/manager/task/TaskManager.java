@@ -9,7 +9,7 @@ import com.talbemex.hyuvms.entity.device.Device;
 import com.talbemex.hyuvms.entity.device.NetworkConfig;
 import com.talbemex.hyuvms.manager.api.TaskRepository;
 import com.talbemex.hyuvms.manager.group.GroupManager;
-import com.talbemex.hyuvms.manager.live.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class TaskManager implements TaskRepository {
         if (devices != null) {
             for (DeviceBasicInfo info : devices) {
                 Device device = new Device();
-                device.setBasicInfo(info);
+                device.fromBasicInfo(info);
                 this.items.add(device);
             }
         }
@@ -114,7 +114,7 @@ public class TaskManager implements TaskRepository {
     
             // The device is cached whatever addDevice returns; that result only sets its online
             // flag.
-            item.setOnline(ConfigManager.getInstance().addDevice(item.getBasicInfo()));
+            item.setOnline(ConfigManager.getInstance().addDevice(item.toBasicInfo()));
 
             return this.items.add(item);
         }
@@ -208,7 +208,7 @@ public class TaskManager implements TaskRepository {
             return false;
         }
 
-        return ConfigManager.getInstance().updateDevice(item.getBasicInfo());
+        return ConfigManager.getInstance().updateDevice(item.toBasicInfo());
     }
 
     @Override

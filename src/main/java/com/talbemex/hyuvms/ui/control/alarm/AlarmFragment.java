@@ -27,7 +27,7 @@ import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
-import com.talbemex.hyuvms.manager.cloud.CloudMessageManager;
+import com.talbemex.hyuvms.manager.api.CloudMessageManager;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.SwipeRefreshView;
 import com.talbemex.hyuvms.ui.component.ToastUtil;

@@ -2,7 +2,7 @@ package com.talbemex.hyuvms.ui.control.channelmatch;
 
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.PlaybackMemoryChannel;
-import com.talbemex.hyuvms.manager.playback.PlaybackChannelManager;
+import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.ui.control.play.model.bean.ChannelInfo;
 
 import java.util.ArrayList;

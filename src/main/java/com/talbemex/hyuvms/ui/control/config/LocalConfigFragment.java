@@ -23,7 +23,7 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
-import com.talbemex.hyuvms.core.observer.UpgradeObserver;
+import com.talbemex.hyuvms.manager.api.UpgradeObserver;
 import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.ToastUtil;

@@ -35,7 +35,7 @@ import com.talbemex.hyuvms.app.config.DeviceConfig;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.devicecontrol.QRCodeBusiness;
 import com.talbemex.hyuvms.device.DeviceManager;
-import com.talbemex.hyuvms.core.observer.UpgradeObserver;
+import com.talbemex.hyuvms.manager.api.UpgradeObserver;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
 import com.talbemex.hyuvms.entity.DeviceItem;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
@@ -57,7 +57,7 @@ import com.talbemex.hyuvms.ui.control.permission.GrantResultChecker;
 import com.talbemex.hyuvms.ui.control.permission.PermissionCallback;
 import com.talbemex.hyuvms.ui.control.permission.StoragePermission;
 import com.talbemex.hyuvms.util.NetworkUtils;
-import com.talbemex.hyuvms.util.constant.DeviceConstants;
+import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 
 import java.util.ArrayList;
@@ -720,7 +720,7 @@ public class LocalDeviceListFragment extends BaseFragment {
     private void openManualAdd() {
         DeviceSession device = new DeviceSession();
         // A new device starts with the connect type of the last registration mode.
-        device.setConnectType(DeviceConstants.DdnsType.fromCode(DeviceConfig.getInstance().getLastRegMode()));
+        device.setConnectType(DateFormats.DdnsType.fromCode(DeviceConfig.getInstance().getLastRegMode()));
         LocalDeviceInfoActivity.setCurrentDevice(device);
         Intent intent = new Intent();
         intent.putExtra("device_action_key", 0);

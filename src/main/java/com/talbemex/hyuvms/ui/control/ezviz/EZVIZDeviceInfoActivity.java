@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.manager.task.TaskManager;
-import com.talbemex.hyuvms.core.live.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.DeviceChannel;
 import com.talbemex.hyuvms.entity.device.Device;

@@ -33,7 +33,7 @@ import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.app.ActivityStack;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
-import com.talbemex.hyuvms.data.media.MediaRepository;
+import com.talbemex.hyuvms.manager.media.MediaRepository;
 import com.talbemex.hyuvms.entity.MediaItem;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.VerifyPasswordActivity;

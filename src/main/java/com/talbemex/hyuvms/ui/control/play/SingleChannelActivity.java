@@ -34,7 +34,7 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.manager.group.GroupManager;
-import com.talbemex.hyuvms.manager.playback.PlaybackChannelManager;
+import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.ui.control.dialog.CalendarRange;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;
 import com.talbemex.hyuvms.ui.control.main.FixLinearLayoutManager;

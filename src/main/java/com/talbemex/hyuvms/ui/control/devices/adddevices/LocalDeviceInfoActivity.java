@@ -43,7 +43,7 @@ import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.business.upgrade.DeviceUpdateConfigBusinessImpl;
 import com.talbemex.hyuvms.device.DeviceManager;
-import com.talbemex.hyuvms.data.livememory.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;

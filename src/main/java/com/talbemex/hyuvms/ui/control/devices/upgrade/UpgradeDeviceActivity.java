@@ -27,7 +27,7 @@ import com.talbemex.hyuvms.business.upgrade.DeviceSettingsBusinessImpl;
 import com.talbemex.hyuvms.business.upgrade.DeviceUpgrade;
 import com.talbemex.hyuvms.business.upgrade.UpgradeBusinessImpl;
 import com.talbemex.hyuvms.device.DeviceManager;
-import com.talbemex.hyuvms.core.listener.UpgradeObserver;
+import com.talbemex.hyuvms.manager.api.UpgradeObserver;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.CustomDialog;

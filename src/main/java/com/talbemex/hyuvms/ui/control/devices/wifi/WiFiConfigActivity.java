@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.util.ThreadPoolManager;
-import com.talbemex.hyuvms.common.constant.DdnsType;
+import com.talbemex.hyuvms.common.constant.DateFormats.DdnsType;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.devicecontrol.DeviceDiscovery;
-import com.talbemex.hyuvms.business.service.ConfigCallback;
-import com.talbemex.hyuvms.business.service.ConfigInfo;
+import com.talbemex.hyuvms.business.service.ConfigManager.ConfigCallback;
+import com.talbemex.hyuvms.business.service.ConfigManager.ConfigInfo;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;

@@ -19,7 +19,7 @@ import com.talbemex.hyuvms.business.ddns.DdnsBusinessImpl;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.service.StateTracker.FetchState;
 import com.talbemex.hyuvms.business.service.StateTracker.FetchStateListener;
-import com.talbemex.hyuvms.common.constant.DdnsType;
+import com.talbemex.hyuvms.common.constant.DateFormats.DdnsType;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.manager.task.TaskManager;

@@ -1,0 +1,26 @@
+package com.talbemex.hyuvms.database.model;
+
+/**
+ * Row of the favoriteinfo table: one favourite group.
+ */
+public class FavoriteInfo {
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}
