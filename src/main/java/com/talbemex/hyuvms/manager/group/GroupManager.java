@@ -52,15 +52,15 @@ public class GroupManager implements GroupRepository {
 
         // The record takes timestamp, id, name, path and finished state from the device, and
         // duration, status, description and remark from the channel.
-        record.setTimestamp(device.getTimestamp());
-        record.setRecordId(device.getRecordId());
+        record.setTimestamp(device.getDeviceId());
+        record.setRecordId(device.getDeviceType());
         record.setFileName(device.getName());
-        record.setFilePath(device.getFilePath());
-        record.setDuration(channel.getDuration());
-        record.setStatus(channel.getStatus());
-        record.setDescription(channel.getDescription());
-        record.setFinished(device.isFinished());
-        record.setRemark(channel.getRemark());
+        record.setFilePath(device.getAddress());
+        record.setDuration(channel.getChannelNo());
+        record.setStatus(channel.getType());
+        record.setDescription(channel.getTitle());
+        record.setFinished(device.isOnline());
+        record.setRemark(channel.getNote());
 
         return record;
     }
@@ -79,10 +79,10 @@ public class GroupManager implements GroupRepository {
         for (DeviceSession device : devices) {
             ArrayList<LocalChannel> channels = device.getChannels();
             for (LocalChannel channel : channels) {
-                if (entity.getTimestamp() == device.getTimestamp()
-                        && entity.getRecordId() == device.getRecordId()
-                        && entity.getDuration() == channel.getDuration()
-                        && entity.getStatus() == channel.getStatus()) {
+                if (entity.getTimestamp() == device.getDeviceId()
+                        && entity.getRecordId() == device.getDeviceType()
+                        && entity.getDuration() == channel.getChannelNo()
+                        && entity.getStatus() == channel.getType()) {
                     return this.buildRecord(device, channel);
                 }
             }
@@ -95,10 +95,10 @@ public class GroupManager implements GroupRepository {
             for (Device device : items) {
                 ArrayList<DeviceChannel> channels = device.getDeviceChannels();
                 for (DeviceChannel channel : channels) {
-                    if (entity.getTimestamp() == device.getTimestamp()
-                            && entity.getRecordId() == device.getRecordId()
-                            && entity.getDuration() == channel.getDuration()
-                            && entity.getStatus() == channel.getStatus()) {
+                    if (entity.getTimestamp() == device.getDeviceId()
+                            && entity.getRecordId() == device.getDeviceType()
+                            && entity.getDuration() == channel.getChannelNo()
+                            && entity.getStatus() == channel.getType()) {
                         return this.buildRecord(device, channel);
                     }
                 }

@@ -106,7 +106,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
                     windowId
                 ));
             }
-            LiveMemoryRepository.getInstance().replaceChannels(channels);
+            LiveMemoryRepository.getInstance().setChannels(channels);
             Intent intent = new Intent();
             intent.setClass(this, RootActivity.class);
             Bundle bundle = new Bundle();

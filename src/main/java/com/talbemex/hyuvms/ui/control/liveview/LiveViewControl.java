@@ -690,7 +690,7 @@ public class LiveViewControl extends PlayWindowManager {
             startIndex = windowGroup.getWindowMode() * page * windowGroup.getWindowMode();
             int endIndex = (page + 1) * (windowGroup.getWindowMode() * windowGroup.getWindowMode()) - 1;
             Logger.info("LiveViewControl", " page:" + page + ",startIndex:" + startIndex + ",endIndex:" + endIndex);
-            for (int i = 0; i < LiveMemoryRepository.getInstance().getChannelCount(); i++) {
+            for (int i = 0; i < LiveMemoryRepository.getInstance().getCount(); i++) {
                 MemoryChannel channel = LiveMemoryRepository.getInstance().getChannels().get(i);
                 // Every stored window index must be below windows.size(), or this lookup throws.
                 PlayItem item = windows.get(channel.getWindowIndex());

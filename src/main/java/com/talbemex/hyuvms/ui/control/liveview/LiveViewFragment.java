@@ -555,7 +555,7 @@ public class LiveViewFragment extends BaseFragment {
     private void applyChannelList(List<ChannelInfo> selectedChannels) {
         // Stops every remembered channel before the repository is cleared; after clear() they
         // could no longer be found.
-        for (MemoryChannel existing : LiveMemoryRepository.getInstance().getAllChannels()) {
+        for (MemoryChannel existing : LiveMemoryRepository.getInstance().getChannels()) {
             playWindows.stopChannelInWindow(existing);
         }
         ArrayList<MemoryChannel> channels = new ArrayList<>();

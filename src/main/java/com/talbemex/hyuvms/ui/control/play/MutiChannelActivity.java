@@ -260,7 +260,7 @@ public class MutiChannelActivity extends BaseActivity {
                 {
                     if (!isReload)
                     {
-                        checked = ChannelMatcher.containsMemoryChannel(channel, LiveMemoryRepository.getInstance().getMemoryChannels());
+                        checked = ChannelMatcher.containsMemoryChannel(channel, LiveMemoryRepository.getInstance().getChannels());
                     }
                     else
                     {
@@ -568,7 +568,7 @@ public class MutiChannelActivity extends BaseActivity {
                 {
                     if (!isLoading)
                     {
-                        checked = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getMemoryChannels());
+                        checked = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getChannels());
                     }
                     else
                     {
@@ -706,7 +706,7 @@ public class MutiChannelActivity extends BaseActivity {
                     {
                         if (!isLoading)
                         {
-                            flag = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getMemoryChannels());
+                            flag = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getChannels());
                         }
                         else
                         {
@@ -1294,8 +1294,8 @@ public class MutiChannelActivity extends BaseActivity {
 
                             // The new selection replaces the stored live channels entirely. It is
                             // not merged with them.
-                            LiveMemoryRepository.getInstance().clearMemoryChannels();
-                            LiveMemoryRepository.getInstance().addMemoryChannels(memoryChannels);
+                            LiveMemoryRepository.getInstance().clear();
+                            LiveMemoryRepository.getInstance().addChannels(memoryChannels);
                             Intent intent = new Intent();
                             setResult(222, intent);
                             finish();
@@ -1340,8 +1340,8 @@ public class MutiChannelActivity extends BaseActivity {
                                 ++index;
                             }
 
-                            LiveMemoryRepository.getInstance().clearMemoryChannels();
-                            LiveMemoryRepository.getInstance().addMemoryChannels(memoryChannels);
+                            LiveMemoryRepository.getInstance().clear();
+                            LiveMemoryRepository.getInstance().addChannels(memoryChannels);
                             Intent intent = new Intent();
                             setResult(222, intent);
                             finish();

@@ -28,7 +28,7 @@ import com.talbemex.hyuvms.executor.MainThreadExecutor;
 import com.talbemex.hyuvms.data.cloud.CloudDeviceManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.data.favorite.FavoriteManager;
-import com.talbemex.hyuvms.data.play.PlayChannelManager;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.entity.Favorite;
 import com.talbemex.hyuvms.entity.FavoriteChannel;
 import com.talbemex.hyuvms.entity.channel.DeviceChannel;
@@ -990,7 +990,7 @@ public class PlayMenuPanel {
 			if (playMode == 1) {
 				if (!isComparison) {
 					isSelected = ChannelMatcher.isSelected(child,
-							PlayChannelManager.getInstance().getChannels());
+							LiveMemoryRepository.getInstance().getChannels());
 				} else {
 					isSelected = ChannelMatcher.isSelected(child, savedFavorites);
 				}
@@ -1073,7 +1073,7 @@ public class PlayMenuPanel {
 						if (playMode == 1) {
 							if (!isComparison) {
 								isSelected = ChannelMatcher.isSelected(child,
-										PlayChannelManager.getInstance().getChannels());
+										LiveMemoryRepository.getInstance().getChannels());
 							} else {
 								isSelected = ChannelMatcher.isSelected(child, savedChannels);
 							}
@@ -1166,7 +1166,7 @@ public class PlayMenuPanel {
 				if (playMode == 1) {
 					if (!isComparison) {
 						isSelected = ChannelMatcher.isSelected(child,
-								PlayChannelManager.getInstance().getChannels());
+								LiveMemoryRepository.getInstance().getChannels());
 					} else {
 						isSelected = ChannelMatcher.isSelected(child, savedChannels);
 					}

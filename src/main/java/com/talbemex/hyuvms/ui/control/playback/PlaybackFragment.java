@@ -287,7 +287,7 @@ public class PlaybackFragment extends BaseFragment  {
 			count++;
 		}
 
-		PlaybackChannelManager.getInstance().saveChannels(channels);
+		PlaybackChannelManager.getInstance().setChannels(channels);
 		MutiChannelActivity.channelsChanged = true;
 		channelController.setPlaybackState(true);
     }

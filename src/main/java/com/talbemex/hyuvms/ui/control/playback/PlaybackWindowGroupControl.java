@@ -521,7 +521,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         // DeviceSession. Type 1 channels resolve through TaskManager by name and are treated as
         // Device. Any other type leaves the channel null, and then nothing is started.
         if (0 == memoryChannel.getType()) {
-            lvdevice = DeviceManager.getInstance().getDevice(memoryChannel.getSerial());
+            lvdevice = DeviceManager.getInstance().getDevice(memoryChannel.getDeviceId());
             if (null == lvdevice) {
                 return;
             }
@@ -698,7 +698,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         // First stop every non-idle window that the manager no longer holds, saving its channel.
         // The page logic below only walks channels the manager still lists, so without this step
         // those windows would keep playing.
-        ArrayList<PlaybackMemoryChannel> channels = PlaybackChannelManager.getInstance().getAllChannels();
+        ArrayList<PlaybackMemoryChannel> channels = PlaybackChannelManager.getInstance().getChannels();
         for(int i = 0; i < playWindows.size(); i++ ) {
             if (!PlaybackChannelManager.getInstance().isWindowOccupied(i)) {
                 if (playWindows.get(i).getState() != PlayItem.PlayState.IDLE) {

@@ -852,7 +852,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
             channels.add(new MemoryChannel(0, channel.getChannelId(), null, channel.getChannelNo(), channel.getType(), i));
             i++;
         }
-        LiveMemoryRepository.getInstance().saveChannels(channels);
+        LiveMemoryRepository.getInstance().setChannels(channels);
         goToLiveView();
     }
 
