@@ -26,7 +26,7 @@ import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.common.constant.WifiSecurityConfig;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.qrcode.QrCodeGenerator;
-import com.talbemex.hyuvms.entity.WifiQrConfig;
+import com.talbemex.hyuvms.entity.WifiConfig;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.control.permission.PermissionHelper;
 import com.talbemex.hyuvms.ui.control.permission.PermissionCallback;
@@ -93,13 +93,13 @@ public class WiFiQRGenrateActivity extends BaseActivity {
         dialog.setCancelable(true);
     }
 
-    private WifiQrConfig buildWifiConfig() {
-        WifiQrConfig config = new WifiQrConfig();
+    private WifiConfig buildWifiConfig() {
+        WifiConfig config = new WifiConfig();
         config.setSsid(getSsid());
         config.setPassword(getPassword());
         // The type is passed as its ordinal, and SECURITY_NAMES is indexed by the same ordinal.
         // Reordering WifiSecurity changes both.
-        config.setEncryptionType(encryptionType.ordinal());
+        config.setSecurityType(encryptionType.ordinal());
         return config;
     }
 
@@ -392,7 +392,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
             qrSize = (width < height) ? width * 2 / 3 : height * 2 / 3;
         }
 
-        WifiQrConfig wifiConfig = buildWifiConfig();
+        WifiConfig wifiConfig = buildWifiConfig();
         Bitmap bitmap = QrCodeGenerator.getInstance().createWifiQrBitmap(wifiConfig, qrSize, qrSize);
         qrImage.setImageBitmap(bitmap);
     }

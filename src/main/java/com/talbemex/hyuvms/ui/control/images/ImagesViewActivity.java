@@ -495,8 +495,8 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
      */
     public List<MediaItem> loadMediaList() {
         List<MediaItem> mediaList = new ArrayList<>();
-        for (String s : MediaRepository.getInstance().getGroups()) {
-            mediaList.addAll(MediaRepository.getInstance().getItems(s));
+        for (String s : MediaRepository.getInstance().getDates()) {
+            mediaList.addAll(MediaRepository.getInstance().getItemsByDate(s));
         }
         return mediaList;
     }

@@ -1,0 +1,25 @@
+package com.talbemex.hyuvms.entity;
+
+/**
+ * A notification id of RotatingSlotPool and whether it is in use; saved as JSON by SystemConfig.
+ */
+public class NotificationItem {
+    private int slot;
+    private boolean used;
+
+    public int getSlot() {
+        return slot;
+    }
+
+    public void setSlot(int slot) {
+        this.slot = slot;
+    }
+
+    public boolean isUsed() {
+        return used;
+    }
+
+    public void setUsed(boolean used) {
+        this.used = used;
+    }
+}
