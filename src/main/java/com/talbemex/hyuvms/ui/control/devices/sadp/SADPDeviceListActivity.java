@@ -13,7 +13,7 @@ import com.talbemex.hyuvms.util.ThreadPoolManager;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.service.SadpDeviceManager;
 import com.talbemex.hyuvms.business.sadp.SadpDeviceFinder;
-import com.talbemex.hyuvms.data.device.DeviceRepository;
+import com.talbemex.hyuvms.data.sadp.SadpDeviceStore;
 import com.talbemex.hyuvms.entity.SADPDevice;
 import com.talbemex.hyuvms.ui.control.main.BaseActivity;
 
@@ -23,7 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows the devices that DeviceRepository reports online after a search that starts in onCreate.
+ * Shows the devices that SadpDeviceStore reports online after a search that starts in onCreate.
  * The list is rebuilt only when the finder reports that the search has finished.
  */
 public class SADPDeviceListActivity extends BaseActivity {
@@ -85,7 +85,7 @@ public class SADPDeviceListActivity extends BaseActivity {
      */
     private void refreshDeviceList() {
         devices.clear();
-        List<SADPDevice> onlineList = DeviceRepository.getInstance().getOnlineDevices();
+        List<SADPDevice> onlineList = SadpDeviceStore.getInstance().getDevices();
         devices.addAll(onlineList);
         deviceAdapter.notifyDataSetChanged();
         updateEmptyView();

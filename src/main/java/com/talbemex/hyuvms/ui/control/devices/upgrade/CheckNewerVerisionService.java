@@ -20,7 +20,7 @@ import com.talbemex.hyuvms.business.upgrade.UpgradeBusinessImpl;
 import com.talbemex.hyuvms.business.upgrade.FirmwarePackageDownloadBusinessImpl;
 import com.talbemex.hyuvms.business.upgrade.DeviceUpdateConfigBusinessImpl;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
-import com.talbemex.hyuvms.manager.sadp.DeviceRepository;
+import com.talbemex.hyuvms.data.sadp.SadpDeviceStore;
 import com.talbemex.hyuvms.database.ConfigManager;
 import com.talbemex.hyuvms.database.model.UpdateDevice;
 import com.talbemex.hyuvms.device.DeviceManager;
@@ -147,7 +147,7 @@ public class CheckNewerVerisionService extends Service {
                 while (iterator.hasNext()){
                     DeviceSession deviceSession = iterator.next();
                     boolean flag = false;
-                    for (SADPDevice sadpDevice : DeviceRepository.getInstance().getDevices()) {
+                    for (SADPDevice sadpDevice : SadpDeviceStore.getInstance().getDevices()) {
                         if (deviceSession.getSerial().equals(sadpDevice.getSerial())){
                             flag = true;
                             break;
