@@ -1,17 +1,17 @@
 package com.talbemex.hyuvms.business.playback.impl;
 
 import com.talbemex.hyuvms.util.ByteUtil;
-import com.talbemex.hyuvms.util.NetworkUtil;
+import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
-import com.talbemex.hyuvms.business.service.PlaybackQualityService;
-import com.talbemex.hyuvms.business.login.LoginManager;
+import com.talbemex.hyuvms.business.service.RecordQuery;
+import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.device.DeviceManager;
-import com.talbemex.hyuvms.entity.camera.Camera;
-import com.talbemex.hyuvms.entity.device.DeviceInfo;
-import com.talbemex.hyuvms.entity.device.QualityAbility;
-import com.talbemex.hyuvms.ui.control.playback.quality.QualitySelection;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
+import com.talbemex.hyuvms.ui.control.playback.quality.QualitySelector;
 import com.talbemex.hyuvms.ui.control.playback.quality.QualityState;
-import com.talbemex.hyuvms.ui.control.playback.quality.model.QualityOption;
+import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.parser.QualityParser;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.INT_PTR;
@@ -32,13 +32,13 @@ import org.w3c.dom.Element;
 /**
  * Singleton; getInstance is synchronized, so concurrent first calls share one instance.
  */
-public class PlaybackQualityServiceImpl implements PlaybackQualityService {
-    private static PlaybackQualityService instance = null;
+public class PlaybackQualityServiceImpl implements RecordQuery {
+    private static RecordQuery instance = null;
 
     private PlaybackQualityServiceImpl() {
     }
 
-    public synchronized static PlaybackQualityService getInstance() {
+    public synchronized static RecordQuery getInstance() {
         if (instance == null) {
             instance = new PlaybackQualityServiceImpl();
         }
@@ -46,8 +46,8 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
     }
 
     /**回放的码流能力*/
-    private String getPlaybackAbility(DeviceInfo nvr) {
-        if (!LoginManager.getInstance().login(nvr)) {
+    private String getPlaybackAbility(DeviceSession nvr) {
+        if (!LocalDeviceBusiness.getInstance().isMonitored(nvr)) {
             return null;
         }
         // get XML
@@ -61,7 +61,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
             reqBuf = reqBufStr.getBytes("UTF-8");
         }catch (Exception e) {
             e.printStackTrace();
-            LoginManager.getInstance().logout(nvr);
+            LocalDeviceBusiness.getInstance().removeChannel(nvr);
             return null;
         }
 
@@ -71,10 +71,10 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
         byte[] outBuf = new byte[65536];
         INT_PTR ip = new INT_PTR();
         if(!HCNetSDK.getInstance().NET_DVR_GetXMLAbility(
-                nvr.getUserId(), 17,
+                nvr.getChannelLimit(), 17,
                 reqBuf, reqBuf.length, outBuf, outBuf.length, ip)) {
             if (1001 != HCNetSDK.getInstance().NET_DVR_GetLastError()) {
-                LoginManager.getInstance().logout(nvr);
+                LocalDeviceBusiness.getInstance().removeChannel(nvr);
                 return null;
             }else {
                 // 缓冲区不足时用更大的缓冲区重试
@@ -82,14 +82,14 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
                 // The retry uses its own INT_PTR instead of reusing the first call's.
                 ip = new INT_PTR();
                 if(!HCNetSDK.getInstance().NET_DVR_GetXMLAbility(
-                        nvr.getUserId(), 17,
+                        nvr.getChannelLimit(), 17,
                         reqBuf, reqBuf.length, outBuf, outBuf.length, ip)) {
-                    LoginManager.getInstance().logout(nvr);
+                    LocalDeviceBusiness.getInstance().removeChannel(nvr);
                     return null;
                 }
             }
         }
-        LoginManager.getInstance().logout(nvr);
+        LocalDeviceBusiness.getInstance().removeChannel(nvr);
 
         xml = new String(ByteUtil.trimNulls(outBuf));
         return xml;
@@ -127,7 +127,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
     }
 
     @Override
-    public boolean matchesQuality(Camera camera, QualitySelection quality) {
+    public boolean matchesQuality(LocalChannel camera, QualitySelector quality) {
         if (camera == null) {
             return false;
         }
@@ -148,19 +148,19 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
     }
 
     @Override
-    public boolean matchesRecord(DeviceInfo nvr, Camera camera) {
-        if (!NetworkUtil.isNetworkConnected()) {
+    public boolean matchesRecord(DeviceSession nvr, LocalChannel camera) {
+        if (!NetworkUtils.isNetworkConnected()) {
             ErrorTranslator.getInstance().reportCode(5600);
             return false;
         }
 
-        QualityAbility quality = nvr.getQualityState();
+        PlaybackQualityState quality = nvr.getQualityState();
         if (!quality.isReady()) {
 
             String reqStr = null;
             reqStr = getPlaybackAbility(nvr);
 
-            QualityOption[] qualities = QualityParser.getInstance().parse(reqStr);
+            PlaybackQualityItem[] qualities = QualityParser.getInstance().parse(reqStr);
             if (null == qualities) {
                 quality.setReady(false);
                 ErrorTranslator.getInstance().reportCode(5607);
@@ -180,8 +180,8 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
      * 判断该设备录像是否能获取
      * */
     @Override
-    public boolean isRecordOf(DeviceInfo nvr, Camera camera) {
-        if (!NetworkUtil.isNetworkConnected()) {
+    public boolean isRecordOf(DeviceSession nvr, LocalChannel camera) {
+        if (!NetworkUtils.isNetworkConnected()) {
             ErrorTranslator.getInstance().reportCode(5600);
             return false;
         }
@@ -191,7 +191,7 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
             return false;
         }
 
-        QualityAbility quality = nvr.getQualityState();
+        PlaybackQualityState quality = nvr.getQualityState();
         if (!quality.isReady()) {
             ErrorTranslator.getInstance().reportCode(5607);
             return false;
@@ -209,15 +209,15 @@ public class PlaybackQualityServiceImpl implements PlaybackQualityService {
      * only if the camera has no current stream. It uses the first option's resolution, first frame
      * rate and first bit rate, so each of these must exist or indexing throws.
      */
-    public boolean restoreQuality(DeviceInfo nvr, Camera camera) {
-        final QualityOption[] qualities = nvr.getQualityState().getQualities();
+    public boolean restoreQuality(DeviceSession nvr, LocalChannel camera) {
+        final PlaybackQualityItem[] qualities = nvr.getQualityState().getQualities();
         if (qualities != null) {
             QualityState playbackQ = nvr.getPlaybackQuality();
             if (camera.getCurrentStream() == null) {
                 camera.setPendingStream(new hik.pm.b.a.c.a.a.a_2(
-                        qualities[0].getResolution(),
+                        qualities[0].getValue(),
                         qualities[0].getFrameRates()[0].getValue(),
-                        qualities[0].getBitRates()[0].getValue()));
+                        qualities[0].getBitrates()[0].getValue()));
 
             }
             playbackQ.loadSelection(nvr.getQualityState(), camera);

@@ -155,7 +155,7 @@ public class AlarmFragment extends BaseFragment {
                     // alarms are ignored.
                     if(message.getDeviceType() == AlarmMessage.DeviceType.LOCALDEVICE) {
                         message.setRead(true);
-                        CloudMessageManagerImpl.getInstance().notifyMessageChanged(false);
+                        CloudMessageManagerImpl.getInstance().notifyUnreadCount(false);
                         adapter.notifyDataSetChanged();
                     }
                     else if(message.getDeviceType() == AlarmMessage.DeviceType.EZVIZDEVICE) {
@@ -180,7 +180,7 @@ public class AlarmFragment extends BaseFragment {
                                 // is shown through ErrorTranslator.
                                 if(CloudMessageBusiness.getInstance().markAsRead(message)) {
                                     message.setRead(true);
-                                    CloudMessageManagerImpl.getInstance().notifyMessageChanged(true);
+                                    CloudMessageManagerImpl.getInstance().notifyUnreadCount(true);
                                     return null;
                                 }
                                 else {
@@ -247,7 +247,7 @@ public class AlarmFragment extends BaseFragment {
                             public Boolean call(AlarmMessage message) {
                                 // The delete runs on an io thread. False shows a network toast,
                                 // and true reloads the adapter from the manager.
-                                return CloudMessageManagerImpl.getInstance().deleteMessage(message);
+                                return CloudMessageManagerImpl.getInstance().removeMessage(message);
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -270,7 +270,7 @@ public class AlarmFragment extends BaseFragment {
                                 }
                                 else{
                                     updateAdapter();
-                                    CloudMessageManagerImpl.getInstance().notifyMessageChanged(true);
+                                    CloudMessageManagerImpl.getInstance().notifyUnreadCount(true);
                                 }
                             }
                         });
@@ -288,7 +288,7 @@ public class AlarmFragment extends BaseFragment {
         refreshListener = new CloudMessageManager.MessageObserver()
         {
             @Override
-            public void onRefreshFinished()
+            public void onRefresh()
             {
                 updateAdapter();
                 refreshView.setRefreshing(false);
@@ -297,7 +297,7 @@ public class AlarmFragment extends BaseFragment {
             }
 
             @Override
-            public void onRefreshFailed(String msg)
+            public void onDeviceChanged(String msg)
             {
                 refreshView.setRefreshing(false);
                 refreshView.setLoading(false);
@@ -319,7 +319,7 @@ public class AlarmFragment extends BaseFragment {
                 if(EzvizAccountBusiness.getInstance().isEnabled()) {
                     refreshView.setRefreshing(true);
                     Logger.info("", "设置刷新开始");
-                    CloudMessageManagerImpl.getInstance().refreshMessages();
+                    CloudMessageManagerImpl.getInstance().loadMessages();
                 }
                 else {
                     handler.postDelayed(new Runnable() {
@@ -336,7 +336,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onLoad() {
                 if(EzvizAccountBusiness.getInstance().isEnabled()) {
-                    CloudMessageManagerImpl.getInstance().loadMoreMessages();
+                    CloudMessageManagerImpl.getInstance().loadNextPage();
                 }
             }
         });
@@ -403,7 +403,7 @@ public class AlarmFragment extends BaseFragment {
                 @Override
                 public void run() {
                     refreshView.setRefreshing(true);
-                    CloudMessageManagerImpl.getInstance().refreshMessages();
+                    CloudMessageManagerImpl.getInstance().loadMessages();
                 }
             });
         }

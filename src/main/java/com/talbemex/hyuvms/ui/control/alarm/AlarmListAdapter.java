@@ -361,7 +361,7 @@ public class AlarmListAdapter extends BaseAdapter{
 				// 如果报警信息是是本地设备的，则直接在本地标记为已读，否则需要调用云端接口标记已读
 				if(device instanceof DeviceSession) {
 					alarm.setRead(true);
-					CloudMessageManagerImpl.getInstance().notifyAlarmRead(false);
+					CloudMessageManagerImpl.getInstance().notifyUnreadCount(false);
 					AlarmListAdapter.this.notifyDataSetChanged();
 					return;
 				}
@@ -380,7 +380,7 @@ public class AlarmListAdapter extends BaseAdapter{
 						// the row keeps its unread color.
 						if(success) {
 							alarm.setRead(true);
-							CloudMessageManagerImpl.getInstance().notifyAlarmRead(true);
+							CloudMessageManagerImpl.getInstance().notifyUnreadCount(true);
 							AlarmListAdapter.this.notifyDataSetChanged();
 						}
 					}					

@@ -364,16 +364,16 @@ public class LocalConfigFragment extends BaseFragment {
         // destroyed.
         upgradeHintListener = new UpgradeObserver.DeviceChangeListener() {
             @Override
-            public void onHintHidden() {
+            public void onResume() {
                 setUpgradeHintVisible(false);
             }
 
             @Override
-            public void onHintVisibilityChanged(boolean visible) {
+            public void onPause(boolean visible) {
                 setUpgradeHintVisible(visible);
             }
         };
-        UpgradeObserverHub.getInstance().addDeviceListener(upgradeHintListener);
+        UpgradeObserverHub.getInstance().addStateListener(upgradeHintListener);
     }
 
     private void showTabletModeDialog() {
@@ -416,7 +416,7 @@ public class LocalConfigFragment extends BaseFragment {
     }
 
     private void unregisterUpgradeListener() {
-        UpgradeObserverHub.getInstance().removeDeviceListener(upgradeHintListener);
+        UpgradeObserverHub.getInstance().removeStateListener(upgradeHintListener);
     }
 
     //刷新硬解开关图片

@@ -400,7 +400,7 @@ public class LocalDeviceListFragment extends BaseFragment {
 
         UpgradeObserverHub.getInstance().addStateListener(new UpgradeObserver.DeviceChangeListener() {
             @Override
-            public void onUpgradeAvailable(boolean available) {
+            public void onPause(boolean available) {
                 // Posted through the handler built with the fragment, so the visibility change
                 // runs on that thread's looper whatever thread reports the upgrade state.
                 handler.post(new Runnable() {
@@ -412,7 +412,7 @@ public class LocalDeviceListFragment extends BaseFragment {
             }
 
             @Override
-            public void onUpgradeCleared() {
+            public void onResume() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

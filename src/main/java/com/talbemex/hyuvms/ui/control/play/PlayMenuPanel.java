@@ -25,12 +25,12 @@ import com.talbemex.hyuvms.business.devicecontrol.DeviceRefreshTask;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.executor.MainThreadExecutor;
-import com.talbemex.hyuvms.data.cloud.CloudDeviceManager;
+import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.device.DeviceManager;
-import com.talbemex.hyuvms.data.favorite.FavoriteManager;
+import com.talbemex.hyuvms.manager.group.GroupManager;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
-import com.talbemex.hyuvms.entity.Favorite;
-import com.talbemex.hyuvms.entity.FavoriteChannel;
+import com.talbemex.hyuvms.entity.FavoriteGroupEntity;
+import com.talbemex.hyuvms.entity.FavoriteChannelEntity;
 import com.talbemex.hyuvms.entity.channel.DeviceChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.channel.RecordItem;
@@ -773,7 +773,7 @@ public class PlayMenuPanel {
 			public void onClick(final View view) {
 
 				// 添加收藏按钮的监听
-				List<Favorite> favoriteGroups = FavoriteManager.getInstance().getGroups();
+				List<FavoriteGroupEntity> favoriteGroups = GroupManager.getInstance().getGroups();
 				// At most 32 favorite groups may exist.
 				if (favoriteGroups.size() >= 32) {
 					String tip = parentView.getContext().getResources().getString(R.string.kErrorFavoriteNumFull);
@@ -825,8 +825,8 @@ public class PlayMenuPanel {
 						String tip = parentView.getContext().getResources().getString(R.string.kErrorFavoriteNameNull);
 						ToastUtil.showToast(parentView.getContext(), tip, 2000);
 					} else {
-						Favorite group = new Favorite(nameEdit.getText().toString(), -1L);
-						if (!FavoriteManager.getInstance().validateGroup(group)) {
+						FavoriteGroupEntity group = new FavoriteGroupEntity(nameEdit.getText().toString(), -1L);
+						if (!GroupManager.getInstance().validateGroup(group)) {
 							String tip = parentView.getContext().getResources().getString(R.string.kErrorFavoriteNameExist);
 							ToastUtil.showToast(parentView.getContext(), tip, 2000);
 						} else {
@@ -853,26 +853,26 @@ public class PlayMenuPanel {
 	 * @param name 名称
 	 */
 	private void saveFavorite(String name) {
-		Favorite favoriteGroup = new Favorite(name, -1L);
+		FavoriteGroupEntity favoriteGroup = new FavoriteGroupEntity(name, -1L);
 		// Starts from an empty channel list, then copies every channel selected in the channel
 		// list.
 		favoriteGroup.getChannels().clear();
 		for (ChannelItem channel : channelAdapter.getSelectedItems()) {
-			favoriteGroup.addChannel(new FavoriteChannel(-1L,
+			favoriteGroup.addChannel(new FavoriteChannelEntity(-1L,
 					channel.getDeviceName(),
 					channel.getChannelIndex(),
 					channel.getStartTime(),
 					channel.getDuration(),
 					channel.getStreamType()));
 		}
-		FavoriteManager.getInstance().addGroup(favoriteGroup);
+		GroupManager.getInstance().addGroup(favoriteGroup);
 
 		// Only the newly added group stays selected (expanded).
 		for (FavoriteItem group : favoriteList) {
 			group.setSelected(false);
 		}
 
-		List<Favorite> cloudGroups = FavoriteManager.getInstance().getGroups();
+		List<FavoriteGroupEntity> cloudGroups = GroupManager.getInstance().getGroups();
 		// The group just added is taken as the last entry returned by getGroups.
 		FavoriteItem group = loadFavoriteItem(cloudGroups.get(cloudGroups.size() - 1), false);
 		group.setSelected(true);
@@ -933,7 +933,7 @@ public class PlayMenuPanel {
 	 */
 	private void loadFavorites(boolean isComparison) {
 		favoriteList.clear();
-		for (Favorite cloudGroup : FavoriteManager.getInstance().getGroups()) {
+		for (FavoriteGroupEntity cloudGroup : GroupManager.getInstance().getGroups()) {
 			FavoriteItem group = loadFavoriteItem(cloudGroup, isComparison);
 			if (group != null) {
 				favoriteList.add(group);
@@ -952,9 +952,9 @@ public class PlayMenuPanel {
 	 * @param isComparison 是否比对
 	 * @return 新的收藏数据
 	 */
-	private FavoriteItem loadFavoriteItem(Favorite cloudGroup, boolean isComparison) {
+	private FavoriteItem loadFavoriteItem(FavoriteGroupEntity cloudGroup, boolean isComparison) {
 		FavoriteItem group = null;
-		List<RecordItem> items = FavoriteManager.getInstance().getRecords(cloudGroup);
+		List<RecordItem> items = GroupManager.getInstance().getRecords(cloudGroup);
 		// Returns null when the group has no records, or when every record is filtered out for
 		// playback; loadFavorites skips such groups.
 		if (items == null || items.isEmpty()) {
@@ -1054,7 +1054,7 @@ public class PlayMenuPanel {
 		// Cloud devices are listed only while the Ezviz account is enabled; devices with no
 		// channels are left out.
 		if (EzvizAccountBusiness.getInstance().isEnabled()) {
-			for (Device device : CloudDeviceManager.getInstance().getItems()) {
+			for (Device device : TaskManager.getInstance().getItems()) {
 				if (device.getChannelCount() > 0) {
 					ArrayList<ChannelItem> channels = new ArrayList<>();
 					int selectedCount = 0;
@@ -1225,7 +1225,7 @@ public class PlayMenuPanel {
 	 */
 	private void deleteFavorite(final FavoriteItem group) {
 		// Removed from the store first, then from the list shown.
-		FavoriteManager.getInstance().removeGroupById(group.getGroupId());
+		GroupManager.getInstance().removeGroupById(group.getGroupId());
 		favoriteList.remove(group);
 		favoriteAdapter.setItems(favoriteList);
 		favoriteAdapter.notifyDataSetChanged();

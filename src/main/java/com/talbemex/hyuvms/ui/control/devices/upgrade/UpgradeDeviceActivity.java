@@ -402,12 +402,12 @@ public class UpgradeDeviceActivity extends BaseActivity
 
         deviceChangeListener = new UpgradeObserver.DeviceChangeListener() {
             @Override
-            public void onDeviceChanged() {
+            public void onResume() {
                 loadUpgradableDevices();
             }
 
             @Override
-            public void onDeviceChanged(boolean b) {
+            public void onPause(boolean b) {
                 loadUpgradableDevices();
             }
         };
