@@ -451,7 +451,7 @@ public class DeviceManager implements DeviceEvents {
         while (it.hasNext()) {
             DeviceSession s2 = it.next();
             // The same-id exclusion lets an update pass against the device's own entry.
-            if (s2.getDeviceId() != s1.getDeviceId() && s1.conflictsWith(s2)) {
+            if (s2.getDeviceId() != s1.getDeviceId() && s1.isSameDevice(s2)) {
                 ErrorTranslator.getInstance().dispatch(5101);
                 return true;
             }

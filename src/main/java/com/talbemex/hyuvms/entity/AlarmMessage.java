@@ -3,7 +3,7 @@ package com.talbemex.hyuvms.entity;
 /**
  * An alarm message: pushed by a local device (CloudMessageParser) or read from the cloud account (CloudMessageManagerImpl).
  */
-public class AlarmMessage {
+public class AlarmMessage implements Comparable<AlarmMessage> {
     public enum DeviceType {
         LOCALDEVICE,
         EZVIZDEVICE
@@ -210,5 +210,11 @@ public class AlarmMessage {
                 + ", alarmInput=" + alarmInputNo + ", type=" + messageType + "(" + alarmType + ")"
                 + ", deviceTime=" + deviceTime + ", appTime=" + appTime + ", version=" + version
                 + ", read=" + read + ", deviceType=" + deviceType + "}";
+    }
+
+    /** Newest first, by the time of the alarm on the device. */
+    @Override
+    public int compareTo(AlarmMessage other) {
+        return Long.compare(other.deviceTime, deviceTime);
     }
 }

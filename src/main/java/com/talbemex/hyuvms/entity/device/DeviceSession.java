@@ -129,7 +129,7 @@ public class DeviceSession extends BaseDevice {
      */
     public void decrementLoginCount() {
         if (this.loginCount <= 0) {
-            Logger.log(new Throwable("mLoginCount 计算不正确"));
+            Logger.logError(new Throwable("mLoginCount 计算不正确"));
         } else {
             --this.loginCount;
         }

@@ -93,7 +93,7 @@ public class GroupManager implements GroupRepository {
             ArrayList<Device>
                     items = TaskManager.getInstance().getItems();
             for (Device device : items) {
-                ArrayList<DeviceChannel> channels = device.getDeviceChannels();
+                ArrayList<DeviceChannel> channels = device.getChannels();
                 for (DeviceChannel channel : channels) {
                     if (entity.getTimestamp() == device.getDeviceId()
                             && entity.getRecordId() == device.getDeviceType()

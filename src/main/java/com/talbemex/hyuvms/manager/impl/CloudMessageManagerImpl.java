@@ -99,10 +99,12 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
     }
 
     private synchronized void onDeviceNameChanged(LocalChannel channel) {
+        // A local channel's id is the id of its device.
+        DeviceSession device = DeviceManager.getInstance().getDevice(channel.getChannelId());
         synchronized (this.messages) {
             for (final AlarmMessage message : this.messages) {
                 if ((message.getDeviceType() == AlarmMessage.DeviceType.LOCALDEVICE)
-                        && message.getDeviceSerial().equals(channel.getSerial())
+                        && device != null && message.getDeviceSerial().equals(device.getSerial())
                         && (message.getChannelNo() == channel.getChannelNo())) {
                     message.setChannelName(channel.getTitle());
                 }
@@ -516,7 +518,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
             @Override
             public void onError(Throwable e) {
                 if (e instanceof ApiException) {
-                    String errorMessage = ((ApiException) e).getErrorMessage();
+                    String errorMessage = ((ApiException) e).getDetail();
                     notifyDeviceChanged(errorMessage);
                 } else {
                     notifyObservers();
@@ -602,7 +604,7 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
             @Override
             public void onError(Throwable e) {
                 if (e instanceof ApiException) {
-                    String errorMessage = ((ApiException) e).getErrorMessage();
+                    String errorMessage = ((ApiException) e).getDetail();
                     notifyDeviceChanged(errorMessage);
                 } else {
                     notifyObservers();
