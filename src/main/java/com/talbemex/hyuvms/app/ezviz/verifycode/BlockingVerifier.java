@@ -22,7 +22,7 @@ public class BlockingVerifier
      */
     private Semaphore semaphore;
     private Handler handler = null;
-    private DeviceInfoLoader.NameProvider nameProvider;
+    private DeviceInfoLoader.DeviceNameProvider nameProvider;
     
     public BlockingVerifier()
     {
@@ -38,7 +38,7 @@ public class BlockingVerifier
         semaphore = new Semaphore(0);
         handler = new Handler(Looper.getMainLooper());
 
-        nameProvider = new DeviceInfoLoader.NameProvider() {
+        nameProvider = new DeviceInfoLoader.DeviceNameProvider() {
             @Override
             public synchronized String provideName(final Device device) {
                 // provideName must not run on the main thread, because acquire would block the
