@@ -229,14 +229,14 @@ public class TaskManager implements TaskRepository {
             for (Device item : devices) {
                 boolean enabled = false;
     
-                // With mode OFF only the secondary count matters, otherwise only the primary
-                // count. A device with 0 in the relevant count is left out.
-                if (item.getNetworkSettings().getMode() == NetworkConfig.MODE_OFF) {
-                    if (item.getNetworkSettings().getSecondaryCount() > 0) {
+                // With UPnP mapping off only the device's own command port matters, otherwise
+                // only the mapped one. A device with port 0 there is left out.
+                if (item.getNetConfig().getUpnpMappingMode() == NetworkConfig.MODE_OFF) {
+                    if (item.getNetConfig().getCmdPort() > 0) {
                         enabled = true;
                     }
                 } else {
-                    if (item.getNetworkSettings().getPrimaryCount() > 0) {
+                    if (item.getNetConfig().getMappingCmdPort() > 0) {
                         enabled = true;
                     }
                 }
