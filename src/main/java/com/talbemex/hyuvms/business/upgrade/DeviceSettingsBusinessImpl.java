@@ -47,7 +47,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
         HCNetSDK hCNetSDK;
         if (!LocalDeviceBusiness.getInstance().isMonitored(deviceSession)) {
             task.setEnabled(false);
-            task.setErrorCode(ErrorDispatcher.getLastError().getErrorType());
+            task.setErrorCode(ErrorDispatcher.getLastError().getErrorCode());
             return task;
         } else {
             hCNetSDK = HCNetSDK.getInstance();
@@ -64,7 +64,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 Logger.debug("CustomLog", "设备ip地址：" + AddressIP);
                 Logger.debug("CustomLog", "设备端口是：" + port);
-                String ddnsType = deviceSession.getConnectType();
+                DdnsType ddnsType = deviceSession.getConnectType();
                 String ipAddress = deviceSession.getIpAddress();
                 // 域名方式连接且设备上报的IP与当前IP一致
                 if (ddnsType.equals(DdnsType.IP_DOMAIN) && AddressIP.equals(ipAddress)) {
