@@ -175,7 +175,7 @@ public class ChannelPictureDownloadBusiness{
 
         // Once the request bytes exist, every outcome calls removeChannel(session) before
         // returning, whether the SDK call succeeds or fails.
-        isSuccess = HCNetSDK.getInstance().NET_DVR_GetXMLAbility(session.getUserId(),
+        isSuccess = HCNetSDK.getInstance().NET_DVR_GetXMLAbility(session.getChannelLimit(),
                 15, bytesInput, bytesInput.length,
                 vvca_bytesOutput, 128 * 1024, iPicSize);
         if (!isSuccess) {
@@ -184,7 +184,7 @@ public class ChannelPictureDownloadBusiness{
             if (1001 == HCNetSDK.getInstance().NET_DVR_GetLastError()) {
                 vvca_bytesOutput = new byte[128 * 1024];
                 iPicSize = new INT_PTR();
-                isSuccess = HCNetSDK.getInstance().NET_DVR_GetXMLAbility(session.getUserId(),
+                isSuccess = HCNetSDK.getInstance().NET_DVR_GetXMLAbility(session.getChannelLimit(),
                         1026, bytesInput, bytesInput.length,
                         vvca_bytesOutput, 128 * 1024 , iPicSize);
                 if (!isSuccess) {
@@ -265,7 +265,7 @@ public class ChannelPictureDownloadBusiness{
                 targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 Log.i(TAG, "下载成功");
-                channel.setPicturePath(info.getPath());
+                channel.setNote(info.getPath());
                 // The record is keyed by the device serial, with the file name and absolute path.
                 ChannelPictureManager.getInstance().addPicture(info.getDevice().getSerial(),
                         file.getName(), file.getAbsolutePath());
@@ -274,7 +274,7 @@ public class ChannelPictureDownloadBusiness{
             // Any decode, compress or write failure clears the path, so listeners are not told
             // about this channel.
             Log.e(TAG, "图片保存或压缩失败");
-            channel.setPicturePath("");
+            channel.setNote("");
         } finally {
             if (in != null) {
                 try {
@@ -302,7 +302,7 @@ public class ChannelPictureDownloadBusiness{
         boolean isSuccess = false;
         INT_PTR iPicSize = new INT_PTR();
 
-        isSuccess = HCNetSDK.getInstance().NET_DVR_CaptureJPEGPicture_NEW(info.getDevice().getUserId(),
+        isSuccess = HCNetSDK.getInstance().NET_DVR_CaptureJPEGPicture_NEW(info.getDevice().getChannelLimit(),
                 channel.getChannelNo(), info.getJpegParams(), picture, outBufferLength, iPicSize);
         /*如果抓图成功则保存图片*/
         if (isSuccess) {
@@ -310,7 +310,7 @@ public class ChannelPictureDownloadBusiness{
         } else {
             int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
             Log.i(TAG, "download error is" + errCode + "channel message" + "channelNo:"
-                    + channel.getChannelNo() + "DBID：" + channel.getDbId());
+                    + channel.getChannelNo() + "DBID：" + channel.getChannelId());
 
             // Error 43 retries the capture with a fresh buffer four times larger, e.g. 101376 →
             // 405504 → 1622016 bytes, and recurses for as long as the device keeps returning 43.
@@ -320,7 +320,7 @@ public class ChannelPictureDownloadBusiness{
                 if (info.getJpegParams().wPicQuality < 20054016)
                     capturePicture(info, channel, new byte[outBufferLength], outBufferLength);
             } else {
-                channel.setPicturePath("");
+                channel.setNote("");
             }
         }
     }
@@ -490,15 +490,15 @@ public class ChannelPictureDownloadBusiness{
                         }
 
                         // Channels with status 3 are skipped entirely.
-                        if(localChannel.getStatus() == 3){
+                        if(localChannel.getType() == 3){
                             return null;
                         }
 
                         String picturePath = "";
                         boolean ifHasMatch = false;
                         for(String name: ChannelPictureManager.getInstance().getChannelNames()){
-                            if(name.equals(localChannel.getChannelName())){
-                                for(PictureRecord pictureRecord: ChannelPictureManager.getInstance().getPictures(localChannel.getChannelName())){
+                            if(name.equals(localChannel.getTitle())){
+                                for(PictureRecord pictureRecord: ChannelPictureManager.getInstance().getPictures(localChannel.getTitle())){
                                     // The cached file name is the channel number padded to three
                                     // digits, e.g. channel 7 → "007.jpg". The search stops at the
                                     // first match; with no match the path stays "".
@@ -516,7 +516,7 @@ public class ChannelPictureDownloadBusiness{
                                 break;
                             }
                         }
-                        localChannel.setPicturePath(picturePath);
+                        localChannel.setNote(picturePath);
                         return localChannel;
                     }
 
@@ -530,14 +530,14 @@ public class ChannelPictureDownloadBusiness{
                             return null;
                         }
                         CaptureInfo captureInfo = null;
-                        File oldFile = new File(localChannel.getPicturePath());
+                        File oldFile = new File(localChannel.getNote());
                         // A picture is reused when the file exists, is non-empty and was modified
                         // within 3600000 ms, i.e. one hour. new File("") does not exist, so an
                         // empty path always leads to a fresh capture. Reuse is signalled by a
                         // CaptureInfo with a null device.
                         long nowDate = System.currentTimeMillis();
                         //图片有效且一小时之内，不再更新图片
-                        if(oldFile.exists() && !localChannel.getPicturePath().equals("")
+                        if(oldFile.exists() && !localChannel.getNote().equals("")
                                 && nowDate - oldFile.lastModified() <= 60* 60 * 1000
                                 && oldFile.length() != 0){
                             captureInfo = new CaptureInfo(null, null, null, localChannel);
@@ -548,7 +548,7 @@ public class ChannelPictureDownloadBusiness{
                             // The last session with a matching DbId wins. With no match, the
                             // freshly constructed DeviceSession is used.
                             for (DeviceSession s : DeviceManager.getInstance().getDevices()) {
-                                if (s.getDbId() != localChannel.getDbId()) {
+                                if (s.getDeviceId() != localChannel.getChannelId()) {
                                     continue;
                                 }
                                 session = s;
@@ -615,8 +615,8 @@ public class ChannelPictureDownloadBusiness{
                     @Override
                     public void call(LocalChannel channel) {
                         //下载图片失败
-                        if (channel == null || channel.getPicturePath()== null ||
-                                "".equals(channel.getPicturePath().trim())) {
+                        if (channel == null || channel.getNote()== null ||
+                                "".equals(channel.getNote().trim())) {
                             return;
                         }
 

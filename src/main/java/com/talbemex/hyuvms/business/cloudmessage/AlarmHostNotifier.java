@@ -72,10 +72,10 @@ public class AlarmHostNotifier {
             return false;
         }
         String address = deviceSession.getAddress();
-        int port = deviceSession.getHttpPort();
+        int port = deviceSession.getProxyPort();
         String listUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost", new Object[]{address, Integer.valueOf(port)});
         String singleUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost/1", new Object[]{address, Integer.valueOf(port)});
-        String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getUserName(), deviceSession.getPassword()}).getBytes())});
+        String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getAddress(), deviceSession.getUsername()}).getBytes())});
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Authorization", authorization}};
         String alarmHost = CloudAddressManager.getInstance().getAlarmServerAddress();
         int port2 = 0;
@@ -99,15 +99,15 @@ public class AlarmHostNotifier {
         requestInfo.setUrl(singleUrl);
         requestInfo.setData(singleBody);
         requestInfo.setRequestId("");
-        requestInfo.setUsername(deviceSession.getUserName());
-        requestInfo.setPassword(deviceSession.getPassword());
+        requestInfo.setUsername(deviceSession.getAddress());
+        requestInfo.setPassword(deviceSession.getUsername());
         RequestInfo requestInfo2 = new RequestInfo();
         requestInfo2.setMethod("PUT");
         requestInfo2.setUrl(listUrl);
         requestInfo2.setData(listBody);
         requestInfo2.setRequestId("");
-        requestInfo2.setUsername(deviceSession.getUserName());
-        requestInfo2.setPassword(deviceSession.getPassword());
+        requestInfo2.setUsername(deviceSession.getAddress());
+        requestInfo2.setPassword(deviceSession.getUsername());
         int statusCode = sendRequestWithFallback(requestInfo, requestInfo2, true).getStatusCode();
         Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
         if (statusCode < 200 || statusCode >= 300) {

@@ -69,7 +69,7 @@ public class CloudAddressManager implements PlaybackControl {
 
         // The serial is encoded once as GB2312 and the same bytes fill both the nick name and the
         // serial buffers.
-        byte[] gb2312Serial = toGb2312Bytes(dev.getDeviceSerial());
+        byte[] gb2312Serial = toGb2312Bytes(dev.getDomain());
         len = minLength(ddnsCond.szDevNickName, gb2312Serial);
         System.arraycopy(gb2312Serial, 0, ddnsCond.szDevNickName, 0, len);
 		len = minLength(ddnsCond.szDevSerial, gb2312Serial);
@@ -82,12 +82,12 @@ public class CloudAddressManager implements PlaybackControl {
      */
     private void fillIpServerCond(NET_DVR_QUERY_IPSERVER_COND ipServerCond, DeviceSession dev) {
 
-        int dstLen = minLength(ipServerCond.szResolveSvrAddr, dev.getResolveServerAddress().getBytes());
-        System.arraycopy(dev.getResolveServerAddress().getBytes(), 0, ipServerCond.szResolveSvrAddr, 0, dstLen);
+        int dstLen = minLength(ipServerCond.szResolveSvrAddr, dev.getServerName().getBytes());
+        System.arraycopy(dev.getServerName().getBytes(), 0, ipServerCond.szResolveSvrAddr, 0, dstLen);
 
-        ipServerCond.wResolveSvrPort = dev.getResolveServerPort();
+        ipServerCond.wResolveSvrPort = dev.getControlPort();
 
-		byte[] gb2312Serial = toGb2312Bytes(dev.getDeviceSerial());
+		byte[] gb2312Serial = toGb2312Bytes(dev.getDomain());
 		int len = minLength(ipServerCond.szDevNickName, gb2312Serial);
 		System.arraycopy(gb2312Serial, 0, ipServerCond.szDevNickName, 0, len);
 		len = minLength(ipServerCond.szDevSerial, gb2312Serial);
@@ -114,7 +114,7 @@ public class CloudAddressManager implements PlaybackControl {
 	 * always goes to the theme's default DDNS server, never to a region server.
 	 */
 	private NET_DVR_QUERY_COUNTRYID_RET queryCountryAddresses(int countryValue) {
-		String centipedeDdns = ThemeConfig.defaultDdns.getValue();
+		String centipedeDdns = ThemeConfig.defaultDdns.getDomain();
 
 		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 		NET_DVR_QUERY_COUNTRYID_COND countryCond = new NET_DVR_QUERY_COUNTRYID_COND();
@@ -151,7 +151,7 @@ public class CloudAddressManager implements PlaybackControl {
     }
 
     private boolean checkDdnsDevice(DeviceSession dev) {
-        if (dev.getDdnsType() != DdnsType.DDNS) {
+        if (dev.getConnectType() != DdnsType.DDNS) {
             ErrorTranslator.getInstance().dispatch(5607);
             return false;
         } else {
@@ -258,7 +258,7 @@ public class CloudAddressManager implements PlaybackControl {
                 default:
                     status = DeviceStatus.NORMAL;
             }
-            dev.setDeviceStatus(status);
+            dev.setSessionMode(status);
             dev.setLastChannel(checkDdnsRet.wRegionID);
             return true;
         }
@@ -313,9 +313,9 @@ public class CloudAddressManager implements PlaybackControl {
 				e.printStackTrace();
 				return false;
 			}
-			dev.setDeviceIp(ip);
-			dev.setDevicePort(port);
-            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE DDNS设备  ip: " + dev.getDeviceIp() +" port: " + dev.getDevicePort());
+			dev.setIpAddress(ip);
+			dev.setPort(port);
+            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE DDNS设备  ip: " + dev.getIpAddress() +" port: " + dev.getPort());
 
             return true;
         }
@@ -330,7 +330,7 @@ public class CloudAddressManager implements PlaybackControl {
     @Override
     public boolean isChannelOpen(DeviceSession dev) {
 
-        if (dev.getDdnsType() != DdnsType.IPSERVER) {
+        if (dev.getConnectType() != DdnsType.IPSERVER) {
             ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
@@ -365,9 +365,9 @@ public class CloudAddressManager implements PlaybackControl {
 				return false;
 			}
 
-			dev.setDeviceIp(ip);
-			dev.setDevicePort(port);
-            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE IPServer设备  ip: " + dev.getDeviceIp() +" port: " + dev.getDevicePort());
+			dev.setIpAddress(ip);
+			dev.setPort(port);
+            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE IPServer设备  ip: " + dev.getIpAddress() +" port: " + dev.getPort());
             return true;
         }
     }

@@ -100,7 +100,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         String ipAddress = device.getIpAddress();
         int port = device.getPort();
         String address = device.getAddress();
-        String password = device.getPassword();
+        String password = device.getUsername();
 
         NET_DVR_DEVICEINFO_V30 m_oDeviceInfo = new NET_DVR_DEVICEINFO_V30();
         int loginID = HCNetSDK.getInstance().NET_DVR_Login_V30(ipAddress
@@ -493,7 +493,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             NET_DVR_DEVICEINFO_V30 m_oDeviceInfo = new NET_DVR_DEVICEINFO_V30();
             int loginID = HCNetSDK.getInstance()
                     .NET_DVR_Login_V30(device.getIpAddress(), device.getPort(),
-                            device.getAddress(), device.getPassword(), m_oDeviceInfo);
+                            device.getAddress(), device.getUsername(), m_oDeviceInfo);
 
             if (loginID < 0) {
                 device.setOnline(false);
@@ -560,7 +560,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             } else {
                 // 激活成功
                 device.setPlaybackIndex(1);
-                device.setPassword(savePassword);
+                device.setUsername(savePassword);
                 isMonitored(device);
                 isNormalDevice = true;
             }
