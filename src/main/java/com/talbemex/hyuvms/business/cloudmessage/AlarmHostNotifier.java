@@ -68,7 +68,7 @@ public class AlarmHostNotifier {
         if (!CloudAddressManager.getInstance().isEnabled()) {
             return false;
         }
-        if (!LocalDeviceBusiness.getInstance().isLocalDevice(deviceSession) && TextUtils.isEmpty(deviceSession.getAddress())) {
+        if (!LocalDeviceBusiness.getInstance().isRecordingOn(deviceSession) && TextUtils.isEmpty(deviceSession.getAddress())) {
             return false;
         }
         String address = deviceSession.getAddress();

@@ -310,7 +310,7 @@ public class CloudMessageParser implements ShareIntentHandler {
             isSave = false;
 
         } else {
-            msg.setDeviceName(dSession.getDeviceName());
+            msg.setDeviceName(dSession.getName());
 
             LocalChannel channel = dSession.findChannelById(msg.getChannelNo());
             if (null != channel){
@@ -377,7 +377,7 @@ public class CloudMessageParser implements ShareIntentHandler {
             List<Device> list = TaskManager.getInstance().getItems();
             for (Device device : list) {
                 if (alarm.getDeviceSerial().equals(device.getSerial())) {
-                    alarm.setDeviceName(device.getDeviceName());
+                    alarm.setDeviceName(device.getName());
                     CloudMessageManagerImpl.getInstance().addMessage(alarm);
                     break;
                 }

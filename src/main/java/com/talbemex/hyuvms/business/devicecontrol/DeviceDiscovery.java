@@ -136,8 +136,8 @@ public class DeviceDiscovery implements ConfigManager{
                 }
 
                 com.talbemex.hyuvms.business.service.ConfigManager.ConfigInfo info = new com.talbemex.hyuvms.business.service.ConfigManager.ConfigInfo();
-                info.ipAddress = ipAddr;
-                info.serial = sn;
+                info.password = ipAddr;
+                info.account = sn;
                 info.port = port;
 
                 // Delivered under lock so addCallback cannot swap the callback during delivery.

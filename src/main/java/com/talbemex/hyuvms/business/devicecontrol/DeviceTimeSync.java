@@ -35,7 +35,7 @@ public class DeviceTimeSync {
                 return;
             }
             boolean ret = AbilityChecker.getInstance().queryCapability(deviceSession);
-            if (!ret || !deviceSession.getQualityState().isTimeSyncEnabled()) {
+            if (!ret || !deviceSession.getQualityState().isCancelled()) {
                 return;
             }
             // 10 * 60 * 1000 = 600000 ms. lastSyncTime only moves on success, so a failed sync is

@@ -51,13 +51,13 @@ public class WebAppDeviceConfigBusiness {
         AppInfo appInfo = new AppInfo();
         appInfo.setLanguage(CustomApplication.getInstance().getSessionInfo().getLanguage());
         appInfo.setSkin(CustomApplication.getInstance().getSessionInfo().getSkin());
-        appInfo.setHostName(deviceSession.getHostName());
+        appInfo.setHostName(deviceSession.getIpAddress());
         appInfo.setDevicePort(deviceSession.getPort());
-        appInfo.setUserName(deviceSession.getUserName());
-        appInfo.setPassword(deviceSession.getPassword());
-        appInfo.setAnalogChannelNum(deviceSession.getAnalogChannelNum());
+        appInfo.setUserName(deviceSession.getAddress());
+        appInfo.setPassword(deviceSession.getUsername());
+        appInfo.setAnalogChannelNum(deviceSession.getProtocolType());
         appInfo.setAnalogAlarmInputNum(deviceSession.getAlarmLevel());
-        appInfo.setChannelList(buildChannelList(deviceSession.getAnalogChannelNum(), deviceSession.getChannelList()));
+        appInfo.setChannelList(buildChannelList(deviceSession.getProtocolType(), deviceSession.getChannels()));
         appInfo.setCapabilities(capabilities);
         return appInfo;
     }
@@ -71,18 +71,18 @@ public class WebAppDeviceConfigBusiness {
         ArrayList<WebAppChannel> webAppChannelList = new ArrayList<WebAppChannel>();
         for (int i = 0; i < localChannelList.size(); i++){
             LocalChannel localChannel = localChannelList.get(i);
-            if (3 == localChannel.getChannelType()){
+            if (3 == localChannel.getType()){
                 continue;
             }
             WebAppChannel webAppChannel = new WebAppChannel();
-            if (1 == localChannel.getChannelType()){
+            if (1 == localChannel.getType()){
                 webAppChannel.setChannelNo(localChannel.getChannelNo());
             }else {
                 // other channels are numbered after the analog ones
                 extraChannelCount++;
                 webAppChannel.setChannelNo(analogChannelNum + extraChannelCount);
             }
-            webAppChannel.setName(localChannel.getName());
+            webAppChannel.setName(localChannel.getTitle());
             webAppChannel.setEnable(localChannel.isEnabled());
             webAppChannelList.add(webAppChannel);
         }
@@ -123,12 +123,12 @@ public class WebAppDeviceConfigBusiness {
      * Stores the JSON on the current device and persists the device through ConfigManager.
      */
     public void saveDeviceInfo(String deviceInfoJson){
-        LocalDeviceInfoActivity.getCurrentDevice().setDeviceInfo(deviceInfoJson);
+        LocalDeviceInfoActivity.getCurrentDevice().setDeviceText(deviceInfoJson);
         ConfigManager.getInstance().updateDevice(LocalDeviceInfoActivity.getCurrentDevice().toDeviceInfo());
     }
     public String getDeviceInfoJson(){
         // Refreshes first so the payload reflects the device's current state.
-        LocalDeviceBusiness.getInstance().refreshDeviceInfo(LocalDeviceInfoActivity.getCurrentDevice());
+        LocalDeviceBusiness.getInstance().isOnline(LocalDeviceInfoActivity.getCurrentDevice());
         return JSON.toJSONString(buildAppInfo(LocalDeviceInfoActivity.getCurrentDevice()));
     }
     public String forwardConfigRequest(String requestJson){
