@@ -16,6 +16,7 @@ import com.talbemex.hyuvms.manager.impl.RotatingSlotPool;
 import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.manager.api.DeviceEvents;
 import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.Device;
@@ -89,7 +90,7 @@ public class CloudMessageParser implements ShareIntentHandler {
         if(deviceType==0){
             msg.setDeviceType(AlarmMessage.DeviceType.LOCALDEVICE);
 
-            DeviceManager deviceManager = DeviceManager.getInstance();
+            DeviceEvents deviceManager = DeviceManager.getInstance();
             List<DeviceSession> list = deviceManager.getDevices();
             for (DeviceSession device: list) {
                 // Requires the serial extra to be present, because getDeviceSerial() is
