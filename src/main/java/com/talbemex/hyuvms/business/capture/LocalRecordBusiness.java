@@ -52,7 +52,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
         // Segments are cleared up front and only set on success, so every false return leaves the
         // channel without segments.
         target.setSearching(false);
-        target.clearPlaybackSegments();
+        target.clearRecords();
 
         LinkedList<PlaybackSegment> playbackSegments = new LinkedList<PlaybackSegment>();
 
@@ -133,9 +133,9 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
             // returned them.
             alignStartTime(playbackSegments.get(0).getStartTime(), startTime);
             alignStopTime(playbackSegments.get(playbackSegments.size() - 1).getStopTime(), stopTime);
-            target.setPlaybackSegments(playbackSegments);
-            target.setSearchStartTime(playbackSegments.get(0).getStartTime());
-            target.setSearchStopTime(playbackSegments.get(playbackSegments.size() - 1).getStopTime());
+            target.addRecords(playbackSegments);
+            target.setStartTime(playbackSegments.get(0).getStartTime());
+            target.setEndTime(playbackSegments.get(playbackSegments.size() - 1).getStopTime());
 
             return true;
         }

@@ -52,7 +52,7 @@ public class PlaybackRecordBusiness extends BaseRecordBusiness {
         // The search flag is reset and old segments are cleared before searching, so a failed
         // search leaves the channel with none.
         target.setSearching(false);
-        target.clearPlaybackSegments();
+        target.clearRecords();
         LinkedList<PlaybackSegment> playbackSegments = new LinkedList<PlaybackSegment>();
 
         List<EZDeviceRecordFile> recordFiles = null;
@@ -80,9 +80,9 @@ public class PlaybackRecordBusiness extends BaseRecordBusiness {
                 alignStartTime(recordFiles.get(0).getStartTime(), startTime);
                 alignStopTime(recordFiles.get(recordFiles.size() - 1).getStopTime(), stopTime);
                 convertToTimeRanges(recordFiles, playbackSegments);
-                target.setPlaybackSegments(playbackSegments);
-                target.setSearchStartTime(playbackSegments.get(0).getStartTime());
-                target.setSearchStopTime(playbackSegments.get(playbackSegments.size() - 1)
+                target.addRecords(playbackSegments);
+                target.setStartTime(playbackSegments.get(0).getStartTime());
+                target.setEndTime(playbackSegments.get(playbackSegments.size() - 1)
                         .getStopTime());
             } else {
                 ErrorTranslator.getInstance().dispatch(5300);

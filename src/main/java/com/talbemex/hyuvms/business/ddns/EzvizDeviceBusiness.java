@@ -110,7 +110,10 @@ public class EzvizDeviceBusiness implements DeviceProbe {
             for (EZCameraInfo camera : info.getCameraInfoList()) {
                 DeviceChannel channel = new DeviceChannel();
                 channel.setSerial(info.getDeviceSerial());
+                // The cloud players address a camera by its number as channel type and group id.
                 channel.setChannelNo(camera.getCameraNo());
+                channel.setChannelType(camera.getCameraNo());
+                channel.setGroupId(camera.getCameraNo());
                 channel.setTitle(camera.getCameraName());
                 channels.add(channel);
             }

@@ -89,4 +89,12 @@ public class DeviceChannel extends BaseChannel{
         return channelType;
     }
 
+    public String getSerial() {
+        return serial;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
 }
