@@ -65,7 +65,7 @@ public class AlarmHostNotifier {
 
     // Writes the alarm server address to the device, or clears it when enable is false
     private boolean sendAlarmHostConfig(DeviceSession deviceSession, boolean enable) {
-        if (!CloudAddressManager.getInstance().isEnabled()) {
+        if (!CloudAddressManager.getInstance().isPlaying()) {
             return false;
         }
         if (!LocalDeviceBusiness.getInstance().isRecordingOn(deviceSession) && TextUtils.isEmpty(deviceSession.getAddress())) {
@@ -77,7 +77,7 @@ public class AlarmHostNotifier {
         String singleUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost/1", new Object[]{address, Integer.valueOf(port)});
         String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getAddress(), deviceSession.getUsername()}).getBytes())});
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Authorization", authorization}};
-        String alarmHost = CloudAddressManager.getInstance().getAlarmServerAddress();
+        String alarmHost = CloudAddressManager.getInstance().getToken();
         int port2 = 0;
         if (enable) {
             port2 = 7200;
@@ -133,7 +133,7 @@ public class AlarmHostNotifier {
     // in which case its alarm server address may be cleared
     private boolean isAlarmCleared(DeviceSession deviceSession) {
         boolean cleared = false;
-        String server = CloudAddressManager.getInstance().getServerAddress();
+        String server = CloudAddressManager.getInstance().getHost();
         String url = "http://" + server + "/deviceService/queryDeviceAlarmCount.do";
         String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
         String userId = SystemConfig.getInstance().getUserName() + "@#$" + clientType;

@@ -64,7 +64,7 @@ public class CloudMessageDeviceSync {
     }
 
     public boolean addDevice(DeviceSession deviceSession) {
-        return modifyUserDevice(deviceSession, 1, CloudAddressManager.getInstance().getServerAddress());
+        return modifyUserDevice(deviceSession, 1, CloudAddressManager.getInstance().getHost());
     }
 
     public boolean clearAllDevices(String str) {
@@ -72,6 +72,6 @@ public class CloudMessageDeviceSync {
     }
 
     public boolean deleteDevice(DeviceSession deviceSession) {
-        return modifyUserDevice(deviceSession, 2, CloudAddressManager.getInstance().getServerAddress());
+        return modifyUserDevice(deviceSession, 2, CloudAddressManager.getInstance().getHost());
     }
 }

@@ -61,8 +61,8 @@ public class PushRegistrar {
         buffer.append("app=");
         buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
 
-        String ddnsAddress = CloudAddressManager.getInstance().getPushServerAddress();
-        int ddnsPort = CloudAddressManager.getInstance().getPushServerPort();
+        String ddnsAddress = CloudAddressManager.getInstance().getSerial();
+        int ddnsPort = CloudAddressManager.getInstance().getChannelCount();
         String url = String.format(Locale.getDefault(), "http://%s:%s/client_api.do",
                 ddnsAddress, ddnsPort);
         String[][] headers = {{"Content-type", "application/x-www-form-urlencoded"}};
@@ -140,8 +140,8 @@ public class PushRegistrar {
         buffer.append("app=");
         buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
 
-        String ddnsAddress = CloudAddressManager.getInstance().getPushServerAddress();
-        int ddnsPort = CloudAddressManager.getInstance().getPushServerPort();
+        String ddnsAddress = CloudAddressManager.getInstance().getSerial();
+        int ddnsPort = CloudAddressManager.getInstance().getChannelCount();
         String url = String.format(Locale.getDefault(), "http://%s:%s/client_api.do",
                 ddnsAddress, ddnsPort);
         String[][] headers = {{"Content-type", "application/x-www-form-urlencoded"}};
@@ -255,7 +255,7 @@ public class PushRegistrar {
             result = true;
 
         } else {
-            if (!CloudAddressManager.getInstance().isPushRegistrationEnabled()) {
+            if (!CloudAddressManager.getInstance().isRecording()) {
                 result = false;
             } else {
                 if (isHardwareCode) {
@@ -286,7 +286,7 @@ public class PushRegistrar {
     public boolean unregister(boolean isHardwareCode, String token) {
         boolean result;
 
-        if (!CloudAddressManager.getInstance().isPushRegistrationEnabled()) {
+        if (!CloudAddressManager.getInstance().isRecording()) {
             result = false;
         } else {
             if (isHardwareCode) {

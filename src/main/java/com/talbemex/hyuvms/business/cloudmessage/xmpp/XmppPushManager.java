@@ -84,7 +84,7 @@ public class XmppPushManager {
      */
     private void connect() {
         try {
-            if (!CloudAddressManager.getInstance().isXmppPushEnabled()) {
+            if (!CloudAddressManager.getInstance().isPlaying()) {
                 return;
             }
 
@@ -148,7 +148,7 @@ public class XmppPushManager {
         // 从服务器获取推送服务器地址
         if (TextUtils.isEmpty(serverIp)
                 || TextUtils.isEmpty(serverPort)) {
-            String ddnsAddress = CloudAddressManager.getInstance().getDdnsAddress();
+            String ddnsAddress = CloudAddressManager.getInstance().getHost();
             String url = String.format(Locale.getDefault(), "http://%s/mobileService/queryServerInfo.do", ddnsAddress);
 
             String version = CustomApplication.getInstance().getSessionInfo().getVersionName();
