@@ -54,8 +54,8 @@ public class EncryptPasswordVerifier implements DeviceInfoLoader {
             // Holding the device lock means two checks of the same device never ask the provider
             // at the same time.
             synchronized (device.getLock()) {
-                // 加密密码与 getExcellentUsername() 的两次 MD5 不一致时才需要重新校验
-                if (!(encryptCheck.getEncryptPwd().equals(MD5Util.getMD5String(MD5Util.getMD5String(device.getExcellentUsername()))))) {
+                // 加密密码与 getUsername() 的两次 MD5 不一致时才需要重新校验
+                if (!(encryptCheck.getEncryptPwd().equals(MD5Util.getMD5String(MD5Util.getMD5String(device.getUsername()))))) {
                     long current = System.currentTimeMillis();
                     // 距上次更新不足 500 毫秒，直接视为密码错误
                     if (current - device.getLastUpdateTime() < 500) {
