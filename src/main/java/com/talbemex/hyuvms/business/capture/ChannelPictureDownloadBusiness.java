@@ -197,7 +197,7 @@ public class ChannelPictureDownloadBusiness{
             }
         }
         // The capability is marked loaded only after one of the two ability requests succeeded.
-        channel.getCapability().setLoaded(true);
+        channel.getCapability().loaded = true;
         LocalDeviceBusiness.getInstance().removeChannel(session);
         // The whole fixed buffer goes to trimNullBytes; iPicSize is not read.
         byte[] buf = ByteUtils.trimNullBytes(vvca_bytesOutput);

@@ -43,7 +43,7 @@ public class ChannelFilter {
             for (DeviceSession facet : facets) {
                 if (facet.getDeviceId() != camera.getDeviceId()) continue;
                 for (LocalChannel stream : facet.getSelectedChannels()) {
-                    if (stream.getChannelType() != camera.getChannelType() || stream.getChannelNo() != camera.getChannelNo()) continue;
+                    if (stream.getType() != camera.getChannelType() || stream.getChannelNo() != camera.getChannelNo()) continue;
                     return true;
                 }
                 return false;

@@ -64,7 +64,7 @@ public class StreamConfigImpl implements RecordManager {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 // This flag is the success signal that isLocked checks after getStreamParameter;
                 // it is set on no other path.
-                channel.getStreamSettings().setCompressInfoFetched(true);
+                channel.getStreamSettings().setConfigured(true);
                 return 0;
             }
         }
@@ -281,12 +281,12 @@ public class StreamConfigImpl implements RecordManager {
                 // true. If it is true after getStreamParameter, a fresh read through the
                 // registered callback succeeded; if it is still false, any returned para is
                 // refused.
-                channel.getStreamSettings().setCompressInfoFetched(false);
-                Logger.log("CustomLog", "CustomLog streamConfig 1 : " + channel.getStreamSettings().isCompressInfoFetched());
+                channel.getStreamSettings().setConfigured(false);
+                Logger.log("CustomLog", "CustomLog streamConfig 1 : " + channel.getStreamSettings().isConfigured());
                 StreamPara para = channel.getStreamConfig().getStreamParameter();
-                Logger.log("CustomLog", "CustomLog streamConfig 3 : " + channel.getStreamSettings().isCompressInfoFetched());
-                if (channel.getStreamSettings().isCompressInfoFetched() && para != null) {
-                    channel.getStreamSettings().setStreamPara(para, channel.getCapability());
+                Logger.log("CustomLog", "CustomLog streamConfig 3 : " + channel.getStreamSettings().isConfigured());
+                if (channel.getStreamSettings().isConfigured() && para != null) {
+                    channel.getStreamSettings().applyStreamPara(para, channel.getCapability());
                     return true;
                 } else {
                     ErrorTranslator.getInstance().dispatch(channel.getStreamConfig().getLastError());
