@@ -233,7 +233,7 @@ public class CloudMessageManager implements DownloadManager {
     }
 
     @Override
-    public synchronized boolean stopDownloadAll(String registerId) {
+    public synchronized boolean deleteFile(String registerId) {
         boolean ret = false;
         do {
             // 1.检查参数合法性

@@ -7,7 +7,6 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
  */
 public interface DownloadManager {
     boolean stopDownload(String taskId);
-    boolean stopDownloadAll(String taskId);
 
     boolean deleteFile(String filePath);
 

@@ -127,14 +127,14 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 				// selectedDevice is read again here on the worker thread, so a later tap before
 				// this runs changes the target.
 				if(selectedDevice.getAudioMode() == 0) {
-					if(CloudMessageManager.getInstance().subscribeAlarm(selectedDevice)) {
+					if(CloudMessageManager.getInstance().startDownload(selectedDevice)) {
 						success = true;
 					} else {
 						// error is only set on failure and only read when success is false.
 						error = ErrorDispatcher.getLastError();
 					}
 				} else {
-					if(CloudMessageManager.getInstance().unsubscribeAlarm(selectedDevice)) {
+					if(CloudMessageManager.getInstance().isDownloading(selectedDevice)) {
 						success = true;
 					} else {
 						error = ErrorDispatcher.getLastError();
