@@ -84,7 +84,7 @@ public class AlarmHostNotifier {
         } else {
             alarmHost = "";
         }
-        boolean isIp = IpAddressValidator.isIpAddress(alarmHost);
+        boolean isIp = IpAddressValidator.isValidIp(alarmHost);
         String singleBody = isIp ? String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><HttpHostNotification version=\"1.0\" xmlns=\"urn:psialliance-org\"><id>1</id><url>/</url><protocolType>HTTP</protocolType><parameterFormatType>XML</parameterFormatType><addressingFormatType>ipaddress</addressingFormatType><ipAddress>%1$s</ipAddress><portNo>%2$d</portNo><userName></userName><httpAuthenticationMethod>none</httpAuthenticationMethod><Extensions xmlns=\"urn:selfextension:psiaext-ver10-xsd\"><intervalBetweenEvents>%3$d</intervalBetweenEvents></Extensions></HttpHostNotification>", new Object[]{alarmHost, Integer.valueOf(port2), Integer.valueOf(30)}) : String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><HttpHostNotification version=\"1.0\" xmlns=\"urn:psialliance-org\"><id>1</id><url>/</url><protocolType>HTTP</protocolType><parameterFormatType>XML</parameterFormatType><addressingFormatType>hostname</addressingFormatType><hostName>%1$s</hostName><portNo>%2$d</portNo><userName></userName><httpAuthenticationMethod>none</httpAuthenticationMethod><Extensions xmlns=\"urn:selfextension:psiaext-ver10-xsd\"><intervalBetweenEvents>%3$d</intervalBetweenEvents></Extensions></HttpHostNotification>", new Object[]{alarmHost, Integer.valueOf(port2), Integer.valueOf(30)});
         String listBody;
         if (isIp) {
@@ -115,7 +115,7 @@ public class AlarmHostNotifier {
                 HcNetErrorMessages.getInstance().dispatch(7);
                 return false;
             }
-            statusCode = CloudMessageHttp.requestWithFallback(singleUrl, listUrl, "PUT", headers, singleBody, listBody, true).getCode();
+            statusCode = CloudMessageHttp.sendRequestWithFallback(singleUrl, listUrl, "PUT", headers, singleBody, listBody, true).getCode();
             Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
             if (statusCode < 200 || statusCode >= 300) {
                 if (statusCode == -1) {
@@ -136,12 +136,12 @@ public class AlarmHostNotifier {
         String server = CloudAddressManager.getInstance().getHost();
         String url = "http://" + server + "/deviceService/queryDeviceAlarmCount.do";
         String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
-        String userId = SystemConfig.getInstance().getUserName() + "@#$" + clientType;
-        String password = StringUtils2.digest(userId + "PASSWORD_SALT");
+        String userId = SystemConfig.getInstance().getRandomStr() + "@#$" + clientType;
+        String password = StringUtils2.md5(userId + "PASSWORD_SALT");
         String serial = deviceSession.getSerial();
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Host", server}};
         String toBeSendMessage = String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request userid =\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\"></request>", new Object[]{userId, password, serial});
-        CloudMessageHttp.HttpResult result = CloudMessageHttp.request(url, "POST", headers, toBeSendMessage);
+        CloudMessageHttp.HttpResult result = CloudMessageHttp.sendRequest(url, "POST", headers, toBeSendMessage);
         int code = result.getCode();
         Logger.info("zzzzz", "dev 增加的接口返回结果码：" + code);
         String response = result.getBody();

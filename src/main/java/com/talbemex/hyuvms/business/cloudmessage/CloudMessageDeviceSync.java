@@ -30,10 +30,10 @@ public class CloudMessageDeviceSync {
     private boolean modifyUserDevice(DeviceSession deviceSession, int i, String str) {
         String url = String.format(Locale.getDefault(), "http://%s/mobileService/modifyUserDevice.do", new Object[]{str});
         String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
-        String userId = SystemConfig.getInstance().getUserName() + "@#$" + clientType;
-        String password = StringUtils2.digest(String.format(Locale.getDefault(), "%sPASSWORD_SALT", new Object[]{userId}));
+        String userId = SystemConfig.getInstance().getRandomStr() + "@#$" + clientType;
+        String password = StringUtils2.md5(String.format(Locale.getDefault(), "%sPASSWORD_SALT", new Object[]{userId}));
         String serial = i == 3 ? "" : deviceSession.getSerial();
-        String response = CloudMessageHttp.request(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getClientInfo().getVersion(), clientType + CustomApplication.getInstance().getClientInfo().getVersion()})).getBody();
+        String response = CloudMessageHttp.sendRequest(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getClientInfo().getVersion(), clientType + CustomApplication.getInstance().getClientInfo().getVersion()})).getBody();
         String operationName = "";
         switch (i) {
             case 1:

@@ -102,7 +102,7 @@ public class CloudMessageManager implements DownloadManager {
                 if(countryCode != 248){
                     ret = xmppClient.register(true, registrationId);
                 }else{
-                    CustomApplication.getInstance().startService(XMPPIntentService.getServiceIntent());
+                    CustomApplication.getInstance().startService(XMPPIntentService.newIntent());
                     ret = true;
                 }
 
@@ -216,7 +216,7 @@ public class CloudMessageManager implements DownloadManager {
                 if(countryCode != 248){
                     ret = xmppClient.unregister(true, registrationId);
                 }else{
-                    CustomApplication.getInstance().stopService(XMPPIntentService.getServiceIntent());
+                    CustomApplication.getInstance().stopService(XMPPIntentService.newIntent());
                     ret = true;
                 }
                 // 8.注销失败回退持久化
