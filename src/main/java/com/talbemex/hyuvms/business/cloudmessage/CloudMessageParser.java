@@ -312,6 +312,7 @@ public class CloudMessageParser implements ShareIntentHandler {
 
         } else {
             msg.setDeviceName(dSession.getName());
+            msg.setDeviceId(dSession.getDeviceId());
 
             LocalChannel channel = dSession.findChannelById(msg.getChannelNo());
             if (null != channel){

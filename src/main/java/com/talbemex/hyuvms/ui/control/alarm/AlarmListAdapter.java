@@ -263,7 +263,7 @@ public class AlarmListAdapter extends BaseAdapter{
 						channel = ((DeviceSession)device).getChannelByNo(alarm.getChannelNo());
 					}
 				} else {
-					device = TaskManager.getInstance().getDevice(alarm.getDeviceId()); 
+					device = TaskManager.getInstance().findByName(alarm.getDeviceName()); 
 					if(device != null) {
 						channel = ((Device)device).findChannel(alarm.getChannelNo());
 					}
