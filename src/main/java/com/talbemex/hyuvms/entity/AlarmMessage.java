@@ -1,29 +1,35 @@
 package com.talbemex.hyuvms.entity;
 
 /**
- * An alarm message: pushed by a local device (CloudMessageParser) or read from the cloud account (CloudMessageManagerImpl).
+ * 报警消息: an alarm pushed by a local device or read from the EZVIZ cloud.
+ * Local messages carry the device time (the alarm time) and the app time (when the message came);
+ * cloud messages set both from the alarm start time.
  */
 public class AlarmMessage implements Comparable<AlarmMessage> {
+
     public enum DeviceType {
         LOCALDEVICE,
         EZVIZDEVICE
     }
 
     private String alarmId;
-    private String deviceSerial = "";
-    private String deviceName = "";
+    private String deviceSerial;
+    private String deviceName;
     private long deviceId;
     private int channelNo;
-    private String channelName = "";
+    private String channelName;
     private int alarmInputNo;
-    private String messageType = "";
+    /** 报警类型名称 */
+    private String messageType;
+    /** 报警类型编号: 0-17 for local devices, 100xx/12001 for the cloud */
     private int alarmType;
-    private String alarmName = "";
+    /** 设备上的报警时间 */
     private long deviceTime;
+    /** 收到消息的时间 */
     private long appTime;
-    private String version = "";
+    private String version;
     private boolean read;
-    private DeviceType deviceType = DeviceType.LOCALDEVICE;
+    private DeviceType deviceType;
 
     public String getAlarmId() {
         return alarmId;
@@ -49,6 +55,10 @@ public class AlarmMessage implements Comparable<AlarmMessage> {
         this.deviceName = deviceName;
     }
 
+    public void setName(String name) {
+        this.deviceName = name;
+    }
+
     public long getDeviceId() {
         return deviceId;
     }
@@ -63,6 +73,10 @@ public class AlarmMessage implements Comparable<AlarmMessage> {
 
     public void setChannelNo(int channelNo) {
         this.channelNo = channelNo;
+    }
+
+    public void setCameraNo(int cameraNo) {
+        this.channelNo = cameraNo;
     }
 
     public String getChannelName() {
@@ -89,6 +103,10 @@ public class AlarmMessage implements Comparable<AlarmMessage> {
         this.messageType = messageType;
     }
 
+    public String getAlarmName() {
+        return messageType;
+    }
+
     public int getAlarmType() {
         return alarmType;
     }
@@ -97,12 +115,12 @@ public class AlarmMessage implements Comparable<AlarmMessage> {
         this.alarmType = alarmType;
     }
 
-    public String getAlarmName() {
-        return alarmName;
+    public int getMessageTypeIndex() {
+        return alarmType;
     }
 
-    public void setAlarmName(String alarmName) {
-        this.alarmName = alarmName;
+    public void setMessageTypeIndex(int messageTypeIndex) {
+        this.alarmType = messageTypeIndex;
     }
 
     public long getDeviceTime() {
@@ -113,12 +131,28 @@ public class AlarmMessage implements Comparable<AlarmMessage> {
         this.deviceTime = deviceTime;
     }
 
+    public long getAlarmTime() {
+        return deviceTime;
+    }
+
+    public void setAlarmTime(long alarmTime) {
+        this.deviceTime = alarmTime;
+    }
+
     public long getAppTime() {
         return appTime;
     }
 
     public void setAppTime(long appTime) {
         this.appTime = appTime;
+    }
+
+    public void setAlarmStartTime(long alarmStartTime) {
+        this.appTime = alarmStartTime;
+    }
+
+    public long getMessageTime() {
+        return appTime;
     }
 
     public String getVersion() {
@@ -145,76 +179,16 @@ public class AlarmMessage implements Comparable<AlarmMessage> {
         this.deviceType = deviceType;
     }
 
-    // The cloud messages fill the same fields under the cloud SDK's names: alarm type, camera
-    // number, alarm name, alarm time (the time on the device) and start time (when it was
-    // received). The notification reads channel and alarm numbers under its own names.
-    public int getMessageTypeIndex() {
-        return alarmType;
-    }
-
-    public void setMessageTypeIndex(int messageTypeIndex) {
-        this.alarmType = messageTypeIndex;
-    }
-
-    public int getCameraNo() {
-        return channelNo;
-    }
-
-    public void setCameraNo(int cameraNo) {
-        this.channelNo = cameraNo;
-    }
-
-    public String getName() {
-        return alarmName;
-    }
-
-    public void setName(String name) {
-        this.alarmName = name;
-    }
-
-    public long getAlarmTime() {
-        return deviceTime;
-    }
-
-    public void setAlarmTime(long alarmTime) {
-        this.deviceTime = alarmTime;
-    }
-
-    public long getAlarmStartTime() {
-        return appTime;
-    }
-
-    public void setAlarmStartTime(long alarmStartTime) {
-        this.appTime = alarmStartTime;
-    }
-
-    public long getMessageTime() {
-        return appTime;
-    }
-
-    public void setMessageTime(long messageTime) {
-        this.appTime = messageTime;
-    }
-
-    public int getChannelNumber() {
-        return channelNo;
-    }
-
-    public int getAlarmOutputNumber() {
-        return alarmInputNo;
+    /** Newest first, by the alarm time on the device. */
+    @Override
+    public int compareTo(AlarmMessage other) {
+        return Long.compare(other.deviceTime, deviceTime);
     }
 
     @Override
     public String toString() {
-        return "AlarmMessage{serial=" + deviceSerial + ", device=" + deviceName + ", channel=" + channelNo
-                + ", alarmInput=" + alarmInputNo + ", type=" + messageType + "(" + alarmType + ")"
-                + ", deviceTime=" + deviceTime + ", appTime=" + appTime + ", version=" + version
-                + ", read=" + read + ", deviceType=" + deviceType + "}";
-    }
-
-    /** Newest first, by the time of the alarm on the device. */
-    @Override
-    public int compareTo(AlarmMessage other) {
-        return Long.compare(other.deviceTime, deviceTime);
+        return "AlarmMessage{" + deviceType + ", serial=" + deviceSerial + ", device=" + deviceName
+                + ", channel=" + channelNo + ", alarmInput=" + alarmInputNo + ", type=" + alarmType
+                + " " + messageType + ", deviceTime=" + deviceTime + ", appTime=" + appTime + ", read=" + read + "}";
     }
 }

@@ -1,15 +1,17 @@
 package com.talbemex.hyuvms.entity;
 
 import com.talbemex.hyuvms.entity.device.NetworkConfig;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 /**
- * One page of the DDNS server's device list, read by Gson: the result code (200 is success) and
- * the devices.
+ * DDNS 列表应答, mapped by Gson: the result code (200 = success) and one page of device records
  */
 public class DdnsResponse {
+    @SerializedName("code")
     private int code;
+    @SerializedName("data")
     private ArrayList<NetworkConfig> items;
 
     public int getCode() {

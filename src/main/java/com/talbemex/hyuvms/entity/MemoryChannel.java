@@ -1,19 +1,22 @@
 package com.talbemex.hyuvms.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * A channel remembered for a live-view window: the device (type 0 local, 1 cloud account; its id
- * or serial), the channel number and type, and the window it plays in.
+ * 记忆通道: a channel remembered for a play window.
+ * sourceType 0 is a local device (found by device id), 1 an EZVIZ device (found by serial).
  */
-public class MemoryChannel {
-    private final int deviceType;
+public class MemoryChannel implements Parcelable {
+    private final int sourceType;
     private final long deviceId;
     private final String serial;
     private final int channelNo;
     private final int channelType;
     private int windowIndex;
 
-    public MemoryChannel(int deviceType, long deviceId, String serial, int channelNo, int channelType, int windowIndex) {
-        this.deviceType = deviceType;
+    public MemoryChannel(int sourceType, long deviceId, String serial, int channelNo, int channelType, int windowIndex) {
+        this.sourceType = sourceType;
         this.deviceId = deviceId;
         this.serial = serial;
         this.channelNo = channelNo;
@@ -21,17 +24,16 @@ public class MemoryChannel {
         this.windowIndex = windowIndex;
     }
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
-    /** The device type, read where the channel's source is chosen. */
-    public int getSourceType() {
-        return deviceType;
-    }
-
     public int getType() {
-        return deviceType;
+        return sourceType;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public int getDeviceType() {
+        return sourceType;
     }
 
     public long getDeviceId() {
@@ -50,10 +52,6 @@ public class MemoryChannel {
         return channelNo;
     }
 
-    public int getChannelIndex() {
-        return channelNo;
-    }
-
     public int getChannelType() {
         return channelType;
     }
@@ -66,17 +64,34 @@ public class MemoryChannel {
         return windowIndex;
     }
 
-    public void setWindowSerial(int windowIndex) {
-        this.windowIndex = windowIndex;
+    public void setWindowSerial(int windowSerial) {
+        this.windowIndex = windowSerial;
     }
 
-    /** Same device and channel, whatever the window. */
-    public boolean isSameChannel(MemoryChannel other) {
-        if (other == null || deviceType != other.deviceType || channelNo != other.channelNo
-                || channelType != other.channelType) {
-            return false;
-        }
-        return deviceType == 0 ? deviceId == other.deviceId
-                : serial != null && serial.equals(other.serial);
+    @Override
+    public int describeContents() {
+        return 0;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(sourceType);
+        dest.writeLong(deviceId);
+        dest.writeString(serial);
+        dest.writeInt(channelNo);
+        dest.writeInt(channelType);
+        dest.writeInt(windowIndex);
+    }
+
+    public static final Creator<MemoryChannel> CREATOR = new Creator<MemoryChannel>() {
+        @Override
+        public MemoryChannel createFromParcel(Parcel in) {
+            return new MemoryChannel(in.readInt(), in.readLong(), in.readString(), in.readInt(), in.readInt(), in.readInt());
+        }
+
+        @Override
+        public MemoryChannel[] newArray(int size) {
+            return new MemoryChannel[size];
+        }
+    };
 }

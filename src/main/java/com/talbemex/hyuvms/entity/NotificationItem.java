@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.entity;
 
 /**
- * A notification id of RotatingSlotPool and whether it is in use; saved as JSON by SystemConfig.
+ * 通知栏位: a notification slot and whether it is taken (kept as JSON by SystemConfig)
  */
 public class NotificationItem {
     private int slot;

@@ -3,7 +3,7 @@ package com.talbemex.hyuvms.entity;
 import java.util.Calendar;
 
 /**
- * A recorded span of a channel, found by a record search.
+ * 回放时间段: one recording from start to stop
  */
 public class PlaybackSegment {
     private final Calendar startTime;
@@ -19,10 +19,6 @@ public class PlaybackSegment {
     }
 
     public Calendar getStopTime() {
-        return stopTime;
-    }
-
-    public Calendar getEndTime() {
         return stopTime;
     }
 }

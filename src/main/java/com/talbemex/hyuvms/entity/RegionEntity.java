@@ -1,15 +1,16 @@
 package com.talbemex.hyuvms.entity;
 
+import com.talbemex.hyuvms.ui.control.loading.country.model.CountryItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A region of the service-area table (100 Europe, 200 Asia, 300 America, 400 Africa, 500 Oceania)
- * and its countries.
+ * 区域: a region id (100 Europe, 200 Asia, 300 America, 400 Africa, 500 Oceania) and its countries
  */
 public class RegionEntity {
     private final int regionId;
-    private final List<CountryEntity> countries = new ArrayList<>();
+    private final List<CountryItem> countries = new ArrayList<CountryItem>();
 
     public RegionEntity(int regionId) {
         this.regionId = regionId;
@@ -19,7 +20,7 @@ public class RegionEntity {
         return regionId;
     }
 
-    public List<CountryEntity> getCountries() {
+    public List<CountryItem> getCountries() {
         return countries;
     }
 }

@@ -1,54 +1,51 @@
 package com.talbemex.hyuvms.region;
 
-import com.talbemex.hyuvms.entity.CountryEntity;
 import com.talbemex.hyuvms.entity.RegionEntity;
+import com.talbemex.hyuvms.ui.control.loading.country.model.CountryItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * The service-area table behind the country picker. A country's code is its international
- * calling code; the sub code names the server that serves it, here the same code.
+ * 国家/区域表: each country with its code and the code of the server area (sub code) it is served
+ * from. The last entry of each region ("others") is served by the region's main area.
  */
 public class RegionDataManager {
-    private static RegionDataManager instance = null;
+    private static RegionDataManager instance;
 
-    /** region id, then name and code of each country */
+    // region id, ISO country ("" = others), code, sub code
     private static final Object[][] TABLE = {
-            {100, "Austria", 43, "Belgium", 32, "Czech Republic", 420, "Denmark", 45, "Finland", 358,
-                    "France", 33, "Germany", 49, "Greece", 30, "Hungary", 36, "Ireland", 353, "Italy", 39,
-                    "Netherlands", 31, "Norway", 47, "Poland", 48, "Portugal", 351, "Romania", 40,
-                    "Russia", 7, "Spain", 34, "Sweden", 46, "Switzerland", 41, "Turkey", 90,
-                    "Ukraine", 380, "United Kingdom", 44},
-            {200, "China", 86, "Hong Kong", 852, "India", 91, "Indonesia", 62, "Israel", 972,
-                    "Japan", 81, "Malaysia", 60, "Pakistan", 92, "Philippines", 63, "Saudi Arabia", 966,
-                    "Singapore", 65, "South Korea", 82, "Thailand", 66, "United Arab Emirates", 971,
-                    "Vietnam", 84},
-            {300, "Argentina", 54, "Brazil", 55, "Chile", 56, "Colombia", 57, "Mexico", 52, "Peru", 51,
-                    "United States", 1},
-            {400, "Algeria", 213, "Egypt", 20, "Kenya", 254, "Morocco", 212, "Nigeria", 234,
-                    "South Africa", 27, "Tunisia", 216},
-            {500, "Australia", 61, "New Zealand", 64},
+            {100, "GB", 201, 228}, {100, "DE", 202, 228}, {100, "FR", 203, 228}, {100, "IT", 204, 228},
+            {100, "ES", 205, 228}, {100, "CH", 228, 228}, {100, "", 143, 228},
+            {200, "CN", 248, 248}, {200, "JP", 211, 213}, {200, "KR", 212, 213}, {200, "SG", 213, 213},
+            {200, "IN", 214, 213}, {200, "", 249, 213},
+            {300, "US", 330, 334}, {300, "CA", 331, 334}, {300, "BR", 332, 334}, {300, "MX", 337, 334},
+            {300, "", 324, 334},
+            {400, "ZA", 412, 412}, {400, "EG", 413, 412}, {400, "NG", 414, 412}, {400, "", 452, 412},
+            {500, "AU", 505, 505}, {500, "NZ", 506, 505}, {500, "", 511, 505},
     };
 
-    private final List<RegionEntity> regions = new ArrayList<>();
-
-    private RegionDataManager() {
-        for (Object[] row : TABLE) {
-            RegionEntity region = new RegionEntity((Integer) row[0]);
-            for (int i = 1; i + 1 < row.length; i += 2) {
-                int code = (Integer) row[i + 1];
-                region.getCountries().add(new CountryEntity((String) row[i], code, code));
-            }
-            regions.add(region);
-        }
-    }
+    private final List<RegionEntity> regions = new ArrayList<RegionEntity>();
 
     public static synchronized RegionDataManager getInstance() {
         if (instance == null) {
             instance = new RegionDataManager();
         }
         return instance;
+    }
+
+    private RegionDataManager() {
+        RegionEntity region = null;
+        for (Object[] row : TABLE) {
+            if (region == null || region.getRegionId() != (Integer) row[0]) {
+                region = new RegionEntity((Integer) row[0]);
+                regions.add(region);
+            }
+            String iso = (String) row[1];
+            String name = iso.isEmpty() ? "Others" : new Locale("", iso).getDisplayCountry();
+            region.getCountries().add(new CountryItem(name, (Integer) row[2], (Integer) row[3]));
+        }
     }
 
     public List<RegionEntity> getRegions() {

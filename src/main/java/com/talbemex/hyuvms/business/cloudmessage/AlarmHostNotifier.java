@@ -136,7 +136,7 @@ public class AlarmHostNotifier {
         String server = CloudAddressManager.getInstance().getHost();
         String url = "http://" + server + "/deviceService/queryDeviceAlarmCount.do";
         String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
-        String userId = SystemConfig.getInstance().getRandomStr() + "@#$" + clientType;
+        String userId = SystemConfig.getInstance().getHardwareCode() + "@#$" + clientType;
         String password = StringUtils2.md5(userId + "PASSWORD_SALT");
         String serial = deviceSession.getSerial();
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Host", server}};

@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.c.channel;
 
 /**
- * A stored thumbnail picture of a channel: its file name and path.
+ * 通道封面图: file name ("%03d.jpg" of the channel number) and its absolute path
  */
 public class PictureRecord {
     private final String fileName;

@@ -79,11 +79,21 @@ public class LiveMemoryRepository {
     /** The remembered channel of the same device and channel, or null. */
     public synchronized MemoryChannel findChannel(MemoryChannel channel) {
         for (MemoryChannel item : channels) {
-            if (item.isSameChannel(channel)) {
+            if (isSameChannel(item, channel)) {
                 return item;
             }
         }
         return null;
+    }
+
+    /** Same device (local: by id, cloud: by serial) and channel, whatever the window. */
+    private static boolean isSameChannel(MemoryChannel a, MemoryChannel b) {
+        if (b == null || a.getDeviceType() != b.getDeviceType() || a.getChannelNo() != b.getChannelNo()
+                || a.getChannelType() != b.getChannelType()) {
+            return false;
+        }
+        return a.getDeviceType() == 0 ? a.getDeviceId() == b.getDeviceId()
+                : a.getSerial() != null && a.getSerial().equals(b.getSerial());
     }
 
     /** Forgets the channels of a deleted local device. */

@@ -1,6 +1,6 @@
 package com.talbemex.hyuvms.business.playback.impl;
 
-import com.talbemex.hyuvms.util.ByteUtil;
+import com.talbemex.hyuvms.util.ByteUtils;
 import com.talbemex.hyuvms.util.NetworkUtils;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.business.service.RecordQuery;
@@ -91,7 +91,7 @@ public class PlaybackQualityServiceImpl implements RecordQuery {
         }
         LocalDeviceBusiness.getInstance().removeChannel(nvr);
 
-        xml = new String(ByteUtil.trimNulls(outBuf));
+        xml = new String(ByteUtils.trimNulls(outBuf));
         return xml;
     }
 

@@ -1,7 +1,7 @@
 package com.talbemex.hyuvms.business.upgrade.model;
 
 /**
- * A firmware package to download: its address and the file to write.
+ * 固件包下载任务: the package url and the local file it is saved to
  */
 public class DownloadTask {
     private final String url;
