@@ -41,7 +41,7 @@ public class MediaRepository {
                 if (file.isFile() && file.getName().endsWith(".jpg")) {
                     String base = file.getName().substring(0, file.getName().length() - 4);
                     items.add(new MediaItem(MediaItem.MediaType.PICTURE, file.getName(), file.getPath(),
-                            AppPaths.getThumbnailPath(base, true), dateOf(file), file.lastModified()));
+                            AppPaths.buildImagePath(base, false), dateOf(file), file.lastModified()));
                 }
             }
         }
