@@ -59,7 +59,7 @@ public class CloudAddressManager implements PlaybackControl {
 	 * the source is longer.
 	 */
 	private void fillDdnsCond(NET_DVR_QUERY_DDNS_COND ddnsCond, DeviceSession dev) {
-		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
+		String version = CustomApplication.getInstance().getSessionInfo().getAppLabel() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 
         int dstLen = minLength(ddnsCond.szResolveSvrAddr, resolveAddress.getBytes());
 		System.arraycopy(resolveAddress.getBytes(), 0, ddnsCond.szResolveSvrAddr, 0, dstLen);
@@ -98,7 +98,7 @@ public class CloudAddressManager implements PlaybackControl {
      * Reads the cached resolveAddress, which isRecording loads before calling this.
      */
     private void fillServerTypeCond(NET_DVR_QUERY_SERVERTYPE_COND serverTypeCond) {
-        String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
+        String version = CustomApplication.getInstance().getSessionInfo().getAppLabel() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 
         int dstLen = minLength(serverTypeCond.szSvrAddr, resolveAddress.getBytes());
         System.arraycopy(resolveAddress.getBytes(), 0, serverTypeCond.szSvrAddr, 0, dstLen);
@@ -116,7 +116,7 @@ public class CloudAddressManager implements PlaybackControl {
 	private NET_DVR_QUERY_COUNTRYID_RET queryCountryAddresses(int countryValue) {
 		String centipedeDdns = ThemeConfig.defaultDdns.getDomain();
 
-		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
+		String version = CustomApplication.getInstance().getSessionInfo().getAppLabel() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 		NET_DVR_QUERY_COUNTRYID_COND countryCond = new NET_DVR_QUERY_COUNTRYID_COND();
         NET_DVR_QUERY_COUNTRYID_RET retCond = new NET_DVR_QUERY_COUNTRYID_RET();
 

@@ -50,7 +50,7 @@ public class WebAppDeviceConfigBusiness {
     private AppInfo buildAppInfo(DeviceSession deviceSession){
         AppInfo appInfo = new AppInfo();
         appInfo.setLanguage(CustomApplication.getInstance().getSessionInfo().getLanguage());
-        appInfo.setSkin(CustomApplication.getInstance().getSessionInfo().getSkin());
+        appInfo.setSkin(CustomApplication.getInstance().getSessionInfo().getTitleColorHex());
         appInfo.setHostName(deviceSession.getIpAddress());
         appInfo.setDevicePort(deviceSession.getPort());
         appInfo.setUserName(deviceSession.getAddress());

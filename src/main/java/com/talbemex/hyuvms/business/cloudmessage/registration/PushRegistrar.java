@@ -59,7 +59,7 @@ public class PushRegistrar {
         buffer.append(version);
         buffer.append("&");
         buffer.append("app=");
-        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
         String ddnsAddress = CloudAddressManager.getInstance().getSerial();
         int ddnsPort = CloudAddressManager.getInstance().getChannelCount();
@@ -138,7 +138,7 @@ public class PushRegistrar {
         buffer.append(version);
         buffer.append("&");
         buffer.append("app=");
-        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
         String ddnsAddress = CloudAddressManager.getInstance().getSerial();
         int ddnsPort = CloudAddressManager.getInstance().getChannelCount();
@@ -213,7 +213,7 @@ public class PushRegistrar {
         params.append(version);
         params.append("&");
         params.append("appType=");
-        params.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+        params.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
         String serverAddress = AppManager.getInstance().getServerInfo().getPushAddr();
         int serverPort = AppManager.getInstance().getServerInfo().getPushHttpsPort();

@@ -153,7 +153,7 @@ public class XmppPushManager {
 
             String version = CustomApplication.getInstance().getSessionInfo().getVersionName();
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                    + "<request servertype=\"6\" version=\"1.0\" clientversion=\"" + CustomApplication.getInstance().getSessionInfo().getAppName()
+                    + "<request servertype=\"6\" version=\"1.0\" clientversion=\"" + CustomApplication.getInstance().getSessionInfo().getAppLabel()
                     + " V" + version + "\">" + "</request>";
             String ret = CloudMessageHttp.sendRequest(url, "POST",
                     new String[][]{{"Content-type", "text/xml; charset=utf-8"}},
@@ -203,7 +203,7 @@ public class XmppPushManager {
             buffer.append(version);
             buffer.append("&");
             buffer.append("app=");
-            buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+            buffer.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
             String url = String.format(Locale.getDefault(), "http://%s:%s/client_api.do", serverIp, serverPort);
             String[][] headers = new String[][]{{"Content-type", "application/x-www-form-urlencoded"}};
