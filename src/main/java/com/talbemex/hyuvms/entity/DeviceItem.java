@@ -1,9 +1,12 @@
 package com.talbemex.hyuvms.entity;
 
+import com.hik.mobileutility.QRDeviceInfo;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 二维码导入/导出的设备: one device record of a device-list QR code. addressType is the QR code's
@@ -32,6 +35,37 @@ public class DeviceItem implements Serializable {
         domain = device.getDomain();
         userName = device.getAddress();
         password = device.getUsername();
+    }
+
+    private DeviceItem(QRDeviceInfo record) {
+        name = record.getName();
+        addressType = record.getAddressType();
+        address = record.getAddress();
+        port = record.getPort();
+        domain = record.getDomain();
+        userName = record.getUserName();
+        password = record.getPassword();
+    }
+
+    /** The devices read from a device-list QR code. */
+    public static List<DeviceItem> parseDeviceList(List<QRDeviceInfo> records) {
+        List<DeviceItem> items = new ArrayList<>();
+        if (records != null) {
+            for (QRDeviceInfo record : records) {
+                items.add(new DeviceItem(record));
+            }
+        }
+        return items;
+    }
+
+    /** The records a device-list QR code is made of. */
+    public static List<QRDeviceInfo> toDeviceInfoList(List<DeviceItem> items) {
+        List<QRDeviceInfo> records = new ArrayList<>();
+        for (DeviceItem item : items) {
+            records.add(new QRDeviceInfo(item.name, item.addressType, item.address, item.port, item.domain,
+                    item.userName, item.password));
+        }
+        return records;
     }
 
     public String getName() {
