@@ -5,7 +5,7 @@ package com.talbemex.hyuvms.entity;
  * Local messages carry the device time (the alarm time) and the app time (when the message came);
  * cloud messages set both from the alarm start time.
  */
-public class AlarmMessage {
+public class AlarmMessage implements Comparable<AlarmMessage> {
 
     public enum DeviceType {
         LOCALDEVICE,
@@ -61,6 +61,10 @@ public class AlarmMessage {
 
     public long getDeviceId() {
         return deviceId;
+    }
+
+    public void setDeviceId(long deviceId) {
+        this.deviceId = deviceId;
     }
 
     public int getChannelNo() {
@@ -173,6 +177,12 @@ public class AlarmMessage {
 
     public void setDeviceType(DeviceType deviceType) {
         this.deviceType = deviceType;
+    }
+
+    /** Newest first, by the alarm time on the device. */
+    @Override
+    public int compareTo(AlarmMessage other) {
+        return Long.compare(other.deviceTime, deviceTime);
     }
 
     @Override

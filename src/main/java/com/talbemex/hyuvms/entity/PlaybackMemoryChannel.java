@@ -31,4 +31,8 @@ public class PlaybackMemoryChannel extends MemoryChannel {
     public long getPlaybackTime() {
         return playbackTime;
     }
+
+    public void setPlaybackTime(long playbackTime) {
+        this.playbackTime = playbackTime;
+    }
 }

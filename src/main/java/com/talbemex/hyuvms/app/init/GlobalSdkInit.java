@@ -9,6 +9,6 @@ public class GlobalSdkInit {
      * Switches EzvizAccountBusiness to SdkType.GLOBAL_SDK_TYPE.
      */
     public void initGlobalSdk() {
-        EzvizAccountBusiness.getInstance().applySdkType(SdkType.GLOBAL_SDK_TYPE);
+        EzvizAccountBusiness.getInstance().bindDevice(SdkType.GLOBAL_SDK_TYPE);
     }
 }

@@ -65,19 +65,19 @@ public class AlarmHostNotifier {
 
     // Writes the alarm server address to the device, or clears it when enable is false
     private boolean sendAlarmHostConfig(DeviceSession deviceSession, boolean enable) {
-        if (!CloudAddressManager.getInstance().isEnabled()) {
+        if (!CloudAddressManager.getInstance().isPlaying()) {
             return false;
         }
-        if (!LocalDeviceBusiness.getInstance().isLocalDevice(deviceSession) && TextUtils.isEmpty(deviceSession.getAddress())) {
+        if (!LocalDeviceBusiness.getInstance().isRecordingOn(deviceSession) && TextUtils.isEmpty(deviceSession.getAddress())) {
             return false;
         }
         String address = deviceSession.getAddress();
-        int port = deviceSession.getHttpPort();
+        int port = deviceSession.getProxyPort();
         String listUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost", new Object[]{address, Integer.valueOf(port)});
         String singleUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost/1", new Object[]{address, Integer.valueOf(port)});
-        String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getUserName(), deviceSession.getPassword()}).getBytes())});
+        String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getAddress(), deviceSession.getUsername()}).getBytes())});
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Authorization", authorization}};
-        String alarmHost = CloudAddressManager.getInstance().getAlarmServerAddress();
+        String alarmHost = CloudAddressManager.getInstance().getToken();
         int port2 = 0;
         if (enable) {
             port2 = 7200;
@@ -99,15 +99,15 @@ public class AlarmHostNotifier {
         requestInfo.setUrl(singleUrl);
         requestInfo.setData(singleBody);
         requestInfo.setRequestId("");
-        requestInfo.setUsername(deviceSession.getUserName());
-        requestInfo.setPassword(deviceSession.getPassword());
+        requestInfo.setUsername(deviceSession.getAddress());
+        requestInfo.setPassword(deviceSession.getUsername());
         RequestInfo requestInfo2 = new RequestInfo();
         requestInfo2.setMethod("PUT");
         requestInfo2.setUrl(listUrl);
         requestInfo2.setData(listBody);
         requestInfo2.setRequestId("");
-        requestInfo2.setUsername(deviceSession.getUserName());
-        requestInfo2.setPassword(deviceSession.getPassword());
+        requestInfo2.setUsername(deviceSession.getAddress());
+        requestInfo2.setPassword(deviceSession.getUsername());
         int statusCode = sendRequestWithFallback(requestInfo, requestInfo2, true).getStatusCode();
         Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
         if (statusCode < 200 || statusCode >= 300) {
@@ -115,7 +115,7 @@ public class AlarmHostNotifier {
                 HcNetErrorMessages.getInstance().dispatch(7);
                 return false;
             }
-            statusCode = CloudMessageHttp.requestWithFallback(singleUrl, listUrl, "PUT", headers, singleBody, listBody, true).getCode();
+            statusCode = CloudMessageHttp.sendRequestWithFallback(singleUrl, listUrl, "PUT", headers, singleBody, listBody, true).getCode();
             Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
             if (statusCode < 200 || statusCode >= 300) {
                 if (statusCode == -1) {
@@ -133,7 +133,7 @@ public class AlarmHostNotifier {
     // in which case its alarm server address may be cleared
     private boolean isAlarmCleared(DeviceSession deviceSession) {
         boolean cleared = false;
-        String server = CloudAddressManager.getInstance().getServerAddress();
+        String server = CloudAddressManager.getInstance().getHost();
         String url = "http://" + server + "/deviceService/queryDeviceAlarmCount.do";
         String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
         String userId = SystemConfig.getInstance().getHardwareCode() + "@#$" + clientType;
@@ -141,7 +141,7 @@ public class AlarmHostNotifier {
         String serial = deviceSession.getSerial();
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Host", server}};
         String toBeSendMessage = String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request userid =\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\"></request>", new Object[]{userId, password, serial});
-        CloudMessageHttp.HttpResult result = CloudMessageHttp.request(url, "POST", headers, toBeSendMessage);
+        CloudMessageHttp.HttpResult result = CloudMessageHttp.sendRequest(url, "POST", headers, toBeSendMessage);
         int code = result.getCode();
         Logger.info("zzzzz", "dev 增加的接口返回结果码：" + code);
         String response = result.getBody();

@@ -33,7 +33,7 @@ public class CloudMessageDeviceSync {
         String userId = SystemConfig.getInstance().getHardwareCode() + "@#$" + clientType;
         String password = StringUtils2.md5(String.format(Locale.getDefault(), "%sPASSWORD_SALT", new Object[]{userId}));
         String serial = i == 3 ? "" : deviceSession.getSerial();
-        String response = CloudMessageHttp.request(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getClientInfo().getVersion(), clientType + CustomApplication.getInstance().getClientInfo().getVersion()})).getBody();
+        String response = CloudMessageHttp.sendRequest(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getClientInfo().getVersion(), clientType + CustomApplication.getInstance().getClientInfo().getVersion()})).getBody();
         String operationName = "";
         switch (i) {
             case 1:
@@ -64,7 +64,7 @@ public class CloudMessageDeviceSync {
     }
 
     public boolean addDevice(DeviceSession deviceSession) {
-        return modifyUserDevice(deviceSession, 1, CloudAddressManager.getInstance().getServerAddress());
+        return modifyUserDevice(deviceSession, 1, CloudAddressManager.getInstance().getHost());
     }
 
     public boolean clearAllDevices(String str) {
@@ -72,6 +72,6 @@ public class CloudMessageDeviceSync {
     }
 
     public boolean deleteDevice(DeviceSession deviceSession) {
-        return modifyUserDevice(deviceSession, 2, CloudAddressManager.getInstance().getServerAddress());
+        return modifyUserDevice(deviceSession, 2, CloudAddressManager.getInstance().getHost());
     }
 }

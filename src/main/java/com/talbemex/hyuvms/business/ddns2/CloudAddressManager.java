@@ -59,7 +59,7 @@ public class CloudAddressManager implements PlaybackControl {
 	 * the source is longer.
 	 */
 	private void fillDdnsCond(NET_DVR_QUERY_DDNS_COND ddnsCond, DeviceSession dev) {
-		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
+		String version = CustomApplication.getInstance().getSessionInfo().getAppLabel() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 
         int dstLen = minLength(ddnsCond.szResolveSvrAddr, resolveAddress.getBytes());
 		System.arraycopy(resolveAddress.getBytes(), 0, ddnsCond.szResolveSvrAddr, 0, dstLen);
@@ -69,7 +69,7 @@ public class CloudAddressManager implements PlaybackControl {
 
         // The serial is encoded once as GB2312 and the same bytes fill both the nick name and the
         // serial buffers.
-        byte[] gb2312Serial = toGb2312Bytes(dev.getDeviceSerial());
+        byte[] gb2312Serial = toGb2312Bytes(dev.getDomain());
         len = minLength(ddnsCond.szDevNickName, gb2312Serial);
         System.arraycopy(gb2312Serial, 0, ddnsCond.szDevNickName, 0, len);
 		len = minLength(ddnsCond.szDevSerial, gb2312Serial);
@@ -82,12 +82,12 @@ public class CloudAddressManager implements PlaybackControl {
      */
     private void fillIpServerCond(NET_DVR_QUERY_IPSERVER_COND ipServerCond, DeviceSession dev) {
 
-        int dstLen = minLength(ipServerCond.szResolveSvrAddr, dev.getResolveServerAddress().getBytes());
-        System.arraycopy(dev.getResolveServerAddress().getBytes(), 0, ipServerCond.szResolveSvrAddr, 0, dstLen);
+        int dstLen = minLength(ipServerCond.szResolveSvrAddr, dev.getServerName().getBytes());
+        System.arraycopy(dev.getServerName().getBytes(), 0, ipServerCond.szResolveSvrAddr, 0, dstLen);
 
-        ipServerCond.wResolveSvrPort = dev.getResolveServerPort();
+        ipServerCond.wResolveSvrPort = dev.getControlPort();
 
-		byte[] gb2312Serial = toGb2312Bytes(dev.getDeviceSerial());
+		byte[] gb2312Serial = toGb2312Bytes(dev.getDomain());
 		int len = minLength(ipServerCond.szDevNickName, gb2312Serial);
 		System.arraycopy(gb2312Serial, 0, ipServerCond.szDevNickName, 0, len);
 		len = minLength(ipServerCond.szDevSerial, gb2312Serial);
@@ -98,7 +98,7 @@ public class CloudAddressManager implements PlaybackControl {
      * Reads the cached resolveAddress, which isRecording loads before calling this.
      */
     private void fillServerTypeCond(NET_DVR_QUERY_SERVERTYPE_COND serverTypeCond) {
-        String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
+        String version = CustomApplication.getInstance().getSessionInfo().getAppLabel() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 
         int dstLen = minLength(serverTypeCond.szSvrAddr, resolveAddress.getBytes());
         System.arraycopy(resolveAddress.getBytes(), 0, serverTypeCond.szSvrAddr, 0, dstLen);
@@ -116,7 +116,7 @@ public class CloudAddressManager implements PlaybackControl {
 	private NET_DVR_QUERY_COUNTRYID_RET queryCountryAddresses(int countryValue) {
 		String centipedeDdns = ThemeConfig.defaultDdns.getDomain();
 
-		String version = CustomApplication.getInstance().getSessionInfo().getVersionPrefix() + CustomApplication.getInstance().getSessionInfo().getVersionName();
+		String version = CustomApplication.getInstance().getSessionInfo().getAppLabel() + CustomApplication.getInstance().getSessionInfo().getVersionName();
 		NET_DVR_QUERY_COUNTRYID_COND countryCond = new NET_DVR_QUERY_COUNTRYID_COND();
         NET_DVR_QUERY_COUNTRYID_RET retCond = new NET_DVR_QUERY_COUNTRYID_RET();
 
@@ -151,7 +151,7 @@ public class CloudAddressManager implements PlaybackControl {
     }
 
     private boolean checkDdnsDevice(DeviceSession dev) {
-        if (dev.getDdnsType() != DdnsType.DDNS) {
+        if (dev.getConnectType() != DdnsType.DDNS) {
             ErrorTranslator.getInstance().dispatch(5607);
             return false;
         } else {
@@ -258,7 +258,7 @@ public class CloudAddressManager implements PlaybackControl {
                 default:
                     status = DeviceStatus.NORMAL;
             }
-            dev.setDeviceStatus(status);
+            dev.setSessionMode(status);
             dev.setLastChannel(checkDdnsRet.wRegionID);
             return true;
         }
@@ -313,9 +313,9 @@ public class CloudAddressManager implements PlaybackControl {
 				e.printStackTrace();
 				return false;
 			}
-			dev.setDeviceIp(ip);
-			dev.setDevicePort(port);
-            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE DDNS设备  ip: " + dev.getDeviceIp() +" port: " + dev.getDevicePort());
+			dev.setIpAddress(ip);
+			dev.setPort(port);
+            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE DDNS设备  ip: " + dev.getIpAddress() +" port: " + dev.getPort());
 
             return true;
         }
@@ -330,7 +330,7 @@ public class CloudAddressManager implements PlaybackControl {
     @Override
     public boolean isChannelOpen(DeviceSession dev) {
 
-        if (dev.getDdnsType() != DdnsType.IPSERVER) {
+        if (dev.getConnectType() != DdnsType.IPSERVER) {
             ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
@@ -365,9 +365,9 @@ public class CloudAddressManager implements PlaybackControl {
 				return false;
 			}
 
-			dev.setDeviceIp(ip);
-			dev.setDevicePort(port);
-            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE IPServer设备  ip: " + dev.getDeviceIp() +" port: " + dev.getDevicePort());
+			dev.setIpAddress(ip);
+			dev.setPort(port);
+            Logger.log("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE IPServer设备  ip: " + dev.getIpAddress() +" port: " + dev.getPort());
             return true;
         }
     }

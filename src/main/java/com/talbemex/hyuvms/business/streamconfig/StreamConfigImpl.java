@@ -57,14 +57,14 @@ public class StreamConfigImpl implements RecordManager {
             return errorCode == 0 ? -1 : errorCode;
         } else {
             if (!HCNetSDK.getInstance().NET_DVR_GetDVRConfig(
-                    deviceSession.getChannelLimit(), 1040, channel.getChannelNumber(), cfg)) {
+                    deviceSession.getChannelLimit(), 1040, channel.getChannelNo(), cfg)) {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 return HCNetSDK.getInstance().NET_DVR_GetLastError();
             } else {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 // This flag is the success signal that isLocked checks after getStreamParameter;
                 // it is set on no other path.
-                channel.getStreamSettings().setCompressInfoFetched(true);
+                channel.getStreamSettings().setConfigured(true);
                 return 0;
             }
         }
@@ -110,7 +110,7 @@ public class StreamConfigImpl implements RecordManager {
             return errorCode == 0 ? -1 : errorCode;
         } else {
             if (!HCNetSDK.getInstance().NET_DVR_SetDVRConfig(
-                    deviceSession.getChannelLimit(), 1041, channel.getChannelNumber(), cfg)) {
+                    deviceSession.getChannelLimit(), 1041, channel.getChannelNo(), cfg)) {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 return HCNetSDK.getInstance().NET_DVR_GetLastError();
             } else {
@@ -134,7 +134,7 @@ public class StreamConfigImpl implements RecordManager {
         } else {
             byte[] buffer = null;
             try {
-                String requestXml = this.buildChannelXml(channel.getChannelNumber());
+                String requestXml = this.buildChannelXml(channel.getChannelNo());
                 if (requestXml == null) {
                     return null;
                 }
@@ -215,7 +215,7 @@ public class StreamConfigImpl implements RecordManager {
             // releaseStreamConfig destroys the config once the count falls back to 0.
             if (channel.getStreamConfig() == null && 1 == channel.incrementStreamCount()) {
                 Logger.log("CustomLog", "CustomLog 创建StreamConfig");
-                channel.setStreamConfig(StreamConfig.createStreamConfigInstance(channel.getChannelNumber(),
+                channel.setStreamConfig(StreamConfig.createStreamConfigInstance(channel.getChannelNo(),
                         new IGetVideoAbility() {
                             @Override
                             public String GetVideoAbilityImpl(int volume) {
@@ -281,12 +281,12 @@ public class StreamConfigImpl implements RecordManager {
                 // true. If it is true after getStreamParameter, a fresh read through the
                 // registered callback succeeded; if it is still false, any returned para is
                 // refused.
-                channel.getStreamSettings().setCompressInfoFetched(false);
-                Logger.log("CustomLog", "CustomLog streamConfig 1 : " + channel.getStreamSettings().isCompressInfoFetched());
+                channel.getStreamSettings().setConfigured(false);
+                Logger.log("CustomLog", "CustomLog streamConfig 1 : " + channel.getStreamSettings().isConfigured());
                 StreamPara para = channel.getStreamConfig().getStreamParameter();
-                Logger.log("CustomLog", "CustomLog streamConfig 3 : " + channel.getStreamSettings().isCompressInfoFetched());
-                if (channel.getStreamSettings().isCompressInfoFetched() && para != null) {
-                    channel.getStreamSettings().setStreamPara(para, channel.getCapability());
+                Logger.log("CustomLog", "CustomLog streamConfig 3 : " + channel.getStreamSettings().isConfigured());
+                if (channel.getStreamSettings().isConfigured() && para != null) {
+                    channel.getStreamSettings().applyStreamPara(para, channel.getCapability());
                     return true;
                 } else {
                     ErrorTranslator.getInstance().dispatch(channel.getStreamConfig().getLastError());

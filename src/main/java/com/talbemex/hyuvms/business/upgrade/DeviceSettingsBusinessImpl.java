@@ -4,7 +4,7 @@ import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.upgrade.api.DownloadTaskMapper;
 import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.util.NetworkUtils;
-import com.talbemex.hyuvms.common.constant.DdnsType;
+import com.talbemex.hyuvms.common.constant.DateFormats.DdnsType;
 import com.talbemex.hyuvms.common.error.ErrorResult;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.common.error.HostEntry;
@@ -64,7 +64,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 Logger.debug("CustomLog", "设备ip地址：" + AddressIP);
                 Logger.debug("CustomLog", "设备端口是：" + port);
-                String ddnsType = deviceSession.getConnectType();
+                DdnsType ddnsType = deviceSession.getConnectType();
                 String ipAddress = deviceSession.getIpAddress();
                 // 域名方式连接且设备上报的IP与当前IP一致
                 if (ddnsType.equals(DdnsType.IP_DOMAIN) && AddressIP.equals(ipAddress)) {

@@ -6,7 +6,7 @@ import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
 import com.talbemex.hyuvms.database.ConfigManager;
 import com.talbemex.hyuvms.database.model.FavoriteInfo;
-import com.talbemex.hyuvms.database.model.GroupItemRecord;
+import com.talbemex.hyuvms.database.model.SelectedChannel;
 import com.talbemex.hyuvms.entity.FavoriteChannelEntity;
 import com.talbemex.hyuvms.entity.FavoriteGroupEntity;
 import com.talbemex.hyuvms.entity.channel.BaseChannel;
@@ -52,15 +52,15 @@ public class GroupManager implements GroupRepository {
 
         // The record takes timestamp, id, name, path and finished state from the device, and
         // duration, status, description and remark from the channel.
-        record.setTimestamp(device.getTimestamp());
-        record.setRecordId(device.getRecordId());
+        record.setTimestamp(device.getDeviceId());
+        record.setRecordId(device.getDeviceType());
         record.setFileName(device.getName());
-        record.setFilePath(device.getFilePath());
-        record.setDuration(channel.getDuration());
-        record.setStatus(channel.getStatus());
-        record.setDescription(channel.getDescription());
-        record.setFinished(device.isFinished());
-        record.setRemark(channel.getRemark());
+        record.setFilePath(device.getAddress());
+        record.setDuration(channel.getChannelNo());
+        record.setStatus(channel.getType());
+        record.setDescription(channel.getTitle());
+        record.setFinished(device.isOnline());
+        record.setRemark(channel.getNote());
 
         return record;
     }
@@ -79,10 +79,10 @@ public class GroupManager implements GroupRepository {
         for (DeviceSession device : devices) {
             ArrayList<LocalChannel> channels = device.getChannels();
             for (LocalChannel channel : channels) {
-                if (entity.getTimestamp() == device.getTimestamp()
-                        && entity.getRecordId() == device.getRecordId()
-                        && entity.getDuration() == channel.getDuration()
-                        && entity.getStatus() == channel.getStatus()) {
+                if (entity.getTimestamp() == device.getDeviceId()
+                        && entity.getRecordId() == device.getDeviceType()
+                        && entity.getDuration() == channel.getChannelNo()
+                        && entity.getStatus() == channel.getType()) {
                     return this.buildRecord(device, channel);
                 }
             }
@@ -93,12 +93,12 @@ public class GroupManager implements GroupRepository {
             ArrayList<Device>
                     items = TaskManager.getInstance().getItems();
             for (Device device : items) {
-                ArrayList<DeviceChannel> channels = device.getDeviceChannels();
+                ArrayList<DeviceChannel> channels = device.getChannels();
                 for (DeviceChannel channel : channels) {
-                    if (entity.getTimestamp() == device.getTimestamp()
-                            && entity.getRecordId() == device.getRecordId()
-                            && entity.getDuration() == channel.getDuration()
-                            && entity.getStatus() == channel.getStatus()) {
+                    if (entity.getTimestamp() == device.getDeviceId()
+                            && entity.getRecordId() == device.getDeviceType()
+                            && entity.getDuration() == channel.getChannelNo()
+                            && entity.getStatus() == channel.getType()) {
                         return this.buildRecord(device, channel);
                     }
                 }
@@ -146,9 +146,9 @@ public class GroupManager implements GroupRepository {
                 this.groups.add(group);
 
                 // load channel items
-                ArrayList<GroupItemRecord>
+                ArrayList<SelectedChannel>
                         channels = ConfigManager.getInstance().getGroupItems(group.getId());
-                for (GroupItemRecord record : channels) {
+                for (SelectedChannel record : channels) {
                     group.addChannel(new FavoriteChannelEntity(record));
                 }
             }
@@ -242,7 +242,7 @@ public class GroupManager implements GroupRepository {
                 return false;
             }
     
-            ArrayList<GroupItemRecord> items = new ArrayList<>();
+            ArrayList<SelectedChannel> items = new ArrayList<>();
             ArrayList<FavoriteChannelEntity> channels = group.getChannels();
     
             for (FavoriteChannelEntity item : channels) {

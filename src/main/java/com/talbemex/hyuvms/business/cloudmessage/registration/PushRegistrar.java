@@ -59,10 +59,10 @@ public class PushRegistrar {
         buffer.append(version);
         buffer.append("&");
         buffer.append("app=");
-        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
-        String ddnsAddress = CloudAddressManager.getInstance().getPushServerAddress();
-        int ddnsPort = CloudAddressManager.getInstance().getPushServerPort();
+        String ddnsAddress = CloudAddressManager.getInstance().getSerial();
+        int ddnsPort = CloudAddressManager.getInstance().getChannelCount();
         String url = String.format(Locale.getDefault(), "http://%s:%s/client_api.do",
                 ddnsAddress, ddnsPort);
         String[][] headers = {{"Content-type", "application/x-www-form-urlencoded"}};
@@ -138,10 +138,10 @@ public class PushRegistrar {
         buffer.append(version);
         buffer.append("&");
         buffer.append("app=");
-        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+        buffer.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
-        String ddnsAddress = CloudAddressManager.getInstance().getPushServerAddress();
-        int ddnsPort = CloudAddressManager.getInstance().getPushServerPort();
+        String ddnsAddress = CloudAddressManager.getInstance().getSerial();
+        int ddnsPort = CloudAddressManager.getInstance().getChannelCount();
         String url = String.format(Locale.getDefault(), "http://%s:%s/client_api.do",
                 ddnsAddress, ddnsPort);
         String[][] headers = {{"Content-type", "application/x-www-form-urlencoded"}};
@@ -213,7 +213,7 @@ public class PushRegistrar {
         params.append(version);
         params.append("&");
         params.append("appType=");
-        params.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+        params.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
         String serverAddress = AppManager.getInstance().getServerInfo().getPushAddr();
         int serverPort = AppManager.getInstance().getServerInfo().getPushHttpsPort();
@@ -255,7 +255,7 @@ public class PushRegistrar {
             result = true;
 
         } else {
-            if (!CloudAddressManager.getInstance().isPushRegistrationEnabled()) {
+            if (!CloudAddressManager.getInstance().isRecording()) {
                 result = false;
             } else {
                 if (isHardwareCode) {
@@ -286,7 +286,7 @@ public class PushRegistrar {
     public boolean unregister(boolean isHardwareCode, String token) {
         boolean result;
 
-        if (!CloudAddressManager.getInstance().isPushRegistrationEnabled()) {
+        if (!CloudAddressManager.getInstance().isRecording()) {
             result = false;
         } else {
             if (isHardwareCode) {

@@ -84,7 +84,7 @@ public class XmppPushManager {
      */
     private void connect() {
         try {
-            if (!CloudAddressManager.getInstance().isXmppPushEnabled()) {
+            if (!CloudAddressManager.getInstance().isPlaying()) {
                 return;
             }
 
@@ -148,12 +148,12 @@ public class XmppPushManager {
         // 从服务器获取推送服务器地址
         if (TextUtils.isEmpty(serverIp)
                 || TextUtils.isEmpty(serverPort)) {
-            String ddnsAddress = CloudAddressManager.getInstance().getDdnsAddress();
+            String ddnsAddress = CloudAddressManager.getInstance().getHost();
             String url = String.format(Locale.getDefault(), "http://%s/mobileService/queryServerInfo.do", ddnsAddress);
 
             String version = CustomApplication.getInstance().getSessionInfo().getVersionName();
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-                    + "<request servertype=\"6\" version=\"1.0\" clientversion=\"" + CustomApplication.getInstance().getSessionInfo().getAppName()
+                    + "<request servertype=\"6\" version=\"1.0\" clientversion=\"" + CustomApplication.getInstance().getSessionInfo().getAppLabel()
                     + " V" + version + "\">" + "</request>";
             String ret = CloudMessageHttp.sendRequest(url, "POST",
                     new String[][]{{"Content-type", "text/xml; charset=utf-8"}},
@@ -203,7 +203,7 @@ public class XmppPushManager {
             buffer.append(version);
             buffer.append("&");
             buffer.append("app=");
-            buffer.append(CustomApplication.getInstance().getSessionInfo().getAppName());
+            buffer.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
 
             String url = String.format(Locale.getDefault(), "http://%s:%s/client_api.do", serverIp, serverPort);
             String[][] headers = new String[][]{{"Content-type", "application/x-www-form-urlencoded"}};

@@ -19,8 +19,8 @@ import com.talbemex.hyuvms.util.Logger;
 import com.talbemex.hyuvms.business.ddns.CloudMessageBusiness;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.manager.task.TaskManager;
-import com.talbemex.hyuvms.manager.memory.LiveMemoryRepository;
-import com.talbemex.hyuvms.manager.memory.PlaybackChannelManager;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.MemoryChannel;
@@ -263,7 +263,7 @@ public class AlarmListAdapter extends BaseAdapter{
 						channel = ((DeviceSession)device).getChannelByNo(alarm.getChannelNo());
 					}
 				} else {
-					device = TaskManager.getInstance().getDevice(alarm.getDeviceId()); 
+					device = TaskManager.getInstance().findByName(alarm.getDeviceName()); 
 					if(device != null) {
 						channel = ((Device)device).findChannel(alarm.getChannelNo());
 					}
@@ -361,7 +361,7 @@ public class AlarmListAdapter extends BaseAdapter{
 				// 如果报警信息是是本地设备的，则直接在本地标记为已读，否则需要调用云端接口标记已读
 				if(device instanceof DeviceSession) {
 					alarm.setRead(true);
-					CloudMessageManagerImpl.getInstance().notifyAlarmRead(false);
+					CloudMessageManagerImpl.getInstance().notifyUnreadCount(false);
 					AlarmListAdapter.this.notifyDataSetChanged();
 					return;
 				}
@@ -380,7 +380,7 @@ public class AlarmListAdapter extends BaseAdapter{
 						// the row keeps its unread color.
 						if(success) {
 							alarm.setRead(true);
-							CloudMessageManagerImpl.getInstance().notifyAlarmRead(true);
+							CloudMessageManagerImpl.getInstance().notifyUnreadCount(true);
 							AlarmListAdapter.this.notifyDataSetChanged();
 						}
 					}					

@@ -23,7 +23,7 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
-import com.talbemex.hyuvms.core.observer.UpgradeObserver;
+import com.talbemex.hyuvms.manager.api.UpgradeObserver;
 import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.ToastUtil;
@@ -364,16 +364,16 @@ public class LocalConfigFragment extends BaseFragment {
         // destroyed.
         upgradeHintListener = new UpgradeObserver.DeviceChangeListener() {
             @Override
-            public void onHintHidden() {
+            public void onResume() {
                 setUpgradeHintVisible(false);
             }
 
             @Override
-            public void onHintVisibilityChanged(boolean visible) {
+            public void onPause(boolean visible) {
                 setUpgradeHintVisible(visible);
             }
         };
-        UpgradeObserverHub.getInstance().addDeviceListener(upgradeHintListener);
+        UpgradeObserverHub.getInstance().addStateListener(upgradeHintListener);
     }
 
     private void showTabletModeDialog() {
@@ -416,7 +416,7 @@ public class LocalConfigFragment extends BaseFragment {
     }
 
     private void unregisterUpgradeListener() {
-        UpgradeObserverHub.getInstance().removeDeviceListener(upgradeHintListener);
+        UpgradeObserverHub.getInstance().removeStateListener(upgradeHintListener);
     }
 
     //刷新硬解开关图片

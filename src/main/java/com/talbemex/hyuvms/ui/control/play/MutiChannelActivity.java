@@ -38,8 +38,8 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.manager.group.GroupManager;
-import com.talbemex.hyuvms.manager.memory.LiveMemoryRepository;
-import com.talbemex.hyuvms.manager.memory.PlaybackChannelManager;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.ui.component.AlwaysMarqueeTextView;
 import com.talbemex.hyuvms.ui.component.CustomDialog;
 import com.talbemex.hyuvms.ui.component.ToastUtil;
@@ -260,7 +260,7 @@ public class MutiChannelActivity extends BaseActivity {
                 {
                     if (!isReload)
                     {
-                        checked = ChannelMatcher.containsMemoryChannel(channel, LiveMemoryRepository.getInstance().getMemoryChannels());
+                        checked = ChannelMatcher.containsMemoryChannel(channel, LiveMemoryRepository.getInstance().getChannels());
                     }
                     else
                     {
@@ -568,7 +568,7 @@ public class MutiChannelActivity extends BaseActivity {
                 {
                     if (!isLoading)
                     {
-                        checked = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getMemoryChannels());
+                        checked = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getChannels());
                     }
                     else
                     {
@@ -706,7 +706,7 @@ public class MutiChannelActivity extends BaseActivity {
                     {
                         if (!isLoading)
                         {
-                            flag = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getMemoryChannels());
+                            flag = ChannelMatcher.containsMemoryChannel(item, LiveMemoryRepository.getInstance().getChannels());
                         }
                         else
                         {
@@ -1294,8 +1294,8 @@ public class MutiChannelActivity extends BaseActivity {
 
                             // The new selection replaces the stored live channels entirely. It is
                             // not merged with them.
-                            LiveMemoryRepository.getInstance().clearMemoryChannels();
-                            LiveMemoryRepository.getInstance().addMemoryChannels(memoryChannels);
+                            LiveMemoryRepository.getInstance().clear();
+                            LiveMemoryRepository.getInstance().addChannels(memoryChannels);
                             Intent intent = new Intent();
                             setResult(222, intent);
                             finish();
@@ -1340,8 +1340,8 @@ public class MutiChannelActivity extends BaseActivity {
                                 ++index;
                             }
 
-                            LiveMemoryRepository.getInstance().clearMemoryChannels();
-                            LiveMemoryRepository.getInstance().addMemoryChannels(memoryChannels);
+                            LiveMemoryRepository.getInstance().clear();
+                            LiveMemoryRepository.getInstance().addChannels(memoryChannels);
                             Intent intent = new Intent();
                             setResult(222, intent);
                             finish();

@@ -698,7 +698,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         // First stop every non-idle window that the manager no longer holds, saving its channel.
         // The page logic below only walks channels the manager still lists, so without this step
         // those windows would keep playing.
-        ArrayList<PlaybackMemoryChannel> channels = PlaybackChannelManager.getInstance().getAllChannels();
+        ArrayList<PlaybackMemoryChannel> channels = PlaybackChannelManager.getInstance().getChannels();
         for(int i = 0; i < playWindows.size(); i++ ) {
             if (!PlaybackChannelManager.getInstance().isWindowOccupied(i)) {
                 if (playWindows.get(i).getState() != PlayItem.PlayState.IDLE) {

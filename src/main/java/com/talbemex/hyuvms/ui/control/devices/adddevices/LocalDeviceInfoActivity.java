@@ -43,7 +43,7 @@ import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.business.upgrade.DeviceUpdateConfigBusinessImpl;
 import com.talbemex.hyuvms.device.DeviceManager;
-import com.talbemex.hyuvms.data.livememory.LiveMemoryRepository;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
@@ -852,7 +852,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
             channels.add(new MemoryChannel(0, channel.getChannelId(), null, channel.getChannelNo(), channel.getType(), i));
             i++;
         }
-        LiveMemoryRepository.getInstance().saveChannels(channels);
+        LiveMemoryRepository.getInstance().setChannels(channels);
         goToLiveView();
     }
 
