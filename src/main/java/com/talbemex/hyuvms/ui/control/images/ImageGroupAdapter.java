@@ -37,12 +37,12 @@ public class ImageGroupAdapter extends BaseExpandableListAdapter {
         this.groups = groups;
         this.inflater = this.fragment.getActivity().getLayoutInflater();
 
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             columnCount = 5;
         }
         // Number of rows that fit on the screen times (columnCount + 5). At 1080x1920 with 4
         // columns: 1920 / 270 = 7, and 7 * 9 = 63.
-        itemsPerPage = CustomApplication.getInstance().getNetworkState().getScreenHeight() / (CustomApplication.getInstance().getNetworkState().getScreenWidth() / columnCount) * (columnCount + 5);
+        itemsPerPage = CustomApplication.getInstance().getNetworkState().getHeightPixels() / (CustomApplication.getInstance().getNetworkState().getWidthPixels() / columnCount) * (columnCount + 5);
     }
 
 

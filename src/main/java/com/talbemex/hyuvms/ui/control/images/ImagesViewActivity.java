@@ -247,7 +247,7 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
      * landscape and the full bar in portrait.
      */
     private void updateLayoutForOrientation() {
-        if(CustomApplication.getInstance().getSettings().isLandscapeMode()) {
+        if(CustomApplication.getInstance().getNetworkState().isPortrait()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
@@ -285,8 +285,8 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
 
     private void setupContent() {
         mediaList = loadMediaList();
-        int viewMode = CustomApplication.getInstance().getSettings().getViewMode();
-        boolean cycle = CustomApplication.getInstance().getSettings().isCycleMode();
+        int viewMode = 0;
+        boolean cycle = false;
         adapter = new ImageViewPagerAdapter(this, mediaList, getResources().getColor(R.color.list_bg_white),
                 cycle, viewMode);
         viewPager.setAdapter(adapter);
@@ -359,10 +359,10 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
                 // 图片
                 shareMedia(false);
             } else {
-                if (!CustomApplication.getInstance().isShareTipShown()) {
+                if (!CustomApplication.getInstance().isPushPaused()) {
                     // The flag is set before the dialog is shown, so the tip appears at most once,
                     // even if the user cancels it.
-                    CustomApplication.getInstance().setShareTipShown(true);
+                    CustomApplication.getInstance().setPushPaused(true);
                     shareDialog.show();
                 } else {
                     shareMedia(true);
@@ -755,7 +755,7 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // The orientation is requested before the layout is inflated, so the first layout pass
         // uses the forced landscape.
-        if(CustomApplication.getInstance().getSettings().isLandscapeMode()) {
+        if(CustomApplication.getInstance().getNetworkState().isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         setContentView(R.layout.images_view_activity);
@@ -783,7 +783,7 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         autoHideTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         // 启动密码锁屏检查
-        if (CustomApplication.getInstance().isScreenLocked()) {
+        if (CustomApplication.getInstance().isInBackground()) {
             // The lock flag set in onStop is checked on every start, and the password screen is
             // then shown over this viewer.
             startActivity(new Intent(this, VerifyPasswordActivity.class));
@@ -798,19 +798,19 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         if (isSharing) {
             // 如果是分享，不作处理
             isSharing = false;
-        } else if (!CustomApplication.getInstance().isAutoLockDisabled()) {
+        } else if (!CustomApplication.getInstance().isAppForeground()) {
             if (EzvizAccountBusiness.getInstance().isEnabled() && SdkManager.getSdkType() == SdkTypes.SdkType.OPEN_SDK_TYPE) {
-                CustomApplication.getInstance().setEzvizPaused(true);
+                CustomApplication.getInstance().setPendingPushStart(true);
             }
             // 启动自动锁屏检查
-            if (CustomApplication.getInstance().getLockSettings().isAutoLockEnabled()) {
-                CustomApplication.getInstance().setScreenLocked(true);
+            if (CustomApplication.getInstance().getSessionInfo().hasSavedVersion()) {
+                CustomApplication.getInstance().setInBackground(true);
             }
         } else {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if (!pm.isScreenOn() && CustomApplication.getInstance().getLockSettings().isAutoLockEnabled()) {
+            if (!pm.isScreenOn() && CustomApplication.getInstance().getSessionInfo().hasSavedVersion()) {
                 // 启动自动锁屏检查
-                CustomApplication.getInstance().setScreenLocked(true);
+                CustomApplication.getInstance().setInBackground(true);
             }
         }
 

@@ -130,7 +130,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
         // When landscape is forced, the orientation is requested before setContentView, so the
         // layout is inflated for landscape from the start.
-        if (CustomApplication.getInstance().getNetworkState().isForceLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         setContentView(R.layout.localplay_activity);
@@ -225,7 +225,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private void updateLayoutForOrientation() {
         // Forced landscape keeps the full bar height and the back button, unlike sensor landscape
         // below.
-        if (CustomApplication.getInstance().getNetworkState().isForceLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             LayoutParams params;
             LayoutParams playwindowLayoutParams;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -355,7 +355,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private void handleCapture() {
         // The unsupported-capture notice is checked before the state, so it shows even when
         // nothing is playing.
-        if (surfaceView != null && PreviewManager.getInstance().isCaptureUnsupported(surfaceView)) {
+        if (surfaceView != null && PreviewManager.getInstance().isCapturing(surfaceView)) {
             ToastUtil.showToast(LocalPlayActivity.this,
                     R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
             return;

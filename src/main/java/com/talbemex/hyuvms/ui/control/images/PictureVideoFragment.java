@@ -144,11 +144,11 @@ public class PictureVideoFragment extends BaseFragment {
     private void initViews(View rootView) {
         // Tablets show the title in the activity's shared content title layout. Phones use the
         // fragment's own title row and keep the activity title bar visible.
-        FrameLayout rootLayout = getRootActivity().getContentTitleLayout();
+        FrameLayout rootLayout = getRootActivity().getPageContainer();
         RelativeLayout networkLayout = (RelativeLayout) rootView.findViewById(R.id.images_title_layout);
-        titleBarLayout = getRootActivity().getTitleBarLayout();
+        titleBarLayout = getRootActivity().getContentFrame();
         leftButtonLayout = (FrameLayout) rootLayout.findViewById(R.id.content_left_button);
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             rootLayout.setVisibility(View.VISIBLE);
             networkLayout.setVisibility(View.GONE);
             titleBarLayout.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class PictureVideoFragment extends BaseFragment {
      * use ACTION_SEND_MULTIPLE with a list extra.
      */
     private void startShareIntent(boolean containVideo) {
-        getRootActivity().setSharing(true);
+        getRootActivity().setIgnoreStop(true);
         Intent shareIntent;
         if (shareUris.size() > 1) {
             shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -365,7 +365,7 @@ public class PictureVideoFragment extends BaseFragment {
             updateTitle(true, 0);
             rightButton.setBackgroundResource(R.drawable.images_cancel_btn_selector);
 
-            if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+            if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
                 leftButtonLayout.setVisibility(View.INVISIBLE);
             }
 
@@ -377,7 +377,7 @@ public class PictureVideoFragment extends BaseFragment {
             clearSelection();
             adapter.notifyDataSetChanged();
 
-            if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+            if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
                 leftButtonLayout.setVisibility(View.VISIBLE);
                 titleBarLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -406,18 +406,18 @@ public class PictureVideoFragment extends BaseFragment {
             for (MediaGroup imageGroup : imageGroups) {
                 if (imageGroup != null && imageGroup.getItems().size() > 0) {
                     for (MediaItem imageItem : imageGroup.getItems()) {
-                        if (imageItem != null && imageItem.isSelected() && !TextUtils.isEmpty(imageItem.getPath())) {
+                        if (imageItem != null && imageItem.isSelected() && !TextUtils.isEmpty(imageItem.getFilePath())) {
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 if (imageItem.getType() == MediaItem.MediaType.VIDEO) {
-                                    uri = getVideoUri(getRootActivity(), new File(imageItem.getPath()));
+                                    uri = getVideoUri(getRootActivity(), new File(imageItem.getFilePath()));
                                 } else if (imageItem.getType() == MediaItem.MediaType.PICTURE) {
-                                    uri = getImageUri(getRootActivity(), new File(imageItem.getPath()));
+                                    uri = getImageUri(getRootActivity(), new File(imageItem.getFilePath()));
                                 } else {
-                                    uri = getFileUri(getRootActivity(), new File(imageItem.getPath()));
+                                    uri = getFileUri(getRootActivity(), new File(imageItem.getFilePath()));
                                 }
                             } else {
-                                uri = Uri.fromFile(new File(imageItem.getPath()));
+                                uri = Uri.fromFile(new File(imageItem.getFilePath()));
                             }
                             shareUris.add(uri);
 
@@ -581,7 +581,7 @@ public class PictureVideoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The orientation codes are passed through to lockOrientation unchanged.
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             super.lockOrientation(6);
         } else {
             super.lockOrientation(1);

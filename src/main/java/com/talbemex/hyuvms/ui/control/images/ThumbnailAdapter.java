@@ -79,7 +79,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
             // Integer division drops the remainder. For example, 1080 px across 4 columns gives
             // 270 px cells. A column count of 0 throws ArithmeticException.
-            int itemSize = CustomApplication.getInstance().getNetworkState().getScreenWidth() / columnCount;
+            int itemSize = CustomApplication.getInstance().getNetworkState().getWidthPixels() / columnCount;
 
             viewHolder.layout = (RelativeLayout) view.findViewById(R.id.images_thumbnail_item_layout);
             // This cast only works if the item layout's parent in the XML is a LinearLayout;
