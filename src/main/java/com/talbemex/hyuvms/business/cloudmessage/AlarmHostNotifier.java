@@ -135,7 +135,7 @@ public class AlarmHostNotifier {
         boolean cleared = false;
         String server = CloudAddressManager.getInstance().getHost();
         String url = "http://" + server + "/deviceService/queryDeviceAlarmCount.do";
-        String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
+        String clientType = CustomApplication.getInstance().getSessionInfo().getAppLabel();
         String userId = SystemConfig.getInstance().getHardwareCode() + "@#$" + clientType;
         String password = StringUtils2.md5(userId + "PASSWORD_SALT");
         String serial = deviceSession.getSerial();

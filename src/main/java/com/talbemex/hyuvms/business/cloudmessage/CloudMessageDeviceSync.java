@@ -29,11 +29,11 @@ public class CloudMessageDeviceSync {
     // Operation type: 1 = add device, 2 = delete device, 3 = clear all devices
     private boolean modifyUserDevice(DeviceSession deviceSession, int i, String str) {
         String url = String.format(Locale.getDefault(), "http://%s/mobileService/modifyUserDevice.do", new Object[]{str});
-        String clientType = CustomApplication.getInstance().getClientInfo().getClientType();
+        String clientType = CustomApplication.getInstance().getSessionInfo().getAppLabel();
         String userId = SystemConfig.getInstance().getHardwareCode() + "@#$" + clientType;
         String password = StringUtils2.md5(String.format(Locale.getDefault(), "%sPASSWORD_SALT", new Object[]{userId}));
         String serial = i == 3 ? "" : deviceSession.getSerial();
-        String response = CloudMessageHttp.sendRequest(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getClientInfo().getVersion(), clientType + CustomApplication.getInstance().getClientInfo().getVersion()})).getBody();
+        String response = CloudMessageHttp.sendRequest(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getSessionInfo().getVersionName(), clientType + CustomApplication.getInstance().getSessionInfo().getVersionName()})).getBody();
         String operationName = "";
         switch (i) {
             case 1:

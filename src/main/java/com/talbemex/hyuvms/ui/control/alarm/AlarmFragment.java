@@ -68,12 +68,12 @@ public class AlarmFragment extends BaseFragment {
      * before startRefresh and stopRefresh, which use these fields.
      */
     private void cancelRefresh() {
-        FrameLayout leftLayout = getRootActivity().getLeftLayout();
+        FrameLayout leftLayout = getRootActivity().getPageContainer();
         FrameLayout leftButtonLayout = (FrameLayout) leftLayout.findViewById(R.id.content_left_button);
         RelativeLayout alarmTitleLayout = (RelativeLayout) rootView.findViewById(R.id.alarm_title_layout);
-        FrameLayout rightLayout = getRootActivity().getRightLayout();
+        FrameLayout rightLayout = getRootActivity().getContentFrame();
         // Landscape mode uses the activity's title bar instead of the fragment's own
-        if(CustomApplication.getInstance().getNetworkState().isLandscapeMode())
+        if(CustomApplication.getInstance().getNetworkState().isPortrait())
         {
             leftLayout.setVisibility(View.VISIBLE);
             leftButtonLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class AlarmFragment extends BaseFragment {
                             public hik.pm.gaia.error.base.ErrorPair call(AlarmMessage message) {
                                 // A null result means success. Any other value reaches onNext and
                                 // is shown through ErrorTranslator.
-                                if(CloudMessageBusiness.getInstance().markAsRead(message)) {
+                                if(CloudMessageBusiness.getInstance().markAlarmRead(message)) {
                                     message.setRead(true);
                                     CloudMessageManagerImpl.getInstance().notifyUnreadCount(true);
                                     return null;
@@ -366,7 +366,7 @@ public class AlarmFragment extends BaseFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(CustomApplication.getInstance().getNetworkState().isLandscapeMode()) {
+        if(CustomApplication.getInstance().getNetworkState().isPortrait()) {
             super.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         else {

@@ -244,8 +244,8 @@ public class AlarmListAdapter extends BaseAdapter{
 						alarm.getAlarmName()));
 				
 				CustomDialog.Builder builder = new CustomDialog.Builder(context);
-				builder.setCancelable(true);
-				builder.setContentView(layout);
+				builder.setCancelable2(true);
+				builder.setCustomViewCompat(layout);
 				final Dialog dialog = builder.create();
 				
 				TextView liveviewText = layout.findViewById(R.id.alarm_linkage_liveview_textview);				
@@ -260,12 +260,12 @@ public class AlarmListAdapter extends BaseAdapter{
 				if(alarm.getDeviceType() == AlarmMessage.DeviceType.LOCALDEVICE) {
 					device = DeviceManager.getInstance().getDevice(alarm.getDeviceId());
 					if(device != null) {
-						channel = ((DeviceSession)device).getChannelByNo(alarm.getChannelNo());
+						channel = ((DeviceSession)device).findChannelById(alarm.getChannelNo());
 					}
 				} else {
 					device = TaskManager.getInstance().findByName(alarm.getDeviceName()); 
 					if(device != null) {
-						channel = ((Device)device).findChannel(alarm.getChannelNo());
+						channel = ((Device)device).findChannelById(alarm.getChannelNo());
 					}
 				}
 				final BaseDevice selectedDevice = device;
@@ -285,13 +285,13 @@ public class AlarmListAdapter extends BaseAdapter{
 							// on this channel alone.
 							if(selectedDevice instanceof DeviceSession){
 								MemoryChannel memoryChannel= new MemoryChannel(
-										0, selectedChannel.getChannelId(), null, selectedChannel.getChannelNo(), selectedChannel.getCameraId(), 0);
+										0, selectedChannel.getChannelId(), null, selectedChannel.getChannelNo(), selectedChannel.getType(), 0);
 								ArrayList<MemoryChannel> memoryChannels = new ArrayList<MemoryChannel>();
 								memoryChannels.add(memoryChannel);
 								LiveMemoryRepository.getInstance().setChannels(memoryChannels);
 							} else {
 								MemoryChannel memoryChannel= new MemoryChannel(
-										1, selectedChannel.getChannelId(), selectedDevice.getDeviceSerial(), selectedChannel.getChannelNo(), selectedChannel.getCameraId(), 0);
+										1, selectedChannel.getChannelId(), selectedDevice.getSerial(), selectedChannel.getChannelNo(), selectedChannel.getType(), 0);
 								ArrayList<MemoryChannel> memoryChannels = new ArrayList<MemoryChannel>();
 								memoryChannels.add(memoryChannel);
 								LiveMemoryRepository.getInstance().setChannels(memoryChannels);
@@ -318,8 +318,8 @@ public class AlarmListAdapter extends BaseAdapter{
 								// 30000*5 = 150000 after, 180000 wide in total.
 								long alarmTime = alarm.getAlarmTime(); 
 								PlaybackMemoryChannel memoryChannel = new PlaybackMemoryChannel(
-										0, selectedDevice.getDeviceId(), selectedDevice.getDeviceSerial(), selectedChannel.getChannelNo(), 
-										selectedChannel.getCameraId(), 0,
+										0, selectedDevice.getDeviceId(), selectedDevice.getSerial(), selectedChannel.getChannelNo(), 
+										selectedChannel.getType(), 0,
 										alarmTime - (60000/2),
 										alarmTime + (60000/2) * 5
 										);
@@ -330,8 +330,8 @@ public class AlarmListAdapter extends BaseAdapter{
 								// Same window as the local branch.
 								long alarmTime = alarm.getAlarmTime();
 								PlaybackMemoryChannel memoryChannel = new PlaybackMemoryChannel(
-										1, selectedDevice.getDeviceId(), selectedDevice.getDeviceSerial(), selectedChannel.getChannelNo(), 
-										selectedChannel.getCameraId(), 0,
+										1, selectedDevice.getDeviceId(), selectedDevice.getSerial(), selectedChannel.getChannelNo(), 
+										selectedChannel.getType(), 0,
 										alarmTime - (60000/2),
 										alarmTime + (60000/2) * 5
 										);

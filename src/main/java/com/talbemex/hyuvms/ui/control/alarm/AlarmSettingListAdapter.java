@@ -80,7 +80,7 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 	}
 	
 	private void bindViewHolder(ViewHolder holder, DeviceSession device) {		
-		holder.nameText.setText(device.getDeviceName());
+		holder.nameText.setText(device.getName());
 		// Devices with more than one channel get the device icon, others the single-channel icon;
 		// each has an offline variant.
 		if(device.getChannelCount() > 1) {
