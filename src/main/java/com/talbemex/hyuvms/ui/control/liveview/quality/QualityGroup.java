@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.liveview.quality;
 
+import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 import java.util.ArrayList;
 
 /**
@@ -16,7 +17,7 @@ public class QualityGroup {
     // 分组索引
     private int position = -1;
     // 项目列表
-    private ArrayList<QualityItem> items = new ArrayList<QualityItem>();
+    private ArrayList<QualityOption> items = new ArrayList<QualityOption>();
 
     /**
      * 构造函数
@@ -26,7 +27,7 @@ public class QualityGroup {
      * @param type  分组类型
      * @param items 项目列表
      */
-    public QualityGroup(String title, String value, GroupType type, ArrayList<QualityItem> items) {
+    public QualityGroup(String title, String value, GroupType type, ArrayList<QualityOption> items) {
         // The items list is kept by reference, not copied. The adapter reads it directly for child
         // counts and rows.
         this.title = title;
@@ -69,7 +70,7 @@ public class QualityGroup {
      *
      * @return
      */
-    public ArrayList<QualityItem> getItems() {
+    public ArrayList<QualityOption> getItems() {
         return this.items;
     }
 

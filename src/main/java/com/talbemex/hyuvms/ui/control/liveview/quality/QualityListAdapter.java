@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.liveview.quality;
 
+import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -37,9 +38,9 @@ public class QualityListAdapter extends BaseExpandableListAdapter {
      * 绑定子项视图
      */
     private void bindChildView(View convertView, int groupPosition, int childPosition, boolean isLastChild) {
-        QualityItem mQualityChildItem = groups.get(groupPosition).getItems().get(childPosition);
+        QualityOption mQualityChildItem = groups.get(groupPosition).getItems().get(childPosition);
         ((TextView) convertView.findViewById(R.id.quality_custom_list_left_textview)).setText(mQualityChildItem
-                .getName());
+                .getLabel());
         ((ImageView) convertView.findViewById(R.id.quality_custom_list_radio_imgaview)).setSelected
                 (mQualityChildItem.isSelected());
     }

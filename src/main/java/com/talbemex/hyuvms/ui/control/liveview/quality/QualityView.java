@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.liveview.quality;
 
+import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -62,13 +63,13 @@ public class QualityView extends LinearLayout {
                 // Switching stream does not reset anything. It redisplays the values last stored
                 // for that stream, so each stream keeps its own resolution, frame rate and
                 // bitrate.
-                streamIndex = groups.get(groupIndex).getItems().get(childIndex).getIndex();
+                streamIndex = groups.get(groupIndex).getItems().get(childIndex).getValue();
                 applySettings(1 == streamIndex ? settings[1] : settings[0]);
                 break;
             // 分辨率
             case RESOLUTION:
                 // 获取选中的分辨率序号
-                int resolution = groups.get(groupIndex).getItems().get(childIndex).getIndex();
+                int resolution = groups.get(groupIndex).getItems().get(childIndex).getValue();
                 QualitySettings setting;
                 if (1 == streamIndex) {
                     settings[1].setResolution(resolution);
@@ -82,7 +83,7 @@ public class QualityView extends LinearLayout {
             // 帧率
             case FRAMERATE:
                 // 获取选中的帧率序号
-                int frameRate = groups.get(groupIndex).getItems().get(childIndex).getIndex();
+                int frameRate = groups.get(groupIndex).getItems().get(childIndex).getValue();
                 QualitySettings settings;
                 if (1 == streamIndex) {
                     this.settings[1].setFrameRate(frameRate);
@@ -96,7 +97,7 @@ public class QualityView extends LinearLayout {
             // 比特率
             case BITRATE:
                 // 获取选中的比特率序号
-                int bitrate = groups.get(groupIndex).getItems().get(childIndex).getIndex();
+                int bitrate = groups.get(groupIndex).getItems().get(childIndex).getValue();
                 QualitySettings newSettings;
                 if (1 == streamIndex) {
                     this.settings[1].setBitrate(bitrate);
@@ -125,21 +126,21 @@ public class QualityView extends LinearLayout {
         // The groups are cleared before the capability check, so a channel without a capability
         // leaves the shared list empty.
         groups.clear();
-        ArrayList<QualityItem> subitems = new ArrayList<QualityItem>();
+        ArrayList<QualityOption> subitems = new ArrayList<QualityOption>();
         StreamCapability capability = this.channel.getCapability();
         if (null == capability) {
             return;
         }
         String mainTitle = getContext().getString(R.string.kMainStream);
 
-        QualityItem mainItem = new QualityItem(QualityGroup.GroupType.STREAM, 0, mainTitle);
+        QualityOption mainItem = new QualityOption(QualityGroup.GroupType.STREAM, 0, mainTitle);
         String currentStreamTitle = mainTitle;
-        QualityItem subItem = null;
+        QualityOption subItem = null;
         // The sub stream item exists only when isMainSupported is true. Only then can the sub
         // stream be marked selected and its title become the group value.
         if (capability.isMainSupported()) {
             String subTitle = getContext().getString(R.string.kSubStream);
-            subItem = new QualityItem(QualityGroup.GroupType.STREAM, 1, subTitle);
+            subItem = new QualityOption(QualityGroup.GroupType.STREAM, 1, subTitle);
             if (1 == streamIndex) {
                 subItem.setSelected(true);
                 currentStreamTitle = subTitle;
@@ -175,7 +176,7 @@ public class QualityView extends LinearLayout {
         groups.add(group);
         String newValue = "";
         // 子项集合
-        subitems = new ArrayList<QualityItem>();
+        subitems = new ArrayList<QualityOption>();
 
         Resolution currentResolution = null;
         Resolution[] resolutions;
@@ -188,7 +189,7 @@ public class QualityView extends LinearLayout {
         }
         if (null != resolutions) {
             for (Resolution res : resolutions) {
-                QualityItem subitem = new QualityItem(QualityGroup.GroupType.RESOLUTION, res.getIndex(), res.getName());
+                QualityOption subitem = new QualityOption(QualityGroup.GroupType.RESOLUTION, res.getIndex(), res.getName());
                 // Items are matched by getIndex, not by array position. If no index matches, the
                 // value stays "" and currentResolution stays null, which leaves the frame rate and
                 // bitrate groups empty.
@@ -208,17 +209,17 @@ public class QualityView extends LinearLayout {
 
         newValue = "";
         // 子项集合
-        subitems = new ArrayList<QualityItem>();
+        subitems = new ArrayList<QualityOption>();
         // Frame rates and bitrates are read from the selected resolution. Changing the resolution
         // can therefore change which entries exist and which one is selected.
         if (null != currentResolution) {
             FrameRate[] frameRates = currentResolution.getFrameRates();
             if (null != frameRates) {
                 for (FrameRate fps : frameRates) {
-                    QualityItem subItem2 = new QualityItem(QualityGroup.GroupType.FRAMERATE, fps.getIndex(), fps.getName());
+                    QualityOption subItem2 = new QualityOption(QualityGroup.GroupType.FRAMERATE, fps.getIndex(), fps.getName());
                     if (fps.getIndex() == frameRate) {
                         subItem2.setSelected(true);
-                        newValue = subItem2.getName();
+                        newValue = subItem2.getLabel();
                     } else {
                         subItem2.setSelected(false);
                     }
@@ -232,15 +233,15 @@ public class QualityView extends LinearLayout {
 
         newValue = "";
         // 子项集合
-        subitems = new ArrayList<QualityItem>();
+        subitems = new ArrayList<QualityOption>();
         if (null != currentResolution) {
             Bitrate[] bitrates = currentResolution.getBitrates();
             if (null != bitrates) {
                 for (Bitrate rate : bitrates) {
-                    QualityItem subItem3 = new QualityItem(QualityGroup.GroupType.BITRATE, rate.getIndex(), rate.getName());
+                    QualityOption subItem3 = new QualityOption(QualityGroup.GroupType.BITRATE, rate.getIndex(), rate.getName());
                     if (rate.getIndex() == bitrate) {
                         subItem3.setSelected(true);
-                        newValue = subItem3.getName();
+                        newValue = subItem3.getLabel();
                     } else {
                         subItem3.setSelected(false);
                     }

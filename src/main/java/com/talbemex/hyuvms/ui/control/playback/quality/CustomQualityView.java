@@ -1,5 +1,7 @@
 package com.talbemex.hyuvms.ui.control.playback.quality;
 
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityGroup;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityListAdapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -28,7 +30,7 @@ public class CustomQualityView extends LinearLayout {
     private LocalChannel channel;
     private QualitySelector settings;
     private ExpandableListView listView;
-    private QualityOptionAdapter adapter;
+    private QualityListAdapter adapter;
     private List<QualityGroup> options = new ArrayList<>();
 
     public CustomQualityView(Context context) {
@@ -49,17 +51,17 @@ public class CustomQualityView extends LinearLayout {
         QualityGroup group = this.options.get(groupPosition);
         switch(group.getType()) {
             case RESOLUTION:
-                int resolution = ((QualityOption)this.options.get(groupPosition).getOptions().get(childPosition)).getValue();
+                int resolution = ((QualityOption)this.options.get(groupPosition).getItems().get(childPosition)).getValue();
                 this.settings.setResolution(resolution);
                 this.refreshOptions();
                 break;
             case FRAMERATE:
-                int frameRate = ((QualityOption)group.getOptions().get(childPosition)).getValue();
+                int frameRate = ((QualityOption)group.getItems().get(childPosition)).getValue();
                 this.settings.setFrameRate(frameRate);
                 this.refreshOptions();
                 break;
             case BITRATE:
-                int bitrate = ((QualityOption)group.getOptions().get(childPosition)).getValue();
+                int bitrate = ((QualityOption)group.getItems().get(childPosition)).getValue();
                 this.settings.setBitrate(bitrate);
                 this.refreshOptions();
                 break;
@@ -101,7 +103,7 @@ public class CustomQualityView extends LinearLayout {
     }
 
     private void setupList() {
-        this.adapter = new QualityOptionAdapter(this.getContext(), this.options);
+        this.adapter = new QualityListAdapter(this.getContext(), this.options);
         this.listView = (ExpandableListView) this.findViewById(R.id.quality_custom_expandablelistview);
         this.listView.setAdapter(this.adapter);
     }
@@ -150,7 +152,7 @@ public class CustomQualityView extends LinearLayout {
                 PlaybackQualityItem[] qualities = qualityState.getQualities();
 
                 for (PlaybackQualityItem newOpt : qualities) {
-                    QualityOption resOption = new QualityOption(QualityGroup.Type.RESOLUTION, newOpt.getValue(), newOpt.getLabel());
+                    QualityOption resOption = new QualityOption(QualityGroup.GroupType.RESOLUTION, newOpt.getValue(), newOpt.getLabel());
                     // The frame-rate and bitrate groups list only what the matched resolution
                     // offers.
                     if(newOpt.getValue() == currentResolution) {
@@ -165,7 +167,7 @@ public class CustomQualityView extends LinearLayout {
                 }
 
                 String label = this.getContext().getString(R.string.kResolution);
-                QualityGroup grp = new QualityGroup(label, labelRes, QualityGroup.Type.RESOLUTION, resOptions);
+                QualityGroup grp = new QualityGroup(label, labelRes, QualityGroup.GroupType.RESOLUTION, resOptions);
                 this.options.add(grp);
 
                 ArrayList<QualityOption> fpsOptions = new ArrayList<>();
@@ -173,7 +175,7 @@ public class CustomQualityView extends LinearLayout {
                 String labelFps = "";
 
                 for (PlaybackFrameRateItem opt : availableFramerates) {
-                    QualityOption frOpt = new QualityOption(QualityGroup.Type.FRAMERATE, opt.getValue(), opt.getLabel());
+                    QualityOption frOpt = new QualityOption(QualityGroup.GroupType.FRAMERATE, opt.getValue(), opt.getLabel());
                     if(opt.getValue() == currentFrameRate) {
                         frOpt.setSelected(true);
                         labelFps = frOpt.getLabel();
@@ -185,7 +187,7 @@ public class CustomQualityView extends LinearLayout {
                 }
 
                 String lblFps = this.getContext().getString(R.string.kFrameRate);
-                QualityGroup grpFps = new QualityGroup(lblFps, labelFps, QualityGroup.Type.FRAMERATE, fpsOptions);
+                QualityGroup grpFps = new QualityGroup(lblFps, labelFps, QualityGroup.GroupType.FRAMERATE, fpsOptions);
                 this.options.add(grpFps);
 
                 ArrayList<QualityOption> bitrateOptions = new ArrayList<>();
@@ -193,7 +195,7 @@ public class CustomQualityView extends LinearLayout {
                 String labelBitrate = "";
 
                 for (PlaybackBitrateItem opt : availableBitrates) {
-                    QualityOption brOption = new QualityOption(QualityGroup.Type.BITRATE, opt.getValue(), opt.getLabel());
+                    QualityOption brOption = new QualityOption(QualityGroup.GroupType.BITRATE, opt.getValue(), opt.getLabel());
                     if(opt.getValue() == currentBitrate) {
                         brOption.setSelected(true);
                         labelBitrate = brOption.getLabel();
@@ -211,7 +213,7 @@ public class CustomQualityView extends LinearLayout {
                 }
 
                 String lblBitrate = this.getContext().getString(R.string.kBitrate);
-                QualityGroup grpQuality = new QualityGroup(lblBitrate, labelBitrate, QualityGroup.Type.BITRATE, bitrateOptions);
+                QualityGroup grpQuality = new QualityGroup(lblBitrate, labelBitrate, QualityGroup.GroupType.BITRATE, bitrateOptions);
                 this.options.add(grpQuality);
                 this.adapter.notifyDataSetChanged();
 

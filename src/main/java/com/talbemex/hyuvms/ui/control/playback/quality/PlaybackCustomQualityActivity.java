@@ -1,5 +1,7 @@
 package com.talbemex.hyuvms.ui.control.playback.quality;
 
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityGroup;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityListAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -21,8 +23,8 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
 import com.talbemex.hyuvms.ui.control.main.MenuControl;
 import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
-import com.talbemex.hyuvms.ui.control.playback.quality.model.BitrateItem;
-import com.talbemex.hyuvms.ui.control.playback.quality.model.FrameRateItem;
+import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
+import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class PlaybackCustomQualityActivity extends Activity {
      * Lets the user pick resolution, frame rate and bitrate for one channel's playback stream. The
      * choice is returned to the caller as an activity result.
      */
-    private OptionAdapter optionAdapter;
+    private QualityListAdapter optionAdapter;
 
     private LocalChannel channelEntity;
 
@@ -124,19 +126,19 @@ public class PlaybackCustomQualityActivity extends Activity {
             // chosen resolution. Earlier frame-rate and bitrate values are kept even when the new
             // resolution does not offer them.
             case RESOLUTION: {
-                int resolution = qualityGroups.get(groupPosition).getOptions().get(childPosition).getValue();
+                int resolution = qualityGroups.get(groupPosition).getItems().get(childPosition).getValue();
                 selectedQuality.setResolution(resolution);
                 refreshQualityGroups();
             }
             break;
             case FRAMERATE: {
-                int value = group.getOptions().get(childPosition).getValue();
+                int value = group.getItems().get(childPosition).getValue();
                 selectedQuality.setFrameRate(value);
                 refreshQualityGroups();
             }
             break;
             case BITRATE: {
-                int value = group.getOptions().get(childPosition).getValue();
+                int value = group.getItems().get(childPosition).getValue();
                 selectedQuality.setBitrate(value);
                 refreshQualityGroups();
             }
@@ -156,13 +158,13 @@ public class PlaybackCustomQualityActivity extends Activity {
             quality.setResolution(deviceQuality.getResolution().getValue());
             quality.setFrameRate(deviceQuality.getFrameRate().getValue());
             quality.setBitrate(deviceQuality.getBitrate().getValue());
-            quality.setLabel(deviceQuality.getBitrate().getLabel());
+            quality.setBitrateLabel(deviceQuality.getBitrate().getLabel());
         } else {
             quality.setResolution(stream.getResolution());
             quality.setFrameRate(stream.getFrameRate());
             quality.setBitrate(stream.getBitrate());
             // The label gets a K suffix, so a getBitrateK() of 512 gives "512K".
-            quality.setLabel(stream.getBitrateK() + "K");
+            quality.setBitrateLabel(stream.getBitrateK() + "K");
         }
         selectedQuality = quality;
     }
@@ -176,7 +178,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         //右面部分
         rightLayout = findViewById(R.id.right_layout);
         //为ListView设置Adapter
-        optionAdapter = new OptionAdapter(this, qualityGroups);
+        optionAdapter = new QualityListAdapter(this, qualityGroups);
         qualityList = (ExpandableListView) findViewById(R.id.quality_custom_expandablelistview);
         qualityList.setAdapter(optionAdapter);
         confirmButton = (TextView) findViewById(R.id.custom_quality_confirm_btn);
@@ -261,7 +263,7 @@ public class PlaybackCustomQualityActivity extends Activity {
             int selectedResolution = selectedQuality.getResolution();
             int selectedFrameRate = selectedQuality.getFrameRate();
             int selectedBitrate = selectedQuality.getBitrate();
-            String selectedLabel = selectedQuality.getLabel();
+            String selectedLabel = selectedQuality.getBitrateLabel();
             // Groups are rebuilt in the order resolution, frame rate, bitrate. Selection handling
             // dispatches on the group type rather than the position.
             qualityGroups.clear();
@@ -293,9 +295,9 @@ public class PlaybackCustomQualityActivity extends Activity {
                 qualityGroups.add(resolutionGroup);
 
                 ArrayList<QualityOption> frameRates = new ArrayList<>();
-                FrameRateItem[] playbackFrameRates = selectedResolutionItem.getFrameRates();
+                PlaybackFrameRateItem[] playbackFrameRates = selectedResolutionItem.getFrameRates();
                 String selectedFrameRateLabel = "";
-                for (FrameRateItem result : playbackFrameRates) {
+                for (PlaybackFrameRateItem result : playbackFrameRates) {
                     QualityOption frameRate = new QualityOption(QualityGroup.GroupType.FRAMERATE,
                             result.getValue(),
                             result.getLabel());
@@ -315,9 +317,9 @@ public class PlaybackCustomQualityActivity extends Activity {
 
 
                 ArrayList<QualityOption> bitrates = new ArrayList<>();
-                BitrateItem[] playbackBitrates = selectedResolutionItem.getBitrates();
+                PlaybackBitrateItem[] playbackBitrates = selectedResolutionItem.getBitrates();
                 String selectedBitrateLabel = "";
-                for (BitrateItem result : playbackBitrates) {
+                for (PlaybackBitrateItem result : playbackBitrates) {
                     QualityOption bitrate = new QualityOption(QualityGroup.GroupType.BITRATE,
                             result.getValue(),
                             result.getLabel());
