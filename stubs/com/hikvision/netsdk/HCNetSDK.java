@@ -888,8 +888,10 @@ public class HCNetSDK {
                 NET_DVR_QUERY_SERVERTYPE_RET r = (NET_DVR_QUERY_SERVERTYPE_RET) out;
                 String server = str(c.szSvrAddr);
                 if (server.isEmpty()) return fail(PARAMETER_ERROR);
-                put(r.szSvrAddr, server);
-                r.wSvrPort = (short) (7660 + c.wSvrType);
+                // a server given as host:port (the stand-in servers) serves the push service itself
+                int colon = server.lastIndexOf(':');
+                put(r.szSvrAddr, colon < 0 ? server : server.substring(0, colon));
+                r.wSvrPort = (short) (colon < 0 ? 7660 + c.wSvrType : Integer.parseInt(server.substring(colon + 1)));
                 return ok();
             }
             case 2:

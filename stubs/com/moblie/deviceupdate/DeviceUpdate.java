@@ -1,4 +1,4 @@
-// Stand-in for the firmware update SDK (DeviceUpdate): compares a simulated device's firmware with the newer one named in the device file; the package lies on a server named by the setting hyuvms.updateServer (default this machine).
+// Stand-in for the firmware update SDK (DeviceUpdate): compares a simulated device's firmware with the newer one named in the device file; the package lies on a server named by the setting hyuvms.updateServer (default the stand-in server on this machine, hyuvms.server).
 package com.moblie.deviceupdate;
 
 import com.moblie.deviceupdate.entity.DeviceInfoForUpdate;
@@ -60,7 +60,7 @@ public class DeviceUpdate {
         u.setNeedUpdate(newer ? 1 : 0);
         if (newer) {
             byte[] pkg = packageOf(dev.type, dev.newFirmware);
-            String server = System.getProperty("hyuvms.updateServer", "http://127.0.0.1:8090/firmware");
+            String server = System.getProperty("hyuvms.updateServer", "http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088") + "/firmware");
             String newVersion = dev.newFirmware.split(" ")[0];
             u.set(newVersion, server + "/" + dev.type + "/" + newVersion + ".dav", String.valueOf(pkg.length), md5(pkg),
                     "Firmware " + dev.newFirmware + " for " + dev.type);

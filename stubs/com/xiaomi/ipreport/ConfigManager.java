@@ -1,4 +1,4 @@
-// Stand-in for the IP-report library's settings (com.xiaomi.ipreport): the report server (this machine unless the system property hyuvms.ipreport.url names another) and the on/off switch (hyuvms.ipreport.enabled).
+// Stand-in for the IP-report library's settings (com.xiaomi.ipreport): the report server (the stand-in server on this machine, hyuvms.server, unless the system property hyuvms.ipreport.url names another) and the on/off switch (hyuvms.ipreport.enabled).
 package com.xiaomi.ipreport;
 
 public class ConfigManager {
@@ -9,7 +9,7 @@ public class ConfigManager {
     }
 
     public String getBaseUrl() {
-        return System.getProperty("hyuvms.ipreport.url", "http://127.0.0.1:8089");
+        return System.getProperty("hyuvms.ipreport.url", "http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088"));
     }
 
     public boolean isEnabled() {

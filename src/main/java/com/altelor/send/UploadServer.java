@@ -58,7 +58,7 @@ public class UploadServer {
      */
     private static String upLoadKey = "";
     List<Runnable> uploadLogList;
-    private final String defaultUploadLogPath = "https://www.upload-host.example/api/1.0/send";
+    private final String defaultUploadLogPath = "http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088") + "/api/1.0/send";
     private SendLogCallback logCallback;
 
     /**

@@ -71,7 +71,7 @@ public class DdnsBusinessImpl implements StateTracker {
         }
 
         if (baseUrl == null) {
-            baseUrl = "https://open.ezvizlife.com";
+            baseUrl = "http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088");
         }
 
         FormBody body = new FormBody.Builder()

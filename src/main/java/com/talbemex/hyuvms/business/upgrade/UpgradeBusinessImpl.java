@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 public class UpgradeBusinessImpl implements DownloadController {
     private static UpgradeBusinessImpl instance;
-    private String serverUrl = "http://stats.example";
+    private String serverUrl = "http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088");
 
     public synchronized static DownloadController getInstance() {
         if (instance == null) {

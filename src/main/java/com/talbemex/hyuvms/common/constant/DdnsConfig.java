@@ -24,7 +24,8 @@ public class DdnsConfig {
         }
 
         public String getDomain() {
-            return domain;
+            // the DDNS server is reached through the setting hyuvms.server (the stand-in on this machine)
+            return domain.isEmpty() ? domain : System.getProperty("hyuvms.server", "127.0.0.1:8088");
         }
 
         public int getPort() {

@@ -200,7 +200,7 @@ public class LoadingActivity extends Activity {
             }
 
 
-            UpgradeBusinessImpl.getInstance().deleteFile("http://test5.log.ys7.com");
+            UpgradeBusinessImpl.getInstance().deleteFile("http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088"));
 
             if (!CloudAddressManager.getInstance().isMuted()) {
                 if (CloudAddressManager.getInstance().isAudioOn()) {

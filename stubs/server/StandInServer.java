@@ -1,0 +1,342 @@
+// Stand-in for the servers the app names (push server, DDNS server, alarm count, device alarm-host config, firmware packages, upgrade statistics, log upload, real-IP report): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
+package server;
+
+import com.moblie.deviceupdate.DeviceUpdate;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import sim.SimDevices;
+
+/**
+ * Start with {@link #start(int)} (or main, port from hyuvms.server, default 8088); tests use
+ * {@link #startForTest()}, which takes a free port and sets hyuvms.server, and {@link #stop()}.
+ * What each path answers follows the code that calls it and the replies it parses.
+ */
+public class StandInServer {
+    public static final String PROPERTY = "hyuvms.server";
+    public static final String DEFAULT = "127.0.0.1:8088";
+    /** the XMPP endpoint a push registration of type 1 is given */
+    static final String XMPP_HOST = "127.0.0.1:5222";
+
+    private final HttpServer http;
+    private final String previous;
+    /** push registrations: user name (hardware code or account) -> token or device id */
+    public final Map<String, String> pushRegistrations = new ConcurrentHashMap<>();
+    /** DDNS user-device registry: user id -> device serials */
+    public final Map<String, Set<String>> userDevices = new ConcurrentHashMap<>();
+    /** alarm-host notification set on each device (serial -> the PUT XML) */
+    public final Map<String, String> alarmHosts = new ConcurrentHashMap<>();
+    /** upgrade statistics reports, each the query's fields */
+    public final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** uploads that arrived, each the form fields and "entries" (the zip's file names) */
+    public final List<Map<String, String>> uploads = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** the upload secret key that is accepted; null accepts any */
+    public volatile String uploadKey;
+    /** the answer of the real-IP service; null answers the caller's address, an int text an HTTP error */
+    public volatile String realIpStatus;
+
+    private StandInServer(HttpServer http, String previous) {
+        this.http = http;
+        this.previous = previous;
+    }
+
+    public static void main(String[] args) throws IOException {
+        String address = System.getProperty(PROPERTY, DEFAULT);
+        start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        System.out.println("stand-in servers on " + address);
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        return new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), null).serve();
+    }
+
+    /** A free port below 32768 (the SDK keeps server ports in a short), set as hyuvms.server. */
+    public static StandInServer startForTest() throws IOException {
+        Random random = new Random();
+        for (int i = 0; ; i++) {
+            int port = 20000 + random.nextInt(12000);
+            try {
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                StandInServer server = new StandInServer(http, System.getProperty(PROPERTY)).serve();
+                System.setProperty(PROPERTY, "127.0.0.1:" + port);
+                return server;
+            } catch (BindException e) {
+                if (i > 50) throw e;
+            }
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        if (previous == null) System.clearProperty(PROPERTY);
+        else System.setProperty(PROPERTY, previous);
+    }
+
+    private StandInServer serve() {
+        context("/client_api.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(new String(body, StandardCharsets.UTF_8))); } });
+        context("/inter.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(x.getRequestURI().getRawQuery())); } });
+        context("/mobileService/queryServerInfo.do", new Handler() { String answer(HttpExchange x, byte[] body) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><ret>0</ret><ip>127.0.0.1</ip><port>" + port() + "</port></response>";
+        } });
+        context("/mobileService/modifyUserDevice.do", new Handler() { String answer(HttpExchange x, byte[] body) { return modifyUserDevice(attributes(body)); } });
+        context("/deviceService/queryDeviceAlarmCount.do", new Handler() { String answer(HttpExchange x, byte[] body) { return alarmCount(attributes(body)); } });
+        context("/PSIA/Custom/Event/notification/httpHost", new Handler() { String answer(HttpExchange x, byte[] body) { return httpHost(x, body); } });
+        context("/firmware/", new Handler() { String answer(HttpExchange x, byte[] body) throws IOException { return firmware(x); } });
+        context("/statistics.do", new Handler() { String answer(HttpExchange x, byte[] body) {
+            Map<String, String> q = form(x.getRequestURI().getRawQuery());
+            if (!q.containsKey("systemName") || !q.containsKey("sid")) return status(x, 400);
+            statistics.add(q);
+            return "{\"code\":200}";
+        } });
+        context("/api/1.0/send", new Handler() { String answer(HttpExchange x, byte[] body) { return upload(x, body); } });
+        context("/api/v2/realip", new Handler() { String answer(HttpExchange x, byte[] body) {
+            String s = realIpStatus;
+            if (s != null) return status(x, Integer.parseInt(s));
+            return "{\"realIp\":\"" + x.getRemoteAddress().getAddress().getHostAddress() + "\"}";
+        } });
+        http.start();
+        return this;
+    }
+
+    private abstract static class Handler implements HttpHandler {
+        int status = 200;
+
+        abstract String answer(HttpExchange x, byte[] body) throws IOException;
+
+        @Override
+        public void handle(HttpExchange x) throws IOException {
+            byte[] reply;
+            int code;
+            synchronized (this) {
+                status = 200;
+                reply = answer(x, read(x.getRequestBody())).getBytes(StandardCharsets.UTF_8);
+                code = status;
+            }
+            if (x.getResponseCode() < 0) {
+                x.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
+                OutputStream out = x.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+            x.close();
+        }
+    }
+
+    private void context(String path, Handler handler) {
+        http.createContext(path, handler);
+    }
+
+    private static String status(HttpExchange x, int code) {
+        ((Handler) x.getHttpContext().getHandler()).status = code;
+        return "";
+    }
+
+    /** client_api.do / inter.do: register (type 1 = XMPP: "0,deviceid,host:port"; else "1") or log out ("1"). */
+    private String push(Map<String, String> f) {
+        String user = f.get("username");
+        if (user == null || user.isEmpty()) return "100";
+        if ("register".equals(f.get("action"))) {
+            if ("1".equals(f.get("type"))) {
+                String id = UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString();
+                pushRegistrations.put(user, id);
+                return "0," + id + "," + XMPP_HOST;
+            }
+            String token = f.get("token");
+            if (token == null || token.isEmpty()) return "0";
+            pushRegistrations.put(user, token);
+            return "1";
+        }
+        if ("logout".equals(f.get("action"))) {
+            String id = f.get("deviceid");
+            if (id != null && id.equals(pushRegistrations.get(user))) pushRegistrations.remove(user);
+            return "1";
+        }
+        return "0";
+    }
+
+    /** type 1 add, 2 delete, 3 clear; ret 0 ok, 1 bad parameter, 2 no such record, 3 bad password */
+    private String modifyUserDevice(Map<String, String> a) {
+        String user = a.get("userid");
+        String type = String.valueOf(a.get("type"));
+        String serial = a.get("serial");
+        int ret;
+        if (user == null || user.isEmpty()) ret = 1;
+        else if (!password(user).equals(a.get("password"))) ret = 3;
+        else if ("3".equals(type)) {
+            userDevices.remove(user);
+            ret = 0;
+        } else if (serial == null || serial.isEmpty()) ret = 1;
+        else if ("1".equals(type)) {
+            Set<String> set = userDevices.get(user);
+            if (set == null) userDevices.put(user, set = Collections.synchronizedSet(new HashSet<String>()));
+            set.add(serial);
+            ret = 0;
+        } else if ("2".equals(type)) {
+            Set<String> set = userDevices.get(user);
+            ret = set != null && set.remove(serial) ? 0 : 2;
+        } else ret = 1;
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><ret>" + ret + "</ret></response>";
+    }
+
+    /** how many users keep the device in their registry, and whether this user is one of them */
+    private String alarmCount(Map<String, String> a) {
+        String user = a.get("userid");
+        String serial = a.get("serial");
+        if (user == null || serial == null || serial.isEmpty()) return "<response><ret>1</ret></response>";
+        if (!password(user).equals(a.get("password"))) return "<response><ret>3</ret></response>";
+        int total = 0;
+        for (Set<String> set : userDevices.values()) if (set.contains(serial)) total++;
+        Set<String> own = userDevices.get(user);
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><ret>0</ret><totalalarmevents>" + total
+                + "</totalalarmevents><userhavealarmevent>" + (own != null && own.contains(serial))
+                + "</userhavealarmevent></response>";
+    }
+
+    /** a device's web service on this server's port: Basic credentials pick the simulated device */
+    private String httpHost(HttpExchange x, byte[] body) {
+        String auth = x.getRequestHeaders().getFirst("Authorization");
+        SimDevices.Device device = null;
+        if (auth != null && auth.startsWith("Basic ")) {
+            String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            for (SimDevices.Device d : SimDevices.all()) {
+                if (d.httpPort == port() && up.length == 2 && d.user.equals(up[0]) && d.password.equals(up[1])) device = d;
+            }
+        }
+        if (device == null) return status(x, 401);
+        if (!"PUT".equals(x.getRequestMethod())) return status(x, 405);
+        alarmHosts.put(device.serial, new String(body, StandardCharsets.UTF_8));
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>1</statusCode><statusString>OK</statusString></ResponseStatus>";
+    }
+
+    /** /firmware/<type>/<version>.dav: the package of a simulated device's newer firmware */
+    private String firmware(HttpExchange x) throws IOException {
+        Matcher m = Pattern.compile("/firmware/([^/]+)/([^/]+)\\.dav").matcher(x.getRequestURI().getPath());
+        if (m.matches()) {
+            for (SimDevices.Device d : SimDevices.all()) {
+                if (d.type.equals(m.group(1)) && d.newFirmware.split(" ")[0].equals(m.group(2))) {
+                    byte[] pkg = DeviceUpdate.packageOf(d.type, d.newFirmware);
+                    x.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                    x.sendResponseHeaders(200, pkg.length);
+                    OutputStream out = x.getResponseBody();
+                    out.write(pkg);
+                    out.close();
+                    return "";
+                }
+            }
+        }
+        return status(x, 404);
+    }
+
+    /** multipart form with a zip in "file": code 200, 400 for a bad form or zip, 403 for a wrong key */
+    private String upload(HttpExchange x, byte[] body) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        byte[] file = null;
+        String type = x.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b >= 0) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(b + 9);
+            for (String part : text.split(Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head < 0 || !name.find()) continue;
+                String value = part.substring(head + 4);
+                if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+                if ("file".equals(name.group(1))) file = value.getBytes(StandardCharsets.ISO_8859_1);
+                else fields.put(name.group(1), value);
+            }
+        }
+        int code = 200;
+        List<String> entries = new ArrayList<>();
+        try {
+            if (file == null || !fields.containsKey("appID")) throw new IOException("no file");
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file));
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) entries.add(e.getName());
+            if (entries.isEmpty()) throw new IOException("empty zip");
+            String key = uploadKey;
+            if (key != null && !key.equals(fields.get("secretkey"))) code = 403;
+        } catch (IOException e) {
+            code = 400;
+        }
+        if (code == 200) {
+            fields.put("entries", String.join(",", entries));
+            uploads.add(fields);
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><code>" + code + "</code></Response>";
+    }
+
+    static String password(String user) {
+        try {
+            return Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
+                    .digest((user + "PASSWORD_SALT").getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> form(String text) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (text == null) return map;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            try {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (Exception e) {
+                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    /** the attributes of the XML request element */
+    static Map<String, String> attributes(byte[] body) {
+        Map<String, String> map = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("(\\w+)\\s*=\\s*\"([^\"]*)\"").matcher(new String(body, StandardCharsets.UTF_8)
+                .replaceFirst("^<\\?xml[^>]*\\?>", ""));
+        while (m.find()) map.put(m.group(1), m.group(2));
+        return map;
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
