@@ -44,6 +44,10 @@ public class Log2 {
         print(Log.WARN, tag, message, null);
     }
 
+    public static void error(String tag, Object message) {
+        print(Log.ERROR, tag, message, null);
+    }
+
     public static void error(String message, Throwable t) {
         print(Log.ERROR, "Log2", message, t);
     }
