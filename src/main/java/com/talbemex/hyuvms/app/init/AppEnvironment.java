@@ -40,6 +40,8 @@ public class AppEnvironment {
 
     private boolean foreground = false;
 
+    private boolean initialized = false;
+
     private Object lock = new Object();
 
     public boolean isLicensed() {
@@ -187,6 +189,17 @@ public class AppEnvironment {
         synchronized (this.lock) {
             return this.foreground;
         }
+    }
+
+    /**
+     * 启动流程（InitTask）是否已开始；从启动流程按返回键退出时清除，下次启动重新初始化
+     */
+    public boolean isInitialized() {
+        return this.initialized;
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 
     /**

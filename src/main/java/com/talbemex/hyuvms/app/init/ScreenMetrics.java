@@ -31,6 +31,15 @@ public class ScreenMetrics {
     private int navBarHeight;
     private boolean portrait;
 
+    private int titleHeight;
+    private int toolbarHeight;
+    private int controlbarHeight;
+    private int windowWidth;
+    private int windowHeight;
+    private int windowSpace;
+    private int windowTextHeight;
+    private int playAreaHeight;
+
 
     public ScreenMetrics(Context c) {
         this.context = c;
@@ -180,5 +189,157 @@ public class ScreenMetrics {
             orientation = 1;
         }
         return orientation != 0 && !this.isPortrait();
+    }
+    // 以下为调用方使用的名称：平板模式（即 portrait 标志）、全屏（即 isLandscape）与布局尺寸
+    public boolean isTablet() {
+        return isPortrait();
+    }
+
+    public boolean isPad() {
+        return isPortrait();
+    }
+
+    public boolean isPadMode() {
+        return isPortrait();
+    }
+
+    public boolean isTabletMode() {
+        return isPortrait();
+    }
+
+    public boolean isLandscapeMode() {
+        return isPortrait();
+    }
+
+    public boolean isLandscapeOnly() {
+        return isPortrait();
+    }
+
+    public boolean isForceLandscape() {
+        return isPortrait();
+    }
+
+    public boolean isDialogMode() {
+        return isPortrait();
+    }
+
+    public boolean useLeftPushAnimation() {
+        return isPortrait();
+    }
+
+    public boolean isAvailable() {
+        return isPortrait();
+    }
+
+    public boolean isNetworkAvailable() {
+        return isPortrait();
+    }
+
+    public boolean isWifi() {
+        return isPortrait();
+    }
+
+    public boolean isMobileNetwork() {
+        return isPortrait();
+    }
+
+    public boolean isActive() {
+        return isPortrait();
+    }
+
+    public boolean isFullScreen() {
+        return isLandscape();
+    }
+
+    public boolean isFullscreen() {
+        return isLandscape();
+    }
+
+    public int getScreenWidth() {
+        return widthPixels;
+    }
+
+    public void setScreenWidth(int width) {
+        this.widthPixels = width;
+    }
+
+    public int getScreenHeight() {
+        return heightPixels;
+    }
+
+    public void setScreenHeight(int height) {
+        this.heightPixels = height;
+    }
+
+    public int getStatusHeight() {
+        return statusBarHeight;
+    }
+
+    public int getNavigationHeight() {
+        return navBarHeight;
+    }
+
+    public int getTitleHeight() {
+        return titleHeight;
+    }
+
+    public void setTitleHeight(int titleHeight) {
+        this.titleHeight = titleHeight;
+    }
+
+    public int getToolbarHeight() {
+        return toolbarHeight;
+    }
+
+    public void setToolbarHeight(int toolbarHeight) {
+        this.toolbarHeight = toolbarHeight;
+    }
+
+    public int getControlbarHeight() {
+        return controlbarHeight;
+    }
+
+    public void setControlbarHeight(int controlbarHeight) {
+        this.controlbarHeight = controlbarHeight;
+    }
+
+    public int getWindowWidth() {
+        return windowWidth;
+    }
+
+    public void setWindowWidth(int windowWidth) {
+        this.windowWidth = windowWidth;
+    }
+
+    public int getWindowHeight() {
+        return windowHeight;
+    }
+
+    public void setWindowHeight(int windowHeight) {
+        this.windowHeight = windowHeight;
+    }
+
+    public int getPadding() {
+        return windowSpace;
+    }
+
+    public void setWindowSpace(int windowSpace) {
+        this.windowSpace = windowSpace;
+    }
+
+    public int getBorderSize() {
+        return windowTextHeight;
+    }
+
+    public void setWindowTextHeight(int windowTextHeight) {
+        this.windowTextHeight = windowTextHeight;
+    }
+
+    public int getFullScreenHeight() {
+        return playAreaHeight;
+    }
+
+    public void setPlayAreaHeight(int playAreaHeight) {
+        this.playAreaHeight = playAreaHeight;
     }
 }

@@ -37,7 +37,7 @@ public class CloudMessageReceiver extends BroadcastReceiver {
             }else if("com.talbemex.hyuvms.app.receiver.CloudMessageReceiver".equals(action)){
                 AlarmMessage notificationInfo = CloudMessageParser.getInstance().buildItem(context, intent);
                 if (null != notificationInfo) {
-                    if (CustomApplication.getInstance().getSessionInfo().isAppForeground()) {
+                    if (CustomApplication.getInstance().getSessionInfo().isForeground()) {
                         CloudMessageManagerImpl.getInstance().addMessage(notificationInfo);
                     } else {
                         NotificationHelper.getInstance().showNotification(notificationInfo);
@@ -56,7 +56,7 @@ public class CloudMessageReceiver extends BroadcastReceiver {
                 } else {
                     AlarmMessage notificationInfo = CloudMessageParser.getInstance().buildItemFromIntent(context, intent);
                     if (null != notificationInfo) {
-                        if (CustomApplication.getInstance().getSessionInfo().isAppForeground()) {
+                        if (CustomApplication.getInstance().getSessionInfo().isForeground()) {
                             CloudMessageManagerImpl.getInstance().addMessage(notificationInfo);
                         } else {
                             Logger.info("CloudMessageRecevicer", "Notifier :" + notificationInfo.toString());

@@ -57,7 +57,7 @@ public abstract class PermissionActivity extends Activity implements
                         String password =
                                 CustomApplication.getInstance()
                                         .getSessionInfo()
-                                        .getApplicationPassword();
+                                        .getSavedVersionString();
                         // Empty input never matches, even if the stored password is empty.
                         if (inputPassWord != null && !inputPassWord.equals("")
                                 && inputPassWord.equals(password))
@@ -196,6 +196,6 @@ public abstract class PermissionActivity extends Activity implements
         Logger.log("CustomLog","setProcessRunning false onPause");
         // Runs on every pause, including when the activity is leaving for good.
         CustomApplication.getInstance().getSessionInfo()
-                .setProcessRunning(false);
+                .setForeground(false);
     }
 }

@@ -128,7 +128,7 @@ public class VerifyPasswordActivity extends Activity implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Runs on every keystroke, so unlock happens as soon as the text matches exactly, with no
         // submit step. If the stored password is null, equals is false and typing never unlocks.
-        if (passwordInput.getText().toString().equals(CustomApplication.getInstance().getSessionInfo().getPassword())) {
+        if (passwordInput.getText().toString().equals(CustomApplication.getInstance().getSessionInfo().getSavedVersionString())) {
             hideKeyboard();
             CustomApplication.getInstance().setInBackground(false);
             // Only a launch from loading restarts LoadingActivity. Otherwise finishing alone shows

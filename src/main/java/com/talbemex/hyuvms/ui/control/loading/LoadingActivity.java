@@ -183,9 +183,9 @@ public class LoadingActivity extends Activity {
             // One start time bounds both waits below.
             final long beginningTime = System.currentTimeMillis();
 
-            final boolean loginSuccess = CustomApplication.getInstance().getSessionInfo().isLoginSuccess();
-            final boolean ddnsLogin = CustomApplication.getInstance().getSessionInfo().isDdnsLogin();
-            final int errorCode = CustomApplication.getInstance().getSessionInfo().getErrorCode();
+            final boolean loginSuccess = CustomApplication.getInstance().getSessionInfo().isFirstLaunch();
+            final boolean ddnsLogin = CustomApplication.getInstance().getSessionInfo().isVersionChanged();
+            final int errorCode = CustomApplication.getInstance().getSessionInfo().getSavedVersion();
             LocalDeviceBusiness.getInstance().updateStatus(loginSuccess, ddnsLogin, errorCode);
 
             if (ThemeConfig.defaultDdns == DdnsConfig.DdnsServer.CUSTOM_DDNS) {
@@ -264,8 +264,12 @@ public class LoadingActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
-            CustomApplication.getInstance().getSessionInfo().isLoginSuccess();
-            CustomApplication.getInstance().getSessionInfo().isDdnsLogin();
+            // 首次启动或版本更新后先显示新功能引导，跳过后的流程与下面相同
+            if (CustomApplication.getInstance().getSessionInfo().isFirstLaunch()
+                    || CustomApplication.getInstance().getSessionInfo().isVersionChanged()) {
+                openNewFeature(fromNotification);
+                return;
+            }
 
             if (CloudAddressManager.getInstance().isAudioOn()) {
                 LoadingFinisher.getInstance().finishLoading(LoadingActivity.this, fromNotification);

@@ -57,7 +57,7 @@ public class LoadingFinisher {
         Logger.info("CustomLog", "开启XMPP/GCM推送服务");
         // The push service starts only when some DDNS server is configured.
         if (ThemeConfig.defaultDdns != DdnsConfig.DdnsServer.NO_DDNS)
-            CustomApplication.getInstance().getAppDelegate().startPushService();
+            CustomApplication.getInstance().getAppDelegate().start2();
 
         // 更新layout相关信息
         LayoutSizer.updateLayoutMetrics(activity, false);

@@ -79,8 +79,8 @@ public class NewFeatureActivity extends FragmentActivity {
         skipClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomApplication.getInstance().getSessionInfo().setGuidePending(false);
-                CustomApplication.getInstance().getSessionInfo().setNewFeaturePending(false);
+                CustomApplication.getInstance().getSessionInfo().setFirstLaunch(false);
+                CustomApplication.getInstance().getSessionInfo().setVersionChanged(false);
 
                 if (fromLoading) {
                     // When isAudioOn is true, the country step is skipped and loading finishes
@@ -219,7 +219,7 @@ public class NewFeatureActivity extends FragmentActivity {
         // marked inactive before the default key handling runs.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (!fromAbout)
-                CustomApplication.getInstance().getSessionInfo().setAppActive(false);
+                CustomApplication.getInstance().getSessionInfo().setInitialized(false);
         }
         return super.onKeyDown(keyCode, event);
     }

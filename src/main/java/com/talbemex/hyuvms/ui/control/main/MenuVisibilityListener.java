@@ -1,14 +1,17 @@
 package com.talbemex.hyuvms.ui.control.main;
 
 /**
- * 菜单栏显示列表接口
+ * 菜单 Fragment 回调主界面（MenuControl）的接口
  */
 
 public interface MenuVisibilityListener {
     /**
-     * Paired callbacks, one when the menu is shown and one when it is hidden.
+     * 设置改变（国家、平板模式）后重建各菜单界面
      */
-    void onMenuShown();
+    void refresh();
 
-    void onMenuHidden();
+    /**
+     * 退出登录的清理完成后退出程序
+     */
+    void onCleanupFinished();
 }

@@ -204,8 +204,8 @@ public class RootActivity extends FragmentActivity {
         }
 
         handleIntent(intent);
-        ActivityStack.getInstance().setRootActivity(this);
-        CustomApplication.getInstance().getSessionInfo().setMainPageShown(true);
+        ActivityStack.getInstance().setCurrentActivity(this);
+        CustomApplication.getInstance().getSessionInfo().setForeground(true);
         Intent i = new Intent();
         i.setAction("com.talbemex.hyuvms.business.deviceUpdate.checkBrokenWhenLoginAPP");
         // setPackage limits this broadcast to receivers in this app.
@@ -215,7 +215,7 @@ public class RootActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        CustomApplication.getInstance().getSessionInfo().setMainPageShown(false);
+        CustomApplication.getInstance().getSessionInfo().setForeground(false);
         // Destroying this activity ends the whole process through exitApp.
         exitApp();
         super.onDestroy();
@@ -316,13 +316,13 @@ public class RootActivity extends FragmentActivity {
                 }
 
                 //登录状态下才设置为在后台
-                if(CustomApplication.getInstance().getSessionInfo().isLoggedIn()) {
+                if(CustomApplication.getInstance().getSessionInfo().hasSavedVersion()) {
                     CustomApplication.getInstance().setInBackground(true);
                 }
             } else {
                 PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
                 if(!pm.isScreenOn()) {
-                    if(CustomApplication.getInstance().getSessionInfo().isLoggedIn()) {
+                    if(CustomApplication.getInstance().getSessionInfo().hasSavedVersion()) {
                         CustomApplication.getInstance().setInBackground(true);
                     }
                 }

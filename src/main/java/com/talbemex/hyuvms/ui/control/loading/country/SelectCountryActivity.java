@@ -96,7 +96,7 @@ public class SelectCountryActivity extends Activity {
                     intent.setClass(SelectCountryActivity.this, SelectCountryListActivity.class);
                     startActivityForResult(intent, 3);
                 } else {
-                    countryPicker.showPicker(countryValue, countryEzvizValue);
+                    countryPicker.showPopup(countryValue, countryEzvizValue);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class SelectCountryActivity extends Activity {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             // Back here always marks the session inactive, unlike the guide, which exempts the
             // About path.
-            CustomApplication.getInstance().getSessionInfo().setAppActive(false);
+            CustomApplication.getInstance().getSessionInfo().setInitialized(false);
         }
 
         return super.onKeyDown(keyCode, event);

@@ -1,0 +1,243 @@
+package com.talbemex.hyuvms.ui.control.main;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.manager.api.CloudMessageManager;
+import com.talbemex.hyuvms.manager.api.UpgradeObserver;
+import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
+import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
+import com.talbemex.hyuvms.ui.component.MyFrameLayout;
+import com.talbemex.hyuvms.ui.component.SlideMenu;
+import com.talbemex.hyuvms.ui.control.alarm.AlarmFragment;
+import com.talbemex.hyuvms.ui.control.config.LocalConfigFragment;
+import com.talbemex.hyuvms.ui.control.devices.LocalDeviceListFragment;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZFragment;
+import com.talbemex.hyuvms.ui.control.images.PictureVideoFragment;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
+import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 主界面导航：左侧滑出菜单（LeftMenuAdapter），在内容区切换七个菜单的 Fragment。
+ * 已创建的 Fragment 保留（隐藏/显示），退出登录时由 refreshFragments 依次停止。
+ */
+public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMenuItemClickListener {
+    /**
+     * 子界面（对讲、报警输出、画质设置等）打开时盖在主界面上的遮罩
+     */
+    public static View maskLayout;
+
+    private RootHelper helper;
+    private FrameLayout titleLayout;
+    private MyFrameLayout contentLayout;
+    private SlideMenu slideMenu;
+    private LeftMenuAdapter menuAdapter;
+    private final Map<MenuType, BaseFragment> fragments = new EnumMap<MenuType, BaseFragment>(MenuType.class);
+    private MenuType currentMenu = null;
+
+    public MenuControl(RootHelper helper) {
+        this.helper = helper;
+        Context context = helper.getContext();
+        ViewGroup rootLayout = helper.getRootLayout();
+        titleLayout = (FrameLayout) helper.findViewById(R.id.main_title_frame);
+        contentLayout = (MyFrameLayout) helper.findViewById(R.id.main_content_frame);
+
+        // 左侧菜单
+        List<MenuItem> items = new ArrayList<MenuItem>();
+        for (MenuType type : MenuType.values()) {
+            if (type.isEnabled()) {
+                items.add(new MenuItem(type));
+            }
+        }
+        menuAdapter = new LeftMenuAdapter(context, items);
+        menuAdapter.setOnMenuItemClickListener(this);
+        RecyclerView menuList = new RecyclerView(context);
+        menuList.setLayoutManager(new FixLinearLayoutManager(context));
+        menuList.setBackgroundColor(Color.rgb(0x2b, 0x2b, 0x2b));
+        menuList.setAdapter(menuAdapter);
+        slideMenu = SlideMenu.create(context, SlideMenu.SlideDirection.LEFT);
+        slideMenu.attach(rootLayout, menuList);
+        slideMenu.setMenuWidth(context.getResources().getDisplayMetrics().widthPixels * 7 / 9);
+
+        helper.findViewById(R.id.content_left_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                slideMenu.open();
+            }
+        });
+
+        maskLayout = new View(context);
+        maskLayout.setClickable(true);
+        maskLayout.setVisibility(View.GONE);
+        rootLayout.addView(maskLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        // 报警未读数与设备升级提示
+        CloudMessageManagerImpl.getInstance().addUnreadListener(new CloudMessageManager.UnreadCountListener() {
+            @Override
+            public void onUnreadCountChanged(Integer count) {
+                menuAdapter.findItem(MenuType.MENU_ALARM).setAlarmCount(count);
+                menuAdapter.notifyDataSetChanged();
+            }
+        });
+        UpgradeObserverHub.getInstance().addStateListener(new UpgradeObserver.DeviceChangeListener() {
+            @Override
+            public void onPause(boolean show) {
+                menuAdapter.findItem(MenuType.MENU_SETTING).setBadgeShown(show);
+                menuAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onResume() {
+                menuAdapter.findItem(MenuType.MENU_SETTING).setBadgeShown(false);
+                menuAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private BaseFragment createFragment(MenuType menuType) {
+        switch (menuType) {
+            case MENU_ACCOUNT:
+                return new EZVIZFragment();
+            case MENU_PLAYBACK:
+                return new PlaybackFragment();
+            case MENU_DEVICES:
+                return new LocalDeviceListFragment();
+            case MENU_ALARM:
+                return new AlarmFragment();
+            case MENU_IMAGE:
+                return new PictureVideoFragment();
+            case MENU_SETTING:
+                return new LocalConfigFragment();
+            default:
+                return new LiveViewFragment();
+        }
+    }
+
+    /**
+     * 切换到某个菜单：隐藏其他 Fragment，显示（首次时创建）该菜单的 Fragment
+     */
+    public void selectMenu(MenuType menuType) {
+        if (menuType == null || !menuType.isEnabled()) {
+            menuType = MenuType.MENU_LIVE_VIEW;
+        }
+        menuAdapter.selectMenu(menuType);
+        if (slideMenu.isOpen()) {
+            slideMenu.close();
+        }
+
+        FragmentTransaction transaction = helper.getFragmentManager().beginTransaction();
+        for (Map.Entry<MenuType, BaseFragment> entry : fragments.entrySet()) {
+            if (entry.getKey() != menuType) {
+                transaction.hide(entry.getValue());
+            }
+        }
+        BaseFragment fragment = fragments.get(menuType);
+        if (fragment == null) {
+            fragment = createFragment(menuType);
+            fragment.setContentHolder(this);
+            fragments.put(menuType, fragment);
+            transaction.add(R.id.main_content_frame, fragment, menuType.name());
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        helper.getFragmentManager().executePendingTransactions();
+        currentMenu = menuType;
+    }
+
+    public void showMenu(MenuType menuType) {
+        selectMenu(menuType);
+    }
+
+    public void showLiveView() {
+        selectMenu(MenuType.MENU_LIVE_VIEW);
+    }
+
+    /**
+     * 重新创建预览界面，使其重新播放记住的通道
+     */
+    public void replayLiveView() {
+        removeFragment(MenuType.MENU_LIVE_VIEW);
+        selectMenu(MenuType.MENU_LIVE_VIEW);
+    }
+
+    private void removeFragment(MenuType menuType) {
+        BaseFragment fragment = fragments.remove(menuType);
+        if (fragment != null) {
+            helper.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+            helper.getFragmentManager().executePendingTransactions();
+        }
+    }
+
+    /**
+     * 退出登录：各菜单界面停止工作，预览界面停止所有窗口并清理后回调 onCleanupFinished
+     */
+    public void refreshFragments() {
+        for (Map.Entry<MenuType, BaseFragment> entry : fragments.entrySet()) {
+            if (entry.getKey() != MenuType.MENU_LIVE_VIEW) {
+                entry.getValue().refreshData();
+            }
+        }
+        BaseFragment liveView = fragments.get(MenuType.MENU_LIVE_VIEW);
+        if (liveView != null) {
+            liveView.refreshData();
+        } else {
+            CustomApplication.getInstance().cleanup();
+            onCleanupFinished();
+        }
+    }
+
+    public void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        BaseFragment fragment = fragments.get(currentMenu);
+        if (fragment != null) {
+            fragment.onPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        MenuType menuType = currentMenu;
+        for (MenuType type : new ArrayList<MenuType>(fragments.keySet())) {
+            removeFragment(type);
+        }
+        selectMenu(menuType);
+    }
+
+    @Override
+    public void onCleanupFinished() {
+        helper.finishApp();
+    }
+
+    @Override
+    public void onMenuSelected(MenuType menu, int position) {
+        selectMenu(menu);
+    }
+
+    public FrameLayout getWrapLayout() {
+        return titleLayout;
+    }
+
+    public FrameLayout getPadTitleLayout() {
+        return titleLayout;
+    }
+
+    public MyFrameLayout getContentLayout() {
+        return contentLayout;
+    }
+
+    public SlideMenu getSlidingMenu() {
+        return slideMenu;
+    }
+}
