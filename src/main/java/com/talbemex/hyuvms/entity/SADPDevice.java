@@ -1,9 +1,12 @@
 package com.talbemex.hyuvms.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A device found on the LAN by SADP (SadpDeviceFinder), as listed and edited in the SADP screens.
  */
-public class SADPDevice {
+public class SADPDevice implements Parcelable {
     private String serialNo = "";
     private String ipv4Address = "";
     private String subnetMask = "";
@@ -244,4 +247,72 @@ public class SADPDevice {
         this.verificationCodeModifiable = verificationCodeModifiable;
     }
 
+
+    public SADPDevice() {
+    }
+
+    /** The device goes to EnableHikConnectActivity as an intent extra ("addp_bundle"). */
+    protected SADPDevice(Parcel in) {
+        serialNo = in.readString();
+        ipv4Address = in.readString();
+        subnetMask = in.readString();
+        gateway = in.readString();
+        port = in.readInt();
+        httpPort = (short) in.readInt();
+        mac = in.readString();
+        activated = in.readInt() != 0;
+        softwareVersion = in.readString();
+        ipv6Address = in.readString();
+        ipv6Gateway = in.readString();
+        ipv6MaskLen = in.readByte();
+        dhcpEnabled = in.readInt();
+        description = in.readString();
+        deviceType = in.readInt();
+        hcPlatform = in.readInt() != 0;
+        hcPlatformEnabled = in.readInt() != 0;
+        verificationCodeModifiable = in.readInt() != 0;
+        supportFlags = in.readInt();
+        abilityFlags = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(serialNo);
+        out.writeString(ipv4Address);
+        out.writeString(subnetMask);
+        out.writeString(gateway);
+        out.writeInt(port);
+        out.writeInt(httpPort);
+        out.writeString(mac);
+        out.writeInt(activated ? 1 : 0);
+        out.writeString(softwareVersion);
+        out.writeString(ipv6Address);
+        out.writeString(ipv6Gateway);
+        out.writeByte(ipv6MaskLen);
+        out.writeInt(dhcpEnabled);
+        out.writeString(description);
+        out.writeInt(deviceType);
+        out.writeInt(hcPlatform ? 1 : 0);
+        out.writeInt(hcPlatformEnabled ? 1 : 0);
+        out.writeInt(verificationCodeModifiable ? 1 : 0);
+        out.writeInt(supportFlags);
+        out.writeInt(abilityFlags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SADPDevice> CREATOR = new Creator<SADPDevice>() {
+        @Override
+        public SADPDevice createFromParcel(Parcel in) {
+            return new SADPDevice(in);
+        }
+
+        @Override
+        public SADPDevice[] newArray(int size) {
+            return new SADPDevice[size];
+        }
+    };
 }

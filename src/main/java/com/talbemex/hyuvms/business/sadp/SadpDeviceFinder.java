@@ -23,7 +23,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
     private static SadpDeviceFinder instance = null;
     private volatile ArrayList<SadpSearchListener> listeners = new ArrayList<>();
     /**
-     * Counts setSearchTimeout calls not yet matched by isSearching. The native search runs only
+     * Counts setSearchTimeout calls not yet matched by stopSearch. The native search runs only
      * while this is above zero.
      */
     private int refCount = 0;
@@ -152,7 +152,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
     }
 
     @Override
-    public boolean isSearching() {
+    public boolean stopSearch() {
         if (refCount > 0) {
             refCount--;
             if (refCount == 0) {// stop search

@@ -9,7 +9,7 @@ public interface SadpDeviceManager {
 
     void addListener(SadpSearchListener lis);
 
-    boolean isSearching();
+    boolean stopSearch();
 
     void removeListener(SadpSearchListener lis);
 

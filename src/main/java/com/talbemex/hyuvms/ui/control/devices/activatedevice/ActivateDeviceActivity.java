@@ -71,8 +71,8 @@ public class ActivateDeviceActivity extends BaseActivity {
      * 初始化操作
      */
     private void initTitle() {
-        titleRightButton.setVisibility(View.INVISIBLE);
-        titleText.setText(R.string.kCreatePassword);
+        rightButton.setVisibility(View.INVISIBLE);
+        titleView.setText(R.string.kCreatePassword);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ActivateDeviceActivity extends BaseActivity {
      */
     private void initListeners() {
         // 返回
-        backButton.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);

@@ -394,7 +394,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
         final EditText verifycodeedit = (EditText) layoutview.findViewById(R.id.local_device_verifycode_edite);
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
         customBuilder.setTitle(R.string.kConfigStreamEncrptVerificationCode);
-        customBuilder.setContentView(layoutview);
+        customBuilder.setCustomViewCompat(layoutview);
         customBuilder.setPositiveButton(R.string.kConfirm, new PasswordSaveListener(verifycodeedit));
         customBuilder.setNegativeButton(R.string.kCancel, new DialogInterface.OnClickListener() {
             @Override
@@ -580,7 +580,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
 
     private void createMoreDialog(View morePopupView) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setContentView(morePopupView);
+        builder.setCustomViewCompat(morePopupView);
         builder.setNegativeButton(R.string.kCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -829,7 +829,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
 
     private void createRegTypeDialog(View regTypeView) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setContentView(regTypeView);
+        builder.setCustomViewCompat(regTypeView);
         builder.setNegativeButton(R.string.kCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

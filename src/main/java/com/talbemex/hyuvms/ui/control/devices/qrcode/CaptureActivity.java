@@ -109,7 +109,7 @@ public class CaptureActivity extends BaseActivity {
 
 		verifyDialog = (new CustomDialog.Builder(this))
 				   .setTitle(R.string.kPrompt)
-				   .setContentView(verifyDialogView)
+				   .setCustomViewCompat(verifyDialogView)
 				   .setPositiveButton(R.string.kConfirm, new android.content.DialogInterface.OnClickListener() {
 
 					   @Override
@@ -174,8 +174,9 @@ public class CaptureActivity extends BaseActivity {
 				showVerifyDialog();
 			}
 			else {//其他情况下，直接查询结果并跳转
-				DeviceItem.parseDeviceList(MobileUtility.getInstance().getDeviceList(scanContent));
-				startActivity(new Intent(CaptureActivity.this, ScanResultActivity.class));
+				Intent i = new Intent(CaptureActivity.this, ScanResultActivity.class);
+				i.putExtra("scanlist", (Serializable)DeviceItem.parseDeviceList(MobileUtility.getInstance().getDeviceList(scanContent)));
+				startActivity(i);
 				finish();
 			}
 		} else if ("EZVIZ".equals(scanType)) {

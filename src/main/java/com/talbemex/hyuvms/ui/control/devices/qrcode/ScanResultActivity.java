@@ -122,7 +122,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                         tempCount++;
                     }
                 }
-                countText.setText(String.format("", tempCount));
+                countText.setText(String.format("(%d)", tempCount));
                 adapter.notifyDataSetChanged();
             }
         });
@@ -141,7 +141,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                         tempCount++;
                     }
                 }
-                countText.setText(String.format("", tempCount));
+                countText.setText(String.format("(%d)", tempCount));
             }
         });
     }
@@ -170,27 +170,27 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                             DeviceSession device = new DeviceSession();
                             device.setName(item.getName());
                             if (item.getAddressType() == 0) {
-                                device.setAddressType(DateFormats.DdnsType.IP_DOMAIN);
-                                device.setAddress(item.getAddress());
+                                device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+                                device.setIpAddress(item.getAddress());
                                 device.setPort(item.getPort());
                             } else if (item.getAddressType() == 3) {
-                                device.setAddressType(DateFormats.DdnsType.DDNS);
-                                device.setServerAddress(item.getAddress());
-                                device.setServerPort(item.getPort());
+                                device.setConnectType(DateFormats.DdnsType.DDNS);
+                                device.setServerName(item.getAddress());
+                                device.setControlPort(item.getPort());
                                 device.setDomain(item.getDomain());
                             } else if (item.getAddressType() == 2) {
-                                device.setAddressType(DateFormats.DdnsType.IPSERVER);
-                                device.setServerAddress(item.getAddress());
-                                device.setServerPort(item.getPort());
+                                device.setConnectType(DateFormats.DdnsType.IPSERVER);
+                                device.setServerName(item.getAddress());
+                                device.setControlPort(item.getPort());
                                 device.setDomain(item.getDomain());
                             } else if (item.getAddressType() == 4) {
-                                device.setAddressType(DateFormats.DdnsType.HIK_CONNECT);
-                                device.setAddress(item.getAddress());
+                                device.setConnectType(DateFormats.DdnsType.HIK_CONNECT);
+                                device.setIpAddress(item.getAddress());
                                 device.setPort(item.getPort());
                                 device.setDomain(item.getDomain());
                             }
-                            device.setUserName(item.getUserName());
-                            device.setPassword(item.getPassword());
+                            device.setAddress(item.getUserName());
+                            device.setUsername(item.getPassword());
                             addList.add(device);
                         }
                     }

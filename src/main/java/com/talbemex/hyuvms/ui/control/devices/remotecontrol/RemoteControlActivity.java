@@ -102,7 +102,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnTouchL
         // This is assigned after bindListeners. The listeners read deviceInfo only when an event
         // fires, so they see this value.
         deviceInfo = LocalDeviceInfoActivity.currentDevice;
-        LocalDeviceBusiness.getInstance().startMonitor(deviceInfo);
+        LocalDeviceBusiness.getInstance().isOnline(deviceInfo);
 
     }
 

@@ -76,7 +76,7 @@ public class WiFiDeviceSerialActivity extends BaseActivity {
                                           int arg2,
                                           int arg3) {
                     // Any non-empty text enables Next, even spaces. The real check is
-                    // isValidAddress in submitSerial.
+                    // exists in submitSerial.
                     if (TextUtils.isEmpty(charSequence)) {
                         nextButton.setEnabled(false);
                     } else {
@@ -132,7 +132,7 @@ public class WiFiDeviceSerialActivity extends BaseActivity {
         serialNumber = serialInput.getText().toString();
 
         // 判断序列号是否合法
-        if (!DeviceDiscovery.getInstance().isValidAddress(serialNumber)) {
+        if (!DeviceDiscovery.getInstance().exists(serialNumber)) {
             ToastUtil.showToast(WiFiDeviceSerialActivity.this, R.string.kSerialNoInvalid, Toast.LENGTH_SHORT);
         } else {
             // 保存序列号

@@ -65,11 +65,11 @@ public class SelectDomainPopup {
                 item.setCode(next.getName());
                 item.setName(next.getNetConfig().getDomain());
                 item.setAddress(next.getSerial());
-                item.setHost(next.getNetConfig().getIpAddress());
-                if (next.getNetConfig().getMode() == 0) {
-                    item.setType(next.getNetConfig().getPort());
+                item.setHost(next.getNetConfig().getDeviceIp());
+                if (next.getNetConfig().getUpnpMappingMode() == 0) {
+                    item.setType(next.getNetConfig().getCmdPort());
                 } else {
-                    item.setType(next.getNetConfig().getWebPort());
+                    item.setType(next.getNetConfig().getMappingCmdPort());
                 }
                 if (TextUtils.isEmpty(this.selectedName) || !this.selectedName.equals(item.getName())) {
                     item.setSelected(false);

@@ -133,7 +133,7 @@ public class EnableHikConnectActivity extends BaseActivity {
                         ToastUtil.showToast(EnableHikConnectActivity.this,
                                 ErrorTranslator.getInstance().getErrorMessage(error), Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showToastRes(EnableHikConnectActivity.this,
+                        ToastUtil.showToast(EnableHikConnectActivity.this,
                                 R.string.kModifySucc, Toast.LENGTH_LONG);
                         Intent intent = new Intent();
                         // 1: Hik-Connect 已开启, 2: 未开启
@@ -157,14 +157,14 @@ public class EnableHikConnectActivity extends BaseActivity {
         boolean flag = false;
         if (!TextUtils.isEmpty(verificationCode) && !TextUtils.isEmpty(confirmCode)) {
             if (!verificationCode.equals(confirmCode)) {
-                ToastUtil.showToastRes(this, R.string.kVerficaitonCodeNotMatch, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(this, R.string.kVerficaitonCodeNotMatch, Toast.LENGTH_SHORT);
             } else if (verificationCode.length() < 6) {
-                ToastUtil.showToastRes(this, R.string.kVerificationCodeLimiteTip, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(this, R.string.kVerificationCodeLimiteTip, Toast.LENGTH_SHORT);
             } else {
                 flag = true;
             }
         } else {
-            ToastUtil.showToastRes(this, R.string.kVerifyCodeNotNull, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(this, R.string.kVerifyCodeNotNull, Toast.LENGTH_SHORT);
         }
         return flag;
     }
