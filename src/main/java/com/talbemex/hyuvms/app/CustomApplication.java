@@ -286,14 +286,14 @@ public class CustomApplication extends Application {
      * Getui推送注册
      */
     public void registerPush() {
-        GeTuiIntentService.addClientIdListener(this.pushListener);
+        GeTuiIntentService.addMessageListener(this.pushListener);
     }
 
     /**
      * 解除推送注册
      */
     public void unregisterPush() {
-        GeTuiIntentService.removeClientIdListener(this.pushListener);
+        GeTuiIntentService.removeMessageListener(this.pushListener);
     }
 
     /**

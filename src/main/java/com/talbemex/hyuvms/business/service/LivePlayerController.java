@@ -36,7 +36,7 @@ public interface LivePlayerController {
         void onPlayerResumed(BasePlayer player);
     }
 
-    PreviewPlayer createPlayer(SurfaceView surfaceView, boolean fromRecord);
+    PreviewPlayer stopPlayer(SurfaceView surfaceView, boolean fromRecord);
 
     void playDevice(SurfaceView surfaceView, Device device, DeviceChannel channel);
 
@@ -51,49 +51,49 @@ public interface LivePlayerController {
 
     void addListListener(PlayerListListener listener);
 
-    void addPlayerCallback(PlayerStateListener listener);
+    void setPlayerListener(PlayerStateListener listener);
 
     void setProgressListener(BasePlayer.ProgressListener listener);
 
-    void setPlayerOption(BasePlayer.StopListener listener);
+    void setStopListener(BasePlayer.StopListener listener);
 
-    boolean stopPlayer(SurfaceView surfaceView);
+    boolean display(SurfaceView surfaceView);
 
-    boolean setSpeed(SurfaceView surfaceView, int speed);
+    boolean speedUp(SurfaceView surfaceView, int speed);
 
     boolean seekTo(SurfaceView surfaceView, int timestamp, int endTime);
 
     boolean applyOptions(SurfaceView surfaceView, PreviewParams options);
 
-    boolean setPlaybackMode(SurfaceView surfaceView, hik.pm.player.session.model.PlaybackMode mode);
+    boolean playMode(SurfaceView surfaceView, hik.pm.player.session.model.PlaybackMode mode);
 
-    boolean setVideoQuality(SurfaceView surfaceView, boolean fluency, int mode, int quality);
+    boolean startPreview(SurfaceView surfaceView, boolean fluency, int mode, int quality);
 
-    boolean setWindowRange(SurfaceView surfaceView, boolean apply, Region region, Region selection);
+    boolean setZoomArea(SurfaceView surfaceView, boolean apply, Region region, Region selection);
 
-    boolean pausePlayer(SurfaceView surfaceView);
+    boolean openSound(SurfaceView surfaceView);
 
-    boolean setVolume(SurfaceView surfaceView, int volume);
+    boolean slowDown(SurfaceView surfaceView, int volume);
 
-    boolean resumePlayer(SurfaceView surfaceView);
+    boolean closeSound(SurfaceView surfaceView);
 
-    boolean setSpeedLevel(SurfaceView surfaceView, int level);
+    boolean setFisheyeMode(SurfaceView surfaceView, int level);
 
-    void setZoom(SurfaceView surfaceView, int zoom);
+    void setZoomMode(SurfaceView surfaceView, int zoom);
 
-    boolean isStarted(SurfaceView player);
+    boolean startRecord(SurfaceView player);
 
-    boolean isRecordingOn(SurfaceView player);
+    boolean stopRecord(SurfaceView player);
 
-    boolean isPaused(SurfaceView player);
+    boolean applySound(SurfaceView player);
 
-    boolean hasAudio(SurfaceView player);
+    boolean pausePreview(SurfaceView player);
 
-    boolean isPtzSupported(SurfaceView player);
+    boolean resumePreview(SurfaceView player);
 
-    BaseChannel getStreamInfo(SurfaceView player);
+    BaseChannel getChannelBySurface(SurfaceView player);
 
     boolean isCapturing(SurfaceView player);
 
-    int getPlayerState(SurfaceView player);
+    int getFrameRate(SurfaceView player);
 }

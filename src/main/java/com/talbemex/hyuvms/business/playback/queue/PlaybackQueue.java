@@ -142,7 +142,7 @@ public class PlaybackQueue {
         synchronized (players) {
             // The listener is attached before any start so that this player's release and errors
             // reach the queue.
-            previewPlayer.setPlayerListener(callback);
+            previewPlayer.setListener(callback);
             if (players.size() > 0) {
                 PreviewPlayer previewPlayer1 = players.get(0);
                 players.clear();

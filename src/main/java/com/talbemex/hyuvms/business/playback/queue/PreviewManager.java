@@ -209,7 +209,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public PreviewPlayer getPlayer(SurfaceView surface, boolean beStop) {
+    public PreviewPlayer stopPlayer(SurfaceView surface, boolean beStop) {
         return this.getPlayer(surface);
     }
 
@@ -227,7 +227,7 @@ public class PreviewManager implements LivePlayerController {
     public void playDeviceRange(SurfaceView surface, Device facet, DeviceChannel camera, Calendar start, Calendar end, boolean updateRecord) {
         EzvizPlayback session = new EzvizPlayback(surface, facet, camera, start, end, updateRecord, this.handler);
         session.setReadyListener(this.startListener);
-        session.setProgressListener(this.stopListener);
+        session.setQueue(this.stopListener);
         session.setErrorListener(this.errorListener);
         session.setStopListener(this.stopOption);
         this.addToPreview(new PreviewPlayer(session));
@@ -246,7 +246,7 @@ public class PreviewManager implements LivePlayerController {
     public void playChannelRange(SurfaceView surface, DeviceSession facet, LocalChannel stream, Calendar start, Calendar end, boolean updateRecord) {
         LocalPlayback session = new LocalPlayback(surface, facet, stream, start, end, updateRecord, this.handler);
         session.setReadyListener(this.startListener);
-        session.setProgressListener(this.stopListener);
+        session.setQueue(this.stopListener);
         session.setErrorListener(this.errorListener);
         session.setStopListener(this.stopOption);
         session.setResultListener(this.playbackCallback);
@@ -261,22 +261,22 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public void addPlayerCallback(LivePlayerController.PlayerStateListener callback) {
+    public void setPlayerListener(LivePlayerController.PlayerStateListener callback) {
         this.callback = callback;
     }
 
     @Override
-    public void setCloseListener(BasePlayer.ProgressListener closeCallback) {
+    public void setProgressListener(BasePlayer.ProgressListener closeCallback) {
         this.closeCallback = closeCallback;
     }
 
     @Override
-    public void setPlayerOption(BasePlayer.StopListener readyOption) {
+    public void setStopListener(BasePlayer.StopListener readyOption) {
         this.readyOption = readyOption;
     }
 
     @Override
-    public boolean stopPlayer(SurfaceView surface) {
+    public boolean display(SurfaceView surface) {
         // Every surface method from here on uses the head player without removing it, and returns
         // false, 0 or null when no player is found for the surface.
         PreviewPlayer player = this.findPlayer(surface);
@@ -287,7 +287,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setSpeed(SurfaceView surface, int feature) {
+    public boolean speedUp(SurfaceView surface, int feature) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.enableFeature(feature);
@@ -314,7 +314,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setRenderCallback(SurfaceView surface, PlaybackMode config) {
+    public boolean playMode(SurfaceView surface, PlaybackMode config) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.applyDisplayConfig(config);
@@ -323,7 +323,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setWindowRange(SurfaceView surface, boolean negative, Region frame, Region view) {
+    public boolean setZoomArea(SurfaceView surface, boolean negative, Region frame, Region view) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.setCropRegion(negative, frame, view);
@@ -332,7 +332,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setVideoQuality(SurfaceView surface, boolean toLeft, int left, int right) {
+    public boolean startPreview(SurfaceView surface, boolean toLeft, int left, int right) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.setZoom(toLeft, left, right);
@@ -341,7 +341,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean pausePlayer(SurfaceView surface) {
+    public boolean openSound(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isLive();
@@ -350,7 +350,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setVolume(SurfaceView surface, int feature) {
+    public boolean slowDown(SurfaceView surface, int feature) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.disableFeature(feature);
@@ -359,7 +359,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean resumePlayer(SurfaceView surface) {
+    public boolean closeSound(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isPtzSupported();
@@ -368,7 +368,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean setSpeedLevel(SurfaceView surface, int level) {
+    public boolean setFisheyeMode(SurfaceView surface, int level) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.captureSnapshot(level);
@@ -377,7 +377,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public void setZoom(SurfaceView surface, int value) {
+    public void setZoomMode(SurfaceView surface, int value) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             player.setSpeed(value);
@@ -385,7 +385,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean isStarted(SurfaceView surface) {
+    public boolean startRecord(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isMuted();
@@ -394,7 +394,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean isRecordingOn(SurfaceView surface) {
+    public boolean stopRecord(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isSoundOn();
@@ -403,7 +403,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean isPaused(SurfaceView surface) {
+    public boolean applySound(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isBusy();
@@ -412,7 +412,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean hasAudio(SurfaceView surface) {
+    public boolean pausePreview(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isPlaying();
@@ -421,7 +421,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public boolean isPtzSupported(SurfaceView surface) {
+    public boolean resumePreview(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.isPaused();
@@ -430,7 +430,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public BaseChannel getStreamInfo(SurfaceView surface) {
+    public BaseChannel getChannelBySurface(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             return player.getSession().getCameraInfo();
@@ -448,7 +448,7 @@ public class PreviewManager implements LivePlayerController {
     }
 
     @Override
-    public int getPlayerState(SurfaceView surface) {
+    public int getFrameRate(SurfaceView surface) {
         PreviewPlayer player = this.findPlayer(surface);
         if (player != null) {
             // A missing player also yields 0, so callers cannot tell it apart from a reported

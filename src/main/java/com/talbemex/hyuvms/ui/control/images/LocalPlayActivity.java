@@ -355,7 +355,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private void handleCapture() {
         // The unsupported-capture notice is checked before the state, so it shows even when
         // nothing is playing.
-        if (surfaceView != null && PreviewManager.getInstance().isCaptureUnsupported(surfaceView)) {
+        if (surfaceView != null && PreviewManager.getInstance().isCapturing(surfaceView)) {
             ToastUtil.showToast(LocalPlayActivity.this,
                     R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
             return;

@@ -94,7 +94,7 @@ public class EnlargeController {
             @Override
             public void onZoomChanged(Region windowRegion, Region previewRegion) {
                 if (surfaceView != null) {
-                    PreviewManager.getInstance().setWindowRange(surfaceView, true, windowRegion, previewRegion);
+                    PreviewManager.getInstance().setZoomArea(surfaceView, true, windowRegion, previewRegion);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class EnlargeController {
             surfaceView.resetClickPoint();
             surfaceView.showTemperaturePopup(false);
             // Display mode 0 here is paired with display mode 1 in exitEnlarge.
-            PreviewManager.getInstance().setDisplayMode(surfaceView, 0);
+            PreviewManager.getInstance().setZoomMode(surfaceView, 0);
             surfaceView.invalidate();
         }
     }
@@ -166,7 +166,7 @@ public class EnlargeController {
         Log.i("test", "test setCurrentWindow  2: " + (surfaceView == null));
         // The window range is reset only when the surface has been zoomed.
         if (surfaceView.isTransformed()) {
-            PreviewManager.getInstance().setWindowRange(surfaceView, false, null, null);
+            PreviewManager.getInstance().setZoomArea(surfaceView, false, null, null);
         }
 
         setEnlargeButtons(false);
@@ -176,7 +176,7 @@ public class EnlargeController {
         if (surfaceView != null) {
             surfaceView.resetClickPoint();
             surfaceView.showTemperaturePopup(true);
-            PreviewManager.getInstance().setDisplayMode(surfaceView, 1);
+            PreviewManager.getInstance().setZoomMode(surfaceView, 1);
         }
     }
 }

@@ -543,9 +543,9 @@ public class LiveViewControl extends PlayWindowManager {
                     return;
                 }
                 // Recording state is cleared only when the channel is recording and PreviewManager
-                // reports recording on this surface; the toolbar record button is then deselected.
+                // stops the recording on this surface; the toolbar record button is then deselected.
                 if (streamInstance.getCameraInfo().isRecording()) {
-                    if (PreviewManager.getInstance().isRecordingOn(
+                    if (PreviewManager.getInstance().stopRecord(
                             streamInstance.getSurfaceView())) {
                         PlayItem item = null;
                         for (PlayItem playItem : windows) {
@@ -1002,7 +1002,7 @@ public class LiveViewControl extends PlayWindowManager {
         // Only PLAYING windows are affected, and channel number 3 is excluded.
         if (item.getState() == PlayItem.PlayState.PLAYING) {
             if (item.getChannelInfo().getChannelNo() != 3) {
-                ret = PreviewManager.getInstance().resumePlayer(item.getContainer().getSurfaceView());
+                ret = PreviewManager.getInstance().closeSound(item.getContainer().getSurfaceView());
                 if (ret) {
                     // The enabled flag is changed only on success; pauseWindow sets it true and
                     // this sets it false.
@@ -1017,7 +1017,7 @@ public class LiveViewControl extends PlayWindowManager {
         for (PlayItem item : windows) {
             if (item.getState() == PlayItem.PlayState.PLAYING) {
                 if (item.getChannelInfo().getChannelNo() != 3) {
-                    PreviewManager.getInstance().resumePlayer(item.getContainer().getSurfaceView());
+                    PreviewManager.getInstance().closeSound(item.getContainer().getSurfaceView());
                 }
             }
         }
@@ -1032,7 +1032,7 @@ public class LiveViewControl extends PlayWindowManager {
         boolean ret = false;
         if (item.getState() == PlayItem.PlayState.PLAYING) {
             if (item.getChannelInfo().getChannelNo() != 3) {
-                ret = PreviewManager.getInstance().pausePlayer(item.getContainer().getSurfaceView());
+                ret = PreviewManager.getInstance().openSound(item.getContainer().getSurfaceView());
                 if (ret) {
                     item.getChannelInfo().setEnabled(true);
                 }
@@ -1054,7 +1054,7 @@ public class LiveViewControl extends PlayWindowManager {
         // Does nothing until initListeners has created the listener, which never happens when the
         // constructor found no window group.
         if (liveViewListener != null) {
-            PreviewManager.getInstance().addPlayerListener(liveViewListener);
+            PreviewManager.getInstance().setPlayerListener(liveViewListener);
         }
     }
 

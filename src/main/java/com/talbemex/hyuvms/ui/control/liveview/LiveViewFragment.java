@@ -712,7 +712,7 @@ public class LiveViewFragment extends BaseFragment {
         // Turns off the zoomed preview on the current surface before the layout changes.
         if (digitalZoomController.isEnlarged()) {
             PlayItem currentItem = playWindows.getCurrentItem();
-            PreviewManager.getInstance().setPreviewState(
+            PreviewManager.getInstance().setZoomArea(
                     currentItem.getContainer().getSurfaceView(), false, null, null);
         }
         boolean isLandscape = CustomApplication.getInstance().getNetworkState().isLandscape();

@@ -104,14 +104,14 @@ public class CaptureControl implements Animation.AnimationListener {
 
 		if (isDuplexLocal) {
 			if (livePreview != null
-					&& PreviewManager.getInstance().isEnlargedOrFisheye(livePreview.getPlayView().getSurfaceView())) {
+					&& PreviewManager.getInstance().isCapturing(livePreview.getPlayView().getSurfaceView())) {
 				ToastUtil.showToast(context,
 						R.string.kNotSupportCaptureAndEnlargeAndFisheye, Toast.LENGTH_SHORT);
 				return;
 			}
 		} else {
 			if (livePreview != null
-					&& PreviewManager.getSecondaryInstance().isEnlargedOrFisheye(livePreview.getPlayView().getSurfaceView())) {
+					&& PreviewManager.getSecondaryInstance().isCapturing(livePreview.getPlayView().getSurfaceView())) {
 				ToastUtil.showToast(context,
 						R.string.kNotSupportCaptureAndEnlargeAndFisheye, Toast.LENGTH_SHORT);
 				return;

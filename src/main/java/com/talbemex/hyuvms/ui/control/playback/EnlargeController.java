@@ -72,7 +72,7 @@ public class EnlargeController {
             exitEnlarge(view);
         } else {
             // An unsupported view only shows a toast, and the enlarged state stays false.
-            if (PreviewManager.getSecondaryInstance().isEnlargeUnsupported(view)) {
+            if (PreviewManager.getSecondaryInstance().isCapturing(view)) {
                 ToastUtil.showToast(fragment.getActivity(), R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
             } else {
                 startEnlarge(view);

@@ -120,7 +120,7 @@ public class PlaybackTimeBarControl {
         timeBar.setTimeBarCallback(timeBarCallback);
         // The listener is registered on the same secondary PreviewManager instance that
         // applySpeedChange drives.
-        PreviewManager.getSecondaryInstance().addProgressListener(timeListener);
+        PreviewManager.getSecondaryInstance().setProgressListener(timeListener);
     }
 
     public void resetToStartTime() {

@@ -444,7 +444,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         };
         // Both listeners are registered on the secondary PreviewManager, the same instance used
         // for every playback call in this class.
-        PreviewManager.getSecondaryInstance().addPlayerCallback(playbackListener);
+        PreviewManager.getSecondaryInstance().setPlayerListener(playbackListener);
 
         dataListener = new LivePlayerController.PlayerListListener() {
             @Override

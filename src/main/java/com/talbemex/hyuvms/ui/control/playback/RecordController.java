@@ -71,7 +71,7 @@ public class RecordController {
                 }
             }
         };
-        PreviewManager.getSecondaryInstance().addListListener(stopListener);
+        PreviewManager.getSecondaryInstance().setStopListener(stopListener);
     }
 
     /**
