@@ -181,6 +181,7 @@ public class CustomApplication extends Application {
             }
 
             public void onActivityResumed(Activity activity) {
+                ActivityStack.getInstance().setCurrentActivity(activity);
             }
 
             public void onActivityPaused(Activity activity) {

@@ -40,7 +40,17 @@ public class AppEnvironment {
 
     private boolean foreground = false;
 
+    private boolean pendingLogin = false;
+
     private Object lock = new Object();
+
+    public boolean isPendingLogin() {
+        return pendingLogin;
+    }
+
+    public void setPendingLogin(boolean pendingLogin) {
+        this.pendingLogin = pendingLogin;
+    }
 
     public boolean isLicensed() {
         return this.licensed;

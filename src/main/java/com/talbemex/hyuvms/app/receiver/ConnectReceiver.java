@@ -20,7 +20,7 @@ public class ConnectReceiver extends BroadcastReceiver {
         if (intent == null || !intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
             return;
         Logger.info("ConnectReceiver", "网络发生变化");
-        CustomApplication.getInstance().getSessionInfo().onNetworkChanged();
+        CustomApplication.getInstance().getSessionInfo().updateLicenseState();
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {

@@ -64,6 +64,9 @@ public class DeviceSession extends BaseDevice {
 
     private UpdateInfo updateInfo;
 
+    // 升级任务标识，每次检测到新版本时重新生成
+    private String uuid;
+
     private int retryIndex;
 
     private int status;
@@ -247,6 +250,14 @@ public class DeviceSession extends BaseDevice {
 
     public String getNote() {
         return this.note;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public UpdateInfo getUpdateInfo() {

@@ -48,7 +48,7 @@ public class BlockingVerifier
                     @Override
                     public void run() {
                         VerifyCodeDialog
-                                .createVerifyCodeDialog(ActivityStack.getInstance().getScreenActivity(),
+                                .createVerifyCodeDialog(ActivityStack.getInstance().getCurrentActivity(),
                                         new VerifyCodeDialog.VerifyListener() {
                                             @Override
                                             public void onVerified(Device device) {

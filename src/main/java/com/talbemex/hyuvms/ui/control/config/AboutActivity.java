@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity {
         this.rightButton.setVisibility(View.INVISIBLE);
         this.titleView.setText(R.string.kAbout);
         this.appNameView = (TextView)this.findViewById(R.id.about_app_name);
-        this.appNameView.setText(CustomApplication.getInstance().getSessionInfo().getAppName());
+        this.appNameView.setText(CustomApplication.getInstance().getSessionInfo().getAppLabel());
         this.versionView = (TextView)this.findViewById(R.id.about_version_text);
         String version = CustomApplication.getInstance().getSessionInfo().getVersionName();
         // Only the version name comes from session info; the build tag in the format string is
@@ -63,7 +63,7 @@ public class AboutActivity extends BaseActivity {
                 // other value selects the second address.
                 String mailtoUri = "mailto:" + (248 == CloudAddressManager.getInstance().getBitrate() ? "400@vendor.example" : "support@vendor.example");
                 // Builds a subject of "(Android)<app name> <feedback label>" with an empty body.
-                mailtoUri += "?subject=(Android)" + String.format("%1$s %2$s", CustomApplication.getInstance().getSessionInfo().getAppName(), AboutActivity.this.getString(R.string.kMailFeedback)) + "&body=";
+                mailtoUri += "?subject=(Android)" + String.format("%1$s %2$s", CustomApplication.getInstance().getSessionInfo().getAppLabel(), AboutActivity.this.getString(R.string.kMailFeedback)) + "&body=";
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setData(Uri.parse(mailtoUri));
                 String subject = AboutActivity.this.getString(R.string.kMailFeedback);

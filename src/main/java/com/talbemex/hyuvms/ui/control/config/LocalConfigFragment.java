@@ -127,7 +127,7 @@ public class LocalConfigFragment extends BaseFragment {
 
         // Tablet and phone show the opposite one of the container and the title bar. Exactly one
         // of the two is ever visible.
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             localConfigContainer.setVisibility(View.VISIBLE);
             configTitleLayout.setVisibility(View.GONE);
         } else {
@@ -204,7 +204,7 @@ public class LocalConfigFragment extends BaseFragment {
      */
     private void cancelRefresh() {
         if (ThemeConfig.defaultDdns == DdnsConfig.DdnsServer.HIK_ONLINE_DDNS) {
-            loadCountryName(CloudAddressManager.getInstance().getCountryValue(), CloudAddressManager.getInstance().getCountryEzvizValue());
+            loadCountryName(CloudAddressManager.getInstance().getBitrate(), CloudAddressManager.getInstance().getFrameRate());
         }
 
         hardDecodeEnabled = SettingsManager.getInstance().isActive();
@@ -222,8 +222,8 @@ public class LocalConfigFragment extends BaseFragment {
     private void updateCountry(final int country, final int countryEzviz) {
         // Compares the new codes with the ones currently stored. The picker is only told when
         // either code differs, so picking the same country does nothing.
-        int oldCountry = CloudAddressManager.getInstance().getCountryValue();
-        int oldCountryEzviz = CloudAddressManager.getInstance().getCountryEzvizValue();
+        int oldCountry = CloudAddressManager.getInstance().getBitrate();
+        int oldCountryEzviz = CloudAddressManager.getInstance().getFrameRate();
 
         if (oldCountry != country || oldCountryEzviz != countryEzviz) {
             countryPicker.changeCountry(oldCountry, country, oldCountryEzviz, countryEzviz);
@@ -327,7 +327,7 @@ public class LocalConfigFragment extends BaseFragment {
             public void onCountryChanged() {
                 // Reads the codes back from CloudAddressManager rather than taking them as
                 // arguments, so the label shows whatever the manager now holds.
-                loadCountryName(CloudAddressManager.getInstance().getCountryValue(), CloudAddressManager.getInstance().getCountryEzvizValue());
+                loadCountryName(CloudAddressManager.getInstance().getBitrate(), CloudAddressManager.getInstance().getFrameRate());
             }
         };
         countryPicker.setListener(countryPickerListener);
@@ -447,10 +447,10 @@ public class LocalConfigFragment extends BaseFragment {
      * comes back through countryPickerListener.
      */
     private void pickCountry() {
-        final int country = CloudAddressManager.getInstance().getCountryValue();
-        final int ezviz = CloudAddressManager.getInstance().getCountryEzvizValue();
+        final int country = CloudAddressManager.getInstance().getBitrate();
+        final int ezviz = CloudAddressManager.getInstance().getFrameRate();
 
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             Intent intent = new Intent();
             intent.putExtra("country_value", country);
             intent.putExtra("country_ezviz_value", ezviz);
@@ -504,7 +504,7 @@ public class LocalConfigFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //当前的为平板时候，才横屏
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             // The orientation is locked before inflating, so the layout is built for the
             // orientation it will be shown in.
             super.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -110,7 +110,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
     private void showEncryptionPicker(View v) {
         hideKeyboard(v);
 
-        if (CustomApplication.getInstance().getNetworkState().isTabletMode()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             if (v == encryptionText) {
                 if (dialog != null) {
                     dialog.show();
@@ -290,7 +290,7 @@ public class WiFiQRGenrateActivity extends BaseActivity {
         wpaLayout.setOnClickListener(onClickListener);
         noneLayout.setOnClickListener(onClickListener);
 
-        if (CustomApplication.getInstance().getNetworkState().isTabletMode()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             // The dialog already has a Cancel button, so the inline cancel is hidden. On phones
             // the cancel view matches none of the three layouts, so it closes the picker without
             // changing the type.
@@ -386,8 +386,8 @@ public class WiFiQRGenrateActivity extends BaseActivity {
 
         // 二维码边长取屏幕短边的三分之二
         if (qrSize == 0) {
-            int width = CustomApplication.getInstance().getNetworkState().getScreenWidth();
-            int height = CustomApplication.getInstance().getNetworkState().getScreenHeight();
+            int width = CustomApplication.getInstance().getNetworkState().getWidthPixels();
+            int height = CustomApplication.getInstance().getNetworkState().getHeightPixels();
             // The side is two thirds of the shorter screen edge; for example, 1080×1920 gives 720.
             qrSize = (width < height) ? width * 2 / 3 : height * 2 / 3;
         }

@@ -156,7 +156,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
         serialNo = serialEditText.getText().toString();
 
         // 如果序列号无效，则提示
-        if (serialNo == null || !DeviceDiscovery.getInstance().isValidAddress(serialNo)) {
+        if (serialNo == null || !DeviceDiscovery.getInstance().exists(serialNo)) {
             Toast itemToast = ToastUtil.makeCenteredToast(EZVIZAddDeviceActivity.this,
                     getString(R.string.kSerialNoInvalid), Toast.LENGTH_LONG);
             itemToast.show();

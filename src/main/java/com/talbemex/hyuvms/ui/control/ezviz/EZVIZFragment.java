@@ -103,8 +103,8 @@ public class EZVIZFragment extends BaseFragment {
     @Override
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // On a mobile network the screen is locked to landscape, otherwise to portrait.
-        if (CustomApplication.getInstance().getNetworkState().isMobileNetwork()) {
+        // In tablet mode the screen is locked to landscape, otherwise to portrait.
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             super.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
 

@@ -81,13 +81,13 @@ public class EZVIZListControl implements View.OnClickListener {
                     }
                 })
                 .setNegativeButton(R.string.kCancel, null)
-                .show();
+                .createAndShow();
     }
 
     public EZVIZListControl(EZVIZFragment fragment) {
         this.fragment = fragment;
 
-        rootView = fragment.getRootView();
+        rootView = fragment.cancelRefresh();
         context = fragment.getActivity();
 
         initViews(rootView);
@@ -97,9 +97,9 @@ public class EZVIZListControl implements View.OnClickListener {
     }
 
     private void initViews(View rootView) {
-        FrameLayout contentLayout = fragment.getRootActivity().getContentLayout();
+        FrameLayout contentLayout = fragment.getRootActivity().getPageContainer();
         RelativeLayout topBarLayout = (RelativeLayout) rootView.findViewById(R.id.title_bar);
-        if (CustomApplication.getInstance().getNetworkState().isTabletMode()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             contentLayout.setVisibility(View.VISIBLE);
             topBarLayout.setVisibility(View.GONE);
             titleView = (TextView) contentLayout.findViewById(R.id.content_title);

@@ -40,7 +40,7 @@ public class EZVIZLoginControl {
     public EZVIZLoginControl(EZVIZFragment fragment) {
         this.fragment = fragment;
 
-        rootView = this.fragment.getRootView();
+        rootView = this.fragment.cancelRefresh();
         context = this.fragment.getActivity();
 
         initViews();
@@ -49,9 +49,9 @@ public class EZVIZLoginControl {
 
     private void initViews() {
         inputMethodManager = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        FrameLayout contentLayout = fragment.getRootActivity().getContentLayout();
+        FrameLayout contentLayout = fragment.getRootActivity().getPageContainer();
         RelativeLayout topBarLayout = (RelativeLayout) rootView.findViewById(R.id.title_bar);
-        if (CustomApplication.getInstance().getNetworkState().isTabletMode()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             contentLayout.setVisibility(View.VISIBLE);
             topBarLayout.setVisibility(View.GONE);
             titleView = (TextView) contentLayout.findViewById(R.id.content_title);

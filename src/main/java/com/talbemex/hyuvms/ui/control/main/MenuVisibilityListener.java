@@ -11,4 +11,9 @@ public interface MenuVisibilityListener {
     void onMenuShown();
 
     void onMenuHidden();
+
+    /**
+     * Rebuilds the screens, after the region or the tablet mode changed.
+     */
+    void refresh();
 }

@@ -427,7 +427,7 @@ public class CacheConfigActivity extends BaseActivity {
         // Created before initViews, since showPopupAtBottom posts the delayed mask reveal to it.
         handler = new Handler();
         // Must be read before initViews, which builds either the dialog or the popup from it.
-        useDialog = CustomApplication.getInstance().getNetworkState().isDialogMode();
+        useDialog = CustomApplication.getInstance().getNetworkState().isPortrait();
 
         initViews();
         // Listeners need the views and list from initViews. The switch states are loaded

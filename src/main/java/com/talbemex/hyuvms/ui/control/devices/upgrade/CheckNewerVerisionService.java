@@ -84,8 +84,8 @@ public class CheckNewerVerisionService extends Service {
      * again after upgrading, 4001 when the wait runs out.
      */
     private void reportUpgradeResult(DeviceSession deviceSession, int errorCode) {
-        UpgradeBusinessImpl.getInstance().addDownload(deviceSession.getTaskId(), 4, deviceSession.getDeviceInfo().getDeviceType(), deviceSession.getDeviceInfo().getFirmwareCode(),
-                deviceSession.getDeviceInfo().getDeviceShortSerialNo(), errorCode, Calendar.getInstance().getTimeInMillis());
+        UpgradeBusinessImpl.getInstance().addDownload(deviceSession.getUuid(), 4, deviceSession.getDeviceInfoForUpdate().getDeviceType(), deviceSession.getDeviceInfoForUpdate().getFirmwareCode(),
+                deviceSession.getDeviceInfoForUpdate().getDeviceShortSerialNo(), errorCode, Calendar.getInstance().getTimeInMillis());
     }
 
     /**
@@ -355,13 +355,13 @@ public class CheckNewerVerisionService extends Service {
         protected Object doInBackground(Object... objects) {
             long uTime = Calendar.getInstance().getTimeInMillis();
             deviceTask.setDeviceId(device.getDeviceId());
-            deviceTask.setDeviceType(device.getDeviceInfo().getDeviceType());
+            deviceTask.setDeviceType(device.getDeviceInfoForUpdate().getDeviceType());
             deviceTask.setTimestamp(uTime);
-            deviceTask.setTaskId(device.getTaskId());
-            deviceTask.setSerial(device.getDeviceInfo().getDeviceShortSerialNo());
-            deviceTask.setFirmwareCode(device.getDeviceInfo().getFirmwareCode());
-            deviceTask.setFirmwareVersion(device.getDeviceInfo().getFirmwareVersion());
-            deviceTask.setFirmwareBuildDate(device.getDeviceInfo().getFirmwareBuildDate());
+            deviceTask.setTaskId(device.getUuid());
+            deviceTask.setSerial(device.getDeviceInfoForUpdate().getDeviceShortSerialNo());
+            deviceTask.setFirmwareCode(device.getDeviceInfoForUpdate().getFirmwareCode());
+            deviceTask.setFirmwareVersion(device.getDeviceInfoForUpdate().getFirmwareVersion());
+            deviceTask.setFirmwareBuildDate(device.getDeviceInfoForUpdate().getFirmwareBuildDate());
             ConfigManager.getInstance().saveUpdateDevice(deviceTask);
             upgradingDevices.add(device);
             // Reset per upgrade, so a cancel from an earlier upgrade does not end this wait.
@@ -378,7 +378,7 @@ public class CheckNewerVerisionService extends Service {
             while (cTime - uTime < 300000 && !completed && upgradingDevices.contains(device) && !upgradeCancelled) {
                 if (LocalDeviceBusiness.getInstance().isMonitored(device)) {
                     completed = true;
-                    SadpDeviceFinder.getInstance().stopSearch();
+                    SadpDeviceFinder.getInstance().isSearching();
                     SadpDeviceFinder.getInstance().removeListener(sadpSearchListener);
                     removeUpgradingDevice(device);
                     reportUpgradeResult(device, 4000);
@@ -397,7 +397,7 @@ public class CheckNewerVerisionService extends Service {
             if(!upgradeCancelled) {
                 reportUpgradeResult(device, 4001);
             }
-            SadpDeviceFinder.getInstance().stopSearch();
+            SadpDeviceFinder.getInstance().isSearching();
             SadpDeviceFinder.getInstance().removeListener(sadpSearchListener);
             removeUpgradingDevice(device);
             return null;
@@ -491,7 +491,7 @@ public class CheckNewerVerisionService extends Service {
                         // whatever the result is.
                         int updateResult = DeviceUpdate.getInstance().checkDeviceUpdateState(deviceInfoForUpdate, updateInfo);
                         deviceSession.setUpdateInfo(updateInfo);
-                        deviceSession.setDeviceInfo(deviceInfoForUpdate);
+                        deviceSession.setDeviceInfoForUpdate(deviceInfoForUpdate);
                         deviceSession.setUuid(StringUtils2.generateUuid());
                         if (updateInfo.getNeedUpdate() == 1) {
                             updatableDevices++;
@@ -502,10 +502,10 @@ public class CheckNewerVerisionService extends Service {
                         // Result 2 is logged as stage 1 code 1000, and -1 as code 1001. Other
                         // results log nothing.
                         if (updateResult == 2) {
-                            UpgradeBusinessImpl.getInstance().addDownload(deviceSession.getTaskId(), 1, deviceInfoForUpdate.getDeviceType(), deviceInfoForUpdate.getFirmwareCode(),
+                            UpgradeBusinessImpl.getInstance().addDownload(deviceSession.getUuid(), 1, deviceInfoForUpdate.getDeviceType(), deviceInfoForUpdate.getFirmwareCode(),
                                     deviceInfoForUpdate.getDeviceShortSerialNo(), 1000, Calendar.getInstance().getTimeInMillis());
                         } else if (updateResult == -1) {
-                            UpgradeBusinessImpl.getInstance().addDownload(deviceSession.getTaskId(), 1, deviceInfoForUpdate.getDeviceType(),
+                            UpgradeBusinessImpl.getInstance().addDownload(deviceSession.getUuid(), 1, deviceInfoForUpdate.getDeviceType(),
                                     deviceInfoForUpdate.getFirmwareCode(), deviceInfoForUpdate.getDeviceShortSerialNo(), 1001, Calendar.getInstance().getTimeInMillis());
                         }
                         // The channel is removed after every query, whatever the result.

@@ -106,13 +106,13 @@ public class UpgradeDeviceActivity extends BaseActivity
     }
 
     /**
-     * Records a status entry for the device with the current time in milliseconds. getDeviceInfo()
+     * Records a status entry for the device with the current time in milliseconds. getDeviceInfoForUpdate()
      * must be non-null.
      */
     private void reportStatus(DeviceSession device, int type, int status) {
-        UpgradeBusinessImpl.getInstance().addDownload(device.getSerialNumber(),
-                type, device.getDeviceInfo().getDeviceType(), device.getDeviceInfo().getFirmwareCode(),
-                device.getDeviceInfo().getDeviceShortSerialNo(),
+        UpgradeBusinessImpl.getInstance().addDownload(device.getUuid(),
+                type, device.getDeviceInfoForUpdate().getDeviceType(), device.getDeviceInfoForUpdate().getFirmwareCode(),
+                device.getDeviceInfoForUpdate().getDeviceShortSerialNo(),
                 status, Calendar.getInstance().getTimeInMillis());
     }
 
@@ -162,8 +162,8 @@ public class UpgradeDeviceActivity extends BaseActivity
                         } else {
                             // Without upgrade info, a non-empty URL and a parent directory in it,
                             // nothing further happens and no dialog is shown.
-                            if (selectedDevice.getUpgradeInfo() != null) {
-                                String packageUrl = selectedDevice.getUpgradeInfo().getPackageUrl();
+                            if (selectedDevice.getUpdateInfo() != null) {
+                                String packageUrl = selectedDevice.getUpdateInfo().getPackageUrl();
                                 if (!TextUtils.isEmpty(packageUrl)) {
                                     String parentDir = getParentDirName(packageUrl);
                                     if (!TextUtils.isEmpty(parentDir)) {
@@ -180,7 +180,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                                                 + getFileName(packageUrl);
 
                                         FileDownloader.getImpl().pauseAll();
-                                        BaseDownloadTask task = FileDownloader.getImpl().create(selectedDevice.getUpgradeInfo().getPackageUrl())
+                                        BaseDownloadTask task = FileDownloader.getImpl().create(selectedDevice.getUpdateInfo().getPackageUrl())
                                                 .setPath(firmwarePath, false)
                                                 .setCallbackProgressTimes(100)
                                                 .setMinIntervalUpdateSpeed(400)
@@ -509,7 +509,7 @@ public class UpgradeDeviceActivity extends BaseActivity
         // path and both listeners are set.
         if (device != null && !TextUtils.isEmpty(firmwarePath) && progressCallback != null && downloadListener != null && networkLost) {
             FileDownloader.getImpl().pauseAll();
-            BaseDownloadTask task = FileDownloader.getImpl().create(device.getUpgradeInfo().getPackageUrl())
+            BaseDownloadTask task = FileDownloader.getImpl().create(device.getUpdateInfo().getPackageUrl())
                     .setPath(firmwarePath, false)
                     .setCallbackProgressTimes(100)
                     .setMinIntervalUpdateSpeed(400)
@@ -530,24 +530,24 @@ public class UpgradeDeviceActivity extends BaseActivity
         items.clear();
         List<DeviceSession> devices = DeviceManager.getInstance().getDevices();
         for (DeviceSession device : devices) {
-            if (device.getUpgradeInfo() != null) {
-                if (device.getUpgradeInfo().getNeedUpdate() == 1) {
+            if (device.getUpdateInfo() != null) {
+                if (device.getUpdateInfo().getNeedUpdate() == 1) {
                     UpgradeDeviceInfo item = null;
                     try {
                         // packageSize is read as bytes and shown in MB: "52428800" gives 50.0 and
                         // "1572864" gives 1.5. A null or non-numeric size throws
                         // NumberFormatException, and the item gets a blank size instead.
-                        float size = Integer.parseInt(device.getUpgradeInfo().getPackageSize()) / 1024f / 1024f;
+                        float size = Integer.parseInt(device.getUpdateInfo().getPackageSize()) / 1024f / 1024f;
                         String sizeString = new DecimalFormat("##0.0").format(size);
                         item = new UpgradeDeviceInfo(device.getDeviceId(), device.getName(),
-                                device.getUpgradeInfo().getVersion(), sizeString + "MB",
-                                device.getUpgradeInfo().getDesc(), device.getChannels().size());
+                                device.getUpdateInfo().getVersion(), sizeString + "MB",
+                                device.getUpdateInfo().getDesc(), device.getChannels().size());
                     } catch (NumberFormatException ex) {
                         item = new UpgradeDeviceInfo(device.getDeviceId(), device.getName(),
-                                device.getUpgradeInfo().getVersion(), " ",
-                                device.getUpgradeInfo().getDesc(), device.getChannels().size());
+                                device.getUpdateInfo().getVersion(), " ",
+                                device.getUpdateInfo().getDesc(), device.getChannels().size());
                     }
-                    item.setVersion(device.getUpgradeInfo().getVersion());
+                    item.setVersion(device.getUpdateInfo().getVersion());
                     items.add(item);
                 }
 
@@ -634,7 +634,7 @@ public class UpgradeDeviceActivity extends BaseActivity
             // and 1 to 8).
             Integer[] returnCodes = {-3000, -3001};
             String fileMd5 = AppPaths.getFileMd5(firmwarePath);
-            String expectedMd5 = device.getUpgradeInfo() == null ? null : device.getUpgradeInfo().getMd5();
+            String expectedMd5 = device.getUpdateInfo() == null ? null : device.getUpdateInfo().getMd5();
             // An empty file hash, a missing expected hash, or any mismatch all count as failure.
             // Case is ignored, so "AB12" matches "ab12".
             if (TextUtils.isEmpty(fileMd5) || !fileMd5.equalsIgnoreCase(expectedMd5)) {
@@ -643,12 +643,12 @@ public class UpgradeDeviceActivity extends BaseActivity
                 errorInfo = ErrorTranslator.getInstance().newErrorPair(1100005);
                 // Without device or upgrade info nothing can be reported, so the other sentinel is
                 // returned.
-                if (device.getDeviceInfo() == null || device.getUpgradeInfo() == null) {
+                if (device.getDeviceInfoForUpdate() == null || device.getUpdateInfo() == null) {
                     return returnCodes[0];
                 }
-                UpgradeBusinessImpl.getInstance().addDownload(device.getSerialNumber(),
-                        2, device.getDeviceInfo().getDeviceType(), device.getDeviceInfo().getFirmwareCode(),
-                        device.getDeviceInfo().getDeviceShortSerialNo(),
+                UpgradeBusinessImpl.getInstance().addDownload(device.getUuid(),
+                        2, device.getDeviceInfoForUpdate().getDeviceType(), device.getDeviceInfoForUpdate().getFirmwareCode(),
+                        device.getDeviceInfoForUpdate().getDeviceShortSerialNo(),
                         2002, Calendar.getInstance().getTimeInMillis());
                 return returnCodes[1];
             } else {
@@ -720,7 +720,7 @@ public class UpgradeDeviceActivity extends BaseActivity
                     // Clear the flag before calling back. The 100% callback reloads the list, and
                     // only devices whose flag is 1 are listed, so this device drops out of the
                     // list.
-                    deviceSession.getUpgradeInfo().setNeedUpdate(0);
+                    deviceSession.getUpdateInfo().setNeedUpdate(0);
                     callback.onResult(1, 100, true, errorInfo);
                     reportStatus(device, 3, 3100);
                     // Runs on a new thread so this work stays off the UI thread.
