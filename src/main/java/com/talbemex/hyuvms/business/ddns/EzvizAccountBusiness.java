@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.service.SettingsController;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZUserInfo;
@@ -15,19 +16,17 @@ import hik.pm.service.ezviz.sdk.SdkManager;
 import hik.pm.service.ezviz.sdk.SdkTypes.SdkType;
 
 /**
- * The cloud account: whether it is signed in (isEnabled, kept in the preferences), its sign-in
+ * The cloud account: whether it is signed in (isEnabled, SystemConfig's login flag), its sign-in
  * and sign-out through the cloud SDK, and its user info.
  */
 public class EzvizAccountBusiness implements SettingsController {
     private static EzvizAccountBusiness instance = null;
     private final ArrayList<SwitchListener> listeners = new ArrayList<>();
-    private boolean enabled;
     private String name;
     private EzvizUserInfo userInfo = null;
 
     private EzvizAccountBusiness() {
         SharedPreferences prefs = prefs();
-        enabled = prefs.getBoolean("ezviz_enabled", false);
         name = prefs.getString("ezviz_name", "");
     }
 
@@ -59,7 +58,7 @@ public class EzvizAccountBusiness implements SettingsController {
     public void setEnabled(boolean enable) {
         ArrayList<SwitchListener> copy;
         synchronized (this) {
-            enabled = enable;
+            SystemConfig.getInstance().setLoggedIn(enable);
             copy = new ArrayList<>(listeners);
         }
         for (SwitchListener listener : copy) {
@@ -69,7 +68,7 @@ public class EzvizAccountBusiness implements SettingsController {
 
     @Override
     public synchronized boolean isEnabled() {
-        return enabled;
+        return SystemConfig.getInstance().isLoggedIn();
     }
 
     /** The account name kept from the last sign-in; empty when unknown. */
@@ -137,6 +136,6 @@ public class EzvizAccountBusiness implements SettingsController {
 
     @Override
     public synchronized void save() {
-        prefs().edit().putBoolean("ezviz_enabled", enabled).putString("ezviz_name", name).apply();
+        prefs().edit().putString("ezviz_name", name).apply();
     }
 }

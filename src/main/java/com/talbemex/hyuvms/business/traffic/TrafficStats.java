@@ -97,7 +97,7 @@ public class TrafficStats {
      * here; only refreshPeriods zeroes the daily and monthly values.
      */
     public void addTraffic(long bytes) {
-        if (!CustomApplication.getInstance().getSessionInfo().isWifiConnected()) {
+        if (!CustomApplication.getInstance().getSessionInfo().isLicensed()) {
             totalMobile += bytes;
             monthlyMobile += bytes;
             dailyMobile += bytes;
