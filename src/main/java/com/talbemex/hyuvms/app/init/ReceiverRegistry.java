@@ -78,6 +78,7 @@ public class ReceiverRegistry {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talbemex.hyuvms.app.receiver.CloudMessageReceiver");
         filter.addAction("com.talbemex.hyuvms.cloudmessage.ERROR_INFO");
+        filter.addAction("com.talbemex.hyuvms.firebase.token");
         filter.addAction("com.ezviz.push.sdk.android.intent.action.MESSAGE");
         this.registerAppReceiver(this.cloudMessageReceiver, filter);
     }
