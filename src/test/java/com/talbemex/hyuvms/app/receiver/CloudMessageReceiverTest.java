@@ -1,0 +1,89 @@
+package com.talbemex.hyuvms.app.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.talbemex.hyuvms.CustomFirebaseMessagingService;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.entity.AlarmMessage;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J52: an alarm push reaches the alarm list in the foreground and a notification in the background. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
+public class CloudMessageReceiverTest {
+    private static final String SERIAL = "NVR04C0420160101CCRR100000001";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        DeviceSession device = new DeviceSession();
+        device.setSerial(SERIAL);
+        device.setName("shop-nvr");
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(8000);
+        device.setAddress("admin");
+        device.setAudioMode(1);
+        device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
+        DeviceManager.getInstance().addDevice(device);
+        CloudMessageManagerImpl.getInstance().clearMessages();
+    }
+
+    /** The push server's side: a Firebase data message from the app's sender, run through the app's service. */
+    private void pushThroughFirebase(String type, String ext) {
+        Map<String, String> data = new HashMap<>();
+        data.put("message", type);
+        data.put("ext", ext);
+        assertTrue(FirebaseMessagingService.deliver(app, "YOUR_FCM_SENDER_ID", data));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(CustomFirebaseMessagingService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void firebaseAlarmOfAWatchedDeviceIsListedInTheForeground() {
+        CustomApplication.getInstance().getSessionInfo().setForeground(true);
+        pushThroughFirebase("vmd", SERIAL + ",2026-12-16T10:00:00+08:00,1,V1");
+
+        List<AlarmMessage> messages = CloudMessageManagerImpl.getInstance().getMessages();
+        assertEquals(1, messages.size());
+        assertEquals("Entrance", messages.get(0).getChannelName());
+        assertEquals(AlarmMessage.DeviceType.LOCALDEVICE, messages.get(0).getDeviceType());
+    }
+
+    @Test
+    public void firebaseAlarmInTheBackgroundIsANotification() {
+        CustomApplication.getInstance().getSessionInfo().setForeground(false);
+        pushThroughFirebase("vmd", SERIAL + ",2026-12-16T10:00:00+08:00,1,V1");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals(0, CloudMessageManagerImpl.getInstance().getMessages().size());
+    }
+}
