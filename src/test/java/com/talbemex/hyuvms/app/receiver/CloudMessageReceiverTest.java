@@ -11,7 +11,9 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.talbemex.hyuvms.CustomFirebaseMessagingService;
+import com.igexin.sdk.PushManager;
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
@@ -19,6 +21,10 @@ import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 
+import hik.pm.service.ezviz.push.channel.GetuiPushService;
+import hik.pm.service.ezviz.push.getui.service.GeTuiIntentService;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +61,12 @@ public class CloudMessageReceiverTest {
         CloudMessageManagerImpl.getInstance().clearMessages();
     }
 
+    @After
+    public void tearDown() {
+        // the Getui listener list is static: the next test's application registers its own
+        CustomApplication.getInstance().unregisterPush();
+    }
+
     /** The push server's side: a Firebase data message from the app's sender, run through the app's service. */
     private void pushThroughFirebase(String type, String ext) {
         Map<String, String> data = new HashMap<>();
@@ -85,5 +97,54 @@ public class CloudMessageReceiverTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals(0, CloudMessageManagerImpl.getInstance().getMessages().size());
+    }
+
+    /** Runs the services the push stand-in started, as the system would. */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (GeTuiIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(GeTuiIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The intent service handles its intent on its own thread: waits (at most 5 s) for n notifications. */
+    private int awaitNotifications(int n) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(nm).getAllNotifications().size() < n; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return shadowOf(nm).getAllNotifications().size();
+    }
+
+    @Test
+    public void getuiAlarmOfTheSignedInAccountIsNotified() throws InterruptedException {
+        // a signed-in cloud account: the app registers its Getui listener and starts the push service
+        SystemConfig.getInstance().setLoggedIn(true);
+        CustomApplication.getInstance().registerPush();
+        new GetuiPushService().start(app);
+        String body = "{\"message\":\"alarm\",\"ext\":\"1,2026-12-16 10:00:00,C12345678,1,10002\"}";
+        assertTrue(PushManager.getInstance().deliver(app, "task1", "msg1", body.getBytes()));
+        runStartedServices();
+
+        assertEquals(1, awaitNotifications(1));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(com.talbemex.hyuvms.R.string.kMotionDetectionAlarm),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void getuiPushOfAnUnknownTagIsDropped() throws InterruptedException {
+        SystemConfig.getInstance().setLoggedIn(true);
+        CustomApplication.getInstance().registerPush();
+        new GetuiPushService().start(app);
+        String body = "{\"message\":\"alarm\",\"ext\":\"2,2026-12-16 10:00:00,C12345678,1,10002\"}";
+        PushManager.getInstance().deliver(app, "task1", "msg1", body.getBytes());
+        runStartedServices();
+
+        assertEquals(0, awaitNotifications(1));
     }
 }
