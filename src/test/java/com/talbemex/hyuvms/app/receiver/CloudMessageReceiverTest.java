@@ -14,6 +14,8 @@ import com.talbemex.hyuvms.CustomFirebaseMessagingService;
 import com.igexin.sdk.PushManager;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.cloudmessage.xmpp.XMPPIntentService;
+import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
@@ -24,6 +26,7 @@ import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import hik.pm.service.ezviz.push.channel.GetuiPushService;
 import hik.pm.service.ezviz.push.getui.service.GeTuiIntentService;
 
+import org.b.a.u;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -146,5 +152,37 @@ public class CloudMessageReceiverTest {
         runStartedServices();
 
         assertEquals(0, awaitNotifications(1));
+    }
+
+    @Test
+    public void xmppAlarmOfAWatchedDeviceIsListed() throws Exception {
+        StandInServer server = StandInServer.startForTest();
+        ServiceController<XMPPIntentService> service = null;
+        try {
+            CloudAddressManager.getInstance().setVolume(248);
+            CustomApplication.getInstance().getSessionInfo().setForeground(true);
+            // the service registers the phone with the push server and signs in to its XMPP host
+            service = Robolectric.buildService(XMPPIntentService.class).create();
+            String user = SystemConfig.getInstance().getHardwareCode();
+            String iq = "<iq type=\"set\" id=\"n1\"><notification xmlns=\"androidpn:iq:notification\"><id>n1</id>"
+                    + "<apiKey>k</apiKey><message>vmd</message><ext>" + SERIAL + ",2026-12-16T10:00:00+08:00,1,V1</ext></notification></iq>";
+            int taken = 0;
+            for (int i = 0; i < 50 && taken == 0; i++) {
+                Thread.sleep(100);
+                String id = server.pushRegistrations.get(user);
+                taken = id == null ? 0 : u.deliver(id, iq);
+            }
+            assertEquals(1, taken);
+            ShadowLooper.idleMainLooper();
+
+            List<AlarmMessage> messages = CloudMessageManagerImpl.getInstance().getMessages();
+            assertEquals(1, messages.size());
+            assertEquals(SERIAL, messages.get(0).getDeviceSerial());
+        } finally {
+            if (service != null) {
+                service.destroy();
+            }
+            server.stop();
+        }
     }
 }
