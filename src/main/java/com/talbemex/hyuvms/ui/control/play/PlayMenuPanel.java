@@ -45,14 +45,14 @@ import com.talbemex.hyuvms.ui.component.tab.TabImageViewGroup;
 import com.talbemex.hyuvms.ui.control.main.FixGridLayoutManager;
 import com.talbemex.hyuvms.ui.control.main.FixLinearLayoutManager;
 import com.talbemex.hyuvms.ui.control.channelmatch.ChannelMatcher;
-import com.talbemex.hyuvms.ui.control.play.adapter.ChannelAdapter;
-import com.talbemex.hyuvms.ui.control.play.adapter.FavoriteAdapter;
-import com.talbemex.hyuvms.ui.control.play.adapter.GroupedAdapter;
+import com.talbemex.hyuvms.ui.control.play.adapter.MediaRightBarAdapter;
+import com.talbemex.hyuvms.ui.control.play.adapter.SelectableGroupAdapter;
+import com.talbemex.hyuvms.ui.control.play.adapter.BaseGroupAdapter;
 import com.talbemex.hyuvms.ui.control.play.adapter.SelectionListener;
-import com.talbemex.hyuvms.ui.control.play.model.base.BaseItem;
-import com.talbemex.hyuvms.ui.control.play.model.item.ChannelItem;
-import com.talbemex.hyuvms.ui.control.play.model.item.DeviceItem;
-import com.talbemex.hyuvms.ui.control.play.model.item.FavoriteItem;
+import com.talbemex.hyuvms.ui.control.play.model.base.PlayItemInfo;
+import com.talbemex.hyuvms.ui.control.play.model.bean.ChannelInfo;
+import com.talbemex.hyuvms.ui.control.play.model.bean.DeviceInfo;
+import com.talbemex.hyuvms.ui.control.play.model.bean.ChannelGroup;
 import com.talbemex.hyuvms.ui.control.play.model.type.CheckState;
 import com.talbemex.hyuvms.ui.control.play.model.type.DeviceType;
 import com.talbemex.hyuvms.ui.control.dialog.CalendarRange;
@@ -88,10 +88,10 @@ public class PlayMenuPanel {
 	private View startContainer;
 	private AlwaysMarqueeTextView startPlayText;
 
-	private ChannelAdapter channelAdapter;
-	private FavoriteAdapter favoriteAdapter;
-	private SelectionCallback<ChannelItem> channelCallback;
-	private SelectionCallback<ChannelItem> favoriteCallback;
+	private MediaRightBarAdapter channelAdapter;
+	private SelectableGroupAdapter favoriteAdapter;
+	private SelectionCallback<ChannelInfo> channelCallback;
+	private SelectionCallback<ChannelInfo> favoriteCallback;
 
 	private GridLayoutManager gridLayoutManager;
 	private LinearLayoutManager linearLayoutManager;
@@ -128,15 +128,15 @@ public class PlayMenuPanel {
 	private Calendar endTime = Calendar.getInstance();
 	private boolean isPlayback = false;
 
-	private List<DeviceItem> deviceList = new ArrayList<>();
-	private List<FavoriteItem> favoriteList = new ArrayList<>();
+	private List<DeviceInfo> deviceList = new ArrayList<>();
+	private List<ChannelGroup> favoriteList = new ArrayList<>();
 
 	/**
 	 * Selection snapshot taken by cacheSelection before a pull-to-refresh reload; the loaders
 	 * match against it when isComparison is true.
 	 */
-	private List<ChannelItem> savedChannels = new ArrayList<>();
-	private List<ChannelItem> savedFavorites = new ArrayList<>();
+	private List<ChannelInfo> savedChannels = new ArrayList<>();
+	private List<ChannelInfo> savedFavorites = new ArrayList<>();
 
 	private TabImageViewGroup.OnTabSelectedListener tabSelectedListener = new TabImageViewGroup.OnTabSelectedListener() {
 		@Override
@@ -165,7 +165,7 @@ public class PlayMenuPanel {
 					// one increment for the group, one per child that doesn't match. For a match
 					// at the second child of the first group, index is 2.
 					int index = 0;
-					for (DeviceItem item : deviceList) {
+					for (DeviceInfo item : deviceList) {
 						// refreshList adds local devices before cloud ones, so the first cloud
 						// entry ends the search; cloud thumbnails are not patched here.
 						if (item.getDeviceType() == DeviceType.DEVICE_CLOUD
@@ -176,7 +176,7 @@ public class PlayMenuPanel {
 						if (item.getDeviceId() != channel.getChannelId()) {
 							continue;
 						}
-						for (ChannelItem child : item.getChannels()) {
+						for (ChannelInfo child : item.getChannels()) {
 							if (channel.getChannelNo() == child.getDuration() && channel.getType() == child.getStreamType()) {
 								child.setChannelName(channel.getTitle());
 								child.setUri(Uri.parse("file://" + channel.getNote()));
@@ -190,12 +190,12 @@ public class PlayMenuPanel {
 			} else {
 				if (currentTab == 1) {
 					int index = 0;
-					for (FavoriteItem item : favoriteList) {
+					for (ChannelGroup item : favoriteList) {
 						index++;
 						if (item.getGroupId() != groupId) {
 							continue;
 						}
-						for (ChannelItem child : item.getChannels()) {
+						for (ChannelInfo child : item.getChannels()) {
 							// Matches the same fields onItemChecked used to find the channel:
 							// getStartTime as the device id, getDuration as the channel number,
 							// and only children whose channel index is 0.
@@ -249,7 +249,7 @@ public class PlayMenuPanel {
 	 * @param group 收藏项
 	 * @return CustomDialog
 	 */
-	private CustomDialog createDeleteDialog(final FavoriteItem group) {
+	private CustomDialog createDeleteDialog(final ChannelGroup group) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(parentView.getContext());
 		builder.setTitle(R.string.kPrompt);
 		builder.setMessage(parentView.getContext().getResources().getString(R.string.kConformDelete) + "?");
@@ -388,8 +388,8 @@ public class PlayMenuPanel {
 		channelAdapter.setMaxSelectCount(liveMaxCount);
 		// In playback, locked items are hidden from both lists.
 		channelAdapter.setHideLocked(isPlayback);
-		favoriteAdapter.setMaxSelectCount(playbackMaxCount);
-		favoriteAdapter.setHideLocked(isPlayback);
+		favoriteAdapter.setMaxSelection(playbackMaxCount);
+		favoriteAdapter.setSkipDisabled(isPlayback);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class PlayMenuPanel {
 			}
 
 			@Override
-			public void onItemClick(BaseItem child) {
+			public void onItemClick(PlayItemInfo child) {
 			}
 
 			/**
@@ -445,7 +445,7 @@ public class PlayMenuPanel {
 			 * @param parent item
 			 */
 			@Override
-			public void onFavoriteDelete(final FavoriteItem parent) {
+			public void onFavoriteDelete(final ChannelGroup parent) {
 				// Favorites can be deleted only in live view and only on the favorite tab.
 				if (playMode != 1 || currentTab != 1) {
 					return;
@@ -461,14 +461,14 @@ public class PlayMenuPanel {
 			 * @param item    item
 			 */
 			@Override
-			public void onItemChecked(boolean checked, BaseItem item) {
+			public void onItemChecked(boolean checked, PlayItemInfo item) {
 				// Thumbnails are fetched only when an item is checked, never when it is unchecked.
 				if (!checked) {
 					return;
 				}
 				final List<LocalChannel> pictures = new ArrayList<>();
-				if (item instanceof DeviceItem) {
-					DeviceItem device = (DeviceItem) item;
+				if (item instanceof DeviceInfo) {
+					DeviceInfo device = (DeviceInfo) item;
 					if (device.getDeviceType() == DeviceType.DEVICE_LOCAL
 							|| device.getDeviceType() == DeviceType.DEVICE_LOCAL_SINGLE_CHANNEL) {
 						DeviceSession session = DeviceManager.getInstance().getDevice(device.getDeviceId());
@@ -489,9 +489,9 @@ public class PlayMenuPanel {
 							ChannelPictureDownloadBusiness.getInstance().downloadPictures(pictures, true, -1L);
 						}
 					});
-				} else if (item instanceof FavoriteItem) {
-					final FavoriteItem group = (FavoriteItem) item;
-					for (ChannelItem child : group.getChannels()) {
+				} else if (item instanceof ChannelGroup) {
+					final ChannelGroup group = (ChannelGroup) item;
+					for (ChannelInfo child : group.getChannels()) {
 						// Children with a non-zero channel index are skipped, as are children
 						// whose device or channel is not found locally.
 						if (child.getChannelIndex() != 0) {
@@ -520,7 +520,7 @@ public class PlayMenuPanel {
 			}
 		};
 
-		channelAdapter = new ChannelAdapter(menuView.getContext());
+		channelAdapter = new MediaRightBarAdapter(menuView.getContext());
 		// sideMenu must already exist; it is created in initDateTime.
 		channelAdapter.setItemWidth(sideMenu.getMenuWidth());
 		channelAdapter.setColumnCount(3);
@@ -529,7 +529,7 @@ public class PlayMenuPanel {
 		// The channel adapter is attached first, matching currentTab 0.
 		recyclerView.setAdapter(channelAdapter);
 
-		favoriteAdapter = new FavoriteAdapter(menuView.getContext());
+		favoriteAdapter = new SelectableGroupAdapter(menuView.getContext());
 		favoriteAdapter.setItemWidth(sideMenu.getMenuWidth());
 		favoriteAdapter.setColumnCount(3);
 		favoriteAdapter.registerAdapterDataObserver(observer);
@@ -560,7 +560,7 @@ public class PlayMenuPanel {
 	 */
 	private void saveSelection() {
 		/** 记录当前选中的设备分组和收藏分组 */
-		DeviceItem selectedGroup = channelAdapter.findSelectedGroup();
+		DeviceInfo selectedGroup = channelAdapter.findSelectedGroup();
 		if (playMode == 1) {
 			// "First" slots in PlayStateManager hold live view state and "second" slots hold
 			// playback state; the loaders read back the same slot for the current mode.
@@ -569,7 +569,7 @@ public class PlayMenuPanel {
 			PlayStateManager.getInstance().setSecondListener(selectedGroup);
 		}
 
-		FavoriteItem selectedFavoriteGroup = favoriteAdapter.getExpandedGroup();
+		ChannelGroup selectedFavoriteGroup = favoriteAdapter.getExpandedGroup();
 		if (playMode == 1) {
 			PlayStateManager.getInstance().setFirstCallback(selectedFavoriteGroup);
 		} else {
@@ -610,7 +610,7 @@ public class PlayMenuPanel {
 		case 1:
 			// Adapters may still be null while the constructor runs, so each is null-checked.
 			if (favoriteAdapter != null) {
-				List<ChannelItem> selected = favoriteAdapter.getSelectedItems();
+				List<ChannelInfo> selected = favoriteAdapter.getSelectedItems();
 				if (selected != null) {
 					selectedCount = selected.size();
 				}
@@ -618,7 +618,7 @@ public class PlayMenuPanel {
 			break;
 		default:
 			if (channelAdapter != null) {
-				List<ChannelItem> selected = channelAdapter.getSelectedItems();
+				List<ChannelInfo> selected = channelAdapter.getSelectedItems();
 				if (selected != null) {
 					selectedCount = selected.size();
 				}
@@ -707,10 +707,10 @@ public class PlayMenuPanel {
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				// Without a grouped adapter every row spans the full width. Otherwise group header
 				// rows span all 3 columns and each child takes one.
-				if (adapter == null || !(adapter instanceof GroupedAdapter)) {
+				if (adapter == null || !(adapter instanceof BaseGroupAdapter)) {
 					return gridLayoutManager.getSpanCount();
 				} else {
-					GroupedAdapter groupedAdapter = (GroupedAdapter) adapter;
+					BaseGroupAdapter groupedAdapter = (BaseGroupAdapter) adapter;
 					return (groupedAdapter.isGroupPosition(position)) ? gridLayoutManager.getSpanCount() : 1;
 				}
 			}
@@ -733,7 +733,7 @@ public class PlayMenuPanel {
 			public void onClick(final View view) {
 				switch (currentTab) {
 				case 0:
-					List<ChannelItem> allSelected = new ArrayList<>();
+					List<ChannelInfo> allSelected = new ArrayList<>();
 					if (channelAdapter != null) {
 						allSelected.addAll(channelAdapter.getSelectedItems());
 					}
@@ -748,7 +748,7 @@ public class PlayMenuPanel {
 
 					break;
 				case 1:
-					List<ChannelItem> allFavorite = new ArrayList<>();
+					List<ChannelInfo> allFavorite = new ArrayList<>();
 					if (favoriteAdapter != null) {
 						allFavorite.addAll(favoriteAdapter.getSelectedItems());
 					}
@@ -781,7 +781,7 @@ public class PlayMenuPanel {
 					return;
 				}
 
-				List<ChannelItem> items = channelAdapter.getSelectedItems();
+				List<ChannelInfo> items = channelAdapter.getSelectedItems();
 				if (items == null || items.size() == 0) {
 					String tip = parentView.getContext().getResources().getString(R.string.kSelectAtLeastOneChannel);
 					ToastUtil.showToast(parentView.getContext(), tip, 2000);
@@ -857,7 +857,7 @@ public class PlayMenuPanel {
 		// Starts from an empty channel list, then copies every channel selected in the channel
 		// list.
 		favoriteGroup.getChannels().clear();
-		for (ChannelItem channel : channelAdapter.getSelectedItems()) {
+		for (ChannelInfo channel : channelAdapter.getSelectedItems()) {
 			favoriteGroup.addChannel(new FavoriteChannelEntity(-1L,
 					channel.getDeviceName(),
 					channel.getChannelIndex(),
@@ -868,13 +868,13 @@ public class PlayMenuPanel {
 		GroupManager.getInstance().addGroup(favoriteGroup);
 
 		// Only the newly added group stays selected (expanded).
-		for (FavoriteItem group : favoriteList) {
+		for (ChannelGroup group : favoriteList) {
 			group.setSelected(false);
 		}
 
 		List<FavoriteGroupEntity> cloudGroups = GroupManager.getInstance().getGroups();
 		// The group just added is taken as the last entry returned by getGroups.
-		FavoriteItem group = loadFavoriteItem(cloudGroups.get(cloudGroups.size() - 1), false);
+		ChannelGroup group = loadFavoriteItem(cloudGroups.get(cloudGroups.size() - 1), false);
 		group.setSelected(true);
 		favoriteList.add(group);
 
@@ -934,7 +934,7 @@ public class PlayMenuPanel {
 	private void loadFavorites(boolean isComparison) {
 		favoriteList.clear();
 		for (FavoriteGroupEntity cloudGroup : GroupManager.getInstance().getGroups()) {
-			FavoriteItem group = loadFavoriteItem(cloudGroup, isComparison);
+			ChannelGroup group = loadFavoriteItem(cloudGroup, isComparison);
 			if (group != null) {
 				favoriteList.add(group);
 			}
@@ -952,8 +952,8 @@ public class PlayMenuPanel {
 	 * @param isComparison 是否比对
 	 * @return 新的收藏数据
 	 */
-	private FavoriteItem loadFavoriteItem(FavoriteGroupEntity cloudGroup, boolean isComparison) {
-		FavoriteItem group = null;
+	private ChannelGroup loadFavoriteItem(FavoriteGroupEntity cloudGroup, boolean isComparison) {
+		ChannelGroup group = null;
 		List<RecordItem> items = GroupManager.getInstance().getRecords(cloudGroup);
 		// Returns null when the group has no records, or when every record is filtered out for
 		// playback; loadFavorites skips such groups.
@@ -961,7 +961,7 @@ public class PlayMenuPanel {
 			return null;
 		}
 
-		ArrayList<ChannelItem> channels = new ArrayList<>();
+		ArrayList<ChannelInfo> channels = new ArrayList<>();
 		int selectedCount = 0;
 		for (RecordItem item : items) {
 			// 如果是回放
@@ -969,7 +969,7 @@ public class PlayMenuPanel {
 				continue;
 			}
 
-			ChannelItem child = new ChannelItem(
+			ChannelInfo child = new ChannelInfo(
 					item.getFilePath(),
 					item.getRecordId(),
 					item.getFileName(),
@@ -1012,14 +1012,14 @@ public class PlayMenuPanel {
 		}
 		if (!channels.isEmpty()) {
 			// 当前被选中的收藏
-			FavoriteItem selected;
+			ChannelGroup selected;
 			if (playMode == 1) {
 				selected = PlayStateManager.getInstance().getFirstCallback();
 			} else {
 				selected = PlayStateManager.getInstance().getSecondCallback();
 			}
 
-			group = new FavoriteItem(cloudGroup.getId(), cloudGroup.getName());
+			group = new ChannelGroup(cloudGroup.getId(), cloudGroup.getName());
 			if (selected != null && selected.getGroupId() == group.getGroupId()) {
 				group.setSelected(true);
 			}
@@ -1040,26 +1040,26 @@ public class PlayMenuPanel {
 	/**
 	 * 加载cloud
 	 *
-	 * @return List<DeviceItem> 加载所有云信息
+	 * @return List<DeviceInfo> 加载所有云信息
 	 */
-	private List<DeviceItem> loadCloudItems(boolean isComparison) {
-		DeviceItem selectedListener = null;
+	private List<DeviceInfo> loadCloudItems(boolean isComparison) {
+		DeviceInfo selectedListener = null;
 		if (playMode == 1) {
 			selectedListener = PlayStateManager.getInstance().getFirstListener();
 		} else {
 			selectedListener = PlayStateManager.getInstance().getSecondListener();
 		}
 
-		List<DeviceItem> cloudDeviceList = new ArrayList<>();
+		List<DeviceInfo> cloudDeviceList = new ArrayList<>();
 		// Cloud devices are listed only while the Ezviz account is enabled; devices with no
 		// channels are left out.
 		if (EzvizAccountBusiness.getInstance().isEnabled()) {
 			for (Device device : TaskManager.getInstance().getItems()) {
 				if (device.getChannelCount() > 0) {
-					ArrayList<ChannelItem> channels = new ArrayList<>();
+					ArrayList<ChannelInfo> channels = new ArrayList<>();
 					int selectedCount = 0;
 					for (DeviceChannel channel : device.getChannels()) {
-						ChannelItem child = new ChannelItem(
+						ChannelInfo child = new ChannelInfo(
 								device.getName(),
 								device.getDeviceType(),
 								device.getSerial(),
@@ -1094,7 +1094,7 @@ public class PlayMenuPanel {
 						}
 						channels.add(child);
 					}
-					DeviceItem group = new DeviceItem(
+					DeviceInfo group = new DeviceInfo(
 							device.getName(),
 							device.getSerial(),
 							device.getDeviceId(),
@@ -1126,24 +1126,24 @@ public class PlayMenuPanel {
 	/**
 	 * 加载Local
 	 *
-	 * @return List<DeviceItem> 加载所有本地信息
+	 * @return List<DeviceInfo> 加载所有本地信息
 	 */
-	private List<DeviceItem> loadLocalItems(boolean isComparison) {
-		DeviceItem selectedListener = null;
+	private List<DeviceInfo> loadLocalItems(boolean isComparison) {
+		DeviceInfo selectedListener = null;
 		if (playMode == 1) {
 			selectedListener = PlayStateManager.getInstance().getFirstListener();
 		} else {
 			selectedListener = PlayStateManager.getInstance().getSecondListener();
 		}
 
-		List<DeviceItem> localDeviceList = new ArrayList<>();
+		List<DeviceInfo> localDeviceList = new ArrayList<>();
 		for (DeviceSession session : DeviceManager.getInstance().getDevices()) {
 			// skip devices without channels
 			if (session.getSelectedChannelCount() <= 0) {
 				continue;
 			}
 
-			ArrayList<ChannelItem> channels = new ArrayList<>();
+			ArrayList<ChannelInfo> channels = new ArrayList<>();
 			int selectedCount = 0;
 			for (LocalChannel channel : session.getSelectedChannels()) {
 				// in playback mode, skip channels numbered 3
@@ -1151,7 +1151,7 @@ public class PlayMenuPanel {
 					continue;
 				}
 
-				ChannelItem child = new ChannelItem(
+				ChannelInfo child = new ChannelInfo(
 						session.getAlias(),
 						session.getName(),
 						session.getSerial(),
@@ -1187,7 +1187,7 @@ public class PlayMenuPanel {
 				}
 				channels.add(child);
 			}
-			DeviceItem group = new DeviceItem(
+			DeviceInfo group = new DeviceInfo(
 					session.getAlias(),
 					session.getSerial(),
 					session.getId(),
@@ -1223,7 +1223,7 @@ public class PlayMenuPanel {
 	 *
 	 * @param group 收藏项
 	 */
-	private void deleteFavorite(final FavoriteItem group) {
+	private void deleteFavorite(final ChannelGroup group) {
 		// Removed from the store first, then from the list shown.
 		GroupManager.getInstance().removeGroupById(group.getGroupId());
 		favoriteList.remove(group);
@@ -1286,7 +1286,7 @@ public class PlayMenuPanel {
 	 *
 	 * @param liveCallback 通道选中回调
 	 */
-	public void setLiveCallback(SelectionCallback<ChannelItem> liveCallback) {
+	public void setLiveCallback(SelectionCallback<ChannelInfo> liveCallback) {
 		this.channelCallback = liveCallback;
 	}
 
@@ -1295,7 +1295,7 @@ public class PlayMenuPanel {
 	 *
 	 * @param favoriteCallback 收藏回调侦听
 	 */
-	public void setFavoriteCallback(SelectionCallback<ChannelItem> favoriteCallback) {
+	public void setFavoriteCallback(SelectionCallback<ChannelInfo> favoriteCallback) {
 		this.favoriteCallback = favoriteCallback;
 	}
 

@@ -20,9 +20,9 @@ import java.util.List;
  */
 public abstract class BaseGroupAdapter<LIST_MAIN_INFO extends PlayItemInfo,
         LIST_SUB_INFO extends PlayItemInfo,
-        MAIN extends RecyclerView.v,
-        SUB extends RecyclerView.v>
-        extends BaseRecyclerAdapter<RecyclerView.v> {
+        MAIN extends RecyclerView.ViewHolder,
+        SUB extends RecyclerView.ViewHolder>
+        extends BaseRecyclerAdapter<RecyclerView.ViewHolder> {
     protected final static int VIEW_TYPE_GROUP = 0;
     protected final static int VIEW_TYPE_CHILD = 1;
     protected Context context;
@@ -40,7 +40,7 @@ public abstract class BaseGroupAdapter<LIST_MAIN_INFO extends PlayItemInfo,
 
     // row count: one row per group plus the rows of its visible children
     @Override
-    public int a() {
+    public int getItemCount() {
         // Example: group A expanded with 3 children and group B collapsed give 2 + 3 = 5 rows.
         int count = 0;
         if (items != null) {
@@ -54,18 +54,18 @@ public abstract class BaseGroupAdapter<LIST_MAIN_INFO extends PlayItemInfo,
 
     // view type of a row
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return isGroupPosition(position) ? VIEW_TYPE_GROUP : VIEW_TYPE_CHILD;
     }
 
-    protected RecyclerView.v createDefaultHolder(LayoutInflater inflater, int viewType) {
+    protected RecyclerView.ViewHolder createDefaultHolder(LayoutInflater inflater, int viewType) {
         return createItemHolder(inflater);
     }
 
     // creates the holder for a view type
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
-        RecyclerView.v holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case VIEW_TYPE_GROUP:
@@ -83,11 +83,11 @@ public abstract class BaseGroupAdapter<LIST_MAIN_INFO extends PlayItemInfo,
 
     // binds a row to its group or child data
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (items == null || items.isEmpty()) {
             return;
         }
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case VIEW_TYPE_GROUP:
                 bindGroupHolder((MAIN) holder, position, getGroupPosition(position));
                 break;
@@ -208,6 +208,10 @@ public abstract class BaseGroupAdapter<LIST_MAIN_INFO extends PlayItemInfo,
             }
         }
         return position;
+    }
+
+    public void setSelectionListener(SelectionListener listener) {
+        setOnItemClickListener(listener);
     }
 
     public void setLayoutMode(int layoutMode) {

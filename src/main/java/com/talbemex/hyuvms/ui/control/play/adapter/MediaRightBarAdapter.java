@@ -29,7 +29,7 @@ import java.util.List;
  * </pre>
  */
 
-public class MediaRightBarAdapter extends BaseGroupAdapter {
+public class MediaRightBarAdapter extends BaseGroupAdapter<DeviceInfo, ChannelInfo, MediaRightBarAdapter.MediaGroupHolder, MediaRightBarAdapter.MediaItemHolder> {
     /**
      * groupView and itemView hold only the last inflated row and are overwritten on each create.
      */
@@ -70,15 +70,14 @@ public class MediaRightBarAdapter extends BaseGroupAdapter {
         return new MediaGroupHolder(groupView);
     }
 
-    @Override
     protected void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int viewPosition, int groupPosition) {
         bindGroupHolder((MediaGroupHolder) holder, viewPosition, groupPosition);
     }
-    @Override
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int viewPosition, int groupPosition, int childPosition) {
         bindItemHolder((MediaItemHolder) holder, viewPosition, groupPosition, childPosition);
     }
 
+    @Override
     protected void bindItemHolder(MediaItemHolder holder, int viewPosition, int groupPosition, int childPosition) {
         ChannelInfo item;
         DeviceInfo group = items.get(groupPosition);
@@ -141,6 +140,7 @@ public class MediaRightBarAdapter extends BaseGroupAdapter {
         toggleVisibility(holder.contentLayout, holder.gridView);
         applyGridPadding(holder.gridView, childPosition);
     }
+    @Override
     protected void bindGroupHolder(MediaGroupHolder holder, int viewPosition, int groupPosition) {
         DeviceInfo item = items.get(groupPosition);
         holder.titleView.setText(item.getDeviceName());
@@ -182,12 +182,12 @@ public class MediaRightBarAdapter extends BaseGroupAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createSubHolder(LayoutInflater inflater) {
+    protected MediaItemHolder createItemHolder(LayoutInflater inflater) {
         return createItemHolder2(inflater);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createMainHolder(LayoutInflater inflater) {
+    protected MediaGroupHolder createGroupHolder(LayoutInflater inflater) {
         return createGroupHolder2(inflater);
     }
 
@@ -433,7 +433,7 @@ public class MediaRightBarAdapter extends BaseGroupAdapter {
                 boolean isSelected = curItem.isSelected();
 
                 // Only one device is open at a time, and clicking the open one closes it.
-                // onGroupToggled receives the raw groupPosition, and onGroupClick receives the new
+                // The list scrolls to the raw groupPosition, and onGroupClick receives the new
                 // open state.
                 for (DeviceInfo item : items) {
                     item.setSelected(false);
@@ -441,8 +441,8 @@ public class MediaRightBarAdapter extends BaseGroupAdapter {
 
                 curItem.setSelected(!isSelected);
 
-                if (null != MediaRightBarAdapter.this.selectionListener) {
-                    MediaRightBarAdapter.this.selectionListener.onGroupToggled(groupPosition);
+                if (null != MediaRightBarAdapter.this.recyclerView) {
+                    MediaRightBarAdapter.this.recyclerView.scrollToPosition(groupPosition);
                 }
                 if (null != onItemClickListener) {
 

@@ -175,9 +175,9 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
                 .into(holder.thumbnail);
         if (disableSelectable) {
             if (channelInfo.getDuration() == 3) {
-                holder.a.setVisibility(View.GONE);
+                holder.itemView.setVisibility(View.GONE);
             } else {
-                holder.a.setVisibility(View.VISIBLE);
+                holder.itemView.setVisibility(View.VISIBLE);
             }
         }
         // checkbox types: 1 checked, 2 partly checked, 3 unchecked
@@ -207,7 +207,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
         holder.titleView.refreshMarquee();
         holder.groupPosition = groupPosition;
         // arrow types: 1 expanded, 2 folded
-        if (channelGroup.isExpanded()) {
+        if (channelGroup.isSelected()) {
             holder.arrowView.setGroupArrowType(1);
         } else {
             holder.arrowView.setGroupArrowType(2);
@@ -266,7 +266,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
     public ChannelGroup getExpandedGroup() {
         if (items != null && !items.isEmpty()) {
             for (ChannelGroup group : items) {
-                if (group.isExpanded()) {
+                if (group.isSelected()) {
                     return group;
                 }
             }
@@ -280,7 +280,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
     @Override
     protected List<ChannelInfo> getChildItems(int groupPosition) {
         ChannelGroup group = items.get(groupPosition);
-        return group.isExpanded() ? group.getChannels() : null;
+        return group.isSelected() ? group.getChannels() : null;
     }
 
     /**
@@ -314,7 +314,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
         this.maxSelectableSize = maxSelection;
     }
 
-    class GroupHolder extends RecyclerView.v implements View.OnClickListener, View.OnLongClickListener {
+    class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private int groupPosition;
         private GroupArrowImageView arrowView;
         private CheckBoxImageView checkBox;
@@ -334,16 +334,16 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
         }
 
         private void findViews() {
-            a.setBackgroundColor(a.getResources().getColor(R.color.main_white_color));
-            titleView = a.findViewById(R.id.main_title);
-            arrowView = a.findViewById(R.id.arrow);
-            checkBox = a.findViewById(R.id.checkbox);
-            iconView = a.findViewById(R.id.icon);
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.main_white_color));
+            titleView = itemView.findViewById(R.id.main_title);
+            arrowView = itemView.findViewById(R.id.arrow);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            iconView = itemView.findViewById(R.id.icon);
         }
 
         private void setListeners() {
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
             arrowView.setOnClickListener(this);
             checkBox.setOnClickListener(this);
         }
@@ -355,13 +355,13 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
             ChannelGroup channelGroup = items.get(groupPosition);
             // Row or arrow tap toggles expansion: every group is collapsed first, so at most one
             // stays open.
-            if (v == arrowView || v == a) {
-                boolean expanded = channelGroup.isExpanded();
+            if (v == arrowView || v == itemView) {
+                boolean expanded = channelGroup.isSelected();
                 for (ChannelGroup group : items) {
-                    group.setExpanded(false);
+                    group.setSelected(false);
                 }
-                channelGroup.setExpanded(!expanded);
-                if (recyclerView != null) recyclerView.a(groupPosition);
+                channelGroup.setSelected(!expanded);
+                if (recyclerView != null) recyclerView.scrollToPosition(groupPosition);
                 if (onItemClickListener != null && onItemClickListener instanceof SelectionListener)
                     ((SelectionListener) onItemClickListener).onGroupClick(!expanded, channelGroup);
             } else if (v == checkBox) {
@@ -406,7 +406,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
                     doInternalProcess();
                 }
             }
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -414,14 +414,14 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
             // Returning true consumes the press, so Android sends no click after it.
             if (items == null || items.size() <= groupPosition) return true;
             ChannelGroup channelGroup = items.get(groupPosition);
-            if (v == a) {
+            if (v == itemView) {
                 ((SelectionListener) onItemClickListener).onGroupLongClick(channelGroup);
             }
             return true;
         }
     }
 
-    class ItemHolder extends RecyclerView.v implements View.OnClickListener {
+    class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public int groupPosition;
         public int childPosition;
         private AlwaysMarqueeTextView titleView;
@@ -446,16 +446,16 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
         }
 
         private void findViews() {
-            a.setBackgroundColor(a.getResources().getColor(R.color.main_divider_color));
-            container = a.findViewById(R.id.linear);
-            titleView = a.findViewById(R.id.main_title);
-            subTitleView = a.findViewById(R.id.sub_title);
-            checkBox = a.findViewById(R.id.checkbox);
-            icon = a.findViewById(R.id.icon);
-            gridView = a.findViewById(R.id.grid);
-            gridTitleView = a.findViewById(R.id.grid_main_title);
-            gridCheckBox = a.findViewById(R.id.grid_checkbox);
-            thumbnail = a.findViewById(R.id.picture_thumbnail);
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.main_divider_color));
+            container = itemView.findViewById(R.id.linear);
+            titleView = itemView.findViewById(R.id.main_title);
+            subTitleView = itemView.findViewById(R.id.sub_title);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            icon = itemView.findViewById(R.id.icon);
+            gridView = itemView.findViewById(R.id.grid);
+            gridTitleView = itemView.findViewById(R.id.grid_main_title);
+            gridCheckBox = itemView.findViewById(R.id.grid_checkbox);
+            thumbnail = itemView.findViewById(R.id.picture_thumbnail);
         }
 
         private void setListeners() {
@@ -500,7 +500,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
 
                 }
             }
-            c();
+            notifyDataSetChanged();
 
         }
     }
