@@ -196,7 +196,7 @@ public class PlayMenuPanel {
 							continue;
 						}
 						for (ChannelInfo child : item.getChannels()) {
-							// Matches the same fields onItemChecked used to find the channel:
+							// Matches the same fields onGroupClick used to find the channel:
 							// getStartTime as the device id, getDuration as the channel number,
 							// and only children whose channel index is 0.
 							if (child.getChannelIndex() == 0
@@ -417,7 +417,7 @@ public class PlayMenuPanel {
 			 * @param maxSizeAllow 最大
 			 */
 			@Override
-			public void onSelectLimitExceeded(int maxSizeAllow) {
+			public void onSelectionLimitReached(int maxSizeAllow) {
 				// The resource text contains the default limit as a literal number, which is
 				// replaced by the actual limit: 32 in live view, 4 in playback. Unknown modes keep
 				// the first text.
@@ -436,7 +436,7 @@ public class PlayMenuPanel {
 			}
 
 			@Override
-			public void onItemClick(PlayItemInfo child) {
+			public void onChildSelected(PlayItemInfo child) {
 			}
 
 			/**
@@ -445,7 +445,7 @@ public class PlayMenuPanel {
 			 * @param parent item
 			 */
 			@Override
-			public void onFavoriteDelete(final ChannelGroup parent) {
+			public void onGroupLongClick(final ChannelGroup parent) {
 				// Favorites can be deleted only in live view and only on the favorite tab.
 				if (playMode != 1 || currentTab != 1) {
 					return;
@@ -461,7 +461,7 @@ public class PlayMenuPanel {
 			 * @param item    item
 			 */
 			@Override
-			public void onItemChecked(boolean checked, PlayItemInfo item) {
+			public void onGroupClick(boolean checked, PlayItemInfo item) {
 				// Thumbnails are fetched only when an item is checked, never when it is unchecked.
 				if (!checked) {
 					return;

@@ -1,6 +1,5 @@
 package com.talbemex.hyuvms.ui.control.liveview.quality;
 
-import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package com.talbemex.hyuvms.ui.control.liveview.quality;
 
-import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -12,6 +11,7 @@ import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.channel.StreamCapability;
 import com.talbemex.hyuvms.entity.channel.StreamSettings;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.control.playback.quality.QualityOption;
 import com.mobile.streamconfig.Bitrate;
 import com.mobile.streamconfig.FrameRate;
 import com.mobile.streamconfig.Resolution;
@@ -403,20 +403,30 @@ public class QualityView extends LinearLayout {
      * 视图消息提交检查
      */
     public void notifyIfChanged() {
+        // 回调
+        if (null != listener) {
+            listener.applyCustomQuality(getSelectedSettings(), isStreamChanged());
+        }
+    }
+
+    /**
+     * The settings of the stream picked in this view; null until bind has found the channel.
+     */
+    public QualitySettings getSelectedSettings() {
+        return (1 == streamIndex) ? this.settings[1] : this.settings[0];
+    }
+
+    /**
+     * True when the stream picked in this view differs from the channel's current one.
+     */
+    public boolean isStreamChanged() {
         int stream = this.channel.getStreamIndex();
         // A channel stream index of 255 is replaced by getMaxStreamCount before the comparison
         // below.
         if (255 == stream) {
             stream = this.channel.getMaxStreamCount();
         }
-        QualitySettings settings = (1 == streamIndex) ? this.settings[1] : this.settings[0];
-        // streamChanged is true when the stream picked in this view differs from the channel's
-        // current one. The settings passed belong to the picked stream.
-        boolean streamChanged = this.streamIndex != stream;
-        // 回调
-        if (null != listener) {
-            listener.applyCustomQuality(settings, streamChanged);
-        }
+        return this.streamIndex != stream;
     }
 
     /***

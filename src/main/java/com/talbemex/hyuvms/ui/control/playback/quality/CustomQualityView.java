@@ -1,7 +1,5 @@
 package com.talbemex.hyuvms.ui.control.playback.quality;
 
-import com.talbemex.hyuvms.ui.control.liveview.quality.QualityGroup;
-import com.talbemex.hyuvms.ui.control.liveview.quality.QualityListAdapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,6 +13,8 @@ import com.talbemex.hyuvms.entity.device.PlaybackQualityState;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityGroup;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityListAdapter;
 import hik.pm.player.session.model.PlaybackMode;
 
 import java.util.ArrayList;

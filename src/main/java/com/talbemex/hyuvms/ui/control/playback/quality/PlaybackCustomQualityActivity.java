@@ -1,7 +1,5 @@
 package com.talbemex.hyuvms.ui.control.playback.quality;
 
-import com.talbemex.hyuvms.ui.control.liveview.quality.QualityGroup;
-import com.talbemex.hyuvms.ui.control.liveview.quality.QualityListAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,6 +24,8 @@ import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackBitrateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackFrameRateItem;
 import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityGroup;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
