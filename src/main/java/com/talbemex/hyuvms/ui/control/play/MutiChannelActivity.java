@@ -157,7 +157,7 @@ public class MutiChannelActivity extends BaseActivity {
                                     info.setChannelName(channel.getTitle());
                                     info.setUri(Uri.parse("file://" + channel.getNote()));
                                     // Only the first match is refreshed, and the loop stops there.
-                                    liveChannelAdapter.c(index);
+                                    liveChannelAdapter.notifyItemChanged(index);
                                     return;
                                 }
 
@@ -189,7 +189,7 @@ public class MutiChannelActivity extends BaseActivity {
                                 {
                                     info.setChannelName(channel.getTitle());
                                     info.setUri(Uri.parse("file://" + channel.getNote()));
-                                    favoriteChannelAdapter.c(index);
+                                    favoriteChannelAdapter.notifyItemChanged(index);
                                     return;
                                 }
 
@@ -419,7 +419,7 @@ public class MutiChannelActivity extends BaseActivity {
         favoriteGroups.add(group);
         favoriteChannelAdapter.restoreSelection(group);
         favoriteChannelAdapter.setItems(favoriteGroups);
-        favoriteChannelAdapter.c();
+        favoriteChannelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -499,7 +499,7 @@ public class MutiChannelActivity extends BaseActivity {
         GroupManager.getInstance().removeGroupById(group.getGroupId());
         favoriteGroups.remove(group);
         favoriteChannelAdapter.setItems(favoriteGroups);
-        favoriteChannelAdapter.c();
+        favoriteChannelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -517,7 +517,7 @@ public class MutiChannelActivity extends BaseActivity {
         // it again.
         if (currentTab == 0)
         {
-            liveChannelAdapter.c();
+            liveChannelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -886,7 +886,7 @@ public class MutiChannelActivity extends BaseActivity {
 
         if (currentTab == 1)
         {
-            favoriteChannelAdapter.c();
+            favoriteChannelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -933,7 +933,7 @@ public class MutiChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int positionStart, int itemCount)
+            public void onItemRangeChanged(int positionStart, int itemCount)
             {
                 updateSelectedCount();
             }
@@ -1057,14 +1057,14 @@ public class MutiChannelActivity extends BaseActivity {
         liveChannelAdapter.setMaxSelectCount(liveMaxChannels);
         liveChannelAdapter.setHideLocked(isPlayback);
         liveChannelAdapter.setSelectionListener(listener);
-        liveChannelAdapter.a(observer);
+        liveChannelAdapter.registerAdapterDataObserver(observer);
         // The device tab is shown first, matching currentTab 0.
         recyclerView.setAdapter(liveChannelAdapter);
 
         favoriteChannelAdapter = new SelectableGroupAdapter(this);
         favoriteChannelAdapter.setItemWidth(getResources().getDisplayMetrics().widthPixels);
         favoriteChannelAdapter.setColumnCount(3);
-        favoriteChannelAdapter.a(observer);
+        favoriteChannelAdapter.registerAdapterDataObserver(observer);
         favoriteChannelAdapter.setMaxSelection(favoriteMaxChannels);
         favoriteChannelAdapter.setSkipDisabled(isPlayback);
         favoriteChannelAdapter.setSelectionListener(listener);
@@ -1237,16 +1237,16 @@ public class MutiChannelActivity extends BaseActivity {
             }
         });
         // Channel cells take one span each. Group headers and any other adapter get
-        // gridLayoutManager.b().
+        // gridLayoutManager.getSpanCount().
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if ((adapter == null) || (!(adapter instanceof BaseGroupAdapter))) {
-                    return gridLayoutManager.b();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (((BaseGroupAdapter) adapter).isGroupPosition(position)) {
-                    return gridLayoutManager.b();
+                    return gridLayoutManager.getSpanCount();
                 }
                 return 1;
             }
