@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.altelor.send.SendLogCallback;
+import com.altelor.send.ThreadPool;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** GLog's init result codes, and a Java crash written to <logPath>/<package>/crashs/. */
+import server.StandInServer;
+
+/** GLog's init result codes, a log line and a Java crash written, both uploaded to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GLogTest {
     @Test
@@ -53,6 +60,55 @@ public class GLogTest {
         File[] crashes = new File(logPath, context.getPackageName() + "/crashs").listFiles();
         assertEquals(1, crashes.length);
         assertTrue(crashes[0].getName().matches("crash_\\d{17}\\.crash"));
+
+        GLog.i("GLogTest", "a line for the log file");
+        StandInServer server = StandInServer.startForTest();
+        try {
+            assertEquals("log", upload(glog, server.url() + "/api/1.0/send", true));
+            assertEquals("crash", upload(glog, server.url() + "/api/1.0/send", false));
+        } finally {
+            server.stop();
+        }
+        assertEquals(2, server.uploads.size());
+        assertEquals("1", server.uploads.get(0).get("type"));
+        assertTrue(server.uploads.get(0).get("entries").matches("app_\\d{8}\\.xlog"));
+        assertEquals(crashes[0].getName(), server.uploads.get(1).get("entries"));
+        assertFalse(glog.isAppExistNewCrash());
         glog.terminate();
+    }
+
+    /** Uploads the logs or the crashes; the callback's answer, "log"/"crash" or the fail code. */
+    private static String upload(GLog glog, String url, boolean logs) throws InterruptedException {
+        final String[] result = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        SendLogCallback callback = new SendLogCallback() {
+            @Override
+            public void sendLogFail(int code, String message, boolean isLog) {
+                result[0] = String.valueOf(code);
+                done.countDown();
+            }
+
+            @Override
+            public void sendLogSuccess(boolean isLog) {
+                result[0] = isLog ? "log" : "crash";
+                done.countDown();
+            }
+        };
+        if (logs) {
+            glog.uploadLogFiles(url, callback);
+        } else {
+            glog.upLoadCrashReport(url, callback);
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the clean-up after the callback runs on the same upload thread
+        final CountDownLatch idle = new CountDownLatch(1);
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                idle.countDown();
+            }
+        });
+        assertTrue(idle.await(10, TimeUnit.SECONDS));
+        return result[0];
     }
 }

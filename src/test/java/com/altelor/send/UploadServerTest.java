@@ -1,90 +1,108 @@
 package com.altelor.send;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.FileWriter;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Crash upload: the crash folder is zipped and posted; a "200" answer clears the folder and the zips. */
+import server.StandInServer;
+
+/** The upload's rules: zips of at most 10 MiB posted one by one, the server's fail code, no logs (301). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServerTest {
-    @Test
-    public void uploadedCrashesAreCleared() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File root = new File(context.getCacheDir(), "upload");
-        File crashes = new File(root, context.getPackageName() + "/crashs");
-        crashes.mkdirs();
-        FileWriter writer = new FileWriter(new File(crashes, "crash_20260101000000000.crash"));
-        writer.write("java.lang.IllegalStateException: crashed");
-        writer.close();
+    private Context context;
+    private File root;
+    private StandInServer server;
 
-        final AtomicInteger posts = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/send", new HttpHandler() {
+    @Before
+    public void setUp() throws IOException {
+        context = RuntimeEnvironment.getApplication();
+        root = new File(context.getCacheDir(), "upload");
+        server = StandInServer.startForTest();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void logsArePostedInPartsOneByOne() throws Exception {
+        File logs = new File(root, context.getPackageName() + "/logs");
+        write(new File(logs, "app_20260101.xlog"), 6 << 20);
+        write(new File(logs, "app_20260102.xlog"), 6 << 20);
+
+        assertEquals("ok", upload(true));
+        assertEquals(2, server.uploads.size());
+        assertFalse(server.uploads.get(0).get("entries").equals(server.uploads.get(1).get("entries")));
+        assertEquals(2, logs.list().length);
+        assertFalse(new File(root, context.getPackageName() + "/logZip").exists());
+    }
+
+    @Test
+    public void refusedUploadKeepsTheCrashes() throws Exception {
+        File crashes = new File(root, context.getPackageName() + "/crashs");
+        write(new File(crashes, "crash_20260101000000000.crash"), 100);
+        server.uploadKey = "right";
+        new UploadServer(context).setSecretKey("wrong");
+
+        assertEquals("403", upload(false));
+        assertEquals(1, crashes.list().length);
+        assertFalse(new File(root, context.getPackageName() + "/crashZip").exists());
+        assertEquals("301", upload(true));
+        assertTrue(server.uploads.isEmpty());
+    }
+
+    private static void write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+    }
+
+    /** "ok" or the fail code, once the upload thread is idle again. */
+    private String upload(boolean logs) throws InterruptedException {
+        final String[] result = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        new UploadServer(context).uploadAppLog(server.url() + "/api/1.0/send", new SendLogCallback() {
             @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                posts.incrementAndGet();
-                byte[] body = "<response><code>200</code></response>".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+            public void sendLogFail(int code, String message, boolean isLog) {
+                result[0] = String.valueOf(code);
+                done.countDown();
+            }
+
+            @Override
+            public void sendLogSuccess(boolean isLog) {
+                result[0] = "ok";
+                done.countDown();
+            }
+        }, root.getPath(), logs);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        final CountDownLatch idle = new CountDownLatch(1);
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                idle.countDown();
             }
         });
-        server.start();
-        final CountDownLatch done = new CountDownLatch(1);
-        final boolean[] success = {false};
-        final String[] failure = {null};
-        try {
-            new UploadServer(context).uploadAppLog("http://127.0.0.1:" + server.getAddress().getPort() + "/send",
-                    new SendLogCallback() {
-                        @Override
-                        public void sendLogFail(int code, String message, boolean isLog) {
-                            failure[0] = code + " " + message;
-                            done.countDown();
-                        }
-
-                        @Override
-                        public void sendLogSuccess(boolean isLog) {
-                            success[0] = !isLog;
-                            done.countDown();
-                        }
-                    }, root.getPath(), false);
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            // the clean-up after the callback runs on the same upload thread
-            final CountDownLatch idle = new CountDownLatch(1);
-            ThreadPool.execute(new Runnable() {
-                @Override
-                public void run() {
-                    idle.countDown();
-                }
-            });
-            assertTrue(idle.await(10, TimeUnit.SECONDS));
-        } finally {
-            server.stop(0);
-        }
-        assertEquals(null, failure[0]);
-        assertTrue(success[0]);
-        assertEquals(1, posts.get());
-        assertTrue(crashes.isDirectory());
-        assertEquals(0, crashes.list().length);
-        assertTrue(!new File(root, context.getPackageName() + "/crashZip").exists());
+        assertTrue(idle.await(10, TimeUnit.SECONDS));
+        return result[0];
     }
 }
