@@ -1,4 +1,4 @@
-// Stand-in for the servers the app names (push server, DDNS server, alarm count, device alarm-host config, firmware packages, upgrade statistics, log upload, real-IP report): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
+// Stand-in for the servers the app names (push server, cloud Getui registration, DDNS server, alarm count, device alarm-host config, firmware packages, upgrade statistics, log upload, real-IP report): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
 package server;
 
 import com.moblie.deviceupdate.DeviceUpdate;
@@ -110,6 +110,7 @@ public class StandInServer {
     private StandInServer serve() {
         context("/client_api.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(new String(body, StandardCharsets.UTF_8))); } });
         context("/inter.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(x.getRequestURI().getRawQuery())); } });
+        context("/api/push/getui/sdk/", new Handler() { String answer(HttpExchange x, byte[] body) { return getui(x, form(new String(body, StandardCharsets.UTF_8))); } });
         context("/mobileService/queryServerInfo.do", new Handler() { String answer(HttpExchange x, byte[] body) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><ret>0</ret><ip>127.0.0.1</ip><port>" + port() + "</port></response>";
         } });
@@ -187,6 +188,18 @@ public class StandInServer {
             return "1";
         }
         return "0";
+    }
+
+    /** the cloud's Getui registration: resultCode 200 ok, 100 parameters missing, 101 not registered */
+    private String getui(HttpExchange x, Map<String, String> f) {
+        String user = f.get("username"), token = f.get("token");
+        String code;
+        if (user == null || user.isEmpty() || token == null || token.isEmpty()) code = "100";
+        else if (x.getRequestURI().getPath().endsWith("/register")) {
+            pushRegistrations.put(user, token);
+            code = "200";
+        } else code = pushRegistrations.remove(user, token) ? "200" : "101";
+        return "{\"resultCode\":\"" + code + "\",\"clientId\":\"" + (token == null ? "" : token) + "\"}";
     }
 
     /** type 1 add, 2 delete, 3 clear; ret 0 ok, 1 bad parameter, 2 no such record, 3 bad password */

@@ -78,7 +78,7 @@ public class EZOpenSDK {
     public EZUserInfo getUserInfo() throws BaseException {
         CloudData data = CloudData.get();
         CloudData.Account a = data.current();
-        String domain = a.areaDomain != null ? a.areaDomain : data.server("areaDomain", "http://127.0.0.1:8088");
+        String domain = a.areaDomain != null ? a.areaDomain : data.server("areaDomain", "http://" + System.getProperty("hyuvms.server", "127.0.0.1:8088"));
         return new EZUserInfo(a.user, a.nickname, domain, a.avatar);
     }
 
