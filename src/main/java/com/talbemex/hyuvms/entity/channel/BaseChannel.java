@@ -28,6 +28,8 @@ public abstract class BaseChannel {
     private boolean online = false;
     private boolean visible = true;
     private String note = "";
+    // 停止搜索录像的请求
+    private boolean stopSearch = false;
 
     /**
      * Leaves every field at its default: id -1, type -1, channel number 0, stream index 0x01 and
@@ -198,7 +200,7 @@ public abstract class BaseChannel {
     /**
      * 设置启用状态
      */
-    public void setVisible(boolean visible) {
+    public void setEnabled(boolean visible) {
         this.enabled = visible;
     }
 
@@ -338,6 +340,14 @@ public abstract class BaseChannel {
      */
     public int getMaxStreamCount() {
         return maxStreamCount;
+    }
+
+    public void setSearching(boolean stop) {
+        this.stopSearch = stop;
+    }
+
+    public boolean isStopRequested() {
+        return stopSearch;
     }
 
 }

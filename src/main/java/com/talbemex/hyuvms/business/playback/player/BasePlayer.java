@@ -96,7 +96,7 @@ public abstract class BasePlayer {
         this.resultListener = resultListener;
     }
 
-    public void setQueue(ProgressListener queue) {
+    public void setProgressListener(ProgressListener queue) {
         this.queue = queue;
     }
 

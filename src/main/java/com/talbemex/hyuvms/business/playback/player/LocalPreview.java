@@ -204,7 +204,7 @@ public class LocalPreview extends BasePlayer {
                         //判断是不是启用子码流，并做一些处理
                         if (channel.getStreamIndex() == 1) {
                             //判断子码流是不是支持
-                            if (!channel.getCapability().isSupported()) {
+                            if (!channel.getCapability().isSubSupported()) {
                                 //删除子码流
                                 StreamConfigImpl.getInstance().removeRecord(channel);
                                 // When the channel reports that the sub-stream is unsupported, its
@@ -252,8 +252,8 @@ public class LocalPreview extends BasePlayer {
                                         // Both branches return true, so a successful retry skips
                                         // the final error report.
                                         this.streamActive = true;
-                                        if (channel.getCapability().isSupported()) {
-                                            channel.getCapability().supported = true;
+                                        if (channel.getCapability().isSubSupported()) {
+                                            channel.getCapability().setSubSupported(true);
                                             return true;
                                         } else {
                                             return true;

@@ -72,7 +72,7 @@ public class EnlargeController {
             exitEnlarge(view);
         } else {
             // An unsupported view only shows a toast, and the enlarged state stays false.
-            if (PreviewManager.getSecondaryInstance().isEnlargeUnsupported(view)) {
+            if (PreviewManager.getSecondaryInstance().isCapturing(view)) {
                 ToastUtil.showToast(fragment.getActivity(), R.string.kNotSupportCaptureAndEnlargeAndFisheye, 0);
             } else {
                 startEnlarge(view);
@@ -97,7 +97,7 @@ public class EnlargeController {
         if (view != null) {
             view.resetClickPoint();
             view.showTemperaturePopup(false);
-            PreviewManager.getSecondaryInstance().setZoomMode(view, 0);
+            PreviewManager.getSecondaryInstance().setZoom(view, 0);
             view.invalidate();
         }
 
@@ -113,7 +113,7 @@ public class EnlargeController {
             @Override
             public void onZoomChanged(Region temperatureRegion, Region animationRegion) {
                 if (view != null) {
-                    PreviewManager.getSecondaryInstance().setZoomArea(view, true, temperatureRegion, animationRegion);
+                    PreviewManager.getSecondaryInstance().setWindowRange(view, true, temperatureRegion, animationRegion);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class EnlargeController {
         // Does nothing when not enlarged. Otherwise it expects the current channel to be non-null
         // with a container.
         if (enlarged) {
-            PreviewManager.getSecondaryInstance().setZoomArea(fragment.getCurrentChannel().getContainer().getSurfaceView(),
+            PreviewManager.getSecondaryInstance().setWindowRange(fragment.getCurrentChannel().getContainer().getSurfaceView(),
                     false, null, null);
         }
     }
@@ -140,10 +140,10 @@ public class EnlargeController {
             fragment.getChannelController().getWindowGroup().setLayoutMode(2);
         }
         view.setOnZoomListener(null);
-        PreviewManager.getSecondaryInstance().setZoomArea(view, false, null, null);
+        PreviewManager.getSecondaryInstance().setWindowRange(view, false, null, null);
         applyEnlarged(false);
         fragment.getChannelController().getWindowGroup().setIsTouchEnable(true);
-        PreviewManager.getSecondaryInstance().setZoomMode(view, 1);
+        PreviewManager.getSecondaryInstance().setZoom(view, 1);
         view.resetClickPoint();
         view.showTemperaturePopup(true);
     }

@@ -48,7 +48,7 @@ public class PlayPauseController {
      */
     private void togglePlayPause() {
         if (playWindow.getState() == PlayItem.PlayState.PLAYING) {
-            if (PreviewManager.getSecondaryInstance().pausePreview(playWindow.getContainer().getSurfaceView())) {
+            if (PreviewManager.getSecondaryInstance().hasAudio(playWindow.getContainer().getSurfaceView())) {
                 // The state must be set before onPlayStateChanged, because that method reads
                 // getState to decide the check mark.
                 playWindow.setState(PlayItem.PlayState.PAUSE);
@@ -56,21 +56,21 @@ public class PlayPauseController {
                 fragment.getWindowToolbar().getCallbacks().addCallback(playWindow);
                 fragment.getWindowToolbar().getCallbacks().addSecondaryCallback(playWindow);
                 fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
-                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getStreamName(),
-                        playWindow.getChannelInfo().getChannelName(), R.string.kPausing, false);
+                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
+                        playWindow.getChannelInfo().getTitle(), R.string.kPausing, false);
             } else {
                 showPlayError();
             }
         } else if (playWindow.getState() == PlayItem.PlayState.PAUSE) {
-            if (PreviewManager.getSecondaryInstance().resumePreview(playWindow.getContainer().getSurfaceView())) {
+            if (PreviewManager.getSecondaryInstance().isPtzSupported(playWindow.getContainer().getSurfaceView())) {
                 playWindow.setState(PlayItem.PlayState.PLAYING);
                 onPlayStateChanged(playWindow);
                 fragment.getWindowToolbar().getCallbacks().addSecondaryCallback(playWindow);
                 fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
                 // Passing -1 instead of a string resource replaces the "pausing" status shown on
                 // pause.
-                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getStreamName(),
-                        playWindow.getChannelInfo().getChannelName(), -1, false);
+                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
+                        playWindow.getChannelInfo().getTitle(), -1, false);
             } else {
                 showPlayError();
             }
@@ -79,8 +79,8 @@ public class PlayPauseController {
 
     private void showPlayError() {
         // Expects playWindow to be set, with stream and channel info present.
-        ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getStreamName(),
-                playWindow.getChannelInfo().getChannelName(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), false);
+        ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(),
+                playWindow.getChannelInfo().getTitle(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), false);
     }
 
     public void onPlayStateChanged(PlayItem playItem) {

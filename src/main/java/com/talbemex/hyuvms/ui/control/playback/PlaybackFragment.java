@@ -471,7 +471,7 @@ public class PlaybackFragment extends BaseFragment  {
     public void refreshData() {
         if(channelController != null) {
         	channelController.stopAllWindows(true);
-            PreviewManager.getSecondaryInstance().setPlayerListener(null);
+            PreviewManager.getSecondaryInstance().setPlayerOption(null);
             PreviewManager.getSecondaryInstance().setProgressListener(null);
         }
         CustomApplication.getInstance().getActivityCache().unregister(screenReceiver);
@@ -818,7 +818,7 @@ public class PlaybackFragment extends BaseFragment  {
 
     @Override
     public void onDestroy() {
-        PreviewManager.getSecondaryInstance().setPlayerListener(null);
+        PreviewManager.getSecondaryInstance().setPlayerOption(null);
         PreviewManager.getSecondaryInstance().setProgressListener(null);
         instance = null;
         super.onDestroy();

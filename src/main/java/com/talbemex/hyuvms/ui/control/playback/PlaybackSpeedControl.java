@@ -420,11 +420,11 @@ public class PlaybackSpeedControl {
                 // The last argument is 1 when the target speed is FOURFOLD or faster, and 0
                 // otherwise. Every step in the loop uses the target's flag, not the flag of the
                 // intermediate speeds.
-                PreviewManager.getSecondaryInstance().slowDown(playItem.getContainer().getSurfaceView(), newSpeed.value >= PlaybackSpeed.FOURFOLD.value ? 1 : 0);
+                PreviewManager.getSecondaryInstance().setVolume(playItem.getContainer().getSurfaceView(), newSpeed.value >= PlaybackSpeed.FOURFOLD.value ? 1 : 0);
             }
         } else if (diffValue > 0) {
             for (int i = 0; i < diffValue; i++) {
-                PreviewManager.getSecondaryInstance().speedUp(playItem.getContainer().getSurfaceView(), newSpeed.value >= PlaybackSpeed.FOURFOLD.value ? 1 : 0);
+                PreviewManager.getSecondaryInstance().setSpeed(playItem.getContainer().getSurfaceView(), newSpeed.value >= PlaybackSpeed.FOURFOLD.value ? 1 : 0);
             }
         }
     }

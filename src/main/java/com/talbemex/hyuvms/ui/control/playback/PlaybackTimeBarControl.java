@@ -112,7 +112,7 @@ public class PlaybackTimeBarControl {
                 }
                 //正在手指拖动就不要自动刷新了
                 if (!timeBar.getTouchDownFlag() && playItem.getState() == PlayItem.PlayState.PLAYING) {
-                    long time = player.getCameraInfo().getPlayTime();//毫秒
+                    long time = player.getCameraInfo().getTotalBytes();//毫秒
                     setCurrentTime(time);
                 }
             }
@@ -120,7 +120,7 @@ public class PlaybackTimeBarControl {
         timeBar.setTimeBarCallback(timeBarCallback);
         // The listener is registered on the same secondary PreviewManager instance that
         // applySpeedChange drives.
-        PreviewManager.getSecondaryInstance().addProgressListener(timeListener);
+        PreviewManager.getSecondaryInstance().setProgressListener(timeListener);
     }
 
     public void resetToStartTime() {

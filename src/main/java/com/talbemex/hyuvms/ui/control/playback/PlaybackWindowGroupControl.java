@@ -301,7 +301,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
                     if (null != playWindow) {
                         String channelName = basePlayer.getCameraInfo().getTitle();
-                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getChannel(), channelName, R.string.kPlaybackFinished, false);
+                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(), channelName, R.string.kPlaybackFinished, false);
                     }
                 }
             }
@@ -360,10 +360,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             // window's device id and the channel is a DeviceChannel. Otherwise
                             // error 5301 is shown.
                             if(channel.getChannelId() == playWindow.getDeviceId() && channel instanceof DeviceChannel){
-                                ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getChannel(),
+                                ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(),
                                         basePlayer.getCameraInfo().getTitle(), R.string.kPlaybackFinished, false);
                             }else{
-                                ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getChannel(),
+                                ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getName(),
                                         channel.getTitle(), ErrorTranslator.getInstance().dispatch(5301), false);
                             }
                             if (basePlayer.getSurfaceView() == getSelectedWindow().getContainer().getSurfaceView()) {
@@ -399,7 +399,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
                         playWindow.setState(PlayItem.PlayState.PLAYING);
                         playWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
-                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getChannel(), channel.getTitle(),-1, false);
+                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(), channel.getTitle(),-1, false);
                         playWindow.getChannelInfo().setEnabled(true);
 
                     } else {
@@ -407,7 +407,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         playWindow.getContainer().getSurfaceView().setVisibility(View.INVISIBLE);
                         playWindow.getContainer().getWindowScaleFrame().setVisibility(View.INVISIBLE);
                         playWindow.getContainer().getRefreshImageView().setVisibility(View.VISIBLE);
-                        ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getChannel(), channel.getTitle(), response, false);
+                        ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getName(), channel.getTitle(), response, false);
 
                         // For an enabled player, a failed start also resets the stored time to
                         // zero and drops the channel from the manager.
@@ -468,7 +468,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
                 if(player.getSurfaceView() == itemtemp.getContainer().getSurfaceView()) {
                     CustomSurfaceView surfaceView = (CustomSurfaceView) player.getSurfaceView();
-                    int frameRate = PreviewManager.getSecondaryInstance().getFrameRate(surfaceView);
+                    int frameRate = PreviewManager.getSecondaryInstance().getPlayerState(surfaceView);
                     float width = player.getSurfaceView().getWidth();
                     float height = player.getSurfaceView().getHeight();
                     int mode = windowGroup.getWindowMode();
@@ -663,10 +663,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             // Passing a stream selects it. Passing null leaves the mode, and only after that
             // succeeds are the channel's current stream and record match cleared.
             hik.pm.player.session.model.PlaybackMode currentStream = lvlocChannel.getCurrentStream();
-            result = PreviewManager.getSecondaryInstance().playMode(csv, currentStream);
+            result = PreviewManager.getSecondaryInstance().setPlaybackMode(csv, currentStream);
 
         } else {
-            result = PreviewManager.getSecondaryInstance().playMode(csv, null);
+            result = PreviewManager.getSecondaryInstance().setPlaybackMode(csv, null);
             if (result) {
                 lvlocChannel.clearCurrentStream();
                 PlaybackQualityServiceImpl.getInstance().matchesRecord(lvlocChannel,null);
@@ -792,9 +792,9 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         for (PlayItem i: fragment.getNetController().getPlayers()) {
             if (i.getState() == PlayItem.PlayState.PLAYING) {
                 if (enabled) {
-                    PreviewManager.getSecondaryInstance().openSound(i.getContainer().getSurfaceView());
+                    PreviewManager.getSecondaryInstance().pausePlayer(i.getContainer().getSurfaceView());
                 } else {
-                    PreviewManager.getSecondaryInstance().closeSound(i.getContainer().getSurfaceView());
+                    PreviewManager.getSecondaryInstance().resumePlayer(i.getContainer().getSurfaceView());
                 }
             }
         }

@@ -55,8 +55,8 @@ public class RecordController {
                 // When a player stops during playback, recording is cleared only if the camera is
                 // recordable and stopRecord returns true for that player's view.
                 if (BaseFragment.currentMenu == MenuType.MENU_PLAYBACK &&
-                        player.getCameraInfo().isRecordable() &&
-                        PreviewManager.getSecondaryInstance().stopRecord(player.getSurfaceView())) {
+                        player.getCameraInfo().isRecording() &&
+                        PreviewManager.getSecondaryInstance().isRecordingOn(player.getSurfaceView())) {
                     PlayItem item = fragment.getChannelController().findItemByPlayer(player);
                     if (item != null) {
                         item.getChannelInfo().setRecording(false);
@@ -71,7 +71,7 @@ public class RecordController {
                 }
             }
         };
-        PreviewManager.getSecondaryInstance().addListListener(stopListener);
+        PreviewManager.getSecondaryInstance().setPlayerOption(stopListener);
     }
 
     /**
@@ -85,15 +85,15 @@ public class RecordController {
             if (playWindow.getChannelInfo().isRecording()) {
                 // The result of stopRecord is not checked; the channel is marked as not recording
                 // either way.
-                PreviewManager.getSecondaryInstance().stopRecord(playWindow.getContainer().getSurfaceView());
+                PreviewManager.getSecondaryInstance().isRecordingOn(playWindow.getContainer().getSurfaceView());
                 setRecording(playWindow, false);
             } else {
                 // Recording is marked only when startRecord succeeds. Otherwise a translated error
                 // text is shown.
-                if (PreviewManager.getSecondaryInstance().startRecord(playWindow.getContainer().getSurfaceView())) {
+                if (PreviewManager.getSecondaryInstance().isStarted(playWindow.getContainer().getSurfaceView())) {
                     setRecording(playWindow, true);
                 } else {
-                    ToastUtil.showTextToast(fragment.getActivity(),
+                    ToastUtil.showToast(fragment.getActivity(),
                             ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), 0);
                 }
             }

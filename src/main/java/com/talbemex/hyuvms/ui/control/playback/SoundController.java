@@ -41,7 +41,7 @@ public class SoundController{
      * leaves it as it was.
      */
     private void toggleSound() {
-        if (playWindow.getChannelInfo().isSoundEnabled()) {
+        if (playWindow.getChannelInfo().isEnabled()) {
             if (disableSound(playWindow)) {
                 toolbar.setItemSelected(Toolbar.ToolbarItemType.SOUND, false);
             }
@@ -60,11 +60,11 @@ public class SoundController{
         boolean result = true;
         if (item.getState() == PlayItem.PlayState.PLAYING
                 || item.getState() == PlayItem.PlayState.PAUSE) {
-            if (item.getChannelInfo().getMode() == 3
-                    || !PreviewManager.getSecondaryInstance().openSound(item.getContainer().getSurfaceView())) {
+            if (item.getChannelInfo().getChannelNo() == 3
+                    || !PreviewManager.getSecondaryInstance().pausePlayer(item.getContainer().getSurfaceView())) {
                 result = false;
             } else {
-                item.getChannelInfo().setSoundEnabled(true);
+                item.getChannelInfo().setEnabled(true);
             }
         } else {
             result = false;
@@ -80,10 +80,10 @@ public class SoundController{
         for (PlayItem item : fragment.getChannelController().getPlayItems()) {
             if (item.getState() == PlayItem.PlayState.PLAYING
                     || item.getState() == PlayItem.PlayState.PAUSE) {
-                if (item.getChannelInfo().getMode() == 3) {
+                if (item.getChannelInfo().getChannelNo() == 3) {
                     continue;
                 } else {
-                    PreviewManager.getSecondaryInstance().closeSound(item.getContainer().getSurfaceView());
+                    PreviewManager.getSecondaryInstance().resumePlayer(item.getContainer().getSurfaceView());
                 }
             }
         }
@@ -95,9 +95,9 @@ public class SoundController{
         // checks pass. On failure the flag stays true.
         if ((item.getState() == PlayItem.PlayState.PLAYING
                 || item.getState() == PlayItem.PlayState.PAUSE)
-                && item.getChannelInfo().getMode() != 3
-                && PreviewManager.getSecondaryInstance().closeSound(item.getContainer().getSurfaceView())) {
-            item.getChannelInfo().setSoundEnabled(false);
+                && item.getChannelInfo().getChannelNo() != 3
+                && PreviewManager.getSecondaryInstance().resumePlayer(item.getContainer().getSurfaceView())) {
+            item.getChannelInfo().setEnabled(false);
             result = true;
         }
         return result;
@@ -111,17 +111,17 @@ public class SoundController{
         boolean result = true;
         if ((item.getState() == PlayItem.PlayState.PLAYING
                 || item.getState() == PlayItem.PlayState.PAUSE)
-                && item.getChannelInfo().getMode() != 3) {
-            if (!PreviewManager.getSecondaryInstance().applySound(item.getContainer().getSurfaceView())) {
-                item.getChannelInfo().setSoundEnabled(false);
+                && item.getChannelInfo().getChannelNo() != 3) {
+            if (!PreviewManager.getSecondaryInstance().pausePlayer(item.getContainer().getSurfaceView())) {
+                item.getChannelInfo().setEnabled(false);
                 result = false;
             } else {
-                item.getChannelInfo().setSoundEnabled(true);
+                item.getChannelInfo().setEnabled(true);
             }
         }
         // if not PLAYING or PAUSE, or mode is 3, set sound disable.
         else {
-            item.getChannelInfo().setSoundEnabled(false);
+            item.getChannelInfo().setEnabled(false);
             result = false;
         }
         return result;
@@ -131,7 +131,7 @@ public class SoundController{
         // An inactive item, or one with sound off, mutes every item and unchecks SOUND.
         if ((item.getState() != PlayItem.PlayState.PLAYING
                 && item.getState() != PlayItem.PlayState.PAUSE)
-                || !item.getChannelInfo().isSoundEnabled()) {
+                || !item.getChannelInfo().isEnabled()) {
             muteAllSound();
             toolbar.setItemSelected(Toolbar.ToolbarItemType.SOUND, false);
         } else {
