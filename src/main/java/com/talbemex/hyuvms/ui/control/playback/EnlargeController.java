@@ -39,9 +39,9 @@ public class EnlargeController {
         this.enlarged = enlarged;
         toolbar.setItemSelected(Toolbar.ToolbarItemType.ENLARGE, enlarged);
         if (enlarged) {
-            fragment.getToolbarController().setSelectedItem(Toolbar.ToolbarItemType.ENLARGE);
+            fragment.getToolbarController().updateTitleForAction(Toolbar.ToolbarItemType.ENLARGE);
         } else {
-            fragment.getToolbarController().setSelectedItem(null);
+            fragment.getToolbarController().updateTitleForAction(null);
         }
     }
 
@@ -86,7 +86,7 @@ public class EnlargeController {
         if (fragment.isSpeedMenuShown()) {
             toolbar.setItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED, false);
             fragment.setSpeedMenuShown(false);
-            fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
+            fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
         }
 
         if (fragment.isQualityMenuShown()) {
@@ -102,8 +102,8 @@ public class EnlargeController {
         }
 
         // a layout mode of 2 is switched to 1 while enlarged and restored on exit
-        previousLayoutMode = fragment.getChannelController().getLayoutMode();
-        if (fragment.getChannelController().getLayoutMode() == 2) {
+        previousLayoutMode = fragment.getChannelController().getWindowsPerRow();
+        if (fragment.getChannelController().getWindowsPerRow() == 2) {
             fragment.getChannelController().getWindowGroup().setLayoutMode(1);
         }
         // Each zoom change forwards its regions with the flag true. exitEnlarge detaches this

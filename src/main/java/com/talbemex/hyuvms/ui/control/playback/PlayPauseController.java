@@ -53,9 +53,9 @@ public class PlayPauseController {
                 // getState to decide the check mark.
                 playWindow.setState(PlayItem.PlayState.PAUSE);
                 onPlayStateChanged(playWindow);
-                fragment.getWindowToolbar().getCallbacks().addCallback(playWindow);
-                fragment.getWindowToolbar().getCallbacks().addSecondaryCallback(playWindow);
-                fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
+                fragment.getWindowToolbar().getSoundControl().refreshPlayState(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                 ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
                         playWindow.getChannelInfo().getTitle(), R.string.kPausing, false);
             } else {
@@ -65,8 +65,8 @@ public class PlayPauseController {
             if (PreviewManager.getSecondaryInstance().isPtzSupported(playWindow.getContainer().getSurfaceView())) {
                 playWindow.setState(PlayItem.PlayState.PLAYING);
                 onPlayStateChanged(playWindow);
-                fragment.getWindowToolbar().getCallbacks().addSecondaryCallback(playWindow);
-                fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                 // Passing -1 instead of a string resource replaces the "pausing" status shown on
                 // pause.
                 ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),

@@ -256,7 +256,7 @@ public class PlaybackFragment extends BaseFragment  {
                         // currently being dispatched.
                         handler.post(new Runnable() {
                             public void run() {
-                                channelController.layoutWindows(channelController.getCurrentWindow(), channelController.getWindows());
+                                channelController.layoutWindows(channelController.getSelectedWindow(), channelController.getWindows());
                             }
                         });
                     }
@@ -298,7 +298,7 @@ public class PlaybackFragment extends BaseFragment  {
      * true from onViewCreated and false from onConfigurationChanged.
      */
     private void applyWindowLayout(boolean firstLaunch) {
-        windowToolbar.getStopControl().stop();
+        windowToolbar.getStopControl().refreshEnlarge();
 
         boolean isTablet = CustomApplication.getInstance().getNetworkState().isTablet();
         
@@ -446,12 +446,12 @@ public class PlaybackFragment extends BaseFragment  {
 	 */
 	public void pauseCurrentChannel() {
         PlayItem currentWindow = channelController.getSelectedWindow();
-        if (currentWindow.getPlayStatus().isPlaying()) {
-            windowToolbar.getPlayControl().stopPlay(currentWindow, false);
+        if (currentWindow.getChannelInfo().isRecording()) {
+            windowToolbar.getPlayControl().setRecording(currentWindow, false);
         }
         channelController.refreshWindows();
         if (!CustomApplication.getInstance().getNetworkState().isTablet()) {
-            windowToolbar.getQualityControl().setEnabled(true);
+            windowToolbar.getQualityControl().setQualityVisible(true);
         }
 	}
 
@@ -498,7 +498,7 @@ public class PlaybackFragment extends BaseFragment  {
                     && (PlayItem.PlayState.PLAYING == currentWindow.getState()  // 播放中
                     || PlayItem.PlayState.PAUSE == currentWindow.getState())) { // 暂停
                 if (GrantResultChecker.allGranted(grantResults)) {
-                    windowToolbar.getPlayControl().play();
+                    windowToolbar.getPlayControl().toggleRecord();
                 } else {
                     Toast.makeText(getContext(), R.string.kPermissionsNotGranted, Toast.LENGTH_SHORT).show();
                 }
@@ -775,11 +775,11 @@ public class PlaybackFragment extends BaseFragment  {
 		if (111 == requestCode) {
 		            setSkipPause(false);
 		} 
-    	windowToolbar.getQualityControl().setCurrentWindow(channelController.getSelectedWindow());
+    	windowToolbar.getQualityControl().onPlayerChanged(channelController.getSelectedWindow());
     	if (999 == requestCode && data != null) {
 			boolean changed = data.getBooleanExtra("convert_stream_type_changed", false);
 			QualitySelector quality = (QualitySelector) data.getSerializableExtra("convert_show_channel_compress");
-			windowToolbar.getQualityControl().applyQuality(quality, changed);
+			windowToolbar.getQualityControl().saveCustomQuality(quality, changed);
     	}
 	}
     
@@ -832,7 +832,7 @@ public class PlaybackFragment extends BaseFragment  {
     public void onPause() {
 		if(!paused) {
 			resumed = false;
-            if (!skipPause && !windowToolbar.getQualityControl().isShowing()) {
+            if (!skipPause && !windowToolbar.getQualityControl().isKeepOpen()) {
 				channelController.setPlaybackState(false);
 			}
 		}
@@ -841,10 +841,10 @@ public class PlaybackFragment extends BaseFragment  {
 		started = false;
 		paused = true;
         if (windowToolbar.getQualityControl() != null) {
-        	windowToolbar.getQualityControl().dismiss();
+        	windowToolbar.getQualityControl().dismissPopups();
         }
         if (windowToolbar.getSoundControl() != null) {
-        	windowToolbar.getSoundControl().close();
+        	windowToolbar.getSoundControl().dismissPopup();
         }
     }
 

@@ -305,7 +305,7 @@ public class PlaybackSpeedControl {
                             } else {
                                 // An enlarged (zoomed) view is restored before the panel opens.
                                 if (toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
-                                    playbackFragment.getWindowToolbar().getEnlargeControl().restore(currentPlayer.getContainer().getSurfaceView());
+                                    playbackFragment.getWindowToolbar().getStopControl().exitEnlarge(currentPlayer.getContainer().getSurfaceView());
                                 }
                                 toggleSpeedPanel(true);
                             }
@@ -612,7 +612,7 @@ public class PlaybackSpeedControl {
     public void updateOsd(PlayItem p) {
         // Every PLAYING window gets its status text redrawn, but the speed button limits are only
         // re-evaluated for p.
-        for (PlayItem playItem : playbackFragment.getChannelController().getPlayItems()) {
+        for (PlayItem playItem : playbackFragment.getChannelController().getWindows()) {
             if (playItem != null && playItem.getState() == PlayItem.PlayState.PLAYING) {
                 if (toolbar.isItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED)) {
                     String speed;

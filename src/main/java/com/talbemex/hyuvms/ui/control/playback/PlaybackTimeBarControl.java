@@ -76,7 +76,7 @@ public class PlaybackTimeBarControl {
                 if (records == null || records.size() == 0) {
                     return;
                 }
-                playbackFragment.getWindowToolbar().getPlayStateControl().setPlaying(playItem, false);
+                playbackFragment.getWindowToolbar().getPlayControl().setRecording(playItem, false);
 
                 // Records are read as ordered: the first segment's start and the last segment's
                 // end bound the range. Gaps between segments are not clamped.

@@ -159,7 +159,7 @@ public class PlaybackToolbarHelper {
                     case STOP_ALL: {
                         // Stops all playback channels. The argument true is passed through to
                         // stopAll unchanged.
-                        fragment.getChannelController().stopAll(true);
+                        fragment.getChannelController().stopAllWindows(true);
                     } break;
 
                     default:

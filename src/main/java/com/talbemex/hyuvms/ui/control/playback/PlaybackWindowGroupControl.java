@@ -55,7 +55,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
     private View rootView;
 
     /**
-     * initWindows must run first, because it sets windowGroup and fills playWindows. Both
+     * initWindows must run first, because it sets windowGroup and fills windows. Both
      * refreshWindowMode and initListeners rely on them.
      */
     public PlaybackWindowGroupControl(PlaybackFragment fragment, View rootView) {
@@ -63,7 +63,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         this.fragment = fragment;
         this.rootView = rootView;
         initWindows();
-        windowMode = 2;
+        windowsPerRow = 2;
         refreshWindowMode();
         initListeners();
     }
@@ -71,7 +71,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
     private  void initWindows() {
         windowGroup = (WindowGroup) rootView.findViewById(R.id.playback_window_group);
         windowGroup.setAllowScorll(false);
-        playWindows.clear();
+        windows.clear();
         // Each child's index becomes its window serial. That serial is what setSelectedIndex and
         // the SingleChannelActivity extra use.
         for (int i = 0; i < windowGroup.getChildCount(); i++) {
@@ -79,7 +79,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             windowContainer.findViews();
             PlayItem playItem = new PlayItem(windowContainer);
             playItem.getContainer().setVisibility(View.VISIBLE);
-            playWindows.add(playItem);
+            windows.add(playItem);
             // select the first one window at the beginning
             if (i == 0) {
                 windowContainer.getWindowLayout().setViewSelected(true);
@@ -88,7 +88,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             playItem.getContainer().setHavePlayingChannel(false);
         }
         setWindowSelected(true, getSelectedWindow());
-        deleteView = fragment.getToolbarController().getDeleteButton();
+        deleteIcon = fragment.getToolbarController().getDeleteButton();
     }
 
     private void initListeners() {
@@ -98,10 +98,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             @Override
             public void onWindowLongClick() {
                 fragment.getToolbarController().reset();
-                fragment.getToolbarController().setDeleteBarVisible(false);
+                fragment.getToolbarController().setRightLayoutVisible(false);
                 // With a playing window, the selected window is stopped and its channel is kept.
                 // Otherwise only the drag ends.
-                if (hasPlayingWindow) {
+                if (isAnyPlaying()) {
                     stopWindowPlayback(getSelectedWindow(), true);
                 } else {
                     endDrag(false);
@@ -117,11 +117,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 // The new mode is taken only from lastMode and toggles between 1 and 2. The Mode
                 // argument is not read.
                 if (1 == lastMode) {
-                    windowMode = 2;
+                    windowsPerRow = 2;
                 } else if (2 == lastMode) {
-                    windowMode = 1;
+                    windowsPerRow = 1;
                 }
-                windowGroup.setWindowMode(windowMode);
+                windowGroup.setWindowMode(windowsPerRow);
                 windowContainer.getWindowLayout().setViewSelected(true);
                 refreshWindowMode();
                 refreshWindows();
@@ -134,8 +134,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 // is hidden to make room.
                 if (windowContainer.isHavePlayingChannel()) {
                     fragment.getTitleBarController().getTitleBar().setVisibility(View.GONE);
-                    fragment.getToolbarController().setDeleteBarVisible(true);
-                    deleteView.setBackgroundResource(R.mipmap.delete_dis);
+                    fragment.getToolbarController().setRightLayoutVisible(true);
+                    deleteIcon.setBackgroundResource(R.mipmap.delete_dis);
                 }
             }
 
@@ -154,7 +154,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             }
         });
 
-        for (PlayItem lv:playWindows) {
+        for (PlayItem lv:windows) {
             lv.getContainer().getSurfaceView().setGestureDetector(new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -166,7 +166,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         }
 
         // set listeners for every window play items
-        for (PlayItem lvplayWindow : playWindows) {
+        for (PlayItem lvplayWindow : windows) {
 
             lvplayWindow.setActionListener(new  PlayItem.PlayItemSelectListener(){
                 @Override
@@ -243,7 +243,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                     }
                 }
             });
-        }  // for (PlayItem lvplayWindow : playWindows)
+        }  // for (PlayItem lvplayWindow : windows)
 
         playbackListener = new LivePlayerController.PlayerStateListener() {
 
@@ -282,7 +282,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             fragment.getWindowToolbar().updateState(playWindow);
                             // A single enlarged window switches back to the two-by-two grid when
                             // its player ends, as long as playback is visible.
-                            if (windowMode == 1 && fragment.isPlaybackVisible()) {
+                            if (windowsPerRow == 1 && fragment.isPlaybackVisible()) {
                                 getWindowGroup().changeWindowMode(2);
                             }
                         }
@@ -317,10 +317,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         if(channel instanceof DeviceChannel && basePlayer.getErrorCode() == ResultCodes.PRIMARY_CODE){
 
                             playWindow.setState(PlayItem.PlayState.PAUSE);
-                            fragment.getWindowToolbar().getSpeedControl().updateState(playWindow);
-                            fragment.getWindowToolbar().getSoundControl().updateState(playWindow);
-                            fragment.getWindowToolbar().getSoundControl().setPlayItem(playWindow);
-                            fragment.getWindowToolbar().getSoundControl().refreshState(playWindow);
+                            fragment.getWindowToolbar().getSpeedControl().onPlayStateChanged(playWindow);
+                            fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);
+                            fragment.getWindowToolbar().getSoundControl().refreshPlayState(playWindow);
+                            fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                             ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
                                     playWindow.getChannelInfo().getTitle(),
                                     R.string.kPausing, false);
@@ -437,7 +437,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                     }
 
                     // update sound state
-                    fragment.getWindowToolbar().getSoundControl().refreshState(playWindow);
+                    fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                 }
             }
 
@@ -454,7 +454,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 }
 
                 PlayItem itemtemp = null;
-                for (PlayItem p : playWindows) {
+                for (PlayItem p : windows) {
                     if (p.getContainer().getSurfaceView() == player.getSurfaceView()) {
                         itemtemp = p;
                         break;
@@ -492,7 +492,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
      */
     public PlayItem findPlayWindow(BasePlayer basePlayer) {
         PlayItem itemtemp = null;
-        for (PlayItem p : playWindows) {
+        for (PlayItem p : windows) {
             if (p.getContainer().getSurfaceView() == basePlayer.getSurfaceView()) {
                 return p;
             }
@@ -505,8 +505,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
      * replaced here.
      */
     public void refreshWindowMode() {
-        windowMode = windowGroup.getWindowMode();
-        layoutWindows(windowGroup, playWindows);
+        windowsPerRow = windowGroup.getWindowMode();
+        layoutWindows(windowGroup, windows);
     }
 
     public void startChannelPlayback(PlayItem lvplayItem, PlaybackMemoryChannel memoryChannel, long playTime) {
@@ -578,7 +578,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         itemContainer.getWindowScaleFrame().setVisibility(View.VISIBLE);
         // The surface is made transparent so the views behind it show until video frames arrive.
         itemContainer.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
-        fragment.getWindowToolbar().getPlayControl().updateState(lvplayItem, false);
+        fragment.getWindowToolbar().getPlayControl().setRecording(lvplayItem, false);
         ViewUtils.showStatusWithResource(lvplayItem, lvdevice.getName(), mNormalChannel.getTitle(), R.string.kStartingPlayback, false);
 
         Calendar startTime = Calendar.getInstance();
@@ -699,10 +699,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         // The page logic below only walks channels the manager still lists, so without this step
         // those windows would keep playing.
         ArrayList<PlaybackMemoryChannel> channels = PlaybackChannelManager.getInstance().getChannels();
-        for(int i = 0; i < playWindows.size(); i++ ) {
+        for(int i = 0; i < windows.size(); i++ ) {
             if (!PlaybackChannelManager.getInstance().isWindowOccupied(i)) {
-                if (playWindows.get(i).getState() != PlayItem.PlayState.IDLE) {
-                    stopWindowPlayback(playWindows.get(i), true);
+                if (windows.get(i).getState() != PlayItem.PlayState.IDLE) {
+                    stopWindowPlayback(windows.get(i), true);
                 }
             }
         }
@@ -721,8 +721,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
             for (PlaybackMemoryChannel playbackMemoryChannel : channels) {
                 // The window is looked up before the page check, so every stored window index must
-                // be a valid position in playWindows, even when it is off the page.
-                PlayItem lvplayItem = playWindows.get(playbackMemoryChannel.getWindowIndex());
+                // be a valid position in windows, even when it is off the page.
+                PlayItem lvplayItem = windows.get(playbackMemoryChannel.getWindowIndex());
                 if (startIndex<=playbackMemoryChannel.getWindowIndex() && playbackMemoryChannel.getWindowIndex()<=endIndex) {
                     startChannelPlayback(lvplayItem, playbackMemoryChannel, playbackMemoryChannel.getPlaybackTime());
                 }
@@ -731,7 +731,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         } else {
 
             for (PlaybackMemoryChannel playbackMemoryChannel : channels) {
-                PlayItem lvplayItem = playWindows.get(playbackMemoryChannel.getWindowIndex());
+                PlayItem lvplayItem = windows.get(playbackMemoryChannel.getWindowIndex());
                 if (startIndex<=playbackMemoryChannel.getWindowIndex() && playbackMemoryChannel.getWindowIndex()<=endIndex) {
                     if (lvplayItem.getState() == PlayItem.PlayState.IDLE) {
                         Logger.d("PlaybackWindowGroupControl", "kpl...start windowIndex:" + playbackMemoryChannel.getWindowIndex());
@@ -754,7 +754,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
      * reload its records, because an empty list forces an update.
      */
     public void pauseAllTimers() {
-        for (PlayItem i:playWindows) {
+        for (PlayItem i:windows) {
             if (i.getState() != PlayItem.PlayState.IDLE) {
                 i.getChannelInfo().clearRecords();
             }
@@ -773,7 +773,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
     }
 
     public void stopAllWindows(boolean bsave) {
-        for (PlayItem curPlayItem:playWindows) {
+        for (PlayItem curPlayItem:windows) {
             if (curPlayItem.getState() != PlayItem.PlayState.IDLE) {
                 stopWindowPlayback(curPlayItem, bsave);
             }
@@ -789,7 +789,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         // Only PLAYING items of the net controller are changed. Paused or failed ones keep their
         // sound state.
-        for (PlayItem i: fragment.getNetController().getPlayers()) {
+        for (PlayItem i: fragment.getChannelController().getWindows()) {
             if (i.getState() == PlayItem.PlayState.PLAYING) {
                 if (enabled) {
                     PreviewManager.getSecondaryInstance().pausePlayer(i.getContainer().getSurfaceView());

@@ -57,7 +57,7 @@ public class RecordController {
                 if (BaseFragment.currentMenu == MenuType.MENU_PLAYBACK &&
                         player.getCameraInfo().isRecording() &&
                         PreviewManager.getSecondaryInstance().isRecordingOn(player.getSurfaceView())) {
-                    PlayItem item = fragment.getChannelController().findItemByPlayer(player);
+                    PlayItem item = fragment.getChannelController().findPlayWindow(player);
                     if (item != null) {
                         item.getChannelInfo().setRecording(false);
                         item.getContainer().setRecordFrameVisible(false);

@@ -77,7 +77,7 @@ public class SoundController{
      * flags are left unchanged.
      */
     private void muteAllSound() {
-        for (PlayItem item : fragment.getChannelController().getPlayItems()) {
+        for (PlayItem item : fragment.getChannelController().getWindows()) {
             if (item.getState() == PlayItem.PlayState.PLAYING
                     || item.getState() == PlayItem.PlayState.PAUSE) {
                 if (item.getChannelInfo().getChannelNo() == 3) {
