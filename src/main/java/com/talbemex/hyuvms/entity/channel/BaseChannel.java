@@ -200,7 +200,7 @@ public abstract class BaseChannel {
     /**
      * 设置启用状态
      */
-    public void setEnabled(boolean visible) {
+    public void setVisible(boolean visible) {
         this.enabled = visible;
     }
 

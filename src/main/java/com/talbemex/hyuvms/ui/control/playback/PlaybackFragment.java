@@ -243,7 +243,7 @@ public class PlaybackFragment extends BaseFragment  {
         timebarLayout.setOnTouchListener(listener);
         toolbarContainer.setOnTouchListener(listener);
 
-        getRootActivity().getMainLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+        getRootActivity().getOverlayLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Reacts only when exactly one dimension changed. For example, 1080x1920 to
                 // 1080x1700 triggers a relayout. A rotation that changes both sides (1080x1920 to
@@ -256,7 +256,7 @@ public class PlaybackFragment extends BaseFragment  {
                         // currently being dispatched.
                         handler.post(new Runnable() {
                             public void run() {
-                                channelController.layoutWindows(channelController.getSelectedWindow(), channelController.getWindows());
+                                channelController.layoutWindows(channelController.getWindowGroup(), channelController.getWindows());
                             }
                         });
                     }
@@ -270,7 +270,7 @@ public class PlaybackFragment extends BaseFragment  {
             }
         };
         // Unregistered in refreshData.
-        CustomApplication.getInstance().getActivityCache().register(screenReceiver);
+        CustomApplication.getInstance().getActivityCache().addListener(screenReceiver);
     }
 
     /**
@@ -411,7 +411,7 @@ public class PlaybackFragment extends BaseFragment  {
 			}
 
 			@Override
-			public void onStateChanged(boolean state) {
+			public void onOpenChanged(boolean state) {
 			}
 		});
 		
@@ -474,7 +474,7 @@ public class PlaybackFragment extends BaseFragment  {
             PreviewManager.getSecondaryInstance().setPlayerOption(null);
             PreviewManager.getSecondaryInstance().setProgressListener(null);
         }
-        CustomApplication.getInstance().getActivityCache().unregister(screenReceiver);
+        CustomApplication.getInstance().getActivityCache().removeListener(screenReceiver);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class PlaybackFragment extends BaseFragment  {
     }
 
     public void setPlayViewSelected(View childView) {
-        mainPlayController.onTabClick(childView);
+        mainPlayController.showAt(childView);
     }
 
     /**
@@ -531,8 +531,8 @@ public class PlaybackFragment extends BaseFragment  {
      * Only closes the menu drawer when it is open.
      */
     public void cancelRefresh() {
-    	if (getRootActivity().getMenuDrawer().isOpen()) {
-    		getRootActivity().getMenuDrawer().close();
+    	if (getRootActivity().getLoadingView().isOpen()) {
+    		getRootActivity().getLoadingView().close();
     	}
     }
     
@@ -858,8 +858,8 @@ public class PlaybackFragment extends BaseFragment  {
 			resumed = true;
 			channelController.setPlaybackState(true);
             boolean fullscreenMode = CustomApplication.getInstance().getNetworkState().isFullscreen();
-            if (getRootActivity() != null && getRootActivity().getTitleLayout() != null && getRootActivity().getBackFullScreenLayout() != null ) {
-                FrameLayout backFullScreenLayout = getRootActivity().getBackFullScreenLayout();
+            if (getRootActivity() != null && getRootActivity().getContentFrame() != null && getRootActivity().getPageContainer() != null ) {
+                FrameLayout backFullScreenLayout = getRootActivity().getPageContainer();
                 if (fullscreenMode || CustomApplication.getInstance().getNetworkState().isTablet()) {
                     backFullScreenLayout.setVisibility(View.INVISIBLE);
                 } else {

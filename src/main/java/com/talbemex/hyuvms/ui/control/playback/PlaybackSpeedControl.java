@@ -106,7 +106,7 @@ public class PlaybackSpeedControl {
     public PlaybackSpeedControl(PlaybackFragment playbackFragment, Toolbar toolbar) {
         this.playbackFragment = playbackFragment;
         this.toolbar = toolbar;
-        topContainer = playbackFragment.getSpeedLayout();
+        topContainer = playbackFragment.getSpeedLayoutPortrait();
         popupContainer = playbackFragment.getLandscapeSpeedLayout();
         initViews();
         initListeners();
@@ -619,14 +619,14 @@ public class PlaybackSpeedControl {
                     // The label is shown in parentheses, for example "(" + label + ")", and only
                     // while the speed toolbar item is selected.
                     speed = "(" + playItem.getSpeed().label + ")";
-                    ViewUtils.showStatusText(playItem, playItem.getDeviceInfo().getName(), playItem.getChannelInfo().getTitle(), speed);
+                    ViewUtils.showStatusText(playItem, playItem.getStreamInfo().getName(), playItem.getChannelInfo().getTitle(), speed);
                     //设置倍数调整的合法性
                     if (p != null && playItem.equals(p)) {
                         updateSpeedButtons(p);
                     }
 
                 } else {
-                    ViewUtils.showStatusText(playItem, playItem.getDeviceInfo().getName(), playItem.getChannelInfo().getTitle(), null);
+                    ViewUtils.showStatusText(playItem, playItem.getStreamInfo().getName(), playItem.getChannelInfo().getTitle(), null);
                 }
             }
         }

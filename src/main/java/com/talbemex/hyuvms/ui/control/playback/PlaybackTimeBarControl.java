@@ -95,7 +95,7 @@ public class PlaybackTimeBarControl {
                 Logger.d("PlaybackTimeBarControl", "dev.playback..TimePickedCallBack...curTime=" + DateFormats.DATE_FORMAT.format(new Date(curTime)));
 
                 PlaybackMemoryChannel channel = PlaybackChannelManager.getInstance().getMemoryChannel(playItem);
-                playbackFragment.getChannelController().startPlayback(playItem,channel, curTime);
+                playbackFragment.getChannelController().startChannelPlayback(playItem,channel, curTime);
             }
         };
         timeListener = new BasePlayer.ProgressListener() {

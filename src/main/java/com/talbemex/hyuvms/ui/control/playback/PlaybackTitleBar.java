@@ -91,12 +91,12 @@ public class PlaybackTitleBar {
                     // On a pad the right button toggles the playback controller. Pending refreshes
                     // are cancelled and stopped before it is shown.
                     if (CustomApplication.getInstance().getNetworkState().isPad()) {
-                        if (!(fragment.getPlaybackController().isShown())) {
+                        if (!(fragment.getPlaybackController().isShowing())) {
                             fragment.cancelRefresh();
                             fragment.stopRefresh();
-                            fragment.getPlaybackController().show();
+                            fragment.getPlaybackController().detach();
                         } else {
-                            fragment.getPlaybackController().hide();
+                            fragment.getPlaybackController().attach();
                         }
                     } else {
                         // 否则进入同屏选择界面

@@ -20,7 +20,7 @@ public class PlaybackToolbarController extends CaptureControl {
         this.context = fragment.getActivity();
         this.toolbar = toolbar;
         // The window reference is taken once, at construction.
-        this.windowGroup = this.fragment.getChannelController().getSelectedWindow();
+        this.windowGroup = this.fragment.getChannelController().getWindowGroup();
         playShutterSound();
         this.toolbar.setItemEnabled(Toolbar.ToolbarItemType.CAPTURE_PIC, true);
     }

@@ -97,7 +97,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
             @Override
             public void onWindowLongClick() {
-                fragment.getToolbarController().reset();
+                fragment.getToolbarController().updateTitleVisibility();
                 fragment.getToolbarController().setRightLayoutVisible(false);
                 // With a playing window, the selected window is stopped and its channel is kept.
                 // Otherwise only the drag ends.
@@ -133,7 +133,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 // The delete bar appears only for a window that holds a channel, and the title bar
                 // is hidden to make room.
                 if (windowContainer.isHavePlayingChannel()) {
-                    fragment.getTitleBarController().getTitleBar().setVisibility(View.GONE);
+                    fragment.getRootActivity().getContentFrame().setVisibility(View.GONE);
                     fragment.getToolbarController().setRightLayoutVisible(true);
                     deleteIcon.setBackgroundResource(R.mipmap.delete_dis);
                 }
@@ -168,7 +168,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         // set listeners for every window play items
         for (PlayItem lvplayWindow : windows) {
 
-            lvplayWindow.setActionListener(new  PlayItem.PlayItemSelectListener(){
+            lvplayWindow.setListener(new  PlayItem.PlayItemSelectListener(){
                 @Override
                 public void onItemSelected(PlayItem lvplayItem, boolean selected) {
                     setWindowSelected(selected, lvplayItem);
@@ -196,7 +196,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             fragment.getTimebarController().setCurrentTime(mTimeInMillis);
 
                         } else {
-                            fragment.getTimebarController().refreshRange();
+                            fragment.getTimebarController().resetToStartTime();
                         }
 
                         fragment.getWindowToolbar().updateState(lvplayItem);
@@ -205,7 +205,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 }
             });
 
-            lvplayWindow.setStateListener(new PlayStateListener() {
+            lvplayWindow.setActionListener(new PlayStateListener() {
                 @Override
                 public void onPlayStarted(PlayItem lvplayItem) {
 
@@ -278,11 +278,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         // Windows are matched by surface identity. Only the selected window
                         // updates the timebar and toolbar.
                         if (basePlayer.getSurfaceView() == getSelectedWindow().getContainer().getSurfaceView()) {
-                            fragment.getTimebarController().refreshRange();
+                            fragment.getTimebarController().resetToStartTime();
                             fragment.getWindowToolbar().updateState(playWindow);
                             // A single enlarged window switches back to the two-by-two grid when
                             // its player ends, as long as playback is visible.
-                            if (windowsPerRow == 1 && fragment.isPlaybackVisible()) {
+                            if (windowsPerRow == 1 && fragment.isPlaybackResumed()) {
                                 getWindowGroup().changeWindowMode(2);
                             }
                         }
@@ -359,7 +359,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             // The finished message is shown only when the channel id equals the
                             // window's device id and the channel is a DeviceChannel. Otherwise
                             // error 5301 is shown.
-                            if(channel.getChannelId() == playWindow.getDeviceId() && channel instanceof DeviceChannel){
+                            if(channel.getChannelId() == playWindow.getStreamInfo().getDeviceId() && channel instanceof DeviceChannel){
                                 ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(),
                                         basePlayer.getCameraInfo().getTitle(), R.string.kPlaybackFinished, false);
                             }else{
@@ -400,7 +400,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         playWindow.setState(PlayItem.PlayState.PLAYING);
                         playWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
                         ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(), channel.getTitle(),-1, false);
-                        playWindow.getChannelInfo().setEnabled(true);
+                        playWindow.getChannelInfo().setVisible(true);
 
                     } else {
                         playWindow.setState(PlayItem.PlayState.PLAY_FAIL);
@@ -472,8 +472,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                     float width = player.getSurfaceView().getWidth();
                     float height = player.getSurfaceView().getHeight();
                     int mode = windowGroup.getWindowMode();
-                    surfaceView.setFireDetections(fireDetections, heatRegions);
-                    surfaceView.setSize(width, height);
+                    surfaceView.updateData(fireDetections, heatRegions);
+                    surfaceView.setScaleFactors(width, height);
                     surfaceView.setHeight(windowGroup.getFirstHeight());
                     surfaceView.setWindowMode(mode);
                     surfaceView.setCurrentFrameRate(frameRate);
@@ -536,7 +536,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         if(null != mNormalChannel) {
             mNormalChannel.setTotalBytes(playTime);
-            lvplayItem.setBufferMode(lvdevice);
+            lvplayItem.setStreamInfo(lvdevice);
             lvplayItem.setChannelInfo(mNormalChannel);
             long startTimeInMillis = memoryChannel.getStartTime();
             long endTimeInMillis = memoryChannel.getEndTime();
@@ -669,7 +669,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             result = PreviewManager.getSecondaryInstance().setPlaybackMode(csv, null);
             if (result) {
                 lvlocChannel.clearCurrentStream();
-                PlaybackQualityServiceImpl.getInstance().matchesRecord(lvlocChannel,null);
+                PlaybackQualityServiceImpl.getInstance().matchesQuality(lvlocChannel,null);
             }
         }
 
@@ -691,7 +691,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             width = windowGroup.getWidth() / 2;
             height = windowGroup.getHeight() / 2;
         }
-        csv.setSize(width, height);
+        csv.setScaleFactors(width, height);
 
         csv.invalidate();
 

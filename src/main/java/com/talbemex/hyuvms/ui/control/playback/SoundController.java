@@ -64,7 +64,7 @@ public class SoundController{
                     || !PreviewManager.getSecondaryInstance().pausePlayer(item.getContainer().getSurfaceView())) {
                 result = false;
             } else {
-                item.getChannelInfo().setEnabled(true);
+                item.getChannelInfo().setVisible(true);
             }
         } else {
             result = false;
@@ -97,7 +97,7 @@ public class SoundController{
                 || item.getState() == PlayItem.PlayState.PAUSE)
                 && item.getChannelInfo().getChannelNo() != 3
                 && PreviewManager.getSecondaryInstance().resumePlayer(item.getContainer().getSurfaceView())) {
-            item.getChannelInfo().setEnabled(false);
+            item.getChannelInfo().setVisible(false);
             result = true;
         }
         return result;
@@ -113,15 +113,15 @@ public class SoundController{
                 || item.getState() == PlayItem.PlayState.PAUSE)
                 && item.getChannelInfo().getChannelNo() != 3) {
             if (!PreviewManager.getSecondaryInstance().pausePlayer(item.getContainer().getSurfaceView())) {
-                item.getChannelInfo().setEnabled(false);
+                item.getChannelInfo().setVisible(false);
                 result = false;
             } else {
-                item.getChannelInfo().setEnabled(true);
+                item.getChannelInfo().setVisible(true);
             }
         }
         // if not PLAYING or PAUSE, or mode is 3, set sound disable.
         else {
-            item.getChannelInfo().setEnabled(false);
+            item.getChannelInfo().setVisible(false);
             result = false;
         }
         return result;
