@@ -409,7 +409,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         // Set only when the activity ended without going through this class's finish(), for
         // example through onPause.
         if (mustRestore) {
-            PlaybackFragment.instance.getChannelController().setPaused(false);
+            PlaybackFragment.instance.getChannelController().setPlaybackState(true);
         }
     }
 

@@ -269,7 +269,7 @@ public class PlaybackQualityController implements View.OnClickListener {
                                 // In enlarged mode the surface controller is pointed at this
                                 // player's surface before the panel opens.
                                 if (toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
-                                    fragment.getWindowToolbar().getSurfaceController().setSurfaceView(player.getContainer().getSurfaceView());
+                                    fragment.getWindowToolbar().getStopControl().exitEnlarge(player.getContainer().getSurfaceView());
                                 }
 
                                 setQualityVisible(true);
@@ -482,8 +482,8 @@ public class PlaybackQualityController implements View.OnClickListener {
                 // checkPlay, then pause on success. On failure, a status with a bracketed error
                 // code is shown.
                 if (PlaybackQualityServiceImpl.getInstance().isRecordOf(streamInfo, channelInfo)) {
-                    fragment.getChannelController().stopPlay(this.player, false);
-                    if (fragment.getChannelController().checkPlay(this.player, channelInfo, true)) {
+                    fragment.getChannelController().stopWindowPlayback(this.player, false);
+                    if (fragment.getChannelController().playFile(this.player, channelInfo, true)) {
                         fragment.pauseCurrentChannel();
                     } else {
                         /* 播放失败 */
@@ -521,7 +521,7 @@ public class PlaybackQualityController implements View.OnClickListener {
         applyPanelVisibility(show);
         toolbar.setItemSelected(Toolbar.ToolbarItemType.QUALITY, show);
         fragment.setQualityMenuShown(show);
-        fragment.getWindowToolbar().getPlayerController().setPlayer(player);
+        fragment.getWindowToolbar().getSoundControl().updateOsd(player);
     }
 
     public boolean isKeepOpen() {
@@ -554,8 +554,8 @@ public class PlaybackQualityController implements View.OnClickListener {
                 // A switch to CLEAR stops and reapplies playback only if checkPlay accepts the
                 // channel. Tapping CLEAR while already clear just closes the popup.
                 if (clearBufMode != PlayItem.BufferMode.CLEAR) {
-                    if (fragment.getChannelController().checkPlay(this.player, (LocalChannel) this.player.getChannelInfo(), false)) {
-                        fragment.getChannelController().stopPlay(this.player, false);
+                    if (fragment.getChannelController().playFile(this.player, (LocalChannel) this.player.getChannelInfo(), false)) {
+                        fragment.getChannelController().stopWindowPlayback(this.player, false);
                         applyQuality(PlayItem.BufferMode.CLEAR);
                         fragment.pauseCurrentChannel();
                     }
