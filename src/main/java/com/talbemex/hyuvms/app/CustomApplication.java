@@ -181,6 +181,7 @@ public class CustomApplication extends Application {
             }
 
             public void onActivityResumed(Activity activity) {
+                ActivityStack.getInstance().setCurrentActivity(activity);
             }
 
             public void onActivityPaused(Activity activity) {
@@ -286,14 +287,14 @@ public class CustomApplication extends Application {
      * Getui推送注册
      */
     public void registerPush() {
-        GeTuiIntentService.addClientIdListener(this.pushListener);
+        GeTuiIntentService.addMessageListener(this.pushListener);
     }
 
     /**
      * 解除推送注册
      */
     public void unregisterPush() {
-        GeTuiIntentService.removeClientIdListener(this.pushListener);
+        GeTuiIntentService.removeMessageListener(this.pushListener);
     }
 
     /**

@@ -96,7 +96,7 @@ public abstract class BasePlayer {
         this.resultListener = resultListener;
     }
 
-    public void setProgressListener(ProgressListener queue) {
+    public void setQueue(ProgressListener queue) {
         this.queue = queue;
     }
 

@@ -97,7 +97,7 @@ public class EnlargeController {
         if (view != null) {
             view.resetClickPoint();
             view.showTemperaturePopup(false);
-            PreviewManager.getSecondaryInstance().setZoom(view, 0);
+            PreviewManager.getSecondaryInstance().setZoomMode(view, 0);
             view.invalidate();
         }
 
@@ -113,7 +113,7 @@ public class EnlargeController {
             @Override
             public void onZoomChanged(Region temperatureRegion, Region animationRegion) {
                 if (view != null) {
-                    PreviewManager.getSecondaryInstance().setWindowRange(view, true, temperatureRegion, animationRegion);
+                    PreviewManager.getSecondaryInstance().setZoomArea(view, true, temperatureRegion, animationRegion);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class EnlargeController {
         // Does nothing when not enlarged. Otherwise it expects the current channel to be non-null
         // with a container.
         if (enlarged) {
-            PreviewManager.getSecondaryInstance().setWindowRange(fragment.getCurrentChannel().getContainer().getSurfaceView(),
+            PreviewManager.getSecondaryInstance().setZoomArea(fragment.getCurrentChannel().getContainer().getSurfaceView(),
                     false, null, null);
         }
     }
@@ -140,10 +140,10 @@ public class EnlargeController {
             fragment.getChannelController().getWindowGroup().setLayoutMode(2);
         }
         view.setOnZoomListener(null);
-        PreviewManager.getSecondaryInstance().setWindowRange(view, false, null, null);
+        PreviewManager.getSecondaryInstance().setZoomArea(view, false, null, null);
         applyEnlarged(false);
         fragment.getChannelController().getWindowGroup().setIsTouchEnable(true);
-        PreviewManager.getSecondaryInstance().setZoom(view, 1);
+        PreviewManager.getSecondaryInstance().setZoomMode(view, 1);
         view.resetClickPoint();
         view.showTemperaturePopup(true);
     }

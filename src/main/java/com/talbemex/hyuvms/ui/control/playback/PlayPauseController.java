@@ -48,7 +48,7 @@ public class PlayPauseController {
      */
     private void togglePlayPause() {
         if (playWindow.getState() == PlayItem.PlayState.PLAYING) {
-            if (PreviewManager.getSecondaryInstance().hasAudio(playWindow.getContainer().getSurfaceView())) {
+            if (PreviewManager.getSecondaryInstance().pausePreview(playWindow.getContainer().getSurfaceView())) {
                 // The state must be set before onPlayStateChanged, because that method reads
                 // getState to decide the check mark.
                 playWindow.setState(PlayItem.PlayState.PAUSE);
@@ -62,7 +62,7 @@ public class PlayPauseController {
                 showPlayError();
             }
         } else if (playWindow.getState() == PlayItem.PlayState.PAUSE) {
-            if (PreviewManager.getSecondaryInstance().isPtzSupported(playWindow.getContainer().getSurfaceView())) {
+            if (PreviewManager.getSecondaryInstance().resumePreview(playWindow.getContainer().getSurfaceView())) {
                 playWindow.setState(PlayItem.PlayState.PLAYING);
                 onPlayStateChanged(playWindow);
                 fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);

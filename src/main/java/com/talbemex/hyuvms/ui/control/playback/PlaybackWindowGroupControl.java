@@ -444,7 +444,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         };
         // Both listeners are registered on the secondary PreviewManager, the same instance used
         // for every playback call in this class.
-        PreviewManager.getSecondaryInstance().addPlayerCallback(playbackListener);
+        PreviewManager.getSecondaryInstance().setPlayerListener(playbackListener);
 
         dataListener = new LivePlayerController.PlayerListListener() {
             @Override
@@ -468,7 +468,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
                 if(player.getSurfaceView() == itemtemp.getContainer().getSurfaceView()) {
                     CustomSurfaceView surfaceView = (CustomSurfaceView) player.getSurfaceView();
-                    int frameRate = PreviewManager.getSecondaryInstance().getPlayerState(surfaceView);
+                    int frameRate = PreviewManager.getSecondaryInstance().getFrameRate(surfaceView);
                     float width = player.getSurfaceView().getWidth();
                     float height = player.getSurfaceView().getHeight();
                     int mode = windowGroup.getWindowMode();
@@ -663,10 +663,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             // Passing a stream selects it. Passing null leaves the mode, and only after that
             // succeeds are the channel's current stream and record match cleared.
             hik.pm.player.session.model.PlaybackMode currentStream = lvlocChannel.getCurrentStream();
-            result = PreviewManager.getSecondaryInstance().setPlaybackMode(csv, currentStream);
+            result = PreviewManager.getSecondaryInstance().playMode(csv, currentStream);
 
         } else {
-            result = PreviewManager.getSecondaryInstance().setPlaybackMode(csv, null);
+            result = PreviewManager.getSecondaryInstance().playMode(csv, null);
             if (result) {
                 lvlocChannel.clearCurrentStream();
                 PlaybackQualityServiceImpl.getInstance().matchesQuality(lvlocChannel,null);
@@ -792,9 +792,9 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         for (PlayItem i: fragment.getChannelController().getWindows()) {
             if (i.getState() == PlayItem.PlayState.PLAYING) {
                 if (enabled) {
-                    PreviewManager.getSecondaryInstance().pausePlayer(i.getContainer().getSurfaceView());
+                    PreviewManager.getSecondaryInstance().openSound(i.getContainer().getSurfaceView());
                 } else {
-                    PreviewManager.getSecondaryInstance().resumePlayer(i.getContainer().getSurfaceView());
+                    PreviewManager.getSecondaryInstance().closeSound(i.getContainer().getSurfaceView());
                 }
             }
         }

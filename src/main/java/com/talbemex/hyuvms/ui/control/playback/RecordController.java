@@ -56,7 +56,7 @@ public class RecordController {
                 // recordable and stopRecord returns true for that player's view.
                 if (BaseFragment.currentMenu == MenuType.MENU_PLAYBACK &&
                         player.getCameraInfo().isRecording() &&
-                        PreviewManager.getSecondaryInstance().isRecordingOn(player.getSurfaceView())) {
+                        PreviewManager.getSecondaryInstance().stopRecord(player.getSurfaceView())) {
                     PlayItem item = fragment.getChannelController().findPlayWindow(player);
                     if (item != null) {
                         item.getChannelInfo().setRecording(false);
@@ -71,7 +71,7 @@ public class RecordController {
                 }
             }
         };
-        PreviewManager.getSecondaryInstance().setPlayerOption(stopListener);
+        PreviewManager.getSecondaryInstance().setStopListener(stopListener);
     }
 
     /**
@@ -85,12 +85,12 @@ public class RecordController {
             if (playWindow.getChannelInfo().isRecording()) {
                 // The result of stopRecord is not checked; the channel is marked as not recording
                 // either way.
-                PreviewManager.getSecondaryInstance().isRecordingOn(playWindow.getContainer().getSurfaceView());
+                PreviewManager.getSecondaryInstance().stopRecord(playWindow.getContainer().getSurfaceView());
                 setRecording(playWindow, false);
             } else {
                 // Recording is marked only when startRecord succeeds. Otherwise a translated error
                 // text is shown.
-                if (PreviewManager.getSecondaryInstance().isStarted(playWindow.getContainer().getSurfaceView())) {
+                if (PreviewManager.getSecondaryInstance().startRecord(playWindow.getContainer().getSurfaceView())) {
                     setRecording(playWindow, true);
                 } else {
                     ToastUtil.showToast(fragment.getActivity(),

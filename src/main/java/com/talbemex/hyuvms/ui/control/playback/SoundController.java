@@ -61,7 +61,7 @@ public class SoundController{
         if (item.getState() == PlayItem.PlayState.PLAYING
                 || item.getState() == PlayItem.PlayState.PAUSE) {
             if (item.getChannelInfo().getChannelNo() == 3
-                    || !PreviewManager.getSecondaryInstance().pausePlayer(item.getContainer().getSurfaceView())) {
+                    || !PreviewManager.getSecondaryInstance().openSound(item.getContainer().getSurfaceView())) {
                 result = false;
             } else {
                 item.getChannelInfo().setVisible(true);
@@ -83,7 +83,7 @@ public class SoundController{
                 if (item.getChannelInfo().getChannelNo() == 3) {
                     continue;
                 } else {
-                    PreviewManager.getSecondaryInstance().resumePlayer(item.getContainer().getSurfaceView());
+                    PreviewManager.getSecondaryInstance().closeSound(item.getContainer().getSurfaceView());
                 }
             }
         }
@@ -96,7 +96,7 @@ public class SoundController{
         if ((item.getState() == PlayItem.PlayState.PLAYING
                 || item.getState() == PlayItem.PlayState.PAUSE)
                 && item.getChannelInfo().getChannelNo() != 3
-                && PreviewManager.getSecondaryInstance().resumePlayer(item.getContainer().getSurfaceView())) {
+                && PreviewManager.getSecondaryInstance().closeSound(item.getContainer().getSurfaceView())) {
             item.getChannelInfo().setVisible(false);
             result = true;
         }
@@ -112,7 +112,7 @@ public class SoundController{
         if ((item.getState() == PlayItem.PlayState.PLAYING
                 || item.getState() == PlayItem.PlayState.PAUSE)
                 && item.getChannelInfo().getChannelNo() != 3) {
-            if (!PreviewManager.getSecondaryInstance().pausePlayer(item.getContainer().getSurfaceView())) {
+            if (!PreviewManager.getSecondaryInstance().applySound(item.getContainer().getSurfaceView())) {
                 item.getChannelInfo().setVisible(false);
                 result = false;
             } else {
