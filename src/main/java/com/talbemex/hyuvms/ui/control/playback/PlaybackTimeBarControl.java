@@ -76,7 +76,7 @@ public class PlaybackTimeBarControl {
                 if (records == null || records.size() == 0) {
                     return;
                 }
-                playbackFragment.getWindowToolbar().getPlayStateControl().setPlaying(playItem, false);
+                playbackFragment.getWindowToolbar().getPlayControl().setRecording(playItem, false);
 
                 // Records are read as ordered: the first segment's start and the last segment's
                 // end bound the range. Gaps between segments are not clamped.
@@ -95,7 +95,7 @@ public class PlaybackTimeBarControl {
                 Logger.d("PlaybackTimeBarControl", "dev.playback..TimePickedCallBack...curTime=" + DateFormats.DATE_FORMAT.format(new Date(curTime)));
 
                 PlaybackMemoryChannel channel = PlaybackChannelManager.getInstance().getMemoryChannel(playItem);
-                playbackFragment.getChannelController().startPlayback(playItem,channel, curTime);
+                playbackFragment.getChannelController().startChannelPlayback(playItem,channel, curTime);
             }
         };
         timeListener = new BasePlayer.ProgressListener() {
@@ -112,7 +112,7 @@ public class PlaybackTimeBarControl {
                 }
                 //正在手指拖动就不要自动刷新了
                 if (!timeBar.getTouchDownFlag() && playItem.getState() == PlayItem.PlayState.PLAYING) {
-                    long time = player.getCameraInfo().getPlayTime();//毫秒
+                    long time = player.getCameraInfo().getTotalBytes();//毫秒
                     setCurrentTime(time);
                 }
             }
