@@ -533,13 +533,13 @@ public class CaptureActivity extends BaseActivity {
 						&& SdkManager.getSdkType() == SdkTypes.SdkType.OPEN_SDK_TYPE) {
 					application.setPendingPushStart(true);
 				}
-				if(application.getSessionInfo().isLoggedIn()){
+				if(application.getSessionInfo().hasSavedVersion()){
 					application.setInBackground(true);
 				}
 			}
 			else{
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				if (!pm.isScreenOn() && application.getSessionInfo().isLoggedIn()) {
+				if (!pm.isScreenOn() && application.getSessionInfo().hasSavedVersion()) {
 					application.setInBackground(true);
 				}
 			}

@@ -51,7 +51,7 @@ public class SADPDeviceListActivity extends BaseActivity {
         initViews();
         bindListeners();
 
-        if (!CustomApplication.getInstance().getSessionInfo().isSadpSupported()) {
+        if (!CustomApplication.getInstance().getSessionInfo().isLicensed()) {
             finish();
         }
 

@@ -211,7 +211,7 @@ public class WiFiConfigActivity extends BaseActivity {
         setContentView(R.layout.localdevice_wifi_config_activity);
 
         // Not logged in: finishes before views, listeners or the connection are set up.
-        if (!CustomApplication.getInstance().getSessionInfo().isLoggedIn()) {
+        if (!CustomApplication.getInstance().getSessionInfo().isLicensed()) {
             finish();
             return;
         }

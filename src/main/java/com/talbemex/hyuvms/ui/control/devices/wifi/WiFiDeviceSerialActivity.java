@@ -166,7 +166,7 @@ public class WiFiDeviceSerialActivity extends BaseActivity {
         setContentView(R.layout.localdevice_wifi_deviceserial_activity);
 
         // Not logged in: finishes before any view or listener is set up.
-        if (!CustomApplication.getInstance().getSessionInfo().isLoggedIn()) {
+        if (!CustomApplication.getInstance().getSessionInfo().isLicensed()) {
             finish();
             return;
         }

@@ -171,7 +171,7 @@ public class WiFiInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.localdevice_wifi_wifiinfo_activity);
 
-        if (!CustomApplication.getInstance().getSessionInfo().isLoggedIn()) {
+        if (!CustomApplication.getInstance().getSessionInfo().isLicensed()) {
             finish();
             return;
         }

@@ -63,7 +63,7 @@ public class WiFiPrepareActivity extends BaseActivity {
 
         // Same login gate as the other WiFi screens: finishes before the title or listeners are
         // set.
-        if (!CustomApplication.getInstance().getSessionInfo().isLoggedIn()) {
+        if (!CustomApplication.getInstance().getSessionInfo().isLicensed()) {
             finish();
             return;
         }
