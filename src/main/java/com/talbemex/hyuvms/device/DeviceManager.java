@@ -354,7 +354,7 @@ public class DeviceManager implements DeviceEvents {
                     String filePath = deviceSession.getUpdateInfo().getPackageUrl();
                     if (!TextUtils.isEmpty(filePath)) {
                         Intent intent = new Intent();
-                        intent.setAction("com.example.app.business.deviceUpdate.deviceDelte");
+                        intent.setAction("com.talbemex.hyuvms.business.deviceUpdate.deviceDelte");
                         intent.putExtra("firmware_package_url", filePath);
                         // Limits the broadcast to this application's own package.
                         intent.setPackage(CustomApplication.getInstance().getPackageName());
