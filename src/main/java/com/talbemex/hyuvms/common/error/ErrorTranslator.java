@@ -169,6 +169,7 @@ public class ErrorTranslator extends ErrorCodeBase {
         ivms4500Messages.put(5113, getString(R.string.kErrorDeviceUserNameNull));
         ivms4500Messages.put(5114, getString(R.string.kErrorApplicationPasswordNull));
         ivms4500Messages.put(5101, getString(R.string.kErrorDeviceExist));
+        ivms4500Messages.put(5103, getString(R.string.kErrorDeviceNumFull));
         ivms4500Messages.put(5115, getString(R.string.kErrorFavoriteNameNull));
         ivms4500Messages.put(5105, getString(R.string.kErrorFavoriteNameExist));
         ivms4500Messages.put(5104, getString(R.string.kErrorFavoriteNumFull));
