@@ -561,7 +561,7 @@ public class LocalDeviceListFragment extends BaseFragment {
         String toastText;
         if (filePath != null) {
             toastText = getString(R.string.kSaveSucess) + filePath;
-            ToastUtil.makeCenteredToast(getContext(), toastText, Toast.LENGTH_LONG);
+            ToastUtil.makeCenteredToast(getContext(), toastText, Toast.LENGTH_LONG).show();
         } else {
             ToastUtil.showToast(getContext(), R.string.kSaveFail, Toast.LENGTH_LONG);
         }
