@@ -35,8 +35,8 @@ public class CapturePicController extends CaptureControl {
             public void onItemClick(Toolbar.ToolbarItem item) {
                 // 横屏和竖屏占用一套状态控制
                 if (item.getItemData().getType() == Toolbar.ToolbarItemType.CAPTURE_PIC
-                        && playItem != null) {
-                    if (PlayItem.PlayState.PLAYING == playItem.getState()) {
+                        && livePreview != null) {
+                    if (PlayItem.PlayState.PLAYING == livePreview.getState()) {
                         // Captures only after storage permission is granted; a denial does nothing
                         // here.
                         StoragePermission.checkAndRequestStorage(host.getHostFragment().getActivity(), new PermissionCallback() {
@@ -63,6 +63,6 @@ public class CapturePicController extends CaptureControl {
         primaryToolbar.setItemVisible(Toolbar.ToolbarItemType.CAPTURE_PIC, true);
         secondaryToolbar.setItemVisible(Toolbar.ToolbarItemType.CAPTURE_PIC, true);
 
-        playItem = item;
+        livePreview = item;
     }
 }

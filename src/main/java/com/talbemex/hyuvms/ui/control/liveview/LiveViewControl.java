@@ -112,7 +112,7 @@ public class LiveViewControl extends PlayWindowManager {
         if (isStreamFluency) {
             ViewUtils.showModifyingQualityStatus(playItem);
         } else {
-            channelInfo.setEnabled(true);
+            channelInfo.setVisible(true);
 
             ViewUtils.showStatusWithResource(playItem, streamInfo.getName(),
                     channelInfo.getTitle(), R.string.kStartingLiveView, false);
@@ -525,8 +525,7 @@ public class LiveViewControl extends PlayWindowManager {
                         setSelectedIndex(playItem
                                 .getContainer()
                                 .getWindowSerial());
-                        host.getLiveViewFragment().show();
-                        host.getLiveViewFragment().setAnchorView(playItem
+                        host.getLiveViewFragment().bindSurfaceView(playItem
                                 .getContainer()
                                 .getAddChannelImageView());
                     }
@@ -837,7 +836,7 @@ public class LiveViewControl extends PlayWindowManager {
     public void setSelectListener(PlayItem.PlayItemSelectListener selectListener) {
         if (selectListener != null) {
             for (PlayItem item : windows) {
-                item.setSelectListener(selectListener);
+                item.setListener(selectListener);
             }
         }
     }
@@ -1006,7 +1005,7 @@ public class LiveViewControl extends PlayWindowManager {
                 if (ret) {
                     // The enabled flag is changed only on success; pauseWindow sets it true and
                     // this sets it false.
-                    item.getChannelInfo().setEnabled(false);
+                    item.getChannelInfo().setVisible(false);
                 }
             }
         }
@@ -1034,7 +1033,7 @@ public class LiveViewControl extends PlayWindowManager {
             if (item.getChannelInfo().getChannelNo() != 3) {
                 ret = PreviewManager.getInstance().openSound(item.getContainer().getSurfaceView());
                 if (ret) {
-                    item.getChannelInfo().setEnabled(true);
+                    item.getChannelInfo().setVisible(true);
                 }
             }
         }

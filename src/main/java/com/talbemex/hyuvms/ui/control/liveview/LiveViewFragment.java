@@ -85,7 +85,7 @@ public class LiveViewFragment extends BaseFragment {
      * dereferences them without null checks.
      */
     private void setupListeners() {
-        getRootActivity().getContentFrame().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+        getRootActivity().getOverlayLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
             @Override
             public void onSizeChanged(int w, int h, int oldW, int oldH) {
                 // True only when exactly one dimension changed, e.g. 1080x1920 to 1080x1600. A
@@ -98,8 +98,8 @@ public class LiveViewFragment extends BaseFragment {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                playWindows.updateWindowLayout(playWindows.getSplitMode(),
-                                        playWindows.getWindowList());
+                                playWindows.layoutWindows(playWindows.getWindowGroup(),
+                                        playWindows.getWindows());
                             }
                         });
                     }
@@ -113,13 +113,13 @@ public class LiveViewFragment extends BaseFragment {
                 // When a window stops, end its recording and talk. The mode menus are closed only
                 // if it was the current window, because they act on that window alone.
                 if (playItem != null) {
-                    if (playItem.getRecordInfo() != null && playItem.getRecordInfo().isValid()) {
+                    if (playItem.getChannelInfo() != null && playItem.getChannelInfo().isRecording()) {
                         stopRecordingWindow(playItem);
                     }
-                    if (playItem.isTalking()) {
+                    if (playItem.isHolding()) {
                         voiceTalkController.stopTalk();
                     }
-                    if (playItem == playWindows.getCurrentItem()) {
+                    if (playItem == playWindows.getSelectedWindow()) {
                         closeQualityMenu();
                         closePtzMenu();
                         closeDigitalZoom();
@@ -132,7 +132,7 @@ public class LiveViewFragment extends BaseFragment {
 
         // Single taps on any of the three layers of a window all toggle refresh. Only windows in
         // the list at this point get detectors.
-        for (PlayItem win : playWindows.getWindowList()) {
+        for (PlayItem win : playWindows.getWindows()) {
             win.getContainer().getPTZPopFrame().setGestureDetector(
                     new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                         @Override
@@ -143,7 +143,7 @@ public class LiveViewFragment extends BaseFragment {
                     }));
         }
 
-        for (PlayItem win : playWindows.getWindowList()) {
+        for (PlayItem win : playWindows.getWindows()) {
             win.getContainer().getSurfaceView().setGestureDetector(
                     new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                         @Override
@@ -154,7 +154,7 @@ public class LiveViewFragment extends BaseFragment {
                     }));
         }
 
-        for (PlayItem win : playWindows.getWindowList()) {
+        for (PlayItem win : playWindows.getWindows()) {
             win.getContainer().getWindowSurfaceViewBG().setGestureDetector(
                     new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                         @Override
@@ -173,13 +173,13 @@ public class LiveViewFragment extends BaseFragment {
                 toggleRefresh();
             }
         });
-        playWindows.setItemSelectListener(new PlayItem.PlayItemSelectListener() {
+        playWindows.setSelectListener(new PlayItem.PlayItemSelectListener() {
             @Override
             public void onItemSelected(PlayItem playItem, boolean selected) {
                 setWindowSelected(selected, playItem);
                 if (selected && playItem.getState() == PlayItem.PlayState.PLAYING
                         && qualityController.isQualitySwitchOn()) {
-                    qualityController.setPlayItem(playItem);
+                    qualityController.onPlayWindowChanged(playItem);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class LiveViewFragment extends BaseFragment {
                 updateStatusTitle(true, R.string.kLiveView);
             }
         });
-        fisheyeExpansionController.convertParams(new FisheyeController.FisheyeStateListener() {
+        fisheyeExpansionController.setEnlargeController(new FisheyeController.FisheyeStateListener() {
             @Override
             public void onFisheyeShow() {
                 // Same hand-over as for PTZ: the saved window mode is read from the mode being
@@ -291,7 +291,7 @@ public class LiveViewFragment extends BaseFragment {
         qualityController.setQualityCallback(new QualityControl.QualityCallback() {
             @Override
             public ArrayList<PlayItem> getPlayWindowList() {
-                return playWindows.getWindowList();
+                return playWindows.getWindows();
             }
 
             @Override
@@ -315,7 +315,7 @@ public class LiveViewFragment extends BaseFragment {
 
             @Override
             public PlayItem getCurrentPlayWindow() {
-                return playWindows.getCurrentItem();
+                return playWindows.getSelectedWindow();
             }
 
             @Override
@@ -333,7 +333,7 @@ public class LiveViewFragment extends BaseFragment {
             @Override
             public void onPlayerUpdated(PlayItem playerModel) {
                 // Clears the holding flag on every window before binding sound to the new player.
-                Iterator<PlayItem> iter = playWindows.getWindowList().iterator();
+                Iterator<PlayItem> iter = playWindows.getWindows().iterator();
                 while (iter.hasNext()) {
                     iter.next().setHolding(false);
                 }
@@ -345,7 +345,7 @@ public class LiveViewFragment extends BaseFragment {
                 // A false result changes nothing.
                 if (enable) {
                     playWindows.pauseAll();
-                    voiceController.setPlayItem(playWindows.getCurrentItem());
+                    voiceController.setPlayItem(playWindows.getSelectedWindow());
                 }
             }
         });
@@ -357,12 +357,12 @@ public class LiveViewFragment extends BaseFragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Iterator<PlayItem> iter = playWindows.getWindowList().iterator();
+                        Iterator<PlayItem> iter = playWindows.getWindows().iterator();
                         // Stops at the first talking window. The error toast is shown even if no
                         // window was talking.
                         while (iter.hasNext()) {
                             final PlayItem playItem = iter.next();
-                            if (playItem != null && playItem.isTalking()) {
+                            if (playItem != null && playItem.isHolding()) {
                                 voiceTalkController.stopTalk();
                                 break;
                             }
@@ -404,11 +404,11 @@ public class LiveViewFragment extends BaseFragment {
                 onScreenReceived(intent);
             }
         };
-        CustomApplication.getInstance().getActivityCache().register(screenReceiver);
+        CustomApplication.getInstance().getActivityCache().addListener(screenReceiver);
         surfaceController.setOnChannelSelectedListener(new PlaybackChannelPanel.OnChannelSelectedListener() {
             @Override
             public void onChannelSelected(ChannelInfo channelInfo) {
-                PlayItem currentItem = playWindows.getCurrentItem();
+                PlayItem currentItem = playWindows.getSelectedWindow();
                 MemoryChannel selected = new MemoryChannel(
                         channelInfo.getChannelIndex(),
                         channelInfo.getStartTime(),
@@ -423,7 +423,7 @@ public class LiveViewFragment extends BaseFragment {
                     ArrayList<MemoryChannel> channelList = new ArrayList<>();
                     channelList.add(selected);
                     LiveMemoryRepository.getInstance().addChannels(channelList);
-                    playWindows.playChannel(playWindows.getCurrentItem(), selected, false);
+                    playWindows.playChannel(playWindows.getSelectedWindow(), selected, false);
                     viewHolder.getToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
                     viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
                     sessionController.setPlayingAll(false);
@@ -583,7 +583,7 @@ public class LiveViewFragment extends BaseFragment {
         viewHolder.updatePageCount(newPageCount);
         // Shows the page holding the last channel. With 5 channels and window mode 2, this is 5 /
         // (2*2) = page 1, the second page.
-        int lastPage = playWindows.getChannelCount()
+        int lastPage = LiveMemoryRepository.getInstance().getCount()
                 / (viewHolder.getWindowMode() * viewHolder.getWindowMode());
         playWindows.showPage(lastPage);
     }
@@ -593,8 +593,8 @@ public class LiveViewFragment extends BaseFragment {
         // A null argument means the current window. Only that path starts record playback and, in
         // portrait, re-enables quality.
         if (playItem == null) {
-            target = playWindows.getCurrentItem();
-            if (target.getRecordInfo().isValid()) {
+            target = playWindows.getSelectedWindow();
+            if (target.getChannelInfo().isRecording()) {
                 viewHolder.startPlayback(target);
             }
         } else {
@@ -658,7 +658,7 @@ public class LiveViewFragment extends BaseFragment {
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Unregisters immediately, before the background cleanup finishes.
-        CustomApplication.getInstance().getActivityCache().unregister(screenReceiver);
+        CustomApplication.getInstance().getActivityCache().removeListener(screenReceiver);
     }
 
     @Override
@@ -667,16 +667,16 @@ public class LiveViewFragment extends BaseFragment {
         // dropped without a message. Id 2 enables saving, id 4 toggles recording, and id 9 starts
         // voice talk.
         if (id == 2) {
-            PlayItem current = playWindows.getCurrentItem();
+            PlayItem current = playWindows.getSelectedWindow();
             if (current != null && PlayItem.PlayState.PLAYING == current.getState()) {
                 if (GrantResultChecker.allGranted(grantResults)) {
-                    windowAudioController.setSaveEnabled(true);
+                    windowAudioController.capture(true);
                 } else {
                     Toast.makeText(getContext(), R.string.kPermissionsNotGranted, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (id == 4) {
-            PlayItem current = playWindows.getCurrentItem();
+            PlayItem current = playWindows.getSelectedWindow();
             if (current != null && PlayItem.PlayState.PLAYING == current.getState()) {
                 if (GrantResultChecker.allGranted(grantResults)) {
                     intercomController.toggleRecord();
@@ -685,7 +685,7 @@ public class LiveViewFragment extends BaseFragment {
                 }
             }
         } else if (id == 9) {
-            PlayItem current = playWindows.getCurrentItem();
+            PlayItem current = playWindows.getSelectedWindow();
             if (current != null && PlayItem.PlayState.PLAYING == current.getState()) {
                 if (GrantResultChecker.allGranted(grantResults)) {
                     voiceTalkController.onVoiceTalkClick();
@@ -701,7 +701,7 @@ public class LiveViewFragment extends BaseFragment {
     }
 
     public void stopRecordingWindow(PlayItem playItem) {
-        playItem.getRecordInfo().setRecordingEnabled(false);
+        playItem.getChannelInfo().setRecording(false);
         playWindows.updateRecordFrame(playItem);
         viewHolder.getToolbar().setItemSelected(Toolbar.ToolbarItemType.RECORD, false);
         viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.RECORD, false);
@@ -711,7 +711,7 @@ public class LiveViewFragment extends BaseFragment {
         boolean isFullscreen = CustomApplication.getInstance().getNetworkState().isFullScreen();
         // Turns off the zoomed preview on the current surface before the layout changes.
         if (digitalZoomController.isEnlarged()) {
-            PlayItem currentItem = playWindows.getCurrentItem();
+            PlayItem currentItem = playWindows.getSelectedWindow();
             PreviewManager.getInstance().setZoomArea(
                     currentItem.getContainer().getSurfaceView(), false, null, null);
         }
@@ -719,7 +719,7 @@ public class LiveViewFragment extends BaseFragment {
         int statusBarHeight = CustomApplication.getInstance().getNetworkState().getStatusHeight();
         int verticalHeight = CustomApplication.getInstance().getNetworkState().getBottomHeight();
         int horizontalHeight = CustomApplication.getInstance().getNetworkState().getNavigationHeight();
-        int pageWidth = getWindowManager().getDefaultDisplay().getWidth();
+        int pageWidth = getRootWindowManager().getDefaultDisplay().getWidth();
         int visibleHeight = ViewUtils.getVisibleHeight(getActivity(), isLandscape,
                 CustomApplication.getInstance().getNetworkState().isFullScreen());
         // Screen width and unadjusted visible height are stored here. The adjusted height is
@@ -727,14 +727,14 @@ public class LiveViewFragment extends BaseFragment {
         CustomApplication.getInstance().getNetworkState().setScreenWidth(pageWidth);
         CustomApplication.getInstance().getNetworkState().setVisibleHeight(visibleHeight);
         if (isFullscreen) {
-            playWindows.setWindowScaleMode(viewHolder.getLandscapeDeleteImage());
+            playWindows.setDeleteIcon(viewHolder.getLandscapeDeleteImage());
             // Each fullscreen flag is added and its opposite cleared, so the two flags never stay
             // set together.
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             viewHolder.showLandscapeLayout();
         } else {
-            playWindows.setWindowScaleMode(viewHolder.getDeleteImage());
+            playWindows.setDeleteIcon(viewHolder.getDeleteImage());
             // Example: visible 1920, status 72, navigation 144, bottom 168. Portrait gives
             // 1920-72-144-168 = 1536. Landscape subtracts only navigation and status, giving 1704.
             visibleHeight = isLandscape
@@ -792,7 +792,7 @@ public class LiveViewFragment extends BaseFragment {
                 viewHolder.getRightButtonImage().setVisibility(View.INVISIBLE);
             }
         }
-        viewHolder.getFragmentTitleLeft().setText(titleId);
+        viewHolder.getLandscapeTitleText().setText(titleId);
         viewHolder.getContentTitleText().setText(titleId);
     }
 
@@ -808,11 +808,11 @@ public class LiveViewFragment extends BaseFragment {
             intercomController.setPlayItem(playItem);
             voiceController.setPlayItem(playItem);
             ptzController.setChannel(playItem);
-            qualityController.setPlayItem(playItem);
-            alarmOutputController.setPlayItem(playItem);
-            voiceTalkController.setPlayItem(playItem);
+            qualityController.onPlayWindowChanged(playItem);
+            alarmOutputController.onPlayerStateChanged(playItem);
+            voiceTalkController.onPlayerChanged(playItem);
             digitalZoomController.setPlayItem(playItem);
-            fisheyeExpansionController.setPlayItem(playItem);
+            fisheyeExpansionController.onPlayItemChanged(playItem);
         } else {
             int defaultBgColor = getResources().getColor(R.color.window_unselected_bg);
             int defaultTextColor = getResources().getColor(R.color.window_tv_bg);
@@ -833,8 +833,8 @@ public class LiveViewFragment extends BaseFragment {
                             // activity.
                             if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
                                 if (!playControl.isShowing()) {
-                                    if (getRootActivity().getSideMenu().isShowing()) {
-                                        getRootActivity().getSideMenu().hide();
+                                    if (getRootActivity().getLoadingView().isOpen()) {
+                                        getRootActivity().getLoadingView().close();
                                     }
                                     if (surfaceController.isShowing()) {
                                         surfaceController.dismiss();
@@ -867,7 +867,7 @@ public class LiveViewFragment extends BaseFragment {
             // Becoming hidden stops all windows in either mode.
             if (!multiChannelMode) {
                 viewHolder.updateSelectedPageButtons();
-                playWindows.resetPageIndex(0);
+                playWindows.setSelectedIndex(0);
                 int newPageCount2 = playWindows.reloadPage(multiChannelMode);
                 viewHolder.updatePageCount(newPageCount2);
                 playWindows.showPage(0);
@@ -989,7 +989,7 @@ public class LiveViewFragment extends BaseFragment {
                 viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
                 int newPageCount = playWindows.reloadPage(multiChannelMode);
                 viewHolder.updatePageCount(newPageCount);
-                int lastPage = playWindows.getChannelCount()
+                int lastPage = LiveMemoryRepository.getInstance().getCount()
                         / (viewHolder.getWindowMode() * viewHolder.getWindowMode());
                 playWindows.showPage(lastPage);
             }
@@ -1003,7 +1003,7 @@ public class LiveViewFragment extends BaseFragment {
                     ArrayList<MemoryChannel> channelList = new ArrayList<>();
                     channelList.add(selected);
                     LiveMemoryRepository.getInstance().addChannels(channelList);
-                    playWindows.playChannel(playWindows.getCurrentItem(), selected, false);
+                    playWindows.playChannel(playWindows.getSelectedWindow(), selected, false);
                     viewHolder.getToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
                     viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
                     sessionController.setPlayingAll(false);
@@ -1012,12 +1012,12 @@ public class LiveViewFragment extends BaseFragment {
                     if (existing != null) {
                         playWindows.stopChannelInWindow(existing);
                     }
-                    playWindows.playChannel(playWindows.getCurrentItem(), selected, false);
+                    playWindows.playChannel(playWindows.getSelectedWindow(), selected, false);
                     LiveMemoryRepository.getInstance().addChannel(selected);
                 }
             }
         } else if (requestCode == 555) {
-            PlayItem currentItem = playWindows.getCurrentItem();
+            PlayItem currentItem = playWindows.getSelectedWindow();
             if (currentItem != null) {
                 // The custom-quality request flag is cleared whenever a current window exists,
                 // even if no data came back. Quality is applied only when data is present.
@@ -1036,7 +1036,7 @@ public class LiveViewFragment extends BaseFragment {
                 // Talk mode defaults to 0 when the extra is absent. No data at all ends the talk.
                 int talkMode = data.getIntExtra("is_voicetalk_via_ipc", 0);
                 voiceTalkController.onTalkModeSelected(talkMode);
-            } else if (playWindows.getCurrentItem() != null) {
+            } else if (playWindows.getSelectedWindow() != null) {
                 voiceTalkController.stopTalk();
             }
         }
@@ -1169,7 +1169,7 @@ public class LiveViewFragment extends BaseFragment {
         // Ensures the next onStart takes the restore path.
         setRestoreOnStart(true);
         // Binds the initial current window to every controller and colors it as selected.
-        setWindowSelected(true, playWindows.getCurrentItem());
+        setWindowSelected(true, playWindows.getSelectedWindow());
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -1212,8 +1212,8 @@ public class LiveViewFragment extends BaseFragment {
         // Only ever shows the back button and never hides it. It stays unchanged in fullscreen,
         // quality mode or zoom.
         if (!CustomApplication.getInstance().getNetworkState().isFullScreen() && !qualityController.isQualitySwitchOn()
-                && !digitalZoomController.isEnlarged() && viewHolder.getBackButton() != null) {
-            viewHolder.getBackButton().setVisibility(View.VISIBLE);
+                && !digitalZoomController.isEnlarged() && viewHolder.getLeftButtonFrame() != null) {
+            viewHolder.getLeftButtonFrame().setVisibility(View.VISIBLE);
         }
     }
 

@@ -185,7 +185,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 
 	private void initTitleBar() {
 		// The host title frame is fetched on every device and then either shown or hidden.
-		titleBarContainer = fragment.getTitleHost().getTitleFrame();
+		titleBarContainer = fragment.getRootActivity().getPageContainer();
 		liveViewTitleFrame = (FrameLayout) findActivityView(R.id.liveview_title_framelayout);
 		if (CustomApplication.getInstance().getNetworkState().isTablet()) {
 			// Use the title bar provided by the fragment's host
@@ -517,8 +517,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 
 	public FrameLayout getFragmentTitleLeft() {
 		// Returns null when the fragment has no title host.
-		return this.fragment.getTitleHost() != null ? this.fragment.getTitleHost()
-				.getLeftFrame() : null;
+		return this.leftButtonFrame;
 	}
 
 	public LinearLayout getFisheyeFrame() {
@@ -616,7 +615,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 		return this.fragment;
 	}
 
-	public LiveViewFragment getFragment() {
+	public LiveViewFragment getHostFragment() {
 		return this.fragment;
 	}
 
@@ -915,8 +914,8 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 		this.windowModeListener = windowModeListener;
 	}
 
-	public void selectPlayItem(PlayItem playItem) {
-		this.fragment.selectPlayItem(playItem);
+	public void startPlayback(PlayItem playItem) {
+		this.fragment.stopRecordingWindow(playItem);
 	}
 
 	public void startPlaybackFlagged(boolean recordFlag, PlayItem playItem) {
@@ -1012,7 +1011,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 			// The page count is recomputed after the group's mode changes, so the indicators use
 			// the new windows-per-page.
 			updatePageCount(this.fragment.getPlayWindows()
-					.getPageCount(isSplitMode()));
+					.reloadPage(isSplitMode()));
 			// Outside multi-channel mode the current page is moved to the one holding the selected
 			// window. In multi-channel mode the page is left as it is.
 			if (!isSplitMode()) {
@@ -1021,7 +1020,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 				// Mode m shows m*m windows per page, so the page is the selected index divided by
 				// that. For example, index 10 in mode 2 gives 10 / 4 = page 2, the third page.
 				pageNum = pageNum / (windowMode * windowMode);
-				this.fragment.getPlayWindows().setCurrentPage(pageNum);
+				this.fragment.getPlayWindows().showPage(pageNum);
 			}
 			this.fragment.refreshQualityMenu();
 		}
@@ -1037,26 +1036,26 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 	}
 
 	public void requestFragmentRefresh() {
-		this.fragment.requestRefresh();
+		this.fragment.disableKeyguard2();
 	}
 
-	public void notifyLayoutUpdate() {
-		this.fragment.onLayoutUpdate();
+	public void onWindowPlaySucceeded() {
+		this.fragment.acquireWakeLock();
 	}
 
-	public void notifyLayoutChange() {
-		this.fragment.onLayoutChange();
+	public void onAllWindowsIdle() {
+		this.fragment.releaseWakeLock();
 	}
 
-	public void resetToolbarButtons() {
-		this.fragment.resetToolbarButtons();
+	public void onSelectedWindowStopped() {
+		this.fragment.pauseAllToolbars();
 	}
 
-	public void resumeRefresh() {
+	public void onPlayingWindowSelected() {
 		this.fragment.resumeRefresh();
 	}
 
-	public void refreshQualityMenu() {
+	public void refreshToolbar() {
 		this.fragment.refreshQualityMenu();
 	}
 

@@ -446,7 +446,7 @@ public class PtzController implements
                 retry, command, speed, this);
 
         Command ptzCommand = new Command(Command.Kind.PTZ, false, task);
-        List<Command> commands = new ArrayList<>();
+        ArrayList<Command> commands = new ArrayList<>();
         commands.add(ptzCommand);
         Scheduler.getInstance().submit(commands);
 
@@ -459,11 +459,11 @@ public class PtzController implements
             case 6:
             case 7:
             case 8:
-                this.channel.getContainer().onPtzDirection(stop, command);
+                this.channel.getContainer().updateArrows(stop, command);
                 break;
             case 9:
             case 10:
-                this.channel.getContainer().onPtzZoom(stop, command);
+                this.channel.getContainer().updateAddSubArrows(stop, command);
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class RecordController {
         } else if (PreviewManager.getInstance().startRecord(playItem.getContainer().getSurfaceView())) {
             setRecording(true);
         } else {
-            ToastUtil.showToastText(host.getContext(), ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), 0);
+            ToastUtil.showToast(host.getContext(), ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), 0);
         }
     }
 

@@ -61,10 +61,10 @@ public class SoundController {
     private boolean enableSound(PlayItem item) {
         boolean result;
         if (item.getState() == PlayItem.PlayState.PLAYING && item.getChannelInfo().getChannelNo() != 3 && PreviewManager.getInstance().openSound(item.getContainer().getSurfaceView())) {
-            item.getChannelInfo().setEnabled(true);
+            item.getChannelInfo().setVisible(true);
             result = true;
         } else {
-            item.getChannelInfo().setEnabled(false);
+            item.getChannelInfo().setVisible(false);
             result = false;
         }
         return result;

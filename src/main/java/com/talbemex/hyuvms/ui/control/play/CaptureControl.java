@@ -38,13 +38,13 @@ public class CaptureControl implements Animation.AnimationListener {
 	 * the first frame.
 	 */
 	private void showFlashAnimation(PlayItem playItem,WindowGroup windowGroup) {
-		playItem.getPlayView().getFlashImageView()
+		playItem.getContainer().getFlashImageView()
 				.setVisibility(View.VISIBLE);
 		FlashAnimation flashAnim = new FlashAnimation(
-				playItem.getPlayView().getFlashImageView(),
+				playItem.getContainer().getFlashImageView(),
 				windowGroup);
 		flashAnim.setDuration(300);
-		playItem.getPlayView()
+		playItem.getContainer()
 				.getFlashImageView().startAnimation(flashAnim);
 	}
 	private MediaPlayer mediaPlayer = null;
@@ -104,14 +104,14 @@ public class CaptureControl implements Animation.AnimationListener {
 
 		if (isDuplexLocal) {
 			if (livePreview != null
-					&& PreviewManager.getInstance().isCapturing(livePreview.getPlayView().getSurfaceView())) {
+					&& PreviewManager.getInstance().isCapturing(livePreview.getContainer().getSurfaceView())) {
 				ToastUtil.showToast(context,
 						R.string.kNotSupportCaptureAndEnlargeAndFisheye, Toast.LENGTH_SHORT);
 				return;
 			}
 		} else {
 			if (livePreview != null
-					&& PreviewManager.getSecondaryInstance().isCapturing(livePreview.getPlayView().getSurfaceView())) {
+					&& PreviewManager.getSecondaryInstance().isCapturing(livePreview.getContainer().getSurfaceView())) {
 				ToastUtil.showToast(context,
 						R.string.kNotSupportCaptureAndEnlargeAndFisheye, Toast.LENGTH_SHORT);
 				return;
@@ -128,9 +128,9 @@ public class CaptureControl implements Animation.AnimationListener {
 		if (availableBytes < maxCapacity) {
 			ToastUtil.showToast(context, R.string.kExternalStoragyInsufficientSpace, Toast.LENGTH_SHORT);
 		} else {
-			List<Command> commands = new ArrayList<Command>();
+			ArrayList<Command> commands = new ArrayList<Command>();
 
-			CustomSurfaceView surfaceView = livePreview.getPlayView().getSurfaceView();
+			CustomSurfaceView surfaceView = livePreview.getContainer().getSurfaceView();
 			SurfaceDisplayTask displayTask = new SurfaceDisplayTask(surfaceView,
 					isDuplexLocal);
 			Command displayCommand = new Command(Command.Kind.CAPTURE, false, displayTask);
@@ -151,7 +151,7 @@ public class CaptureControl implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		livePreview.getPlayView()
+		livePreview.getContainer()
 		.getFlashImageView().setVisibility(View.INVISIBLE);
 		windowGroup.invalidate();
 	}
@@ -163,7 +163,7 @@ public class CaptureControl implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		livePreview.getPlayView()
+		livePreview.getContainer()
 				.getFlashImageView().setVisibility(View.VISIBLE);
 		windowGroup.invalidate();
 	}
