@@ -130,7 +130,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
         // When landscape is forced, the orientation is requested before setContentView, so the
         // layout is inflated for landscape from the start.
-        if (CustomApplication.getInstance().getNetworkState().isForceLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         setContentView(R.layout.localplay_activity);
@@ -225,7 +225,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     private void updateLayoutForOrientation() {
         // Forced landscape keeps the full bar height and the back button, unlike sensor landscape
         // below.
-        if (CustomApplication.getInstance().getNetworkState().isForceLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             LayoutParams params;
             LayoutParams playwindowLayoutParams;
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
