@@ -717,7 +717,7 @@ public class LiveViewFragment extends BaseFragment {
         }
         boolean isLandscape = CustomApplication.getInstance().getNetworkState().isLandscape();
         int statusBarHeight = CustomApplication.getInstance().getNetworkState().getStatusHeight();
-        int verticalHeight = CustomApplication.getInstance().getNetworkState().getBottomHeight();
+        int verticalHeight = CustomApplication.getInstance().getNetworkState().getToolbarHeight();
         int horizontalHeight = CustomApplication.getInstance().getNetworkState().getNavigationHeight();
         int pageWidth = getRootWindowManager().getDefaultDisplay().getWidth();
         int visibleHeight = ViewUtils.getVisibleHeight(getActivity(), isLandscape,
@@ -725,7 +725,7 @@ public class LiveViewFragment extends BaseFragment {
         // Screen width and unadjusted visible height are stored here. The adjusted height is
         // stored as the content height further down.
         CustomApplication.getInstance().getNetworkState().setScreenWidth(pageWidth);
-        CustomApplication.getInstance().getNetworkState().setVisibleHeight(visibleHeight);
+        CustomApplication.getInstance().getNetworkState().setScreenHeight(visibleHeight);
         if (isFullscreen) {
             playWindows.setDeleteIcon(viewHolder.getLandscapeDeleteImage());
             // Each fullscreen flag is added and its opposite cleared, so the two flags never stay
@@ -748,12 +748,12 @@ public class LiveViewFragment extends BaseFragment {
         // as is.
         if (init) {
             if (isFullscreen) {
-                getRootActivity().getTitleBar().setVisibility(View.INVISIBLE);
+                getRootActivity().getContentFrame().setVisibility(View.INVISIBLE);
             } else {
                 if (isLandscape) {
-                    getRootActivity().getTitleBar().setVisibility(View.INVISIBLE);
+                    getRootActivity().getContentFrame().setVisibility(View.INVISIBLE);
                 } else {
-                    getRootActivity().getTitleBar().setVisibility(View.VISIBLE);
+                    getRootActivity().getContentFrame().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -771,24 +771,24 @@ public class LiveViewFragment extends BaseFragment {
         // Fullscreen hides the title bar and right button whatever hasNav is. The title text is
         // set in every case.
         if (CustomApplication.getInstance().getNetworkState().isFullScreen()) {
-            getRootActivity().getTitleBar().setVisibility(View.INVISIBLE);
+            getRootActivity().getContentFrame().setVisibility(View.INVISIBLE);
             viewHolder.getRightButtonImage().setVisibility(View.INVISIBLE);
         } else {
             if (hasNav) {
                 if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
-                    getRootActivity().getTitleBar().setVisibility(View.INVISIBLE);
+                    getRootActivity().getContentFrame().setVisibility(View.INVISIBLE);
                     viewHolder.getLeftButtonFrame().setVisibility(View.VISIBLE);
                     viewHolder.getRightButtonImage().setVisibility(View.VISIBLE);
                 } else {
-                    getRootActivity().getTitleBar().setVisibility(View.VISIBLE);
+                    getRootActivity().getContentFrame().setVisibility(View.VISIBLE);
                     viewHolder.getRightButtonImage().setVisibility(View.VISIBLE);
                 }
             } else if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
-                getRootActivity().getTitleBar().setVisibility(View.INVISIBLE);
+                getRootActivity().getContentFrame().setVisibility(View.INVISIBLE);
                 viewHolder.getLeftButtonFrame().setVisibility(View.INVISIBLE);
                 viewHolder.getRightButtonImage().setVisibility(View.INVISIBLE);
             } else {
-                getRootActivity().getTitleBar().setVisibility(View.INVISIBLE);
+                getRootActivity().getContentFrame().setVisibility(View.INVISIBLE);
                 viewHolder.getRightButtonImage().setVisibility(View.INVISIBLE);
             }
         }

@@ -130,7 +130,7 @@ public class PtzController implements
         mainToolbar.addToolbarListener(toolbarListener);
         sideToolbar.addToolbarListener(toolbarListener);
 
-        if (CustomApplication.getInstance().getDisplayConfig().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
             tabletPtzLayout = controller.getTabletPtzFrame();
             autoImage = (ImageView) tabletPtzLayout.findViewById(R.id.tablet_ptz_auto_img);
             autoImage.setOnClickListener(this);
@@ -381,7 +381,7 @@ public class PtzController implements
      * On tablets the pop layout stays visible, and only phones hide it here.
      */
     public void hidePopPanel() {
-        if (!CustomApplication.getInstance().getDisplayConfig().isTablet()) {
+        if (!CustomApplication.getInstance().getNetworkState().isTablet()) {
             ptzPopLayout.setVisibility(View.GONE);
         }
     }
@@ -570,11 +570,11 @@ public class PtzController implements
         int surfaceHeight;
         int adjustMargin;
 
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             margin = (int) controller.getContext().getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);
         } else {
-            surfaceHeight = CustomApplication.getInstance().getDisplayConfig().getScreenHeight();
-            adjustMargin = (int)((surfaceHeight - (CustomApplication.getInstance().getDisplayConfig().getWindowHeight()
+            surfaceHeight = CustomApplication.getInstance().getNetworkState().getScreenHeight();
+            adjustMargin = (int)((surfaceHeight - (CustomApplication.getInstance().getNetworkState().getWindowHeight()
                     * controller.getWindowMode()) + (controller.getWindowMode() - 1)) / 2);
             margin = (int) controller.getContext().getResources().getDimension(R.dimen.portrait_pop_frame_bottom_margin)
                     + adjustMargin;
@@ -654,7 +654,7 @@ public class PtzController implements
      * Only the strip for the current orientation is updated.
      */
     public void updateAutoSelected(boolean selected) {
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapeAutoButton.setSelected(selected);
         } else {
             autoImage.setSelected(selected);
@@ -758,7 +758,7 @@ public class PtzController implements
             focalLengthFrame.setVisibility(View.GONE);
         }
 
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapeFocalLengthButton.setSelected(isOpen);
         } else {
             focalLengthImage.setSelected(isOpen);
@@ -773,7 +773,7 @@ public class PtzController implements
             focusFrame.setVisibility(View.GONE);
         }
 
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapeFocusButton.setSelected(isOpen);
         } else {
             focusImage.setSelected(isOpen);
@@ -788,7 +788,7 @@ public class PtzController implements
             apertureFrame.setVisibility(View.GONE);
         }
 
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapeApertureButton.setSelected(isOpen);
         } else {
             apertureImage.setSelected(isOpen);
@@ -807,7 +807,7 @@ public class PtzController implements
             presetFrame.setVisibility(View.GONE);
         }
 
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapePresetButton.setSelected(isOpen);
         } else {
             presetPointImage.setSelected(isOpen);
@@ -815,7 +815,7 @@ public class PtzController implements
     }
 
     public void setPopPanelVisible(boolean visible) {
-        if (CustomApplication.getInstance().getDisplayConfig().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             if (visible) {
                 landscapePtzLayout.setVisibility(View.VISIBLE);
             } else {
@@ -838,7 +838,7 @@ public class PtzController implements
             // Tapping outside closes every panel on phones. On tablets it only hides the pop
             // layout, and the open flags stay as they are.
             case R.id.ptz_pop_frame:
-                if (!CustomApplication.getInstance().getDisplayConfig().isTablet()) {
+                if (!CustomApplication.getInstance().getNetworkState().isTablet()) {
                     hideAllPanels();
                 } else {
                     ptzPopLayout.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class PlayWindowManager {
                 previewWindowHeight = windowHeight - windowPadding * 2 - windowBorder - 4;
                 previewWindowWidth = windowWidth - windowPadding * 2;
             } else {
-                if (CustomApplication.getInstance().getNetworkState().isCustomHeight()) {
+                if (CustomApplication.getInstance().getNetworkState().isTabletMode()) {
                     liveWindowHeight = CustomApplication.getInstance().getNetworkState().getFullScreenHeight();
                 } else {
                     // The portrait default is 0.923 of the width, truncated. A width of 1080 gives

@@ -83,7 +83,7 @@ public class VoiceTalkPresenter {
 	private void setMode(int mode) {
 		this.mode = mode;
 		if (1 == mode) {
-			channelIndex = device.getChannelNo() + player.getChannelInfo().getStartChannelNo() - device.getSessionTimeout();
+			channelIndex = device.getChannelNo() + player.getChannelInfo().getChannelNo() - device.getSessionTimeout();
 		}
 		else {
 			channelIndex = 1;
@@ -132,7 +132,7 @@ public class VoiceTalkPresenter {
 			toolbar.setItemSelected(ToolbarItemType.VOICE_TALK, true);
 			secondaryToolbar.setItemSelected(ToolbarItemType.VOICE_TALK, true);
 		} else {
-			ViewUtils.showStatusWithError(player, player.getStreamInfo().getName(), player.getChannelInfo().getChannelIndex(), ErrorDispatcher.getLastError(), true);
+			ViewUtils.showStatusWithError(player, player.getStreamInfo().getName(), player.getChannelInfo().getTitle(), ErrorDispatcher.getLastError(), true);
 		}
 		return ret;
 	}
@@ -172,7 +172,7 @@ public class VoiceTalkPresenter {
 	private void openVoiceTalkActivity(){
 		Intent intent = new Intent();
 		intent.setClass(host.getContext(), VoiceTalkActivity.class);
-		intent.putExtra("device_db_id", device.getDbId());
+		intent.putExtra("device_db_id", device.getDeviceId());
 		// Request code 666 identifies this activity's result for the host fragment.
 		host.getHostFragment().startActivityForResult(intent, 666);
 		if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
@@ -228,7 +228,7 @@ public class VoiceTalkPresenter {
             stopTalk();
         } else {
 	        //开启对讲
-	        if (player.getChannelInfo().getChannelType() == 0
+	        if (player.getChannelInfo().getType() == 0
                     && device.getChannelNo() > 0) {
         		if (CustomApplication.getInstance().getNetworkState().isLandscapeOnly()) {
                     showModeDialog();
