@@ -157,7 +157,7 @@ public class MutiChannelActivity extends BaseActivity {
                                     info.setChannelName(channel.getTitle());
                                     info.setUri(Uri.parse("file://" + channel.getNote()));
                                     // Only the first match is refreshed, and the loop stops there.
-                                    liveChannelAdapter.c(index);
+                                    liveChannelAdapter.notifyItemChanged(index);
                                     return;
                                 }
 
@@ -189,7 +189,7 @@ public class MutiChannelActivity extends BaseActivity {
                                 {
                                     info.setChannelName(channel.getTitle());
                                     info.setUri(Uri.parse("file://" + channel.getNote()));
-                                    favoriteChannelAdapter.c(index);
+                                    favoriteChannelAdapter.notifyItemChanged(index);
                                     return;
                                 }
 
@@ -306,7 +306,7 @@ public class MutiChannelActivity extends BaseActivity {
                 callback = PlayStateManager.getInstance().getSecondCallback();
             }
 
-            group = new ChannelGroup(entity.getName(), entity.getId());
+            group = new ChannelGroup(entity.getId(), entity.getName());
 
             if ((callback != null) && (callback.getGroupId() == group.getGroupId()))
             {
@@ -419,7 +419,7 @@ public class MutiChannelActivity extends BaseActivity {
         favoriteGroups.add(group);
         favoriteChannelAdapter.restoreSelection(group);
         favoriteChannelAdapter.setItems(favoriteGroups);
-        favoriteChannelAdapter.c();
+        favoriteChannelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -499,7 +499,7 @@ public class MutiChannelActivity extends BaseActivity {
         GroupManager.getInstance().removeGroupById(group.getGroupId());
         favoriteGroups.remove(group);
         favoriteChannelAdapter.setItems(favoriteGroups);
-        favoriteChannelAdapter.c();
+        favoriteChannelAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -517,7 +517,7 @@ public class MutiChannelActivity extends BaseActivity {
         // it again.
         if (currentTab == 0)
         {
-            liveChannelAdapter.c();
+            liveChannelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -560,7 +560,7 @@ public class MutiChannelActivity extends BaseActivity {
                     continue;
                 }
 
-                ChannelInfo item = new ChannelInfo(device.getName(), device.getKind(), device.getAddress(), device.getId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.getOnlineState());
+                ChannelInfo item = new ChannelInfo(device.getName(), device.getDeviceType(), device.getAddress(), device.getDeviceId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.isOnline());
                 item.setUri(Uri.parse("file://" + channel.getNote()));
                 boolean checked;
 
@@ -604,12 +604,12 @@ public class MutiChannelActivity extends BaseActivity {
                 channels.add(item);
             }
 
-            DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getId(), DeviceType.DEVICE_LOCAL, channels, device.getOnlineState());
+            DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getDeviceId(), DeviceType.DEVICE_LOCAL, channels, device.isOnline());
 
             // The type check keeps a cloud device with the same id from reselecting a local group.
             if ((previous != null) && ((previous.getDeviceType() == DeviceType.DEVICE_LOCAL) || (previous.getDeviceType() == DeviceType.DEVICE_LOCAL_SINGLE_CHANNEL)))
             {
-                if (previous.getDeviceId() == device.getId())
+                if (previous.getDeviceId() == device.getDeviceId())
                 {
                     group.setSelected(true);
                 }
@@ -698,7 +698,7 @@ public class MutiChannelActivity extends BaseActivity {
 
                 for (DeviceChannel channel : source)
                 {
-                    ChannelInfo item = new ChannelInfo(device.getName(), device.getKind(), device.getAddress(), device.getId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.getOnlineState());
+                    ChannelInfo item = new ChannelInfo(device.getName(), device.getDeviceType(), device.getAddress(), device.getDeviceId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.isOnline());
                     item.setUri(Uri.parse("file://" + channel.getNote()));
                     boolean flag;
 
@@ -742,13 +742,13 @@ public class MutiChannelActivity extends BaseActivity {
                     channels.add(item);
                 }
 
-                DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getId(), DeviceType.DEVICE_CLOUD, channels, device.getOnlineState());
+                DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getDeviceId(), DeviceType.DEVICE_CLOUD, channels, device.isOnline());
 
                 // Reselection requires a cloud type, so a local device with the same id is not
                 // matched.
                 if ((previous != null) && ((previous.getDeviceType() == DeviceType.DEVICE_CLOUD) || (previous.getDeviceType() == DeviceType.DEVICE_CLOUD_SINGLE_CHANNEL)))
                 {
-                    if (previous.getDeviceId() == device.getId())
+                    if (previous.getDeviceId() == device.getDeviceId())
                     {
                         group.setSelected(true);
                     }
@@ -886,7 +886,7 @@ public class MutiChannelActivity extends BaseActivity {
 
         if (currentTab == 1)
         {
-            favoriteChannelAdapter.c();
+            favoriteChannelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -933,7 +933,7 @@ public class MutiChannelActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int positionStart, int itemCount)
+            public void onItemRangeChanged(int positionStart, int itemCount)
             {
                 updateSelectedCount();
             }
@@ -1057,14 +1057,14 @@ public class MutiChannelActivity extends BaseActivity {
         liveChannelAdapter.setMaxSelectCount(liveMaxChannels);
         liveChannelAdapter.setHideLocked(isPlayback);
         liveChannelAdapter.setSelectionListener(listener);
-        liveChannelAdapter.a(observer);
+        liveChannelAdapter.registerAdapterDataObserver(observer);
         // The device tab is shown first, matching currentTab 0.
         recyclerView.setAdapter(liveChannelAdapter);
 
         favoriteChannelAdapter = new SelectableGroupAdapter(this);
         favoriteChannelAdapter.setItemWidth(getResources().getDisplayMetrics().widthPixels);
         favoriteChannelAdapter.setColumnCount(3);
-        favoriteChannelAdapter.a(observer);
+        favoriteChannelAdapter.registerAdapterDataObserver(observer);
         favoriteChannelAdapter.setMaxSelection(favoriteMaxChannels);
         favoriteChannelAdapter.setSkipDisabled(isPlayback);
         favoriteChannelAdapter.setSelectionListener(listener);
@@ -1237,16 +1237,16 @@ public class MutiChannelActivity extends BaseActivity {
             }
         });
         // Channel cells take one span each. Group headers and any other adapter get
-        // gridLayoutManager.b().
+        // gridLayoutManager.getSpanCount().
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if ((adapter == null) || (!(adapter instanceof BaseGroupAdapter))) {
-                    return gridLayoutManager.b();
+                    return gridLayoutManager.getSpanCount();
                 }
                 if (((BaseGroupAdapter) adapter).isGroupPosition(position)) {
-                    return gridLayoutManager.b();
+                    return gridLayoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -1280,7 +1280,7 @@ public class MutiChannelActivity extends BaseActivity {
                         // With nothing selected, a toast is shown and the screen stays open.
                         if (channels.isEmpty())
                         {
-                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, R.string.kSelectAtLeastOneChannel, 2000);
+                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, getString(R.string.kSelectAtLeastOneChannel), 2000);
                         }
                         else if (playType == 0)
                         {
@@ -1328,7 +1328,7 @@ public class MutiChannelActivity extends BaseActivity {
 
                         if (items.isEmpty())
                         {
-                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, R.string.kSelectAtLeastOneChannel, 2000);
+                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, getString(R.string.kSelectAtLeastOneChannel), 2000);
                         }
                         else if (playType == 0)
                         {

@@ -417,7 +417,7 @@ public class PlayMenuPanel {
 			 * @param maxSizeAllow 最大
 			 */
 			@Override
-			public void onSelectLimitExceeded(int maxSizeAllow) {
+			public void onSelectionLimitReached(int maxSizeAllow) {
 				// The resource text contains the default limit as a literal number, which is
 				// replaced by the actual limit: 32 in live view, 4 in playback. Unknown modes keep
 				// the first text.
@@ -436,7 +436,7 @@ public class PlayMenuPanel {
 			}
 
 			@Override
-			public void onItemClick(BaseItem child) {
+			public void onChildSelected(BaseItem child) {
 			}
 
 			/**
@@ -445,7 +445,7 @@ public class PlayMenuPanel {
 			 * @param parent item
 			 */
 			@Override
-			public void onFavoriteDelete(final FavoriteItem parent) {
+			public void onGroupLongClick(final FavoriteItem parent) {
 				// Favorites can be deleted only in live view and only on the favorite tab.
 				if (playMode != 1 || currentTab != 1) {
 					return;
@@ -461,12 +461,12 @@ public class PlayMenuPanel {
 			 * @param item    item
 			 */
 			@Override
-			public void onItemChecked(boolean checked, BaseItem item) {
+			public void onGroupClick(boolean checked, BaseItem item) {
 				// Thumbnails are fetched only when an item is checked, never when it is unchecked.
 				if (!checked) {
 					return;
 				}
-				final List<LocalChannel> pictures = new ArrayList<>();
+				final ArrayList<LocalChannel> pictures = new ArrayList<>();
 				if (item instanceof DeviceItem) {
 					DeviceItem device = (DeviceItem) item;
 					if (device.getDeviceType() == DeviceType.DEVICE_LOCAL
@@ -640,7 +640,7 @@ public class PlayMenuPanel {
 		startTime.set(Calendar.SECOND, 0);
 		endTime.setTime(now);
 		endTime.set(Calendar.SECOND, 0);
-		CalendarRange.setRange(startTime.getTimeInMillis(), endTime.getTimeInMillis());
+		CalendarRange.setTimeRange(startTime.getTimeInMillis(), endTime.getTimeInMillis());
 
 		timeStartValue.setText(DATE_FORMAT.format(startTime.getTime()));
 		timeEndValue.setText(DATE_FORMAT.format(endTime.getTime()));
@@ -739,7 +739,7 @@ public class PlayMenuPanel {
 					}
 					// With nothing selected the menu stays open and no callback fires.
 					if (allSelected.isEmpty()) {
-						ToastUtil.showToastAutoCancel(parentView.getContext(), R.string.kSelectAtLeastOneChannel, 2000);
+						ToastUtil.showToastAutoCancel(parentView.getContext(), parentView.getContext().getString(R.string.kSelectAtLeastOneChannel), 2000);
 						return;
 					}
 					if (channelCallback != null) {
@@ -753,7 +753,7 @@ public class PlayMenuPanel {
 						allFavorite.addAll(favoriteAdapter.getSelectedItems());
 					}
 					if (allFavorite.isEmpty()) {
-						ToastUtil.showToastAutoCancel(parentView.getContext(), R.string.kSelectAtLeastOneChannel, 2000);
+						ToastUtil.showToastAutoCancel(parentView.getContext(), parentView.getContext().getString(R.string.kSelectAtLeastOneChannel), 2000);
 						return;
 					}
 					if (favoriteCallback != null) {
@@ -1152,14 +1152,14 @@ public class PlayMenuPanel {
 				}
 
 				ChannelItem child = new ChannelItem(
-						session.getAlias(),
 						session.getName(),
+						session.getDeviceType(),
 						session.getSerial(),
-						session.getId(),
+						session.getDeviceId(),
 						channel.getChannelNo(),
 						channel.getType(),
 						channel.getTitle(),
-						session.getConnectMode());
+						session.isOnline());
 				child.setUri(Uri.parse("file://" + channel.getNote()));
 
 				boolean isSelected;
@@ -1188,19 +1188,19 @@ public class PlayMenuPanel {
 				channels.add(child);
 			}
 			DeviceItem group = new DeviceItem(
-					session.getAlias(),
+					session.getName(),
 					session.getSerial(),
-					session.getId(),
+					session.getDeviceId(),
 					DeviceType.DEVICE_LOCAL,
 					channels,
-					session.getConnectMode());
+					session.isOnline());
 
 			// Restores the expanded group saved for this mode, matching on local type and session
 			// id.
 			if (selectedListener != null
 					&& ((selectedListener.getDeviceType() == DeviceType.DEVICE_LOCAL
 					|| selectedListener.getDeviceType() == DeviceType.DEVICE_LOCAL_SINGLE_CHANNEL)
-					&& selectedListener.getDeviceId() == session.getId())) {
+					&& selectedListener.getDeviceId() == session.getDeviceId())) {
 				group.setSelected(true);
 			}
 

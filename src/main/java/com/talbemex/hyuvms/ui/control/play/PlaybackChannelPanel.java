@@ -392,27 +392,27 @@ public class PlaybackChannelPanel {
                 ArrayList<ChannelInfo> channelInfos = new ArrayList<>();
                 for (LocalChannel channel : session.getSelectedChannels()) {
                     // In mode 2, channels whose stream count is 3 are skipped.
-                    if (selectMode == 2 && channel.getStreamCount() == 3) {
+                    if (selectMode == 2 && channel.getChannelNo() == 3) {
                         continue;
                     }
                     channelInfos.add(new ChannelInfo(
                             session.getName(),
-                            session.getDeviceId(),
+                            session.getDeviceType(),
                             session.getSerial(),
-                            session.getDisplayName(),
-                            channel.getStreamCount(),
-                            channel.getChannelIndex(),
-                            channel.getChannelName(),
-                            session.getDeviceType())
+                            session.getDeviceId(),
+                            channel.getChannelNo(),
+                            channel.getType(),
+                            channel.getTitle(),
+                            session.isOnline())
                     );
                 }
                 DeviceInfo deviceInfo = new DeviceInfo(
                         session.getName(),
                         session.getSerial(),
-                        session.getDisplayName(),
+                        session.getDeviceId(),
                         DeviceType.DEVICE_LOCAL,
                         channelInfos,
-                        session.getDeviceType()
+                        session.isOnline()
                 );
                 // The previous device selection is restored by matching device ids.
                 if (oldDevice != null && deviceInfo.getDeviceId() == oldDevice.getDeviceId()) {
@@ -435,7 +435,7 @@ public class PlaybackChannelPanel {
                                 device.getDeviceId(),
                                 channel.getChannelNo(),
                                 channel.getGroupId(),
-                                channel.getChannelName(),
+                                channel.getTitle(),
                                 device.isOnline())
                         );
                     }

@@ -235,14 +235,14 @@ public class SingleChannelActivity extends BaseActivity {
                 ArrayList<ChannelInfo> channelInfoList = new ArrayList<ChannelInfo>();
                 for (LocalChannel channel : device.getSelectedChannels()) {
                     // For play type 2, channels with a stream count of 3 are left out.
-                    if (playType == 2 && channel.getStreamCount() == 3) {
+                    if (playType == 2 && channel.getChannelNo() == 3) {
                         continue;
                     }
-                    channelInfoList.add(new ChannelInfo(device.getName(), device.getDeviceId(), device.getSerial(),
-                            device.getLabel(), channel.getStreamCount(), channel.getPendingStream(), channel.getCurrentStreamIndex(), device.isEnabled()));
+                    channelInfoList.add(new ChannelInfo(device.getName(), device.getDeviceType(), device.getSerial(),
+                            device.getDeviceId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.isOnline()));
                 }
-                DeviceInfo deviceInfo = new DeviceInfo(device.getName(), device.getSerial(), device.getLabel(),
-                        DeviceType.DEVICE_LOCAL, channelInfoList, device.isEnabled());
+                DeviceInfo deviceInfo = new DeviceInfo(device.getName(), device.getSerial(), device.getDeviceId(),
+                        DeviceType.DEVICE_LOCAL, channelInfoList, device.isOnline());
                 if (selectedDevice != null && deviceInfo.getDeviceId() == selectedDevice.getDeviceId()) {
                     deviceInfo.setSelected(true);
                 }
@@ -258,7 +258,7 @@ public class SingleChannelActivity extends BaseActivity {
                     ArrayList<ChannelInfo> channelInfoList = new ArrayList<ChannelInfo>();
                     for (DeviceChannel channel : device.getChannels()) {
                         channelInfoList.add(new ChannelInfo(device.getName(), device.getDeviceType(), device.getSerial(), device.getDeviceId(),
-                                channel.getStreamIndex(), channel.getGroupId(),channel.getAlias(), device.isOnline()));
+                                channel.getStreamIndex(), channel.getGroupId(),channel.getTitle(), device.isOnline()));
                     }
                     DeviceInfo deviceInfo = new DeviceInfo(device.getName(), device.getSerial(), device.getDeviceId(),
                             DeviceType.DEVICE_CLOUD, channelInfoList, device.isOnline());
