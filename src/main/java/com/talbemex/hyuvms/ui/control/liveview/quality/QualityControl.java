@@ -185,7 +185,7 @@ public class QualityControl implements View.OnClickListener {
     private void initViews() {
         this.portraitToolbar = liveView.getToolbar();
         this.landscapeToolbar = liveView.getLandscapeToolbar();
-        this.portraitLayout = liveView.getQualityFrame();
+        this.portraitLayout = liveView.getLandscapeQualityFrameOrPtz();
         this.landscapeLayout = liveView.getLandscapeQualityFrame();
         // 判断是否是平板
         boolean isTablet = CustomApplication.getInstance().getNetworkState().isTablet();
@@ -388,15 +388,15 @@ public class QualityControl implements View.OnClickListener {
         int currentCameraIndex = channel.getStreamIndex();
         StreamSettings oldStreamSettings = channel.getStreamSettings();
         // 修改码流的其中一路
-        channel.getStreamSettings().setResolution(qualitySettings.getStreamIndex(), qualitySettings.getResolution());
-        channel.getStreamSettings().setFrameRate(qualitySettings.getStreamIndex(), qualitySettings.getFrameRate());
-        channel.getStreamSettings().setBitrate(qualitySettings.getStreamIndex(), qualitySettings.getBitrate());
+        channel.getStreamSettings().setResolution(qualitySettings.getStream(), qualitySettings.getResolution());
+        channel.getStreamSettings().setFrameRate(qualitySettings.getStream(), qualitySettings.getFrameRate());
+        channel.getStreamSettings().setBitrate(qualitySettings.getStream(), qualitySettings.getBitrate());
         // 进行数据更新，修改码流的参数
-        if (StreamConfigImpl.getInstance().saveStreamSettings(channel)) {
+        if (StreamConfigImpl.getInstance().canDelete(channel)) {
             refreshQualityButtons();
 
             if (isStreamChanged) {
-                StreamConfigImpl.getInstance().switchStream(channel, qualitySettings.getStreamIndex());
+                StreamConfigImpl.getInstance().hasRecord(channel, qualitySettings.getStream());
                 callback.refreshPlayWindow(null);
             }else {
                 ViewUtils.showStreamStatus(playWindow, playWindow.getStreamInfo(), playWindow.getChannelInfo());
@@ -407,7 +407,7 @@ public class QualityControl implements View.OnClickListener {
             channel.getStreamSettings().setResolution(currentCameraIndex, oldStreamSettings.getResolution(currentCameraIndex).getIndex());
             channel.getStreamSettings().setBitrate(currentCameraIndex, oldStreamSettings.getBitrate(currentCameraIndex).getIndex());
             channel.getStreamSettings().setFrameRate(currentCameraIndex, oldStreamSettings.getFrameRate(currentCameraIndex).getIndex());
-            ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), channel.getName(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), true);
+            ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), channel.getTitle(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), true);
         }
     }
 
@@ -441,7 +441,7 @@ public class QualityControl implements View.OnClickListener {
         int currentCameraIndex = currentChannel.getStreamIndex();
         if (currentChannel instanceof LocalChannel) {
             // 是否支持子码流
-            subStreamSupported = ((LocalChannel) currentChannel).getStreamCapability().isSubStreamSupported();
+            subStreamSupported = ((LocalChannel) currentChannel).getCapability().isMainSupported();
             portraitCustomText.setEnabled(true);
             landscapeCustomText.setEnabled(true);
         }else {
@@ -449,7 +449,7 @@ public class QualityControl implements View.OnClickListener {
             portraitCustomText.setEnabled(false);
             landscapeCustomText.setEnabled(false);
         }
-        if (currentCameraIndex == StreamConfigImpl.getInstance().getMainStreamIndex(currentChannel)) {
+        if (currentCameraIndex == StreamConfigImpl.getInstance().getRecordIndex(currentChannel)) {
             setClearSelected(true);
             if (subStreamSupported) {
                 setFluentEnabled(true);
@@ -457,7 +457,7 @@ public class QualityControl implements View.OnClickListener {
             }else {
                 setFluentEnabled(false);
             }
-        }else if (currentCameraIndex == StreamConfigImpl.getInstance().getSubStreamIndex(currentChannel)){
+        }else if (currentCameraIndex == StreamConfigImpl.getInstance().getRecordCount(currentChannel)){
             setClearSelected(false);
             setFluentEnabled(true);
             setFluentSelected(true);
@@ -494,24 +494,24 @@ public class QualityControl implements View.OnClickListener {
             // The restore needs an unlocked channel and a saved index that is not 0xff and differs
             // from the current one. A saved sub-stream index is skipped on a local channel that
             // does not report sub-stream support.
-            if (!currentChannel.isQualityLocked() && currentChannel.getOriginalStreamIndex() != 0xff) {
+            if (!currentChannel.isChecked() && currentChannel.getMaxStreamCount() != 0xff) {
                 // 还原清晰度，也就是切换流
-                if (currentChannel.getStreamIndex() != currentChannel.getOriginalStreamIndex()) {
-                    if (currentChannel.getOriginalStreamIndex() != StreamConfigImpl.getInstance().getSubStreamIndex(currentChannel)
+                if (currentChannel.getStreamIndex() != currentChannel.getMaxStreamCount()) {
+                    if (currentChannel.getMaxStreamCount() != StreamConfigImpl.getInstance().getRecordCount(currentChannel)
                             || !(currentChannel instanceof LocalChannel)
-                            || ((LocalChannel) currentChannel).getStreamCapability().isSubStreamSupported()) {
+                            || ((LocalChannel) currentChannel).getCapability().isMainSupported()) {
                         // Only a window that is playing or requesting playback is switched.
                         if (singleModePlayWindow.getState() == PlayItem.PlayState.PLAYING || singleModePlayWindow.getState() == PlayItem.PlayState.REQUEST_PLAYING) {
-                            if (StreamConfigImpl.getInstance().forceStream(currentChannel, currentChannel.getOriginalStreamIndex())) {
+                            if (StreamConfigImpl.getInstance().deleteRecord(currentChannel, currentChannel.getMaxStreamCount())) {
                                 // The saved index is cleared back to 0xff only after the restore
                                 // succeeds. On failure it is kept, so a later call in single view
                                 // tries the restore again.
-                                currentChannel.setOriginalStreamIndex(0xff);
+                                currentChannel.setMaxStreamCount(0xff);
                                 callback.refreshPlayWindow(singleModePlayWindow);
                                 setFluentSelected(false);
                                 setClearSelected(true);
                             }else {
-                                ViewUtils.showStatusWithResource(singleModePlayWindow, singleModePlayWindow.getStreamInfo().getName(), currentChannel.getName(), R.string.kModifyQualityFail, true);
+                                ViewUtils.showStatusWithResource(singleModePlayWindow, singleModePlayWindow.getStreamInfo().getName(), currentChannel.getTitle(), R.string.kModifyQualityFail, true);
                             }
                         }
                     }
@@ -533,17 +533,17 @@ public class QualityControl implements View.OnClickListener {
                 }
                 BaseChannel currentChannel = playWindowItem.getChannelInfo();
                 // Channels numbered 3 and channels with locked quality keep their stream.
-                if (currentChannel.getChannelNo() == 3 || currentChannel.isQualityLocked()) {
+                if (currentChannel.getChannelNo() == 3 || currentChannel.isChecked()) {
                     continue;
                 }
                 // An original stream index of 0xff marks that nothing is saved. It is recorded
                 // only once, before the first forced switch, so repeated split-view passes keep
                 // the stream the user had rather than the forced sub stream.
-                if (currentChannel.getOriginalStreamIndex() == 0xff) {
-                    currentChannel.setOriginalStreamIndex(currentChannel.getStreamIndex());
+                if (currentChannel.getMaxStreamCount() == 0xff) {
+                    currentChannel.setMaxStreamCount(currentChannel.getStreamIndex());
                 }
                 int currentCameraIndex = currentChannel.getStreamIndex();
-                int mainCameraIndex = StreamConfigImpl.getInstance().getMainStreamIndex(currentChannel);
+                int mainCameraIndex = StreamConfigImpl.getInstance().getRecordIndex(currentChannel);
                 if (currentCameraIndex == mainCameraIndex) {
                     Logger.info("QualityControl", "当前通道是主码流");
                     boolean forceLowQuality = false;
@@ -553,9 +553,9 @@ public class QualityControl implements View.OnClickListener {
                         forceLowQuality = false;
                     }else if (currentChannel instanceof LocalChannel) {
                         LocalChannel localChannel = (LocalChannel) currentChannel;
-                        channelSupportMultiStream = localChannel.getStreamCapability().isSubStreamSupported();
+                        channelSupportMultiStream = localChannel.getCapability().isMainSupported();
                         if (channelSupportMultiStream) {
-                            forceLowQuality = localChannel.getStreamCapability().forceLowQuality;
+                            forceLowQuality = localChannel.getCapability().loaded;
                         }
                     }
                     // This return ends the whole pass, so windows later in the list are not
@@ -565,14 +565,14 @@ public class QualityControl implements View.OnClickListener {
                         return;
                     }else if (channelSupportMultiStream) {
                         // 强制切换到子码流
-                        boolean switchResult = StreamConfigImpl.getInstance().forceStream(currentChannel, StreamConfigImpl.getInstance().getSubStreamIndex(currentChannel));
-                        Logger.info("QualityControl", currentChannel.getName() + "; 类型：" + currentChannel.getChannelNo() + "; " + " 强制子码流是否成功： " + switchResult);
+                        boolean switchResult = StreamConfigImpl.getInstance().deleteRecord(currentChannel, StreamConfigImpl.getInstance().getRecordCount(currentChannel));
+                        Logger.info("QualityControl", currentChannel.getTitle() + "; 类型：" + currentChannel.getChannelNo() + "; " + " 强制子码流是否成功： " + switchResult);
                         if (switchResult) {
                             callback.refreshPlayWindow(playWindowItem);
                             setFluentSelected(false);
                             setClearSelected(true);
                         }else {
-                            ViewUtils.showStatusWithResource(playWindowItem, playWindowItem.getStreamInfo().getName(), currentChannel.getName(), R.string.kModifyQualityFail, true);
+                            ViewUtils.showStatusWithResource(playWindowItem, playWindowItem.getStreamInfo().getName(), currentChannel.getTitle(), R.string.kModifyQualityFail, true);
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public class QualityControl implements View.OnClickListener {
 
         @Override
         protected void onPreExecute() {
-            ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), R.string.kModifyingQuality, true);
+            ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getTitle(), R.string.kModifyingQuality, true);
         }
 
         /**
@@ -621,9 +621,9 @@ public class QualityControl implements View.OnClickListener {
 
         protected void showQualityResult(Integer errorCode) {
             if (errorCode != 0) {
-                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), ErrorTranslator.getInstance().newErrorPair(errorCode), true);
+                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getTitle(), ErrorTranslator.getInstance().newErrorPair(errorCode), true);
             }else {
-                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), ErrorTranslator.getInstance().newErrorPair(0), true);
+                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getTitle(), ErrorTranslator.getInstance().newErrorPair(0), true);
             }
         }
 
@@ -654,8 +654,8 @@ public class QualityControl implements View.OnClickListener {
         protected Boolean switchToCustomStream(Object... params) {
             // Runs off the UI thread. Needs currentDevice and a LocalChannel in currentChannel, as
             // set by onPlayWindowChanged for a local channel on a DeviceSession.
-            StreamConfigImpl.getInstance().prepareStreamSettings(currentDevice, (LocalChannel) currentChannel);
-            boolean streamResult = StreamConfigImpl.getInstance().fetchStreamSettings((LocalChannel) currentChannel);
+            StreamConfigImpl.getInstance().isSameRecord(currentDevice, (LocalChannel) currentChannel);
+            boolean streamResult = StreamConfigImpl.getInstance().isLocked((LocalChannel) currentChannel);
             if (streamResult == false) {
                 errorInfo = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
             }
@@ -691,7 +691,7 @@ public class QualityControl implements View.OnClickListener {
                     }
                 }
             }else {
-                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), errorInfo, true);
+                ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getTitle(), errorInfo, true);
             }
         }
 
@@ -717,26 +717,26 @@ public class QualityControl implements View.OnClickListener {
             case R.id.landscape_quality_clear_tv:
                 // Clear only acts while on the sub stream and fluent only while on the main
                 // stream, so clicking the current choice does nothing. currentChannel must be set.
-                if (currentChannel.getStreamIndex() == StreamConfigImpl.getInstance().getSubStreamIndex(currentChannel)) {
-                    if (StreamConfigImpl.getInstance().switchStream(currentChannel, StreamConfigImpl.getInstance().getMainStreamIndex(currentChannel))) {
+                if (currentChannel.getStreamIndex() == StreamConfigImpl.getInstance().getRecordCount(currentChannel)) {
+                    if (StreamConfigImpl.getInstance().hasRecord(currentChannel, StreamConfigImpl.getInstance().getRecordIndex(currentChannel))) {
                         callback.refreshPlayWindow(null);
                         setFluentSelected(false);
                         setClearSelected(true);
                     }else {
-                        ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), R.string.kModifyQualityFail, true);
+                        ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getTitle(), R.string.kModifyQualityFail, true);
                     }
                 }
                 break;
             case R.id.quality_fluent:
             case R.id.quality_fluent_textview:
             case R.id.landscape_quality_fluent_tv:
-                if (currentChannel.getStreamIndex() == StreamConfigImpl.getInstance().getMainStreamIndex(currentChannel)) {
-                    if (StreamConfigImpl.getInstance().switchStream(currentChannel, StreamConfigImpl.getInstance().getSubStreamIndex(currentChannel))) {
+                if (currentChannel.getStreamIndex() == StreamConfigImpl.getInstance().getRecordIndex(currentChannel)) {
+                    if (StreamConfigImpl.getInstance().hasRecord(currentChannel, StreamConfigImpl.getInstance().getRecordCount(currentChannel))) {
                         callback.refreshPlayWindow(null);
                         setFluentSelected(true);
                         setClearSelected(false);
                     }else {
-                        ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getName(), R.string.kModifyQualityFail, true);
+                        ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(), playWindow.getChannelInfo().getTitle(), R.string.kModifyQualityFail, true);
                     }
                 }
                 break;
