@@ -306,7 +306,7 @@ public class MutiChannelActivity extends BaseActivity {
                 callback = PlayStateManager.getInstance().getSecondCallback();
             }
 
-            group = new ChannelGroup(entity.getName(), entity.getId());
+            group = new ChannelGroup(entity.getId(), entity.getName());
 
             if ((callback != null) && (callback.getGroupId() == group.getGroupId()))
             {
@@ -560,7 +560,7 @@ public class MutiChannelActivity extends BaseActivity {
                     continue;
                 }
 
-                ChannelInfo item = new ChannelInfo(device.getName(), device.getKind(), device.getAddress(), device.getId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.getOnlineState());
+                ChannelInfo item = new ChannelInfo(device.getName(), device.getDeviceType(), device.getAddress(), device.getDeviceId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.isOnline());
                 item.setUri(Uri.parse("file://" + channel.getNote()));
                 boolean checked;
 
@@ -604,12 +604,12 @@ public class MutiChannelActivity extends BaseActivity {
                 channels.add(item);
             }
 
-            DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getId(), DeviceType.DEVICE_LOCAL, channels, device.getOnlineState());
+            DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getDeviceId(), DeviceType.DEVICE_LOCAL, channels, device.isOnline());
 
             // The type check keeps a cloud device with the same id from reselecting a local group.
             if ((previous != null) && ((previous.getDeviceType() == DeviceType.DEVICE_LOCAL) || (previous.getDeviceType() == DeviceType.DEVICE_LOCAL_SINGLE_CHANNEL)))
             {
-                if (previous.getDeviceId() == device.getId())
+                if (previous.getDeviceId() == device.getDeviceId())
                 {
                     group.setSelected(true);
                 }
@@ -698,7 +698,7 @@ public class MutiChannelActivity extends BaseActivity {
 
                 for (DeviceChannel channel : source)
                 {
-                    ChannelInfo item = new ChannelInfo(device.getName(), device.getKind(), device.getAddress(), device.getId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.getOnlineState());
+                    ChannelInfo item = new ChannelInfo(device.getName(), device.getDeviceType(), device.getAddress(), device.getDeviceId(), channel.getChannelNo(), channel.getType(), channel.getTitle(), device.isOnline());
                     item.setUri(Uri.parse("file://" + channel.getNote()));
                     boolean flag;
 
@@ -742,13 +742,13 @@ public class MutiChannelActivity extends BaseActivity {
                     channels.add(item);
                 }
 
-                DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getId(), DeviceType.DEVICE_CLOUD, channels, device.getOnlineState());
+                DeviceInfo group = new DeviceInfo(device.getName(), device.getAddress(), device.getDeviceId(), DeviceType.DEVICE_CLOUD, channels, device.isOnline());
 
                 // Reselection requires a cloud type, so a local device with the same id is not
                 // matched.
                 if ((previous != null) && ((previous.getDeviceType() == DeviceType.DEVICE_CLOUD) || (previous.getDeviceType() == DeviceType.DEVICE_CLOUD_SINGLE_CHANNEL)))
                 {
-                    if (previous.getDeviceId() == device.getId())
+                    if (previous.getDeviceId() == device.getDeviceId())
                     {
                         group.setSelected(true);
                     }
@@ -1280,7 +1280,7 @@ public class MutiChannelActivity extends BaseActivity {
                         // With nothing selected, a toast is shown and the screen stays open.
                         if (channels.isEmpty())
                         {
-                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, R.string.kSelectAtLeastOneChannel, 2000);
+                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, getString(R.string.kSelectAtLeastOneChannel), 2000);
                         }
                         else if (playType == 0)
                         {
@@ -1328,7 +1328,7 @@ public class MutiChannelActivity extends BaseActivity {
 
                         if (items.isEmpty())
                         {
-                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, R.string.kSelectAtLeastOneChannel, 2000);
+                            ToastUtil.showToastAutoCancel(MutiChannelActivity.this, getString(R.string.kSelectAtLeastOneChannel), 2000);
                         }
                         else if (playType == 0)
                         {
