@@ -41,9 +41,13 @@ public class EzvizAccountBusiness implements SettingsController {
         return CustomApplication.getInstance().getSharedPreferences("ezviz_account", Context.MODE_PRIVATE);
     }
 
-    /** Chooses the cloud SDK (open or global) that SdkManager serves. */
+    /**
+     * Chooses the cloud SDK (open or global) that SdkManager serves; the SDK is started on this
+     * application (no app key: the cloud service here needs none).
+     */
     @Override
     public void bindDevice(SdkType sdkType) {
+        SdkManager.setAppInfo(CustomApplication.getInstance(), null, null, null);
         SdkManager.setSdkType(sdkType);
     }
 
