@@ -113,8 +113,10 @@ public class TaskManager implements TaskRepository {
             }
     
             // The device is cached whatever addDevice returns; that result only sets its online
-            // flag.
-            item.setOnline(ConfigManager.getInstance().addDevice(item.toBasicInfo()));
+            // flag. The row id the store gives is the device's id.
+            DeviceBasicInfo info = item.toBasicInfo();
+            item.setOnline(ConfigManager.getInstance().addDevice(info));
+            item.setDeviceId(info.getDeviceId());
 
             return this.items.add(item);
         }

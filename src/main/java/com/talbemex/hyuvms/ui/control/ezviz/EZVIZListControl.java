@@ -292,7 +292,7 @@ public class EZVIZListControl implements View.OnClickListener {
 
     private void registerLoginReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("EzvizLogin");
+        filter.addAction("com.talbemex.hyuvms.ezvizLogin");
         EzvizLoginReceiver loginReceiver = new EzvizLoginReceiver();
         context.registerReceiver(loginReceiver, filter);
     }

@@ -120,7 +120,7 @@ public class CheckNewerVerisionService extends Service {
 
         // Success is a return value of exactly 1. A read failure above is only printed, and this
         // call still runs.
-        int loadTableCode = DeviceUpdate.getInstance().loadReflectTable("");
+        int loadTableCode = DeviceUpdate.getInstance().loadReflectTable(Result.toString());
         Logger.debug("LocalDeviceLoginService","下载设备映射表结果"+loadTableCode);
         return loadTableCode == 1;
     }
@@ -378,7 +378,7 @@ public class CheckNewerVerisionService extends Service {
             while (cTime - uTime < 300000 && !completed && upgradingDevices.contains(device) && !upgradeCancelled) {
                 if (LocalDeviceBusiness.getInstance().isMonitored(device)) {
                     completed = true;
-                    SadpDeviceFinder.getInstance().isSearching();
+                    SadpDeviceFinder.getInstance().stopSearch();
                     SadpDeviceFinder.getInstance().removeListener(sadpSearchListener);
                     removeUpgradingDevice(device);
                     reportUpgradeResult(device, 4000);
@@ -397,7 +397,7 @@ public class CheckNewerVerisionService extends Service {
             if(!upgradeCancelled) {
                 reportUpgradeResult(device, 4001);
             }
-            SadpDeviceFinder.getInstance().isSearching();
+            SadpDeviceFinder.getInstance().stopSearch();
             SadpDeviceFinder.getInstance().removeListener(sadpSearchListener);
             removeUpgradingDevice(device);
             return null;

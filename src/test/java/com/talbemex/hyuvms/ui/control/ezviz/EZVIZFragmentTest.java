@@ -1,0 +1,119 @@
+package com.talbemex.hyuvms.ui.control.ezviz;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.ui.control.main.MenuType;
+import com.talbemex.hyuvms.ui.control.main.RootActivity;
+import com.videogo.main.EzvizWebViewActivity;
+import com.videogo.openapi.CloudData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import hik.pm.service.ezviz.sdk.SdkManager;
+
+import static com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J54, J55: sign in from the account menu, then the cloud device list, a device's info and live view, and deleting it. */
+@RunWith(RobolectricTestRunner.class)
+public class EZVIZFragmentTest {
+
+    private ActivityController<RootActivity> openAccountMenu() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
+        intent.putExtra("switch_to_fragment", MenuType.MENU_ACCOUNT);
+        return Robolectric.buildActivity(RootActivity.class, intent).setup();
+    }
+
+    private static ListView list(RootActivity root) {
+        return (ListView) root.findViewById(R.id.lv_ezviz_devicelist_list);
+    }
+
+    @Test
+    public void signInShowsTheCloudDevices() throws Exception {
+        EZVIZAddDeviceActivityTest.signIn();
+        EzvizAccountBusiness.getInstance().disconnect();
+        EzvizAccountBusiness.getInstance().setEnabled(false);
+        ActivityController<RootActivity> root = openAccountMenu();
+
+        root.get().findViewById(R.id.open_ezviz_login_page_button).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EzvizWebViewActivity.class.getName(), page.getComponent().getClassName());
+        EzvizWebViewActivity login = Robolectric.buildActivity(EzvizWebViewActivity.class, page).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo@example.com");
+        ((EditText) form.getChildAt(1)).setText("demo1234");
+        form.getChildAt(2).performClick();
+        await(() -> EzvizAccountBusiness.getInstance().isEnabled());
+
+        root.pause().stop().restart().start().resume();
+        await(() -> list(root.get()).getAdapter().getCount() == 2);
+        assertEquals(android.view.View.VISIBLE, root.get().findViewById(R.id.ezviz_device_list_layout).getVisibility());
+    }
+
+    @Test
+    public void deviceInfoLiveViewAndDelete() throws Exception {
+        EZVIZAddDeviceActivityTest.signIn();
+        SdkManager.getInstance().addDevice2("100000001", "ZXCVBN");
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        final RootActivity root = openAccountMenu().get();
+        await(() -> list(root).getAdapter().getCount() == 3);
+
+        int recorder = -1;
+        for (int i = 0; i < 3; i++) {
+            if ("Recorder".equals(((com.talbemex.hyuvms.entity.device.Device) list(root).getAdapter().getItem(i)).getName())) {
+                recorder = i;
+            }
+        }
+        list(root).performItemClick(null, recorder, recorder);
+        Intent info = shadowOf(root).getNextStartedActivity();
+        EZVIZDeviceInfoActivity infoScreen = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
+        assertEquals("Recorder", ((TextView) infoScreen.findViewById(R.id.tv_ezviz_dvinfo_name)).getText().toString());
+        assertEquals("4", ((TextView) infoScreen.findViewById(R.id.tv_ezviz_dvinfo_channel)).getText().toString());
+        infoScreen.findViewById(R.id.ll_ezviz_dvinfo_preview).performClick();
+        Intent live = shadowOf(infoScreen).getNextStartedActivity();
+        assertEquals(MenuType.MENU_LIVE_VIEW, live.getSerializableExtra("switch_to_fragment"));
+        assertTrue(live.getBooleanExtra("is_need_replay_liveview", false));
+        assertEquals(4, LiveMemoryRepository.getInstance().getChannels().size());
+
+        int garage = -1;
+        for (int i = 0; i < 3; i++) {
+            if ("Garage".equals(((com.talbemex.hyuvms.entity.device.Device) list(root).getAdapter().getItem(i)).getName())) {
+                garage = i;
+            }
+        }
+        list(root).getOnItemLongClickListener().onItemLongClick(list(root), null, garage, garage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        await(() -> list(root).getAdapter().getCount() == 2);
+        for (com.videogo.openapi.bean.EZDeviceInfo d : SdkManager.getInstance().getDeviceList2(0, 20)) {
+            assertFalse("100000001".equals(d.getDeviceSerial()));
+        }
+    }
+
+    @Test
+    public void expiredSessionAsksToSignInAgain() throws Exception {
+        EZVIZAddDeviceActivityTest.signIn();
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        CloudData.get().signIn("demo@example.com", "demo1234");
+        SdkManager.getInstance().logout2();
+        openAccountMenu();
+        await(() -> !EzvizAccountBusiness.getInstance().isEnabled());
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EzvizWebViewActivity.class.getName(), page.getComponent().getClassName());
+    }
+}
