@@ -55,7 +55,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
     private View rootView;
 
     /**
-     * initWindows must run first, because it sets windowGroup and fills playWindows. Both
+     * initWindows must run first, because it sets windowGroup and fills windows. Both
      * refreshWindowMode and initListeners rely on them.
      */
     public PlaybackWindowGroupControl(PlaybackFragment fragment, View rootView) {
@@ -63,7 +63,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         this.fragment = fragment;
         this.rootView = rootView;
         initWindows();
-        windowMode = 2;
+        windowsPerRow = 2;
         refreshWindowMode();
         initListeners();
     }
@@ -71,7 +71,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
     private  void initWindows() {
         windowGroup = (WindowGroup) rootView.findViewById(R.id.playback_window_group);
         windowGroup.setAllowScorll(false);
-        playWindows.clear();
+        windows.clear();
         // Each child's index becomes its window serial. That serial is what setSelectedIndex and
         // the SingleChannelActivity extra use.
         for (int i = 0; i < windowGroup.getChildCount(); i++) {
@@ -79,7 +79,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             windowContainer.findViews();
             PlayItem playItem = new PlayItem(windowContainer);
             playItem.getContainer().setVisibility(View.VISIBLE);
-            playWindows.add(playItem);
+            windows.add(playItem);
             // select the first one window at the beginning
             if (i == 0) {
                 windowContainer.getWindowLayout().setViewSelected(true);
@@ -88,7 +88,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             playItem.getContainer().setHavePlayingChannel(false);
         }
         setWindowSelected(true, getSelectedWindow());
-        deleteView = fragment.getToolbarController().getDeleteButton();
+        deleteIcon = fragment.getToolbarController().getDeleteButton();
     }
 
     private void initListeners() {
@@ -97,11 +97,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
             @Override
             public void onWindowLongClick() {
-                fragment.getToolbarController().reset();
-                fragment.getToolbarController().setDeleteBarVisible(false);
+                fragment.getToolbarController().updateTitleVisibility();
+                fragment.getToolbarController().setRightLayoutVisible(false);
                 // With a playing window, the selected window is stopped and its channel is kept.
                 // Otherwise only the drag ends.
-                if (hasPlayingWindow) {
+                if (isAnyPlaying()) {
                     stopWindowPlayback(getSelectedWindow(), true);
                 } else {
                     endDrag(false);
@@ -117,11 +117,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 // The new mode is taken only from lastMode and toggles between 1 and 2. The Mode
                 // argument is not read.
                 if (1 == lastMode) {
-                    windowMode = 2;
+                    windowsPerRow = 2;
                 } else if (2 == lastMode) {
-                    windowMode = 1;
+                    windowsPerRow = 1;
                 }
-                windowGroup.setWindowMode(windowMode);
+                windowGroup.setWindowMode(windowsPerRow);
                 windowContainer.getWindowLayout().setViewSelected(true);
                 refreshWindowMode();
                 refreshWindows();
@@ -133,9 +133,9 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 // The delete bar appears only for a window that holds a channel, and the title bar
                 // is hidden to make room.
                 if (windowContainer.isHavePlayingChannel()) {
-                    fragment.getTitleBarController().getTitleBar().setVisibility(View.GONE);
-                    fragment.getToolbarController().setDeleteBarVisible(true);
-                    deleteView.setBackgroundResource(R.mipmap.delete_dis);
+                    fragment.getRootActivity().getContentFrame().setVisibility(View.GONE);
+                    fragment.getToolbarController().setRightLayoutVisible(true);
+                    deleteIcon.setBackgroundResource(R.mipmap.delete_dis);
                 }
             }
 
@@ -154,7 +154,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             }
         });
 
-        for (PlayItem lv:playWindows) {
+        for (PlayItem lv:windows) {
             lv.getContainer().getSurfaceView().setGestureDetector(new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -166,9 +166,9 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         }
 
         // set listeners for every window play items
-        for (PlayItem lvplayWindow : playWindows) {
+        for (PlayItem lvplayWindow : windows) {
 
-            lvplayWindow.setActionListener(new  PlayItem.PlayItemSelectListener(){
+            lvplayWindow.setListener(new  PlayItem.PlayItemSelectListener(){
                 @Override
                 public void onItemSelected(PlayItem lvplayItem, boolean selected) {
                     setWindowSelected(selected, lvplayItem);
@@ -196,7 +196,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             fragment.getTimebarController().setCurrentTime(mTimeInMillis);
 
                         } else {
-                            fragment.getTimebarController().refreshRange();
+                            fragment.getTimebarController().resetToStartTime();
                         }
 
                         fragment.getWindowToolbar().updateState(lvplayItem);
@@ -205,7 +205,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 }
             });
 
-            lvplayWindow.setStateListener(new PlayStateListener() {
+            lvplayWindow.setActionListener(new PlayStateListener() {
                 @Override
                 public void onPlayStarted(PlayItem lvplayItem) {
 
@@ -243,7 +243,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                     }
                 }
             });
-        }  // for (PlayItem lvplayWindow : playWindows)
+        }  // for (PlayItem lvplayWindow : windows)
 
         playbackListener = new LivePlayerController.PlayerStateListener() {
 
@@ -278,11 +278,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         // Windows are matched by surface identity. Only the selected window
                         // updates the timebar and toolbar.
                         if (basePlayer.getSurfaceView() == getSelectedWindow().getContainer().getSurfaceView()) {
-                            fragment.getTimebarController().refreshRange();
+                            fragment.getTimebarController().resetToStartTime();
                             fragment.getWindowToolbar().updateState(playWindow);
                             // A single enlarged window switches back to the two-by-two grid when
                             // its player ends, as long as playback is visible.
-                            if (windowMode == 1 && fragment.isPlaybackVisible()) {
+                            if (windowsPerRow == 1 && fragment.isPlaybackResumed()) {
                                 getWindowGroup().changeWindowMode(2);
                             }
                         }
@@ -301,7 +301,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
                     if (null != playWindow) {
                         String channelName = basePlayer.getCameraInfo().getTitle();
-                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getChannel(), channelName, R.string.kPlaybackFinished, false);
+                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(), channelName, R.string.kPlaybackFinished, false);
                     }
                 }
             }
@@ -317,10 +317,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         if(channel instanceof DeviceChannel && basePlayer.getErrorCode() == ResultCodes.PRIMARY_CODE){
 
                             playWindow.setState(PlayItem.PlayState.PAUSE);
-                            fragment.getWindowToolbar().getSpeedControl().updateState(playWindow);
-                            fragment.getWindowToolbar().getSoundControl().updateState(playWindow);
-                            fragment.getWindowToolbar().getSoundControl().setPlayItem(playWindow);
-                            fragment.getWindowToolbar().getSoundControl().refreshState(playWindow);
+                            fragment.getWindowToolbar().getSpeedControl().onPlayStateChanged(playWindow);
+                            fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);
+                            fragment.getWindowToolbar().getSoundControl().refreshPlayState(playWindow);
+                            fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                             ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
                                     playWindow.getChannelInfo().getTitle(),
                                     R.string.kPausing, false);
@@ -359,11 +359,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             // The finished message is shown only when the channel id equals the
                             // window's device id and the channel is a DeviceChannel. Otherwise
                             // error 5301 is shown.
-                            if(channel.getChannelId() == playWindow.getDeviceId() && channel instanceof DeviceChannel){
-                                ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getChannel(),
+                            if(channel.getChannelId() == playWindow.getStreamInfo().getDeviceId() && channel instanceof DeviceChannel){
+                                ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(),
                                         basePlayer.getCameraInfo().getTitle(), R.string.kPlaybackFinished, false);
                             }else{
-                                ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getChannel(),
+                                ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getName(),
                                         channel.getTitle(), ErrorTranslator.getInstance().dispatch(5301), false);
                             }
                             if (basePlayer.getSurfaceView() == getSelectedWindow().getContainer().getSurfaceView()) {
@@ -399,15 +399,15 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
                         playWindow.setState(PlayItem.PlayState.PLAYING);
                         playWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
-                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getChannel(), channel.getTitle(),-1, false);
-                        playWindow.getChannelInfo().setEnabled(true);
+                        ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(), channel.getTitle(),-1, false);
+                        playWindow.getChannelInfo().setVisible(true);
 
                     } else {
                         playWindow.setState(PlayItem.PlayState.PLAY_FAIL);
                         playWindow.getContainer().getSurfaceView().setVisibility(View.INVISIBLE);
                         playWindow.getContainer().getWindowScaleFrame().setVisibility(View.INVISIBLE);
                         playWindow.getContainer().getRefreshImageView().setVisibility(View.VISIBLE);
-                        ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getChannel(), channel.getTitle(), response, false);
+                        ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getName(), channel.getTitle(), response, false);
 
                         // For an enabled player, a failed start also resets the stored time to
                         // zero and drops the channel from the manager.
@@ -437,7 +437,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                     }
 
                     // update sound state
-                    fragment.getWindowToolbar().getSoundControl().refreshState(playWindow);
+                    fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                 }
             }
 
@@ -454,7 +454,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                 }
 
                 PlayItem itemtemp = null;
-                for (PlayItem p : playWindows) {
+                for (PlayItem p : windows) {
                     if (p.getContainer().getSurfaceView() == player.getSurfaceView()) {
                         itemtemp = p;
                         break;
@@ -472,8 +472,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                     float width = player.getSurfaceView().getWidth();
                     float height = player.getSurfaceView().getHeight();
                     int mode = windowGroup.getWindowMode();
-                    surfaceView.setFireDetections(fireDetections, heatRegions);
-                    surfaceView.setSize(width, height);
+                    surfaceView.updateData(fireDetections, heatRegions);
+                    surfaceView.setScaleFactors(width, height);
                     surfaceView.setHeight(windowGroup.getFirstHeight());
                     surfaceView.setWindowMode(mode);
                     surfaceView.setCurrentFrameRate(frameRate);
@@ -492,7 +492,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
      */
     public PlayItem findPlayWindow(BasePlayer basePlayer) {
         PlayItem itemtemp = null;
-        for (PlayItem p : playWindows) {
+        for (PlayItem p : windows) {
             if (p.getContainer().getSurfaceView() == basePlayer.getSurfaceView()) {
                 return p;
             }
@@ -505,8 +505,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
      * replaced here.
      */
     public void refreshWindowMode() {
-        windowMode = windowGroup.getWindowMode();
-        layoutWindows(windowGroup, playWindows);
+        windowsPerRow = windowGroup.getWindowMode();
+        layoutWindows(windowGroup, windows);
     }
 
     public void startChannelPlayback(PlayItem lvplayItem, PlaybackMemoryChannel memoryChannel, long playTime) {
@@ -536,7 +536,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         if(null != mNormalChannel) {
             mNormalChannel.setTotalBytes(playTime);
-            lvplayItem.setBufferMode(lvdevice);
+            lvplayItem.setStreamInfo(lvdevice);
             lvplayItem.setChannelInfo(mNormalChannel);
             long startTimeInMillis = memoryChannel.getStartTime();
             long endTimeInMillis = memoryChannel.getEndTime();
@@ -578,7 +578,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         itemContainer.getWindowScaleFrame().setVisibility(View.VISIBLE);
         // The surface is made transparent so the views behind it show until video frames arrive.
         itemContainer.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
-        fragment.getWindowToolbar().getPlayControl().updateState(lvplayItem, false);
+        fragment.getWindowToolbar().getPlayControl().setRecording(lvplayItem, false);
         ViewUtils.showStatusWithResource(lvplayItem, lvdevice.getName(), mNormalChannel.getTitle(), R.string.kStartingPlayback, false);
 
         Calendar startTime = Calendar.getInstance();
@@ -669,7 +669,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             result = PreviewManager.getSecondaryInstance().playMode(csv, null);
             if (result) {
                 lvlocChannel.clearCurrentStream();
-                PlaybackQualityServiceImpl.getInstance().matchesRecord(lvlocChannel,null);
+                PlaybackQualityServiceImpl.getInstance().matchesQuality(lvlocChannel,null);
             }
         }
 
@@ -691,7 +691,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             width = windowGroup.getWidth() / 2;
             height = windowGroup.getHeight() / 2;
         }
-        csv.setSize(width, height);
+        csv.setScaleFactors(width, height);
 
         csv.invalidate();
 
@@ -699,10 +699,10 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         // The page logic below only walks channels the manager still lists, so without this step
         // those windows would keep playing.
         ArrayList<PlaybackMemoryChannel> channels = PlaybackChannelManager.getInstance().getChannels();
-        for(int i = 0; i < playWindows.size(); i++ ) {
+        for(int i = 0; i < windows.size(); i++ ) {
             if (!PlaybackChannelManager.getInstance().isWindowOccupied(i)) {
-                if (playWindows.get(i).getState() != PlayItem.PlayState.IDLE) {
-                    stopWindowPlayback(playWindows.get(i), true);
+                if (windows.get(i).getState() != PlayItem.PlayState.IDLE) {
+                    stopWindowPlayback(windows.get(i), true);
                 }
             }
         }
@@ -721,8 +721,8 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
             for (PlaybackMemoryChannel playbackMemoryChannel : channels) {
                 // The window is looked up before the page check, so every stored window index must
-                // be a valid position in playWindows, even when it is off the page.
-                PlayItem lvplayItem = playWindows.get(playbackMemoryChannel.getWindowIndex());
+                // be a valid position in windows, even when it is off the page.
+                PlayItem lvplayItem = windows.get(playbackMemoryChannel.getWindowIndex());
                 if (startIndex<=playbackMemoryChannel.getWindowIndex() && playbackMemoryChannel.getWindowIndex()<=endIndex) {
                     startChannelPlayback(lvplayItem, playbackMemoryChannel, playbackMemoryChannel.getPlaybackTime());
                 }
@@ -731,7 +731,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
         } else {
 
             for (PlaybackMemoryChannel playbackMemoryChannel : channels) {
-                PlayItem lvplayItem = playWindows.get(playbackMemoryChannel.getWindowIndex());
+                PlayItem lvplayItem = windows.get(playbackMemoryChannel.getWindowIndex());
                 if (startIndex<=playbackMemoryChannel.getWindowIndex() && playbackMemoryChannel.getWindowIndex()<=endIndex) {
                     if (lvplayItem.getState() == PlayItem.PlayState.IDLE) {
                         Logger.d("PlaybackWindowGroupControl", "kpl...start windowIndex:" + playbackMemoryChannel.getWindowIndex());
@@ -754,7 +754,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
      * reload its records, because an empty list forces an update.
      */
     public void pauseAllTimers() {
-        for (PlayItem i:playWindows) {
+        for (PlayItem i:windows) {
             if (i.getState() != PlayItem.PlayState.IDLE) {
                 i.getChannelInfo().clearRecords();
             }
@@ -773,7 +773,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
     }
 
     public void stopAllWindows(boolean bsave) {
-        for (PlayItem curPlayItem:playWindows) {
+        for (PlayItem curPlayItem:windows) {
             if (curPlayItem.getState() != PlayItem.PlayState.IDLE) {
                 stopWindowPlayback(curPlayItem, bsave);
             }
@@ -789,7 +789,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
 
         // Only PLAYING items of the net controller are changed. Paused or failed ones keep their
         // sound state.
-        for (PlayItem i: fragment.getNetController().getPlayers()) {
+        for (PlayItem i: fragment.getChannelController().getWindows()) {
             if (i.getState() == PlayItem.PlayState.PLAYING) {
                 if (enabled) {
                     PreviewManager.getSecondaryInstance().openSound(i.getContainer().getSurfaceView());
