@@ -1,0 +1,103 @@
+package com.talbemex.hyuvms.ui.control.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.ListView;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.entity.AlarmMessage;
+import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
+import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.main.MenuType;
+import com.talbemex.hyuvms.ui.control.main.RootActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** J49: the alarm list: local alarms listed, marked read, deleted one by one and cleared. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
+public class AlarmFragmentTest {
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    static AlarmMessage localAlarm(String serial, long time) {
+        AlarmMessage alarm = new AlarmMessage();
+        alarm.setDeviceType(AlarmMessage.DeviceType.LOCALDEVICE);
+        alarm.setDeviceSerial(serial);
+        alarm.setDeviceName("shop-nvr");
+        alarm.setChannelNo(1);
+        alarm.setChannelName("Entrance");
+        alarm.setMessageType("Motion detection alarm");
+        alarm.setAppTime(time);
+        alarm.setDeviceTime(time);
+        return alarm;
+    }
+
+    /** As the system does, binding the upgrade checker (the main screen asks it at start) gives its binder. */
+    static void bindUpgradeChecker() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class), binder);
+    }
+
+    static RootActivity openAlarms() {
+        bindUpgradeChecker();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
+        intent.putExtra("switch_to_fragment", MenuType.MENU_ALARM);
+        return Robolectric.buildActivity(RootActivity.class, intent).setup().get();
+    }
+
+    @Before
+    public void setUp() {
+        CloudMessageManagerImpl.getInstance().clearMessages();
+    }
+
+    @Test
+    public void localAlarmsAreListedMarkedReadDeletedAndCleared() throws Exception {
+        CloudMessageManagerImpl.getInstance().addMessage(localAlarm("S1", 1000L));
+        CloudMessageManagerImpl.getInstance().addMessage(localAlarm("S2", 2000L));
+        final RootActivity root = openAlarms();
+        final ListView list = (ListView) root.findViewById(R.id.alarm_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, ((CloudMessageManagerImpl) CloudMessageManagerImpl.getInstance()).countUnreadLocalMessages());
+
+        // a tap on an unread alarm marks it read
+        list.performItemClick(null, 0, 0);
+        assertEquals(1, ((CloudMessageManagerImpl) CloudMessageManagerImpl.getInstance()).countUnreadLocalMessages());
+
+        // a long press, confirmed, deletes it
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+
+        // the empty icon, confirmed, clears the list
+        root.findViewById(R.id.alarm_empty_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_info_layout).getVisibility());
+    }
+}
