@@ -13,7 +13,12 @@ import android.widget.ListView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -99,5 +105,46 @@ public class AlarmFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         await(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_info_layout).getVisibility());
+    }
+
+    /** The link icon of the first row, then one of the linkage dialog's choices. */
+    private static void link(ListView list, int choice) {
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.alarm_link_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void alarmOpensItsChannelInLiveView() throws Exception {
+        DeviceSession device = new DeviceSession();
+        device.setSerial("S1");
+        device.setName("shop-nvr");
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(8000);
+        device.setAddress("admin");
+        device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
+        DeviceManager.getInstance().addDevice(device);
+        AlarmMessage alarm = localAlarm("S1", 1000L);
+        alarm.setDeviceId(device.getDeviceId());
+        CloudMessageManagerImpl.getInstance().addMessage(alarm);
+        RootActivity root = openAlarms();
+
+        link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_liveview_textview);
+        assertEquals(1, LiveMemoryRepository.getInstance().getChannels().size());
+        assertEquals(device.getDeviceId(), LiveMemoryRepository.getInstance().getChannels().get(0).getDeviceId());
+        assertTrue(alarm.isRead());
+    }
+
+    @Test
+    public void alarmOfARemovedDeviceSaysSo() {
+        AlarmMessage alarm = localAlarm("GONE", 1000L);
+        alarm.setDeviceId(9999);
+        CloudMessageManagerImpl.getInstance().addMessage(alarm);
+        RootActivity root = openAlarms();
+
+        link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_playback_textview);
+        assertEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
     }
 }
