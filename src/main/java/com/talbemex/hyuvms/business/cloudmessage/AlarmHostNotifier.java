@@ -71,7 +71,7 @@ public class AlarmHostNotifier {
         if (!LocalDeviceBusiness.getInstance().isRecordingOn(deviceSession) && TextUtils.isEmpty(deviceSession.getAddress())) {
             return false;
         }
-        String address = deviceSession.getAddress();
+        String address = deviceSession.getIpAddress();
         int port = deviceSession.getProxyPort();
         String listUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost", new Object[]{address, Integer.valueOf(port)});
         String singleUrl = String.format(Locale.getDefault(), "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost/1", new Object[]{address, Integer.valueOf(port)});
