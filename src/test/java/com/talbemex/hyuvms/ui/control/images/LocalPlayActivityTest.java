@@ -1,0 +1,105 @@
+package com.talbemex.hyuvms.ui.control.images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.hik.streamconvert.StreamConvert;
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.manager.media.MediaRepository;
+import com.talbemex.hyuvms.util.AppPaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import sim.SimMedia;
+
+/** J47: a recording saved on the phone plays, and a snapshot taken from it is saved as a picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class, shadows = LocalPlayActivityTest.SurfaceViewWithSurface.class)
+public class LocalPlayActivityTest {
+
+    /** The play window's surface, as the system gives it once the window is shown. */
+    @Implements(SurfaceView.class)
+    public static class SurfaceViewWithSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** A 10 s recording of channel 1, written as the recorder writes it (through the stream converter). */
+    private static String recording() {
+        String path = AppPaths.buildDirPath("cam_1_rec", true);
+        StreamConvert convert = StreamConvert.a();
+        byte[] header = SimMedia.header(640, 360, 25, false, null);
+        int h = convert.Create(header, header.length, 5);
+        convert.Start(h, null, path);
+        for (int frame = 0; frame < 250; frame++) {
+            byte[] packet = SimMedia.packet(1, frame, 1700000000000L + frame * 40L);
+            convert.InputData(h, 5, packet, packet.length);
+        }
+        convert.Release(h);
+        return path;
+    }
+
+    private static LocalPlayActivity open(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPlayActivity.class);
+        intent.putExtra("file_path", path);
+        intent.putExtra("current_index", 1);
+        intent.putExtra("all_count", 1);
+        return Robolectric.buildActivity(LocalPlayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aRecordingPlaysAndASnapshotIsSaved() throws Exception {
+        LocalPlayActivity player = open(recording());
+        player.findViewById(R.id.localplay_startplaybtn).performClick();
+        assertEquals("00:00:10", ((TextView) player.findViewById(R.id.localplay_total_time_textview)).getText().toString());
+
+        // the shutter sound (a raw resource) plays through the system media player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        player.findViewById(R.id.localplay_capture_btn).performClick();
+        TextView title = (TextView) player.findViewById(R.id.localplay_navigationbar_title);
+        PictureVideoFragmentTest.await(() -> "2/2".equals(title.getText().toString()));
+        MediaRepository.getInstance().scan();
+        assertEquals(1, new File(AppPaths.getPictureDir()).listFiles().length);
+    }
+
+    @Test
+    public void aFileThatIsNoRecordingFailsToPlay() throws Exception {
+        File notARecording = new File(AppPaths.buildDirPath("cam_1_bad", true));
+        notARecording.createNewFile();
+        LocalPlayActivity player = open(notARecording.getPath());
+        player.findViewById(R.id.localplay_startplaybtn).performClick();
+        assertEquals(player.getString(R.string.kPlayFail), ShadowToast.getTextOfLatestToast());
+    }
+}
