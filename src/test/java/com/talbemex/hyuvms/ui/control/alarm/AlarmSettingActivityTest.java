@@ -1,0 +1,70 @@
+package com.talbemex.hyuvms.ui.control.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J51: switching a device's alarm push on without a network leaves it off with the error shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
+public class AlarmSettingActivityTest {
+    private static final String SERIAL = "NVR04C0420160101CCRR100000001";
+    private Application app;
+    private DeviceSession device;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        device = new DeviceSession();
+        device.setSerial(SERIAL);
+        device.setName("shop-nvr");
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(8000);
+        device.setAddress("admin");
+        device.setUsername("Admin12345");
+        device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
+        DeviceManager.getInstance().addDevice(device);
+    }
+
+    private View tapSwitch() {
+        AlarmSettingActivity screen = Robolectric.buildActivity(AlarmSettingActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.alarm_setting_list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.alarm_setting_imageview).performClick();
+        return row;
+    }
+
+    @Test
+    public void withoutNetworkTheSwitchStaysOff() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tapSwitch();
+        AlarmFragmentTest.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(0, device.getAudioMode());
+        assertEquals(0, DeviceManager.getInstance().getDeviceBySerial(SERIAL).getAudioMode());
+    }
+}
