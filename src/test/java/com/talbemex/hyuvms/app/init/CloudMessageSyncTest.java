@@ -1,0 +1,77 @@
+package com.talbemex.hyuvms.app.init;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.talbemex.hyuvms.CustomFirebaseInstanceIdService;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.cloudmessage.xmpp.XMPPIntentService;
+import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
+import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
+
+/** J53: the push token is kept when Firebase hands a new one; the start-up sync brings alarm push back up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CustomApplication.class)
+public class CloudMessageSyncTest {
+
+    @Test
+    public void aNewFirebaseTokenIsKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CustomFirebaseInstanceIdService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(CustomFirebaseInstanceIdService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(token, SystemConfig.getInstance().getFcmRegisterId());
+    }
+
+    @Test
+    public void startUpSyncStartsXmppPushForADeviceWithAlarmPushOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.startForTest();
+        try {
+            DeviceSession device = new DeviceSession();
+            device.setSerial("NVR04C0420160101CCRR100000001");
+            device.setName("shop-nvr");
+            device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+            device.setIpAddress("127.0.0.1");
+            device.setPort(8000);
+            device.setAddress("admin");
+            device.setAudioMode(1);
+            DeviceManager.getInstance().addDevice(device);
+            CloudAddressManager.getInstance().setVolume(248);
+
+            CustomApplication.getInstance().getAppDelegate().start2();
+            Intent started = null;
+            for (int i = 0; i < 100 && started == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                started = shadowOf(app).getNextStartedService();
+            }
+            assertNotNull(started);
+            assertEquals(XMPPIntentService.newIntent().getAction(), started.getAction());
+            assertTrue(SystemConfig.getInstance().isCorrectAlarmSetAboutHikOnline());
+        } finally {
+            server.stop();
+        }
+    }
+}
