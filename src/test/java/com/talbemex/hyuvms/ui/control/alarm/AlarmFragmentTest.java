@@ -13,7 +13,13 @@ import android.widget.ListView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.init.GlobalSdkInit;
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.videogo.openapi.CloudData;
+
+import hik.pm.service.ezviz.sdk.SdkTypes;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
@@ -146,5 +152,23 @@ public class AlarmFragmentTest {
 
         link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_playback_textview);
         assertEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cloudAlarmsOfTheSignedInAccountAreLoadedAndMarkedRead() throws Exception {
+        // the cloud region chosen at first start starts the cloud SDK; then the user signs in
+        EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
+        CloudAddressManager.getInstance().seekTo(1);
+        new GlobalSdkInit().initGlobalSdk();
+        CloudData.get().signIn("demo@example.com", "demo1234");
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        final RootActivity root = openAlarms();
+        final ListView list = (ListView) root.findViewById(R.id.alarm_list);
+        await(() -> list.getAdapter().getCount() == 2);
+
+        final AlarmMessage unread = (AlarmMessage) list.getAdapter().getItem(1);
+        assertEquals(AlarmMessage.DeviceType.EZVIZDEVICE, unread.getDeviceType());
+        list.performItemClick(null, 1, 1);
+        await(() -> unread.isRead());
     }
 }
