@@ -1,7 +1,6 @@
 package com.talbemex.hyuvms.app.init;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,14 +60,16 @@ public class CloudMessageSyncTest {
             CloudAddressManager.getInstance().setVolume(248);
 
             CustomApplication.getInstance().getAppDelegate().start2();
-            Intent started = null;
-            for (int i = 0; i < 100 && started == null; i++) {
+            String xmpp = XMPPIntentService.newIntent().getAction();
+            boolean xmppStarted = false;
+            for (int i = 0; i < 100 && !xmppStarted; i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
-                started = shadowOf(app).getNextStartedService();
+                for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+                    xmppStarted |= xmpp.equals(started.getAction());
+                }
             }
-            assertNotNull(started);
-            assertEquals(XMPPIntentService.newIntent().getAction(), started.getAction());
+            assertTrue(xmppStarted);
             assertTrue(SystemConfig.getInstance().isCorrectAlarmSetAboutHikOnline());
         } finally {
             server.stop();

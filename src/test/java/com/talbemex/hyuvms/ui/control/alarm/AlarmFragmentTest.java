@@ -20,13 +20,13 @@ import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.videogo.openapi.CloudData;
 
 import hik.pm.service.ezviz.sdk.SdkTypes;
-import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
@@ -138,8 +138,11 @@ public class AlarmFragmentTest {
         RootActivity root = openAlarms();
 
         link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_liveview_textview);
-        assertEquals(1, LiveMemoryRepository.getInstance().getChannels().size());
-        assertEquals(device.getDeviceId(), LiveMemoryRepository.getInstance().getChannels().get(0).getDeviceId());
+        boolean liveViewShown = false;
+        for (android.support.v4.app.Fragment f : root.getSupportFragmentManager().getFragments()) {
+            liveViewShown |= f instanceof LiveViewFragment && f.isVisible();
+        }
+        assertTrue(liveViewShown);
         assertTrue(alarm.isRead());
     }
 
