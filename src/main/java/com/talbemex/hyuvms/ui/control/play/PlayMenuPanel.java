@@ -640,7 +640,7 @@ public class PlayMenuPanel {
 		startTime.set(Calendar.SECOND, 0);
 		endTime.setTime(now);
 		endTime.set(Calendar.SECOND, 0);
-		CalendarRange.setRange(startTime.getTimeInMillis(), endTime.getTimeInMillis());
+		CalendarRange.setTimeRange(startTime.getTimeInMillis(), endTime.getTimeInMillis());
 
 		timeStartValue.setText(DATE_FORMAT.format(startTime.getTime()));
 		timeEndValue.setText(DATE_FORMAT.format(endTime.getTime()));
@@ -739,7 +739,7 @@ public class PlayMenuPanel {
 					}
 					// With nothing selected the menu stays open and no callback fires.
 					if (allSelected.isEmpty()) {
-						ToastUtil.showToastAutoCancel(parentView.getContext(), R.string.kSelectAtLeastOneChannel, 2000);
+						ToastUtil.showToastAutoCancel(parentView.getContext(), parentView.getContext().getString(R.string.kSelectAtLeastOneChannel), 2000);
 						return;
 					}
 					if (channelCallback != null) {
@@ -753,7 +753,7 @@ public class PlayMenuPanel {
 						allFavorite.addAll(favoriteAdapter.getSelectedItems());
 					}
 					if (allFavorite.isEmpty()) {
-						ToastUtil.showToastAutoCancel(parentView.getContext(), R.string.kSelectAtLeastOneChannel, 2000);
+						ToastUtil.showToastAutoCancel(parentView.getContext(), parentView.getContext().getString(R.string.kSelectAtLeastOneChannel), 2000);
 						return;
 					}
 					if (favoriteCallback != null) {
@@ -1154,12 +1154,13 @@ public class PlayMenuPanel {
 				ChannelInfo child = new ChannelInfo(
 						session.getAlias(),
 						session.getName(),
+						session.getDeviceType(),
 						session.getSerial(),
-						session.getId(),
+						session.getDeviceId(),
 						channel.getChannelNo(),
 						channel.getType(),
 						channel.getTitle(),
-						session.getConnectMode());
+						session.isOnline());
 				child.setUri(Uri.parse("file://" + channel.getNote()));
 
 				boolean isSelected;
@@ -1190,17 +1191,17 @@ public class PlayMenuPanel {
 			DeviceInfo group = new DeviceInfo(
 					session.getAlias(),
 					session.getSerial(),
-					session.getId(),
+					session.getDeviceId(),
 					DeviceType.DEVICE_LOCAL,
 					channels,
-					session.getConnectMode());
+					session.isOnline());
 
 			// Restores the expanded group saved for this mode, matching on local type and session
 			// id.
 			if (selectedListener != null
 					&& ((selectedListener.getDeviceType() == DeviceType.DEVICE_LOCAL
 					|| selectedListener.getDeviceType() == DeviceType.DEVICE_LOCAL_SINGLE_CHANNEL)
-					&& selectedListener.getDeviceId() == session.getId())) {
+					&& selectedListener.getDeviceId() == session.getDeviceId())) {
 				group.setSelected(true);
 			}
 

@@ -53,11 +53,11 @@ public class PlayPauseController {
                 // getState to decide the check mark.
                 playWindow.setState(PlayItem.PlayState.PAUSE);
                 onPlayStateChanged(playWindow);
-                fragment.getWindowToolbar().getCallbacks().addCallback(playWindow);
-                fragment.getWindowToolbar().getCallbacks().addSecondaryCallback(playWindow);
-                fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
-                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getStreamName(),
-                        playWindow.getChannelInfo().getChannelName(), R.string.kPausing, false);
+                fragment.getWindowToolbar().getSoundControl().refreshPlayState(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
+                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
+                        playWindow.getChannelInfo().getTitle(), R.string.kPausing, false);
             } else {
                 showPlayError();
             }
@@ -65,12 +65,12 @@ public class PlayPauseController {
             if (PreviewManager.getSecondaryInstance().resumePreview(playWindow.getContainer().getSurfaceView())) {
                 playWindow.setState(PlayItem.PlayState.PLAYING);
                 onPlayStateChanged(playWindow);
-                fragment.getWindowToolbar().getCallbacks().addSecondaryCallback(playWindow);
-                fragment.getWindowToolbar().getCallbacks().removeCallback(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updatePlaySpeedButton(playWindow);
+                fragment.getWindowToolbar().getSoundControl().updateOsd(playWindow);
                 // Passing -1 instead of a string resource replaces the "pausing" status shown on
                 // pause.
-                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getStreamName(),
-                        playWindow.getChannelInfo().getChannelName(), -1, false);
+                ViewUtils.showStatusWithResource(playWindow, playWindow.getStreamInfo().getName(),
+                        playWindow.getChannelInfo().getTitle(), -1, false);
             } else {
                 showPlayError();
             }
@@ -79,8 +79,8 @@ public class PlayPauseController {
 
     private void showPlayError() {
         // Expects playWindow to be set, with stream and channel info present.
-        ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getStreamName(),
-                playWindow.getChannelInfo().getChannelName(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), false);
+        ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(),
+                playWindow.getChannelInfo().getTitle(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), false);
     }
 
     public void onPlayStateChanged(PlayItem playItem) {
