@@ -989,16 +989,16 @@ public class PlayMenuPanel {
 			// before the reload.
 			if (playMode == 1) {
 				if (!isComparison) {
-					isSelected = ChannelMatcher.isSelected(child,
+					isSelected = ChannelMatcher.containsMemoryChannel(child,
 							LiveMemoryRepository.getInstance().getChannels());
 				} else {
-					isSelected = ChannelMatcher.isSelected(child, savedFavorites);
+					isSelected = ChannelMatcher.containsPlaybackTarget(child, savedFavorites);
 				}
 			} else {
 				if (!isComparison) {
-					isSelected = ChannelMatcher.isSelected(child);
+					isSelected = ChannelMatcher.containsPlaybackChannel(child);
 				} else {
-					isSelected = ChannelMatcher.isSelected(child, savedFavorites);
+					isSelected = ChannelMatcher.containsPlaybackTarget(child, savedFavorites);
 				}
 			}
 
@@ -1072,10 +1072,10 @@ public class PlayMenuPanel {
 						boolean isSelected;
 						if (playMode == 1) {
 							if (!isComparison) {
-								isSelected = ChannelMatcher.isSelected(child,
+								isSelected = ChannelMatcher.containsMemoryChannel(child,
 										LiveMemoryRepository.getInstance().getChannels());
 							} else {
-								isSelected = ChannelMatcher.isSelected(child, savedChannels);
+								isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 							}
 							child.setAllChecked(isSelected);
 							if (isSelected) {
@@ -1083,9 +1083,9 @@ public class PlayMenuPanel {
 							}
 						} else {
 							if (!isComparison) {
-								isSelected = ChannelMatcher.isSelected(child);
+								isSelected = ChannelMatcher.containsPlaybackChannel(child);
 							} else {
-								isSelected = ChannelMatcher.isSelected(child, savedChannels);
+								isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 							}
 							child.setAllChecked(isSelected);
 							if (isSelected) {
@@ -1166,10 +1166,10 @@ public class PlayMenuPanel {
 				boolean isSelected;
 				if (playMode == 1) {
 					if (!isComparison) {
-						isSelected = ChannelMatcher.isSelected(child,
+						isSelected = ChannelMatcher.containsMemoryChannel(child,
 								LiveMemoryRepository.getInstance().getChannels());
 					} else {
-						isSelected = ChannelMatcher.isSelected(child, savedChannels);
+						isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 					}
 					child.setAllChecked(isSelected);
 					if (isSelected) {
@@ -1177,9 +1177,9 @@ public class PlayMenuPanel {
 					}
 				} else {
 					if (!isComparison) {
-						isSelected = ChannelMatcher.isSelected(child);
+						isSelected = ChannelMatcher.containsPlaybackChannel(child);
 					} else {
-						isSelected = ChannelMatcher.isSelected(child, savedChannels);
+						isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 					}
 					child.setAllChecked(isSelected);
 					if (isSelected) {
