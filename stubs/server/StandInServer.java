@@ -36,7 +36,7 @@ import sim.SimDevices;
 
 /**
  * Start with {@link #start(int)} (or main, port from hyuvms.server, default 8088); tests use
- * {@link #startForTest()}, which takes a free port and sets hyuvms.server, and {@link #stop()}.
+ * {@link #forTest()}.
  * What each path answers follows the code that calls it and the replies it parses.
  */
 public class StandInServer {
@@ -45,8 +45,8 @@ public class StandInServer {
     /** the XMPP endpoint a push registration of type 1 is given */
     static final String XMPP_HOST = "127.0.0.1:5222";
 
+    private static StandInServer shared;
     private final HttpServer http;
-    private final String previous;
     /** push registrations: user name (hardware code or account) -> token or device id */
     public final Map<String, String> pushRegistrations = new ConcurrentHashMap<>();
     /** DDNS user-device registry: user id -> device serials */
@@ -62,9 +62,8 @@ public class StandInServer {
     /** the answer of the real-IP service; null answers the caller's address, an int text an HTTP error */
     public volatile String realIpStatus;
 
-    private StandInServer(HttpServer http, String previous) {
+    private StandInServer(HttpServer http) {
         this.http = http;
-        this.previous = previous;
     }
 
     public static void main(String[] args) throws IOException {
@@ -74,23 +73,35 @@ public class StandInServer {
     }
 
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), null).serve();
+        return new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0)).serve();
     }
 
-    /** A free port below 32768 (the SDK keeps server ports in a short), set as hyuvms.server. */
-    public static StandInServer startForTest() throws IOException {
-        Random random = new Random();
-        for (int i = 0; ; i++) {
-            int port = 20000 + random.nextInt(12000);
-            try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                StandInServer server = new StandInServer(http, System.getProperty(PROPERTY)).serve();
-                System.setProperty(PROPERTY, "127.0.0.1:" + port);
-                return server;
-            } catch (BindException e) {
-                if (i > 50) throw e;
+    /**
+     * The servers of this test run: started once on a free port below 32768 (the SDK keeps server
+     * ports in a short), so every part that keeps an address keeps a live one, and set as
+     * hyuvms.server; what the last test left is cleared.
+     */
+    public static synchronized StandInServer forTest() throws IOException {
+        if (shared == null) {
+            Random random = new Random();
+            for (int i = 0; shared == null; i++) {
+                int port = 20000 + random.nextInt(12000);
+                try {
+                    shared = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0)).serve();
+                } catch (BindException e) {
+                    if (i > 50) throw e;
+                }
             }
         }
+        System.setProperty(PROPERTY, "127.0.0.1:" + shared.port());
+        shared.pushRegistrations.clear();
+        shared.userDevices.clear();
+        shared.alarmHosts.clear();
+        shared.statistics.clear();
+        shared.uploads.clear();
+        shared.uploadKey = null;
+        shared.realIpStatus = null;
+        return shared;
     }
 
     public int port() {
@@ -99,12 +110,6 @@ public class StandInServer {
 
     public String url() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        http.stop(0);
-        if (previous == null) System.clearProperty(PROPERTY);
-        else System.setProperty(PROPERTY, previous);
     }
 
     private StandInServer serve() {

@@ -62,13 +62,9 @@ public class GLogTest {
         assertTrue(crashes[0].getName().matches("crash_\\d{17}\\.crash"));
 
         GLog.i("GLogTest", "a line for the log file");
-        StandInServer server = StandInServer.startForTest();
-        try {
-            assertEquals("log", upload(glog, server.url() + "/api/1.0/send", true));
-            assertEquals("crash", upload(glog, server.url() + "/api/1.0/send", false));
-        } finally {
-            server.stop();
-        }
+        StandInServer server = StandInServer.forTest();
+        assertEquals("log", upload(glog, server.url() + "/api/1.0/send", true));
+        assertEquals("crash", upload(glog, server.url() + "/api/1.0/send", false));
         assertEquals(2, server.uploads.size());
         assertEquals("1", server.uploads.get(0).get("type"));
         assertTrue(server.uploads.get(0).get("entries").matches("app_\\d{8}\\.xlog"));

@@ -13,7 +13,6 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +32,7 @@ public class UploadServerTest {
     public void setUp() throws IOException {
         context = RuntimeEnvironment.getApplication();
         root = new File(context.getCacheDir(), "upload");
-        server = StandInServer.startForTest();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = StandInServer.forTest();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class GetuiRegistration {
         }
 
         public void execute(Context context, String productId, int accountType, String account, String areaDomainName, String pushToken) {
-            registerOrUnregister(context, productId, accountType, account, areaDomainName, pushToken, register);
+            registerOrUnregister(context, account, accountType, areaDomainName, pushToken, productId, register);
         }
     }
 
@@ -53,7 +53,7 @@ public class GetuiRegistration {
         callback = new ClientIdCallback() {
             @Override
             public void onClientId(String clientId) {
-                GetuiParams params = new GetuiParams(account, source, clientId, areaDomainName, iosDeviceToken, productId);
+                GetuiParams params = new GetuiParams(account, source, clientId, iosDeviceToken, productId, areaDomainName);
                 RegisterCallback listener = new RegisterCallback() {
                     @Override
                     public void onSuccess(RegisterPushJson result) {
@@ -114,7 +114,7 @@ public class GetuiRegistration {
                 String clientId = PushManager.getInstance().getClientid(context);
                 if (!TextUtils.isEmpty(clientId)) {
                     Log2.d(tag, "开始执行注销接口");
-                    GetuiParams params = new GetuiParams(account, source, clientId, areaDomainName, iosDeviceToken, productId);
+                    GetuiParams params = new GetuiParams(account, source, clientId, iosDeviceToken, productId, areaDomainName);
                     // 执行登出操作
                     GetuiBusiness.getInstance().unLogin(params);
                     // callback is null when no registration has run in this process.
