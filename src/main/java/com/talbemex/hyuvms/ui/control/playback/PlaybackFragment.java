@@ -243,7 +243,7 @@ public class PlaybackFragment extends BaseFragment  {
         timebarLayout.setOnTouchListener(listener);
         toolbarContainer.setOnTouchListener(listener);
 
-        getRootActivity().getMainLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
+        getRootActivity().getOverlayLayout().setOnSizeChangedListener(new MyFrameLayout.OnSizeChangedListener() {
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Reacts only when exactly one dimension changed. For example, 1080x1920 to
                 // 1080x1700 triggers a relayout. A rotation that changes both sides (1080x1920 to
@@ -256,7 +256,7 @@ public class PlaybackFragment extends BaseFragment  {
                         // currently being dispatched.
                         handler.post(new Runnable() {
                             public void run() {
-                                channelController.layoutWindows(channelController.getCurrentWindow(), channelController.getWindows());
+                                channelController.layoutWindows(channelController.getWindowGroup(), channelController.getWindows());
                             }
                         });
                     }
@@ -270,7 +270,7 @@ public class PlaybackFragment extends BaseFragment  {
             }
         };
         // Unregistered in refreshData.
-        CustomApplication.getInstance().getActivityCache().register(screenReceiver);
+        CustomApplication.getInstance().getActivityCache().addListener(screenReceiver);
     }
 
     /**
@@ -298,7 +298,7 @@ public class PlaybackFragment extends BaseFragment  {
      * true from onViewCreated and false from onConfigurationChanged.
      */
     private void applyWindowLayout(boolean firstLaunch) {
-        windowToolbar.getStopControl().stop();
+        windowToolbar.getStopControl().refreshEnlarge();
 
         boolean isTablet = CustomApplication.getInstance().getNetworkState().isTablet();
         
@@ -411,7 +411,7 @@ public class PlaybackFragment extends BaseFragment  {
 			}
 
 			@Override
-			public void onStateChanged(boolean state) {
+			public void onOpenChanged(boolean state) {
 			}
 		});
 		
@@ -446,12 +446,12 @@ public class PlaybackFragment extends BaseFragment  {
 	 */
 	public void pauseCurrentChannel() {
         PlayItem currentWindow = channelController.getSelectedWindow();
-        if (currentWindow.getPlayStatus().isPlaying()) {
-            windowToolbar.getPlayControl().stopPlay(currentWindow, false);
+        if (currentWindow.getChannelInfo().isRecording()) {
+            windowToolbar.getPlayControl().setRecording(currentWindow, false);
         }
         channelController.refreshWindows();
         if (!CustomApplication.getInstance().getNetworkState().isTablet()) {
-            windowToolbar.getQualityControl().setEnabled(true);
+            windowToolbar.getQualityControl().setQualityVisible(true);
         }
 	}
 
@@ -474,7 +474,7 @@ public class PlaybackFragment extends BaseFragment  {
             PreviewManager.getSecondaryInstance().setPlayerListener(null);
             PreviewManager.getSecondaryInstance().setProgressListener(null);
         }
-        CustomApplication.getInstance().getActivityCache().unregister(screenReceiver);
+        CustomApplication.getInstance().getActivityCache().removeListener(screenReceiver);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class PlaybackFragment extends BaseFragment  {
                     && (PlayItem.PlayState.PLAYING == currentWindow.getState()  // 播放中
                     || PlayItem.PlayState.PAUSE == currentWindow.getState())) { // 暂停
                 if (GrantResultChecker.allGranted(grantResults)) {
-                    windowToolbar.getPlayControl().play();
+                    windowToolbar.getPlayControl().toggleRecord();
                 } else {
                     Toast.makeText(getContext(), R.string.kPermissionsNotGranted, Toast.LENGTH_SHORT).show();
                 }
@@ -507,7 +507,7 @@ public class PlaybackFragment extends BaseFragment  {
     }
 
     public void setPlayViewSelected(View childView) {
-        mainPlayController.onTabClick(childView);
+        mainPlayController.showAt(childView);
     }
 
     /**
@@ -531,8 +531,8 @@ public class PlaybackFragment extends BaseFragment  {
      * Only closes the menu drawer when it is open.
      */
     public void cancelRefresh() {
-    	if (getRootActivity().getMenuDrawer().isOpen()) {
-    		getRootActivity().getMenuDrawer().close();
+    	if (getRootActivity().getLoadingView().isOpen()) {
+    		getRootActivity().getLoadingView().close();
     	}
     }
     
@@ -775,11 +775,11 @@ public class PlaybackFragment extends BaseFragment  {
 		if (111 == requestCode) {
 		            setSkipPause(false);
 		} 
-    	windowToolbar.getQualityControl().setCurrentWindow(channelController.getSelectedWindow());
+    	windowToolbar.getQualityControl().onPlayerChanged(channelController.getSelectedWindow());
     	if (999 == requestCode && data != null) {
 			boolean changed = data.getBooleanExtra("convert_stream_type_changed", false);
 			QualitySelector quality = (QualitySelector) data.getSerializableExtra("convert_show_channel_compress");
-			windowToolbar.getQualityControl().applyQuality(quality, changed);
+			windowToolbar.getQualityControl().saveCustomQuality(quality, changed);
     	}
 	}
     
@@ -832,7 +832,7 @@ public class PlaybackFragment extends BaseFragment  {
     public void onPause() {
 		if(!paused) {
 			resumed = false;
-            if (!skipPause && !windowToolbar.getQualityControl().isShowing()) {
+            if (!skipPause && !windowToolbar.getQualityControl().isKeepOpen()) {
 				channelController.setPlaybackState(false);
 			}
 		}
@@ -841,10 +841,10 @@ public class PlaybackFragment extends BaseFragment  {
 		started = false;
 		paused = true;
         if (windowToolbar.getQualityControl() != null) {
-        	windowToolbar.getQualityControl().dismiss();
+        	windowToolbar.getQualityControl().dismissPopups();
         }
         if (windowToolbar.getSoundControl() != null) {
-        	windowToolbar.getSoundControl().close();
+        	windowToolbar.getSoundControl().dismissPopup();
         }
     }
 
@@ -858,8 +858,8 @@ public class PlaybackFragment extends BaseFragment  {
 			resumed = true;
 			channelController.setPlaybackState(true);
             boolean fullscreenMode = CustomApplication.getInstance().getNetworkState().isFullscreen();
-            if (getRootActivity() != null && getRootActivity().getTitleLayout() != null && getRootActivity().getBackFullScreenLayout() != null ) {
-                FrameLayout backFullScreenLayout = getRootActivity().getBackFullScreenLayout();
+            if (getRootActivity() != null && getRootActivity().getContentFrame() != null && getRootActivity().getPageContainer() != null ) {
+                FrameLayout backFullScreenLayout = getRootActivity().getPageContainer();
                 if (fullscreenMode || CustomApplication.getInstance().getNetworkState().isTablet()) {
                     backFullScreenLayout.setVisibility(View.INVISIBLE);
                 } else {
