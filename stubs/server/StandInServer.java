@@ -114,7 +114,9 @@ public class StandInServer {
 
     private StandInServer serve() {
         context("/client_api.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(new String(body, StandardCharsets.UTF_8))); } });
-        context("/inter.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(x.getRequestURI().getRawQuery())); } });
+        context("/inter.do", new Handler() { String answer(HttpExchange x, byte[] body) {
+            return push(form(body.length > 0 ? new String(body, StandardCharsets.UTF_8) : x.getRequestURI().getRawQuery()));
+        } });
         context("/api/push/getui/sdk/", new Handler() { String answer(HttpExchange x, byte[] body) { return getui(x, form(new String(body, StandardCharsets.UTF_8))); } });
         context("/mobileService/queryServerInfo.do", new Handler() { String answer(HttpExchange x, byte[] body) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><ret>0</ret><ip>127.0.0.1</ip><port>" + port() + "</port></response>";
