@@ -247,20 +247,50 @@ public class StandInServer {
                 + "</userhavealarmevent></response>";
     }
 
-    /** a device's web service on this server's port: Basic credentials pick the simulated device */
+    /** a device's web service on this server's port: Basic or Digest credentials pick the simulated device */
     private String httpHost(HttpExchange x, byte[] body) {
         String auth = x.getRequestHeaders().getFirst("Authorization");
         SimDevices.Device device = null;
-        if (auth != null && auth.startsWith("Basic ")) {
-            String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-            for (SimDevices.Device d : SimDevices.all()) {
-                if (d.httpPort == port() && up.length == 2 && d.user.equals(up[0]) && d.password.equals(up[1])) device = d;
-            }
+        for (SimDevices.Device d : SimDevices.all()) {
+            if (d.httpPort == port() && auth != null && authorized(auth, d, x)) device = d;
         }
-        if (device == null) return status(x, 401);
+        if (device == null) {
+            x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\""
+                    + UUID.randomUUID().toString().replace("-", "") + "\"");
+            return status(x, 401);
+        }
         if (!"PUT".equals(x.getRequestMethod())) return status(x, 405);
         alarmHosts.put(device.serial, new String(body, StandardCharsets.UTF_8));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>1</statusCode><statusString>OK</statusString></ResponseStatus>";
+    }
+
+    static final String REALM = "device";
+
+    private static boolean authorized(String auth, SimDevices.Device d, HttpExchange x) {
+        if (auth.startsWith("Basic ")) {
+            String up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+            return up.equals(d.user + ":" + d.password);
+        }
+        Map<String, String> a = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(auth);
+        while (m.find()) a.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+        if (!auth.startsWith("Digest ") || !d.user.equals(a.get("username"))) return false;
+        String ha1 = md5Hex(d.user + ":" + REALM + ":" + d.password);
+        String ha2 = md5Hex(x.getRequestMethod() + ":" + a.get("uri"));
+        String expected = a.containsKey("qop")
+                ? md5Hex(ha1 + ":" + a.get("nonce") + ":" + a.get("nc") + ":" + a.get("cnonce") + ":" + a.get("qop") + ":" + ha2)
+                : md5Hex(ha1 + ":" + a.get("nonce") + ":" + ha2);
+        return expected.equals(a.get("response"));
+    }
+
+    static String md5Hex(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** /firmware/<type>/<version>.dav: the package of a simulated device's newer firmware */
