@@ -26,7 +26,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GLogTest {
     @Test
-    public void initCodesAndCrashFile() throws Exception {
+    public void logsAndCrashesWrittenAndUploaded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File logPath = new File(context.getCacheDir(), "glog");
         GLog glog = GLog.getInstance();
