@@ -525,7 +525,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
             if (null == lvdevice) {
                 return;
             }
-            mNormalChannel = ((DeviceSession)lvdevice).findChannel(memoryChannel.getChannelType(), memoryChannel.getChannelNo());
+            mNormalChannel = ((DeviceSession)lvdevice).findChannel(memoryChannel.getChannelNo(), memoryChannel.getChannelType());
         } else if (1 == memoryChannel.getType()) {
             lvdevice = TaskManager.getInstance().findByName(memoryChannel.getSerial());
             if (null == lvdevice) {
