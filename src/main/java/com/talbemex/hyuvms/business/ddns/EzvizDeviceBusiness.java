@@ -95,6 +95,7 @@ public class EzvizDeviceBusiness implements DeviceProbe {
         }
         TaskManager.getInstance().clearAll();
         TaskManager.getInstance().addItems(devices);
+        DdnsBusinessImpl.getInstance().refreshDdnsInfo();
         probeState = QueryState.GET_SUCCESS;
         return true;
     }

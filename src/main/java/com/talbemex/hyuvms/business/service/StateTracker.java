@@ -11,4 +11,14 @@ public interface StateTracker {
     enum FetchState {
         HAVE_NOT, GETTING, GET_SUCCESS, ERROR
     }
+
+    void setStatus(FetchState state);
+
+    FetchState getStatus();
+
+    void addListener(FetchStateListener listener);
+
+    void removeListener(FetchStateListener listener);
+
+    void refreshDdnsInfo();
 }

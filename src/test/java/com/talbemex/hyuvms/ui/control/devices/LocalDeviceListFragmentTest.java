@@ -1,0 +1,86 @@
+package com.talbemex.hyuvms.ui.control.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.database.ConfigManager;
+import com.talbemex.hyuvms.device.DeviceTests;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.QrCodeDialog;
+import com.talbemex.hyuvms.ui.control.main.MenuType;
+import com.talbemex.hyuvms.ui.control.main.RootActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Devices menu: the stored devices are listed, deleted by a long press, and shared as a QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDeviceListFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RootActivity root;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        DeviceTests.reset();
+        DeviceTests.store("Shop", 8000, "admin", "Admin12345");
+        DeviceTests.store("Store", 8002, "admin", "Store2468ab");
+        Intent intent = new Intent(app, RootActivity.class).putExtra("switch_to_fragment", MenuType.MENU_DEVICES);
+        root = Robolectric.buildActivity(RootActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        list = root.findViewById(R.id.local_device_listview);
+    }
+
+    @Test
+    public void theStoredDevicesAreListed() {
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Shop", ((DeviceSession) list.getAdapter().getItem(0)).getName());
+        assertEquals("Store", ((DeviceSession) list.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void aLongPressDeletesTheDevice() {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Store", ConfigManager.getInstance().loadDevices().get(0).getName());
+    }
+
+    @Test
+    public void selectedDevicesAreSharedAsALockedQrCodeAndSaved() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ListView methods = root.findViewById(R.id.lv_scanlist);
+        root.findViewById(R.id.device_right_button).performClick();
+        shadowOf(methods).performItemClick(4);
+        root.findViewById(R.id.device_generateQR_ll).performClick();
+        assertEquals(app.getString(R.string.kSelectAtLeastOneDevice), ShadowToast.getTextOfLatestToast());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        root.findViewById(R.id.device_generateQR_ll).performClick();
+        QrCodeDialog dialog = (QrCodeDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.qrcode_password_edittext)).setText("4321");
+        dialog.getPositiveButton().performClick();
+        assertEquals(app.getString(R.string.kSave), dialog.getPositiveButton().getText().toString());
+        dialog.getPositiveButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.kSaveSucess)));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".jpg"));
+    }
+}

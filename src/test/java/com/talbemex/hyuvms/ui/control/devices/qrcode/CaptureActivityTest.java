@@ -1,0 +1,112 @@
+package com.talbemex.hyuvms.ui.control.devices.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.business.devicecontrol.QRCodeBusiness;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.device.DeviceTests;
+import com.talbemex.hyuvms.entity.DeviceItem;
+
+import hik.pm.tool.qrcode.QrCodeScannerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Importing devices from a device-list QR code: camera scan, the code's password, the result list and the add. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        DeviceTests.reset();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The QR text of two simulated devices, as the device list's QR code carries it. */
+    private static String code(String password) {
+        List<DeviceItem> items = new ArrayList<>();
+        items.add(new DeviceItem(DeviceTests.session("Shop", 8000, "admin", "Admin12345")));
+        items.add(new DeviceItem(DeviceTests.session("Store", 8002, "admin", "Store2468ab")));
+        return QRCodeBusiness.getInstance().serializeItems(items, password);
+    }
+
+    private static void scan(CaptureActivity activity, String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 480, 480);
+        byte[] yuv = new byte[480 * 480 * 3 / 2];
+        Arrays.fill(yuv, (byte) 128);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 480; x++) {
+                yuv[y * 480 + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(480, 480);
+        camera.setParameters(parameters);
+        ((QrCodeScannerView) activity.findViewById(R.id.qrcode_scanner_view)).onPreviewFrame(yuv, camera);
+        camera.release();
+    }
+
+    private static CaptureActivity openScanner() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class)
+                .putExtra("scan_device_qrcode_type", "scan_device_info");
+        return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedDevicesAreChosenAndAdded() throws Exception {
+        CaptureActivity capture = openScanner();
+        scan(capture, code(""));
+        Intent result = shadowOf(capture).getNextStartedActivity();
+        ScanResultActivity list = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
+
+        list.findViewById(R.id.base_right_button).performClick();
+        assertEquals("(2)", ((TextView) list.findViewById(R.id.tv_scan_result_num)).getText().toString());
+        list.findViewById(R.id.ll_scan_result_add).performClick();
+        DeviceTests.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(app.getString(R.string.kAddFinished), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DeviceManager.getInstance().getDeviceCount());
+        assertEquals("NVR32C0420170303CCRR300000003", DeviceManager.getInstance().getDevices().get(1).getSerial());
+    }
+
+    @Test
+    public void aLockedCodeNeedsItsPassword() throws Exception {
+        CaptureActivity capture = openScanner();
+        scan(capture, code("4321"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView password = dialog.findViewById(R.id.edit_text);
+        password.setText("1234");
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        assertEquals(app.getString(R.string.kErrorApplicationPasswordWrong),
+                ((TextView) dialog.findViewById(R.id.text_view_hint)).getText().toString());
+
+        password.setText("4321");
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        List<?> devices = (List<?>) shadowOf(capture).getNextStartedActivity().getSerializableExtra("scanlist");
+        assertEquals(2, devices.size());
+    }
+}

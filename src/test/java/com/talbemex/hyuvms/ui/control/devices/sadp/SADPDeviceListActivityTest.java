@@ -1,0 +1,40 @@
+package com.talbemex.hyuvms.ui.control.devices.sadp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.device.DeviceTests;
+import com.talbemex.hyuvms.entity.SADPDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import sim.SimDevices;
+
+/** The devices found on the LAN are listed; a tap opens the found device. */
+@RunWith(RobolectricTestRunner.class)
+public class SADPDeviceListActivityTest {
+    @Test
+    public void devicesOnTheLanAreListed() throws Exception {
+        int online = 0;
+        for (SimDevices.Device d : SimDevices.all()) {
+            if (d.online) {
+                online++;
+            }
+        }
+        final int expected = online;
+        SADPDeviceListActivity activity = Robolectric.buildActivity(SADPDeviceListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.sadp_device_listview);
+        DeviceTests.waitFor(() -> list.getAdapter().getCount() == expected);
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(SADPDeviceInfoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(((SADPDevice) list.getAdapter().getItem(0)).getSerialNo(), SADPDeviceInfoActivity.getDevice().getSerialNo());
+    }
+}
