@@ -655,7 +655,7 @@ public class LiveViewControl extends PlayWindowManager {
                         if (streamInfo == null) {
                             continue;
                         }
-                        channelInfo = ((DeviceSession) streamInfo).findChannel(channel.getChannelType(), channel.getChannelNo());
+                        channelInfo = ((DeviceSession) streamInfo).findChannel(channel.getChannelNo(), channel.getChannelType());
                         if (channelInfo == null) {
                             continue;
                         }
@@ -777,7 +777,7 @@ public class LiveViewControl extends PlayWindowManager {
                 if (streamInfo == null) {
                     continue;
                 }
-                channelInfo = ((DeviceSession) streamInfo).findChannel(channel.getChannelType(), channel.getChannelNo());
+                channelInfo = ((DeviceSession) streamInfo).findChannel(channel.getChannelNo(), channel.getChannelType());
                 if (channelInfo == null) {
                     continue;
                 }
@@ -863,7 +863,7 @@ public class LiveViewControl extends PlayWindowManager {
                     // exists.
                     return;
                 }
-                channelInfo = ((DeviceSession) streamInfo).findChannel(channel.getChannelType(), channel.getChannelNo());
+                channelInfo = ((DeviceSession) streamInfo).findChannel(channel.getChannelNo(), channel.getChannelType());
                 if (channelInfo == null) {
                     return;
                 }
