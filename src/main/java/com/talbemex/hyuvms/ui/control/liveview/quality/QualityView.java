@@ -442,7 +442,7 @@ public class QualityView extends LinearLayout {
             return;
         }
         // 查找当前通道
-        this.channel = session.findChannel(channelNo, channelType);
+        this.channel = session.findChannel(channelType, channelNo);
         // Settings are loaded before they are displayed, because applySettings reads the settings
         // array. On any early return the channel field keeps its previous value.
         if (null == this.channel) {
