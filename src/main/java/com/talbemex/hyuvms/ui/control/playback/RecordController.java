@@ -55,9 +55,9 @@ public class RecordController {
                 // When a player stops during playback, recording is cleared only if the camera is
                 // recordable and stopRecord returns true for that player's view.
                 if (BaseFragment.currentMenu == MenuType.MENU_PLAYBACK &&
-                        player.getCameraInfo().isRecordable() &&
+                        player.getCameraInfo().isRecording() &&
                         PreviewManager.getSecondaryInstance().stopRecord(player.getSurfaceView())) {
-                    PlayItem item = fragment.getChannelController().findItemByPlayer(player);
+                    PlayItem item = fragment.getChannelController().findPlayWindow(player);
                     if (item != null) {
                         item.getChannelInfo().setRecording(false);
                         item.getContainer().setRecordFrameVisible(false);
@@ -93,7 +93,7 @@ public class RecordController {
                 if (PreviewManager.getSecondaryInstance().startRecord(playWindow.getContainer().getSurfaceView())) {
                     setRecording(playWindow, true);
                 } else {
-                    ToastUtil.showTextToast(fragment.getActivity(),
+                    ToastUtil.showToast(fragment.getActivity(),
                             ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), 0);
                 }
             }
