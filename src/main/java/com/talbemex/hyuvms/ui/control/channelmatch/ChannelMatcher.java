@@ -18,20 +18,20 @@ public class ChannelMatcher {
         boolean result = false;
         // Searches the playback channel manager's list and stops at the first match.
         for(PlaybackMemoryChannel ipcChannel : PlaybackChannelManager.getInstance().getChannels()) {
-            if(channel.getDeviceType() == 0) {
+            if(channel.getChannelIndex() == 0) {
                 // The device type is compared again so that a type 0 channel only matches type 0
                 // entries with the same id, channel type and number.
-                if(channel.getDeviceType() == ipcChannel.getDeviceType() &&
-                    channel.getDeviceId() == ipcChannel.getDeviceId() &&
-                    channel.getChannelType() == ipcChannel.getChannelType() &&
-                    channel.getChannelNo() == ipcChannel.getChannelNo()) {
+                if(channel.getChannelIndex() == ipcChannel.getDeviceType() &&
+                    channel.getStartTime() == ipcChannel.getDeviceId() &&
+                    channel.getStreamType() == ipcChannel.getChannelType() &&
+                    channel.getDuration() == ipcChannel.getChannelNo()) {
                     result = true;
                     break;
                 }
-            } else if(channel.getDeviceType() == 1) {
-                if(channel.getDeviceType() == ipcChannel.getDeviceType() &&
-                    channel.getDeviceSerial().equals(ipcChannel.getDeviceSerial()) &&
-                    channel.getChannelNo() == ipcChannel.getChannelNo()) {
+            } else if(channel.getChannelIndex() == 1) {
+                if(channel.getChannelIndex() == ipcChannel.getDeviceType() &&
+                    channel.getDeviceName().equals(ipcChannel.getDeviceSerial()) &&
+                    channel.getDuration() == ipcChannel.getChannelNo()) {
                     result = true;
                     break;
                 }
@@ -47,18 +47,18 @@ public class ChannelMatcher {
     public static boolean containsMemoryChannel(ChannelInfo channel, ArrayList<MemoryChannel> playChannelList) {
         boolean result = false;
         for(MemoryChannel ipcChannel : playChannelList) {
-            if(channel.getDeviceType() == 0) {
-                if(channel.getDeviceType() == ipcChannel.getDeviceType() &&
-                    channel.getDeviceId() == ipcChannel.getDeviceId() &&
-                    channel.getChannelType() == ipcChannel.getChannelType() &&
-                    channel.getChannelNo() == ipcChannel.getChannelNo()) {
+            if(channel.getChannelIndex() == 0) {
+                if(channel.getChannelIndex() == ipcChannel.getDeviceType() &&
+                    channel.getStartTime() == ipcChannel.getDeviceId() &&
+                    channel.getStreamType() == ipcChannel.getChannelType() &&
+                    channel.getDuration() == ipcChannel.getChannelNo()) {
                     result = true;
                     break;
                 }
-            } else if(channel.getDeviceType() == 1) {
-                if(channel.getDeviceType() == ipcChannel.getDeviceType() &&
-                    channel.getDeviceSerial().equals(ipcChannel.getDeviceSerial()) &&
-                    channel.getChannelNo() == ipcChannel.getChannelNo()) {
+            } else if(channel.getChannelIndex() == 1) {
+                if(channel.getChannelIndex() == ipcChannel.getDeviceType() &&
+                    channel.getDeviceName().equals(ipcChannel.getDeviceSerial()) &&
+                    channel.getDuration() == ipcChannel.getChannelNo()) {
                     result = true;
                     break;
                 }
@@ -73,17 +73,17 @@ public class ChannelMatcher {
             return false;
         } else {
             for(ChannelInfo channel : playChannelList) {
-                if(oriChannel.getDeviceType() == 0) {
-                    if (oriChannel.getDeviceType() == channel.getDeviceType() &&
-                        oriChannel.getDeviceId() == channel.getDeviceId() &&
-                        oriChannel.getChannelType() == channel.getChannelType() &&
-                        oriChannel.getChannelNo() == channel.getChannelNo()) {
+                if(oriChannel.getChannelIndex() == 0) {
+                    if (oriChannel.getChannelIndex() == channel.getChannelIndex() &&
+                        oriChannel.getStartTime() == channel.getStartTime() &&
+                        oriChannel.getStreamType() == channel.getStreamType() &&
+                        oriChannel.getDuration() == channel.getDuration()) {
                         return true;
                     }
-                } else if(oriChannel.getDeviceType() == 1) {
-                    if(oriChannel.getDeviceType() == channel.getDeviceType() &&
-                        oriChannel.getDeviceSerial().equals(channel.getDeviceSerial()) &&
-                        oriChannel.getChannelNo() == channel.getChannelNo()) {
+                } else if(oriChannel.getChannelIndex() == 1) {
+                    if(oriChannel.getChannelIndex() == channel.getChannelIndex() &&
+                        oriChannel.getDeviceName().equals(channel.getDeviceName()) &&
+                        oriChannel.getDuration() == channel.getDuration()) {
                         return true;
                     }
                 }

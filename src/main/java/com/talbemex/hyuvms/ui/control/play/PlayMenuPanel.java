@@ -466,7 +466,7 @@ public class PlayMenuPanel {
 				if (!checked) {
 					return;
 				}
-				final List<LocalChannel> pictures = new ArrayList<>();
+				final ArrayList<LocalChannel> pictures = new ArrayList<>();
 				if (item instanceof DeviceInfo) {
 					DeviceInfo device = (DeviceInfo) item;
 					if (device.getDeviceType() == DeviceType.DEVICE_LOCAL
@@ -989,16 +989,16 @@ public class PlayMenuPanel {
 			// before the reload.
 			if (playMode == 1) {
 				if (!isComparison) {
-					isSelected = ChannelMatcher.isSelected(child,
+					isSelected = ChannelMatcher.containsMemoryChannel(child,
 							LiveMemoryRepository.getInstance().getChannels());
 				} else {
-					isSelected = ChannelMatcher.isSelected(child, savedFavorites);
+					isSelected = ChannelMatcher.containsPlaybackTarget(child, savedFavorites);
 				}
 			} else {
 				if (!isComparison) {
-					isSelected = ChannelMatcher.isSelected(child);
+					isSelected = ChannelMatcher.containsPlaybackChannel(child);
 				} else {
-					isSelected = ChannelMatcher.isSelected(child, savedFavorites);
+					isSelected = ChannelMatcher.containsPlaybackTarget(child, savedFavorites);
 				}
 			}
 
@@ -1072,10 +1072,10 @@ public class PlayMenuPanel {
 						boolean isSelected;
 						if (playMode == 1) {
 							if (!isComparison) {
-								isSelected = ChannelMatcher.isSelected(child,
+								isSelected = ChannelMatcher.containsMemoryChannel(child,
 										LiveMemoryRepository.getInstance().getChannels());
 							} else {
-								isSelected = ChannelMatcher.isSelected(child, savedChannels);
+								isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 							}
 							child.setAllChecked(isSelected);
 							if (isSelected) {
@@ -1083,9 +1083,9 @@ public class PlayMenuPanel {
 							}
 						} else {
 							if (!isComparison) {
-								isSelected = ChannelMatcher.isSelected(child);
+								isSelected = ChannelMatcher.containsPlaybackChannel(child);
 							} else {
-								isSelected = ChannelMatcher.isSelected(child, savedChannels);
+								isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 							}
 							child.setAllChecked(isSelected);
 							if (isSelected) {
@@ -1152,7 +1152,6 @@ public class PlayMenuPanel {
 				}
 
 				ChannelInfo child = new ChannelInfo(
-						session.getAlias(),
 						session.getName(),
 						session.getDeviceType(),
 						session.getSerial(),
@@ -1166,10 +1165,10 @@ public class PlayMenuPanel {
 				boolean isSelected;
 				if (playMode == 1) {
 					if (!isComparison) {
-						isSelected = ChannelMatcher.isSelected(child,
+						isSelected = ChannelMatcher.containsMemoryChannel(child,
 								LiveMemoryRepository.getInstance().getChannels());
 					} else {
-						isSelected = ChannelMatcher.isSelected(child, savedChannels);
+						isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 					}
 					child.setAllChecked(isSelected);
 					if (isSelected) {
@@ -1177,9 +1176,9 @@ public class PlayMenuPanel {
 					}
 				} else {
 					if (!isComparison) {
-						isSelected = ChannelMatcher.isSelected(child);
+						isSelected = ChannelMatcher.containsPlaybackChannel(child);
 					} else {
-						isSelected = ChannelMatcher.isSelected(child, savedChannels);
+						isSelected = ChannelMatcher.containsPlaybackTarget(child, savedChannels);
 					}
 					child.setAllChecked(isSelected);
 					if (isSelected) {
@@ -1189,7 +1188,7 @@ public class PlayMenuPanel {
 				channels.add(child);
 			}
 			DeviceInfo group = new DeviceInfo(
-					session.getAlias(),
+					session.getName(),
 					session.getSerial(),
 					session.getDeviceId(),
 					DeviceType.DEVICE_LOCAL,

@@ -159,7 +159,7 @@ public class PlaybackChannelPanel {
     private void refreshAdapter(List<ChannelGroup> groups, List<DeviceInfo> deviceInfos) {
         if (channelAdapter != null) {
             channelAdapter.setItems(groups, deviceInfos);
-            channelAdapter.refresh();
+            channelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -326,7 +326,7 @@ public class PlaybackChannelPanel {
             }
         });
 
-        channelAdapter.setOnChannelSelectListener(new ChannelPopAdapter.ChannelSelectListener() {
+        channelAdapter.setOnItemClickListener(new ChannelPopAdapter.ChannelSelectListener() {
             @Override
             public void onItemSelected(final ChannelInfo channel) {
                 // The popup is dismissed before the listener is notified.

@@ -403,7 +403,7 @@ public class SingleChannelActivity extends BaseActivity {
                 new ChannelLoadTask().execute();
             }
         });
-        channelAdapter.setChannelSelectListener(new ChannelPopAdapter.ChannelSelectListener() {
+        channelAdapter.setOnItemClickListener(new ChannelPopAdapter.ChannelSelectListener() {
             @Override
             public void onItemSelected(ChannelInfo channelInfo) {
                 if (playType == 1) {

@@ -24,7 +24,7 @@ import java.util.List;
  * </pre>
  */
 
-public class ChannelPopAdapter extends GroupedListAdapter {
+public class ChannelPopAdapter extends GroupedListAdapter<ChannelGroup, DeviceInfo, ChannelInfo, ChannelPopAdapter.ChannelGroupHolder, ChannelPopAdapter.ChannelChildHolder> {
 
     /**
      * channelGroupView and channelChildView hold only the most recently inflated row. Each holder
@@ -54,14 +54,14 @@ public class ChannelPopAdapter extends GroupedListAdapter {
     }
 
     @Override
-    protected void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isSelf) {
-        bindChildHolder((ChannelChildHolder) holder, groupPosition, childPosition, isSelf);
+    protected void bindSubHolder(ChannelChildHolder holder, int groupPosition, int childPosition, boolean isSelf) {
+        bindChildHolder(holder, groupPosition, childPosition, isSelf);
 
     }
 
     @Override
-    protected void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isSelf) {
-        bindGroupHolder((ChannelGroupHolder) holder, groupPosition, isSelf);
+    protected void bindMainHolder(ChannelGroupHolder holder, int groupPosition, boolean isSelf) {
+        bindGroupHolder(holder, groupPosition, isSelf);
     }
 
     /**
@@ -321,11 +321,11 @@ public class ChannelPopAdapter extends GroupedListAdapter {
                 // The position passed is groupPosition + 1 for a main group, and mainItems.size()
                 // + groupPosition + 2 for a device. All main groups were just closed, so they add
                 // no child rows. For example, 3 main groups and device 0 give 5.
-                if (selectionListener != null) {
+                if (recyclerView != null) {
                     if (expanded) {
-                        selectionListener.onGroupToggled(groupPosition+1);
+                        recyclerView.scrollToPosition(groupPosition+1);
                     } else {
-                        selectionListener.onGroupToggled(mainItems.size() + groupPosition + 2);
+                        recyclerView.scrollToPosition(mainItems.size() + groupPosition + 2);
                     }
                 }
 
@@ -359,12 +359,12 @@ public class ChannelPopAdapter extends GroupedListAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createSubHolder(LayoutInflater inflater) {
+    protected ChannelChildHolder createSubHolder(LayoutInflater inflater) {
         return createChildHolder(inflater);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createMainHolder(LayoutInflater inflater) {
+    protected ChannelGroupHolder createMainHolder(LayoutInflater inflater) {
         return createGroupHolder(inflater);
     }
 
