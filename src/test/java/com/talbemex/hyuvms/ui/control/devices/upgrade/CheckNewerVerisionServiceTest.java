@@ -1,0 +1,88 @@
+package com.talbemex.hyuvms.ui.control.devices.upgrade;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
+import com.talbemex.hyuvms.util.AppPaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J68, J69: the auto-login of all devices at start, then the firmware check it triggers; the added/deleted triggers. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckNewerVerisionServiceTest {
+
+    /** The recorder of stubs/devices.txt (a newer firmware is out for it), as the add-device form stores it. */
+    static DeviceSession addRecorder(String name) {
+        DeviceSession device = new DeviceSession();
+        device.setName(name);
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(8000);
+        device.setAddress("admin");
+        device.setUsername("Admin12345");
+        assertTrue(DeviceManager.getInstance().addDevice(device));
+        return device;
+    }
+
+    /** the system binds the firmware-check service for the app's receivers */
+    static void bindUpgradeService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
+                Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(null));
+    }
+
+    @Before
+    public void setUp() {
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        bindUpgradeService();
+        SystemConfig.getInstance().setAutoCheckUpdate(true);
+    }
+
+    @Test
+    public void autoLoginAtStartThenFirmwareCheck() throws Exception {
+        final DeviceSession device = addRecorder("auto-login");
+        LocalDeviceBusiness.getInstance().startMonitor();
+        await(() -> device.getChannelCount() > 0);
+        await(() -> device.getUpdateInfo().getNeedUpdate() == 1);
+        assertEquals("V3.4.100", device.getUpdateInfo().getVersion());
+        assertTrue(device.getUpdateInfo().getPackageUrl().endsWith("/NVR04C/V3.4.100.dav"));
+        assertEquals("NVR_G1", device.getDeviceInfoForUpdate().getFirmwareCode());
+        await(() -> UpgradeObserverHub.getInstance().isPaused());
+    }
+
+    @Test
+    public void addedDeviceIsCheckedAndADeletedOnesPackageRemoved() throws Exception {
+        final DeviceSession device = addRecorder("added");
+        Intent added = new Intent("com.talbemex.hyuvms.business.deviceUpdate.deviceAdded");
+        added.putExtra("reboot_device_id", device.getDeviceId());
+        RuntimeEnvironment.getApplication().sendBroadcast(added);
+        await(() -> device.getUpdateInfo().getNeedUpdate() == 1);
+
+        final File pkg = new File(AppPaths.getDownloadDir() + File.separator + "NVR04C" + File.separator + "V3.4.100.dav");
+        pkg.getParentFile().mkdirs();
+        assertTrue(pkg.createNewFile() || pkg.exists());
+        DeviceManager.getInstance().deleteDevice(device.getDeviceId());
+        await(() -> !pkg.exists());
+    }
+}
