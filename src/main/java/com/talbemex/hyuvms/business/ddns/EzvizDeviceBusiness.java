@@ -65,14 +65,11 @@ public class EzvizDeviceBusiness implements DeviceProbe {
     }
 
     /**
-     * Reads the account's device list into TaskManager: always when force is set, else only when
-     * it has not been read yet.
+     * Reads the account's device list from the cloud into TaskManager (each show and pull-to-refresh
+     * of the list). signedIn tells that the account info was just read again after a sign-in.
      */
     @Override
-    public synchronized boolean setProbing(boolean force) {
-        if (!force && probeState == QueryState.GET_SUCCESS) {
-            return true;
-        }
+    public synchronized boolean setProbing(boolean signedIn) {
         probeState = QueryState.GETTING;
         ArrayList<Device> devices = new ArrayList<>();
         try {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
+import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionServiceTest;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalConfigFragmentTest {
 
     private RootActivity openSettings() {
+        CheckNewerVerisionServiceTest.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_SETTING);
         return Robolectric.buildActivity(RootActivity.class, intent).setup().get();

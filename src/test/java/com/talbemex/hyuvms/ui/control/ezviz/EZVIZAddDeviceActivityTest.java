@@ -12,6 +12,7 @@ import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.videogo.openapi.CloudData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EZVIZAddDeviceActivityTest {
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
@@ -46,12 +47,22 @@ public class EZVIZAddDeviceActivityTest {
      * As in a fresh process, the cloud region chosen at first start (J3) starts the cloud SDK on
      * this application; then the user signs in.
      */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
         CloudAddressManager.getInstance().seekTo(1);
         new GlobalSdkInit().initGlobalSdk();
         EzvizAccountBusiness.getInstance().disconnect();
         CloudData.get().signIn("demo@example.com", "demo1234");
+    }
+
+    /** The cloud data live as long as the test JVM: a device a test added leaves the account again. */
+    @After
+    public void removeGarage() {
+        try {
+            SdkManager.getInstance().deleteDevice2("100000001");
+        } catch (Exception e) {
+            // it was not added
+        }
     }
 
     @Before
@@ -87,7 +98,6 @@ public class EZVIZAddDeviceActivityTest {
             listed |= "100000001".equals(d.getDeviceSerial());
         }
         assertTrue(listed);
-        SdkManager.getInstance().deleteDevice2("100000001");
     }
 
     @Test

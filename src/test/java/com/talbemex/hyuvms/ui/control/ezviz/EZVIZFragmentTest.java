@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionServiceTest;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 import com.videogo.main.EzvizWebViewActivity;
 import com.videogo.openapi.CloudData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class EZVIZFragmentTest {
 
     private ActivityController<RootActivity> openAccountMenu() {
+        CheckNewerVerisionServiceTest.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_ACCOUNT);
         return Robolectric.buildActivity(RootActivity.class, intent).setup();
+    }
+
+    @After
+    public void removeAddedDevice() throws Exception {
+        new EZVIZAddDeviceActivityTest().removeGarage();
     }
 
     private static ListView list(RootActivity root) {

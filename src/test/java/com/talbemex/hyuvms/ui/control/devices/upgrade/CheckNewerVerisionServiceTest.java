@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckNewerVerisionServiceTest {
 
     /** The recorder of stubs/devices.txt (a newer firmware is out for it), as the add-device form stores it. */
-    static DeviceSession addRecorder(String name) {
+    public static DeviceSession addRecorder(String name) {
         DeviceSession device = new DeviceSession();
         device.setName(name);
         device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
@@ -44,7 +44,7 @@ public class CheckNewerVerisionServiceTest {
     }
 
     /** the system binds the firmware-check service for the app's receivers */
-    static void bindUpgradeService() {
+    public static void bindUpgradeService() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
                 Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(null));
@@ -52,10 +52,10 @@ public class CheckNewerVerisionServiceTest {
 
     @Before
     public void setUp() {
+        bindUpgradeService();
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }
-        bindUpgradeService();
         SystemConfig.getInstance().setAutoCheckUpdate(true);
     }
 

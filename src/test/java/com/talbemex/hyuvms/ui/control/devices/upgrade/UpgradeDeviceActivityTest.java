@@ -26,10 +26,10 @@ public class UpgradeDeviceActivityTest {
 
     @Test
     public void upgradableDeviceIsListedAndNeedsWifi() throws Exception {
+        CheckNewerVerisionServiceTest.bindUpgradeService();
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }
-        CheckNewerVerisionServiceTest.bindUpgradeService();
         SystemConfig.getInstance().setAutoCheckUpdate(true);
         final DeviceSession device = CheckNewerVerisionServiceTest.addRecorder("to-upgrade");
         Intent added = new Intent("com.talbemex.hyuvms.business.deviceUpdate.deviceAdded");
