@@ -106,7 +106,7 @@ public class PlaybackSpeedControl {
     public PlaybackSpeedControl(PlaybackFragment playbackFragment, Toolbar toolbar) {
         this.playbackFragment = playbackFragment;
         this.toolbar = toolbar;
-        topContainer = playbackFragment.getSpeedLayout();
+        topContainer = playbackFragment.getSpeedLayoutPortrait();
         popupContainer = playbackFragment.getLandscapeSpeedLayout();
         initViews();
         initListeners();
@@ -305,7 +305,7 @@ public class PlaybackSpeedControl {
                             } else {
                                 // An enlarged (zoomed) view is restored before the panel opens.
                                 if (toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
-                                    playbackFragment.getWindowToolbar().getEnlargeControl().restore(currentPlayer.getContainer().getSurfaceView());
+                                    playbackFragment.getWindowToolbar().getStopControl().exitEnlarge(currentPlayer.getContainer().getSurfaceView());
                                 }
                                 toggleSpeedPanel(true);
                             }
@@ -612,21 +612,21 @@ public class PlaybackSpeedControl {
     public void updateOsd(PlayItem p) {
         // Every PLAYING window gets its status text redrawn, but the speed button limits are only
         // re-evaluated for p.
-        for (PlayItem playItem : playbackFragment.getChannelController().getPlayItems()) {
+        for (PlayItem playItem : playbackFragment.getChannelController().getWindows()) {
             if (playItem != null && playItem.getState() == PlayItem.PlayState.PLAYING) {
                 if (toolbar.isItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED)) {
                     String speed;
                     // The label is shown in parentheses, for example "(" + label + ")", and only
                     // while the speed toolbar item is selected.
                     speed = "(" + playItem.getSpeed().label + ")";
-                    ViewUtils.showStatusText(playItem, playItem.getDeviceInfo().getName(), playItem.getChannelInfo().getTitle(), speed);
+                    ViewUtils.showStatusText(playItem, playItem.getStreamInfo().getName(), playItem.getChannelInfo().getTitle(), speed);
                     //设置倍数调整的合法性
                     if (p != null && playItem.equals(p)) {
                         updateSpeedButtons(p);
                     }
 
                 } else {
-                    ViewUtils.showStatusText(playItem, playItem.getDeviceInfo().getName(), playItem.getChannelInfo().getTitle(), null);
+                    ViewUtils.showStatusText(playItem, playItem.getStreamInfo().getName(), playItem.getChannelInfo().getTitle(), null);
                 }
             }
         }
