@@ -1,9 +1,18 @@
 package com.talbemex.hyuvms.ui.control.config;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.ConnectivityHelper;
+import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
+import com.talbemex.hyuvms.ui.control.loading.country.model.CountryRegistry;
+import com.talbemex.hyuvms.ui.control.loading.country.model.CountryItem;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionServiceTest;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
@@ -14,14 +23,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
+import static com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62 (and the settings rows of J60, J63–J65): hardware decoding and tablet mode switches of the settings menu. */
+/** J61, J62: changing the service region, the hardware decoding and tablet mode switches of the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalConfigFragmentTest {
 
@@ -48,5 +61,54 @@ public class LocalConfigFragmentTest {
         root.findViewById(R.id.password_config_layout).performClick();
         assertEquals(PasswordConfigActivity.class.getName(),
                 shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changeTheServiceRegion() throws Exception {
+        StandInServer server = StandInServer.startForTest();
+        try {
+            changeRegion();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void changeRegion() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(ConnectivityHelper.getInstance().getConnectivityManager()).setActiveNetworkInfo(wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the region chosen at first start (J3)
+        CountryItem first = CountryRegistry.getInstance().getGroups().get(0).getCountries().get(0);
+        CloudAddressManager.getInstance().setVolume(first.getCode());
+        CloudAddressManager.getInstance().seekTo(first.getSubCode());
+        RootActivity root = openSettings();
+        final int before = CloudAddressManager.getInstance().getBitrate();
+
+        root.findViewById(R.id.hik_online_country).performClick();
+        ExpandableListView countries = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.country_expandablelistview);
+        CountryItem pick = null;
+        int group = 0, child = 0;
+        for (; pick == null; group++) {
+            java.util.List<CountryItem> list = CountryRegistry.getInstance().getGroups().get(group).getCountries();
+            for (child = 0; child < list.size() && pick == null; child++) {
+                if (list.get(child).getCode() != before && list.get(child).getCode() > 0 && list.get(child).getSubCode() > 0) {
+                    pick = list.get(child);
+                }
+            }
+        }
+        countries.expandGroup(group - 1);
+        int flat = countries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group - 1, child - 1));
+        countries.performItemClick(null, flat, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+
+        final int code = pick.getCode();
+        await(() -> CloudAddressManager.getInstance().getBitrate() == code);
+        await(() -> {
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+            return message != null && root.getString(R.string.kChangeRegionConfirm).equals(message.getText().toString());
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
     }
 }
