@@ -46,33 +46,33 @@ public class CloudMessageSyncTest {
     @Test
     public void startUpSyncStartsXmppPushForADeviceWithAlarmPushOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandInServer.startForTest();
-        try {
-            DeviceSession device = new DeviceSession();
-            device.setSerial("NVR04C0420160101CCRR100000001");
-            device.setName("shop-nvr");
-            device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-            device.setIpAddress("127.0.0.1");
-            device.setPort(8000);
-            device.setAddress("admin");
-            device.setAudioMode(1);
-            DeviceManager.getInstance().addDevice(device);
-            CloudAddressManager.getInstance().setVolume(248);
-
-            CustomApplication.getInstance().getAppDelegate().start2();
-            String xmpp = XMPPIntentService.newIntent().getAction();
-            boolean xmppStarted = false;
-            for (int i = 0; i < 100 && !xmppStarted; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-                    xmppStarted |= xmpp.equals(started.getAction());
-                }
-            }
-            assertTrue(xmppStarted);
-            assertTrue(SystemConfig.getInstance().isCorrectAlarmSetAboutHikOnline());
-        } finally {
-            server.stop();
+        StandInServer.forTest();
+        DeviceSession device = new DeviceSession();
+        device.setSerial("NVR04C0420160101CCRR100000001");
+        device.setName("shop-nvr");
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(8000);
+        device.setAddress("admin");
+        device.setAudioMode(1);
+        // the device list outlives one test's application: start from none
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }
+        assertTrue(DeviceManager.getInstance().addDevice(device));
+        CloudAddressManager.getInstance().setVolume(248);
+
+        CustomApplication.getInstance().getAppDelegate().start2();
+        String xmpp = XMPPIntentService.newIntent().getAction();
+        boolean xmppStarted = false;
+        for (int i = 0; i < 100 && !xmppStarted; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+                xmppStarted |= xmpp.equals(started.getAction());
+            }
+        }
+        assertTrue(xmppStarted);
+        assertTrue(SystemConfig.getInstance().isCorrectAlarmSetAboutHikOnline());
     }
 }

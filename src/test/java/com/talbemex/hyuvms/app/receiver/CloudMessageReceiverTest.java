@@ -63,7 +63,11 @@ public class CloudMessageReceiverTest {
         device.setAddress("admin");
         device.setAudioMode(1);
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        DeviceManager.getInstance().addDevice(device);
+        // the device list outlives one test's application: start from none
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        assertTrue(DeviceManager.getInstance().addDevice(device));
         CloudMessageManagerImpl.getInstance().clearMessages();
     }
 
@@ -156,7 +160,7 @@ public class CloudMessageReceiverTest {
 
     @Test
     public void xmppAlarmOfAWatchedDeviceIsListed() throws Exception {
-        StandInServer server = StandInServer.startForTest();
+        StandInServer server = StandInServer.forTest();
         ServiceController<XMPPIntentService> service = null;
         try {
             CloudAddressManager.getInstance().setVolume(248);
@@ -182,7 +186,6 @@ public class CloudMessageReceiverTest {
             if (service != null) {
                 service.destroy();
             }
-            server.stop();
         }
     }
 }

@@ -131,7 +131,11 @@ public class AlarmFragmentTest {
         device.setPort(8000);
         device.setAddress("admin");
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        DeviceManager.getInstance().addDevice(device);
+        // the device list outlives one test's application: start from none
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        assertTrue(DeviceManager.getInstance().addDevice(device));
         AlarmMessage alarm = localAlarm("S1", 1000L);
         alarm.setDeviceId(device.getDeviceId());
         CloudMessageManagerImpl.getInstance().addMessage(alarm);

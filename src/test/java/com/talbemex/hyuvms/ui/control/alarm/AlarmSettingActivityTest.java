@@ -1,6 +1,7 @@
 package com.talbemex.hyuvms.ui.control.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,7 +48,11 @@ public class AlarmSettingActivityTest {
         device.setAddress("admin");
         device.setUsername("Admin12345");
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        DeviceManager.getInstance().addDevice(device);
+        // the device list outlives one test's application: start from none
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        assertTrue(DeviceManager.getInstance().addDevice(device));
     }
 
     private View tapSwitch() {
