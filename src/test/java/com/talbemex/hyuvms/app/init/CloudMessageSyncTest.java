@@ -17,6 +17,7 @@ import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,14 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class CloudMessageSyncTest {
+
+    @After
+    public void tearDown() {
+        // the device list outlives this test's application: leave none behind
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+    }
 
     @Test
     public void aNewFirebaseTokenIsKept() {

@@ -75,6 +75,10 @@ public class CloudMessageReceiverTest {
     public void tearDown() {
         // the Getui listener list is static: the next test's application registers its own
         CustomApplication.getInstance().unregisterPush();
+        // the device list outlives this test's application: leave none behind
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
     }
 
     /** The push server's side: a Firebase data message from the app's sender, run through the app's service. */

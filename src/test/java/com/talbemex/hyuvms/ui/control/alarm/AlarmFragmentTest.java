@@ -30,6 +30,7 @@ import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,14 @@ public class AlarmFragmentTest {
     @Before
     public void setUp() {
         CloudMessageManagerImpl.getInstance().clearMessages();
+    }
+
+    @After
+    public void tearDown() {
+        // the device list outlives this test's application: leave none behind
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
     }
 
     @Test

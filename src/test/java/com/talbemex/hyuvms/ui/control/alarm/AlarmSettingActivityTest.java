@@ -18,6 +18,7 @@ import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,14 @@ public class AlarmSettingActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.alarm_setting_imageview).performClick();
         return row;
+    }
+
+    @After
+    public void tearDown() {
+        // the device list outlives this test's application: leave none behind
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
     }
 
     @Test
