@@ -466,7 +466,7 @@ public class PlayMenuPanel {
 				if (!checked) {
 					return;
 				}
-				final List<LocalChannel> pictures = new ArrayList<>();
+				final ArrayList<LocalChannel> pictures = new ArrayList<>();
 				if (item instanceof DeviceInfo) {
 					DeviceInfo device = (DeviceInfo) item;
 					if (device.getDeviceType() == DeviceType.DEVICE_LOCAL
@@ -1152,7 +1152,6 @@ public class PlayMenuPanel {
 				}
 
 				ChannelInfo child = new ChannelInfo(
-						session.getAlias(),
 						session.getName(),
 						session.getDeviceType(),
 						session.getSerial(),
