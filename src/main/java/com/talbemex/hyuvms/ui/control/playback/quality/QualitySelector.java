@@ -44,12 +44,4 @@ public class QualitySelector implements Serializable {
     public void setBitrateLabel(String bitrateLabel) {
         this.bitrateLabel = bitrateLabel;
     }
-
-    public String getLabel() {
-        return this.bitrateLabel;
-    }
-
-    public void setLabel(String label) {
-        this.bitrateLabel = label;
-    }
 }
