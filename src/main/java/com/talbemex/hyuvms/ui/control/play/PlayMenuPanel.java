@@ -1188,7 +1188,7 @@ public class PlayMenuPanel {
 				channels.add(child);
 			}
 			DeviceInfo group = new DeviceInfo(
-					session.getAlias(),
+					session.getName(),
 					session.getSerial(),
 					session.getDeviceId(),
 					DeviceType.DEVICE_LOCAL,
