@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -48,6 +50,7 @@ public class Start {
         // the user allows the phone and storage permissions the app asks for at start
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        bindLocalService(app, "com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService");
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -78,6 +81,17 @@ public class Start {
         idle();
         show(activity);
         activity.findViewById(R.id.enter_btn).performClick();
+    }
+
+    /**
+     * The system's part of bindService for the app's local service that RootActivity binds at once
+     * (the firmware check): the service is created and its binder handed to whoever binds it.
+     */
+    public static void bindLocalService(Application app, String className) throws Exception {
+        Class<? extends Service> cls = Class.forName(className).asSubclass(Service.class);
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }
 
     private Activity launch(Intent intent) throws Exception {

@@ -304,7 +304,7 @@ public class PlaybackFragment extends BaseFragment  {
         
         int titleBarHeight = CustomApplication.getInstance().getNetworkState().getTopInset();
         int bottomBarHeight = CustomApplication.getInstance().getNetworkState().getBottomInset();
-        int panelBarHeight = CustomApplication.getInstance().getNetworkState().getExtraInset();
+        int panelBarHeight = CustomApplication.getInstance().getNetworkState().getControlbarHeight();
 
         //这里要考虑横竖屏的改变，所以不用默认的screenWidth等，适应横竖屏的变化
         int windowWidth = getRootWindowManager().getDefaultDisplay().getWidth();
