@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class Start {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }
 
-    private Activity launch(Intent intent) throws Exception {
+    public static Activity launch(Intent intent) throws Exception {
         if (intent == null) {
             return null;
         }
@@ -104,7 +105,7 @@ public class Start {
         return activity;
     }
 
-    private Intent awaitNextActivity() throws InterruptedException {
+    public static Intent awaitNextActivity() throws InterruptedException {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -119,7 +120,7 @@ public class Start {
         return null;
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -148,7 +149,7 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
