@@ -1,0 +1,129 @@
+package com.talbemex.hyuvms.ui.control.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.Start;
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.ui.component.VerifyPasswordActivity;
+import com.talbemex.hyuvms.ui.control.alarm.AlarmFragment;
+import com.talbemex.hyuvms.ui.control.config.LocalConfigFragment;
+import com.talbemex.hyuvms.ui.control.devices.LocalDeviceListFragment;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZFragment;
+import com.talbemex.hyuvms.ui.control.images.PictureVideoFragment;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
+import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** J4 menu switching, J5 log out, J6 app-password lock, J7 screen on while offline. */
+@RunWith(RobolectricTestRunner.class)
+public class RootActivityTest {
+    private CustomApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (CustomApplication) RuntimeEnvironment.getApplication();
+        Start.bindLocalService(app, "com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService");
+        // the system reports this app's screen on top
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, RootActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static RootActivity openRoot() {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        Start.idle();
+        return root;
+    }
+
+    @Test
+    public void leftMenuSwitchesBetweenTheSevenAreas() {
+        RootActivity root = openRoot();
+        RecyclerView menu = (RecyclerView) root.getLoadingView().getChildAt(0);
+        LeftMenuAdapter adapter = (LeftMenuAdapter) menu.getAdapter();
+        Class<?>[] expected = {EZVIZFragment.class, LiveViewFragment.class, PlaybackFragment.class,
+                LocalDeviceListFragment.class, AlarmFragment.class, PictureVideoFragment.class, LocalConfigFragment.class};
+        assertEquals(7, adapter.getItemCount());
+
+        for (int i = 0; i < 7; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, 0);
+            adapter.bindViewHolder(holder, i);
+            holder.itemView.findViewById(R.id.list_item).performClick();
+            Start.idle();
+            Fragment shown = null;
+            for (Fragment f : root.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    assertNull(shown);
+                    shown = f;
+                }
+            }
+            assertEquals(expected[i], shown.getClass());
+        }
+    }
+
+    @Test
+    public void confirmedLogoutCleansUpAndClosesTheApp() throws Exception {
+        RootActivity root = openRoot();
+        root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (!root.isFinishing() && System.currentTimeMillis() < end) {
+            Start.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(root.isFinishing());
+    }
+
+    @Test
+    public void returningFromBackgroundAsksThePasswordAndOnlyTheRightOneUnlocks() throws Exception {
+        SystemConfig.getInstance().setPassword("2468");
+        app.setInBackground(true);
+        openRoot();
+        Intent lock = Start.awaitNextActivity();
+        assertEquals(VerifyPasswordActivity.class.getName(), lock.getComponent().getClassName());
+
+        VerifyPasswordActivity verify = Robolectric.buildActivity(VerifyPasswordActivity.class, lock).setup().get();
+        EditText input = (EditText) verify.findViewById(R.id.password);
+        input.setText("1357");
+        assertFalse(verify.isFinishing());
+        assertTrue(app.isInBackground());
+        input.setText("2468");
+        assertTrue(verify.isFinishing());
+        assertFalse(app.isInBackground());
+    }
+
+    @Test
+    public void screenOnWhileOfflineTellsTheNetworkIsUnreachable() {
+        openRoot();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Start.idle();
+        assertEquals(app.getString(R.string.kErrorNetworkNotReachable), ShadowToast.getTextOfLatestToast());
+    }
+}
