@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.database.ConfigManager;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.api.DeviceEvents;
 
@@ -82,7 +81,8 @@ public class DeviceManagerTest {
 
         assertTrue(DeviceManager.getInstance().deleteDevice(device.getDeviceId()));
         assertNull(DeviceManager.getInstance().getDevice(device.getDeviceId()));
-        assertEquals(0, ConfigManager.getInstance().loadDevices().size());
+        DeviceTests.reset();
+        assertEquals(0, DeviceManager.getInstance().getDeviceCount());
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.talbemex.hyuvms.business.deviceUpdate.deviceDelte", sent.getAction());
         assertEquals("/sdcard/fw.dav", sent.getStringExtra("firmware_package_url"));

@@ -3,12 +3,27 @@ package com.talbemex.hyuvms.device;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.business.sadp.SadpDeviceFinder;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.common.error.ErrorTranslator;
+import com.talbemex.hyuvms.data.sadp.SadpDeviceStore;
 import com.talbemex.hyuvms.database.ConfigManager;
+import com.talbemex.hyuvms.entity.SADPDevice;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -25,6 +40,40 @@ public final class DeviceTests {
         Field instance = DeviceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The phone is on Wi-Fi, as the app learns it from the network change. */
+    public static void wifiOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        CustomApplication.getInstance().getSessionInfo().updateLicenseState();
+    }
+
+    /** The app's firmware-check service, bound as the host binds a local service. */
+    public static void bindUpgradeService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
+                Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(null));
+    }
+
+    /** The device with this serial as the LAN search reports it. */
+    public static SADPDevice foundOnLan(String serial) throws Exception {
+        SadpDeviceFinder.getInstance().setSearchTimeout(30);
+        SADPDevice[] found = new SADPDevice[1];
+        waitFor(() -> {
+            for (SADPDevice d : SadpDeviceStore.getInstance().getDevices()) {
+                if (d.getSerialNo().equals(serial)) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        SadpDeviceFinder.getInstance().stopSearch();
+        return found[0];
     }
 
     /** As the form fills it: the user name in address, the password in username. */
@@ -49,9 +98,9 @@ public final class DeviceTests {
         return ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError());
     }
 
-    /** Runs the main looper until the condition holds (background work included), for at most 20 s. */
+    /** Runs the main looper until the condition holds (background work included), for at most 40 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 /** The Devices menu: the stored devices are listed, deleted by a long press, and shared as a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceListFragmentTest {
@@ -36,9 +46,58 @@ public class LocalDeviceListFragmentTest {
     private RootActivity root;
     private ListView list;
 
+    /** The phone's media store as an app of target SDK 28 (legacy storage) sees it: a row's _data is its file. */
+    public static class LegacyMediaStore extends ContentProvider {
+        private final Map<Uri, String> files = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(row, values.getAsString(MediaStore.Images.Media.DATA));
+            return row;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File file = new File(files.get(uri));
+                file.getParentFile().mkdirs();
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return files.containsKey(uri) ? 1 : 0;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         DeviceTests.reset();
+        DeviceTests.bindUpgradeService();
         DeviceTests.store("Shop", 8000, "admin", "Admin12345");
         DeviceTests.store("Store", 8002, "admin", "Store2468ab");
         Intent intent = new Intent(app, RootActivity.class).putExtra("switch_to_fragment", MenuType.MENU_DEVICES);
@@ -66,6 +125,7 @@ public class LocalDeviceListFragmentTest {
     @Test
     public void selectedDevicesAreSharedAsALockedQrCodeAndSaved() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         ListView methods = root.findViewById(R.id.lv_scanlist);
         root.findViewById(R.id.device_right_button).performClick();
         shadowOf(methods).performItemClick(4);
@@ -80,7 +140,8 @@ public class LocalDeviceListFragmentTest {
         assertEquals(app.getString(R.string.kSave), dialog.getPositiveButton().getText().toString());
         dialog.getPositiveButton().performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.kSaveSucess)));
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".jpg"));
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved.startsWith(app.getString(R.string.kSaveSucess)));
+        assertTrue(new File(saved.substring(app.getString(R.string.kSaveSucess).length())).length() > 0);
     }
 }

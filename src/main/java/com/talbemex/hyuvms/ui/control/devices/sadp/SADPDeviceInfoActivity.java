@@ -694,6 +694,7 @@ public class SADPDeviceInfoActivity extends BaseActivity {
 		modifyDevice.setGateway(gatewayEdit.getText().toString());
 		// Reached only after the port check passed, so the text parses as a number here.
 		modifyDevice.setPort(Integer.valueOf(portEdit.getText().toString()));
+		modifyDevice.setHttpPort(device.getHttpPort());
 	}
 
 	private void refreshAll() {

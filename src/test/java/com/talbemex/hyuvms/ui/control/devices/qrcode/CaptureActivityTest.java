@@ -42,6 +42,7 @@ public class CaptureActivityTest {
     @Before
     public void setUp() throws Exception {
         DeviceTests.reset();
+        DeviceTests.bindUpgradeService();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -54,13 +55,15 @@ public class CaptureActivityTest {
         return QRCodeBusiness.getInstance().serializeItems(items, password);
     }
 
+    /** A camera frame with the code in the middle of the scan area. */
     private static void scan(CaptureActivity activity, String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 480, 480);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         byte[] yuv = new byte[480 * 480 * 3 / 2];
-        Arrays.fill(yuv, (byte) 128);
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 480; x++) {
-                yuv[y * 480 + x] = matrix.get(x, y) ? 0 : (byte) 255;
+        Arrays.fill(yuv, (byte) 255);
+        Arrays.fill(yuv, 480 * 480, yuv.length, (byte) 128);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                yuv[(140 + y) * 480 + 140 + x] = matrix.get(x, y) ? 0 : (byte) 255;
             }
         }
         Camera camera = Camera.open();

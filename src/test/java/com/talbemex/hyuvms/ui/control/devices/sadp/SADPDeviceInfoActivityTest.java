@@ -9,10 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.business.sadp.SadpDeviceFinder;
-import com.talbemex.hyuvms.data.sadp.SadpDeviceStore;
 import com.talbemex.hyuvms.device.DeviceTests;
-import com.talbemex.hyuvms.entity.SADPDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,20 +52,13 @@ public class SADPDeviceInfoActivityTest {
 
     @Test
     public void theNetworkParametersAreChangedOnTheDevice() throws Exception {
-        SadpDeviceFinder.getInstance().setSearchTimeout(30);
-        DeviceTests.waitFor(() -> {
-            for (SADPDevice d : SadpDeviceStore.getInstance().getDevices()) {
-                if (d.getSerialNo().equals(recorder.serial)) {
-                    SADPDeviceInfoActivity.setDevice(d);
-                    return true;
-                }
-            }
-            return false;
-        });
+        DeviceTests.wifiOn();
+        SADPDeviceInfoActivity.setDevice(DeviceTests.foundOnLan(recorder.serial));
         SADPDeviceInfoActivity activity = Robolectric.buildActivity(SADPDeviceInfoActivity.class,
                 new Intent(app, SADPDeviceInfoActivity.class).putExtra("device_action_key", 1)).setup().get();
         activity.findViewById(R.id.base_right_button).performClick();
         EditText port = activity.findViewById(R.id.sadp_deviceedit_port_editview);
+        ((EditText) activity.findViewById(R.id.sadp_deviceedit_gateway_editview)).setText("127.0.0.1");
         port.setText("1500");
         activity.findViewById(R.id.base_right_button).performClick();
         assertEquals(app.getString(R.string.kErrorSADPDevicePortRange), ShadowToast.getTextOfLatestToast());
@@ -80,6 +70,5 @@ public class SADPDeviceInfoActivityTest {
         password.findViewById(R.id.dialog_positive_btn).performClick();
         DeviceTests.waitFor(() -> app.getString(R.string.kModifySucc).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8012, recorder.port);
-        SadpDeviceFinder.getInstance().stopSearch();
     }
 }

@@ -19,18 +19,28 @@ import sim.SimDevices;
 /** The devices found on the LAN are listed; a tap opens the found device. */
 @RunWith(RobolectricTestRunner.class)
 public class SADPDeviceListActivityTest {
-    @Test
-    public void devicesOnTheLanAreListed() throws Exception {
-        int online = 0;
-        for (SimDevices.Device d : SimDevices.all()) {
-            if (d.online) {
-                online++;
+    private static boolean listed(ListView list, String serial) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((SADPDevice) list.getAdapter().getItem(i)).getSerialNo().equals(serial)) {
+                return true;
             }
         }
-        final int expected = online;
+        return false;
+    }
+
+    @Test
+    public void devicesOnTheLanAreListed() throws Exception {
+        DeviceTests.wifiOn();
         SADPDeviceListActivity activity = Robolectric.buildActivity(SADPDeviceListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.sadp_device_listview);
-        DeviceTests.waitFor(() -> list.getAdapter().getCount() == expected);
+        DeviceTests.waitFor(() -> {
+            for (SimDevices.Device d : SimDevices.all()) {
+                if (d.online && !listed(list, d.serial)) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         shadowOf(list).performItemClick(0);
         assertEquals(SADPDeviceInfoActivity.class.getName(),

@@ -30,6 +30,7 @@ public class WiFiConfigActivityTest {
 
     @Test
     public void theCameraFoundAfterSetupOpensTheAddForm() throws Exception {
+        DeviceTests.wifiOn();
         WiFiSetupInfo.getInstance().setSerialNumber(camera.shortSerial());
         WiFiSetupInfo.getInstance().setSsid("Home");
         WiFiSetupInfo.getInstance().setPassword("secret123");

@@ -61,9 +61,7 @@ public class EnableHikConnectActivityTest {
 
     @Test
     public void theVerificationCodeIsCheckedThenSetWithCloudAccess() throws Exception {
-        SADPDevice device = new SADPDevice();
-        device.setSerialNo(recorder.serial);
-        device.setMac(recorder.mac);
+        SADPDevice device = DeviceTests.foundOnLan(recorder.serial);
         EnableHikConnectActivity activity = Robolectric.buildActivity(EnableHikConnectActivity.class,
                 new Intent(app, EnableHikConnectActivity.class).putExtra("addp_bundle", device)).setup().get();
 
