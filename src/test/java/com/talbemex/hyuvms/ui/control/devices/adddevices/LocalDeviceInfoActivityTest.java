@@ -74,7 +74,7 @@ public class LocalDeviceInfoActivityTest {
         assertEquals("Shop", stored.getName());
         assertEquals(1, stored.getPlaybackIndex());
         assertEquals("NVR04C0420160101CCRR100000001", stored.getSerial());
-        assertTrue(stored.getChannels().size() >= 4);
+        assertEquals(5, stored.getChannels().size());
         assertEquals(1, ConfigManager.getInstance().loadDevices().size());
     }
 
