@@ -1,21 +1,27 @@
 package com.talbemex.hyuvms.ui.control.liveview;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
+import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
 import org.junit.Before;
@@ -28,9 +34,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +78,10 @@ public class LiveViewFragmentTest {
         CheckNewerVerisionService service = Robolectric.setupService(CheckNewerVerisionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckNewerVerisionService.class), service.onBind(new Intent()));
+        // Managers are kept from one test to the next: the device list starts empty.
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
         // The simulated recorder of stubs/devices.txt, added as the device form adds it.
         nvr = new DeviceSession();
         nvr.setName("shop-nvr");
@@ -76,7 +95,19 @@ public class LiveViewFragmentTest {
         LocalDeviceBusiness.getInstance().isMonitored(nvr);
         LocalDeviceBusiness.getInstance().removeChannel(nvr);
         LiveMemoryRepository.getInstance().clear();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
     }
+
+    private LiveViewFragment fragment;
 
     private LiveViewFragment start(int... channelNos) {
         int window = 0;
@@ -89,7 +120,38 @@ public class LiveViewFragmentTest {
                     channel.getChannelNo(), channel.getType(), window++));
         }
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
-        return (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        fragment = (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        return fragment;
+    }
+
+    /** Starts the live view on the recorder's first channel and waits until its window plays. */
+    private PlayItem playing() throws InterruptedException {
+        start(1);
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        return first;
+    }
+
+    private void click(Toolbar.ToolbarItemType type) {
+        ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar().getItem(type).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static File[] awaitFiles(String dir, String suffix) throws InterruptedException {
+        File[] files = new File[0];
+        for (int i = 0; i < 200 && files.length == 0; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            File[] found = new File(dir).listFiles();
+            if (found != null) {
+                java.util.List<File> matching = new java.util.ArrayList<>();
+                for (File f : found) {
+                    if (f.getName().endsWith(suffix) && f.length() > 0) matching.add(f);
+                }
+                files = matching.toArray(new File[0]);
+            }
+        }
+        return files;
     }
 
     private PlayItem.PlayState awaitState(PlayItem item, PlayItem.PlayState state) throws InterruptedException {
@@ -102,8 +164,69 @@ public class LiveViewFragmentTest {
 
     @Test
     public void remembered_channel_plays_in_its_window() throws Exception {
-        LiveViewFragment fragment = start(1);
-        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        PlayItem first = playing();
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
+    }
+
+    @Test
+    public void stop_all_stops_the_windows_and_a_second_tap_plays_them_again() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.STOP_ALL);
+        assertEquals(PlayItem.PlayState.IDLE, awaitState(first, PlayItem.PlayState.IDLE));
+        click(Toolbar.ToolbarItemType.STOP_ALL);
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+    }
+
+    @Test
+    public void snapshot_writes_a_picture_file() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.CAPTURE_PIC);
+        assertEquals(1, awaitFiles(AppPaths.getPictureDir(), ".jpg").length);
+    }
+
+    @Test
+    public void record_writes_a_video_file() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.RECORD);
+        assertTrue(first.getChannelInfo().isRecording());
+        Thread.sleep(300);
+        click(Toolbar.ToolbarItemType.RECORD);
+        assertFalse(first.getChannelInfo().isRecording());
+        assertEquals(1, awaitFiles(AppPaths.getRecordDir(), ".mp4").length);
+    }
+
+    @Test
+    public void sound_turns_off_and_on() throws Exception {
+        PlayItem first = playing();
+        Toolbar toolbar = ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar();
+        // A window starts with its sound flag set, so the first tap closes the sound.
+        click(Toolbar.ToolbarItemType.SOUND);
+        assertFalse(first.getChannelInfo().isEnabled());
+        assertFalse(toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        click(Toolbar.ToolbarItemType.SOUND);
+        assertTrue(first.getChannelInfo().isEnabled());
+        assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        assertTrue(PreviewManager.getInstance().applySound(first.getContainer().getSurfaceView()));
+    }
+
+    @Test
+    public void enlarge_turns_digital_zoom_on() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.ENLARGE);
+        EnlargeController zoom = ReflectionHelpers.getField(fragment, "digitalZoomController");
+        assertTrue(zoom.isEnlarged());
+    }
+
+    @Test
+    public void alarm_output_opens_the_list_of_outputs() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.ALARM);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(AlarmOutputActivity.class.getName(), next.getComponent().getClassName());
     }
 }
