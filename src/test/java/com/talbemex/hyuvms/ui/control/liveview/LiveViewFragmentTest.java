@@ -10,6 +10,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
@@ -25,6 +27,7 @@ import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
 import org.junit.Before;
+import sim.SimDevices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,27 +77,9 @@ public class LiveViewFragmentTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        CheckNewerVerisionService service = Robolectric.setupService(CheckNewerVerisionService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CheckNewerVerisionService.class), service.onBind(new Intent()));
-        // Managers are kept from one test to the next: the device list starts empty.
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
-        // The simulated recorder of stubs/devices.txt, added as the device form adds it.
-        nvr = new DeviceSession();
-        nvr.setName("shop-nvr");
-        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        nvr.setIpAddress("127.0.0.1");
-        nvr.setPort(8000);
-        nvr.setAddress("admin");
-        nvr.setUsername("Admin12345");
-        nvr.setDeviceType(0);
-        DeviceManager.getInstance().addDevice(nvr);
-        LocalDeviceBusiness.getInstance().isMonitored(nvr);
-        LocalDeviceBusiness.getInstance().removeChannel(nvr);
+        nvr = addRecorder();
         LiveMemoryRepository.getInstance().clear();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -105,6 +90,33 @@ public class LiveViewFragmentTest {
             }
         });
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /**
+     * Adds the simulated recorder of stubs/devices.txt as the device form adds it, logs it in once
+     * so that its channels are known, and binds the update service the main screen binds.
+     */
+    public static DeviceSession addRecorder() {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckNewerVerisionService service = Robolectric.setupService(CheckNewerVerisionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CheckNewerVerisionService.class), service.onBind(new Intent()));
+        // Managers are kept from one test to the next: the device list starts empty.
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        DeviceSession nvr = new DeviceSession();
+        nvr.setName("shop-nvr");
+        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        nvr.setIpAddress("127.0.0.1");
+        nvr.setPort(8000);
+        nvr.setAddress("admin");
+        nvr.setUsername("Admin12345");
+        nvr.setDeviceType(0);
+        DeviceManager.getInstance().addDevice(nvr);
+        LocalDeviceBusiness.getInstance().isMonitored(nvr);
+        LocalDeviceBusiness.getInstance().removeChannel(nvr);
+        return nvr;
     }
 
     private LiveViewFragment fragment;
@@ -228,5 +240,47 @@ public class LiveViewFragmentTest {
             next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         }
         assertEquals(AlarmOutputActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void page_buttons_set_the_window_layout_and_remember_it() throws Exception {
+        playing();
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        assertEquals(1, fragment.getPlayWindows().getWindowGroup().getWindowMode());
+        fragment.getView().findViewById(R.id.liveview_page_four_img).performClick();
+        assertEquals(2, fragment.getPlayWindows().getWindowGroup().getWindowMode());
+        assertEquals(2, SystemConfig.getInstance().getWindowMode());
+    }
+
+    @Test
+    public void ptz_arrow_moves_the_camera() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.PTZ);
+        PtzController ptz = ReflectionHelpers.getField(fragment, "ptzController");
+        assertTrue(ptz.isPtzActive());
+        SimDevices.Channel camera = null;
+        for (SimDevices.Channel c : SimDevices.find("127.0.0.1", 8000).channels) {
+            if (c.name.equals(first.getChannelInfo().getTitle())) camera = c;
+        }
+        int position = camera.pan * 1000 + camera.tilt;
+        ptz.onArrowAction(1, 4, false, false);
+        for (int i = 0; i < 200 && camera.pan * 1000 + camera.tilt == position; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(camera.pan * 1000 + camera.tilt != position);
+    }
+
+    @Test
+    public void quality_switches_between_main_and_sub_stream_and_replays() throws Exception {
+        PlayItem first = playing();
+        // In one window the channel plays the stream it had; split views force the sub stream.
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.QUALITY);
+        int before = first.getChannelInfo().getStreamIndex();
+        fragment.getView().findViewById(before == 0 ? R.id.quality_fluent : R.id.quality_clear).performClick();
+        assertEquals(1 - before, first.getChannelInfo().getStreamIndex());
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
     }
 }

@@ -1,0 +1,85 @@
+package com.talbemex.hyuvms.ui.control.play;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.manager.group.GroupManager;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
+import com.talbemex.hyuvms.ui.control.play.adapter.MediaRightBarAdapter;
+import com.talbemex.hyuvms.ui.control.play.model.bean.ChannelInfo;
+import com.talbemex.hyuvms.ui.control.play.model.bean.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MutiChannelActivityTest {
+    private MutiChannelActivity activity;
+
+    @Before
+    public void setUp() {
+        LiveViewFragmentTest.addRecorder();
+        LiveMemoryRepository.getInstance().clear();
+        for (Object group : GroupManager.getInstance().getGroups().toArray()) {
+            GroupManager.getInstance().removeGroupById(((com.talbemex.hyuvms.entity.FavoriteGroupEntity) group).getId());
+        }
+        activity = Robolectric.buildActivity(MutiChannelActivity.class,
+                new Intent().putExtra("play_type", 0)).create().start().resume().get();
+    }
+
+    /** Ticks the recorder's channel with the given number in the device list. */
+    private ChannelInfo tick(int channelNo) {
+        MediaRightBarAdapter adapter = ReflectionHelpers.getField(activity, "liveChannelAdapter");
+        List<DeviceInfo> devices = ReflectionHelpers.getField(adapter, "items");
+        for (ChannelInfo channel : devices.get(0).getChannels()) {
+            if (channel.getDuration() == channelNo) {
+                channel.setAllChecked(true);
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void start_with_no_channel_ticked_asks_for_one() {
+        activity.findViewById(R.id.menu_right_start).performClick();
+        assertEquals(activity.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ticked_channels_replace_the_live_view_channels() {
+        tick(1);
+        activity.findViewById(R.id.menu_right_start).performClick();
+        assertEquals(222, shadowOf(activity).getResultCode());
+        assertEquals(1, LiveMemoryRepository.getInstance().getCount());
+        assertEquals(1, LiveMemoryRepository.getInstance().getChannels().get(0).getChannelNo());
+    }
+
+    @Test
+    public void favourite_needs_a_name_and_is_saved_under_it() {
+        tick(1);
+        activity.findViewById(R.id.favorite_add_imageview).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        assertEquals(activity.getString(R.string.kErrorFavoriteNameNull), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.channel_favorite_nameedit)).setText("Front");
+        dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, GroupManager.getInstance().getGroups().size());
+        assertEquals("Front", GroupManager.getInstance().getGroups().get(0).getName());
+    }
+}
