@@ -318,7 +318,7 @@ public class ChannelPopAdapter extends GroupedListAdapter<ChannelGroup, DeviceIn
 
                 curItem.setSelected(!isSelf);
 
-                // The position passed is groupPosition + 1 for a main group, and mainItems.size()
+                // The list scrolls to groupPosition + 1 for a main group, and mainItems.size()
                 // + groupPosition + 2 for a device. All main groups were just closed, so they add
                 // no child rows. For example, 3 main groups and device 0 give 5.
                 if (recyclerView != null) {
