@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.config.SystemConfig;
@@ -105,18 +106,22 @@ public class LiveViewFragmentTest {
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }
-        DeviceSession nvr = new DeviceSession();
-        nvr.setName("shop-nvr");
-        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        nvr.setIpAddress("127.0.0.1");
-        nvr.setPort(8000);
-        nvr.setAddress("admin");
-        nvr.setUsername("Admin12345");
-        nvr.setDeviceType(0);
-        DeviceManager.getInstance().addDevice(nvr);
-        LocalDeviceBusiness.getInstance().isMonitored(nvr);
-        LocalDeviceBusiness.getInstance().removeChannel(nvr);
-        return nvr;
+        return addDevice("shop-nvr", 8000, "Admin12345");
+    }
+
+    private static DeviceSession addDevice(String name, int port, String password) {
+        DeviceSession device = new DeviceSession();
+        device.setName(name);
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(port);
+        device.setAddress("admin");
+        device.setUsername(password);
+        device.setDeviceType(0);
+        DeviceManager.getInstance().addDevice(device);
+        LocalDeviceBusiness.getInstance().isMonitored(device);
+        LocalDeviceBusiness.getInstance().removeChannel(device);
+        return device;
     }
 
     private LiveViewFragment fragment;
@@ -124,16 +129,21 @@ public class LiveViewFragmentTest {
     private LiveViewFragment start(int... channelNos) {
         int window = 0;
         for (int no : channelNos) {
-            LocalChannel channel = null;
-            for (LocalChannel c : nvr.getChannels()) {
-                if (c.getChannelNo() == no) channel = c;
-            }
-            LiveMemoryRepository.getInstance().addChannel(new MemoryChannel(0, nvr.getDeviceId(), nvr.getSerial(),
-                    channel.getChannelNo(), channel.getType(), window++));
+            remember(nvr, no, window++);
         }
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
         fragment = (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
         return fragment;
+    }
+
+    private static void remember(DeviceSession device, int channelNo, int window) {
+        for (LocalChannel c : device.getChannels()) {
+            if (c.getChannelNo() == channelNo) {
+                LiveMemoryRepository.getInstance().addChannel(new MemoryChannel(0, device.getDeviceId(),
+                        device.getSerial(), c.getChannelNo(), c.getType(), window));
+                return;
+            }
+        }
     }
 
     /** Starts the live view on the recorder's first channel and waits until its window plays. */
@@ -282,5 +292,20 @@ public class LiveViewFragmentTest {
         fragment.getView().findViewById(before == 0 ? R.id.quality_fluent : R.id.quality_clear).performClick();
         assertEquals(1 - before, first.getChannelInfo().getStreamIndex());
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+    }
+
+    @Test
+    public void encrypted_stream_asks_for_the_verification_code() throws Exception {
+        DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
+        remember(store, store.getChannels().get(0).getChannelNo(), 0);
+        start();
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        String tip = fragment.getString(R.string.kStreamEncrptTip);
+        for (int i = 0; i < 200 && !first.getContainer().getWindowInfoText().getText().toString().contains(tip); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(tip));
+        assertEquals(View.VISIBLE, first.getContainer().getRefreshImageView().getVisibility());
     }
 }
