@@ -24,6 +24,7 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
+import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
@@ -307,5 +308,21 @@ public class LiveViewFragmentTest {
         }
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(tip));
         assertEquals(View.VISIBLE, first.getContainer().getRefreshImageView().getVisibility());
+    }
+
+    @Test
+    public void custom_quality_opens_its_screen_with_the_stream_read_from_the_recorder() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.QUALITY);
+        fragment.getView().findViewById(R.id.quality_custom).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(CustomQualityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(nvr.getDeviceId(), next.getLongExtra("device_db_id", -1));
+        assertTrue(((LocalChannel) first.getChannelInfo()).getCapability().isSubSupported());
     }
 }
