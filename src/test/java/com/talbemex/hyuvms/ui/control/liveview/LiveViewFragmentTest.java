@@ -1,24 +1,35 @@
 package com.talbemex.hyuvms.ui.control.liveview;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
+import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
+import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
+import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
 import org.junit.Before;
+import sim.SimDevices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +39,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,37 +79,102 @@ public class LiveViewFragmentTest {
 
     @Before
     public void setUp() {
+        nvr = addRecorder();
+        LiveMemoryRepository.getInstance().clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo();
+            }
+        });
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    /**
+     * Adds the simulated recorder of stubs/devices.txt as the device form adds it, logs it in once
+     * so that its channels are known, and binds the update service the main screen binds.
+     */
+    public static DeviceSession addRecorder() {
         Application app = RuntimeEnvironment.getApplication();
         CheckNewerVerisionService service = Robolectric.setupService(CheckNewerVerisionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckNewerVerisionService.class), service.onBind(new Intent()));
-        // The simulated recorder of stubs/devices.txt, added as the device form adds it.
-        nvr = new DeviceSession();
-        nvr.setName("shop-nvr");
-        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        nvr.setIpAddress("127.0.0.1");
-        nvr.setPort(8000);
-        nvr.setAddress("admin");
-        nvr.setUsername("Admin12345");
-        nvr.setDeviceType(0);
-        DeviceManager.getInstance().addDevice(nvr);
-        LocalDeviceBusiness.getInstance().isMonitored(nvr);
-        LocalDeviceBusiness.getInstance().removeChannel(nvr);
-        LiveMemoryRepository.getInstance().clear();
+        // Managers are kept from one test to the next: the device list starts empty.
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        return addDevice("shop-nvr", 8000, "Admin12345");
     }
+
+    private static DeviceSession addDevice(String name, int port, String password) {
+        DeviceSession device = new DeviceSession();
+        device.setName(name);
+        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        device.setIpAddress("127.0.0.1");
+        device.setPort(port);
+        device.setAddress("admin");
+        device.setUsername(password);
+        device.setDeviceType(0);
+        DeviceManager.getInstance().addDevice(device);
+        LocalDeviceBusiness.getInstance().isMonitored(device);
+        LocalDeviceBusiness.getInstance().removeChannel(device);
+        return device;
+    }
+
+    private LiveViewFragment fragment;
 
     private LiveViewFragment start(int... channelNos) {
         int window = 0;
         for (int no : channelNos) {
-            LocalChannel channel = null;
-            for (LocalChannel c : nvr.getChannels()) {
-                if (c.getChannelNo() == no) channel = c;
-            }
-            LiveMemoryRepository.getInstance().addChannel(new MemoryChannel(0, nvr.getDeviceId(), nvr.getSerial(),
-                    channel.getChannelNo(), channel.getType(), window++));
+            remember(nvr, no, window++);
         }
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
-        return (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        fragment = (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        return fragment;
+    }
+
+    private static void remember(DeviceSession device, int channelNo, int window) {
+        for (LocalChannel c : device.getChannels()) {
+            if (c.getChannelNo() == channelNo) {
+                LiveMemoryRepository.getInstance().addChannel(new MemoryChannel(0, device.getDeviceId(),
+                        device.getSerial(), c.getChannelNo(), c.getType(), window));
+                return;
+            }
+        }
+    }
+
+    /** Starts the live view on the recorder's first channel and waits until its window plays. */
+    private PlayItem playing() throws InterruptedException {
+        start(1);
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        return first;
+    }
+
+    private void click(Toolbar.ToolbarItemType type) {
+        ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar().getItem(type).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static File[] awaitFiles(String dir, String suffix) throws InterruptedException {
+        File[] files = new File[0];
+        for (int i = 0; i < 200 && files.length == 0; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            File[] found = new File(dir).listFiles();
+            if (found != null) {
+                java.util.List<File> matching = new java.util.ArrayList<>();
+                for (File f : found) {
+                    if (f.getName().endsWith(suffix) && f.length() > 0) matching.add(f);
+                }
+                files = matching.toArray(new File[0]);
+            }
+        }
+        return files;
     }
 
     private PlayItem.PlayState awaitState(PlayItem item, PlayItem.PlayState state) throws InterruptedException {
@@ -102,8 +187,142 @@ public class LiveViewFragmentTest {
 
     @Test
     public void remembered_channel_plays_in_its_window() throws Exception {
-        LiveViewFragment fragment = start(1);
-        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        PlayItem first = playing();
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
+    }
+
+    @Test
+    public void stop_all_stops_the_windows_and_a_second_tap_plays_them_again() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.STOP_ALL);
+        assertEquals(PlayItem.PlayState.IDLE, awaitState(first, PlayItem.PlayState.IDLE));
+        click(Toolbar.ToolbarItemType.STOP_ALL);
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+    }
+
+    @Test
+    public void snapshot_writes_a_picture_file() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.CAPTURE_PIC);
+        assertEquals(1, awaitFiles(AppPaths.getPictureDir(), ".jpg").length);
+    }
+
+    @Test
+    public void record_writes_a_video_file() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.RECORD);
+        assertTrue(first.getChannelInfo().isRecording());
+        Thread.sleep(300);
+        click(Toolbar.ToolbarItemType.RECORD);
+        assertFalse(first.getChannelInfo().isRecording());
+        assertEquals(1, awaitFiles(AppPaths.getRecordDir(), ".mp4").length);
+    }
+
+    @Test
+    public void sound_turns_off_and_on() throws Exception {
+        PlayItem first = playing();
+        Toolbar toolbar = ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar();
+        // A window starts with its sound flag set, so the first tap closes the sound.
+        click(Toolbar.ToolbarItemType.SOUND);
+        assertFalse(first.getChannelInfo().isEnabled());
+        assertFalse(toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        click(Toolbar.ToolbarItemType.SOUND);
+        assertTrue(first.getChannelInfo().isEnabled());
+        assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        assertTrue(PreviewManager.getInstance().applySound(first.getContainer().getSurfaceView()));
+    }
+
+    @Test
+    public void enlarge_turns_digital_zoom_on() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.ENLARGE);
+        EnlargeController zoom = ReflectionHelpers.getField(fragment, "digitalZoomController");
+        assertTrue(zoom.isEnlarged());
+    }
+
+    @Test
+    public void alarm_output_opens_the_list_of_outputs() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.ALARM);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(AlarmOutputActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void page_buttons_set_the_window_layout_and_remember_it() throws Exception {
+        playing();
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        assertEquals(1, fragment.getPlayWindows().getWindowGroup().getWindowMode());
+        fragment.getView().findViewById(R.id.liveview_page_four_img).performClick();
+        assertEquals(2, fragment.getPlayWindows().getWindowGroup().getWindowMode());
+        assertEquals(2, SystemConfig.getInstance().getWindowMode());
+    }
+
+    @Test
+    public void ptz_arrow_moves_the_camera() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.PTZ);
+        PtzController ptz = ReflectionHelpers.getField(fragment, "ptzController");
+        assertTrue(ptz.isPtzActive());
+        SimDevices.Channel camera = null;
+        for (SimDevices.Channel c : SimDevices.find("127.0.0.1", 8000).channels) {
+            if (c.name.equals(first.getChannelInfo().getTitle())) camera = c;
+        }
+        int position = camera.pan * 1000 + camera.tilt;
+        ptz.onArrowAction(1, 4, false, false);
+        for (int i = 0; i < 200 && camera.pan * 1000 + camera.tilt == position; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(camera.pan * 1000 + camera.tilt != position);
+    }
+
+    @Test
+    public void quality_switches_between_main_and_sub_stream_and_replays() throws Exception {
+        PlayItem first = playing();
+        // In one window the channel plays the stream it had; split views force the sub stream.
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.QUALITY);
+        int before = first.getChannelInfo().getStreamIndex();
+        fragment.getView().findViewById(before == 0 ? R.id.quality_fluent : R.id.quality_clear).performClick();
+        assertEquals(1 - before, first.getChannelInfo().getStreamIndex());
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+    }
+
+    @Test
+    public void encrypted_stream_asks_for_the_verification_code() throws Exception {
+        DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
+        remember(store, store.getChannels().get(0).getChannelNo(), 0);
+        start();
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        String tip = fragment.getString(R.string.kStreamEncrptTip);
+        for (int i = 0; i < 200 && !first.getContainer().getWindowInfoText().getText().toString().contains(tip); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(tip));
+        assertEquals(View.VISIBLE, first.getContainer().getRefreshImageView().getVisibility());
+    }
+
+    @Test
+    public void custom_quality_opens_its_screen_with_the_stream_read_from_the_recorder() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.QUALITY);
+        fragment.getView().findViewById(R.id.quality_custom).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(CustomQualityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(nvr.getDeviceId(), next.getLongExtra("device_db_id", -1));
+        assertTrue(((LocalChannel) first.getChannelInfo()).getCapability().isSubSupported());
     }
 }
