@@ -1,0 +1,142 @@
+package com.talbemex.hyuvms.ui.control.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.common.constant.DateFormats;
+import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
+import com.talbemex.hyuvms.device.DeviceManager;
+import com.talbemex.hyuvms.entity.PlaybackMemoryChannel;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.Toolbar;
+import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
+import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
+import com.talbemex.hyuvms.ui.control.main.MenuType;
+import com.talbemex.hyuvms.ui.control.main.RootActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.concurrent.Callable;
+
+/** J39, J41, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
+public class PlaybackFragmentTest {
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    /**
+     * The shop recorder stored as the device form stores it, then its channel 1 picked (J38) for window 0 over
+     * the given hours of 16 Dec 2026; the playback menu of the main screen opened.
+     */
+    static PlaybackFragment playback(int fromHour, int toHour) throws Exception {
+        // a fresh process: the device list and the playback player queues start empty
+        for (String field : new String[]{"instance", "secondaryInstance"}) {
+            java.lang.reflect.Field f = com.talbemex.hyuvms.business.playback.queue.PreviewManager.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field devices = DeviceManager.class.getDeclaredField("instance");
+        devices.setAccessible(true);
+        devices.set(null, null);
+        DeviceSession nvr = new DeviceSession();
+        nvr.setName("shop-nvr");
+        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
+        nvr.setIpAddress("127.0.0.1");
+        nvr.setPort(8000);
+        nvr.setAddress("admin");
+        nvr.setUsername("Admin12345");
+        nvr.setDeviceType(0);
+        DeviceManager.getInstance().addDevice(nvr);
+        LocalDeviceBusiness.getInstance().isMonitored(nvr);
+        LocalDeviceBusiness.getInstance().removeChannel(nvr);
+        LocalChannel channel = nvr.getSelectedChannels().get(0);
+        ArrayList<PlaybackMemoryChannel> picked = new ArrayList<>();
+        picked.add(new PlaybackMemoryChannel(0, nvr.getDeviceId(), nvr.getSerial(), channel.getChannelNo(), channel.getType(), 0,
+                new GregorianCalendar(2026, 11, 16, fromHour, 0).getTimeInMillis(),
+                new GregorianCalendar(2026, 11, 16, toHour, 0).getTimeInMillis()));
+        PlaybackChannelManager.getInstance().setChannels(picked);
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
+                Robolectric.setupService(CheckNewerVerisionService.class).onBind(new Intent()));
+        Intent intent = new Intent(app, RootActivity.class);
+        intent.putExtra("switch_to_fragment", MenuType.MENU_PLAYBACK);
+        Robolectric.buildActivity(RootActivity.class, intent).setup();
+        return PlaybackFragment.instance;
+    }
+
+    static String status(PlayItem window) {
+        return window.getContainer().getWindowInfoText().getText().toString();
+    }
+
+    static void click(PlaybackFragment fragment, Toolbar.ToolbarItemType item) {
+        fragment.getWindowToolbar().getToolbar().getItem(item).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void thePickedChannelPlaysBackItsRecordsInTheSpan() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        assertEquals(2, window.getChannelInfo().getRecords().size());
+        assertEquals("shop-nvr-Entrance", status(window).trim());
+    }
+
+    @Test
+    public void aSpanWithoutRecordsShowsNoRecordingFound() throws Exception {
+        final PlayItem window = playback(14, 16).getCurrentChannel();
+
+        await(() -> window.getState() == PlayItem.PlayState.PLAY_FAIL);
+        assertTrue(status(window), status(window).contains("No recording found."));
+    }
+
+    @Test
+    public void pauseAndResumeFromTheToolbar() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+
+        click(fragment, Toolbar.ToolbarItemType.PLAY_PAUSE);
+        assertEquals(PlayItem.PlayState.PAUSE, window.getState());
+        assertTrue(status(window), status(window).contains("Paused"));
+
+        click(fragment, Toolbar.ToolbarItemType.PLAY_PAUSE);
+        assertEquals(PlayItem.PlayState.PLAYING, window.getState());
+    }
+
+    @Test
+    public void stopAllEmptiesTheWindows() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+
+        click(fragment, Toolbar.ToolbarItemType.STOP_ALL);
+
+        assertEquals(PlayItem.PlayState.IDLE, window.getState());
+        assertTrue(PlaybackChannelManager.getInstance().getChannels().isEmpty());
+    }
+}
