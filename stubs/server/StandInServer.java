@@ -36,7 +36,7 @@ import sim.SimDevices;
 
 /**
  * Start with {@link #start(int)} (or main, port from hyuvms.server, default 8088); tests use
- * {@link #startForTest()}, which takes a free port and sets hyuvms.server, and {@link #stop()}.
+ * {@link #forTest()}.
  * What each path answers follows the code that calls it and the replies it parses.
  */
 public class StandInServer {
@@ -45,8 +45,8 @@ public class StandInServer {
     /** the XMPP endpoint a push registration of type 1 is given */
     static final String XMPP_HOST = "127.0.0.1:5222";
 
+    private static StandInServer shared;
     private final HttpServer http;
-    private final String previous;
     /** push registrations: user name (hardware code or account) -> token or device id */
     public final Map<String, String> pushRegistrations = new ConcurrentHashMap<>();
     /** DDNS user-device registry: user id -> device serials */
@@ -62,9 +62,8 @@ public class StandInServer {
     /** the answer of the real-IP service; null answers the caller's address, an int text an HTTP error */
     public volatile String realIpStatus;
 
-    private StandInServer(HttpServer http, String previous) {
+    private StandInServer(HttpServer http) {
         this.http = http;
-        this.previous = previous;
     }
 
     public static void main(String[] args) throws IOException {
@@ -74,23 +73,35 @@ public class StandInServer {
     }
 
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), null).serve();
+        return new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0)).serve();
     }
 
-    /** A free port below 32768 (the SDK keeps server ports in a short), set as hyuvms.server. */
-    public static StandInServer startForTest() throws IOException {
-        Random random = new Random();
-        for (int i = 0; ; i++) {
-            int port = 20000 + random.nextInt(12000);
-            try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-                StandInServer server = new StandInServer(http, System.getProperty(PROPERTY)).serve();
-                System.setProperty(PROPERTY, "127.0.0.1:" + port);
-                return server;
-            } catch (BindException e) {
-                if (i > 50) throw e;
+    /**
+     * The servers of this test run: started once on a free port below 32768 (the SDK keeps server
+     * ports in a short), so every part that keeps an address keeps a live one, and set as
+     * hyuvms.server; what the last test left is cleared.
+     */
+    public static synchronized StandInServer forTest() throws IOException {
+        if (shared == null) {
+            Random random = new Random();
+            for (int i = 0; shared == null; i++) {
+                int port = 20000 + random.nextInt(12000);
+                try {
+                    shared = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0)).serve();
+                } catch (BindException e) {
+                    if (i > 50) throw e;
+                }
             }
         }
+        System.setProperty(PROPERTY, "127.0.0.1:" + shared.port());
+        shared.pushRegistrations.clear();
+        shared.userDevices.clear();
+        shared.alarmHosts.clear();
+        shared.statistics.clear();
+        shared.uploads.clear();
+        shared.uploadKey = null;
+        shared.realIpStatus = null;
+        return shared;
     }
 
     public int port() {
@@ -101,15 +112,11 @@ public class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public void stop() {
-        http.stop(0);
-        if (previous == null) System.clearProperty(PROPERTY);
-        else System.setProperty(PROPERTY, previous);
-    }
-
     private StandInServer serve() {
         context("/client_api.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(new String(body, StandardCharsets.UTF_8))); } });
-        context("/inter.do", new Handler() { String answer(HttpExchange x, byte[] body) { return push(form(x.getRequestURI().getRawQuery())); } });
+        context("/inter.do", new Handler() { String answer(HttpExchange x, byte[] body) {
+            return push(form(body.length > 0 ? new String(body, StandardCharsets.UTF_8) : x.getRequestURI().getRawQuery()));
+        } });
         context("/api/push/getui/sdk/", new Handler() { String answer(HttpExchange x, byte[] body) { return getui(x, form(new String(body, StandardCharsets.UTF_8))); } });
         context("/mobileService/queryServerInfo.do", new Handler() { String answer(HttpExchange x, byte[] body) {
             return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><ret>0</ret><ip>127.0.0.1</ip><port>" + port() + "</port></response>";
@@ -240,20 +247,50 @@ public class StandInServer {
                 + "</userhavealarmevent></response>";
     }
 
-    /** a device's web service on this server's port: Basic credentials pick the simulated device */
+    /** a device's web service on this server's port: Basic or Digest credentials pick the simulated device */
     private String httpHost(HttpExchange x, byte[] body) {
         String auth = x.getRequestHeaders().getFirst("Authorization");
         SimDevices.Device device = null;
-        if (auth != null && auth.startsWith("Basic ")) {
-            String[] up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-            for (SimDevices.Device d : SimDevices.all()) {
-                if (d.httpPort == port() && up.length == 2 && d.user.equals(up[0]) && d.password.equals(up[1])) device = d;
-            }
+        for (SimDevices.Device d : SimDevices.all()) {
+            if (d.httpPort == port() && auth != null && authorized(auth, d, x)) device = d;
         }
-        if (device == null) return status(x, 401);
+        if (device == null) {
+            x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\""
+                    + UUID.randomUUID().toString().replace("-", "") + "\"");
+            return status(x, 401);
+        }
         if (!"PUT".equals(x.getRequestMethod())) return status(x, 405);
         alarmHosts.put(device.serial, new String(body, StandardCharsets.UTF_8));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>1</statusCode><statusString>OK</statusString></ResponseStatus>";
+    }
+
+    static final String REALM = "device";
+
+    private static boolean authorized(String auth, SimDevices.Device d, HttpExchange x) {
+        if (auth.startsWith("Basic ")) {
+            String up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+            return up.equals(d.user + ":" + d.password);
+        }
+        Map<String, String> a = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(auth);
+        while (m.find()) a.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+        if (!auth.startsWith("Digest ") || !d.user.equals(a.get("username"))) return false;
+        String ha1 = md5Hex(d.user + ":" + REALM + ":" + d.password);
+        String ha2 = md5Hex(x.getRequestMethod() + ":" + a.get("uri"));
+        String expected = a.containsKey("qop")
+                ? md5Hex(ha1 + ":" + a.get("nonce") + ":" + a.get("nc") + ":" + a.get("cnonce") + ":" + a.get("qop") + ":" + ha2)
+                : md5Hex(ha1 + ":" + a.get("nonce") + ":" + ha2);
+        return expected.equals(a.get("response"));
+    }
+
+    static String md5Hex(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** /firmware/<type>/<version>.dav: the package of a simulated device's newer firmware */
