@@ -3,7 +3,6 @@ package com.talbemex.hyuvms.business.capture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
@@ -14,12 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import hik.pm.gaia.app.Gaia;
 import hik.pm.gaia.error.base.ErrorDispatcher;
 
 /** Playback's record search on the simulated recorder (stubs/devices.txt, channel 1). */
@@ -30,10 +27,6 @@ public class LocalRecordBusinessTest {
 
     @Before
     public void login() {
-        // the error texts come through Gaia, which the app starts; the manifest names no version yet
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        Gaia.init(app);
         HCNetSDK.getInstance().NET_DVR_Init();
         loginId = HCNetSDK.getInstance().NET_DVR_Login_V30("127.0.0.1", 8000, "admin", "Admin12345", new NET_DVR_DEVICEINFO_V30());
         channel = new LocalChannel(1, "Entrance", 1, 0, true);
