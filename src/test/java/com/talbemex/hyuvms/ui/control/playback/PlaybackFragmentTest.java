@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.MotionEvent;
+
+import com.talbemex.hyuvms.R;
 
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.common.constant.DateFormats;
@@ -14,6 +17,7 @@ import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.PlaybackMemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.TimeBar;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
@@ -33,7 +37,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
-/** J39, J41, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
+/** J39, J40, J41, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class PlaybackFragmentTest {
@@ -126,6 +130,21 @@ public class PlaybackFragmentTest {
 
         click(fragment, Toolbar.ToolbarItemType.PLAY_PAUSE);
         assertEquals(PlayItem.PlayState.PLAYING, window.getState());
+    }
+
+    @Test
+    public void aPickAfterTheLastRecordSeeksTenSecondsBeforeItsEnd() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        TimeBar timeBar = (TimeBar) fragment.getView().findViewById(R.id.playback_timebar);
+        timeBar.setCurrentTime(new GregorianCalendar(2026, 11, 16, 12, 59).getTime());
+
+        timeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        timeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
+
+        assertEquals(new GregorianCalendar(2026, 11, 16, 12, 44, 50).getTimeInMillis(), window.getChannelInfo().getTotalBytes());
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
     }
 
     @Test
