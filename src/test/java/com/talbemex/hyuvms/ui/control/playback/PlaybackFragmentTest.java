@@ -148,6 +148,19 @@ public class PlaybackFragmentTest {
     }
 
     @Test
+    public void theSpeedPanelPlaysTwiceAsFast() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+
+        click(fragment, Toolbar.ToolbarItemType.PLAY_SPEED);
+        fragment.getView().findViewById(R.id.playback_speed_double).performClick();
+
+        assertEquals(PlayItem.PlaybackSpeed.DOUBLE, window.getSpeed());
+        assertTrue(status(window), status(window).contains("(2X)"));
+    }
+
+    @Test
     public void stopAllEmptiesTheWindows() throws Exception {
         final PlaybackFragment fragment = playback(7, 13);
         final PlayItem window = fragment.getCurrentChannel();
