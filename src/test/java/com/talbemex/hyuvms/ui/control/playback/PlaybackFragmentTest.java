@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 
 import com.talbemex.hyuvms.R;
@@ -31,13 +33,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
-/** J39, J40, J41, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
+/** J39, J40, J41, J42, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class PlaybackFragmentTest {
@@ -158,6 +164,31 @@ public class PlaybackFragmentTest {
 
         assertEquals(PlayItem.PlaybackSpeed.DOUBLE, window.getSpeed());
         assertTrue(status(window), status(window).contains("(2X)"));
+    }
+
+    @Test
+    public void aSnapshotOfThePlayingWindowIsWrittenAsAPicture() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(shutterSound -> new ShadowMediaPlayer.MediaInfo());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+
+        click(fragment, Toolbar.ToolbarItemType.CAPTURE_PIC);
+
+        await(() -> pictures(Environment.getExternalStorageDirectory()) > 0);
+    }
+
+    private static int pictures(File dir) {
+        int n = 0;
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            n += f.isDirectory() ? pictures(f) : (f.getName().endsWith(".jpg") && f.length() > 0 ? 1 : 0);
+        }
+        return n;
     }
 
     @Test
