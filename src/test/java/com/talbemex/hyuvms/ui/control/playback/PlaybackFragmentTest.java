@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import com.talbemex.hyuvms.R;
 
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.device.DeviceManager;
@@ -27,6 +28,7 @@ import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,16 +62,8 @@ public class PlaybackFragmentTest {
      * The shop recorder stored as the device form stores it, then its channel 1 picked (J38) for window 0 over
      * the given hours of 16 Dec 2026; the playback menu of the main screen opened.
      */
-    static PlaybackFragment playback(int fromHour, int toHour) throws Exception {
-        // a fresh process: the device list and the playback player queues start empty
-        for (String field : new String[]{"instance", "secondaryInstance"}) {
-            java.lang.reflect.Field f = com.talbemex.hyuvms.business.playback.queue.PreviewManager.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        java.lang.reflect.Field devices = DeviceManager.class.getDeclaredField("instance");
-        devices.setAccessible(true);
-        devices.set(null, null);
+    PlaybackFragment playback(int fromHour, int toHour) throws Exception {
+        freshProcess();
         DeviceSession nvr = new DeviceSession();
         nvr.setName("shop-nvr");
         nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
@@ -95,6 +89,20 @@ public class PlaybackFragmentTest {
         intent.putExtra("switch_to_fragment", MenuType.MENU_PLAYBACK);
         Robolectric.buildActivity(RootActivity.class, intent).setup();
         return PlaybackFragment.instance;
+    }
+
+    /** As in a fresh process, the device list and the player queues start empty (this test's run leaves none behind). */
+    @After
+    public void freshProcess() throws Exception {
+        for (String field : new String[]{"instance", "secondaryInstance"}) {
+            java.lang.reflect.Field f = PreviewManager.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field devices = DeviceManager.class.getDeclaredField("instance");
+        devices.setAccessible(true);
+        devices.set(null, null);
+        PlaybackChannelManager.getInstance().clearAll();
     }
 
     static String status(PlayItem window) {
