@@ -24,20 +24,24 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDeviceActivityTest {
 
-    @Test
-    public void upgradableDeviceIsListedAndNeedsWifi() throws Exception {
+    /** the recorder, added and found upgradable by the firmware check (J69), in the upgrade list */
+    private static UpgradeDeviceActivity listUpgradable(String name) throws Exception {
         CheckNewerVerisionServiceTest.bindUpgradeService();
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }
         SystemConfig.getInstance().setAutoCheckUpdate(true);
-        final DeviceSession device = CheckNewerVerisionServiceTest.addRecorder("to-upgrade");
+        final DeviceSession device = CheckNewerVerisionServiceTest.addRecorder(name);
         Intent added = new Intent("com.talbemex.hyuvms.business.deviceUpdate.deviceAdded");
         added.putExtra("reboot_device_id", device.getDeviceId());
         RuntimeEnvironment.getApplication().sendBroadcast(added);
         await(() -> device.getUpdateInfo().getNeedUpdate() == 1);
+        return Robolectric.buildActivity(UpgradeDeviceActivity.class).setup().get();
+    }
 
-        UpgradeDeviceActivity activity = Robolectric.buildActivity(UpgradeDeviceActivity.class).setup().get();
+    @Test
+    public void upgradableDeviceIsListedAndNeedsWifi() throws Exception {
+        UpgradeDeviceActivity activity = listUpgradable("to-upgrade");
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.upgrade_device_expandablelistview);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
