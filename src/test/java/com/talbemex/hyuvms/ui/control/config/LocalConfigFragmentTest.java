@@ -65,15 +65,7 @@ public class LocalConfigFragmentTest {
 
     @Test
     public void changeTheServiceRegion() throws Exception {
-        StandInServer server = StandInServer.startForTest();
-        try {
-            changeRegion();
-        } finally {
-            server.stop();
-        }
-    }
-
-    private void changeRegion() throws Exception {
+        StandInServer.forTest();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(ConnectivityHelper.getInstance().getConnectivityManager()).setActiveNetworkInfo(wifi);
