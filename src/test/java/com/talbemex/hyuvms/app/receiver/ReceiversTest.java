@@ -51,18 +51,26 @@ public class ReceiversTest {
         CheckNewerVerisionServiceTest.bindUpgradeService();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        for (ConnectivityManager cm : new ConnectivityManager[]{ConnectivityHelper.getInstance().getConnectivityManager(),
-                (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)}) {
-            shadowOf(cm).setActiveNetworkInfo(wifi);
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
-        assertTrue(CustomApplication.getInstance().getSessionInfo().isLicensed());
+        // the app keeps its ConnectivityManager for the whole run: its state is put back afterwards
+        ConnectivityManager kept = ConnectivityHelper.getInstance().getConnectivityManager();
+        NetworkInfo active = kept.getActiveNetworkInfo(), keptWifi = kept.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        try {
+            for (ConnectivityManager cm : new ConnectivityManager[]{kept,
+                    (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)}) {
+                shadowOf(cm).setActiveNetworkInfo(wifi);
+                shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            assertTrue(CustomApplication.getInstance().getSessionInfo().isLicensed());
 
-        TrafficStats.getInstance().reset();
-        TrafficStats.getInstance().addTraffic(2048);
-        assertEquals(2048, TrafficStats.getInstance().getTotalWifi());
-        assertEquals(0, TrafficStats.getInstance().getTotalMobile());
+            TrafficStats.getInstance().reset();
+            TrafficStats.getInstance().addTraffic(2048);
+            assertEquals(2048, TrafficStats.getInstance().getTotalWifi());
+            assertEquals(0, TrafficStats.getInstance().getTotalMobile());
+        } finally {
+            shadowOf(kept).setActiveNetworkInfo(active);
+            shadowOf(kept).setNetworkInfo(ConnectivityManager.TYPE_WIFI, keptWifi);
+        }
     }
 }

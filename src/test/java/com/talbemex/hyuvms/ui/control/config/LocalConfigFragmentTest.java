@@ -68,7 +68,18 @@ public class LocalConfigFragmentTest {
         StandInServer.forTest();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(ConnectivityHelper.getInstance().getConnectivityManager()).setActiveNetworkInfo(wifi);
+        // the app keeps its ConnectivityManager for the whole run: its state is put back afterwards
+        ConnectivityManager kept = ConnectivityHelper.getInstance().getConnectivityManager();
+        NetworkInfo active = kept.getActiveNetworkInfo();
+        shadowOf(kept).setActiveNetworkInfo(wifi);
+        try {
+            changeRegion();
+        } finally {
+            shadowOf(kept).setActiveNetworkInfo(active);
+        }
+    }
+
+    private void changeRegion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the region chosen at first start (J3)
         CountryItem first = CountryRegistry.getInstance().getGroups().get(0).getCountries().get(0);
