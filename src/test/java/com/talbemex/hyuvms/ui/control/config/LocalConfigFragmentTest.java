@@ -65,18 +65,21 @@ public class LocalConfigFragmentTest {
 
     @Test
     public void changeTheServiceRegion() throws Exception {
-        StandInServer server = StandInServer.startForTest();
+        StandInServer.forTest();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // the app keeps its ConnectivityManager for the whole run: its state is put back afterwards
+        ConnectivityManager kept = ConnectivityHelper.getInstance().getConnectivityManager();
+        NetworkInfo active = kept.getActiveNetworkInfo();
+        shadowOf(kept).setActiveNetworkInfo(wifi);
         try {
             changeRegion();
         } finally {
-            server.stop();
+            shadowOf(kept).setActiveNetworkInfo(active);
         }
     }
 
     private void changeRegion() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(ConnectivityHelper.getInstance().getConnectivityManager()).setActiveNetworkInfo(wifi);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the region chosen at first start (J3)
         CountryItem first = CountryRegistry.getInstance().getGroups().get(0).getCountries().get(0);
