@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
@@ -28,7 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51: switching a device's alarm push on without a network leaves it off with the error shown. */
+import server.StandInServer;
+import sim.SimDevices;
+
+/** J51: a device's alarm push switched on (device alarm host, push server); without a network it stays off with the error shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class AlarmSettingActivityTest {
@@ -69,6 +73,24 @@ public class AlarmSettingActivityTest {
         // the device list outlives this test's application: leave none behind
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+    }
+
+    @Test
+    public void switchingAlarmPushOnSetsTheDeviceAlarmHostAndRegisters() throws Exception {
+        StandInServer server = StandInServer.forTest();
+        CloudAddressManager.getInstance().setVolume(1);
+        SimDevices.Device simulated = SimDevices.lookup(SERIAL);
+        int httpPort = simulated.httpPort;
+        try {
+            // the device's web server is the stand-in's (its alarm-host page answers for the device)
+            simulated.httpPort = server.port();
+            tapSwitch();
+            AlarmFragmentTest.await(() -> device.getAudioMode() == 1);
+            assertTrue(server.alarmHosts.get(SERIAL).contains("<portNo>7200</portNo>"));
+            assertEquals(1, server.pushRegistrations.size());
+        } finally {
+            simulated.httpPort = httpPort;
         }
     }
 
