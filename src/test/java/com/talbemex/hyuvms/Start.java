@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +51,7 @@ public class Start {
         // the user allows the phone and storage permissions the app asks for at start
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        bindLocalService(app, "com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService");
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -80,7 +84,18 @@ public class Start {
         activity.findViewById(R.id.enter_btn).performClick();
     }
 
-    private Activity launch(Intent intent) throws Exception {
+    /**
+     * The system's part of bindService for the app's local service that RootActivity binds at once
+     * (the firmware check): the service is created and its binder handed to whoever binds it.
+     */
+    public static void bindLocalService(Application app, String className) throws Exception {
+        Class<? extends Service> cls = Class.forName(className).asSubclass(Service.class);
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    public static Activity launch(Intent intent) throws Exception {
         if (intent == null) {
             return null;
         }
@@ -90,7 +105,7 @@ public class Start {
         return activity;
     }
 
-    private Intent awaitNextActivity() throws InterruptedException {
+    public static Intent awaitNextActivity() throws InterruptedException {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -105,7 +120,7 @@ public class Start {
         return null;
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -134,7 +149,7 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

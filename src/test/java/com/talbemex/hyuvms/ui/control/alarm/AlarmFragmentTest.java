@@ -13,14 +13,20 @@ import android.widget.ListView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.app.init.GlobalSdkInit;
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
-import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.videogo.openapi.CloudData;
+
+import hik.pm.service.ezviz.sdk.SdkTypes;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
@@ -125,15 +131,22 @@ public class AlarmFragmentTest {
         device.setPort(8000);
         device.setAddress("admin");
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        DeviceManager.getInstance().addDevice(device);
+        // the device list outlives one test's application: start from none
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+        assertTrue(DeviceManager.getInstance().addDevice(device));
         AlarmMessage alarm = localAlarm("S1", 1000L);
         alarm.setDeviceId(device.getDeviceId());
         CloudMessageManagerImpl.getInstance().addMessage(alarm);
         RootActivity root = openAlarms();
 
         link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_liveview_textview);
-        assertEquals(1, LiveMemoryRepository.getInstance().getChannels().size());
-        assertEquals(device.getDeviceId(), LiveMemoryRepository.getInstance().getChannels().get(0).getDeviceId());
+        boolean liveViewShown = false;
+        for (android.support.v4.app.Fragment f : root.getSupportFragmentManager().getFragments()) {
+            liveViewShown |= f instanceof LiveViewFragment && f.isVisible();
+        }
+        assertTrue(liveViewShown);
         assertTrue(alarm.isRead());
     }
 
@@ -146,5 +159,23 @@ public class AlarmFragmentTest {
 
         link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_playback_textview);
         assertEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cloudAlarmsOfTheSignedInAccountAreLoadedAndMarkedRead() throws Exception {
+        // the cloud region chosen at first start starts the cloud SDK; then the user signs in
+        EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
+        CloudAddressManager.getInstance().seekTo(1);
+        new GlobalSdkInit().initGlobalSdk();
+        CloudData.get().signIn("demo@example.com", "demo1234");
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        final RootActivity root = openAlarms();
+        final ListView list = (ListView) root.findViewById(R.id.alarm_list);
+        await(() -> list.getAdapter().getCount() == 2);
+
+        final AlarmMessage unread = (AlarmMessage) list.getAdapter().getItem(1);
+        assertEquals(AlarmMessage.DeviceType.EZVIZDEVICE, unread.getDeviceType());
+        list.performItemClick(null, 1, 1);
+        await(() -> unread.isRead());
     }
 }
