@@ -81,6 +81,7 @@ public class EZVIZAddDeviceActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.sp7_device_verifycode_et)).setText(code);
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
