@@ -15,6 +15,7 @@ import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
+import com.talbemex.hyuvms.business.voicetalk.VoiceTalkManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
@@ -324,5 +325,17 @@ public class LiveViewFragmentTest {
         assertEquals(CustomQualityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(nvr.getDeviceId(), next.getLongExtra("device_db_id", -1));
         assertTrue(((LocalChannel) first.getChannelInfo()).getCapability().isSubSupported());
+    }
+
+    @Test
+    public void voice_talk_starts_on_the_recorder_and_stops() throws Exception {
+        playing();
+        Toolbar toolbar = ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar();
+        click(Toolbar.ToolbarItemType.VOICE_TALK);
+        assertTrue(VoiceTalkManager.getInstance().isTalking());
+        assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.VOICE_TALK));
+        click(Toolbar.ToolbarItemType.VOICE_TALK);
+        assertFalse(VoiceTalkManager.getInstance().isTalking());
+        assertFalse(toolbar.isItemSelected(Toolbar.ToolbarItemType.VOICE_TALK));
     }
 }

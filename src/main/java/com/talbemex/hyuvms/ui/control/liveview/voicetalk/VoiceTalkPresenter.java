@@ -98,7 +98,7 @@ public class VoiceTalkPresenter {
 	private boolean startTalk(PlayItem playerToHold /* a playing player */){
         //检查对讲
         if (playerToHold == null || PlayItem.PlayState.PLAYING != playerToHold.getState() ||
-                device.getStatus() != 0 ||
+                device.getDeviceType() != 0 ||
                 !LocalDeviceBusiness.getInstance().isMonitored(device)) {
             return false;
         }
