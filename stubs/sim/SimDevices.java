@@ -34,11 +34,13 @@ public final class SimDevices {
         public int pan, tilt, zoom, focus, iris;
         public final Map<Integer, int[]> presets = new HashMap<>();
         public boolean autoPan, light, wiper;
+        /** fisheye mount type (0 ceiling, 1 wall, 2 desktop, 3 none): mountType.<channel>, else the device's */
+        public int mountType;
     }
 
     public static final class Device {
         public String address, user, password, serial, type, mac, mask, gateway, nickname, firmware, newFirmware;
-        public int port, httpPort, upnpPort, alarmIn, zeroChannels, audioCodec, mountType, region;
+        public int port, httpPort, upnpPort, alarmIn, zeroChannels, audioCodec, region;
         public boolean activated, encrypted, dhcp, online = true, wifiSetup;
         /** the network a device joined through one-step Wi-Fi setup */
         public String ssid = "";
@@ -156,7 +158,6 @@ public final class SimDevices {
         d.alarmIn = Integer.parseInt(m.getOrDefault("alarmIn", "0"));
         d.zeroChannels = Integer.parseInt(m.getOrDefault("zeroChannel", "0"));
         d.audioCodec = Integer.parseInt(m.getOrDefault("audioCodec", "1"));
-        d.mountType = Integer.parseInt(m.getOrDefault("mountType", "3"));
         d.region = Integer.parseInt(m.getOrDefault("region", "1"));
         int no = 1;
         for (String name : names(m.get("analog"))) d.channels.add(channel(no++, name, false, m));
@@ -172,6 +173,7 @@ public final class SimDevices {
         c.no = no;
         c.name = name;
         c.ip = ip;
+        c.mountType = Integer.parseInt(m.getOrDefault("mountType." + no, m.getOrDefault("mountType", "3")));
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (String span : names(m.get("record." + no))) {
             String[] se = span.split("/");

@@ -278,7 +278,7 @@ public class HCNetSDK {
                 return ok();
             case 3211:
                 if (channel(d, channel) == null) return false;
-                ((NET_DVR_PREVIEW_DISPLAYCFG) out).byMountType = (byte) d.mountType;
+                ((NET_DVR_PREVIEW_DISPLAYCFG) out).byMountType = (byte) channel(d, channel).mountType;
                 return ok();
             default:
                 return fail(NOSUPPORT);

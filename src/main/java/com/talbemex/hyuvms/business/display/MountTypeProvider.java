@@ -36,7 +36,7 @@ public class MountTypeProvider implements ChannelCounter {
                 NET_DVR_PREVIEW_DISPLAYCFG cfg = new NET_DVR_PREVIEW_DISPLAYCFG();
                 // Command 3211 fills cfg for this channel, and byMountType is read only when the
                 // call succeeds.
-                if (!HCNetSDK.getInstance().NET_DVR_GetDVRConfig(deviceSession.getChannelLimit(), 3211, channel.getChannelNo(), cfg)) {
+                if (!HCNetSDK.getInstance().NET_DVR_GetDVRConfig(deviceSession.getChannelLimit(), 3211, channel.getType(), cfg)) {
                     // The SDK error is kept as the last error so callers can tell a failed read
                     // from a real mount type of 3.
                     HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());

@@ -139,8 +139,9 @@ public class LiveViewFragmentTest {
     }
 
     private static void remember(DeviceSession device, int channelNo, int window) {
+        // A local channel keeps the device's channel number in its type.
         for (LocalChannel c : device.getChannels()) {
-            if (c.getChannelNo() == channelNo) {
+            if (c.getType() == channelNo) {
                 LiveMemoryRepository.getInstance().addChannel(new MemoryChannel(0, device.getDeviceId(),
                         device.getSerial(), c.getChannelNo(), c.getType(), window));
                 return;
@@ -299,7 +300,7 @@ public class LiveViewFragmentTest {
     @Test
     public void encrypted_stream_asks_for_the_verification_code() throws Exception {
         DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
-        remember(store, store.getChannels().get(0).getChannelNo(), 0);
+        remember(store, store.getChannels().get(0).getType(), 0);
         start();
         PlayItem first = fragment.getPlayWindows().getWindows().get(0);
         String tip = fragment.getString(R.string.kStreamEncrptTip);
@@ -337,5 +338,29 @@ public class LiveViewFragmentTest {
         click(Toolbar.ToolbarItemType.VOICE_TALK);
         assertFalse(VoiceTalkManager.getInstance().isTalking());
         assertFalse(toolbar.isItemSelected(Toolbar.ToolbarItemType.VOICE_TALK));
+    }
+
+    @Test
+    public void fisheye_opens_on_the_ceiling_fisheye_channel_and_switches_to_180() throws Exception {
+        start(2);
+        PlayItem yard = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(yard, PlayItem.PlayState.PLAYING));
+        assertEquals("Yard", yard.getChannelInfo().getTitle());
+        click(Toolbar.ToolbarItemType.FISHEYE);
+        FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
+        assertTrue(fisheye.isFisheyeActive());
+        // A ceiling mount offers 180 and 360 but no wide angle.
+        assertFalse(fragment.getView().findViewById(R.id.fisheye_wideangle).isEnabled());
+        fragment.getView().findViewById(R.id.fisheye_180).performClick();
+        assertTrue(fisheye.is180ModeActive());
+    }
+
+    @Test
+    public void fisheye_on_a_plain_channel_shows_the_error_on_the_window() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.FISHEYE);
+        FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
+        assertFalse(fisheye.isFisheyeActive());
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr-Entrance ["));
     }
 }
