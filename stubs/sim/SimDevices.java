@@ -36,6 +36,8 @@ public final class SimDevices {
         public boolean autoPan, light, wiper;
         /** fisheye mount type (0 ceiling, 1 wall, 2 desktop, 3 none): mountType.<channel>, else the device's */
         public int mountType;
+        /** a thermal camera's spot temperature in °C (thermal.<channel>), NaN when none */
+        public float thermal = Float.NaN;
     }
 
     public static final class Device {
@@ -174,6 +176,7 @@ public final class SimDevices {
         c.name = name;
         c.ip = ip;
         c.mountType = Integer.parseInt(m.getOrDefault("mountType." + no, m.getOrDefault("mountType", "3")));
+        c.thermal = Float.parseFloat(m.getOrDefault("thermal." + no, "NaN"));
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (String span : names(m.get("record." + no))) {
             String[] se = span.split("/");

@@ -12,6 +12,9 @@ import javax.imageio.ImageIO;
  * Header: 40 bytes, "IMKH", bytes 10-11 video type, 12-13 audio type, 16-17 width, 18-19 height,
  * 20 encrypted, 21 frames per second, 24 = 0x81 when there is no audio, 28-31 key check (little endian).
  * Packet: "FRAM", channel (int), frame number (int), time of the frame in ms (long), all big endian.
+ * Thermal private data (read by the mobile utility stand-in): 'H', region id, type (3 = point), unit,
+ * colour (ints), highest, lowest, average, point and difference temperatures (floats), point count,
+ * then x, y of each point (floats, 0..1 of the picture), big endian.
  */
 public final class SimMedia {
     public static final int HEADER_SIZE = 40;
@@ -58,6 +61,17 @@ public final class SimMedia {
 
     public static byte[] packet(int channel, int frame, long time) {
         return ByteBuffer.allocate(PACKET_SIZE).put("FRAM".getBytes()).putInt(channel).putInt(frame).putLong(time).array();
+    }
+
+    /** the private data of a spot thermometer at the picture's centre */
+    public static byte[] thermal(float temp) {
+        return ByteBuffer.allocate(49).put((byte) 'H').putInt(1).putInt(3).putInt(0).putInt(0)
+                .putFloat(temp).putFloat(temp).putFloat(temp).putFloat(temp).putFloat(0f)
+                .putInt(1).putFloat(0.5f).putFloat(0.5f).array();
+    }
+
+    public static boolean isThermal(byte[] p, int len) {
+        return p != null && len > 0 && p[0] == 'H';
     }
 
     public static boolean isPacket(byte[] p, int off, int len) {

@@ -468,6 +468,8 @@ public class HCNetSDK {
                         t = System.currentTimeMillis() + device.clockOffset;
                     }
                     deliver(2, SimMedia.packet(channel, frame++, t));
+                    Channel c = device.channel(channel);
+                    if (!playback && c != null && !Float.isNaN(c.thermal)) deliver(2, SimMedia.thermal(c.thermal));
                 }
             } catch (InterruptedException ignored) {
             }

@@ -319,6 +319,12 @@ public class Player {
             return true;
         }
         if (size > data.length) return fail(port, PARA_OVER);
+        if (SimMedia.isThermal(data, size)) {
+            final PlayerCallBack.PlayerIVSDrawFunCB cb = p.ivsCb;
+            final byte[] info = Arrays.copyOf(data, size);
+            if (cb != null) callbacks.execute(() -> cb.onIVSDrawFun(port, 0, 0, 0, 0, 0, 0, 0, size, info));
+            return true;
+        }
         for (int off = 0; SimMedia.isPacket(data, off, size); off += SimMedia.PACKET_SIZE) {
             frame(port, p, Arrays.copyOfRange(data, off, off + SimMedia.PACKET_SIZE));
         }

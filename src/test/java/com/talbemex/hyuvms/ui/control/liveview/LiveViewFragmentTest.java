@@ -9,7 +9,9 @@ import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.config.SystemConfig;
@@ -22,6 +24,7 @@ import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
@@ -362,5 +365,30 @@ public class LiveViewFragmentTest {
         FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
         assertFalse(fisheye.isFisheyeActive());
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr-Entrance ["));
+    }
+
+    @Test
+    public void thermal_channel_draws_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
+        start(33);
+        PlayItem lobby = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(lobby, PlayItem.PlayState.PLAYING));
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        CustomSurfaceView surface = lobby.getContainer().getSurfaceView();
+        java.util.List<?> regions = ReflectionHelpers.getField(surface, "regionList");
+        // The frames hand the spot and the one-window layout to the surface.
+        for (int i = 0; i < 200 && (regions.isEmpty() || (int) ReflectionHelpers.getField(surface, "windowMode") != 1); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, regions.size());
+        int offsetY = ReflectionHelpers.getField(surface, "offsetY");
+        float x = surface.getWidth() / 2f + 1, y = surface.getHeight() / 2f + offsetY + 1;
+        // A tap away from the spot shows nothing; a tap on it shows the spot's temperature.
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 200, y + 200, 0));
+        assertFalse(surface.showTemperaturePopup(true));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(surface.showTemperaturePopup(true));
+        TextView popup = ReflectionHelpers.getField(surface, "popupText");
+        assertTrue(popup.getText().toString().contains("36.5"));
     }
 }
