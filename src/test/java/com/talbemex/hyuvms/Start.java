@@ -46,6 +46,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the servers the app names (push, DDNS, statistics…) answer from this machine
+        server.StandInServer.forTest();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         // the user allows the phone and storage permissions the app asks for at start
