@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.hik.streamconvert.StreamConvert;
@@ -17,15 +13,13 @@ import com.talbemex.hyuvms.manager.media.MediaRepository;
 import com.talbemex.hyuvms.util.AppPaths;
 
 import org.junit.Test;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,27 +28,9 @@ import sim.SimMedia;
 
 /** J47: a recording saved on the phone plays, and a snapshot taken from it is saved as a picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CustomApplication.class, shadows = LocalPlayActivityTest.SurfaceViewWithSurface.class)
+@Config(application = CustomApplication.class, shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class LocalPlayActivityTest {
 
-    /** The play window's surface, as the system gives it once the window is shown. */
-    @Implements(SurfaceView.class)
-    public static class SurfaceViewWithSurface extends ShadowSurfaceView {
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            private final Surface surface = new Surface(new SurfaceTexture(0));
-
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
 
     /** A 10 s recording of channel 1, written as the recorder writes it (through the stream converter). */
     private static String recording() {
