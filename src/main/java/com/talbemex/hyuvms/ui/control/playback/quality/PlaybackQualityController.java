@@ -482,7 +482,7 @@ public class PlaybackQualityController implements View.OnClickListener {
                 // checkPlay, then pause on success. On failure, a status with a bracketed error
                 // code is shown.
                 if (PlaybackQualityServiceImpl.getInstance().isRecordOf(streamInfo, channelInfo)) {
-                    fragment.getChannelController().stopWindowPlayback(this.player, false);
+                    fragment.getChannelController().stopWindowPlayback(this.player, true);
                     if (fragment.getChannelController().playFile(this.player, channelInfo, true)) {
                         fragment.pauseCurrentChannel();
                     } else {
@@ -555,7 +555,7 @@ public class PlaybackQualityController implements View.OnClickListener {
                 // channel. Tapping CLEAR while already clear just closes the popup.
                 if (clearBufMode != PlayItem.BufferMode.CLEAR) {
                     if (fragment.getChannelController().playFile(this.player, (LocalChannel) this.player.getChannelInfo(), false)) {
-                        fragment.getChannelController().stopWindowPlayback(this.player, false);
+                        fragment.getChannelController().stopWindowPlayback(this.player, true);
                         applyQuality(PlayItem.BufferMode.CLEAR);
                         fragment.pauseCurrentChannel();
                     }
