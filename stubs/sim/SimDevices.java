@@ -39,7 +39,7 @@ public final class SimDevices {
     public static final class Device {
         public String address, user, password, serial, type, mac, mask, gateway, nickname, firmware, newFirmware;
         public int port, httpPort, upnpPort, alarmIn, zeroChannels, audioCodec, mountType, region;
-        public boolean activated, encrypted, dhcp, online = true, wifiSetup;
+        public boolean activated, encrypted, dhcp, online = true, wifiSetup, playbackTranscode = true;
         /** the network a device joined through one-step Wi-Fi setup */
         public String ssid = "";
         public final List<Channel> channels = new ArrayList<>();

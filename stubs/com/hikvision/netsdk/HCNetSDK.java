@@ -357,6 +357,7 @@ public class HCNetSDK {
                 break;
             }
             case 17:
+                if (!d.playbackTranscode) return fail(NOSUPPORT);
                 x.append("<RecordAbility version=\"2.0\"><PlaybackTranscode>");
                 for (int[] r : SimDevices.RESOLUTIONS) x.append("<Resolution><index>").append(r[0]).append("</index><name>")
                         .append(r[1]).append('*').append(r[2]).append("</name></Resolution>");

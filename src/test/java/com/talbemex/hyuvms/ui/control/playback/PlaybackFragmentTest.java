@@ -242,4 +242,22 @@ public class PlaybackFragmentTest {
 
         await(() -> window.getState() == PlayItem.PlayState.PLAYING && pictureWidth() == 176);
     }
+
+    @Test
+    public void aRecorderWithoutTranscodeAbilityOffersNoCustomQuality() throws Exception {
+        sim.SimDevices.Device recorder = sim.SimDevices.find("127.0.0.1", 8000);
+        recorder.playbackTranscode = false;
+        try {
+            final PlaybackFragment fragment = playback(7, 13);
+            final PlayItem window = fragment.getCurrentChannel();
+            await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+            click(fragment, Toolbar.ToolbarItemType.QUALITY);
+            fragment.getView().findViewById(R.id.quality_custom).performClick();
+
+            assertTrue(status(window), status(window).contains("Not supported."));
+            assertEquals(null, shadowOf(fragment.getActivity()).getNextStartedActivity());
+        } finally {
+            recorder.playbackTranscode = true;
+        }
+    }
 }
