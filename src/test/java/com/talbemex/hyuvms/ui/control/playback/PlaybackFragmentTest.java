@@ -179,24 +179,45 @@ public class PlaybackFragmentTest {
         final PlaybackFragment fragment = playback(7, 13);
         final PlayItem window = fragment.getCurrentChannel();
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        storage();
+
+        click(fragment, Toolbar.ToolbarItemType.CAPTURE_PIC);
+
+        await(() -> files(Environment.getExternalStorageDirectory(), ".jpg") > 0);
+    }
+
+    /** Storage granted, mounted and with free space. */
+    static void storage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(shutterSound -> new ShadowMediaPlayer.MediaInfo());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-
-        click(fragment, Toolbar.ToolbarItemType.CAPTURE_PIC);
-
-        await(() -> pictures(Environment.getExternalStorageDirectory()) > 0);
     }
 
-    private static int pictures(File dir) {
+    private static int files(File dir, String ending) {
         int n = 0;
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
-            n += f.isDirectory() ? pictures(f) : (f.getName().endsWith(".jpg") && f.length() > 0 ? 1 : 0);
+            n += f.isDirectory() ? files(f, ending) : (f.getName().endsWith(ending) && f.length() > 0 ? 1 : 0);
         }
         return n;
+    }
+
+    @Test
+    public void recordingWhilePlayingWritesAVideo() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        storage();
+
+        click(fragment, Toolbar.ToolbarItemType.RECORD);
+        assertTrue(window.getChannelInfo().isRecording());
+        Thread.sleep(500);
+        click(fragment, Toolbar.ToolbarItemType.RECORD);
+
+        assertTrue(!window.getChannelInfo().isRecording());
+        await(() -> files(Environment.getExternalStorageDirectory(), ".mp4") > 0);
     }
 
     @Test
