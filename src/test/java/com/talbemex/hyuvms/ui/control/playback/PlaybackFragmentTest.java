@@ -281,4 +281,23 @@ public class PlaybackFragmentTest {
             recorder.playbackTranscode = true;
         }
     }
+
+    @Test
+    public void soundTurnsOffAndOnAndEnlargeZooms() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        Toolbar toolbar = fragment.getWindowToolbar().getToolbar();
+
+        click(fragment, Toolbar.ToolbarItemType.SOUND);
+        assertTrue(!window.getChannelInfo().isEnabled() && !toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        click(fragment, Toolbar.ToolbarItemType.SOUND);
+        assertTrue(window.getChannelInfo().isEnabled() && toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        assertTrue(PreviewManager.getSecondaryInstance().applySound(window.getContainer().getSurfaceView()));
+
+        click(fragment, Toolbar.ToolbarItemType.ENLARGE);
+        assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
+        click(fragment, Toolbar.ToolbarItemType.ENLARGE);
+        assertTrue(!toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
+    }
 }
