@@ -32,14 +32,11 @@ public class AlwaysMarqueeTextView extends TextView {
     }
 
     /**
-     * Starts the marquee again from the first character (after the text or the width changed).
+     * Starts the marquee again from the first character (after the text or the width changed). Not named
+     * startMarquee: TextView has its own, which its layout code calls (overridable on the test host).
      */
-    public void startMarquee() {
+    public void refreshMarquee() {
         setEllipsize(null);
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
-    }
-
-    public void refreshMarquee() {
-        startMarquee();
     }
 }

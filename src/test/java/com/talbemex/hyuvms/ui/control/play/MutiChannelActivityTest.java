@@ -82,4 +82,11 @@ public class MutiChannelActivityTest {
         assertEquals(1, GroupManager.getInstance().getGroups().size());
         assertEquals("Front", GroupManager.getInstance().getGroups().get(0).getName());
     }
+
+    @Test
+    public void playback_start_with_no_channel_ticked_asks_for_one() {
+        activity = Robolectric.buildActivity(MutiChannelActivity.class, new Intent().putExtra("play_type", 1)).setup().get();
+        activity.findViewById(R.id.menu_right_start).performClick();
+        assertEquals(activity.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -85,10 +85,10 @@ public class MediaRightBarAdapter extends BaseGroupAdapter<DeviceInfo, ChannelIn
         item = streams.get(childPosition);
 
         holder.titleView.setText(item.getChannelName());
-        holder.titleView.startMarquee();
+        holder.titleView.refreshMarquee();
 
         holder.gridTitleView.setText(item.getChannelName());
-        holder.gridTitleView.startMarquee();
+        holder.gridTitleView.refreshMarquee();
 
         int iconRes = item.getIconRes();
         holder.iconView.setImageResource(iconRes);
@@ -144,7 +144,7 @@ public class MediaRightBarAdapter extends BaseGroupAdapter<DeviceInfo, ChannelIn
     protected void bindGroupHolder(MediaGroupHolder holder, int viewPosition, int groupPosition) {
         DeviceInfo item = items.get(groupPosition);
         holder.titleView.setText(item.getDeviceName());
-        holder.titleView.startMarquee();
+        holder.titleView.refreshMarquee();
         holder.groupPosition = groupPosition;
 
         int iconRes = item.getDeviceIcon();
