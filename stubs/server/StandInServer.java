@@ -1,10 +1,12 @@
-// Stand-in for the servers the app names (push server, cloud Getui registration, DDNS server, alarm count, device alarm-host config, firmware packages, upgrade statistics, log upload, real-IP report): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
+// Stand-in for the servers the app names (push server, cloud Getui registration, DDNS server, alarm count, device alarm-host config, firmware packages, upgrade statistics, log upload, real-IP report, cloud device addresses): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
 package server;
 
 import com.moblie.deviceupdate.DeviceUpdate;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.CloudData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -137,6 +139,7 @@ public class StandInServer {
             if (s != null) return status(x, Integer.parseInt(s));
             return "{\"realIp\":\"" + x.getRemoteAddress().getAddress().getHostAddress() + "\"}";
         } });
+        context("/api/lapp/ddns/list", new Handler() { String answer(HttpExchange x, byte[] body) { return ddnsList(form(new String(body, StandardCharsets.UTF_8))); } });
         http.start();
         return this;
     }
@@ -348,6 +351,26 @@ public class StandInServer {
             uploads.add(fields);
         }
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><code>" + code + "</code></Response>";
+    }
+
+    /** one page (pageStart, pageSize) of the signed-in cloud account's devices with address and ports; code 10002 for another token */
+    private String ddnsList(Map<String, String> f) {
+        CloudData cloud = CloudData.get();
+        List<CloudData.Device> all;
+        try {
+            if (!String.valueOf(cloud.token()).equals(f.get("accessToken"))) throw new BaseException("token", 10002);
+            all = cloud.devicesOfCurrent();
+        } catch (BaseException e) {
+            return "{\"code\":10002}";
+        }
+        int size = Integer.parseInt(f.getOrDefault("pageSize", "20")), start = Integer.parseInt(f.getOrDefault("pageStart", "0")) * size;
+        StringBuilder data = new StringBuilder();
+        for (int i = start; i < Math.min(all.size(), start + size); i++) {
+            CloudData.Device d = all.get(i);
+            data.append(data.length() == 0 ? "" : ",").append(String.format("{\"subSerial\":\"%s\",\"deviceName\":\"%s\",\"domain\":\"%s\","
+                    + "\"deviceIp\":\"%s\",\"upnpMappingMode\":0,\"hiddnsCmdPort\":%d}", d.serial, d.name, d.serial, d.ip, d.cmdPort));
+        }
+        return "{\"code\":200,\"data\":[" + data + "]}";
     }
 
     static String password(String user) {

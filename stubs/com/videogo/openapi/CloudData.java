@@ -182,7 +182,7 @@ public final class CloudData {
 
     // ---- devices ----
 
-    synchronized List<Device> devicesOfCurrent() throws BaseException {
+    public synchronized List<Device> devicesOfCurrent() throws BaseException {
         Account a = current();
         List<Device> list = new ArrayList<>();
         for (Device d : devices) {

@@ -8,12 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.config.DeviceConfig;
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
+import com.talbemex.hyuvms.manager.task.TaskManager;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.database.ConfigManager;
@@ -124,6 +129,23 @@ public class LocalDeviceInfoActivityTest {
         activity.findViewById(R.id.ezviz_domain_content_layout).performClick();
         TextView info = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ddns_information);
         assertEquals(app.getString(R.string.kNotAddAnyDevice), info.getText().toString());
+    }
+
+    @Test
+    public void aCloudDomainPickedFromTheAccountFillsAddressAndPort() throws Exception {
+        server.StandInServer.forTest();
+        EZVIZAddDeviceActivityTest.signIn();
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        EzvizDeviceBusiness.getInstance().setProbing(true);
+        EZVIZAddDeviceActivityTest.await(() -> TaskManager.getInstance().getEnabledItems().size() == 2);
+        DeviceConfig.getInstance().setLastRegMode(DateFormats.DdnsType.HIK_CONNECT.getCode());
+        open(new DeviceSession(), 0);
+        activity.findViewById(R.id.ezviz_domain_content_layout).performClick();
+        ListView domains = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.device_expandablelistview);
+        domains.performItemClick(null, 0, 0);
+        EzvizAccountBusiness.getInstance().setEnabled(false);
+        assertEquals("200000002", ((TextView) activity.findViewById(R.id.ezviz_domain_content_textview)).getText().toString());
+        assertEquals("8001", ((EditText) activity.findViewById(R.id.deviceedit_ipdomain_port_editview)).getText().toString());
     }
 
     @Test
