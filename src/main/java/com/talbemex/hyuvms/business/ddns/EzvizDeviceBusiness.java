@@ -108,9 +108,12 @@ public class EzvizDeviceBusiness implements DeviceProbe {
             for (EZCameraInfo camera : info.getCameraInfoList()) {
                 DeviceChannel channel = new DeviceChannel();
                 channel.setSerial(info.getDeviceSerial());
-                // The cloud players address a camera by its number as channel type and group id.
+                // The cloud players address a camera by its number as channel type and group id;
+                // live view finds it by the device name (address) and the number as its type.
+                channel.setAddress(info.getDeviceName());
                 channel.setChannelNo(camera.getCameraNo());
                 channel.setChannelType(camera.getCameraNo());
+                channel.setType(camera.getCameraNo());
                 channel.setGroupId(camera.getCameraNo());
                 channel.setTitle(camera.getCameraName());
                 channels.add(channel);

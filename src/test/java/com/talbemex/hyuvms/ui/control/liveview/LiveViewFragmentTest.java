@@ -13,7 +13,12 @@ import android.view.View;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.manager.task.TaskManager;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZDeviceInfoActivity;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
@@ -47,6 +52,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import hik.pm.service.ezviz.sdk.SdkManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,6 +196,25 @@ public class LiveViewFragmentTest {
     public void remembered_channel_plays_in_its_window() throws Exception {
         PlayItem first = playing();
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
+    }
+
+    @Test
+    public void cloud_device_preview_plays_its_channel() throws Exception {
+        EZVIZAddDeviceActivityTest.signIn();
+        SdkManager.getInstance().addDevice2("100000001", "ZXCVBN");
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        EzvizDeviceBusiness.getInstance().setProbing(true);
+        Intent info = new Intent().putExtra("device_item_device_id", TaskManager.getInstance().findByName("Garage").getDeviceId());
+        EZVIZDeviceInfoActivity screen = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
+        screen.findViewById(R.id.ll_ezviz_dvinfo_preview).performClick();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        fragment = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        PlayItem.PlayState state = awaitState(first, PlayItem.PlayState.PLAYING);
+        EzvizAccountBusiness.getInstance().setEnabled(false);
+        new EZVIZAddDeviceActivityTest().removeGarage();
+        assertEquals(PlayItem.PlayState.PLAYING, state);
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("Garage"));
     }
 
     @Test
