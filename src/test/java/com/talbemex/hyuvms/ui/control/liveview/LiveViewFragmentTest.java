@@ -37,6 +37,7 @@ import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import sim.SimDevices;
 import org.junit.Test;
@@ -137,13 +138,23 @@ public class LiveViewFragmentTest {
     }
 
     private LiveViewFragment fragment;
+    private org.robolectric.android.controller.ActivityController<RootActivity> screen;
+
+    /** Closing the screen stops its windows, so no stream of this test plays on into the next. */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     private LiveViewFragment start(int... channelNos) {
         int window = 0;
         for (int no : channelNos) {
             remember(nvr, no, window++);
         }
-        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        screen = Robolectric.buildActivity(RootActivity.class).setup();
+        RootActivity activity = screen.get();
         fragment = (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
         return fragment;
     }
