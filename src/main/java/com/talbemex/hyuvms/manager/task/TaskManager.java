@@ -176,7 +176,7 @@ public class TaskManager implements TaskRepository {
             }
     
             for (Device item : this.items) {
-                if (name.equals(item.getName())) {
+                if (name.equals(item.getName()) || name.equals(item.getSerial())) { // live view and playback look cloud devices up by serial
                     return item;
                 }
             }

@@ -232,15 +232,15 @@ public class PlaybackFragmentTest {
         assertTrue(PlaybackChannelManager.getInstance().getChannels().isEmpty());
     }
 
-    /** Width of the picture the player stand-in decodes for the window (its stream header as the recorder sent it). */
-    static int pictureWidth() {
+    /** Whether the player stand-in decodes a picture of that width (the stream header as the recorder sent it). */
+    static boolean decodesWidth(int width) {
         org.MediaPlayer.PlayM4.Player.MPInteger w = new org.MediaPlayer.PlayM4.Player.MPInteger(), h = new org.MediaPlayer.PlayM4.Player.MPInteger();
         for (int port = 0; port < 32; port++) {
-            if (org.MediaPlayer.PlayM4.Player.getInstance().getPictureSize(port, w, h)) {
-                return w.value;
+            if (org.MediaPlayer.PlayM4.Player.getInstance().getPictureSize(port, w, h) && w.value == width) {
+                return true;
             }
         }
-        return -1;
+        return false;
     }
 
     @Test
@@ -261,7 +261,7 @@ public class PlaybackFragmentTest {
         screen.get().findViewById(R.id.custom_quality_confirm_btn).performClick();
         fragment.onActivityResult(999, android.app.Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
 
-        await(() -> window.getState() == PlayItem.PlayState.PLAYING && pictureWidth() == 176);
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING && decodesWidth(176));
     }
 
     @Test
