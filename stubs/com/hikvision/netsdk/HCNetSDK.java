@@ -278,7 +278,7 @@ public class HCNetSDK {
                 return ok();
             case 3211:
                 if (channel(d, channel) == null) return false;
-                ((NET_DVR_PREVIEW_DISPLAYCFG) out).byMountType = (byte) d.mountType;
+                ((NET_DVR_PREVIEW_DISPLAYCFG) out).byMountType = (byte) channel(d, channel).mountType;
                 return ok();
             default:
                 return fail(NOSUPPORT);
@@ -469,6 +469,8 @@ public class HCNetSDK {
                         t = System.currentTimeMillis() + device.clockOffset;
                     }
                     deliver(2, SimMedia.packet(channel, frame++, t));
+                    Channel c = device.channel(channel);
+                    if (!playback && c != null && !Float.isNaN(c.thermal)) deliver(2, SimMedia.thermal(c.thermal));
                 }
             } catch (InterruptedException ignored) {
             }

@@ -9,18 +9,27 @@ import android.os.Environment;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.manager.task.TaskManager;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZDeviceInfoActivity;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
+import com.talbemex.hyuvms.business.voicetalk.VoiceTalkManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
@@ -47,6 +56,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import hik.pm.service.ezviz.sdk.SdkManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,8 +149,9 @@ public class LiveViewFragmentTest {
     }
 
     private static void remember(DeviceSession device, int channelNo, int window) {
+        // A local channel keeps the device's channel number in its type.
         for (LocalChannel c : device.getChannels()) {
-            if (c.getChannelNo() == channelNo) {
+            if (c.getType() == channelNo) {
                 LiveMemoryRepository.getInstance().addChannel(new MemoryChannel(0, device.getDeviceId(),
                         device.getSerial(), c.getChannelNo(), c.getType(), window));
                 return;
@@ -189,6 +201,25 @@ public class LiveViewFragmentTest {
     public void remembered_channel_plays_in_its_window() throws Exception {
         PlayItem first = playing();
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
+    }
+
+    @Test
+    public void cloud_device_preview_plays_its_channel() throws Exception {
+        EZVIZAddDeviceActivityTest.signIn();
+        SdkManager.getInstance().addDevice2("100000001", "ZXCVBN");
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        EzvizDeviceBusiness.getInstance().setProbing(true);
+        Intent info = new Intent().putExtra("device_item_device_id", TaskManager.getInstance().findByName("Garage").getDeviceId());
+        EZVIZDeviceInfoActivity screen = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
+        screen.findViewById(R.id.ll_ezviz_dvinfo_preview).performClick();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        fragment = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        PlayItem.PlayState state = awaitState(first, PlayItem.PlayState.PLAYING);
+        EzvizAccountBusiness.getInstance().setEnabled(false);
+        new EZVIZAddDeviceActivityTest().removeGarage();
+        assertEquals(PlayItem.PlayState.PLAYING, state);
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("Garage"));
     }
 
     @Test
@@ -298,7 +329,7 @@ public class LiveViewFragmentTest {
     @Test
     public void encrypted_stream_asks_for_the_verification_code() throws Exception {
         DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
-        remember(store, store.getChannels().get(0).getChannelNo(), 0);
+        remember(store, store.getChannels().get(0).getType(), 0);
         start();
         PlayItem first = fragment.getPlayWindows().getWindows().get(0);
         String tip = fragment.getString(R.string.kStreamEncrptTip);
@@ -324,5 +355,66 @@ public class LiveViewFragmentTest {
         assertEquals(CustomQualityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(nvr.getDeviceId(), next.getLongExtra("device_db_id", -1));
         assertTrue(((LocalChannel) first.getChannelInfo()).getCapability().isSubSupported());
+    }
+
+    @Test
+    public void voice_talk_starts_on_the_recorder_and_stops() throws Exception {
+        playing();
+        Toolbar toolbar = ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar();
+        click(Toolbar.ToolbarItemType.VOICE_TALK);
+        assertTrue(VoiceTalkManager.getInstance().isTalking());
+        assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.VOICE_TALK));
+        click(Toolbar.ToolbarItemType.VOICE_TALK);
+        assertFalse(VoiceTalkManager.getInstance().isTalking());
+        assertFalse(toolbar.isItemSelected(Toolbar.ToolbarItemType.VOICE_TALK));
+    }
+
+    @Test
+    public void fisheye_opens_on_the_ceiling_fisheye_channel_and_switches_to_180() throws Exception {
+        start(2);
+        PlayItem yard = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(yard, PlayItem.PlayState.PLAYING));
+        assertEquals("Yard", yard.getChannelInfo().getTitle());
+        click(Toolbar.ToolbarItemType.FISHEYE);
+        FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
+        assertTrue(fisheye.isFisheyeActive());
+        // A ceiling mount offers 180 and 360 but no wide angle.
+        assertFalse(fragment.getView().findViewById(R.id.fisheye_wideangle).isEnabled());
+        fragment.getView().findViewById(R.id.fisheye_180).performClick();
+        assertTrue(fisheye.is180ModeActive());
+    }
+
+    @Test
+    public void fisheye_on_a_plain_channel_shows_the_error_on_the_window() throws Exception {
+        PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.FISHEYE);
+        FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
+        assertFalse(fisheye.isFisheyeActive());
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr-Entrance ["));
+    }
+
+    @Test
+    public void thermal_channel_draws_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
+        start(33);
+        PlayItem lobby = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(lobby, PlayItem.PlayState.PLAYING));
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        CustomSurfaceView surface = lobby.getContainer().getSurfaceView();
+        java.util.List<?> regions = ReflectionHelpers.getField(surface, "regionList");
+        // The frames hand the spot and the one-window layout to the surface.
+        for (int i = 0; i < 200 && (regions.isEmpty() || (int) ReflectionHelpers.getField(surface, "windowMode") != 1); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, regions.size());
+        int offsetY = ReflectionHelpers.getField(surface, "offsetY");
+        float x = surface.getWidth() / 2f + 1, y = surface.getHeight() / 2f + offsetY + 1;
+        // A tap away from the spot shows nothing; a tap on it shows the spot's temperature.
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 200, y + 200, 0));
+        assertFalse(surface.showTemperaturePopup(true));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(surface.showTemperaturePopup(true));
+        TextView popup = ReflectionHelpers.getField(surface, "popupText");
+        assertTrue(popup.getText().toString().contains("36.5"));
     }
 }
