@@ -46,6 +46,8 @@ public class EZVIZFragmentTest {
     @After
     public void removeAddedDevice() throws Exception {
         new EZVIZAddDeviceActivityTest().removeGarage();
+        // the sign-in registered this application's Getui listener in a static list
+        com.talbemex.hyuvms.app.CustomApplication.getInstance().unregisterPush();
     }
 
     private static ListView list(RootActivity root) {
