@@ -278,7 +278,7 @@ public class HCNetSDK {
                 return ok();
             case 3211:
                 if (channel(d, channel) == null) return false;
-                ((NET_DVR_PREVIEW_DISPLAYCFG) out).byMountType = (byte) d.mountType;
+                ((NET_DVR_PREVIEW_DISPLAYCFG) out).byMountType = (byte) channel(d, channel).mountType;
                 return ok();
             default:
                 return fail(NOSUPPORT);
@@ -357,6 +357,7 @@ public class HCNetSDK {
                 break;
             }
             case 17:
+                if (!d.playbackTranscode) return fail(NOSUPPORT);
                 x.append("<RecordAbility version=\"2.0\"><PlaybackTranscode>");
                 for (int[] r : SimDevices.RESOLUTIONS) x.append("<Resolution><index>").append(r[0]).append("</index><name>")
                         .append(r[1]).append('*').append(r[2]).append("</name></Resolution>");
@@ -468,6 +469,8 @@ public class HCNetSDK {
                         t = System.currentTimeMillis() + device.clockOffset;
                     }
                     deliver(2, SimMedia.packet(channel, frame++, t));
+                    Channel c = device.channel(channel);
+                    if (!playback && c != null && !Float.isNaN(c.thermal)) deliver(2, SimMedia.thermal(c.thermal));
                 }
             } catch (InterruptedException ignored) {
             }

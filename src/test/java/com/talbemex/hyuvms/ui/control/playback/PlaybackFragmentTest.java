@@ -179,24 +179,45 @@ public class PlaybackFragmentTest {
         final PlaybackFragment fragment = playback(7, 13);
         final PlayItem window = fragment.getCurrentChannel();
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        storage();
+
+        click(fragment, Toolbar.ToolbarItemType.CAPTURE_PIC);
+
+        await(() -> files(Environment.getExternalStorageDirectory(), ".jpg") > 0);
+    }
+
+    /** Storage granted, mounted and with free space. */
+    static void storage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(shutterSound -> new ShadowMediaPlayer.MediaInfo());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-
-        click(fragment, Toolbar.ToolbarItemType.CAPTURE_PIC);
-
-        await(() -> pictures(Environment.getExternalStorageDirectory()) > 0);
     }
 
-    private static int pictures(File dir) {
+    private static int files(File dir, String ending) {
         int n = 0;
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
-            n += f.isDirectory() ? pictures(f) : (f.getName().endsWith(".jpg") && f.length() > 0 ? 1 : 0);
+            n += f.isDirectory() ? files(f, ending) : (f.getName().endsWith(ending) && f.length() > 0 ? 1 : 0);
         }
         return n;
+    }
+
+    @Test
+    public void recordingWhilePlayingWritesAVideo() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        storage();
+
+        click(fragment, Toolbar.ToolbarItemType.RECORD);
+        assertTrue(window.getChannelInfo().isRecording());
+        Thread.sleep(500);
+        click(fragment, Toolbar.ToolbarItemType.RECORD);
+
+        assertTrue(!window.getChannelInfo().isRecording());
+        await(() -> files(Environment.getExternalStorageDirectory(), ".mp4") > 0);
     }
 
     @Test
@@ -209,5 +230,74 @@ public class PlaybackFragmentTest {
 
         assertEquals(PlayItem.PlayState.IDLE, window.getState());
         assertTrue(PlaybackChannelManager.getInstance().getChannels().isEmpty());
+    }
+
+    /** Width of the picture the player stand-in decodes for the window (its stream header as the recorder sent it). */
+    static int pictureWidth() {
+        org.MediaPlayer.PlayM4.Player.MPInteger w = new org.MediaPlayer.PlayM4.Player.MPInteger(), h = new org.MediaPlayer.PlayM4.Player.MPInteger();
+        for (int port = 0; port < 32; port++) {
+            if (org.MediaPlayer.PlayM4.Player.getInstance().getPictureSize(port, w, h)) {
+                return w.value;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aCustomQualityRestartsPlaybackTranscoded() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        click(fragment, Toolbar.ToolbarItemType.QUALITY);
+        fragment.getView().findViewById(R.id.quality_custom).performClick();
+        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity> screen =
+                Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
+        android.widget.ExpandableListView list = screen.get().findViewById(R.id.quality_custom_expandablelistview);
+        assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0)); // the recorder's transcode resolutions
+
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0); // its first child: 176*144
+        screen.get().findViewById(R.id.custom_quality_confirm_btn).performClick();
+        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING && pictureWidth() == 176);
+    }
+
+    @Test
+    public void aRecorderWithoutTranscodeAbilityOffersNoCustomQuality() throws Exception {
+        sim.SimDevices.Device recorder = sim.SimDevices.find("127.0.0.1", 8000);
+        recorder.playbackTranscode = false;
+        try {
+            final PlaybackFragment fragment = playback(7, 13);
+            final PlayItem window = fragment.getCurrentChannel();
+            await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+            click(fragment, Toolbar.ToolbarItemType.QUALITY);
+            fragment.getView().findViewById(R.id.quality_custom).performClick();
+
+            assertTrue(status(window), status(window).contains("Not supported."));
+            assertEquals(null, shadowOf(fragment.getActivity()).getNextStartedActivity());
+        } finally {
+            recorder.playbackTranscode = true;
+        }
+    }
+
+    @Test
+    public void soundTurnsOffAndOnAndEnlargeZooms() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        Toolbar toolbar = fragment.getWindowToolbar().getToolbar();
+
+        click(fragment, Toolbar.ToolbarItemType.SOUND);
+        assertTrue(!window.getChannelInfo().isEnabled() && !toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        click(fragment, Toolbar.ToolbarItemType.SOUND);
+        assertTrue(window.getChannelInfo().isEnabled() && toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
+        assertTrue(PreviewManager.getSecondaryInstance().applySound(window.getContainer().getSurfaceView()));
+
+        click(fragment, Toolbar.ToolbarItemType.ENLARGE);
+        assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
+        click(fragment, Toolbar.ToolbarItemType.ENLARGE);
+        assertTrue(!toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
     }
 }
