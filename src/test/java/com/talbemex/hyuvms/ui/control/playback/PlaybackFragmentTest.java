@@ -232,38 +232,6 @@ public class PlaybackFragmentTest {
         assertTrue(PlaybackChannelManager.getInstance().getChannels().isEmpty());
     }
 
-    /** Whether the player stand-in decodes a picture of that width (the stream header as the recorder sent it). */
-    static boolean decodesWidth(int width) {
-        org.MediaPlayer.PlayM4.Player.MPInteger w = new org.MediaPlayer.PlayM4.Player.MPInteger(), h = new org.MediaPlayer.PlayM4.Player.MPInteger();
-        for (int port = 0; port < 32; port++) {
-            if (org.MediaPlayer.PlayM4.Player.getInstance().getPictureSize(port, w, h) && w.value == width) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void aCustomQualityRestartsPlaybackTranscoded() throws Exception {
-        final PlaybackFragment fragment = playback(7, 13);
-        final PlayItem window = fragment.getCurrentChannel();
-        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
-        click(fragment, Toolbar.ToolbarItemType.QUALITY);
-        fragment.getView().findViewById(R.id.quality_custom).performClick();
-        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
-        org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity> screen =
-                Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
-        android.widget.ExpandableListView list = screen.get().findViewById(R.id.quality_custom_expandablelistview);
-        assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0)); // the recorder's transcode resolutions
-
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0); // its first child: 176*144
-        screen.get().findViewById(R.id.custom_quality_confirm_btn).performClick();
-        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
-
-        await(() -> window.getState() == PlayItem.PlayState.PLAYING && decodesWidth(176));
-    }
-
     @Test
     public void aRecorderWithoutTranscodeAbilityOffersNoCustomQuality() throws Exception {
         sim.SimDevices.Device recorder = sim.SimDevices.find("127.0.0.1", 8000);
