@@ -98,9 +98,9 @@ public final class DeviceTests {
         return ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError());
     }
 
-    /** Runs the main looper until the condition holds (background work included), for at most 40 s. */
+    /** Runs the main looper until the condition holds (background work included), for at most 90 s (the LAN search reports again only every 10 to 30 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
