@@ -411,13 +411,13 @@ public class LiveViewFragmentTest {
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(lobby, PlayItem.PlayState.PLAYING));
         fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
         CustomSurfaceView surface = lobby.getContainer().getSurfaceView();
-        java.util.List<?> regions = ReflectionHelpers.getField(surface, "regionList");
-        // The frames hand the spot and the one-window layout to the surface.
-        for (int i = 0; i < 200 && (regions.isEmpty() || (int) ReflectionHelpers.getField(surface, "windowMode") != 1); i++) {
+        // The frames hand the spot and the one-window layout to the surface (a restart starts a new list).
+        for (int i = 0; i < 200 && (((java.util.List<?>) ReflectionHelpers.getField(surface, "regionList")).isEmpty()
+                || (int) ReflectionHelpers.getField(surface, "windowMode") != 1); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(1, regions.size());
+        assertEquals(1, ((java.util.List<?>) ReflectionHelpers.getField(surface, "regionList")).size());
         int offsetY = ReflectionHelpers.getField(surface, "offsetY");
         float x = surface.getWidth() / 2f + 1, y = surface.getHeight() / 2f + offsetY + 1;
         // A tap away from the spot shows nothing; a tap on it shows the spot's temperature.

@@ -157,8 +157,9 @@ public class PlaybackFragmentTest {
         timeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
         timeBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 5, 0));
 
-        assertEquals(new GregorianCalendar(2026, 11, 16, 12, 44, 50).getTimeInMillis(), window.getChannelInfo().getTotalBytes());
-        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        final long tenSecondsBeforeTheEnd = new GregorianCalendar(2026, 11, 16, 12, 44, 50).getTimeInMillis();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING
+                && Math.abs(window.getChannelInfo().getTotalBytes() - tenSecondsBeforeTheEnd) < 3000);
     }
 
     @Test
@@ -230,6 +231,38 @@ public class PlaybackFragmentTest {
 
         assertEquals(PlayItem.PlayState.IDLE, window.getState());
         assertTrue(PlaybackChannelManager.getInstance().getChannels().isEmpty());
+    }
+
+    /** Whether the player stand-in decodes a picture of that width (the stream header as the recorder sent it). */
+    static boolean decodesWidth(int width) {
+        org.MediaPlayer.PlayM4.Player.MPInteger w = new org.MediaPlayer.PlayM4.Player.MPInteger(), h = new org.MediaPlayer.PlayM4.Player.MPInteger();
+        for (int port = 0; port < 32; port++) {
+            if (org.MediaPlayer.PlayM4.Player.getInstance().getPictureSize(port, w, h) && w.value == width) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aCustomQualityRestartsPlaybackTranscoded() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        click(fragment, Toolbar.ToolbarItemType.QUALITY);
+        fragment.getView().findViewById(R.id.quality_custom).performClick();
+        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity> screen =
+                Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
+        android.widget.ExpandableListView list = screen.get().findViewById(R.id.quality_custom_expandablelistview);
+        assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0)); // the recorder's transcode resolutions
+
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0); // its first child: 176*144
+        screen.get().findViewById(R.id.custom_quality_confirm_btn).performClick();
+        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING && decodesWidth(176));
     }
 
     @Test

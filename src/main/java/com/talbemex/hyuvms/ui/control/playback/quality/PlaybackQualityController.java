@@ -478,12 +478,12 @@ public class PlaybackQualityController implements View.OnClickListener {
             QualityState streamState = streamInfo.getPlaybackQuality();
             if (settings != null) {
                 PlaybackQualityServiceImpl.getInstance().matchesQuality(channelInfo, settings);
-                // On a matching record, playback restarts with the new settings: stop, then
-                // checkPlay, then pause on success. On failure, a status with a bracketed error
-                // code is shown.
+                // On a matching record, playback restarts with the new settings: as for clear,
+                // the mode is checked on the running player, then the window stops and replays.
+                // On failure, a status with a bracketed error code is shown.
                 if (PlaybackQualityServiceImpl.getInstance().isRecordOf(streamInfo, channelInfo)) {
-                    fragment.getChannelController().stopWindowPlayback(this.player, true);
                     if (fragment.getChannelController().playFile(this.player, channelInfo, true)) {
+                        fragment.getChannelController().stopWindowPlayback(this.player, true);
                         fragment.pauseCurrentChannel();
                     } else {
                         /* 播放失败 */
