@@ -91,7 +91,7 @@ public class EZVIZAddDeviceActivityTest {
         assertEquals("Garage", ((TextView) activity.findViewById(R.id.ez_device_name)).getText().toString());
 
         activity.findViewById(R.id.add_ez_device).performClick();
-        enterCode("ZXCVBN");
+        enterCode("ABCDEF");
         await(activity::isFinishing);
         assertEquals(activity.getString(R.string.kAddSucceed), ShadowToast.getTextOfLatestToast());
         boolean listed = false;

@@ -79,7 +79,7 @@ public class EZVIZFragmentTest {
     @Test
     public void deviceInfoLiveViewAndDelete() throws Exception {
         EZVIZAddDeviceActivityTest.signIn();
-        SdkManager.getInstance().addDevice2("100000001", "ZXCVBN");
+        SdkManager.getInstance().addDevice2("100000001", "ABCDEF");
         EzvizAccountBusiness.getInstance().setEnabled(true);
         final RootActivity root = openAccountMenu().get();
         await(() -> list(root).getAdapter().getCount() == 3);

@@ -217,7 +217,7 @@ public class LiveViewFragmentTest {
     @Test
     public void cloud_device_preview_plays_its_channel() throws Exception {
         EZVIZAddDeviceActivityTest.signIn();
-        SdkManager.getInstance().addDevice2("100000001", "ZXCVBN");
+        SdkManager.getInstance().addDevice2("100000001", "ABCDEF");
         EzvizAccountBusiness.getInstance().setEnabled(true);
         EzvizDeviceBusiness.getInstance().setProbing(true);
         Intent info = new Intent().putExtra("device_item_device_id", TaskManager.getInstance().findByName("Garage").getDeviceId());

@@ -12,17 +12,23 @@ import android.view.MotionEvent;
 
 import com.talbemex.hyuvms.R;
 
+import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
+import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.PlaybackMemoryChannel;
+import com.talbemex.hyuvms.entity.channel.DeviceChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
+import com.talbemex.hyuvms.entity.device.Device;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.TimeBar;
 import com.talbemex.hyuvms.ui.component.Toolbar;
+import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
+import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
@@ -45,7 +51,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 
-/** J39, J40, J41, J42, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
+/** J39 (recorder and cloud), J40, J41, J42, J43, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class PlaybackFragmentTest {
@@ -81,7 +87,11 @@ public class PlaybackFragmentTest {
                 new GregorianCalendar(2026, 11, 16, fromHour, 0).getTimeInMillis(),
                 new GregorianCalendar(2026, 11, 16, toHour, 0).getTimeInMillis()));
         PlaybackChannelManager.getInstance().setChannels(picked);
+        return open();
+    }
 
+    /** The playback menu of the main screen opened on the picked channels. */
+    static PlaybackFragment open() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
                 Robolectric.setupService(CheckNewerVerisionService.class).onBind(new Intent()));
@@ -300,5 +310,30 @@ public class PlaybackFragmentTest {
         assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
         click(fragment, Toolbar.ToolbarItemType.ENLARGE);
         assertTrue(!toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
+    }
+
+    /** J39 on the cloud: the account's camera, its verify code stored as the prompt (J58) stores it. */
+    @Test
+    public void aCloudCameraPlaysBackItsRecords() throws Exception {
+        freshProcess();
+        EZVIZAddDeviceActivityTest.signIn();
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        EzvizDeviceBusiness.getInstance().setProbing(true);
+        Device door = TaskManager.getInstance().findByName("200000002");
+        door.setUsername("QWERTY");
+        DeviceChannel channel = door.getChannels().get(0);
+        ArrayList<PlaybackMemoryChannel> picked = new ArrayList<>();
+        picked.add(new PlaybackMemoryChannel(1, door.getDeviceId(), door.getSerial(), channel.getChannelNo(), channel.getType(), 0,
+                new GregorianCalendar(2026, 11, 16, 7, 0).getTimeInMillis(),
+                new GregorianCalendar(2026, 11, 16, 10, 0).getTimeInMillis()));
+        PlaybackChannelManager.getInstance().setChannels(picked);
+        try {
+            final PlayItem window = open().getCurrentChannel();
+            await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+            assertEquals(1, window.getChannelInfo().getRecords().size());
+            assertEquals("Front door-Front door", status(window).trim());
+        } finally {
+            EzvizAccountBusiness.getInstance().setEnabled(false);
+        }
     }
 }
