@@ -57,7 +57,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
         LinkedList<PlaybackSegment> playbackSegments = new LinkedList<PlaybackSegment>();
 
         NET_DVR_FILECOND condition = new NET_DVR_FILECOND();
-        condition.lChannel = target.getChannelNo();
+        condition.lChannel = target.getType();
         condition.dwFileType = 255;
         condition.dwIsLocked = 0xff;
         condition.dwUseCardNo = 0;

@@ -29,7 +29,7 @@ public class LocalRecordBusinessTest {
     public void login() {
         HCNetSDK.getInstance().NET_DVR_Init();
         loginId = HCNetSDK.getInstance().NET_DVR_Login_V30("127.0.0.1", 8000, "admin", "Admin12345", new NET_DVR_DEVICEINFO_V30());
-        channel = new LocalChannel(1, "Entrance", 1, 0, true);
+        channel = new LocalChannel(1, "Entrance", 1, 1, true);
     }
 
     @Test

@@ -69,14 +69,18 @@ public class PlaybackFragmentTest {
      * the given hours of 16 Dec 2026; the playback menu of the main screen opened.
      */
     PlaybackFragment playback(int fromHour, int toHour) throws Exception {
+        return playback("shop-nvr", 8000, "Admin12345", fromHour, toHour);
+    }
+
+    PlaybackFragment playback(String name, int port, String password, int fromHour, int toHour) throws Exception {
         freshProcess();
         DeviceSession nvr = new DeviceSession();
-        nvr.setName("shop-nvr");
+        nvr.setName(name);
         nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
         nvr.setIpAddress("127.0.0.1");
-        nvr.setPort(8000);
+        nvr.setPort(port);
         nvr.setAddress("admin");
-        nvr.setUsername("Admin12345");
+        nvr.setUsername(password);
         nvr.setDeviceType(0);
         DeviceManager.getInstance().addDevice(nvr);
         LocalDeviceBusiness.getInstance().isMonitored(nvr);
@@ -140,6 +144,14 @@ public class PlaybackFragmentTest {
 
         await(() -> window.getState() == PlayItem.PlayState.PLAY_FAIL);
         assertTrue(status(window), status(window).contains("No recording found."));
+    }
+
+    @Test
+    public void anEncryptedRecorderWithoutItsVerifyCodeShowsTheEncryptionTip() throws Exception {
+        final PlayItem window = playback("store-nvr", 8002, "Store2468ab", 9, 12).getCurrentChannel();
+
+        await(() -> window.getState() == PlayItem.PlayState.PLAY_FAIL);
+        assertTrue(status(window), status(window).contains(RuntimeEnvironment.getApplication().getString(R.string.kStreamEncrptTip)));
     }
 
     @Test
