@@ -122,7 +122,7 @@ public class LiveViewFragmentTest {
         return addDevice("shop-nvr", 8000, "Admin12345");
     }
 
-    private static DeviceSession addDevice(String name, int port, String password) {
+    public static DeviceSession addDevice(String name, int port, String password) {
         DeviceSession device = new DeviceSession();
         device.setName(name);
         device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);

@@ -23,6 +23,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +87,21 @@ public class MutiChannelActivityTest {
         assertEquals("Front", GroupManager.getInstance().getGroups().get(0).getName());
     }
 
+    /** J38: ticking both recorders for playback takes the first one's four channels and says that four is the most. */
     @Test
-    public void playback_start_with_no_channel_ticked_asks_for_one() {
+    public void playback_takes_up_to_four_channels() {
+        LiveViewFragmentTest.addDevice("store-nvr", 8002, "Store2468ab");
         activity = Robolectric.buildActivity(MutiChannelActivity.class, new Intent().putExtra("play_type", 1)).setup().get();
+        RecyclerView devices = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "liveChannelAdapter"), "recyclerView");
+        devices.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        devices.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertEquals(activity.getString(R.string.kSelectUpTo4Channels), ShadowToast.getTextOfLatestToast());
+
         activity.findViewById(R.id.menu_right_start).performClick();
-        assertEquals(activity.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(4, PlaybackChannelManager.getInstance().getChannels().size());
+        assertEquals(PlaybackChannelManager.getInstance().getChannels().get(0).getDeviceId(),
+                PlaybackChannelManager.getInstance().getChannels().get(3).getDeviceId()); // the first recorder's
+        PlaybackChannelManager.getInstance().clearAll();
     }
 }

@@ -233,6 +233,11 @@ public class PlaybackFragmentTest {
         final PlayItem window = fragment.getCurrentChannel();
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
         storage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(fragment, Toolbar.ToolbarItemType.RECORD);
+        assertEquals(fragment.getString(R.string.kExternalStoragyDisable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!window.getChannelInfo().isRecording());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         click(fragment, Toolbar.ToolbarItemType.RECORD);
         assertTrue(window.getChannelInfo().isRecording());
