@@ -159,7 +159,7 @@ public class ChannelPictureDownloadBusiness{
         }
         byte[] bytesInput = null;
         try {
-            vvca = buildJpegAbilityXml(channel.getChannelNo());
+            vvca = buildJpegAbilityXml(channel.getType());
             if (vvca == null) {
                 return null;
             }
@@ -303,14 +303,14 @@ public class ChannelPictureDownloadBusiness{
         INT_PTR iPicSize = new INT_PTR();
 
         isSuccess = HCNetSDK.getInstance().NET_DVR_CaptureJPEGPicture_NEW(info.getDevice().getChannelLimit(),
-                channel.getChannelNo(), info.getJpegParams(), picture, outBufferLength, iPicSize);
+                channel.getType(), info.getJpegParams(), picture, outBufferLength, iPicSize);
         /*如果抓图成功则保存图片*/
         if (isSuccess) {
             savePicture(info, channel, picture);
         } else {
             int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
             Log.i(TAG, "download error is" + errCode + "channel message" + "channelNo:"
-                    + channel.getChannelNo() + "DBID：" + channel.getChannelId());
+                    + channel.getType() + "DBID：" + channel.getChannelId());
 
             // Error 43 retries the capture with a fresh buffer four times larger, e.g. 101376 →
             // 405504 → 1622016 bytes, and recurses for as long as the device keeps returning 43.
@@ -490,7 +490,7 @@ public class ChannelPictureDownloadBusiness{
                         }
 
                         // Channels with status 3 are skipped entirely.
-                        if(localChannel.getType() == 3){
+                        if(localChannel.getChannelNo() == 3){
                             return null;
                         }
 
@@ -503,7 +503,7 @@ public class ChannelPictureDownloadBusiness{
                                     // digits, e.g. channel 7 → "007.jpg". The search stops at the
                                     // first match; with no match the path stays "".
                                     if(pictureRecord.getFileName().equals(String.format(Locale.getDefault(),
-                                            "%03d", localChannel.getChannelNo()) + ".jpg")){
+                                            "%03d", localChannel.getType()) + ".jpg")){
                                         picturePath = pictureRecord.getPath();
                                         ifHasMatch = true;
                                         break;
@@ -563,7 +563,7 @@ public class ChannelPictureDownloadBusiness{
                                 // also selects the initial buffer size.
                                 jpegpara.wPicQuality = (short)resolutionIndex;
                                 jpegpara.wPicSize = 2;
-                                String folder = AppPaths.getChannelDirectory(localChannel.getChannelNo());
+                                String folder = AppPaths.getChannelDirectory(localChannel.getType());
                                 String path = AppPaths.buildPicturePath(session.getSerial(), folder, true);
                                 captureInfo = new CaptureInfo(session, jpegpara, path, localChannel);
                             }

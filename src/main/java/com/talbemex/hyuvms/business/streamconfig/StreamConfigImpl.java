@@ -57,7 +57,7 @@ public class StreamConfigImpl implements RecordManager {
             return errorCode == 0 ? -1 : errorCode;
         } else {
             if (!HCNetSDK.getInstance().NET_DVR_GetDVRConfig(
-                    deviceSession.getChannelLimit(), 1040, channel.getChannelNo(), cfg)) {
+                    deviceSession.getChannelLimit(), 1040, channel.getType(), cfg)) {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 return HCNetSDK.getInstance().NET_DVR_GetLastError();
             } else {
@@ -110,7 +110,7 @@ public class StreamConfigImpl implements RecordManager {
             return errorCode == 0 ? -1 : errorCode;
         } else {
             if (!HCNetSDK.getInstance().NET_DVR_SetDVRConfig(
-                    deviceSession.getChannelLimit(), 1041, channel.getChannelNo(), cfg)) {
+                    deviceSession.getChannelLimit(), 1041, channel.getType(), cfg)) {
                 LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 return HCNetSDK.getInstance().NET_DVR_GetLastError();
             } else {
@@ -134,7 +134,7 @@ public class StreamConfigImpl implements RecordManager {
         } else {
             byte[] buffer = null;
             try {
-                String requestXml = this.buildChannelXml(channel.getChannelNo());
+                String requestXml = this.buildChannelXml(channel.getType());
                 if (requestXml == null) {
                     return null;
                 }
@@ -215,7 +215,7 @@ public class StreamConfigImpl implements RecordManager {
             // releaseStreamConfig destroys the config once the count falls back to 0.
             if (channel.getStreamConfig() == null && 1 == channel.incrementStreamCount()) {
                 Logger.log("CustomLog", "CustomLog 创建StreamConfig");
-                channel.setStreamConfig(StreamConfig.createStreamConfigInstance(channel.getChannelNo(),
+                channel.setStreamConfig(StreamConfig.createStreamConfigInstance(channel.getType(),
                         new IGetVideoAbility() {
                             @Override
                             public String GetVideoAbilityImpl(int volume) {

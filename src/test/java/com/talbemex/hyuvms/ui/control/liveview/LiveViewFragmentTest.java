@@ -354,7 +354,9 @@ public class LiveViewFragmentTest {
 
     @Test
     public void custom_quality_opens_its_screen_with_the_stream_read_from_the_recorder() throws Exception {
-        PlayItem first = playing();
+        start(33);
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         click(Toolbar.ToolbarItemType.QUALITY);
         fragment.getView().findViewById(R.id.quality_custom).performClick();
         Intent next = null;
