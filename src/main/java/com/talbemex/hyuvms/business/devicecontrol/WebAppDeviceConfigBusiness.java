@@ -63,20 +63,21 @@ public class WebAppDeviceConfigBusiness {
     }
 
     /**
-     * Type-3 channels are left out. Type-1 channels keep their own number. All others are numbered
-     * after analogChannelNum in list order, so with 4 and two such channels they become 5 and 6.
+     * Zero channels (kind 3) are left out. Analog channels (kind 1) keep their device number. All
+     * others are numbered after analogChannelNum in list order, so with 4 and two such channels
+     * they become 5 and 6.
      */
     private ArrayList<WebAppChannel> buildChannelList(int analogChannelNum, ArrayList<LocalChannel> localChannelList){
         int extraChannelCount = 0;
         ArrayList<WebAppChannel> webAppChannelList = new ArrayList<WebAppChannel>();
         for (int i = 0; i < localChannelList.size(); i++){
             LocalChannel localChannel = localChannelList.get(i);
-            if (3 == localChannel.getType()){
+            if (3 == localChannel.getChannelNo()){
                 continue;
             }
             WebAppChannel webAppChannel = new WebAppChannel();
-            if (1 == localChannel.getType()){
-                webAppChannel.setChannelNo(localChannel.getChannelNo());
+            if (1 == localChannel.getChannelNo()){
+                webAppChannel.setChannelNo(localChannel.getType());
             }else {
                 // other channels are numbered after the analog ones
                 extraChannelCount++;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.device.DeviceTests;
@@ -38,5 +39,11 @@ public class LocalDeviceConfigActivityTest {
         assertEquals("127.0.0.1", info.getString("hostName"));
         assertEquals(8000, info.getIntValue("devicePort"));
         assertEquals("admin", info.getString("userName"));
+        // analog channels by their number, the IP ones after them, the zero channel left out
+        JSONArray channels = info.getJSONArray("channelList");
+        assertEquals(4, channels.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i + 1, channels.getJSONObject(i).getIntValue("channelNo"));
+        }
     }
 }
