@@ -1,25 +1,15 @@
 package com.talbemex.hyuvms.ui.component;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.ui.component.fishparam.FishEyeLinearLayout;
 
 /**
  * The play windows of the live view and of playback, as screens (pages) of windowMode x windowMode
@@ -110,137 +100,8 @@ public class WindowGroup extends ViewGroup {
             }
         });
         for (int i = 0; i < MAX_WINDOW_COUNT; i++) {
-            addView(createWindow(context));
+            addView(LayoutInflater.from(context).inflate(R.layout.play_window_item, this, false));
         }
-    }
-
-    /**
-     * Builds one play window with the views PlayItemContainer.findViews() looks up.
-     */
-    private static PlayItemContainer createWindow(Context context) {
-        PlayItemContainer window = new PlayItemContainer(context);
-        window.setOrientation(LinearLayout.VERTICAL);
-
-        WindowLinearLayout windowLayout = new WindowLinearLayout(context);
-        windowLayout.setId(R.id.window_surface_infotext_layout);
-        windowLayout.setOrientation(LinearLayout.VERTICAL);
-        windowLayout.setWillNotDraw(false);
-        window.addView(windowLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        FrameLayout playFrame = new FrameLayout(context);
-        playFrame.setId(R.id.window_playwindow_frame);
-        windowLayout.addView(playFrame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-
-        FishEyeLinearLayout surfaceBg = new FishEyeLinearLayout(context);
-        surfaceBg.setId(R.id.window_surfaceview_bg);
-        surfaceBg.setGravity(Gravity.CENTER);
-        surfaceBg.setBackgroundColor(Color.BLACK);
-        playFrame.addView(surfaceBg, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        WindowItemPlayRowView playRow = new WindowItemPlayRowView(context);
-        playRow.setId(R.id.window_play_view_row);
-        surfaceBg.addView(playRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-
-        CustomSurfaceView surfaceView = new CustomSurfaceView(context);
-        surfaceView.setId(R.id.window_surfaceview);
-        playRow.addView(surfaceView, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        ImageView flash = new ImageView(context);
-        flash.setId(R.id.window_flash_imageview);
-        flash.setVisibility(GONE);
-        playFrame.addView(flash, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setId(R.id.window_progressbar);
-        progressBar.setVisibility(GONE);
-        playFrame.addView(progressBar, frame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-        ImageView refresh = new ImageView(context);
-        refresh.setId(R.id.window_refresh_imageview);
-        refresh.setImageResource(android.R.drawable.ic_menu_rotate);
-        refresh.setVisibility(GONE);
-        playFrame.addView(refresh, frame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-        ImageView addChannel = new ImageView(context);
-        addChannel.setId(R.id.window_addchannel_imageview);
-        addChannel.setImageResource(android.R.drawable.ic_menu_add);
-        playFrame.addView(addChannel, frame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-        LinearLayout recordFrame = new LinearLayout(context);
-        recordFrame.setId(R.id.window_record_frame);
-        ImageView recordDot = new ImageView(context);
-        recordDot.setImageDrawable(new ColorDrawable(Color.RED));
-        recordFrame.addView(recordDot, new LinearLayout.LayoutParams(16, 16));
-        recordFrame.setVisibility(INVISIBLE);
-        playFrame.addView(recordFrame, frame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
-
-        // Direction arrows, in the order of PlayItemContainer.arrowImages, each placed at its
-        // side or corner.
-        RelativeLayout arrows = new RelativeLayout(context);
-        arrows.setId(R.id.liveview_arrow_all_container);
-        arrows.setVisibility(GONE);
-        addArrow(arrows, R.id.arrow_up, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.CENTER_HORIZONTAL);
-        addArrow(arrows, R.id.arrow_down, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_HORIZONTAL);
-        addArrow(arrows, R.id.arrow_left, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.CENTER_VERTICAL);
-        addArrow(arrows, R.id.arrow_right, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.CENTER_VERTICAL);
-        addArrow(arrows, R.id.arrow_left_up, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
-        addArrow(arrows, R.id.arrow_left_down, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addArrow(arrows, R.id.arrow_right_up, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
-        addArrow(arrows, R.id.arrow_right_down, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        playFrame.addView(arrows, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        // Zoom arrows: four corner arrows pointing out (add) or in (sub).
-        RelativeLayout addFrame = new RelativeLayout(context);
-        addFrame.setId(R.id.arrow_add_frame);
-        addFrame.setVisibility(INVISIBLE);
-        addArrow(addFrame, R.id.arrow_add_left_down, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addArrow(addFrame, R.id.arrow_add_left_up, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
-        addArrow(addFrame, R.id.arrow_add_right_down, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addArrow(addFrame, R.id.arrow_add_right_up, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
-        playFrame.addView(addFrame, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        RelativeLayout subFrame = new RelativeLayout(context);
-        subFrame.setId(R.id.arrow_sub_frame);
-        subFrame.setVisibility(INVISIBLE);
-        addArrow(subFrame, R.id.arrow_sub_left_down, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addArrow(subFrame, R.id.arrow_sub_left_up, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
-        addArrow(subFrame, R.id.arrow_sub_right_down, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addArrow(subFrame, R.id.arrow_sub_right_up, RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_TOP);
-        playFrame.addView(subFrame, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        PTZPopFrame ptzFrame = new PTZPopFrame(context);
-        ptzFrame.setId(R.id.liveview_ptz_control_frame);
-        ptzFrame.setVisibility(GONE);
-        playFrame.addView(ptzFrame, frame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-
-        TextView infoText = new TextView(context);
-        infoText.setId(R.id.window_bottom_textview);
-        infoText.setSingleLine(true);
-        infoText.setGravity(Gravity.CENTER);
-        windowLayout.addView(infoText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        return window;
-    }
-
-    private static FrameLayout.LayoutParams frame(int width, int height, int gravity) {
-        return new FrameLayout.LayoutParams(width, height, gravity);
-    }
-
-    /**
-     * A blinking arrow: its background is an animation the window starts and stops.
-     */
-    private static void addArrow(RelativeLayout parent, int id, int rule1, int rule2) {
-        ImageView arrow = new ImageView(parent.getContext());
-        arrow.setId(id);
-        AnimationDrawable blink = new AnimationDrawable();
-        blink.addFrame(new ColorDrawable(0xCCFFFFFF), 300);
-        blink.addFrame(new ColorDrawable(0x33FFFFFF), 300);
-        blink.setOneShot(false);
-        arrow.setBackgroundDrawable(blink);
-        arrow.setVisibility(INVISIBLE);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(24, 24);
-        params.addRule(rule1);
-        params.addRule(rule2);
-        parent.addView(arrow, params);
     }
 
     // ---------------------------------------------------------------- layout
