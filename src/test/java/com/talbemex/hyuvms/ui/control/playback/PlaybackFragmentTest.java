@@ -293,6 +293,29 @@ public class PlaybackFragmentTest {
     }
 
     @Test
+    public void aDoubleTapShowsThePlayingWindowAloneAndAnotherTheFourAgain() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        com.talbemex.hyuvms.ui.component.WindowGroup group = fragment.getChannelController().getWindowGroup();
+
+        doubleTap(group);
+        assertEquals(1, group.getWindowMode());
+        assertEquals(PlayItem.PlayState.PLAYING, window.getState());
+        doubleTap(group);
+        assertEquals(2, group.getWindowMode());
+    }
+
+    private static void doubleTap(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void aRecorderWithoutTranscodeAbilityOffersNoCustomQuality() throws Exception {
         sim.SimDevices.Device recorder = sim.SimDevices.find("127.0.0.1", 8000);
         recorder.playbackTranscode = false;
@@ -345,10 +368,14 @@ public class PlaybackFragmentTest {
                 new GregorianCalendar(2026, 11, 16, 10, 0).getTimeInMillis()));
         PlaybackChannelManager.getInstance().setChannels(picked);
         try {
-            final PlayItem window = open().getCurrentChannel();
+            final PlaybackFragment fragment = open();
+            final PlayItem window = fragment.getCurrentChannel();
             await(() -> window.getState() == PlayItem.PlayState.PLAYING);
             assertEquals(1, window.getChannelInfo().getRecords().size());
             assertEquals("Front door-Front door", status(window).trim());
+
+            click(fragment, Toolbar.ToolbarItemType.PLAY_SPEED); // J41: no speeds for a cloud channel
+            assertTrue(!fragment.isSpeedMenuShown());
         } finally {
             EzvizAccountBusiness.getInstance().setEnabled(false);
         }
