@@ -287,8 +287,18 @@ public class PlaybackFragmentTest {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0); // its first child: 176*144
         screen.get().findViewById(R.id.custom_quality_confirm_btn).performClick();
-        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, shadowOf(screen.get()).getResultIntent());
+        Intent picked = shadowOf(screen.get()).getResultIntent();
 
+        // without a network the quality is not changed, and the window plays on
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) fragment.getActivity().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, picked);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        assertTrue(status(window), status(window).contains(fragment.getString(R.string.kModifyQualityFail)));
+        assertEquals(PlayItem.PlayState.PLAYING, window.getState());
+
+        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, picked);
         await(() -> window.getState() == PlayItem.PlayState.PLAYING && decodesWidth(176));
     }
 
