@@ -73,6 +73,11 @@ public class PlaybackFragmentTest {
     }
 
     PlaybackFragment playback(String name, int port, String password, int fromHour, int toHour) throws Exception {
+        return playback(name, port, password, new GregorianCalendar(2026, 11, 16, fromHour, 0).getTimeInMillis(),
+                new GregorianCalendar(2026, 11, 16, toHour, 0).getTimeInMillis());
+    }
+
+    PlaybackFragment playback(String name, int port, String password, long from, long to) throws Exception {
         freshProcess();
         DeviceSession nvr = new DeviceSession();
         nvr.setName(name);
@@ -87,9 +92,7 @@ public class PlaybackFragmentTest {
         LocalDeviceBusiness.getInstance().removeChannel(nvr);
         LocalChannel channel = nvr.getSelectedChannels().get(0);
         ArrayList<PlaybackMemoryChannel> picked = new ArrayList<>();
-        picked.add(new PlaybackMemoryChannel(0, nvr.getDeviceId(), nvr.getSerial(), channel.getChannelNo(), channel.getType(), 0,
-                new GregorianCalendar(2026, 11, 16, fromHour, 0).getTimeInMillis(),
-                new GregorianCalendar(2026, 11, 16, toHour, 0).getTimeInMillis()));
+        picked.add(new PlaybackMemoryChannel(0, nvr.getDeviceId(), nvr.getSerial(), channel.getChannelNo(), channel.getType(), 0, from, to));
         PlaybackChannelManager.getInstance().setChannels(picked);
         return open();
     }
@@ -152,6 +155,14 @@ public class PlaybackFragmentTest {
 
         await(() -> window.getState() == PlayItem.PlayState.PLAY_FAIL);
         assertTrue(status(window), status(window).contains(RuntimeEnvironment.getApplication().getString(R.string.kStreamEncrptTip)));
+    }
+
+    @Test
+    public void theEndOfTheLastRecordShowsPlaybackFinished() throws Exception {
+        final PlayItem window = playback("shop-nvr", 8000, "Admin12345", new GregorianCalendar(2026, 11, 16, 12, 44, 58).getTimeInMillis(),
+                new GregorianCalendar(2026, 11, 16, 13, 0).getTimeInMillis()).getCurrentChannel();
+
+        await(() -> status(window).contains(RuntimeEnvironment.getApplication().getString(R.string.kPlaybackFinished)));
     }
 
     @Test
