@@ -1,47 +1,19 @@
 package com.talbemex.hyuvms.ui.control.playback.quality;
 
-import java.io.Serializable;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualitySettings;
 
 /**
- * The resolution, frame rate and bitrate picked for a playback stream, with the bitrate's label.
+ * The resolution, frame rate and bitrate picked for a playback stream, with the bitrate's label:
+ * the live view's QualitySettings, whose name is the bitrate's label (its stream number is unused).
  * Passed back from PlaybackCustomQualityActivity as an Intent extra, hence Serializable.
  */
-public class QualitySelector implements Serializable {
-    private int resolution;
-    private int frameRate;
-    private int bitrate;
-    // 码率显示名称
-    private String bitrateLabel = "";
-
-    public int getResolution() {
-        return this.resolution;
-    }
-
-    public void setResolution(int resolution) {
-        this.resolution = resolution;
-    }
-
-    public int getFrameRate() {
-        return this.frameRate;
-    }
-
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-    }
-
-    public int getBitrate() {
-        return this.bitrate;
-    }
-
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
-    }
+public class QualitySelector extends QualitySettings {
 
     public String getBitrateLabel() {
-        return this.bitrateLabel;
+        return getName();
     }
 
     public void setBitrateLabel(String bitrateLabel) {
-        this.bitrateLabel = bitrateLabel;
+        setName(bitrateLabel);
     }
 }
