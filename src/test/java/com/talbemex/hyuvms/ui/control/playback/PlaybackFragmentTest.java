@@ -14,9 +14,7 @@ import com.talbemex.hyuvms.R;
 
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
-import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.playback.PlaybackChannelManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.PlaybackMemoryChannel;
@@ -79,17 +77,7 @@ public class PlaybackFragmentTest {
 
     PlaybackFragment playback(String name, int port, String password, long from, long to) throws Exception {
         freshProcess();
-        DeviceSession nvr = new DeviceSession();
-        nvr.setName(name);
-        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        nvr.setIpAddress("127.0.0.1");
-        nvr.setPort(port);
-        nvr.setAddress("admin");
-        nvr.setUsername(password);
-        nvr.setDeviceType(0);
-        DeviceManager.getInstance().addDevice(nvr);
-        LocalDeviceBusiness.getInstance().isMonitored(nvr);
-        LocalDeviceBusiness.getInstance().removeChannel(nvr);
+        DeviceSession nvr = LiveViewFragmentTest.addDevice(name, port, password);
         LocalChannel channel = nvr.getSelectedChannels().get(0);
         ArrayList<PlaybackMemoryChannel> picked = new ArrayList<>();
         picked.add(new PlaybackMemoryChannel(0, nvr.getDeviceId(), nvr.getSerial(), channel.getChannelNo(), channel.getType(), 0, from, to));
