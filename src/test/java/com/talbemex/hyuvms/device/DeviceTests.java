@@ -99,6 +99,15 @@ public final class DeviceTests {
     }
 
     /** Runs the main looper until the condition holds (background work included), for at most 90 s (the LAN search reports again only every 10 to 30 s). */
+    /** Waits up to 5 s for the condition, running the main looper meanwhile, then asserts it. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 90000;
         while (!condition.call()) {

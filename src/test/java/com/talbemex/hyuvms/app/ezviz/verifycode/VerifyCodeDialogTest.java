@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import static com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest.await;
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.alarm;
 
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,20 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** J49: the alarm list: local alarms listed, marked read, deleted one by one and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class AlarmFragmentTest {
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
 
     static AlarmMessage localAlarm(String serial, long time) {
         AlarmMessage alarm = new AlarmMessage();

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.alarm;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class AlarmSettingActivityTest {
             // the device's web server is the stand-in's (its alarm-host page answers for the device)
             simulated.httpPort = server.port();
             tapSwitch();
-            AlarmFragmentTest.await(() -> device.getAudioMode() == 1);
+            DeviceTests.await(() -> device.getAudioMode() == 1);
             assertTrue(server.alarmHosts.get(SERIAL).contains("<portNo>7200</portNo>"));
             assertEquals(1, server.pushRegistrations.size());
         } finally {
@@ -99,7 +100,7 @@ public class AlarmSettingActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tapSwitch();
-        AlarmFragmentTest.await(() -> ShadowToast.getLatestToast() != null);
+        DeviceTests.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(0, device.getAudioMode());
         assertEquals(0, DeviceManager.getInstance().getDeviceBySerial(SERIAL).getAudioMode());
     }

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.ezviz;
 
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import hik.pm.service.ezviz.sdk.SdkManager;
 import hik.pm.service.ezviz.sdk.SdkTypes;
@@ -35,13 +35,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EZVIZAddDeviceActivityTest {
 
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
 
     /**
      * As in a fresh process, the cloud region chosen at first start (J3) starts the cloud SDK on

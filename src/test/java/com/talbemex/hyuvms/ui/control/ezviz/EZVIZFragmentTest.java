@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import hik.pm.service.ezviz.sdk.SdkManager;
 
-import static com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest.await;
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.images;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +66,7 @@ public class LocalPlayActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         player.findViewById(R.id.localplay_capture_btn).performClick();
         TextView title = (TextView) player.findViewById(R.id.localplay_navigationbar_title);
-        PictureVideoFragmentTest.await(() -> "2/2".equals(title.getText().toString()));
+        DeviceTests.await(() -> "2/2".equals(title.getText().toString()));
         MediaRepository.getInstance().scan();
         assertEquals(1, new File(AppPaths.getPictureDir()).listFiles().length);
     }

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.images;
 
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** J45, J46, J48: saved pictures and videos grouped by day, opened in the viewer, deleted there. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +47,6 @@ public class PictureVideoFragmentTest {
     private File newer;
     private File record;
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
 
     private static File file(String path, long time) throws Exception {
         File f = new File(path);

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.playback;
 
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,20 +48,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.concurrent.Callable;
 
 /** J39 (recorder and cloud), J40, J41, J42, J43, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class PlaybackFragmentTest {
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.call());
-    }
 
     /**
      * The shop recorder stored as the device form stores it, then its channel 1 picked (J38) for window 0 over

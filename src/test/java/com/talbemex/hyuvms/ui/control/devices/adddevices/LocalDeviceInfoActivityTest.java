@@ -137,7 +137,7 @@ public class LocalDeviceInfoActivityTest {
         EZVIZAddDeviceActivityTest.signIn();
         EzvizAccountBusiness.getInstance().setEnabled(true);
         EzvizDeviceBusiness.getInstance().setProbing(true);
-        EZVIZAddDeviceActivityTest.await(() -> TaskManager.getInstance().getEnabledItems().size() == 2);
+        DeviceTests.await(() -> TaskManager.getInstance().getEnabledItems().size() == 2);
         DeviceConfig.getInstance().setLastRegMode(DateFormats.DdnsType.HIK_CONNECT.getCode());
         open(new DeviceSession(), 0);
         activity.findViewById(R.id.ezviz_domain_content_layout).performClick();

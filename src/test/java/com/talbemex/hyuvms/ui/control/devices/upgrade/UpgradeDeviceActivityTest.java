@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import server.StandInServer;
 import sim.SimDevices;
 
-import static com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest.await;
+import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
