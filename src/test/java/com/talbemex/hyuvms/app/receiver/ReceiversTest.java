@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.app.receiver;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,7 +10,6 @@ import com.talbemex.hyuvms.app.ConnectivityHelper;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.traffic.TrafficStats;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class ReceiversTest {
 
     @Test
     public void wifiConnectionCountsTrafficAsWifi() {
-        CheckNewerVerisionServiceTest.bindUpgradeService();
+        DeviceTests.bindUpgradeService();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         // the app keeps its ConnectivityManager for the whole run: its state is put back afterwards

@@ -1,14 +1,11 @@
 package com.talbemex.hyuvms.ui.control.alarm;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +23,6 @@ import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
@@ -63,15 +59,8 @@ public class AlarmFragmentTest {
         return alarm;
     }
 
-    /** As the system does, binding the upgrade checker (the main screen asks it at start) gives its binder. */
-    static void bindUpgradeChecker() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class), binder);
-    }
-
     static RootActivity openAlarms() {
-        bindUpgradeChecker();
+        DeviceTests.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_ALARM);
         return Robolectric.buildActivity(RootActivity.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.config;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,7 +14,6 @@ import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.ui.control.loading.country.model.CountryRegistry;
 import com.talbemex.hyuvms.ui.control.loading.country.model.CountryItem;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionServiceTest;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalConfigFragmentTest {
 
     private RootActivity openSettings() {
-        CheckNewerVerisionServiceTest.bindUpgradeService();
+        DeviceTests.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_SETTING);
         return Robolectric.buildActivity(RootActivity.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.ezviz;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionServiceTest;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EZVIZFragmentTest {
 
     private ActivityController<RootActivity> openAccountMenu() {
-        CheckNewerVerisionServiceTest.bindUpgradeService();
+        DeviceTests.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_ACCOUNT);
         return Robolectric.buildActivity(RootActivity.class, intent).setup();

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.images;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.manager.media.MediaRepository;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 import com.talbemex.hyuvms.util.AppPaths;
@@ -60,8 +58,7 @@ public class PictureVideoFragmentTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        IBinder binder = Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class), binder);
+        DeviceTests.bindUpgradeService();
         older = file(AppPaths.getPicturePath("cam_1_a"), DAY1);
         newer = file(AppPaths.getPicturePath("cam_1_b"), DAY2);
         record = file(AppPaths.buildDirPath("cam_2_c", true), DAY2 + 1000);

@@ -1,8 +1,8 @@
 package com.talbemex.hyuvms.ui.control.liveview;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
@@ -31,7 +31,6 @@ import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
 import com.talbemex.hyuvms.ui.component.Toolbar;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
 import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
 import com.talbemex.hyuvms.util.AppPaths;
@@ -111,10 +110,7 @@ public class LiveViewFragmentTest {
      * so that its channels are known, and binds the update service the main screen binds.
      */
     public static DeviceSession addRecorder() {
-        Application app = RuntimeEnvironment.getApplication();
-        CheckNewerVerisionService service = Robolectric.setupService(CheckNewerVerisionService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CheckNewerVerisionService.class), service.onBind(new Intent()));
+        DeviceTests.bindUpgradeService();
         // Managers are kept from one test to the next: the device list starts empty.
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());

@@ -1,12 +1,12 @@
 package com.talbemex.hyuvms.ui.control.playback;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -26,7 +26,6 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.TimeBar;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.manager.task.TaskManager;
-import com.talbemex.hyuvms.ui.control.devices.upgrade.CheckNewerVerisionService;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
@@ -80,10 +79,8 @@ public class PlaybackFragmentTest {
 
     /** The playback menu of the main screen opened on the picked channels. */
     static PlaybackFragment open() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
-                Robolectric.setupService(CheckNewerVerisionService.class).onBind(new Intent()));
-        Intent intent = new Intent(app, RootActivity.class);
+        DeviceTests.bindUpgradeService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_PLAYBACK);
         Robolectric.buildActivity(RootActivity.class, intent).setup();
         return PlaybackFragment.instance;

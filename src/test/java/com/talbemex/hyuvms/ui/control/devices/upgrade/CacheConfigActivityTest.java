@@ -1,6 +1,6 @@
 package com.talbemex.hyuvms.ui.control.devices.upgrade;
 
-import android.content.ComponentName;
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,10 +40,7 @@ public class CacheConfigActivityTest {
         out.write(new byte[2048]);
         out.close();
 
-        // the system binds the firmware-check service for the app's receivers
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CheckNewerVerisionService.class),
-                Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(null));
+        DeviceTests.bindUpgradeService();
         CacheConfigActivity activity = Robolectric.buildActivity(CacheConfigActivity.class).setup().get();
         TextView size = (TextView) activity.findViewById(R.id.device_update_clean_cache_textview);
         for (int i = 0; i < 100 && !size.getText().toString().endsWith("KB"); i++) {

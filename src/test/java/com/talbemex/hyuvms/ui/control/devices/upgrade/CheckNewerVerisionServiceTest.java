@@ -1,7 +1,6 @@
 package com.talbemex.hyuvms.ui.control.devices.upgrade;
 
-import android.app.Application;
-import android.content.ComponentName;
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.content.Intent;
 
 import com.talbemex.hyuvms.app.config.SystemConfig;
@@ -15,7 +14,6 @@ import com.talbemex.hyuvms.util.AppPaths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +22,6 @@ import java.io.File;
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J68, J69: the auto-login of all devices at start, then the firmware check it triggers; the added/deleted triggers. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +40,9 @@ public class CheckNewerVerisionServiceTest {
         return device;
     }
 
-    /** the system binds the firmware-check service for the app's receivers */
-    public static void bindUpgradeService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckNewerVerisionService.class),
-                Robolectric.buildService(CheckNewerVerisionService.class).create().get().onBind(null));
-    }
-
     @Before
     public void setUp() {
-        bindUpgradeService();
+        DeviceTests.bindUpgradeService();
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.devices.upgrade;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -42,7 +43,7 @@ public class UpgradeDeviceActivityTest {
 
     /** the recorder, added and found upgradable by the firmware check (J69), in the upgrade list */
     private static UpgradeDeviceActivity listUpgradable(String name) throws Exception {
-        CheckNewerVerisionServiceTest.bindUpgradeService();
+        DeviceTests.bindUpgradeService();
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
             DeviceManager.getInstance().deleteDevice(old.getDeviceId());
         }
