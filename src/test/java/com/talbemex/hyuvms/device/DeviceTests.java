@@ -76,6 +76,13 @@ public final class DeviceTests {
         return found[0];
     }
 
+    /** The device list outlives one test's application: a test starts from none and leaves none behind. */
+    public static void deleteDevices() {
+        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
+            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
+        }
+    }
+
     /** As the form fills it: the user name in address, the password in username. */
     public static DeviceSession session(String name, int port, String user, String password) {
         DeviceSession device = new DeviceSession();

@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.app.init;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.cloudmessage.xmpp.XMPPIntentService;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 
@@ -35,10 +35,7 @@ public class CloudMessageSyncTest {
 
     @After
     public void tearDown() {
-        // the device list outlives this test's application: leave none behind
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
     }
 
     @Test
@@ -56,18 +53,10 @@ public class CloudMessageSyncTest {
     public void startUpSyncStartsXmppPushForADeviceWithAlarmPushOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer.forTest();
-        DeviceSession device = new DeviceSession();
+        DeviceSession device = DeviceTests.session("shop-nvr", 8000, "admin", null);
         device.setSerial("NVR04C0420160101CCRR100000001");
-        device.setName("shop-nvr");
-        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        device.setIpAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setAddress("admin");
         device.setAudioMode(1);
-        // the device list outlives one test's application: start from none
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
         assertTrue(DeviceManager.getInstance().addDevice(device));
         CloudAddressManager.getInstance().setVolume(248);
 

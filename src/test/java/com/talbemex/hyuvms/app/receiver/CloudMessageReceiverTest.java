@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.app.receiver;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.cloudmessage.xmpp.XMPPIntentService;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
@@ -54,19 +54,11 @@ public class CloudMessageReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DeviceSession device = new DeviceSession();
+        DeviceSession device = DeviceTests.session("shop-nvr", 8000, "admin", null);
         device.setSerial(SERIAL);
-        device.setName("shop-nvr");
-        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        device.setIpAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setAddress("admin");
         device.setAudioMode(1);
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        // the device list outlives one test's application: start from none
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
         assertTrue(DeviceManager.getInstance().addDevice(device));
         CloudMessageManagerImpl.getInstance().clearMessages();
     }
@@ -75,10 +67,7 @@ public class CloudMessageReceiverTest {
     public void tearDown() {
         // the Getui listener list is static: the next test's application registers its own
         CustomApplication.getInstance().unregisterPush();
-        // the device list outlives this test's application: leave none behind
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
     }
 
     /** The push server's side: a Firebase data message from the app's sender, run through the app's service. */

@@ -14,7 +14,6 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.init.GlobalSdkInit;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.videogo.openapi.CloudData;
 
 import hik.pm.service.ezviz.sdk.SdkTypes;
@@ -73,10 +72,7 @@ public class AlarmFragmentTest {
 
     @After
     public void tearDown() {
-        // the device list outlives this test's application: leave none behind
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
     }
 
     @Test
@@ -114,18 +110,10 @@ public class AlarmFragmentTest {
 
     @Test
     public void alarmOpensItsChannelInLiveView() throws Exception {
-        DeviceSession device = new DeviceSession();
+        DeviceSession device = DeviceTests.session("shop-nvr", 8000, "admin", null);
         device.setSerial("S1");
-        device.setName("shop-nvr");
-        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        device.setIpAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setAddress("admin");
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        // the device list outlives one test's application: start from none
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
         assertTrue(DeviceManager.getInstance().addDevice(device));
         AlarmMessage alarm = localAlarm("S1", 1000L);
         alarm.setDeviceId(device.getDeviceId());

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
@@ -45,19 +44,10 @@ public class AlarmSettingActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        device = new DeviceSession();
+        device = DeviceTests.session("shop-nvr", 8000, "admin", "Admin12345");
         device.setSerial(SERIAL);
-        device.setName("shop-nvr");
-        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        device.setIpAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setAddress("admin");
-        device.setUsername("Admin12345");
         device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        // the device list outlives one test's application: start from none
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
         assertTrue(DeviceManager.getInstance().addDevice(device));
     }
 
@@ -71,10 +61,7 @@ public class AlarmSettingActivityTest {
 
     @After
     public void tearDown() {
-        // the device list outlives this test's application: leave none behind
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZDeviceInfoActivity;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.business.voicetalk.VoiceTalkManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.MemoryChannel;
@@ -111,21 +110,12 @@ public class LiveViewFragmentTest {
      */
     public static DeviceSession addRecorder() {
         DeviceTests.bindUpgradeService();
-        // Managers are kept from one test to the next: the device list starts empty.
-        for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
-            DeviceManager.getInstance().deleteDevice(old.getDeviceId());
-        }
+        DeviceTests.deleteDevices();
         return addDevice("shop-nvr", 8000, "Admin12345");
     }
 
     public static DeviceSession addDevice(String name, int port, String password) {
-        DeviceSession device = new DeviceSession();
-        device.setName(name);
-        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        device.setIpAddress("127.0.0.1");
-        device.setPort(port);
-        device.setAddress("admin");
-        device.setUsername(password);
+        DeviceSession device = DeviceTests.session(name, port, "admin", password);
         device.setDeviceType(0);
         DeviceManager.getInstance().addDevice(device);
         LocalDeviceBusiness.getInstance().isMonitored(device);

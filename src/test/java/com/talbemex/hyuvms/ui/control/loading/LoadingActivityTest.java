@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.ui.control.loading;
 
+import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.app.init.AppEnvironment;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.control.loading.country.SelectCountryActivity;
@@ -62,13 +62,7 @@ public class LoadingActivityTest {
         CloudAddressManager.getInstance().setVolume(country.getCode());
         app.getSessionInfo().setFirstLaunch(false);
         app.getSessionInfo().setVersionChanged(false);
-        DeviceSession nvr = new DeviceSession();
-        nvr.setName("shop-nvr");
-        nvr.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        nvr.setIpAddress("127.0.0.1");
-        nvr.setPort(8000);
-        nvr.setAddress("admin");
-        nvr.setUsername("Admin12345");
+        DeviceSession nvr = DeviceTests.session("shop-nvr", 8000, "admin", "Admin12345");
         DeviceManager.getInstance().addDevice(nvr);
 
         Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();

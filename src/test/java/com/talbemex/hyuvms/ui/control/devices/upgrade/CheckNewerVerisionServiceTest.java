@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
-import com.talbemex.hyuvms.common.constant.DateFormats;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
@@ -29,15 +28,7 @@ public class CheckNewerVerisionServiceTest {
 
     /** The recorder of stubs/devices.txt (a newer firmware is out for it), as the add-device form stores it. */
     public static DeviceSession addRecorder(String name) {
-        DeviceSession device = new DeviceSession();
-        device.setName(name);
-        device.setConnectType(DateFormats.DdnsType.IP_DOMAIN);
-        device.setIpAddress("127.0.0.1");
-        device.setPort(8000);
-        device.setAddress("admin");
-        device.setUsername("Admin12345");
-        assertTrue(DeviceManager.getInstance().addDevice(device));
-        return device;
+        return DeviceTests.store(name, 8000, "admin", "Admin12345");
     }
 
     @Before
