@@ -28,8 +28,14 @@ public class MediaRepository {
         return instance;
     }
 
+    /** Deletes the selected items (files and thumbnails) and reads both directories again. */
     public synchronized void reset() {
-        items.clear();
+        for (MediaItem item : new ArrayList<>(items)) {
+            if (item.isSelected()) {
+                deleteItem(item);
+            }
+        }
+        scan();
     }
 
     /** Reads both directories again. */

@@ -87,6 +87,25 @@ public class PictureVideoFragmentTest {
     }
 
     @Test
+    public void editModeDeletesTheSelectedItemsFromDisk() throws Exception {
+        RootActivity root = openImages();
+        final ExpandableListView list = (ExpandableListView) root.findViewById(R.id.images_listview);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        root.findViewById(R.id.image_right_button).performClick();
+
+        // the oldest day's only picture is ticked, deleted and confirmed
+        View child = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+        ImagesGridView grid = (ImagesGridView) child.findViewById(R.id.images_listview_image_gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        root.findViewById(R.id.images_manager_delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(older.exists());
+        assertTrue(newer.exists() && record.exists());
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void theViewerDeletesTheShownItemAndPlaysAVideo() throws Exception {
         MediaRepository.getInstance().scan();
         Intent intent = new Intent(app, ImagesViewActivity.class);
