@@ -208,7 +208,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
                     int index = tmpIndex;
                     if (pendingCount <= 0) {
-                        showAddResult(0);
+                        showAddResult(index);
                     } else {
                         for (final DeviceSession device : deviceList) {
                             ThreadPoolManager.getInstance().executeFixed(new SaveDeviceTask(device, index));

@@ -94,6 +94,16 @@ public class CaptureActivityTest {
         assertEquals(app.getString(R.string.kAddFinished), ShadowToast.getTextOfLatestToast());
         assertEquals(2, DeviceManager.getInstance().getDeviceCount());
         assertEquals("NVR32C0420170303CCRR300000003", DeviceManager.getInstance().getDevices().get(1).getSerial());
+
+        // the same code again: both are stored already, so none is added and the note says so
+        capture = openScanner();
+        scan(capture, code(""));
+        list = Robolectric.buildActivity(ScanResultActivity.class, shadowOf(capture).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.base_right_button).performClick();
+        list.findViewById(R.id.ll_scan_result_add).performClick();
+        assertEquals(app.getString(R.string.kAddFinished) + " (" + app.getString(R.string.kAddFailForSomeDevice) + ")",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(2, DeviceManager.getInstance().getDeviceCount());
     }
 
     @Test
