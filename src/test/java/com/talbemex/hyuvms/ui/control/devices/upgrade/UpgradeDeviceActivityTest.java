@@ -35,6 +35,7 @@ import sim.SimDevices;
 
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J66: a device with newer firmware is listed, its firmware downloaded and the device upgraded; the upgrade needs Wi-Fi. */
@@ -86,9 +87,10 @@ public class UpgradeDeviceActivityTest {
                 shadowOf(cm).setActiveNetworkInfo(wifi);
                 shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
             }
-            // the system starts the download library's service, in the app's process
-            Robolectric.buildService(FileDownloadService.SharedMainProcessService.class,
-                    new Intent(app, FileDownloadService.SharedMainProcessService.class)).create().startCommand(0, 1);
+            // the system starts the download library's service that the manifest declares, in the app's process
+            Intent start = new Intent(app, FileDownloadService.SharedMainProcessService.class);
+            assertNotNull(app.getPackageManager().resolveService(start, 0));
+            Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, start).create().startCommand(0, 1);
             UpgradeDeviceActivity activity = listUpgradable("upgrade-ok");
             ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.upgrade_device_expandablelistview);
             list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.right_imageview).performClick();
