@@ -1,4 +1,4 @@
-// Stand-in for the servers the app names (push server, cloud Getui registration, DDNS server, alarm count, device alarm-host config, firmware packages, upgrade statistics, log upload, real-IP report, cloud device addresses): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
+// Stand-in for the servers the app names (push server, cloud Getui registration, DDNS server, alarm count, device alarm-host and motion-detection config, firmware packages, upgrade statistics, log upload, real-IP report, cloud device addresses): one com.sun.net.httpserver server on 127.0.0.1, which the setting hyuvms.server (host:port) points the app at.
 package server;
 
 import com.moblie.deviceupdate.DeviceUpdate;
@@ -126,6 +126,7 @@ public class StandInServer {
         context("/mobileService/modifyUserDevice.do", new Handler() { String answer(HttpExchange x, byte[] body) { return modifyUserDevice(attributes(body)); } });
         context("/deviceService/queryDeviceAlarmCount.do", new Handler() { String answer(HttpExchange x, byte[] body) { return alarmCount(attributes(body)); } });
         context("/PSIA/Custom/Event/notification/httpHost", new Handler() { String answer(HttpExchange x, byte[] body) { return httpHost(x, body); } });
+        context("/ISAPI/System/Video/inputs/channels/", new Handler() { String answer(HttpExchange x, byte[] body) { return motionDetection(x, body); } });
         context("/firmware/", new Handler() { String answer(HttpExchange x, byte[] body) throws IOException { return firmware(x); } });
         context("/statistics.do", new Handler() { String answer(HttpExchange x, byte[] body) {
             Map<String, String> q = form(x.getRequestURI().getRawQuery());
@@ -250,8 +251,8 @@ public class StandInServer {
                 + "</userhavealarmevent></response>";
     }
 
-    /** a device's web service on this server's port: Basic or Digest credentials pick the simulated device */
-    private String httpHost(HttpExchange x, byte[] body) {
+    /** a device's web service on this server's port: Basic or Digest credentials pick the simulated device; null after a 401 */
+    private SimDevices.Device loggedIn(HttpExchange x) {
         String auth = x.getRequestHeaders().getFirst("Authorization");
         SimDevices.Device device = null;
         for (SimDevices.Device d : SimDevices.all()) {
@@ -260,11 +261,34 @@ public class StandInServer {
         if (device == null) {
             x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\""
                     + UUID.randomUUID().toString().replace("-", "") + "\"");
-            return status(x, 401);
+            status(x, 401);
         }
+        return device;
+    }
+
+    static final String RESPONSE_OK = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>1</statusCode><statusString>OK</statusString></ResponseStatus>";
+
+    private String httpHost(HttpExchange x, byte[] body) {
+        SimDevices.Device device = loggedIn(x);
+        if (device == null) return "";
         if (!"PUT".equals(x.getRequestMethod())) return status(x, 405);
         alarmHosts.put(device.serial, new String(body, StandardCharsets.UTF_8));
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>1</statusCode><statusString>OK</statusString></ResponseStatus>";
+        return RESPONSE_OK;
+    }
+
+    /** .../channels/<n>/motionDetection: read or write channel n's motion detection (numbered as the app numbers them: analog, then IP) */
+    private String motionDetection(HttpExchange x, byte[] body) {
+        SimDevices.Device device = loggedIn(x);
+        if (device == null) return "";
+        Matcher m = Pattern.compile("/channels/(\\d+)/motionDetection$").matcher(x.getRequestURI().getPath());
+        int no = m.find() ? Integer.parseInt(m.group(1)) : 0;
+        if (no < 1 || no > device.channels.size()) return status(x, 404);
+        SimDevices.Channel channel = device.channels.get(no - 1);
+        if ("GET".equals(x.getRequestMethod())) return channel.motionDetection;
+        String xml = new String(body, StandardCharsets.UTF_8);
+        if (!"PUT".equals(x.getRequestMethod()) || !xml.contains("<MotionDetection")) return status(x, 400);
+        channel.motionDetection = xml;
+        return RESPONSE_OK;
     }
 
     static final String REALM = "device";

@@ -38,6 +38,8 @@ public final class SimDevices {
         public int mountType;
         /** a thermal camera's spot temperature in °C (thermal.<channel>), NaN when none */
         public float thermal = Float.NaN;
+        /** the motion detection settings its web service reads and writes */
+        public String motionDetection = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><MotionDetection><enabled>false</enabled><sensitivityLevel>50</sensitivityLevel></MotionDetection>";
     }
 
     public static final class Device {

@@ -52,7 +52,8 @@ public class WebAppDeviceConfigBusiness {
         appInfo.setLanguage(CustomApplication.getInstance().getSessionInfo().getLanguage());
         appInfo.setSkin(CustomApplication.getInstance().getSessionInfo().getTitleColorHex());
         appInfo.setHostName(deviceSession.getIpAddress());
-        appInfo.setDevicePort(deviceSession.getPort());
+        // the device's HTTP port, where the page reaches its web service
+        appInfo.setDevicePort(deviceSession.getProxyPort());
         appInfo.setUserName(deviceSession.getAddress());
         appInfo.setPassword(deviceSession.getUsername());
         appInfo.setAnalogChannelNum(deviceSession.getProtocolType());
@@ -128,8 +129,8 @@ public class WebAppDeviceConfigBusiness {
         ConfigManager.getInstance().updateDevice(LocalDeviceInfoActivity.getCurrentDevice().toDeviceInfo());
     }
     public String getDeviceInfoJson(){
-        // Refreshes first so the payload reflects the device's current state.
-        LocalDeviceBusiness.getInstance().isOnline(LocalDeviceInfoActivity.getCurrentDevice());
+        // Reads the device's HTTP port first (a login), so the payload reflects the device's current state.
+        LocalDeviceBusiness.getInstance().isRecordingOn(LocalDeviceInfoActivity.getCurrentDevice());
         return JSON.toJSONString(buildAppInfo(LocalDeviceInfoActivity.getCurrentDevice()));
     }
     public String forwardConfigRequest(String requestJson){
