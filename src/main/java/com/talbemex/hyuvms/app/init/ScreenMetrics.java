@@ -62,7 +62,7 @@ public class ScreenMetrics {
      * A stored -1 means no choice was made yet, so large screens get portrait and others
      * landscape. Any value other than -1 or 0 counts as landscape.
      */
-    private void loadOrientation() {
+    public void loadOrientation() {
         int value = SettingsManager.getInstance().getStoredValue();
         switch (value) {
             case -1:

@@ -41,6 +41,7 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
 
     private RootHelper helper;
     private FrameLayout titleLayout;
+    private FrameLayout wrapLayout;
     private MyFrameLayout contentLayout;
     private SlideMenu slideMenu;
     private LeftMenuAdapter menuAdapter;
@@ -52,6 +53,7 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
         Context context = helper.getContext();
         ViewGroup rootLayout = helper.getRootLayout();
         titleLayout = (FrameLayout) helper.findViewById(R.id.main_title_frame);
+        wrapLayout = (FrameLayout) helper.findViewById(R.id.main_wrap_frame);
         contentLayout = (MyFrameLayout) helper.findViewById(R.id.main_content_frame);
 
         // 左侧菜单
@@ -208,6 +210,8 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
 
     @Override
     public void refresh() {
+        // 重新读取平板模式设置，重建的界面按新模式显示
+        CustomApplication.getInstance().getNetworkState().loadOrientation();
         MenuType menuType = currentMenu;
         for (MenuType type : new ArrayList<MenuType>(fragments.keySet())) {
             removeFragment(type);
@@ -226,7 +230,7 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
     }
 
     public FrameLayout getWrapLayout() {
-        return titleLayout;
+        return wrapLayout;
     }
 
     public FrameLayout getPadTitleLayout() {

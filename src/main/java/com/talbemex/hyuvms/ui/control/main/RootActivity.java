@@ -110,53 +110,13 @@ public class RootActivity extends FragmentActivity {
         return navigator.getPadTitleLayout();
     }
 
-    // 菜单界面使用的标题区、侧滑菜单与内容区（均由 MenuControl 提供）
-    public FrameLayout getTitleBar() {
-        return navigator.getPadTitleLayout();
-    }
-
+    // 设备界面使用的标题区与页头（由 MenuControl 提供，即 getPageContainer 与 getContentFrame）
     public FrameLayout getTitleBarLayout() {
         return navigator.getPadTitleLayout();
     }
 
-    public FrameLayout getTitleLayout() {
-        return navigator.getPadTitleLayout();
-    }
-
-    public FrameLayout getContentTitleLayout() {
-        return navigator.getPadTitleLayout();
-    }
-
-    public FrameLayout getLeftLayout() {
-        return navigator.getPadTitleLayout();
-    }
-
-    public FrameLayout getRightLayout() {
-        return navigator.getPadTitleLayout();
-    }
-
     public FrameLayout getHeaderLayout() {
-        return navigator.getPadTitleLayout();
-    }
-
-    public FrameLayout getBackFullScreenLayout() {
-        return navigator.getPadTitleLayout();
-    }
-
-    public SlideMenu getSideMenu() {
-        return navigator.getSlidingMenu();
-    }
-
-    public SlideMenu getMenuDrawer() {
-        return navigator.getSlidingMenu();
-    }
-
-    public MyFrameLayout getMainLayout() {
-        return navigator.getContentLayout();
-    }
-
-    public MyFrameLayout getContentLayout() {
-        return navigator.getContentLayout();
+        return navigator.getWrapLayout();
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -859,7 +859,7 @@ public class PlaybackFragment extends BaseFragment  {
 			channelController.setPlaybackState(true);
             boolean fullscreenMode = CustomApplication.getInstance().getNetworkState().isFullscreen();
             if (getRootActivity() != null && getRootActivity().getContentFrame() != null && getRootActivity().getPageContainer() != null ) {
-                FrameLayout backFullScreenLayout = getRootActivity().getPageContainer();
+                FrameLayout backFullScreenLayout = getRootActivity().getContentFrame();
                 if (fullscreenMode || CustomApplication.getInstance().getNetworkState().isTablet()) {
                     backFullScreenLayout.setVisibility(View.INVISIBLE);
                 } else {
