@@ -211,6 +211,7 @@ public class LocalDeviceListFragment extends BaseFragment {
             headerLayout.setVisibility(View.GONE);
             titleText = (TextView) titleBarLayout.findViewById(R.id.content_title);
             rightButton = (ImageView) titleBarLayout.findViewById(R.id.content_right_button);
+            rightButton.setBackgroundResource(R.drawable.device_add_selector);
         } else {
             titleLayout.setVisibility(View.VISIBLE);
             titleBarLayout.setVisibility(View.GONE);

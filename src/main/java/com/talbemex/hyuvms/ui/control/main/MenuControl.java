@@ -4,9 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
@@ -46,6 +48,8 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
     private SlideMenu slideMenu;
     private LeftMenuAdapter menuAdapter;
     private final Map<MenuType, BaseFragment> fragments = new EnumMap<MenuType, BaseFragment>(MenuType.class);
+    private final Map<MenuType, View> titleBars = new EnumMap<MenuType, View>(MenuType.class);
+    private View.OnClickListener menuButtonListener;
     private MenuType currentMenu = null;
 
     public MenuControl(RootHelper helper) {
@@ -73,12 +77,12 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
         slideMenu.attach(rootLayout, menuList);
         slideMenu.setMenuWidth(context.getResources().getDisplayMetrics().widthPixels * 7 / 9);
 
-        helper.findViewById(R.id.content_left_button).setOnClickListener(new View.OnClickListener() {
+        menuButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 slideMenu.open();
             }
-        });
+        };
 
         maskLayout = new View(context);
         maskLayout.setClickable(true);
@@ -139,6 +143,18 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
             slideMenu.close();
         }
 
+        // 每个菜单界面有自己的一份标题栏（取自主界面布局，平板模式下显示），再次显示时仍是它自己的标题与按钮
+        View titleBar = titleBars.get(menuType);
+        if (titleBar == null) {
+            titleBar = LayoutInflater.from(helper.getContext()).inflate(R.layout.activity_main_new, null).findViewById(R.id.content_title_layout);
+            ((ViewGroup) titleBar.getParent()).removeView(titleBar);
+            ((TextView) titleBar.findViewById(R.id.content_title)).setText(new MenuItem(menuType).getTitle(helper.getContext()));
+            titleBar.findViewById(R.id.content_left_button).setOnClickListener(menuButtonListener);
+            titleBars.put(menuType, titleBar);
+        }
+        titleLayout.removeAllViews();
+        titleLayout.addView(titleBar);
+
         FragmentTransaction transaction = helper.getFragmentManager().beginTransaction();
         for (Map.Entry<MenuType, BaseFragment> entry : fragments.entrySet()) {
             if (entry.getKey() != menuType) {
@@ -177,6 +193,7 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
 
     private void removeFragment(MenuType menuType) {
         BaseFragment fragment = fragments.remove(menuType);
+        titleBars.remove(menuType);
         if (fragment != null) {
             helper.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             helper.getFragmentManager().executePendingTransactions();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,20 +16,24 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.Start;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.ui.component.VerifyPasswordActivity;
 import com.talbemex.hyuvms.ui.control.alarm.AlarmFragment;
 import com.talbemex.hyuvms.ui.control.config.LocalConfigFragment;
 import com.talbemex.hyuvms.ui.control.devices.LocalDeviceListFragment;
+import com.talbemex.hyuvms.ui.control.devices.qrcode.CaptureActivity;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZFragment;
 import com.talbemex.hyuvms.ui.control.images.PictureVideoFragment;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J4 menu switching, J5 log out, J6 app-password lock, J7 screen on while offline. */
+/** J4 menu switching, J5 log out, J6 app-password lock, J7 screen on while offline, J62 tablet mode. */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
     private CustomApplication app;
+    private int tabletMode;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +59,13 @@ public class RootActivityTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, RootActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        tabletMode = SettingsManager.getInstance().getStoredValue();
+    }
+
+    @After
+    public void tearDown() {
+        SettingsManager.getInstance().setStoredValue(tabletMode);
+        SystemConfig.getInstance().setLoggedIn(false);
     }
 
     private static RootActivity openRoot() {
@@ -61,20 +74,25 @@ public class RootActivityTest {
         return root;
     }
 
+    /** Taps the left menu's item at this position. */
+    private static void selectMenu(RootActivity root, int position) {
+        RecyclerView menu = (RecyclerView) root.getLoadingView().getChildAt(0);
+        RecyclerView.ViewHolder holder = menu.getAdapter().createViewHolder(menu, 0);
+        ((LeftMenuAdapter) menu.getAdapter()).bindViewHolder(holder, position);
+        holder.itemView.findViewById(R.id.list_item).performClick();
+        Start.idle();
+    }
+
     @Test
     public void leftMenuSwitchesBetweenTheSevenAreas() {
         RootActivity root = openRoot();
         RecyclerView menu = (RecyclerView) root.getLoadingView().getChildAt(0);
-        LeftMenuAdapter adapter = (LeftMenuAdapter) menu.getAdapter();
         Class<?>[] expected = {EZVIZFragment.class, LiveViewFragment.class, PlaybackFragment.class,
                 LocalDeviceListFragment.class, AlarmFragment.class, PictureVideoFragment.class, LocalConfigFragment.class};
-        assertEquals(7, adapter.getItemCount());
+        assertEquals(7, menu.getAdapter().getItemCount());
 
         for (int i = 0; i < 7; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, 0);
-            adapter.bindViewHolder(holder, i);
-            holder.itemView.findViewById(R.id.list_item).performClick();
-            Start.idle();
+            selectMenu(root, i);
             Fragment shown = null;
             for (Fragment f : root.getSupportFragmentManager().getFragments()) {
                 if (f.isVisible()) {
@@ -84,6 +102,27 @@ public class RootActivityTest {
             }
             assertEquals(expected[i], shown.getClass());
         }
+    }
+
+    @Test
+    public void tabletModeSwitchedOnGivesEachPageItsOwnTitleBar() {
+        SettingsManager.getInstance().setStoredValue(1);
+        SystemConfig.getInstance().setLoggedIn(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RootActivity root = Robolectric.buildActivity(RootActivity.class,
+                new Intent(app, RootActivity.class).putExtra("switch_to_fragment", MenuType.MENU_SETTING)).setup().get();
+        root.findViewById(R.id.tablet_mode_switch_imageview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+
+        selectMenu(root, 0);
+        selectMenu(root, 3);
+        assertTrue(root.findViewById(R.id.main_title_frame).isShown());
+        assertEquals(root.getString(R.string.kDeviceManage), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
+        // the account page shown again through the menu: its "+" opens the scanner
+        selectMenu(root, 0);
+        assertEquals(root.getString(R.string.kCloudAccount), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
+        root.findViewById(R.id.content_right_button).performClick();
+        assertEquals(CaptureActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
