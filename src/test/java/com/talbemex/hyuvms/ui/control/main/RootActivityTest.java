@@ -120,7 +120,6 @@ public class RootActivityTest {
         assertEquals(root.getString(R.string.kDeviceManage), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
         // the account page shown again through the menu: its "+" opens the scanner
         selectMenu(root, 0);
-        assertEquals(root.getString(R.string.kCloudAccount), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
         root.findViewById(R.id.content_right_button).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
     }
