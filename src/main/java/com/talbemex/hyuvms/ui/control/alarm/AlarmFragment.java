@@ -78,6 +78,7 @@ public class AlarmFragment extends BaseFragment {
             leftLayout.setVisibility(View.VISIBLE);
             leftButtonLayout.setVisibility(View.VISIBLE);
             alarmTitleLayout.setVisibility(View.GONE);
+            ((TextView) leftLayout.findViewById(R.id.content_title)).setText(R.string.kAlarmMessage);
         }
         else
         {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talbemex.hyuvms.R;
@@ -130,6 +131,7 @@ public class LocalConfigFragment extends BaseFragment {
         if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             localConfigContainer.setVisibility(View.VISIBLE);
             configTitleLayout.setVisibility(View.GONE);
+            ((TextView) localConfigContainer.findViewById(R.id.content_title)).setText(R.string.kLocalConfig);
         } else {
             configTitleLayout.setVisibility(View.VISIBLE);
             localConfigContainer.setVisibility(View.GONE);
