@@ -24,6 +24,7 @@ public class AboutActivityTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.about_version_text)).getText().toString().startsWith("Version "));
 
+        assertEquals(about.getString(R.string.kOpenSourceLicense), ((TextView) about.findViewById(R.id.about_newfeature_textview)).getText().toString());
         about.findViewById(R.id.about_newfeature_textview).performClick();
         Intent licence = shadowOf(about).getNextStartedActivity();
         assertEquals(OpenSourceLicenseActivity.class.getName(), licence.getComponent().getClassName());

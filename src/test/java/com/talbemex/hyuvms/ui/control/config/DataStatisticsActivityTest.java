@@ -39,6 +39,7 @@ public class DataStatisticsActivityTest {
         assertTrue(total.getText().toString().endsWith("KB"));
         assertFalse("0KB".equals(total.getText().toString()));
         assertTrue(activity.findViewById(R.id.clear_data_textview).isEnabled());
+        assertEquals(activity.getString(R.string.kClear), ((TextView) activity.findViewById(R.id.clear_data_textview)).getText().toString());
 
         activity.findViewById(R.id.clear_data_textview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();

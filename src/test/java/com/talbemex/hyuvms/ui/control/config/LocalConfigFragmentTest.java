@@ -5,6 +5,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61, J62: changing the service region, the hardware decoding and tablet mode switches of the settings menu. */
+/** J61, J62: changing the service region, the hardware decoding and tablet mode switches of the settings menu, whose drawn rows open its other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalConfigFragmentTest {
 
@@ -49,6 +50,15 @@ public class LocalConfigFragmentTest {
     public void hardDecodingAndTabletModeSwitches() {
         SettingsManager.getInstance().setEnabled(false);
         RootActivity root = openSettings();
+        // each row that starts a job is drawn with its caption and opens its screen
+        int[] rows = {R.id.password_config_layout, R.id.wifi_qr_generate_layout, R.id.data_statistics_layout, R.id.help_layout, R.id.about_layout};
+        Class<?>[] screens = {PasswordConfigActivity.class, WiFiQRGenrateActivity.class, DataStatisticsActivity.class, HelpActivity.class, AboutActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            ViewGroup row = (ViewGroup) root.findViewById(rows[i]);
+            assertTrue(row.isShown() && row.getHeight() > 0 && ((TextView) row.getChildAt(0)).getText().length() > 0);
+            row.performClick();
+            assertEquals(screens[i].getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        }
         root.findViewById(R.id.hard_decode_switch_imageview).performClick();
         assertTrue(SettingsManager.getInstance().isActive());
         assertEquals(root.getString(R.string.kNotSupportCaptureAndEnlargeAndFisheye), ShadowToast.getTextOfLatestToast());
@@ -57,10 +67,6 @@ public class LocalConfigFragmentTest {
         root.findViewById(R.id.tablet_mode_switch_imageview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         assertNotEquals(mode, SettingsManager.getInstance().getStoredValue());
-
-        root.findViewById(R.id.password_config_layout).performClick();
-        assertEquals(PasswordConfigActivity.class.getName(),
-                shadowOf(root).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

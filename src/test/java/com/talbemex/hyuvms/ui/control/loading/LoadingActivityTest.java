@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.Start;
@@ -80,6 +81,7 @@ public class LoadingActivityTest {
         assertEquals(NewFeatureActivity.class.getName(), guide.getComponent().getClassName());
 
         NewFeatureActivity activity = Robolectric.buildActivity(NewFeatureActivity.class, guide).setup().get();
+        assertEquals(activity.getString(R.string.kSkip), ((TextView) activity.findViewById(R.id.newfeature_skip_button)).getText().toString());
         activity.findViewById(R.id.newfeature_skip_button).performClick();
 
         assertEquals(SelectCountryActivity.class.getName(), Start.awaitNextActivity().getComponent().getClassName());
