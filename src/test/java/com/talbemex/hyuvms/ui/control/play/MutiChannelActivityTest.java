@@ -7,9 +7,6 @@ import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.manager.group.GroupManager;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
-import com.talbemex.hyuvms.ui.control.play.adapter.MediaRightBarAdapter;
-import com.talbemex.hyuvms.ui.control.play.model.bean.ChannelInfo;
-import com.talbemex.hyuvms.ui.control.play.model.bean.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -42,20 +37,16 @@ public class MutiChannelActivityTest {
             GroupManager.getInstance().removeGroupById(((com.talbemex.hyuvms.entity.FavoriteGroupEntity) group).getId());
         }
         activity = Robolectric.buildActivity(MutiChannelActivity.class,
-                new Intent().putExtra("play_type", 0)).create().start().resume().get();
+                new Intent().putExtra("play_type", 0)).setup().get();
     }
 
-    /** Ticks the recorder's channel with the given number in the device list. */
-    private ChannelInfo tick(int channelNo) {
-        MediaRightBarAdapter adapter = ReflectionHelpers.getField(activity, "liveChannelAdapter");
-        List<DeviceInfo> devices = ReflectionHelpers.getField(adapter, "items");
-        for (ChannelInfo channel : devices.get(0).getChannels()) {
-            if (channel.getDuration() == channelNo) {
-                channel.setAllChecked(true);
-                return channel;
-            }
-        }
-        return null;
+    /** Opens the recorder in the device list and ticks its channel row with the given number, as a user does. */
+    private void tick(int channelNo) {
+        RecyclerView devices = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "liveChannelAdapter"), "recyclerView");
+        devices.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        devices.getChildAt(channelNo).findViewById(R.id.checkbox).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
