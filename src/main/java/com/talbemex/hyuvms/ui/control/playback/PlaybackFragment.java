@@ -352,13 +352,13 @@ public class PlaybackFragment extends BaseFragment  {
         channelController.setBackgroundDark(fullscreenMode);
         channelController.refreshWindowMode();
 
-        // The title follows the first visible toolbar item, checked in the order ENLARGE,
+        // The title follows the first selected toolbar item, checked in the order ENLARGE,
         // PLAY_SPEED, QUALITY.
-        if (windowToolbar.getToolbar().isItemVisible(Toolbar.ToolbarItemType.ENLARGE)) {
+        if (windowToolbar.getToolbar().isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
             toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.ENLARGE);
-        } else if (windowToolbar.getToolbar().isItemVisible(Toolbar.ToolbarItemType.PLAY_SPEED)) {
+        } else if (windowToolbar.getToolbar().isItemSelected(Toolbar.ToolbarItemType.PLAY_SPEED)) {
             toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.PLAY_SPEED);
-        } else if (windowToolbar.getToolbar().isItemVisible(Toolbar.ToolbarItemType.QUALITY)) {
+        } else if (windowToolbar.getToolbar().isItemSelected(Toolbar.ToolbarItemType.QUALITY)) {
         	toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.QUALITY);
         } else {
             toolbarController.updateTitleForAction(null);
@@ -519,7 +519,7 @@ public class PlaybackFragment extends BaseFragment  {
                 updateControlVisibility();
                 if (speedMenuShown) {
                     toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.PLAY_SPEED);
-                } else if (windowToolbar.getToolbar().isItemVisible(Toolbar.ToolbarItemType.ENLARGE)) {
+                } else if (windowToolbar.getToolbar().isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
                     toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.ENLARGE);
                 } else {
                     toolbarController.updateTitleForAction(null);
@@ -545,7 +545,7 @@ public class PlaybackFragment extends BaseFragment  {
         	updateControlVisibility();
 	    	if (qualityMenuShown) {
 	    		toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.QUALITY);
-	        } else if (windowToolbar.getToolbar().isItemVisible(Toolbar.ToolbarItemType.ENLARGE)) {
+	        } else if (windowToolbar.getToolbar().isItemSelected(Toolbar.ToolbarItemType.ENLARGE)) {
 	            toolbarController.updateTitleForAction(Toolbar.ToolbarItemType.ENLARGE);
 	        } else {
 	            toolbarController.updateTitleForAction(null);

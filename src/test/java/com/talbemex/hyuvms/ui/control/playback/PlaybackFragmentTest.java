@@ -113,6 +113,7 @@ public class PlaybackFragmentTest {
     public void thePickedChannelPlaysBackItsRecordsInTheSpan() throws Exception {
         final PlaybackFragment fragment = playback(7, 13);
         final PlayItem window = fragment.getCurrentChannel();
+        assertEquals(fragment.getString(R.string.kPlayback), ((android.widget.TextView) fragment.getView().findViewById(R.id.playback_title)).getText().toString());
 
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
         assertEquals(2, window.getChannelInfo().getRecords().size());
