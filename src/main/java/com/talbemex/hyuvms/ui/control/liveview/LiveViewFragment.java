@@ -996,9 +996,10 @@ public class LiveViewFragment extends BaseFragment {
         } else if (requestCode == 111 && resultCode == 444) {
             if (data != null) {
                 // Result 444 carries one chosen channel and is handled like onChannelSelected,
-                // targeting the current window.
+                // targeting the window it was picked for (its window serial).
                 MemoryChannel selected = (MemoryChannel) data.getParcelableExtra("selected_channel");
                 Log.i("", "dev====selectedChannelIndex:" + selected.getChannelNo());
+                playWindows.setSelectedIndex(selected.getWindowSerial());
                 if (multiChannelMode) {
                     ArrayList<MemoryChannel> channelList = new ArrayList<>();
                     channelList.add(selected);

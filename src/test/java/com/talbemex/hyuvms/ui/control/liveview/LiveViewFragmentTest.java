@@ -34,6 +34,7 @@ import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
 import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
+import com.talbemex.hyuvms.ui.control.play.SingleChannelActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -336,6 +337,26 @@ public class LiveViewFragmentTest {
         }
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(tip));
         assertEquals(View.VISIBLE, first.getContainer().getRefreshImageView().getVisibility());
+    }
+
+    /** J27: a channel picked for an empty window plays in that window. */
+    @Test
+    public void channel_picked_for_an_empty_window_plays_in_that_window() throws Exception {
+        start(1);
+        PlayItem second = fragment.getPlayWindows().getWindows().get(1);
+        second.getContainer().getAddChannelImageView().performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        screen.pause().stop();
+        SingleChannelActivity picker = Robolectric.buildActivity(SingleChannelActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(picker, "recyclerView");
+        rows.getChildAt(0).performClick(); // the recorder opens
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(2).performClick(); // its second channel
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
+        assertEquals("Yard", second.getChannelInfo().getTitle());
     }
 
     @Test
