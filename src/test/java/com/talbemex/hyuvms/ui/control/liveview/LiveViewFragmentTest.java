@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
@@ -32,6 +33,8 @@ import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
 import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualitySettings;
+import com.talbemex.hyuvms.ui.control.liveview.quality.QualityView;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 import com.talbemex.hyuvms.ui.control.play.SingleChannelActivity;
@@ -127,11 +130,17 @@ public class LiveViewFragmentTest {
     private LiveViewFragment fragment;
     private org.robolectric.android.controller.ActivityController<RootActivity> screen;
 
+    /** The recorder's compression settings of channel 33 before a test changed them. */
+    private int[] lobbyCompression;
+
     /** Closing the screen stops its windows, so no stream of this test plays on into the next. */
     @After
     public void closeScreen() {
         if (screen != null) {
             screen.pause().stop().destroy();
+        }
+        if (lobbyCompression != null) {
+            System.arraycopy(lobbyCompression, 0, SimDevices.find("127.0.0.1", 8000).channel(33).compression, 0, lobbyCompression.length);
         }
     }
 
@@ -359,8 +368,9 @@ public class LiveViewFragmentTest {
         assertEquals("Yard", second.getChannelInfo().getTitle());
     }
 
+    /** J34: the picked resolution reaches the recorder and the window plays again on return. */
     @Test
-    public void custom_quality_opens_its_screen_with_the_stream_read_from_the_recorder() throws Exception {
+    public void custom_quality_sets_the_recorders_stream_and_the_window_replays() throws Exception {
         start(33);
         PlayItem first = fragment.getPlayWindows().getWindows().get(0);
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
@@ -375,6 +385,21 @@ public class LiveViewFragmentTest {
         assertEquals(CustomQualityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(nvr.getDeviceId(), next.getLongExtra("device_db_id", -1));
         assertTrue(((LocalChannel) first.getChannelInfo()).getCapability().isSubSupported());
+
+        lobbyCompression = SimDevices.find("127.0.0.1", 8000).channel(33).compression.clone();
+        screen.pause().stop();
+        CustomQualityActivity custom = Robolectric.buildActivity(CustomQualityActivity.class, next).setup().get();
+        QualityView quality = ReflectionHelpers.getField(custom, "qualityView");
+        ExpandableListView list = (ExpandableListView) quality.findViewById(R.id.quality_custom_expandablelistview);
+        list.performItemClick(null, 1, 0); // the resolution group opens
+        list.performItemClick(null, 2, 0); // its first resolution
+        QualitySettings picked = quality.getSelectedSettings();
+        custom.findViewById(R.id.custom_quality_confirm_btn).performClick();
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
+        screen.resume();
+        assertEquals(picked.getResolution(), SimDevices.find("127.0.0.1", 8000).channel(33).compression[picked.getStream() * 3]);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
     }
 
     @Test

@@ -326,8 +326,12 @@ public class QualityControl implements View.OnClickListener {
      */
     public void onPlayWindowChanged(PlayItem item) {
         // PlayItem代表一个播放窗口，每个窗口都有自己的状态、参数、数据之类的信息
-        this.playWindow = null;
-        // playWindow was cleared just above and stays null unless the item is a playing
+        // The window the custom-quality screen was opened for stays while that screen is open: the
+        // live view stops behind it, and applyCustomQuality works on this window.
+        if (!customQualityRequested) {
+            this.playWindow = null;
+        }
+        // Otherwise playWindow was cleared just above and stays null unless the item is a playing
         // LocalChannel on a DeviceSession or a DeviceChannel on a Device. The toolbar click and
         // the dialogs only work on such a window. currentChannel and currentDevice are not cleared
         // and keep their last values.
