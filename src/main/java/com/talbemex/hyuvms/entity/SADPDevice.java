@@ -21,7 +21,6 @@ public class SADPDevice implements Parcelable {
     private byte ipv6MaskLen;
     private int dhcpEnabled;
     private String description = "";
-    private int deviceType;
     private boolean hcPlatform;
     private boolean hcPlatformEnabled;
     private boolean verificationCodeModifiable;
@@ -140,12 +139,13 @@ public class SADPDevice implements Parcelable {
         this.description = description;
     }
 
-    public int getDeviceType() {
-        return deviceType;
+    // The list rows call the description (the model the LAN search reports) the device type.
+    public String getDeviceType() {
+        return description;
     }
 
-    public void setDeviceType(int deviceType) {
-        this.deviceType = deviceType;
+    public void setDeviceType(String deviceType) {
+        this.description = deviceType;
     }
 
     public boolean isHcPlatform() {
@@ -267,7 +267,6 @@ public class SADPDevice implements Parcelable {
         ipv6MaskLen = in.readByte();
         dhcpEnabled = in.readInt();
         description = in.readString();
-        deviceType = in.readInt();
         hcPlatform = in.readInt() != 0;
         hcPlatformEnabled = in.readInt() != 0;
         verificationCodeModifiable = in.readInt() != 0;
@@ -291,7 +290,6 @@ public class SADPDevice implements Parcelable {
         out.writeByte(ipv6MaskLen);
         out.writeInt(dhcpEnabled);
         out.writeString(description);
-        out.writeInt(deviceType);
         out.writeInt(hcPlatform ? 1 : 0);
         out.writeInt(hcPlatformEnabled ? 1 : 0);
         out.writeInt(verificationCodeModifiable ? 1 : 0);

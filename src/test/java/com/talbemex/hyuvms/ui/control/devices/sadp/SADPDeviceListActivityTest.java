@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.device.DeviceTests;
@@ -13,10 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import sim.SimDevices;
 
-/** The devices found on the LAN are listed; a tap opens the found device. */
+/** The devices found on the LAN are listed with their model; a tap opens the found device. */
 @RunWith(RobolectricTestRunner.class)
 public class SADPDeviceListActivityTest {
     private static boolean listed(ListView list, String serial) {
@@ -41,6 +43,10 @@ public class SADPDeviceListActivityTest {
             }
             return true;
         });
+        ShadowLooper.idleMainLooper();
+        SADPDevice first = (SADPDevice) list.getAdapter().getItem(0);
+        assertEquals(activity.getString(R.string.kDeviceType) + ": " + SimDevices.find(first.getIpAddress(), first.getPort()).type,
+                ((TextView) list.getChildAt(0).findViewById(R.id.devicemanager_device_type)).getText().toString());
 
         shadowOf(list).performItemClick(0);
         assertEquals(SADPDeviceInfoActivity.class.getName(),
