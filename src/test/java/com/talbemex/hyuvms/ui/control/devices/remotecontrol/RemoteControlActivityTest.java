@@ -1,6 +1,10 @@
 package com.talbemex.hyuvms.ui.control.devices.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.device.DeviceTests;
@@ -15,11 +19,11 @@ import java.util.Arrays;
 
 import sim.SimDevices;
 
-/** The remote's Menu and Cancel keys reach the recorder. */
+/** The remote's Menu and Cancel keys and a tap on its pad (OK) reach the recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlActivityTest {
     @Test
-    public void menuAndCancelKeysReachTheDevice() throws Exception {
+    public void menuCancelAndPadTapReachTheDevice() throws Exception {
         DeviceTests.reset();
         SimDevices.Device recorder = SimDevices.find("127.0.0.1", 8000);
         recorder.keys.clear();
@@ -30,6 +34,11 @@ public class RemoteControlActivityTest {
         DeviceTests.waitFor(() -> recorder.keys.size() == 1);
         activity.findViewById(R.id.btn_cancle).performClick();
         DeviceTests.waitFor(() -> recorder.keys.size() == 2);
-        assertEquals(Arrays.asList(12, 14), recorder.keys);
+        View pad = activity.findViewById(R.id.gesture_detector_content);
+        assertTrue(pad.getHeight() > 0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        DeviceTests.waitFor(() -> recorder.keys.size() == 3);
+        assertEquals(Arrays.asList(12, 14, 13), recorder.keys);
     }
 }
