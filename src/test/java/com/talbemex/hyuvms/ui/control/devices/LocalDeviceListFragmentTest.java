@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,10 +22,13 @@ import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.database.ConfigManager;
 import com.talbemex.hyuvms.device.DeviceTests;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
+import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
 import com.talbemex.hyuvms.ui.component.QrCodeDialog;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
+import com.talbemex.hyuvms.ui.control.devices.upgrade.UpgradeDeviceActivity;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +43,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The Devices menu: the stored devices are listed, deleted by a long press, and shared as a QR code. */
+/** The Devices menu: the stored devices are listed, deleted by a long press, and shared as a QR code; the new-firmware hint opens the device update. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceListFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -122,6 +126,21 @@ public class LocalDeviceListFragmentTest {
         assertEquals("Store", ConfigManager.getInstance().loadDevices().get(0).getName());
     }
 
+    @After
+    public void resumeUpgrades() {
+        UpgradeObserverHub.getInstance().resume();
+    }
+
+    @Test
+    public void theNewFirmwareHintOpensTheDeviceUpdate() {
+        app.sendBroadcast(new Intent("com.talbemex.hyuvms.business.deviceUpdate.HasDeviceUpdatable"));
+        ShadowLooper.idleMainLooper();
+        View hint = root.findViewById(R.id.devie_new_version_hint_layout);
+        assertTrue(hint.isShown() && hint.getHeight() > 0);
+        hint.performClick();
+        assertEquals(UpgradeDeviceActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void selectedDevicesAreSharedAsALockedQrCodeAndSaved() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -129,6 +148,8 @@ public class LocalDeviceListFragmentTest {
         ListView methods = root.findViewById(R.id.lv_scanlist);
         root.findViewById(R.id.device_right_button).performClick();
         shadowOf(methods).performItemClick(4);
+        ShadowLooper.idleMainLooper();
+        assertTrue(root.findViewById(R.id.device_generateQR_ll).getHeight() > 0);
         root.findViewById(R.id.device_generateQR_ll).performClick();
         assertEquals(app.getString(R.string.kSelectAtLeastOneDevice), ShadowToast.getTextOfLatestToast());
 
