@@ -18,6 +18,7 @@ import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J57: the account screen shows the signed-in account, switches it, and signs out. */
@@ -33,6 +34,7 @@ public class EZVIZAccountMgrActivityTest {
         final TextView nick = (TextView) activity.findViewById(R.id.tv_ezviz_login_nick_name);
         await(() -> "Demo".equals(nick.getText().toString()));
         assertEquals("demo@example.com", ((TextView) activity.findViewById(R.id.tv_ezviz_login_account)).getText().toString());
+        assertTrue(activity.findViewById(R.id.rl_ezviz_accmgr_change_click).getHeight() > 0 && activity.findViewById(R.id.ll_ezviz_accmgr_logout).getHeight() > 0);
 
         // switching the account signs out and opens the cloud login page
         activity.findViewById(R.id.rl_ezviz_accmgr_change_click).performClick();

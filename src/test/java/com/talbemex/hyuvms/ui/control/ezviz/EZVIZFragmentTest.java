@@ -74,6 +74,7 @@ public class EZVIZFragmentTest {
         root.pause().stop().restart().start().resume();
         await(() -> list(root.get()).getAdapter().getCount() == 2);
         assertEquals(android.view.View.VISIBLE, root.get().findViewById(R.id.ezviz_device_list_layout).getVisibility());
+        assertTrue(root.get().findViewById(R.id.ll_ezviz_devicelist_accountmgr).getHeight() > 0);
     }
 
     @Test
@@ -95,6 +96,7 @@ public class EZVIZFragmentTest {
         EZVIZDeviceInfoActivity infoScreen = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
         assertEquals("Recorder", ((TextView) infoScreen.findViewById(R.id.tv_ezviz_dvinfo_name)).getText().toString());
         assertEquals("4", ((TextView) infoScreen.findViewById(R.id.tv_ezviz_dvinfo_channel)).getText().toString());
+        assertTrue(infoScreen.findViewById(R.id.ll_ezviz_dvinfo_preview).getHeight() > 0);
         infoScreen.findViewById(R.id.ll_ezviz_dvinfo_preview).performClick();
         Intent live = shadowOf(infoScreen).getNextStartedActivity();
         assertEquals(MenuType.MENU_LIVE_VIEW, live.getSerializableExtra("switch_to_fragment"));
