@@ -1,6 +1,7 @@
 package com.talbemex.hyuvms.ui.control.devices.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -83,6 +84,7 @@ public class CaptureActivityTest {
     @Test
     public void scannedDevicesAreChosenAndAdded() throws Exception {
         CaptureActivity capture = openScanner();
+        assertTrue(capture.findViewById(R.id.capture_left_button).getWidth() > 0);
         scan(capture, code(""));
         Intent result = shadowOf(capture).getNextStartedActivity();
         ScanResultActivity list = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
