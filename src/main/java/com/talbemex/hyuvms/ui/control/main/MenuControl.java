@@ -83,6 +83,8 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
                 slideMenu.open();
             }
         };
+        // 手机模式下各界面用自己的标题栏，菜单按钮在页头（getWrapLayout）上
+        wrapLayout.setOnClickListener(menuButtonListener);
 
         maskLayout = new View(context);
         maskLayout.setClickable(true);

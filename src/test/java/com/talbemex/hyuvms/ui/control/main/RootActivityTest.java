@@ -92,6 +92,10 @@ public class RootActivityTest {
         assertEquals(7, menu.getAdapter().getItemCount());
 
         for (int i = 0; i < 7; i++) {
+            // each page, on a phone, draws the menu button that opens the left menu
+            assertTrue(root.findViewById(R.id.main_wrap_frame).isShown());
+            root.findViewById(R.id.main_wrap_frame).performClick();
+            assertTrue(root.getLoadingView().isOpen());
             selectMenu(root, i);
             Fragment shown = null;
             for (Fragment f : root.getSupportFragmentManager().getFragments()) {
