@@ -610,7 +610,7 @@ public class PlaybackFragment extends BaseFragment  {
 
         contentView.removeView(toolbarContainer);
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
+                (int) (getActivity().getResources().getDimension(R.dimen.toolbar_height)));
         layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         contentView.addView(toolbarContainer, layoutParams4);
 
@@ -663,7 +663,7 @@ public class PlaybackFragment extends BaseFragment  {
 
         contentView.removeView(toolbarContainer);
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
+                (int) (getActivity().getResources().getDimension(R.dimen.toolbar_height)));
         layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         contentView.addView(toolbarContainer, layoutParams4);
 
