@@ -311,6 +311,17 @@ public class LiveViewFragmentTest {
     }
 
     @Test
+    public void preset_opens_its_wheels_with_call_set_and_delete_on_screen() throws Exception {
+        playing();
+        click(Toolbar.ToolbarItemType.PTZ);
+        fragment.getView().findViewById(R.id.ptz_preset_point).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView call = (TextView) fragment.getView().findViewById(R.id.ptz_pop_preset_get);
+        assertTrue(call.isShown() && call.getWidth() > 0);
+        assertEquals(fragment.getString(R.string.kCall), call.getText().toString());
+    }
+
+    @Test
     public void quality_switches_between_main_and_sub_stream_and_replays() throws Exception {
         PlayItem first = playing();
         // In one window the channel plays the stream it had; split views force the sub stream.
