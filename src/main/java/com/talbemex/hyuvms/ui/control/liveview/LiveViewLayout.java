@@ -197,6 +197,7 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 					.findViewById(R.id.content_title);
 			rightButtonImage = (ImageView) titleBarContainer
 					.findViewById(R.id.content_right_button);
+			rightButtonImage.setImageResource(R.drawable.title_channel_selector);
 			// leftButtonFrame is found only in this tablet branch. On other devices it stays null,
 			// and getLeftButtonFrame returns null.
 			leftButtonFrame = (FrameLayout) titleBarContainer

@@ -66,6 +66,7 @@ public class PlaybackTitleBar {
                 titleLayout = (RelativeLayout) activityContentFrame.findViewById(R.id.content_title_layout);
                 titleText = (AlwaysMarqueeTextView) activityContentFrame.findViewById(R.id.content_title);
                 rightButton = (ImageView) activityContentFrame.findViewById(R.id.content_right_button);
+                rightButton.setImageResource(R.drawable.title_channel_selector);
                 leftButton = (FrameLayout) activityContentFrame.findViewById(R.id.content_left_button);
                 deleteButton = (ImageView) activityContentFrame.findViewById(R.id.liveview_delete_imageview);
             } else {
