@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
@@ -145,12 +144,10 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
             slideMenu.close();
         }
 
-        // 每个菜单界面有自己的一份标题栏（取自主界面布局，平板模式下显示），再次显示时仍是它自己的标题与按钮
+        // 每个菜单界面有自己的一份标题栏（平板模式下显示），再次显示时仍是它自己的标题与按钮
         View titleBar = titleBars.get(menuType);
         if (titleBar == null) {
-            titleBar = LayoutInflater.from(helper.getContext()).inflate(R.layout.activity_main_new, null).findViewById(R.id.content_title_layout);
-            ((ViewGroup) titleBar.getParent()).removeView(titleBar);
-            ((TextView) titleBar.findViewById(R.id.content_title)).setText(new MenuItem(menuType).getTitle(helper.getContext()));
+            titleBar = LayoutInflater.from(helper.getContext()).inflate(R.layout.content_title_layout, titleLayout, false);
             titleBar.findViewById(R.id.content_left_button).setOnClickListener(menuButtonListener);
             titleBars.put(menuType, titleBar);
         }
