@@ -125,8 +125,10 @@ public class StandInServer {
         } });
         context("/mobileService/modifyUserDevice.do", new Handler() { String answer(HttpExchange x, byte[] body) { return modifyUserDevice(attributes(body)); } });
         context("/deviceService/queryDeviceAlarmCount.do", new Handler() { String answer(HttpExchange x, byte[] body) { return alarmCount(attributes(body)); } });
-        context("/PSIA/Custom/Event/notification/httpHost", new Handler() { String answer(HttpExchange x, byte[] body) { return httpHost(x, body); } });
-        context("/ISAPI/System/Video/inputs/channels/", new Handler() { String answer(HttpExchange x, byte[] body) { return motionDetection(x, body); } });
+        Handler alarmHost = new Handler() { String answer(HttpExchange x, byte[] body) { return httpHost(x, body); } };
+        Handler motion = new Handler() { String answer(HttpExchange x, byte[] body) { return motionDetection(x, body); } };
+        context("/PSIA/Custom/Event/notification/httpHost", alarmHost);
+        context("/ISAPI/System/Video/inputs/channels/", motion);
         context("/firmware/", new Handler() { String answer(HttpExchange x, byte[] body) throws IOException { return firmware(x); } });
         context("/statistics.do", new Handler() { String answer(HttpExchange x, byte[] body) {
             Map<String, String> q = form(x.getRequestURI().getRawQuery());
@@ -142,6 +144,17 @@ public class StandInServer {
         } });
         context("/api/lapp/ddns/list", new Handler() { String answer(HttpExchange x, byte[] body) { return ddnsList(form(new String(body, StandardCharsets.UTF_8))); } });
         http.start();
+        // each simulated device's own web service at its address and HTTP port, where that port is free
+        for (SimDevices.Device d : SimDevices.all()) {
+            try {
+                HttpServer web = HttpServer.create(new InetSocketAddress(d.address, d.httpPort), 0);
+                web.createContext("/PSIA/Custom/Event/notification/httpHost", alarmHost);
+                web.createContext("/ISAPI/System/Video/inputs/channels/", motion);
+                web.start();
+            } catch (IOException e) {
+                // taken: the device's web service answers only where its httpPort is this server's port
+            }
+        }
         return this;
     }
 
@@ -251,12 +264,12 @@ public class StandInServer {
                 + "</userhavealarmevent></response>";
     }
 
-    /** a device's web service on this server's port: Basic or Digest credentials pick the simulated device; null after a 401 */
+    /** a device's web service at its HTTP port: Basic or Digest credentials pick the simulated device; null after a 401 */
     private SimDevices.Device loggedIn(HttpExchange x) {
         String auth = x.getRequestHeaders().getFirst("Authorization");
         SimDevices.Device device = null;
         for (SimDevices.Device d : SimDevices.all()) {
-            if (d.httpPort == port() && auth != null && authorized(auth, d, x)) device = d;
+            if (d.httpPort == x.getLocalAddress().getPort() && auth != null && authorized(auth, d, x)) device = d;
         }
         if (device == null) {
             x.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\""
