@@ -250,10 +250,10 @@ public class LiveViewFragmentTest {
         PlayItem first = playing();
         click(Toolbar.ToolbarItemType.RECORD);
         assertTrue(first.getChannelInfo().isRecording());
-        Thread.sleep(300);
+        // the recorded stream starts the video file (under load this can take longer than a fixed wait)
+        assertEquals(1, awaitFiles(AppPaths.getRecordDir(), ".mp4").length);
         click(Toolbar.ToolbarItemType.RECORD);
         assertFalse(first.getChannelInfo().isRecording());
-        assertEquals(1, awaitFiles(AppPaths.getRecordDir(), ".mp4").length);
     }
 
     @Test

@@ -231,11 +231,11 @@ public class PlaybackFragmentTest {
 
         click(fragment, Toolbar.ToolbarItemType.RECORD);
         assertTrue(window.getChannelInfo().isRecording());
-        Thread.sleep(500);
+        // the recorded stream starts the video file (under load this can take longer than a fixed wait)
+        await(() -> files(Environment.getExternalStorageDirectory(), ".mp4") > 0);
         click(fragment, Toolbar.ToolbarItemType.RECORD);
 
         assertTrue(!window.getChannelInfo().isRecording());
-        await(() -> files(Environment.getExternalStorageDirectory(), ".mp4") > 0);
     }
 
     @Test
