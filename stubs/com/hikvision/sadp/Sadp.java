@@ -48,8 +48,9 @@ public class Sadp {
                 while (search == Thread.currentThread()) {
                     for (Device d : SimDevices.all()) if (d.online) report(d, result);
                     result = 2;
-                    long until = System.currentTimeMillis() + interval * 1000L;
-                    while (search == Thread.currentThread() && System.currentTimeMillis() < until) Thread.sleep(20);
+                    // the interval set while the search runs (callers set it right after starting) counts at once
+                    long since = System.currentTimeMillis();
+                    while (search == Thread.currentThread() && System.currentTimeMillis() < since + interval * 1000L) Thread.sleep(20);
                 }
             } catch (InterruptedException ignored) {
             }
