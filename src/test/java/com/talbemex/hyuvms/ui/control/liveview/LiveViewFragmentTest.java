@@ -465,7 +465,16 @@ public class LiveViewFragmentTest {
         assertEquals(1, ((java.util.List<?>) ReflectionHelpers.getField(surface, "regionList")).size());
         int offsetY = ReflectionHelpers.getField(surface, "offsetY");
         float x = surface.getWidth() / 2f + 1, y = surface.getHeight() / 2f + offsetY + 1;
-        // A tap away from the spot shows nothing; a tap on it shows the spot's temperature.
+        // A tap on the spot shows its temperature once a frame has scaled the spot to the one window;
+        // a tap away from it shows nothing.
+        boolean shown = false;
+        for (int i = 0; i < 200 && !shown; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            shown = surface.showTemperaturePopup(true);
+            Thread.sleep(shown ? 0 : 25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shown);
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x + 200, y + 200, 0));
         assertFalse(surface.showTemperaturePopup(true));
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
