@@ -131,10 +131,12 @@ public class LocalConfigFragment extends BaseFragment {
         if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             localConfigContainer.setVisibility(View.VISIBLE);
             configTitleLayout.setVisibility(View.GONE);
+            getRootActivity().getContentFrame().setVisibility(View.GONE);
             ((TextView) localConfigContainer.findViewById(R.id.content_title)).setText(R.string.kLocalConfig);
         } else {
             configTitleLayout.setVisibility(View.VISIBLE);
             localConfigContainer.setVisibility(View.GONE);
+            getRootActivity().getContentFrame().setVisibility(View.VISIBLE);
         }
 
         //国家选择工具

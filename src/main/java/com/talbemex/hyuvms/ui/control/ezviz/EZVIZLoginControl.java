@@ -54,11 +54,13 @@ public class EZVIZLoginControl {
         if (CustomApplication.getInstance().getNetworkState().isPortrait()) {
             contentLayout.setVisibility(View.VISIBLE);
             topBarLayout.setVisibility(View.GONE);
+            fragment.getRootActivity().getContentFrame().setVisibility(View.GONE);
             titleView = (TextView) contentLayout.findViewById(R.id.content_title);
             rightButton = (ImageView) contentLayout.findViewById(R.id.content_right_button);
         } else {
             topBarLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
+            fragment.getRootActivity().getContentFrame().setVisibility(View.VISIBLE);
             titleView = (TextView) rootView.findViewById(R.id.base_center_title);
             rightButton = (ImageView) rootView.findViewById(R.id.base_right_button);
             leftButton = (ImageView) rootView.findViewById(R.id.base_left_button);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,28 @@ public class RootActivityTest {
         selectMenu(root, 0);
         root.findViewById(R.id.content_right_button).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabletModeSwitchedOffAgainShowsTheMenuButtonOnThePhone() {
+        SettingsManager.getInstance().setStoredValue(1);
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class,
+                new Intent(app, RootActivity.class).putExtra("switch_to_fragment", MenuType.MENU_SETTING)).setup();
+        RootActivity root = controller.get();
+        // tablet mode on, the screen turns to landscape as the app asks; then off, and it turns back
+        String[] turns = {"+land", "+port"};
+        for (String turn : turns) {
+            root.findViewById(R.id.tablet_mode_switch_imageview).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+            RuntimeEnvironment.setQualifiers(turn);
+            controller.configurationChange(app.getResources().getConfiguration());
+        }
+
+        assertTrue(root.findViewById(R.id.main_wrap_frame).isShown());
+        root.findViewById(R.id.main_wrap_frame).performClick();
+        assertTrue(root.getLoadingView().isOpen());
+        selectMenu(root, 0);
+        assertTrue(root.findViewById(R.id.main_wrap_frame).isShown());
     }
 
     @Test
