@@ -153,6 +153,7 @@ public class PictureVideoFragment extends BaseFragment {
             networkLayout.setVisibility(View.GONE);
             titleBarLayout.setVisibility(View.GONE);
             titleTextView = (TextView) rootLayout.findViewById(R.id.content_title);
+            titleTextView.setText(R.string.kImageManage);
             rightButton = (ImageView) rootLayout.findViewById(R.id.content_right_button);
         } else {
             networkLayout.setVisibility(View.VISIBLE);

@@ -119,6 +119,8 @@ public class RootActivityTest {
         root.findViewById(R.id.tablet_mode_switch_imageview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
 
+        selectMenu(root, 5);
+        assertEquals(root.getString(R.string.kImageManage), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
         selectMenu(root, 0);
         selectMenu(root, 3);
         assertTrue(root.findViewById(R.id.main_title_frame).isShown());
