@@ -25,6 +25,7 @@ import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.ui.component.VerifyPasswordActivity;
 import com.talbemex.hyuvms.ui.control.alarm.AlarmFragment;
+import com.talbemex.hyuvms.ui.control.alarm.AlarmSettingActivity;
 import com.talbemex.hyuvms.ui.control.config.LocalConfigFragment;
 import com.talbemex.hyuvms.ui.control.devices.LocalDeviceListFragment;
 import com.talbemex.hyuvms.ui.control.devices.qrcode.CaptureActivity;
@@ -121,6 +122,11 @@ public class RootActivityTest {
 
         selectMenu(root, 5);
         assertEquals(root.getString(R.string.kImageManage), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
+        // the alarms page's link opens the per-device alarm notifications
+        selectMenu(root, 4);
+        assertTrue(root.findViewById(R.id.show_alarm_setting_list_textview).isShown());
+        root.findViewById(R.id.show_alarm_setting_list_textview).performClick();
+        assertEquals(AlarmSettingActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
         selectMenu(root, 0);
         selectMenu(root, 3);
         assertTrue(root.findViewById(R.id.main_title_frame).isShown());
