@@ -780,7 +780,8 @@ public class LiveViewFragment extends BaseFragment {
                     viewHolder.getLeftButtonFrame().setVisibility(View.VISIBLE);
                     viewHolder.getRightButtonImage().setVisibility(View.VISIBLE);
                 } else {
-                    getRootActivity().getContentFrame().setVisibility(View.VISIBLE);
+                    // tablets show their own title bar with its Menu button instead of the header
+                    getRootActivity().getContentFrame().setVisibility(CustomApplication.getInstance().getNetworkState().isPad() ? View.INVISIBLE : View.VISIBLE);
                     viewHolder.getRightButtonImage().setVisibility(View.VISIBLE);
                 }
             } else if (CustomApplication.getInstance().getNetworkState().isLandscape()) {

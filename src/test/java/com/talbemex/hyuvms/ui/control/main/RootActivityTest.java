@@ -120,6 +120,9 @@ public class RootActivityTest {
         root.findViewById(R.id.tablet_mode_switch_imageview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
 
+        // live view draws only its title bar's Menu, not the phone header's as well
+        selectMenu(root, 1);
+        assertFalse(root.findViewById(R.id.main_wrap_frame).isShown());
         selectMenu(root, 5);
         assertEquals(root.getString(R.string.kImageManage), ((TextView) root.findViewById(R.id.content_title)).getText().toString());
         // the alarms page's link opens the per-device alarm notifications
