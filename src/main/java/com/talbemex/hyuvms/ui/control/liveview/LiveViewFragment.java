@@ -579,11 +579,13 @@ public class LiveViewFragment extends BaseFragment {
         sessionController.setPlayingAll(false);
         viewHolder.getToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
         viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
+        // The last channel's window is selected, so reloadPage moves the window group to its page.
+        playWindows.setSelectedIndex(LiveMemoryRepository.getInstance().getCount() - 1);
         int newPageCount = playWindows.reloadPage(multiChannelMode);
         viewHolder.updatePageCount(newPageCount);
-        // Shows the page holding the last channel. With 5 channels and window mode 2, this is 5 /
-        // (2*2) = page 1, the second page.
-        int lastPage = LiveMemoryRepository.getInstance().getCount()
+        // Shows the page holding the last channel. With 5 channels and window mode 2, this is
+        // (5 - 1) / (2*2) = page 1, the second page.
+        int lastPage = (LiveMemoryRepository.getInstance().getCount() - 1)
                 / (viewHolder.getWindowMode() * viewHolder.getWindowMode());
         playWindows.showPage(lastPage);
     }
@@ -987,9 +989,10 @@ public class LiveViewFragment extends BaseFragment {
                 sessionController.setPlayingAll(false);
                 viewHolder.getToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
                 viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
+                playWindows.setSelectedIndex(LiveMemoryRepository.getInstance().getCount() - 1);
                 int newPageCount = playWindows.reloadPage(multiChannelMode);
                 viewHolder.updatePageCount(newPageCount);
-                int lastPage = LiveMemoryRepository.getInstance().getCount()
+                int lastPage = (LiveMemoryRepository.getInstance().getCount() - 1)
                         / (viewHolder.getWindowMode() * viewHolder.getWindowMode());
                 playWindows.showPage(lastPage);
             }

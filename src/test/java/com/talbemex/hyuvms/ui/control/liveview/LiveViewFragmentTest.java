@@ -37,6 +37,7 @@ import com.talbemex.hyuvms.ui.control.liveview.quality.QualitySettings;
 import com.talbemex.hyuvms.ui.control.liveview.quality.QualityView;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
+import com.talbemex.hyuvms.ui.control.play.MutiChannelActivity;
 import com.talbemex.hyuvms.ui.control.play.SingleChannelActivity;
 
 import org.junit.After;
@@ -133,6 +134,9 @@ public class LiveViewFragmentTest {
     /** The recorder's compression settings of channel 33 before a test changed them. */
     private int[] lobbyCompression;
 
+    /** The remembered window layout before a test changed it. */
+    private Integer windowMode;
+
     /** Closing the screen stops its windows, so no stream of this test plays on into the next. */
     @After
     public void closeScreen() {
@@ -141,6 +145,9 @@ public class LiveViewFragmentTest {
         }
         if (lobbyCompression != null) {
             System.arraycopy(lobbyCompression, 0, SimDevices.find("127.0.0.1", 8000).channel(33).compression, 0, lobbyCompression.length);
+        }
+        if (windowMode != null) {
+            SystemConfig.getInstance().setWindowMode(windowMode);
         }
     }
 
@@ -377,6 +384,31 @@ public class LiveViewFragmentTest {
         screen.resume();
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
         assertEquals("Yard", second.getChannelInfo().getTitle());
+    }
+
+    /** J25: channels ticked in the channel list play on the page shown, the one holding the last of them. */
+    @Test
+    public void ticked_channels_play_on_the_page_of_the_last_one() throws Exception {
+        windowMode = SystemConfig.getInstance().getWindowMode();
+        start();
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        fragment.getView().findViewById(R.id.content_right_button).performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        screen.pause().stop();
+        MutiChannelActivity picker = Robolectric.buildActivity(MutiChannelActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "liveChannelAdapter"), "recyclerView");
+        rows.getChildAt(0).performClick(); // the recorder opens
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        rows.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        picker.findViewById(R.id.menu_right_start).performClick();
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        // two channels, one window a page: the second page shows and plays the second channel
+        assertEquals(1, fragment.getPlayWindows().getWindowGroup().getCurrentPage());
+        PlayItem second = fragment.getPlayWindows().getWindows().get(1);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
     }
 
     /** J34: the picked resolution reaches the recorder and the window plays again on return. */
