@@ -172,6 +172,7 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
         transaction.commitAllowingStateLoss();
         helper.getFragmentManager().executePendingTransactions();
         currentMenu = menuType;
+        BaseFragment.currentMenu = menuType;
     }
 
     public void showMenu(MenuType menuType) {

@@ -37,6 +37,7 @@ import com.talbemex.hyuvms.ui.control.liveview.quality.QualitySettings;
 import com.talbemex.hyuvms.ui.control.liveview.quality.QualityView;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
+import com.talbemex.hyuvms.ui.control.main.RootActivityTest;
 import com.talbemex.hyuvms.ui.control.play.MutiChannelActivity;
 import com.talbemex.hyuvms.ui.control.play.SingleChannelActivity;
 
@@ -364,6 +365,36 @@ public class LiveViewFragmentTest {
         }
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(tip));
         assertEquals(View.VISIBLE, first.getContainer().getRefreshImageView().getVisibility());
+    }
+
+    /**
+     * J4/J24: after the left menu went to another page and back, an encrypted channel picked shows
+     * the encryption tip and marks its device, so that the device offers its video password.
+     */
+    @Test
+    public void encrypted_channel_picked_after_the_left_menu_went_to_another_page_shows_the_tip() throws Exception {
+        DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
+        start();
+        RootActivityTest.selectMenu(screen.get(), 3); // devices
+        RootActivityTest.selectMenu(screen.get(), 1); // live view
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        first.getContainer().getAddChannelImageView().performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        screen.pause().stop();
+        SingleChannelActivity picker = Robolectric.buildActivity(SingleChannelActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(picker, "recyclerView");
+        rows.getChildAt(1).performClick(); // the encrypting recorder opens
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(2).performClick(); // its first channel
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        for (int i = 0; i < 200 && DeviceManager.getInstance().getDevice(store.getDeviceId()).getLastError() != 1; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, DeviceManager.getInstance().getDevice(store.getDeviceId()).getLastError());
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(fragment.getString(R.string.kStreamEncrptTip)));
     }
 
     /** J27: a channel picked for an empty window plays in that window. */

@@ -75,7 +75,7 @@ public class RootActivityTest {
     }
 
     /** Taps the left menu's item at this position. */
-    private static void selectMenu(RootActivity root, int position) {
+    public static void selectMenu(RootActivity root, int position) {
         RecyclerView menu = (RecyclerView) root.getLoadingView().getChildAt(0);
         RecyclerView.ViewHolder holder = menu.getAdapter().createViewHolder(menu, 0);
         ((LeftMenuAdapter) menu.getAdapter()).bindViewHolder(holder, position);
