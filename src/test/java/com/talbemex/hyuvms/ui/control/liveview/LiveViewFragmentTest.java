@@ -37,6 +37,8 @@ import com.talbemex.hyuvms.ui.control.liveview.quality.QualitySettings;
 import com.talbemex.hyuvms.ui.control.liveview.quality.QualityView;
 import com.talbemex.hyuvms.util.AppPaths;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
+import com.talbemex.hyuvms.ui.control.main.RootActivityTest;
+import com.talbemex.hyuvms.ui.control.play.MutiChannelActivity;
 import com.talbemex.hyuvms.ui.control.play.SingleChannelActivity;
 
 import org.junit.After;
@@ -133,6 +135,9 @@ public class LiveViewFragmentTest {
     /** The recorder's compression settings of channel 33 before a test changed them. */
     private int[] lobbyCompression;
 
+    /** The remembered window layout before a test changed it. */
+    private Integer windowMode;
+
     /** Closing the screen stops its windows, so no stream of this test plays on into the next. */
     @After
     public void closeScreen() {
@@ -141,6 +146,9 @@ public class LiveViewFragmentTest {
         }
         if (lobbyCompression != null) {
             System.arraycopy(lobbyCompression, 0, SimDevices.find("127.0.0.1", 8000).channel(33).compression, 0, lobbyCompression.length);
+        }
+        if (windowMode != null) {
+            SystemConfig.getInstance().setWindowMode(windowMode);
         }
     }
 
@@ -359,6 +367,36 @@ public class LiveViewFragmentTest {
         assertEquals(View.VISIBLE, first.getContainer().getRefreshImageView().getVisibility());
     }
 
+    /**
+     * J4/J24: after the left menu went to another page and back, an encrypted channel picked shows
+     * the encryption tip and marks its device, so that the device offers its video password.
+     */
+    @Test
+    public void encrypted_channel_picked_after_the_left_menu_went_to_another_page_shows_the_tip() throws Exception {
+        DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
+        start();
+        RootActivityTest.selectMenu(screen.get(), 3); // devices
+        RootActivityTest.selectMenu(screen.get(), 1); // live view
+        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
+        first.getContainer().getAddChannelImageView().performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        screen.pause().stop();
+        SingleChannelActivity picker = Robolectric.buildActivity(SingleChannelActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(picker, "recyclerView");
+        rows.getChildAt(1).performClick(); // the encrypting recorder opens
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(2).performClick(); // its first channel
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        for (int i = 0; i < 200 && DeviceManager.getInstance().getDevice(store.getDeviceId()).getLastError() != 1; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, DeviceManager.getInstance().getDevice(store.getDeviceId()).getLastError());
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(fragment.getString(R.string.kStreamEncrptTip)));
+    }
+
     /** J27: a channel picked for an empty window plays in that window. */
     @Test
     public void channel_picked_for_an_empty_window_plays_in_that_window() throws Exception {
@@ -377,6 +415,31 @@ public class LiveViewFragmentTest {
         screen.resume();
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
         assertEquals("Yard", second.getChannelInfo().getTitle());
+    }
+
+    /** J25: channels ticked in the channel list play on the page shown, the one holding the last of them. */
+    @Test
+    public void ticked_channels_play_on_the_page_of_the_last_one() throws Exception {
+        windowMode = SystemConfig.getInstance().getWindowMode();
+        start();
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        fragment.getView().findViewById(R.id.content_right_button).performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        screen.pause().stop();
+        MutiChannelActivity picker = Robolectric.buildActivity(MutiChannelActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "liveChannelAdapter"), "recyclerView");
+        rows.getChildAt(0).performClick(); // the recorder opens
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        rows.getChildAt(2).findViewById(R.id.checkbox).performClick();
+        picker.findViewById(R.id.menu_right_start).performClick();
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
+        // two channels, one window a page: the second page shows and plays the second channel
+        assertEquals(1, fragment.getPlayWindows().getWindowGroup().getCurrentPage());
+        PlayItem second = fragment.getPlayWindows().getWindows().get(1);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
     }
 
     /** J34: the picked resolution reaches the recorder and the window plays again on return. */
