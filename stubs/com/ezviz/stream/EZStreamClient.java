@@ -31,15 +31,21 @@ public class EZStreamClient {
     private int check() {
         Device d = SimDevices.lookup(param.szDevSerial);
         if (d == null || !d.online) return DEVICE_OFFLINE;
-        if (d.channel(param.iChannelNumber) == null) return CHANNEL_ERROR;
+        if (channel(d) == null) return CHANNEL_ERROR;
         if (param.iStreamInhibit != 0) return PARAM_ERROR;
         if (manager.takeToken() == null) return TOKEN_NEEDED;
         return OK;
     }
 
+    /** the cloud device's camera numbers (1..n) are the device's channels in order (an NVR's IP channels start at 33) */
+    private Channel channel(Device d) {
+        int i = param.iChannelNumber - 1;
+        return i >= 0 && i < d.channels.size() ? d.channels.get(i) : null;
+    }
+
     private Thread run(final long from, final long to) {
         final Device d = SimDevices.lookup(param.szDevSerial);
-        final Channel c = d.channel(param.iChannelNumber);
+        final Channel c = channel(d);
         final int[] comp = param.iStreamType == 2 ? new int[]{c.compression[3], c.compression[4]} : c.compression;
         int[] wh = SimDevices.size(comp[0]);
         final byte[] header = SimMedia.header(wh[0], wh[1], comp[1], true, d.encrypted ? d.verificationCode : null);

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
+import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 import com.videogo.main.EzvizWebViewActivity;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import hik.pm.service.ezviz.sdk.SdkManager;
@@ -32,8 +36,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54, J55: sign in from the account menu, then the cloud device list, a device's info and live view, and deleting it. */
+/** J54, J55: sign in from the account menu, then the cloud device list, a device's info and live view of its channels, and deleting it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class EZVIZFragmentTest {
 
     private ActivityController<RootActivity> openAccountMenu() {
@@ -102,6 +107,24 @@ public class EZVIZFragmentTest {
         assertEquals(MenuType.MENU_LIVE_VIEW, live.getSerializableExtra("switch_to_fragment"));
         assertTrue(live.getBooleanExtra("is_need_replay_liveview", false));
         assertEquals(4, LiveMemoryRepository.getInstance().getChannels().size());
+        // the recorder's cameras 1-4 are its IP channels 33-36: each plays once its verify code is entered
+        ActivityController<RootActivity> liveScreen = Robolectric.buildActivity(RootActivity.class, live).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("ZXCVBN");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        java.util.List<PlayItem> windows = ((LiveViewFragment) liveScreen.get().getSupportFragmentManager()
+                .findFragmentByTag("MENU_LIVE_VIEW")).getPlayWindows().getWindows().subList(0, 4);
+        await(() -> {
+            for (PlayItem w : windows) if (w.getState() != PlayItem.PlayState.PLAYING) return false;
+            return true;
+        });
+        // closed, and its streams released before the next test's screen starts
+        liveScreen.pause().stop().destroy();
+        await(() -> {
+            for (PlayItem w : windows) if (w.getState() != PlayItem.PlayState.IDLE) return false;
+            return true;
+        });
 
         int garage = -1;
         for (int i = 0; i < 3; i++) {
