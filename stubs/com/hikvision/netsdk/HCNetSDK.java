@@ -307,6 +307,10 @@ public class HCNetSDK {
                         || m.dwVideoFrameRate <= 0 || s.dwVideoFrameRate <= 0) return fail(PARAMETER_ERROR);
                 int[] v = {m.byResolution, m.dwVideoFrameRate, m.dwVideoBitrate, s.byResolution, s.dwVideoFrameRate, s.dwVideoBitrate};
                 System.arraycopy(v, 0, c.compression, 0, 6);
+                // the channel's running live streams send in the new compression from now on
+                for (Stream st : streams.values()) {
+                    if (!st.playback && st.device == d && st.channel == c.no) st.header = st.headerOf(c.compression, st.offset);
+                }
                 return ok();
             }
             default:
@@ -419,7 +423,8 @@ public class HCNetSDK {
         final int userId, channel;
         final Device device;
         final boolean playback;
-        final byte[] header;
+        volatile byte[] header;
+        int offset; // of its compression in the channel's (main 0, sub 3)
         volatile RealPlayCallBack realCb;
         volatile PlaybackCallBack playCb;
         volatile boolean running = true, started, paused, done;
@@ -438,8 +443,12 @@ public class HCNetSDK {
             this.start = start;
             this.stop = stop;
             this.position = start;
-            int[] wh = SimDevices.size(compression[0]);
-            header = SimMedia.header(wh[0], wh[1], compression[1], true, d.encrypted ? d.verificationCode : null);
+            header = headerOf(compression, 0);
+        }
+
+        byte[] headerOf(int[] compression, int off) {
+            int[] wh = SimDevices.size(compression[off]);
+            return SimMedia.header(wh[0], wh[1], compression[off + 1], true, device.encrypted ? device.verificationCode : null);
         }
 
         void deliver(int type, byte[] data) {
@@ -449,12 +458,17 @@ public class HCNetSDK {
 
         @Override
         public void run() {
-            int fps = SimMedia.fps(header), frame = 0;
+            byte[] sent = header;
+            int fps = SimMedia.fps(sent), frame = 0;
             try {
                 while (running && !started) Thread.sleep(5);
-                deliver(1, header);
+                deliver(1, sent);
                 while (running) {
                     Thread.sleep(1000 / fps);
+                    if (sent != header) { // a new compression: its header, then frames at its rate
+                        deliver(1, sent = header);
+                        fps = SimMedia.fps(sent);
+                    }
                     if (paused) continue;
                     long t;
                     if (playback) {
@@ -500,6 +514,7 @@ public class HCNetSDK {
             comp = (linkMode & 0x80000000) != 0 ? new int[]{c.compression[3], c.compression[4]} : c.compression;
         }
         Stream s = new Stream(userId, d, zero ? 0 : ch, comp, 0, 0, false);
+        s.offset = (linkMode & 0x80000000) != 0 ? 3 : 0;
         s.realCb = cb;
         s.started = true;
         s.handle = handles.getAndIncrement();

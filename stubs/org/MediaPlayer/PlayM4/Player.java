@@ -319,6 +319,8 @@ public class Player {
             return true;
         }
         if (size > data.length) return fail(port, PARA_OVER);
+        // a new header within the stream (the device's compression changed): the size and rate from here on
+        if (SimMedia.isHeader(data, size)) return set(port, q -> q.header = Arrays.copyOf(data, SimMedia.HEADER_SIZE));
         if (SimMedia.isThermal(data, size)) {
             final PlayerCallBack.PlayerIVSDrawFunCB cb = p.ivsCb;
             final byte[] info = Arrays.copyOf(data, size);

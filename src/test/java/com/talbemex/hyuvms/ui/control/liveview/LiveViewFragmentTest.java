@@ -42,6 +42,7 @@ import com.talbemex.hyuvms.ui.control.play.SingleChannelActivity;
 import org.junit.After;
 import org.junit.Before;
 import sim.SimDevices;
+import sim.SimMedia;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -379,7 +380,7 @@ public class LiveViewFragmentTest {
         assertEquals("Yard", second.getChannelInfo().getTitle());
     }
 
-    /** J34: the picked resolution reaches the recorder and the window plays again on return. */
+    /** J34: the picked resolution reaches the recorder, the window plays again on return and its running stream takes it. */
     @Test
     public void custom_quality_sets_the_recorders_stream_and_the_window_replays() throws Exception {
         start(33);
@@ -407,10 +408,19 @@ public class LiveViewFragmentTest {
         QualitySettings picked = quality.getSelectedSettings();
         custom.findViewById(R.id.custom_quality_confirm_btn).performClick();
         screen.restart();
+        // the window plays again before the result is applied, so the new compression meets a running stream
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         shadowOf(screen.get()).receiveResult(next, shadowOf(custom).getResultCode(), shadowOf(custom).getResultIntent());
         screen.resume();
         assertEquals(picked.getResolution(), SimDevices.find("127.0.0.1", 8000).channel(33).compression[picked.getStream() * 3]);
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        // the running stream takes the new compression: a recording made right after has its size
+        click(Toolbar.ToolbarItemType.RECORD);
+        File[] videos = awaitFiles(AppPaths.getRecordDir(), ".mp4");
+        click(Toolbar.ToolbarItemType.RECORD);
+        byte[] head = java.nio.file.Files.readAllBytes(videos[0].toPath());
+        assertEquals(SimDevices.size(picked.getResolution())[0], SimMedia.width(head));
+        assertEquals(SimDevices.size(picked.getResolution())[1], SimMedia.height(head));
     }
 
     @Test
