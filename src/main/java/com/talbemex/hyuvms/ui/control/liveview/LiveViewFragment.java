@@ -1121,7 +1121,7 @@ public class LiveViewFragment extends BaseFragment {
         uiHandler = new Handler();
         viewHolder = new LiveViewLayout(this);
         playWindows = new LiveViewControl(viewHolder);
-        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
             new ScreenModeController(viewHolder);
             // On a window-mode change, the new mode is stored into whichever mode is active before
             // that mode exits, so the exit lands on the newly chosen split.
@@ -1142,7 +1142,7 @@ public class LiveViewFragment extends BaseFragment {
                     }
                 }
             });
-            // The scale controller and screen-mode controller are created only in landscape.
+            // The scale controller and screen-mode controller are created only in tablet mode, whose toolbar holds their items.
             ScaleController scaleController = new ScaleController(viewHolder);
             scaleController.setListener(new ScaleController.ScaleModeListener() {
                 @Override
