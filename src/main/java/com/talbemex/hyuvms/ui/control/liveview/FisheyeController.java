@@ -104,9 +104,9 @@ public class FisheyeController implements View.OnClickListener {
         primaryToolbar = host.getToolbar();
         secondaryToolbar = host.getLandscapeToolbar();
 
-        // In landscape the tablet frame uses the landscape ids, so its views match the same
+        // In tablet mode the tablet frame uses the landscape ids, so its views match the same
         // onClick cases.
-        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
+        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
             fisheyeFrame = host.getTabletFisheyeFrame();
             fisheye180 = (ImageView) fisheyeFrame.findViewById(R.id.landscape_fisheye_180_img);
             fisheye180.setOnClickListener(this);
@@ -306,11 +306,11 @@ public class FisheyeController implements View.OnClickListener {
     }
 
     /**
-     * Tablets show selection only on the landscape button and phones only on the portrait one. The
-     * other button is always cleared.
+     * A phone held sideways shows selection only on the landscape button, otherwise only the frame's
+     * own one does. The other button is always cleared.
      */
     public void setButton180Selected(boolean checked){
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscape180Button.setSelected(checked);
             fisheye180.setSelected(false);
         } else {
@@ -352,7 +352,7 @@ public class FisheyeController implements View.OnClickListener {
     }
 
     public void setButton360Selected(boolean checked){
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscape360Button.setSelected(checked);
             fisheye360.setSelected(false);
         } else {
@@ -362,7 +362,7 @@ public class FisheyeController implements View.OnClickListener {
     }
 
     public void setWideAngleSelected(boolean checked){
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapeWideAngleButton.setSelected(checked);
             fisheyeWideAngle.setSelected(false);
         } else {
@@ -380,7 +380,7 @@ public class FisheyeController implements View.OnClickListener {
     }
 
     public void setPtzSelected(boolean checked){
-        if (CustomApplication.getInstance().getNetworkState().isTablet()) {
+        if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             landscapePtzButton.setSelected(checked);
             fisheyePtz.setSelected(false);
         } else {
@@ -390,11 +390,11 @@ public class FisheyeController implements View.OnClickListener {
     }
 
     /**
-     * Tablets use the landscape frame; phones use the fisheye frame together with the PTZ pop
-     * frame.
+     * A phone held sideways uses the landscape frame; otherwise the fisheye frame (the tablet frame
+     * in tablet mode) shows together with the PTZ pop frame.
      */
     public void setControlsVisible(boolean visible) {
-        boolean isLandscape = CustomApplication.getInstance().getNetworkState().isTablet();
+        boolean isLandscape = CustomApplication.getInstance().getNetworkState().isLandscape();
 
         if (visible) {
             if(isLandscape) {

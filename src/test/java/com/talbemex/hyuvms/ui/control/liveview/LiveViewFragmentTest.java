@@ -141,6 +141,9 @@ public class LiveViewFragmentTest {
     /** The remembered window layout before a test changed it. */
     private Integer windowMode;
 
+    /** The stored tablet/phone setting before a test set tablet mode; put back once the screen has closed in that mode. */
+    private Integer orientation;
+
     /** Closing the screen stops its windows, so no stream of this test plays on into the next. */
     @After
     public void closeScreen() {
@@ -153,6 +156,17 @@ public class LiveViewFragmentTest {
         if (windowMode != null) {
             SystemConfig.getInstance().setWindowMode(windowMode);
         }
+        if (orientation != null) {
+            SettingsManager.getInstance().setStoredValue(orientation);
+            CustomApplication.getInstance().getNetworkState().loadOrientation();
+        }
+    }
+
+    /** Tablet mode (Settings -> Tablet mode), as the settings page turns it on. */
+    private void tabletMode() {
+        orientation = SettingsManager.getInstance().getStoredValue();
+        SettingsManager.getInstance().setStoredValue(0);
+        CustomApplication.getInstance().getNetworkState().loadOrientation();
     }
 
     private LiveViewFragment start(int... channelNos) {
@@ -428,6 +442,23 @@ public class LiveViewFragmentTest {
             SettingsManager.getInstance().setStoredValue(stored);
             CustomApplication.getInstance().getNetworkState().loadOrientation();
         }
+    }
+
+    /** J36 in tablet mode: the fisheye buttons show in the tablet frame beside the windows and switch the view. */
+    @Test
+    public void tablet_fisheye_shows_its_buttons_and_switches_to_180() throws Exception {
+        tabletMode();
+        start(2);
+        PlayItem yard = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(yard, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.FISHEYE);
+        LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
+        View button180 = layout.getTabletFisheyeFrame().findViewById(R.id.landscape_fisheye_180_img);
+        assertTrue(button180.isShown());
+        button180.performClick();
+        FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
+        assertTrue(fisheye.is180ModeActive());
+        assertTrue(button180.isSelected());
     }
 
     /** J27: a channel picked for an empty window plays in that window. */
