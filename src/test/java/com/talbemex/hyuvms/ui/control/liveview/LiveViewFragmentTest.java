@@ -418,30 +418,23 @@ public class LiveViewFragmentTest {
     @Test
     public void tablet_toolbar_splits_the_screen_and_scales_the_windows() throws Exception {
         windowMode = SystemConfig.getInstance().getWindowMode();
-        int stored = SettingsManager.getInstance().getStoredValue();
-        SettingsManager.getInstance().setStoredValue(0);
-        CustomApplication.getInstance().getNetworkState().loadOrientation();
-        try {
-            PlayItem first = playing();
-            LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
-            click(Toolbar.ToolbarItemType.SCREEN_MODE);
-            assertTrue(layout.getScreenModePopup().isShowing());
-            layout.getScreenModePopup().getContentView().findViewById(R.id.screen_nine_image).performClick();
-            assertEquals(3, layout.getWindowMode());
-            assertEquals(3, fragment.getPlayWindows().getWindowGroup().getWindowMode());
+        tabletMode();
+        PlayItem first = playing();
+        LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
+        click(Toolbar.ToolbarItemType.SCREEN_MODE);
+        assertTrue(layout.getScreenModePopup().isShowing());
+        layout.getScreenModePopup().getContentView().findViewById(R.id.screen_nine_image).performClick();
+        assertEquals(3, layout.getWindowMode());
+        assertEquals(3, fragment.getPlayWindows().getWindowGroup().getWindowMode());
 
-            click(Toolbar.ToolbarItemType.SCALE_MODE);
-            layout.getScalePopup().getContentView().findViewById(R.id.scale_four_vs_three_tv).performClick();
-            // the layout change replays the channel; it plays on before the screen closes
-            assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
-            View frame = first.getContainer().getWindowScaleFrame();
-            frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            View video = ((android.view.ViewGroup) frame).getChildAt(0);
-            assertEquals(300, video.getMeasuredHeight());
-        } finally {
-            SettingsManager.getInstance().setStoredValue(stored);
-            CustomApplication.getInstance().getNetworkState().loadOrientation();
-        }
+        click(Toolbar.ToolbarItemType.SCALE_MODE);
+        layout.getScalePopup().getContentView().findViewById(R.id.scale_four_vs_three_tv).performClick();
+        // the layout change replays the channel; it plays on before the screen closes
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        View frame = first.getContainer().getWindowScaleFrame();
+        frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        View video = ((android.view.ViewGroup) frame).getChildAt(0);
+        assertEquals(300, video.getMeasuredHeight());
     }
 
     /** J36 in tablet mode: the fisheye buttons show in the tablet frame beside the windows and switch the view. */
