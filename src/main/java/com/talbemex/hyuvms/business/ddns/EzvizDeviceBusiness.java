@@ -101,6 +101,7 @@ public class EzvizDeviceBusiness implements DeviceProbe {
         Device device = new Device();
         device.setSerial(info.getDeviceSerial());
         device.setName(info.getDeviceName());
+        device.setAddress(info.getDeviceName());
         device.setOnline(info.getStatus() == 1);
         device.setCameras(info.getCameraInfoList());
         ArrayList<DeviceChannel> channels = new ArrayList<>();

@@ -14,6 +14,8 @@ import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
+import com.talbemex.hyuvms.ui.control.play.MutiChannelActivity;
+import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 import com.videogo.main.EzvizWebViewActivity;
 import com.videogo.openapi.CloudData;
@@ -27,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.support.v7.widget.RecyclerView;
 
 import hik.pm.service.ezviz.sdk.SdkManager;
 
@@ -36,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54, J55: sign in from the account menu, then the cloud device list, a device's info and live view of its channels, and deleting it. */
+/** J54, J55: sign in from the account menu, then the cloud device list, a device's info and live view of its channels, and deleting it; J38/J39 for a cloud device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class EZVIZFragmentTest {
@@ -138,6 +143,31 @@ public class EZVIZFragmentTest {
         for (com.videogo.openapi.bean.EZDeviceInfo d : SdkManager.getInstance().getDeviceList2(0, 20)) {
             assertFalse("100000001".equals(d.getDeviceSerial()));
         }
+    }
+
+    /** J38/J39: a cloud device ticked in the playback channel list plays back its records. */
+    @Test
+    public void cloudChannelPickedForPlaybackPlays() throws Exception {
+        EZVIZAddDeviceActivityTest.signIn();
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        ActivityController<RootActivity> root = openAccountMenu();
+        await(() -> list(root.get()).getAdapter().getCount() == 2);
+        com.talbemex.hyuvms.ui.control.main.RootActivityTest.selectMenu(root.get(), 2);
+        root.get().findViewById(R.id.playback_right_button).performClick();
+        MutiChannelActivity picker = Robolectric.buildActivity(MutiChannelActivity.class,
+                shadowOf(root.get()).getNextStartedActivity()).setup().get();
+        RecyclerView devices = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "liveChannelAdapter"), "recyclerView");
+        devices.getChildAt(0).findViewById(R.id.checkbox).performClick(); // Front door, recorded 07:00-07:30 each day
+        picker.findViewById(R.id.menu_right_start).performClick();
+        root.pause().stop().restart().start().resume();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        final PlayItem window = PlaybackFragment.instance.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        root.pause().stop().destroy();
+        await(() -> window.getState() == PlayItem.PlayState.IDLE);
     }
 
     @Test
