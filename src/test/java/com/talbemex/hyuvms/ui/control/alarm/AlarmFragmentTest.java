@@ -26,6 +26,8 @@ import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
+import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.ui.control.main.RootActivityTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +158,13 @@ public class AlarmFragmentTest {
         assertEquals(AlarmMessage.DeviceType.EZVIZDEVICE, unread.getDeviceType());
         list.performItemClick(null, 1, 1);
         await(() -> unread.isRead());
+
+        // once the account page has listed the cloud devices, an alarm's linkage finds its device by the
+        // alarm's source name and opens its channel in live view
+        RootActivityTest.selectMenu(root, 0);
+        await(() -> com.talbemex.hyuvms.manager.task.TaskManager.getInstance().getItems().size() == 2);
+        RootActivityTest.selectMenu(root, 4);
+        link(list, R.id.alarm_linkage_liveview_textview);
+        assertEquals("300000003", LiveMemoryRepository.getInstance().getChannels().get(0).getSerial());
     }
 }
