@@ -160,11 +160,15 @@ public class EZVIZFragmentTest {
         devices.getChildAt(0).findViewById(R.id.checkbox).performClick(); // Front door, recorded 07:00-07:30 each day
         picker.findViewById(R.id.menu_right_start).performClick();
         root.pause().stop().restart().start().resume();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         final PlayItem window = PlaybackFragment.instance.getCurrentChannel();
+        // the verify code is asked for unless an earlier test of this process has entered it
+        java.util.concurrent.Callable<Boolean> asked = () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null;
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING || asked.call());
+        if (asked.call()) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        }
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
         root.pause().stop().destroy();
         await(() -> window.getState() == PlayItem.PlayState.IDLE);
