@@ -1,10 +1,12 @@
 package com.talbemex.hyuvms.ui.control.devices.adddevices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,10 +15,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.DeviceConfig;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
+import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.common.constant.DateFormats;
@@ -28,6 +32,7 @@ import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.control.devices.remotecontrol.RemoteControlActivity;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LocalDeviceInfoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalDeviceInfoActivity activity;
+    private Integer orientation;
 
     @Before
     public void setUp() throws Exception {
@@ -131,8 +137,8 @@ public class LocalDeviceInfoActivityTest {
         assertEquals(app.getString(R.string.kNotAddAnyDevice), info.getText().toString());
     }
 
-    @Test
-    public void aCloudDomainPickedFromTheAccountFillsAddressAndPort() throws Exception {
+    /** The add form for a Cloud P2P device, with two devices in the signed-in cloud account. */
+    private void openWithTwoCloudDomains() throws Exception {
         server.StandInServer.forTest();
         EZVIZAddDeviceActivityTest.signIn();
         EzvizAccountBusiness.getInstance().setEnabled(true);
@@ -140,12 +146,39 @@ public class LocalDeviceInfoActivityTest {
         DeviceTests.await(() -> TaskManager.getInstance().getEnabledItems().size() == 2);
         DeviceConfig.getInstance().setLastRegMode(DateFormats.DdnsType.HIK_CONNECT.getCode());
         open(new DeviceSession(), 0);
+    }
+
+    @Test
+    public void aCloudDomainPickedFromTheAccountFillsAddressAndPort() throws Exception {
+        openWithTwoCloudDomains();
         activity.findViewById(R.id.ezviz_domain_content_layout).performClick();
         ListView domains = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.device_expandablelistview);
         domains.performItemClick(null, 0, 0);
         EzvizAccountBusiness.getInstance().setEnabled(false);
         assertEquals("200000002", ((TextView) activity.findViewById(R.id.ezviz_domain_content_textview)).getText().toString());
         assertEquals("8001", ((EditText) activity.findViewById(R.id.deviceedit_ipdomain_port_editview)).getText().toString());
+    }
+
+    @Test
+    public void inTabletModeTheDomainListClosesOnceADomainIsPicked() throws Exception {
+        orientation = SettingsManager.getInstance().getStoredValue();
+        SettingsManager.getInstance().setStoredValue(0);
+        CustomApplication.getInstance().getNetworkState().loadOrientation();
+        openWithTwoCloudDomains();
+        activity.findViewById(R.id.ezviz_domain_content_layout).performClick();
+        Dialog domains = ShadowDialog.getLatestDialog();
+        ((ListView) domains.findViewById(R.id.device_expandablelistview)).performItemClick(null, 0, 0);
+        EzvizAccountBusiness.getInstance().setEnabled(false);
+        assertFalse(domains.isShowing());
+        assertEquals("200000002", ((TextView) activity.findViewById(R.id.ezviz_domain_content_textview)).getText().toString());
+    }
+
+    @After
+    public void phoneMode() {
+        if (orientation != null) {
+            SettingsManager.getInstance().setStoredValue(orientation);
+            CustomApplication.getInstance().getNetworkState().loadOrientation();
+        }
     }
 
     @Test

@@ -128,6 +128,8 @@ public class SelectDomainPopup {
         DdnsBusinessImpl.getInstance().removeListener(this.deviceListener);
         if (this.popupWindow != null) {
             this.popupWindow.dismiss();
+        } else {
+            this.dialog.dismiss();
         }
     }
 
