@@ -137,6 +137,7 @@ public class CacheConfigActivity extends BaseActivity {
         maxCacheList = (ListView) menuView.findViewById(R.id.max_cache_listview);
         maxCacheAdapter = new SingleChoiceAdapter(this, maxCacheOptions);
         maxCacheList.setAdapter(maxCacheAdapter);
+        maxCacheList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Must be assigned before showPopup, which attaches the dismiss listener to this button.
         cancelButton = (Button) menuView.findViewById(R.id.max_cache_cancel);
@@ -407,7 +408,6 @@ public class CacheConfigActivity extends BaseActivity {
 
     private void showPopupAtBottom() {
         popupWindow.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
-        maxCacheList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Tapping the mask dismisses the popup; it becomes visible 150 ms after the popup is
         // shown.
         rootLayout.addView(maskView);

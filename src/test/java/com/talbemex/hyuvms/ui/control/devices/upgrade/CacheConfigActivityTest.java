@@ -1,14 +1,18 @@
 package com.talbemex.hyuvms.ui.control.devices.upgrade;
 
 import com.talbemex.hyuvms.device.DeviceTests;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
+import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.util.AppPaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,30 @@ import static org.robolectric.Shadows.shadowOf;
 /** J67: cache limit, clearing the firmware cache and the automation switches, with auto-download tied to auto-check. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheConfigActivityTest {
+    private Integer orientation;
+
+    @After
+    public void phoneMode() {
+        if (orientation != null) {
+            SettingsManager.getInstance().setStoredValue(orientation);
+            CustomApplication.getInstance().getNetworkState().loadOrientation();
+        }
+    }
+
+    @Test
+    public void inTabletModeTheMaximumCacheIsPickedInItsDialog() {
+        orientation = SettingsManager.getInstance().getStoredValue();
+        SettingsManager.getInstance().setStoredValue(0);
+        CustomApplication.getInstance().getNetworkState().loadOrientation();
+        DeviceTests.bindUpgradeService();
+        CacheConfigActivity activity = Robolectric.buildActivity(CacheConfigActivity.class).setup().get();
+        activity.findViewById(R.id.device_update_max_cache_layout).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        ((ListView) choices.findViewById(R.id.max_cache_listview)).performItemClick(null, 3, 3);
+        assertEquals(800, SystemConfig.getInstance().getPackageCacheLimit());
+        assertEquals("800MB", ((TextView) activity.findViewById(R.id.device_update_max_cache_textview)).getText().toString());
+        assertFalse(choices.isShowing());
+    }
 
     @Test
     public void cacheAndAutomationSettings() throws Exception {
