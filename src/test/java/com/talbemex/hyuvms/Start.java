@@ -19,6 +19,9 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.business.settings.SettingsManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,6 +123,14 @@ public class Start {
         }
         System.out.println("no further screen within 30 s");
         return null;
+    }
+
+    /** Stores the tablet (0) or phone (1) mode as the Settings switch does and has the app read it; returns the mode stored before. */
+    public static int screenMode(int mode) {
+        int before = SettingsManager.getInstance().getStoredValue();
+        SettingsManager.getInstance().setStoredValue(mode);
+        CustomApplication.getInstance().getNetworkState().loadOrientation();
+        return before;
     }
 
     public static void idle() {

@@ -15,9 +15,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.Start;
 import com.talbemex.hyuvms.app.config.SystemConfig;
-import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
@@ -157,16 +156,13 @@ public class LiveViewFragmentTest {
             SystemConfig.getInstance().setWindowMode(windowMode);
         }
         if (orientation != null) {
-            SettingsManager.getInstance().setStoredValue(orientation);
-            CustomApplication.getInstance().getNetworkState().loadOrientation();
+            Start.screenMode(orientation);
         }
     }
 
     /** Tablet mode (Settings -> Tablet mode), as the settings page turns it on. */
     private void tabletMode() {
-        orientation = SettingsManager.getInstance().getStoredValue();
-        SettingsManager.getInstance().setStoredValue(0);
-        CustomApplication.getInstance().getNetworkState().loadOrientation();
+        orientation = Start.screenMode(0);
     }
 
     private LiveViewFragment start(int... channelNos) {
@@ -178,6 +174,21 @@ public class LiveViewFragmentTest {
         RootActivity activity = screen.get();
         fragment = (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
         return fragment;
+    }
+
+    /** Taps the empty window's add sign, opens the device at deviceRow in the picker, picks the channel row and returns to live view. */
+    private void pickForEmptyWindow(PlayItem window, int deviceRow, int channelRow) {
+        window.getContainer().getAddChannelImageView().performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        screen.pause().stop();
+        SingleChannelActivity picker = Robolectric.buildActivity(SingleChannelActivity.class, next).setup().get();
+        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(picker, "recyclerView");
+        rows.getChildAt(deviceRow).performClick();
+        ShadowLooper.idleMainLooper();
+        rows.getChildAt(channelRow).performClick();
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.resume();
     }
 
     private static void remember(DeviceSession device, int channelNo, int window) {
@@ -395,17 +406,7 @@ public class LiveViewFragmentTest {
         RootActivityTest.selectMenu(screen.get(), 3); // devices
         RootActivityTest.selectMenu(screen.get(), 1); // live view
         PlayItem first = fragment.getPlayWindows().getWindows().get(0);
-        first.getContainer().getAddChannelImageView().performClick();
-        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        screen.pause().stop();
-        SingleChannelActivity picker = Robolectric.buildActivity(SingleChannelActivity.class, next).setup().get();
-        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(picker, "recyclerView");
-        rows.getChildAt(1).performClick(); // the encrypting recorder opens
-        ShadowLooper.idleMainLooper();
-        rows.getChildAt(2).performClick(); // its first channel
-        screen.restart();
-        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        screen.resume();
+        pickForEmptyWindow(first, 1, 2); // the encrypting recorder's first channel
         for (int i = 0; i < 200 && DeviceManager.getInstance().getDevice(store.getDeviceId()).getLastError() != 1; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
@@ -459,17 +460,7 @@ public class LiveViewFragmentTest {
     public void channel_picked_for_an_empty_window_plays_in_that_window() throws Exception {
         start(1);
         PlayItem second = fragment.getPlayWindows().getWindows().get(1);
-        second.getContainer().getAddChannelImageView().performClick();
-        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        screen.pause().stop();
-        SingleChannelActivity picker = Robolectric.buildActivity(SingleChannelActivity.class, next).setup().get();
-        android.support.v7.widget.RecyclerView rows = ReflectionHelpers.getField(picker, "recyclerView");
-        rows.getChildAt(0).performClick(); // the recorder opens
-        ShadowLooper.idleMainLooper();
-        rows.getChildAt(2).performClick(); // its second channel
-        screen.restart();
-        shadowOf(screen.get()).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        screen.resume();
+        pickForEmptyWindow(second, 0, 2); // the recorder's second channel
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
         assertEquals("Yard", second.getChannelInfo().getTitle());
     }

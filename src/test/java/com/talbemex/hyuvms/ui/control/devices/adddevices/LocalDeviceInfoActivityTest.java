@@ -15,12 +15,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.Start;
 import com.talbemex.hyuvms.app.config.DeviceConfig;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
-import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.common.constant.DateFormats;
@@ -161,9 +160,7 @@ public class LocalDeviceInfoActivityTest {
 
     @Test
     public void inTabletModeTheDomainListClosesOnceADomainIsPicked() throws Exception {
-        orientation = SettingsManager.getInstance().getStoredValue();
-        SettingsManager.getInstance().setStoredValue(0);
-        CustomApplication.getInstance().getNetworkState().loadOrientation();
+        orientation = Start.screenMode(0);
         openWithTwoCloudDomains();
         activity.findViewById(R.id.ezviz_domain_content_layout).performClick();
         Dialog domains = ShadowDialog.getLatestDialog();
@@ -176,8 +173,7 @@ public class LocalDeviceInfoActivityTest {
     @After
     public void phoneMode() {
         if (orientation != null) {
-            SettingsManager.getInstance().setStoredValue(orientation);
-            CustomApplication.getInstance().getNetworkState().loadOrientation();
+            Start.screenMode(orientation);
         }
     }
 

@@ -7,9 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbemex.hyuvms.R;
-import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.Start;
 import com.talbemex.hyuvms.app.config.SystemConfig;
-import com.talbemex.hyuvms.business.settings.SettingsManager;
 import com.talbemex.hyuvms.util.AppPaths;
 
 import org.junit.After;
@@ -39,16 +38,13 @@ public class CacheConfigActivityTest {
     @After
     public void phoneMode() {
         if (orientation != null) {
-            SettingsManager.getInstance().setStoredValue(orientation);
-            CustomApplication.getInstance().getNetworkState().loadOrientation();
+            Start.screenMode(orientation);
         }
     }
 
     @Test
     public void inTabletModeTheMaximumCacheIsPickedInItsDialog() {
-        orientation = SettingsManager.getInstance().getStoredValue();
-        SettingsManager.getInstance().setStoredValue(0);
-        CustomApplication.getInstance().getNetworkState().loadOrientation();
+        orientation = Start.screenMode(0);
         DeviceTests.bindUpgradeService();
         CacheConfigActivity activity = Robolectric.buildActivity(CacheConfigActivity.class).setup().get();
         activity.findViewById(R.id.device_update_max_cache_layout).performClick();
