@@ -424,7 +424,7 @@ public class HCNetSDK {
         final Device device;
         final boolean playback;
         volatile byte[] header;
-        int offset; // of its compression in the channel's (main 0, sub 3)
+        final int offset; // of its compression in the channel's (main 0, sub 3)
         volatile RealPlayCallBack realCb;
         volatile PlaybackCallBack playCb;
         volatile boolean running = true, started, paused, done;
@@ -433,7 +433,7 @@ public class HCNetSDK {
         volatile long position;
         int handle;
 
-        Stream(int userId, Device d, int channel, int[] compression, long start, long stop, boolean playback) {
+        Stream(int userId, Device d, int channel, int[] compression, int offset, long start, long stop, boolean playback) {
             super("sdk-stream");
             setDaemon(true);
             this.userId = userId;
@@ -443,7 +443,8 @@ public class HCNetSDK {
             this.start = start;
             this.stop = stop;
             this.position = start;
-            header = headerOf(compression, 0);
+            this.offset = offset;
+            header = headerOf(compression, offset);
         }
 
         byte[] headerOf(int[] compression, int off) {
@@ -505,16 +506,17 @@ public class HCNetSDK {
         Device d = user(userId);
         if (d == null) return -1;
         int[] comp;
+        int offset = 0;
         if (zero) {
             if (d.zeroChannels == 0 || ch != 1) return failHandle(CHANNEL_ERROR);
             comp = new int[]{3, 25, 1024};
         } else {
             Channel c = channel(d, ch);
             if (c == null) return -1;
-            comp = (linkMode & 0x80000000) != 0 ? new int[]{c.compression[3], c.compression[4]} : c.compression;
+            comp = c.compression;
+            offset = (linkMode & 0x80000000) != 0 ? 3 : 0;
         }
-        Stream s = new Stream(userId, d, zero ? 0 : ch, comp, 0, 0, false);
-        s.offset = (linkMode & 0x80000000) != 0 ? 3 : 0;
+        Stream s = new Stream(userId, d, zero ? 0 : ch, comp, offset, 0, 0, false);
         s.realCb = cb;
         s.started = true;
         s.handle = handles.getAndIncrement();
@@ -556,7 +558,7 @@ public class HCNetSDK {
         if (c == null) return -1;
         long from = millis(start), to = millis(stop);
         if (to <= from) return failHandle(PARAMETER_ERROR);
-        Stream s = new Stream(userId, d, ch, c.compression, from, to, true);
+        Stream s = new Stream(userId, d, ch, c.compression, 0, from, to, true);
         s.handle = handles.getAndIncrement();
         streams.put(s.handle, s);
         s.start();
