@@ -23,6 +23,7 @@ import com.talbemex.hyuvms.ui.control.devices.LocalDeviceListFragment;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZFragment;
 import com.talbemex.hyuvms.ui.control.images.PictureVideoFragment;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
+import com.talbemex.hyuvms.ui.control.play.MutiChannelActivity;
 import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
 
 import java.util.ArrayList;
@@ -175,20 +176,31 @@ public class MenuControl implements MenuVisibilityListener, LeftMenuAdapter.OnMe
         BaseFragment.currentMenu = menuType;
     }
 
+    /**
+     * 报警联动回放：已创建的回放界面改播刚设置的通道
+     */
     public void showMenu(MenuType menuType) {
+        PlaybackFragment playback = (PlaybackFragment) fragments.get(MenuType.MENU_PLAYBACK);
         selectMenu(menuType);
+        if (menuType == MenuType.MENU_PLAYBACK && playback != null) {
+            MutiChannelActivity.channelsChanged = true;
+            playback.getChannelController().setPlaybackState(true);
+        }
     }
 
     public void showLiveView() {
-        selectMenu(MenuType.MENU_LIVE_VIEW);
+        replayLiveView();
     }
 
     /**
-     * 重新创建预览界面，使其重新播放记住的通道
+     * 显示预览界面并播放记住的通道；已创建的界面不重建（其窗口仍在播放）
      */
     public void replayLiveView() {
-        removeFragment(MenuType.MENU_LIVE_VIEW);
+        LiveViewFragment liveView = (LiveViewFragment) fragments.get(MenuType.MENU_LIVE_VIEW);
         selectMenu(MenuType.MENU_LIVE_VIEW);
+        if (liveView != null) {
+            liveView.handleVisibility(true);
+        }
     }
 
     private void removeFragment(MenuType menuType) {

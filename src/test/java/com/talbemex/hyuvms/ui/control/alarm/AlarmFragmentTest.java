@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.GregorianCalendar;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
@@ -23,10 +26,12 @@ import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
+import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
+import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
+import com.talbemex.hyuvms.ui.control.playback.PlaybackFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
-import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.ui.control.main.RootActivityTest;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J49: the alarm list: local alarms listed, marked read, deleted one by one and cleared. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CustomApplication.class)
+@Config(application = CustomApplication.class, shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class AlarmFragmentTest {
 
 
@@ -60,11 +66,14 @@ public class AlarmFragmentTest {
         return alarm;
     }
 
-    static RootActivity openAlarms() {
+    private ActivityController<RootActivity> screen;
+
+    RootActivity openAlarms() {
         DeviceTests.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_ALARM);
-        return Robolectric.buildActivity(RootActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(RootActivity.class, intent).setup();
+        return screen.get();
     }
 
     @Before
@@ -72,8 +81,12 @@ public class AlarmFragmentTest {
         CloudMessageManagerImpl.getInstance().clearMessages();
     }
 
+    /** Closing the main screen stops its windows, so no stream plays on into the next test. */
     @After
     public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         DeviceTests.deleteDevices();
     }
 
@@ -102,33 +115,45 @@ public class AlarmFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_info_layout).getVisibility());
     }
 
-    /** The link icon of the first row, then one of the linkage dialog's choices. */
-    private static void link(ListView list, int choice) {
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.alarm_link_imageview).performClick();
+    /** The link icon drawn on a row, then one of the linkage dialog's choices. */
+    private static void link(ListView list, int row, int choice) {
+        View icon = list.getChildAt(row).findViewById(R.id.alarm_link_imageview);
+        assertTrue(icon.isShown());
+        icon.performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void alarmOpensItsChannelInLiveView() throws Exception {
-        DeviceSession device = DeviceTests.session("shop-nvr", 8000, "admin", null);
-        device.setSerial("S1");
-        device.addChannel(new LocalChannel(0, "Entrance", 1, 1, true));
-        DeviceTests.deleteDevices();
-        assertTrue(DeviceManager.getInstance().addDevice(device));
-        AlarmMessage alarm = localAlarm("S1", 1000L);
-        alarm.setDeviceId(device.getDeviceId());
-        CloudMessageManagerImpl.getInstance().addMessage(alarm);
-        RootActivity root = openAlarms();
+    private static PlayItem playingWindow(PlayItem window) throws Exception {
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        return window;
+    }
 
-        link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_liveview_textview);
-        boolean liveViewShown = false;
-        for (android.support.v4.app.Fragment f : root.getSupportFragmentManager().getFragments()) {
-            liveViewShown |= f instanceof LiveViewFragment && f.isVisible();
-        }
-        assertTrue(liveViewShown);
+    @Test
+    public void alarmLinksPlayItsChannelInTheLiveViewAndPlaybackPagesAlreadyOpen() throws Exception {
+        DeviceSession nvr = LiveViewFragmentTest.addRecorder();
+        AlarmMessage alarm = localAlarm(nvr.getSerial(), new GregorianCalendar(2026, 11, 16, 8, 30).getTimeInMillis());
+        alarm.setDeviceId(nvr.getDeviceId());
+        CloudMessageManagerImpl.getInstance().addMessage(alarm);
+        // live view and Playback are opened before Alarms
+        RootActivity root = openAlarms();
+        RootActivityTest.selectMenu(root, 1);
+        RootActivityTest.selectMenu(root, 2);
+        RootActivityTest.selectMenu(root, 4);
+        ListView list = (ListView) root.findViewById(R.id.alarm_list);
+
+        link(list, 0, R.id.alarm_linkage_liveview_textview);
         assertTrue(alarm.isRead());
+        LiveViewFragment live = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        assertTrue(live.isVisible());
+        PlayItem window = playingWindow(live.getPlayWindows().getWindows().get(0));
+        assertTrue(window.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
+
+        RootActivityTest.selectMenu(root, 4);
+        link(list, 0, R.id.alarm_linkage_playback_textview);
+        assertTrue(PlaybackFragment.instance.isVisible());
+        PlayItem played = playingWindow(PlaybackFragment.instance.getCurrentChannel());
+        assertEquals("shop-nvr-Entrance", played.getContainer().getWindowInfoText().getText().toString().trim());
     }
 
     @Test
@@ -138,7 +163,7 @@ public class AlarmFragmentTest {
         CloudMessageManagerImpl.getInstance().addMessage(alarm);
         RootActivity root = openAlarms();
 
-        link((ListView) root.findViewById(R.id.alarm_list), R.id.alarm_linkage_playback_textview);
+        link((ListView) root.findViewById(R.id.alarm_list), 0, R.id.alarm_linkage_playback_textview);
         assertEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
     }
 
@@ -159,12 +184,17 @@ public class AlarmFragmentTest {
         list.performItemClick(null, 1, 1);
         await(() -> unread.isRead());
 
-        // once the account page has listed the cloud devices, an alarm's linkage finds its device by the
-        // alarm's source name and opens its channel in live view
+        // once the account page has listed the cloud devices, an alarm's link finds its device by the
+        // alarm's source name; its channel plays in live view after the device's verify code
         RootActivityTest.selectMenu(root, 0);
         await(() -> com.talbemex.hyuvms.manager.task.TaskManager.getInstance().getItems().size() == 2);
         RootActivityTest.selectMenu(root, 4);
-        link(list, R.id.alarm_linkage_liveview_textview);
-        assertEquals("300000003", LiveMemoryRepository.getInstance().getChannels().get(0).getSerial());
+        link(list, 1, R.id.alarm_linkage_liveview_textview);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        LiveViewFragment live = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        PlayItem window = playingWindow(live.getPlayWindows().getWindows().get(0));
+        assertTrue(window.getContainer().getWindowInfoText().getText().toString().startsWith("Front door"));
     }
 }

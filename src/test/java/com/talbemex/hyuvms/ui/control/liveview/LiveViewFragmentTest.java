@@ -2,6 +2,7 @@ package com.talbemex.hyuvms.ui.control.liveview;
 
 import com.talbemex.hyuvms.device.DeviceTests;
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -244,6 +245,26 @@ public class LiveViewFragmentTest {
     public void remembered_channel_plays_in_its_window() throws Exception {
         PlayItem first = playing();
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
+    }
+
+    @Test
+    public void start_live_view_on_a_device_page_plays_its_channels_in_the_kept_main_screen() throws Exception {
+        playing();
+        // Devices -> the recorder's page covers the main screen, whose windows stop
+        screen.pause().stop();
+        com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity.setCurrentDevice(nvr);
+        Activity page = Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity.class,
+                new Intent().putExtra("device_action_key", 1)).setup().get();
+        DeviceTests.waitFor(() -> page.findViewById(R.id.deviceconfig_startlive_layout).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.deviceedit_startlive_button).performClick();
+        // the main screen is singleTask: it comes back with the page's intent
+        screen.restart();
+        screen.newIntent(shadowOf(page).getNextStartedActivity()).resume();
+        fragment = (LiveViewFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        int count = nvr.getSelectedChannels().size();
+        for (PlayItem window : fragment.getPlayWindows().getWindows().subList(0, Math.min(count, 4))) {
+            assertEquals(PlayItem.PlayState.PLAYING, awaitState(window, PlayItem.PlayState.PLAYING));
+        }
     }
 
     @Test
