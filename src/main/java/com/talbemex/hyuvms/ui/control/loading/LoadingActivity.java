@@ -233,6 +233,16 @@ public class LoadingActivity extends Activity {
             // Polls every 500 ms until the account is disabled, the probe succeeds, or about 10 s
             // have passed.
             if (CloudAddressManager.getInstance().isMuted()) {
+                // Signed in, the account's device list is read (as the account page does) while
+                // this waits for it.
+                if (EzvizAccountBusiness.getInstance().isEnabled()) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            EzvizDeviceBusiness.getInstance().setProbing(false);
+                        }
+                    }).start();
+                }
                 long hasSpent = System.currentTimeMillis() - beginningTime;
                 while (EzvizAccountBusiness.getInstance().isEnabled()
                         && DeviceProbe.QueryState.GET_SUCCESS != EzvizDeviceBusiness.getInstance().getProbeState()

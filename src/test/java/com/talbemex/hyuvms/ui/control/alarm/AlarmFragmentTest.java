@@ -3,13 +3,17 @@ package com.talbemex.hyuvms.ui.control.alarm;
 import com.talbemex.hyuvms.device.DeviceTests;
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.talbemex.hyuvms.R;
+import com.talbemex.hyuvms.Start;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.init.GlobalSdkInit;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
@@ -22,6 +26,9 @@ import com.talbemex.hyuvms.entity.AlarmMessage;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
+import com.talbemex.hyuvms.manager.task.TaskManager;
+import com.talbemex.hyuvms.ui.control.loading.LoadingActivity;
+import com.talbemex.hyuvms.ui.control.loading.country.model.CountryRegistry;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.main.MenuType;
 import com.talbemex.hyuvms.ui.control.main.RootActivity;
@@ -165,6 +172,35 @@ public class AlarmFragmentTest {
         await(() -> com.talbemex.hyuvms.manager.task.TaskManager.getInstance().getItems().size() == 2);
         RootActivityTest.selectMenu(root, 4);
         link(list, R.id.alarm_linkage_liveview_textview);
+        assertEquals("300000003", LiveMemoryRepository.getInstance().getChannels().get(0).getSerial());
+    }
+
+    @Test
+    public void signedInStartReadsTheCloudDevicesSoAnAlarmFindsItsDevice() throws Exception {
+        // signed in, in a cloud region, the app starts from its launcher; the account page is not visited
+        EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
+        CloudAddressManager.getInstance().setVolume(CountryRegistry.getInstance().getGroups().get(0).getCountries().get(0).getCode());
+        CloudAddressManager.getInstance().seekTo(1);
+        new GlobalSdkInit().initGlobalSdk();
+        CloudData.get().signIn("demo@example.com", "demo1234");
+        EzvizAccountBusiness.getInstance().setEnabled(true);
+        TaskManager.getInstance().clearAll();
+        CustomApplication app = CustomApplication.getInstance();
+        app.getSessionInfo().setFirstLaunch(false);
+        app.getSessionInfo().setVersionChanged(false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceTests.bindUpgradeService();
+        long begin = System.currentTimeMillis();
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup();
+        Intent main = Start.awaitNextActivity();
+        assertTrue(System.currentTimeMillis() - begin < 6000);
+
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, main).setup().get();
+        RootActivityTest.selectMenu(root, 4);
+        final ListView list = (ListView) root.findViewById(R.id.alarm_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        link(list, R.id.alarm_linkage_liveview_textview);
+        assertNotEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
         assertEquals("300000003", LiveMemoryRepository.getInstance().getChannels().get(0).getSerial());
     }
 }
