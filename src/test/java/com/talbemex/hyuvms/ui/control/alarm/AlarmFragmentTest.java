@@ -3,7 +3,6 @@ package com.talbemex.hyuvms.ui.control.alarm;
 import com.talbemex.hyuvms.device.DeviceTests;
 import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.videogo.openapi.CloudData;
 import hik.pm.service.ezviz.sdk.SdkTypes;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.AlarmMessage;
-import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.impl.CloudMessageManagerImpl;
 import com.talbemex.hyuvms.manager.task.TaskManager;
@@ -175,39 +173,8 @@ public class AlarmFragmentTest {
     }
 
     @Test
-    public void cloudAlarmsOfTheSignedInAccountAreLoadedAndMarkedRead() throws Exception {
-        // the cloud region chosen at first start starts the cloud SDK; then the user signs in
-        EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
-        CloudAddressManager.getInstance().seekTo(1);
-        new GlobalSdkInit().initGlobalSdk();
-        CloudData.get().signIn("demo@example.com", "demo1234");
-        EzvizAccountBusiness.getInstance().setEnabled(true);
-        final RootActivity root = openAlarms();
-        final ListView list = (ListView) root.findViewById(R.id.alarm_list);
-        await(() -> list.getAdapter().getCount() == 2);
-
-        final AlarmMessage unread = (AlarmMessage) list.getAdapter().getItem(1);
-        assertEquals(AlarmMessage.DeviceType.EZVIZDEVICE, unread.getDeviceType());
-        list.performItemClick(null, 1, 1);
-        await(() -> unread.isRead());
-
-        // once the account page has listed the cloud devices, an alarm's link finds its device by the
-        // alarm's source name; its channel plays in live view after the device's verify code
-        RootActivityTest.selectMenu(root, 0);
-        await(() -> com.talbemex.hyuvms.manager.task.TaskManager.getInstance().getItems().size() == 2);
-        RootActivityTest.selectMenu(root, 4);
-        link(list, 1, R.id.alarm_linkage_liveview_textview);
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
-        LiveViewFragment live = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
-        PlayItem window = playingWindow(live.getPlayWindows().getWindows().get(0));
-        assertTrue(window.getContainer().getWindowInfoText().getText().toString().startsWith("Front door"));
-    }
-
-    @Test
-    public void signedInStartReadsTheCloudDevicesSoAnAlarmFindsItsDevice() throws Exception {
-        // signed in, in a cloud region, the app starts from its launcher; the account page is not visited
+    public void cloudAlarmsOfTheSignedInAccountAreLoadedMarkedReadAndLinkedRightAfterTheStart() throws Exception {
+        // signed in, in the cloud region chosen at first start, the app starts from its launcher
         EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
         CloudAddressManager.getInstance().setVolume(CountryRegistry.getInstance().getGroups().get(0).getCountries().get(0).getCode());
         CloudAddressManager.getInstance().seekTo(1);
@@ -223,14 +190,27 @@ public class AlarmFragmentTest {
         long begin = System.currentTimeMillis();
         Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup();
         Intent main = Start.awaitNextActivity();
+        // the start waits for the account's device list to be read, not the whole 10 s
         assertTrue(System.currentTimeMillis() - begin < 6000);
-
-        RootActivity root = Robolectric.buildActivity(RootActivity.class, main).setup().get();
+        screen = Robolectric.buildActivity(RootActivity.class, main).setup();
+        RootActivity root = screen.get();
         RootActivityTest.selectMenu(root, 4);
         final ListView list = (ListView) root.findViewById(R.id.alarm_list);
         await(() -> list.getAdapter().getCount() == 2);
-        link(list, R.id.alarm_linkage_liveview_textview);
-        assertNotEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
-        assertEquals("300000003", LiveMemoryRepository.getInstance().getChannels().get(0).getSerial());
+
+        final AlarmMessage unread = (AlarmMessage) list.getAdapter().getItem(1);
+        assertEquals(AlarmMessage.DeviceType.EZVIZDEVICE, unread.getDeviceType());
+        list.performItemClick(null, 1, 1);
+        await(() -> unread.isRead());
+
+        // the alarm's link finds its device by the alarm's source name; its channel plays in live view
+        // after the device's verify code
+        link(list, 1, R.id.alarm_linkage_liveview_textview);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        LiveViewFragment live = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
+        PlayItem window = playingWindow(live.getPlayWindows().getWindows().get(0));
+        assertTrue(window.getContainer().getWindowInfoText().getText().toString().startsWith("Front door"));
     }
 }
