@@ -380,6 +380,28 @@ public class LiveViewFragmentTest {
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
     }
 
+    /** J34: the quality tapped is drawn in another colour than the other one, on the upright bar and on the sideways one. */
+    @Test
+    public void chosen_quality_is_drawn_apart_upright_and_sideways() throws Exception {
+        PlayItem first = playing();
+        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.QUALITY);
+        int[][] bars = {{R.id.quality_clear, R.id.quality_fluent}, {R.id.landscape_quality_clear_tv, R.id.landscape_quality_fluent_tv}};
+        for (int[] bar : bars) {
+            int stream = first.getChannelInfo().getStreamIndex();
+            TextView chosen = (TextView) screen.get().findViewById(bar[1 - stream]);
+            TextView other = (TextView) screen.get().findViewById(bar[stream]);
+            chosen.performClick();
+            assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+            assertTrue(chosen.isShown());
+            assertTrue(chosen.getCurrentTextColor() != other.getCurrentTextColor());
+            // the phone turns sideways
+            RuntimeEnvironment.setQualifiers("+land");
+            screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
+    }
+
     @Test
     public void encrypted_stream_asks_for_the_verification_code() throws Exception {
         DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
