@@ -75,19 +75,19 @@ public class ViewUtils {
         StringBuffer sb = new StringBuffer();
         String title = tmpInfo.getTitle();
         sb.append(tmpDevice.getName()).append("-").append(title);
-        // The stream index for each quality label depends on device type. Type 0 uses 1 for
-        // kQuality3 and 0 for kQuality1; type 1 uses 2 and 1. Other types keep -1 for both, so
-        // normally no label is shown.
+        // The stream index for each quality label depends on device type, as the quality bar's
+        // (StreamConfigImpl's record index and count). Type 0 uses 0 for kQuality3 and 1 for
+        // kQuality1; type 1 uses 1 and 2. Other types keep -1 for both, so normally no label is shown.
         int _main = -1;
         int _ext = -1;
         switch(tmpDevice.getDeviceType()) {
             case 0:
-                _main = 1;
-                _ext = 0;
+                _main = 0;
+                _ext = 1;
                 break;
             case 1:
-                _main = 2;
-                _ext = 1;
+                _main = 1;
+                _ext = 2;
         }
 
         if(tmpInfo.getStreamIndex() == _main) {

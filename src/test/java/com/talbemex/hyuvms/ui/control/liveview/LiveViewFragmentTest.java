@@ -396,9 +396,12 @@ public class LiveViewFragmentTest {
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         click(Toolbar.ToolbarItemType.QUALITY);
         int before = first.getChannelInfo().getStreamIndex();
-        fragment.getView().findViewById(before == 0 ? R.id.quality_fluent : R.id.quality_clear).performClick();
+        TextView chosen = (TextView) fragment.getView().findViewById(before == 0 ? R.id.quality_fluent : R.id.quality_clear);
+        chosen.performClick();
         assertEquals(1 - before, first.getChannelInfo().getStreamIndex());
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        // the window's label names the quality chosen
+        assertTrue(first.getContainer().getWindowInfoText().getText().toString().endsWith("(" + chosen.getText() + ")"));
     }
 
     /** J34: the quality tapped is drawn in another colour than the other one, on the upright bar and on the sideways one. */
