@@ -388,26 +388,14 @@ public class LiveViewFragmentTest {
         assertEquals(fragment.getString(R.string.kCall), call.getText().toString());
     }
 
+    /**
+     * J34: the quality tapped plays (main or sub stream, the window replays and its label names it) and is drawn
+     * in another colour than the other one, on the upright bar and on the sideways one.
+     */
     @Test
-    public void quality_switches_between_main_and_sub_stream_and_replays() throws Exception {
+    public void quality_switches_between_main_and_sub_stream_upright_and_sideways() throws Exception {
         PlayItem first = playing();
         // In one window the channel plays the stream it had; split views force the sub stream.
-        fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
-        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
-        click(Toolbar.ToolbarItemType.QUALITY);
-        int before = first.getChannelInfo().getStreamIndex();
-        TextView chosen = (TextView) fragment.getView().findViewById(before == 0 ? R.id.quality_fluent : R.id.quality_clear);
-        chosen.performClick();
-        assertEquals(1 - before, first.getChannelInfo().getStreamIndex());
-        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
-        // the window's label names the quality chosen
-        assertTrue(first.getContainer().getWindowInfoText().getText().toString().endsWith("(" + chosen.getText() + ")"));
-    }
-
-    /** J34: the quality tapped is drawn in another colour than the other one, on the upright bar and on the sideways one. */
-    @Test
-    public void chosen_quality_is_drawn_apart_upright_and_sideways() throws Exception {
-        PlayItem first = playing();
         fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         click(Toolbar.ToolbarItemType.QUALITY);
@@ -417,7 +405,9 @@ public class LiveViewFragmentTest {
             TextView chosen = (TextView) screen.get().findViewById(bar[1 - stream]);
             TextView other = (TextView) screen.get().findViewById(bar[stream]);
             chosen.performClick();
+            assertEquals(1 - stream, first.getChannelInfo().getStreamIndex());
             assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+            assertTrue(first.getContainer().getWindowInfoText().getText().toString().endsWith("(" + chosen.getText() + ")"));
             assertTrue(chosen.isShown());
             assertTrue(chosen.getCurrentTextColor() != other.getCurrentTextColor());
             // the phone turns sideways
