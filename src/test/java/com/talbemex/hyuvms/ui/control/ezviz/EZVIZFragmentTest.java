@@ -92,7 +92,11 @@ public class EZVIZFragmentTest {
         EZVIZAddDeviceActivityTest.signIn();
         SdkManager.getInstance().addDevice2("100000001", "ABCDEF");
         EzvizAccountBusiness.getInstance().setEnabled(true);
-        final RootActivity root = openAccountMenu().get();
+        ActivityController<RootActivity> main = openAccountMenu();
+        final RootActivity root = main.get();
+        // live view, where the app starts, has its page too
+        com.talbemex.hyuvms.ui.control.main.RootActivityTest.selectMenu(root, 1);
+        com.talbemex.hyuvms.ui.control.main.RootActivityTest.selectMenu(root, 0);
         await(() -> list(root).getAdapter().getCount() == 3);
 
         int recorder = -1;
@@ -103,6 +107,7 @@ public class EZVIZFragmentTest {
         }
         list(root).performItemClick(null, recorder, recorder);
         Intent info = shadowOf(root).getNextStartedActivity();
+        main.pause().stop();
         EZVIZDeviceInfoActivity infoScreen = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
         assertEquals("Recorder", ((TextView) infoScreen.findViewById(R.id.tv_ezviz_dvinfo_name)).getText().toString());
         assertEquals("4", ((TextView) infoScreen.findViewById(R.id.tv_ezviz_dvinfo_channel)).getText().toString());
@@ -112,20 +117,22 @@ public class EZVIZFragmentTest {
         assertEquals(MenuType.MENU_LIVE_VIEW, live.getSerializableExtra("switch_to_fragment"));
         assertTrue(live.getBooleanExtra("is_need_replay_liveview", false));
         assertEquals(4, LiveMemoryRepository.getInstance().getChannels().size());
-        // the recorder's cameras 1-4 are its IP channels 33-36: each plays once its verify code is entered
-        ActivityController<RootActivity> liveScreen = Robolectric.buildActivity(RootActivity.class, live).setup();
+        // the main screen (singleTask) comes back with the intent; the recorder's cameras 1-4 are its IP
+        // channels 33-36: each plays once its verify code is entered
+        main.restart();
+        main.newIntent(live).resume();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("ZXCVBN");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
-        java.util.List<PlayItem> windows = ((LiveViewFragment) liveScreen.get().getSupportFragmentManager()
+        java.util.List<PlayItem> windows = ((LiveViewFragment) root.getSupportFragmentManager()
                 .findFragmentByTag("MENU_LIVE_VIEW")).getPlayWindows().getWindows().subList(0, 4);
         await(() -> {
             for (PlayItem w : windows) if (w.getState() != PlayItem.PlayState.PLAYING) return false;
             return true;
         });
-        // closed, and its streams released before the next test's screen starts
-        liveScreen.pause().stop().destroy();
+        // left, and its streams released before the next test's screen starts
+        main.pause().stop();
         await(() -> {
             for (PlayItem w : windows) if (w.getState() != PlayItem.PlayState.IDLE) return false;
             return true;
