@@ -22,6 +22,7 @@ import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.business.ddns.EzvizDeviceBusiness;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
 import com.talbemex.hyuvms.manager.task.TaskManager;
+import com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZDeviceInfoActivity;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
@@ -247,13 +248,14 @@ public class LiveViewFragmentTest {
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
     }
 
+    /** J12: a device page's Start live view brings back the main screen, whose live view page plays the device's channels. */
     @Test
     public void start_live_view_on_a_device_page_plays_its_channels_in_the_kept_main_screen() throws Exception {
         playing();
         // Devices -> the recorder's page covers the main screen, whose windows stop
         screen.pause().stop();
-        com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity.setCurrentDevice(nvr);
-        Activity page = Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.devices.adddevices.LocalDeviceInfoActivity.class,
+        LocalDeviceInfoActivity.setCurrentDevice(nvr);
+        Activity page = Robolectric.buildActivity(LocalDeviceInfoActivity.class,
                 new Intent().putExtra("device_action_key", 1)).setup().get();
         DeviceTests.waitFor(() -> page.findViewById(R.id.deviceconfig_startlive_layout).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.deviceedit_startlive_button).performClick();

@@ -23,13 +23,11 @@ import com.talbemex.hyuvms.business.ddns2.CloudAddressManager;
 import com.talbemex.hyuvms.manager.task.TaskManager;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.common.constant.DateFormats;
-import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.database.ConfigManager;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.device.DeviceTests;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.control.devices.remotecontrol.RemoteControlActivity;
-import com.talbemex.hyuvms.ui.control.main.RootActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The device form: add by hand with its checks and the device's login, view/edit, live view, more panel. */
+/** The device form: add by hand with its checks and the device's login, view/edit, more panel (its Start live view: LiveViewFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceInfoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -194,17 +192,6 @@ public class LocalDeviceInfoActivityTest {
         fillAndSave("Front shop", "8000", "admin", "Admin12345");
         DeviceTests.reset();
         assertEquals("Front shop", DeviceManager.getInstance().getDevices().get(0).getName());
-    }
-
-    @Test
-    public void startLiveViewHandsTheDeviceChannelsToLiveView() throws Exception {
-        open(new DeviceSession(), 0);
-        fillAndSave("Shop", "8000", "admin", "Admin12345");
-
-        activity.findViewById(R.id.deviceedit_startlive_button).performClick();
-        assertEquals(RootActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(LocalDeviceInfoActivity.getCurrentDevice().getSelectedChannels().size(),
-                LiveMemoryRepository.getInstance().getCount());
     }
 
     @Test
