@@ -572,6 +572,14 @@ public class LiveViewFragment extends BaseFragment {
         // Clear then add replaces the remembered set rather than merging into it.
         LiveMemoryRepository.getInstance().clear();
         LiveMemoryRepository.getInstance().addChannels(channels);
+        reloadOnLastChannel();
+    }
+
+    /**
+     * Closes the open modes, clears play-all, and reloads the pages from the remembered channels,
+     * showing the page that holds the last one.
+     */
+    private void reloadOnLastChannel() {
         closeQualityMenu();
         closePtzMenu();
         closeDigitalZoom();
@@ -980,22 +988,10 @@ public class LiveViewFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 111 is openMultiChannel's request code. Result 222 reloads the pages and jumps to the
-        // page holding the last channel, as in applyChannelList.
+        // page holding the last channel (reloadOnLastChannel).
         if (requestCode == 111 && resultCode == 222) {
             if (data != null) {
-                closeQualityMenu();
-                closePtzMenu();
-                closeDigitalZoom();
-                closeFisheyeExpansion();
-                sessionController.setPlayingAll(false);
-                viewHolder.getToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
-                viewHolder.getLandscapeToolbar().setItemSelected(Toolbar.ToolbarItemType.STOP_ALL, false);
-                playWindows.setSelectedIndex(LiveMemoryRepository.getInstance().getCount() - 1);
-                int newPageCount = playWindows.reloadPage(multiChannelMode);
-                viewHolder.updatePageCount(newPageCount);
-                int lastPage = (LiveMemoryRepository.getInstance().getCount() - 1)
-                        / (viewHolder.getWindowMode() * viewHolder.getWindowMode());
-                playWindows.showPage(lastPage);
+                reloadOnLastChannel();
             }
         } else if (requestCode == 111 && resultCode == 444) {
             if (data != null) {
