@@ -251,8 +251,10 @@ public class LiveViewFragmentTest {
     /** J12: a device page's Start live view brings back the main screen, whose live view page plays the device's channels. */
     @Test
     public void start_live_view_on_a_device_page_plays_its_channels_in_the_kept_main_screen() throws Exception {
-        playing();
-        // Devices -> the recorder's page covers the main screen, whose windows stop
+        DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
+        remember(store, store.getChannels().get(0).getType(), 0);
+        start();
+        // Devices -> the shop recorder's page covers the main screen, whose windows stop
         screen.pause().stop();
         LocalDeviceInfoActivity.setCurrentDevice(nvr);
         Activity page = Robolectric.buildActivity(LocalDeviceInfoActivity.class,
@@ -266,6 +268,7 @@ public class LiveViewFragmentTest {
         int count = nvr.getSelectedChannels().size();
         for (PlayItem window : fragment.getPlayWindows().getWindows().subList(0, Math.min(count, 4))) {
             assertEquals(PlayItem.PlayState.PLAYING, awaitState(window, PlayItem.PlayState.PLAYING));
+            assertTrue(window.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
         }
     }
 
@@ -474,6 +477,30 @@ public class LiveViewFragmentTest {
         frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         View video = ((android.view.ViewGroup) frame).getChildAt(0);
         assertEquals(300, video.getMeasuredHeight());
+    }
+
+    /** J34 in tablet mode: the toolbar's Quality opens a popup whose captions switch the stream, the chosen one drawn apart. */
+    @Test
+    public void tablet_quality_popup_switches_the_stream_and_marks_the_chosen_quality() throws Exception {
+        windowMode = SystemConfig.getInstance().getWindowMode();
+        tabletMode();
+        PlayItem first = playing();
+        LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
+        click(Toolbar.ToolbarItemType.SCREEN_MODE);
+        layout.getScreenModePopup().getContentView().findViewById(R.id.screen_one_image).performClick();
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.QUALITY);
+        assertTrue(layout.getQualityPopup().isShowing());
+        int stream = first.getChannelInfo().getStreamIndex();
+        int[] captions = {R.id.quality_clear_textview, R.id.quality_fluent_textview};
+        TextView chosen = (TextView) layout.getQualityPopup().getContentView().findViewById(captions[1 - stream]);
+        TextView other = (TextView) layout.getQualityPopup().getContentView().findViewById(captions[stream]);
+        chosen.performClick();
+        assertEquals(1 - stream, first.getChannelInfo().getStreamIndex());
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.QUALITY);
+        assertTrue(chosen.isShown());
+        assertTrue(chosen.getCurrentTextColor() != other.getCurrentTextColor());
     }
 
     /** J36 in tablet mode: the fisheye buttons show in the tablet frame beside the windows and switch the view. */

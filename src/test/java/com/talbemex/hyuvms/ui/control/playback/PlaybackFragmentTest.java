@@ -292,6 +292,26 @@ public class PlaybackFragmentTest {
         await(() -> window.getState() == PlayItem.PlayState.PLAYING && decodesWidth(176));
     }
 
+    /** J43 in tablet mode: the toolbar's Quality opens a popup on a background, the playing quality drawn apart. */
+    @Test
+    public void inTabletModeTheQualityPopupMarksThePlayingQuality() throws Exception {
+        int mode = com.talbemex.hyuvms.Start.screenMode(0);
+        try {
+            final PlaybackFragment fragment = playback(7, 13);
+            final PlayItem window = fragment.getCurrentChannel();
+            await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+            click(fragment, Toolbar.ToolbarItemType.QUALITY);
+
+            android.widget.TextView clear = fragment.getActivity().findViewById(R.id.quality_clear_textview);
+            android.widget.TextView custom = fragment.getActivity().findViewById(R.id.quality_custom_textview);
+            assertTrue(clear.isShown() && custom.isShown());
+            assertTrue(((android.view.View) clear.getParent()).getBackground() != null);
+            assertTrue(clear.getCurrentTextColor() != custom.getCurrentTextColor());
+        } finally {
+            com.talbemex.hyuvms.Start.screenMode(mode);
+        }
+    }
+
     @Test
     public void aDoubleTapShowsThePlayingWindowAloneAndAnotherTheFourAgain() throws Exception {
         final PlaybackFragment fragment = playback(7, 13);
