@@ -55,7 +55,8 @@ public class EZStreamClient {
                 send(1, header);
                 long t0 = from;
                 for (int frame = 0; self == preview || self == playback; frame++) {
-                    Thread.sleep(1000 / comp[1]);
+                    // a playback's frames after its first go as fast as the reader takes them
+                    if (to == 0 || frame == 0) Thread.sleep(1000 / comp[1]);
                     long now;
                     if (to > 0) {
                         t0 = next(c, t0);

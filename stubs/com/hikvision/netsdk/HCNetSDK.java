@@ -465,7 +465,8 @@ public class HCNetSDK {
                 while (running && !started) Thread.sleep(5);
                 deliver(1, sent);
                 while (running) {
-                    Thread.sleep(1000 / fps);
+                    // live view at the device's rate; a playback as fast as the reader takes it (the data callback blocks while the player refuses)
+                    if (!playback || paused) Thread.sleep(1000 / fps);
                     if (sent != header) { // a new compression: its header, then frames at its rate
                         deliver(1, sent = header);
                         fps = SimMedia.fps(sent);

@@ -5,6 +5,7 @@ import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -35,6 +36,8 @@ public class Player {
     static final int PARA_OVER = 1, ORDER_ERROR = 2, DEC_VIDEO_ERROR = 4, OPEN_FILE_ERROR = 7, BUF_OVER = 11,
             NOT_SUPPORT = 16, KEY_ERROR = 24;
     static final int MAX_PORTS = 32;
+    static final int BUF_FRAMES = 5; // frames a stream's buffer holds before inputData refuses more
+    private static final byte[] END = new byte[0]; // the end-of-stream marker in a stream's buffer
 
     private static Player instance;
     private final Port[] ports = new Port[MAX_PORTS];
@@ -61,6 +64,8 @@ public class Player {
         List<byte[]> file; // packets of an opened file
         int filePos;
         Thread fileThread;
+        final ArrayDeque<byte[]> buffer = new ArrayDeque<>(); // a stream's packets not yet shown
+        Thread display; // shows them at the stream's rate and speed
         int privateData;
         float[] fish;
     }
@@ -89,6 +94,7 @@ public class Player {
         Port p = port(port);
         if (p == null) return false;
         stopFile(p);
+        stopDisplay(p);
         synchronized (this) {
             ports[port] = null;
         }
@@ -231,7 +237,10 @@ public class Player {
     }
 
     public boolean closeStream(int port) {
-        return set(port, p -> p.header = null);
+        return set(port, p -> {
+            stopDisplay(p);
+            p.header = null;
+        });
     }
 
     public boolean play(int port, SurfaceHolder holder) {
@@ -242,6 +251,7 @@ public class Player {
             p.holder = holder;
             p.playing = true;
             p.paused = false;
+            p.notifyAll();
             if (p.file != null && p.fileThread == null) startFile(port, p);
         }
         return true;
@@ -251,6 +261,7 @@ public class Player {
         Port p = port(port);
         if (p == null) return false;
         stopFile(p);
+        stopDisplay(p);
         synchronized (p) {
             p.playing = false;
         }
@@ -310,13 +321,9 @@ public class Player {
         if (p.header == null) return fail(port, ORDER_ERROR);
         if (data == null || size < 0) {
             synchronized (p) {
-                p.ended = true;
+                if (!p.buffer.isEmpty()) return p.buffer.add(END); // ends once the frames before it are shown
             }
-            if (p.endCb != null) {
-                final PlayerCallBack.PlayerPlayEndCB cb = p.endCb;
-                callbacks.execute(() -> cb.onPlayEnd(port));
-            }
-            return true;
+            return end(port, p);
         }
         if (size > data.length) return fail(port, PARA_OVER);
         // a new header within the stream (the device's compression changed): the size and rate from here on
@@ -327,10 +334,63 @@ public class Player {
             if (cb != null) callbacks.execute(() -> cb.onIVSDrawFun(port, 0, 0, 0, 0, 0, 0, 0, size, info));
             return true;
         }
-        for (int off = 0; SimMedia.isPacket(data, off, size); off += SimMedia.PACKET_SIZE) {
-            frame(port, p, Arrays.copyOfRange(data, off, off + SimMedia.PACKET_SIZE));
+        synchronized (p) {
+            if (p.buffer.size() >= BUF_FRAMES) return fail(port, BUF_OVER);
+            for (int off = 0; SimMedia.isPacket(data, off, size); off += SimMedia.PACKET_SIZE) {
+                p.buffer.add(Arrays.copyOfRange(data, off, off + SimMedia.PACKET_SIZE));
+            }
+            if (p.display == null) startDisplay(port, p);
+            p.notifyAll();
         }
         return true;
+    }
+
+    private boolean end(int port, Port p) {
+        synchronized (p) {
+            p.ended = true;
+        }
+        if (p.endCb != null) {
+            final PlayerCallBack.PlayerPlayEndCB cb = p.endCb;
+            callbacks.execute(() -> cb.onPlayEnd(port));
+        }
+        return true;
+    }
+
+    /** Shows the buffered frames while playing and not paused, one each (1000 / fps) >> speed ms (<< -speed slower), due at absolute times from its last wait so the rate doesn't drift. */
+    private void startDisplay(final int port, final Port p) {
+        p.display = new Thread(() -> {
+            Thread self = Thread.currentThread();
+            long due = 0; // 0: after a wait (paused, stopped or no frame), at once
+            try {
+                while (true) {
+                    byte[] pkt;
+                    synchronized (p) {
+                        while (p.display == self && (!p.playing || p.paused || p.buffer.isEmpty() || due > System.currentTimeMillis())) {
+                            if (!p.playing || p.paused || p.buffer.isEmpty()) due = 0;
+                            p.wait(due == 0 ? 0 : Math.max(1, due - System.currentTimeMillis()));
+                        }
+                        if (p.display != self) return;
+                        pkt = p.buffer.poll();
+                        int fps = SimMedia.fps(p.header);
+                        due = (due == 0 ? System.currentTimeMillis() : due) + (p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed);
+                    }
+                    if (pkt == END) end(port, p);
+                    else frame(port, p, pkt);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+        }, "player-display");
+        p.display.setDaemon(true);
+        p.display.start();
+    }
+
+    private void stopDisplay(Port p) {
+        synchronized (p) {
+            p.display = null;
+            p.buffer.clear();
+            p.notifyAll();
+        }
     }
 
     private void frame(int port, Port p, byte[] pkt) {

@@ -179,12 +179,24 @@ public class PlaybackFragmentTest {
         final PlaybackFragment fragment = playback(7, 13);
         final PlayItem window = fragment.getCurrentChannel();
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        long atOnce = advance(window);
 
         click(fragment, Toolbar.ToolbarItemType.PLAY_SPEED);
         fragment.getView().findViewById(R.id.playback_speed_double).performClick();
 
         assertEquals(PlayItem.PlaybackSpeed.DOUBLE, window.getSpeed());
         assertTrue(status(window), status(window).contains("(2X)"));
+        long atTwice = advance(window);
+        assertTrue(atOnce + " ms at 1X, " + atTwice + " ms at 2X", atOnce > 0 && atTwice >= 1.5 * atOnce);
+    }
+
+    /** How far the window's play time (kept to the second) advances in 5 s from its next change. */
+    static long advance(PlayItem window) throws Exception {
+        final long shown = window.getChannelInfo().getTotalBytes();
+        await(() -> window.getChannelInfo().getTotalBytes() != shown);
+        long from = window.getChannelInfo().getTotalBytes();
+        Thread.sleep(5000);
+        return window.getChannelInfo().getTotalBytes() - from;
     }
 
     @Test
