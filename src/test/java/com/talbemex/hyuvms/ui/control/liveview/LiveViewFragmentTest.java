@@ -456,16 +456,23 @@ public class LiveViewFragmentTest {
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().contains(fragment.getString(R.string.kStreamEncrptTip)));
     }
 
-    /** J27 in tablet mode: the toolbar's split button changes the window layout, its scale button the windows' ratio. */
-    @Test
-    public void tablet_toolbar_splits_the_screen_and_scales_the_windows() throws Exception {
+    /** Tablet mode, the recorder's first channel playing, then the toolbar's split popup tapped on the given layout; returns the first window. */
+    private PlayItem playingInTabletSplit(int screenImage) throws InterruptedException {
         windowMode = SystemConfig.getInstance().getWindowMode();
         tabletMode();
         PlayItem first = playing();
         LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
         click(Toolbar.ToolbarItemType.SCREEN_MODE);
         assertTrue(layout.getScreenModePopup().isShowing());
-        layout.getScreenModePopup().getContentView().findViewById(R.id.screen_nine_image).performClick();
+        layout.getScreenModePopup().getContentView().findViewById(screenImage).performClick();
+        return first;
+    }
+
+    /** J27 in tablet mode: the toolbar's split button changes the window layout, its scale button the windows' ratio. */
+    @Test
+    public void tablet_toolbar_splits_the_screen_and_scales_the_windows() throws Exception {
+        PlayItem first = playingInTabletSplit(R.id.screen_nine_image);
+        LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
         assertEquals(3, layout.getWindowMode());
         assertEquals(3, fragment.getPlayWindows().getWindowGroup().getWindowMode());
 
@@ -482,12 +489,8 @@ public class LiveViewFragmentTest {
     /** J34 in tablet mode: the toolbar's Quality opens a popup whose captions switch the stream, the chosen one drawn apart. */
     @Test
     public void tablet_quality_popup_switches_the_stream_and_marks_the_chosen_quality() throws Exception {
-        windowMode = SystemConfig.getInstance().getWindowMode();
-        tabletMode();
-        PlayItem first = playing();
+        PlayItem first = playingInTabletSplit(R.id.screen_one_image);
         LiveViewLayout layout = ReflectionHelpers.getField(fragment, "viewHolder");
-        click(Toolbar.ToolbarItemType.SCREEN_MODE);
-        layout.getScreenModePopup().getContentView().findViewById(R.id.screen_one_image).performClick();
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         click(Toolbar.ToolbarItemType.QUALITY);
         assertTrue(layout.getQualityPopup().isShowing());
