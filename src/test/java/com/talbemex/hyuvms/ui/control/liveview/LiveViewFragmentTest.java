@@ -70,6 +70,7 @@ import hik.pm.service.ezviz.sdk.SdkManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -477,13 +478,20 @@ public class LiveViewFragmentTest {
         assertEquals(3, fragment.getPlayWindows().getWindowGroup().getWindowMode());
 
         click(Toolbar.ToolbarItemType.SCALE_MODE);
-        layout.getScalePopup().getContentView().findViewById(R.id.scale_four_vs_three_tv).performClick();
+        TextView fourToThree = (TextView) layout.getScalePopup().getContentView().findViewById(R.id.scale_four_vs_three_tv);
+        fourToThree.performClick();
         // the layout change replays the channel; it plays on before the screen closes
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         View frame = first.getContainer().getWindowScaleFrame();
         frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         View video = ((android.view.ViewGroup) frame).getChildAt(0);
         assertEquals(300, video.getMeasuredHeight());
+        // the popup shows on its own background, the chosen ratio drawn apart
+        click(Toolbar.ToolbarItemType.SCALE_MODE);
+        assertTrue(fourToThree.isShown());
+        assertNotNull(layout.getScalePopup().getContentView().getBackground());
+        TextView fill = (TextView) layout.getScalePopup().getContentView().findViewById(R.id.scale_default_tv);
+        assertTrue(fourToThree.getCurrentTextColor() != fill.getCurrentTextColor());
     }
 
     /** J34 in tablet mode: the toolbar's Quality opens a popup whose captions switch the stream, the chosen one drawn apart. */
