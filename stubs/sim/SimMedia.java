@@ -11,7 +11,8 @@ import javax.imageio.ImageIO;
 /**
  * Header: 40 bytes, "IMKH", bytes 10-11 video type, 12-13 audio type, 16-17 width, 18-19 height,
  * 20 encrypted, 21 frames per second, 24 = 0x81 when there is no audio, 28-31 key check (little endian).
- * Packet: "FRAM", channel (int), frame number (int), time of the frame in ms (long), all big endian.
+ * Packet: "FRAM", channel (int), frame number (int), time of the frame in ms (long), all big endian;
+ * a stream's frames are numbered from 0, each fps-th a key frame (about one a second).
  * Thermal private data (read by the mobile utility stand-in): 'H', region id, type (3 = point), unit,
  * colour (ints), highest, lowest, average, point and difference temperatures (floats), point count,
  * then x, y of each point (floats, 0..1 of the picture), big endian.
@@ -72,6 +73,16 @@ public final class SimMedia {
 
     public static boolean isThermal(byte[] p, int len) {
         return p != null && len > 0 && p[0] == 'H';
+    }
+
+    /** the length of the thermal data at off, 0 if there is none */
+    public static int thermalSize(byte[] p, int off) {
+        int size = p.length - off > 41 && p[off] == 'H' ? 41 + 8 * ByteBuffer.wrap(p).getInt(off + 37) : 0;
+        return size > 41 && size <= p.length - off ? size : 0;
+    }
+
+    public static boolean isKeyFrame(byte[] p, byte[] header) {
+        return frame(p, 0) % fps(header) == 0;
     }
 
     public static boolean isPacket(byte[] p, int off, int len) {

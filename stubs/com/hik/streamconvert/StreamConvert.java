@@ -1,4 +1,4 @@
-// Stand-in for the stream converter SDK (StreamConvert): writes the stream header and packets it is given to the target file, which the player stand-in can open; no native code.
+// Stand-in for the stream converter SDK (StreamConvert): writes the stream header, packets and thermal data it is given to the target file, which the player stand-in can open; no native code.
 package com.hik.streamconvert;
 
 import java.io.FileOutputStream;
@@ -84,6 +84,7 @@ public class StreamConvert {
         if (data == null || len <= 0 || len > data.length || type != c.type) return fail(PARA_ERROR);
         try {
             synchronized (c) {
+                if (SimMedia.isThermal(data, len)) c.out.write(data, 0, len); // a frame's thermal data, kept after it
                 for (int off = 0; SimMedia.isPacket(data, off, len); off += SimMedia.PACKET_SIZE) {
                     c.out.write(data, off, SimMedia.PACKET_SIZE);
                 }

@@ -328,13 +328,11 @@ public class Player {
         if (size > data.length) return fail(port, PARA_OVER);
         // a new header within the stream (the device's compression changed): the size and rate from here on
         if (SimMedia.isHeader(data, size)) return set(port, q -> q.header = Arrays.copyOf(data, SimMedia.HEADER_SIZE));
-        if (SimMedia.isThermal(data, size)) {
-            final PlayerCallBack.PlayerIVSDrawFunCB cb = p.ivsCb;
-            final byte[] info = Arrays.copyOf(data, size);
-            if (cb != null) callbacks.execute(() -> cb.onIVSDrawFun(port, 0, 0, 0, 0, 0, 0, 0, size, info));
-            return true;
-        }
         synchronized (p) {
+            if (SimMedia.isThermal(data, size)) { // its frame's private data, handed on after the frame
+                p.buffer.add(Arrays.copyOf(data, size));
+                return true;
+            }
             if (p.buffer.size() >= BUF_FRAMES) return fail(port, BUF_OVER);
             for (int off = 0; SimMedia.isPacket(data, off, size); off += SimMedia.PACKET_SIZE) {
                 p.buffer.add(Arrays.copyOfRange(data, off, off + SimMedia.PACKET_SIZE));
@@ -372,9 +370,10 @@ public class Player {
                         if (p.display != self) return;
                         pkt = p.buffer.poll();
                         int fps = SimMedia.fps(p.header);
-                        due = (due == 0 ? System.currentTimeMillis() : due) + (p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed);
+                        if (!SimMedia.isThermal(pkt, pkt.length)) due = (due == 0 ? System.currentTimeMillis() : due) + (p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed);
                     }
                     if (pkt == END) end(port, p);
+                    else if (SimMedia.isThermal(pkt, pkt.length)) thermal(port, p, pkt);
                     else frame(port, p, pkt);
                 }
             } catch (InterruptedException e) {
@@ -402,8 +401,12 @@ public class Player {
         synchronized (p) {
             pre = p.preRecord ? p.preCb : null;
             if (pre != null && !p.preHeaderSent) {
-                p.preHeaderSent = true;
-                pre.onPreRecord(port, p.header.clone(), SimMedia.HEADER_SIZE);
+                // a recording begins at a key frame: the header, then that frame and the ones after it
+                if (!SimMedia.isKeyFrame(pkt, p.header)) pre = null;
+                else {
+                    p.preHeaderSent = true;
+                    pre.onPreRecord(port, p.header.clone(), SimMedia.HEADER_SIZE);
+                }
             }
             w = SimMedia.width(p.header);
             h = SimMedia.height(p.header);
@@ -439,6 +442,18 @@ public class Player {
             final int frameTime = (int) (SimMedia.time(pkt, 0) % Integer.MAX_VALUE);
             callbacks.execute(() -> cb.onDisplay(port, f, f.length, w, h, frameTime, 3, 0));
         }
+    }
+
+    /** a frame's thermal data: to the IVS draw callback and, once a recording has begun, into it */
+    private void thermal(int port, Port p, byte[] info) {
+        PlayerCallBack.PlayerIVSDrawFunCB cb;
+        PlayerCallBack.PlayerPreRecordCB pre;
+        synchronized (p) {
+            cb = p.ivsCb;
+            pre = p.preRecord && p.preHeaderSent ? p.preCb : null;
+        }
+        if (pre != null) pre.onPreRecord(port, info, info.length);
+        if (cb != null) callbacks.execute(() -> cb.onIVSDrawFun(port, 0, 0, 0, 0, 0, 0, 0, info.length, info));
     }
 
     // ---- what was shown
@@ -517,7 +532,7 @@ public class Player {
         return p == null ? -1 : p.file != null ? (p.file.size() - p.filePos) * SimMedia.PACKET_SIZE : 0;
     }
 
-    // ---- files written by the stream converter stand-in: header, then packets
+    // ---- files written by the stream converter stand-in: header, then packets, each followed by its thermal data if any
     public boolean openFile(int port, String path) {
         Port p = port(port);
         if (p == null) return false;
@@ -529,8 +544,10 @@ public class Player {
         }
         if (!SimMedia.isHeader(all, all.length)) return fail(port, OPEN_FILE_ERROR);
         List<byte[]> packets = new ArrayList<>();
-        for (int off = SimMedia.HEADER_SIZE; SimMedia.isPacket(all, off, all.length); off += SimMedia.PACKET_SIZE) {
-            packets.add(Arrays.copyOfRange(all, off, off + SimMedia.PACKET_SIZE));
+        for (int off = SimMedia.HEADER_SIZE, end; SimMedia.isPacket(all, off, all.length); off = end) {
+            end = off + SimMedia.PACKET_SIZE;
+            for (int n; (n = SimMedia.thermalSize(all, end)) > 0; ) end += n;
+            packets.add(Arrays.copyOfRange(all, off, end)); // the packet and its thermal data
         }
         synchronized (p) {
             p.header = Arrays.copyOf(all, SimMedia.HEADER_SIZE);
@@ -571,7 +588,8 @@ public class Player {
                         int fps = SimMedia.fps(p.header);
                         sleep = p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed;
                     }
-                    frame(port, p, pkt);
+                    frame(port, p, Arrays.copyOf(pkt, SimMedia.PACKET_SIZE));
+                    if (pkt.length > SimMedia.PACKET_SIZE) thermal(port, p, Arrays.copyOfRange(pkt, SimMedia.PACKET_SIZE, pkt.length));
                     Thread.sleep(Math.max(1, sleep));
                 }
             } catch (InterruptedException e) {

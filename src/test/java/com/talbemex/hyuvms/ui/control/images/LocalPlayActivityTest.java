@@ -48,7 +48,7 @@ public class LocalPlayActivityTest {
         return path;
     }
 
-    private static LocalPlayActivity open(String path) {
+    public static LocalPlayActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPlayActivity.class);
         intent.putExtra("file_path", path);
         intent.putExtra("current_index", 1);

@@ -33,6 +33,8 @@ import com.talbemex.hyuvms.entity.MemoryChannel;
 import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
+import com.talbemex.hyuvms.ui.control.images.LocalPlayActivity;
+import com.talbemex.hyuvms.ui.control.images.LocalPlayActivityTest;
 import com.talbemex.hyuvms.ui.component.Toolbar;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
 import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
@@ -677,5 +679,32 @@ public class LiveViewFragmentTest {
         assertTrue(surface.showTemperaturePopup(true));
         TextView popup = ReflectionHelpers.getField(surface, "popupText");
         assertTrue(popup.getText().toString().contains("36.5"));
+    }
+
+    /** J37/J47: a recording of the thermal channel keeps its spot; played on the phone, a tap on the spot shows the temperature. */
+    @Test
+    public void a_thermal_recording_plays_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
+        start(33);
+        PlayItem lobby = fragment.getPlayWindows().getWindows().get(0);
+        assertEquals(PlayItem.PlayState.PLAYING, awaitState(lobby, PlayItem.PlayState.PLAYING));
+        click(Toolbar.ToolbarItemType.RECORD);
+        File video = awaitFiles(AppPaths.getRecordDir(), ".mp4")[0];
+        DeviceTests.await(() -> video.length() > 3000); // a second or two of frames
+        click(Toolbar.ToolbarItemType.RECORD);
+
+        LocalPlayActivity player = LocalPlayActivityTest.open(video.getPath());
+        player.findViewById(R.id.localplay_startplaybtn).performClick();
+        CustomSurfaceView surface = (CustomSurfaceView) player.findViewById(R.id.localplay_surfaceview);
+        DeviceTests.await(() -> !((java.util.List<?>) ReflectionHelpers.getField(surface, "regionList")).isEmpty());
+        int[] at = new int[2];
+        surface.getLocationOnScreen(at);
+        float x = at[0] + surface.getWidth() / 2f, y = at[1] + surface.getHeight() / 2f;
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        TextView popup = ReflectionHelpers.getField(surface, "popupText");
+        assertTrue(popup.isShown());
+        assertNotNull(((View) popup.getParent()).getBackground());
+        assertEquals(player.getString(R.string.kPresentTmperature) + ": 36.5℃", popup.getText().toString().trim());
     }
 }
