@@ -209,7 +209,12 @@ public class LiveViewFragmentTest {
 
     /** Starts the live view on the recorder's first channel and waits until its window plays. */
     private PlayItem playing() throws InterruptedException {
-        start(1);
+        return playing(1);
+    }
+
+    /** Starts the live view on the given channel and waits until its window plays. */
+    private PlayItem playing(int channel) throws InterruptedException {
+        start(channel);
         PlayItem first = fragment.getPlayWindows().getWindows().get(0);
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
         return first;
@@ -571,9 +576,7 @@ public class LiveViewFragmentTest {
     /** J34: the picked resolution reaches the recorder, the window plays again on return and its running stream takes it. */
     @Test
     public void custom_quality_sets_the_recorders_stream_and_the_window_replays() throws Exception {
-        start(33);
-        PlayItem first = fragment.getPlayWindows().getWindows().get(0);
-        assertEquals(PlayItem.PlayState.PLAYING, awaitState(first, PlayItem.PlayState.PLAYING));
+        PlayItem first = playing(33);
         click(Toolbar.ToolbarItemType.QUALITY);
         fragment.getView().findViewById(R.id.quality_custom).performClick();
         Intent next = null;
@@ -649,9 +652,7 @@ public class LiveViewFragmentTest {
 
     @Test
     public void thermal_channel_draws_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
-        start(33);
-        PlayItem lobby = fragment.getPlayWindows().getWindows().get(0);
-        assertEquals(PlayItem.PlayState.PLAYING, awaitState(lobby, PlayItem.PlayState.PLAYING));
+        PlayItem lobby = playing(33);
         fragment.getView().findViewById(R.id.liveview_page_one_img).performClick();
         CustomSurfaceView surface = lobby.getContainer().getSurfaceView();
         // The frames hand the spot and the one-window layout to the surface (a restart starts a new list).
@@ -684,9 +685,7 @@ public class LiveViewFragmentTest {
     /** J37/J47: a recording of the thermal channel keeps its spot; played on the phone, a tap on the spot shows the temperature. */
     @Test
     public void a_thermal_recording_plays_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
-        start(33);
-        PlayItem lobby = fragment.getPlayWindows().getWindows().get(0);
-        assertEquals(PlayItem.PlayState.PLAYING, awaitState(lobby, PlayItem.PlayState.PLAYING));
+        PlayItem lobby = playing(33);
         click(Toolbar.ToolbarItemType.RECORD);
         File video = awaitFiles(AppPaths.getRecordDir(), ".mp4")[0];
         DeviceTests.await(() -> video.length() > 3000); // a second or two of frames
