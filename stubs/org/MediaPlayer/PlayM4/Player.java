@@ -354,7 +354,7 @@ public class Player {
         return true;
     }
 
-    /** Shows the buffered frames while playing and not paused, one each (1000 / fps) >> speed ms (<< -speed slower), due at absolute times from its last wait so the rate doesn't drift. */
+    /** Shows the buffered frames while playing and not paused, one each period, due at absolute times from its last wait so the rate doesn't drift. */
     private void startDisplay(final int port, final Port p) {
         p.display = new Thread(() -> {
             Thread self = Thread.currentThread();
@@ -369,8 +369,7 @@ public class Player {
                         }
                         if (p.display != self) return;
                         pkt = p.buffer.poll();
-                        int fps = SimMedia.fps(p.header);
-                        if (!SimMedia.isThermal(pkt, pkt.length)) due = (due == 0 ? System.currentTimeMillis() : due) + (p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed);
+                        if (!SimMedia.isThermal(pkt, pkt.length)) due = (due == 0 ? System.currentTimeMillis() : due) + period(p);
                     }
                     if (pkt == END) end(port, p);
                     else if (SimMedia.isThermal(pkt, pkt.length)) thermal(port, p, pkt);
@@ -382,6 +381,12 @@ public class Player {
         }, "player-display");
         p.display.setDaemon(true);
         p.display.start();
+    }
+
+    /** ms between two frames at the stream's rate and the player's speed */
+    private static long period(Port p) {
+        int fps = SimMedia.fps(p.header);
+        return p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed;
     }
 
     private void stopDisplay(Port p) {
@@ -585,8 +590,7 @@ public class Player {
                         if (p.file == null || p.fileThread != Thread.currentThread()) return;
                         if (p.filePos >= p.file.size()) break;
                         pkt = p.file.get(p.filePos++);
-                        int fps = SimMedia.fps(p.header);
-                        sleep = p.speed >= 0 ? (1000 / fps) >> p.speed : (1000 / fps) << -p.speed;
+                        sleep = period(p);
                     }
                     frame(port, p, Arrays.copyOf(pkt, SimMedia.PACKET_SIZE));
                     if (pkt.length > SimMedia.PACKET_SIZE) thermal(port, p, Arrays.copyOfRange(pkt, SimMedia.PACKET_SIZE, pkt.length));

@@ -685,7 +685,7 @@ public class LiveViewFragmentTest {
     /** J37/J47: a recording of the thermal channel keeps its spot; played on the phone, a tap on the spot shows the temperature. */
     @Test
     public void a_thermal_recording_plays_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
-        PlayItem lobby = playing(33);
+        playing(33);
         click(Toolbar.ToolbarItemType.RECORD);
         File video = awaitFiles(AppPaths.getRecordDir(), ".mp4")[0];
         DeviceTests.await(() -> video.length() > 3000); // a second or two of frames
