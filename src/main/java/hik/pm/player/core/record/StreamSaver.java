@@ -106,7 +106,7 @@ public class StreamSaver {
      * @return true-成功 false-失败
      */
     public boolean stop(SaveFileCallback callback) {
-        if (callback != null) {
+        if (callback != null && path != null) {
             callback.onFileSaved(new File(path));
         }
         // A handle of -1 means no conversion is running. Error 7 is reported here, in inputData,

@@ -315,15 +315,24 @@ public class LiveViewFragmentTest {
         assertEquals(1, awaitFiles(AppPaths.getPictureDir(), ".jpg").length);
     }
 
+    /** Record tapped off at once (before the stream's next key frame) throws nothing and is off; the next one saves its file. */
     @Test
-    public void record_writes_a_video_file() throws Exception {
+    public void record_tapped_off_at_once_is_off_and_the_next_record_writes_a_video_file() throws Exception {
         PlayItem first = playing();
+        click(Toolbar.ToolbarItemType.RECORD);
+        click(Toolbar.ToolbarItemType.RECORD);
+        Toolbar toolbar = ((LiveViewLayout) ReflectionHelpers.getField(fragment, "viewHolder")).getToolbar();
+        assertFalse(toolbar.getItem(Toolbar.ToolbarItemType.RECORD).isSelected());
+        File[] quick = new File(AppPaths.getRecordDir()).listFiles(); // a key frame may have come before the stop
+        for (int i = 0; quick != null && i < quick.length; i++) quick[i].delete();
         click(Toolbar.ToolbarItemType.RECORD);
         assertTrue(first.getChannelInfo().isRecording());
         // the recorded stream starts the video file (under load this can take longer than a fixed wait)
-        assertEquals(1, awaitFiles(AppPaths.getRecordDir(), ".mp4").length);
+        File[] videos = awaitFiles(AppPaths.getRecordDir(), ".mp4");
+        assertEquals(1, videos.length);
         click(Toolbar.ToolbarItemType.RECORD);
         assertFalse(first.getChannelInfo().isRecording());
+        assertTrue(videos[0].length() > 40);
     }
 
     @Test
