@@ -362,6 +362,7 @@ public class Player {
             try {
                 while (true) {
                     byte[] pkt;
+                    boolean thermal;
                     synchronized (p) {
                         while (p.display == self && (!p.playing || p.paused || p.buffer.isEmpty() || due > System.currentTimeMillis())) {
                             if (!p.playing || p.paused || p.buffer.isEmpty()) due = 0;
@@ -369,10 +370,11 @@ public class Player {
                         }
                         if (p.display != self) return;
                         pkt = p.buffer.poll();
-                        if (!SimMedia.isThermal(pkt, pkt.length)) due = (due == 0 ? System.currentTimeMillis() : due) + period(p);
+                        thermal = SimMedia.isThermal(pkt, pkt.length);
+                        if (!thermal) due = (due == 0 ? System.currentTimeMillis() : due) + period(p);
                     }
                     if (pkt == END) end(port, p);
-                    else if (SimMedia.isThermal(pkt, pkt.length)) thermal(port, p, pkt);
+                    else if (thermal) thermal(port, p, pkt);
                     else frame(port, p, pkt);
                 }
             } catch (InterruptedException e) {
