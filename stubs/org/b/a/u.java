@@ -103,7 +103,7 @@ public class u {
 
     /**
      * The push server's side: sends an IQ ("&lt;iq&gt;&lt;notification xmlns=...&gt;...") to every
-     * signed-in session of a user. Returns how many sessions took it.
+     * signed-in session of a user. Returns how many sessions took it (handed it to a listener).
      */
     public static int deliver(String user, String iqXml) throws Exception {
         List<u> targets = new ArrayList<>();
@@ -114,13 +114,16 @@ public class u {
                 }
             }
         }
+        int taken = 0;
         for (u c : targets) {
-            c.process(iqXml);
+            if (c.process(iqXml)) {
+                taken++;
+            }
         }
-        return targets.size();
+        return taken;
     }
 
-    private void process(String iqXml) throws Exception {
+    private boolean process(String iqXml) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(iqXml));
         org.b.a.b.f packet = null;
@@ -132,22 +135,25 @@ public class u {
                 }
                 org.b.a.c.a_2 provider = org.b.a.c.c.a().b(parser.getName(), ns);
                 if (provider == null) {
-                    return;
+                    return false;
                 }
                 packet = provider.a(parser);
             }
         }
         if (packet == null) {
-            return;
+            return false;
         }
         Map<j, org.b.a.a.c> listeners;
         synchronized (this) {
             listeners = new LinkedHashMap<>(packetListeners);
         }
+        boolean taken = false;
         for (Map.Entry<j, org.b.a.a.c> e : listeners.entrySet()) {
             if (e.getValue() == null || e.getValue().a(packet)) {
                 e.getKey().a(packet);
+                taken = true;
             }
         }
+        return taken;
     }
 }
