@@ -13,12 +13,14 @@ import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.manager.media.MediaRepository;
 import com.talbemex.hyuvms.util.AppPaths;
 
+import org.junit.After;
 import org.junit.Test;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +33,15 @@ import sim.SimMedia;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class, shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class LocalPlayActivityTest {
+    private ActivityController<LocalPlayActivity> screen;
 
+    /** The player stops as the program stops it when the screen closes. */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     /** A 10 s recording of channel 1, written as the recorder writes it (through the stream converter). */
     private static String recording() {
@@ -48,17 +58,18 @@ public class LocalPlayActivityTest {
         return path;
     }
 
-    public static LocalPlayActivity open(String path) {
+    public static ActivityController<LocalPlayActivity> open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPlayActivity.class);
         intent.putExtra("file_path", path);
         intent.putExtra("current_index", 1);
         intent.putExtra("all_count", 1);
-        return Robolectric.buildActivity(LocalPlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocalPlayActivity.class, intent).setup();
     }
 
     @Test
     public void aRecordingPlaysAndASnapshotIsSaved() throws Exception {
-        LocalPlayActivity player = open(recording());
+        screen = open(recording());
+        LocalPlayActivity player = screen.get();
         player.findViewById(R.id.localplay_startplaybtn).performClick();
         assertEquals("00:00:10", ((TextView) player.findViewById(R.id.localplay_total_time_textview)).getText().toString());
 
@@ -75,7 +86,8 @@ public class LocalPlayActivityTest {
     public void aFileThatIsNoRecordingFailsToPlay() throws Exception {
         File notARecording = new File(AppPaths.buildDirPath("cam_1_bad", true));
         notARecording.createNewFile();
-        LocalPlayActivity player = open(notARecording.getPath());
+        screen = open(notARecording.getPath());
+        LocalPlayActivity player = screen.get();
         player.findViewById(R.id.localplay_startplaybtn).performClick();
         assertEquals(player.getString(R.string.kPlayFail), ShadowToast.getTextOfLatestToast());
     }

@@ -138,6 +138,7 @@ public class LiveViewFragmentTest {
 
     private LiveViewFragment fragment;
     private org.robolectric.android.controller.ActivityController<RootActivity> screen;
+    private org.robolectric.android.controller.ActivityController<LocalPlayActivity> localPlay;
 
     /** The recorder's compression settings of channel 33 before a test changed them. */
     private int[] lobbyCompression;
@@ -153,6 +154,9 @@ public class LiveViewFragmentTest {
     public void closeScreen() {
         if (screen != null) {
             screen.pause().stop().destroy();
+        }
+        if (localPlay != null) {
+            localPlay.pause().stop().destroy();
         }
         if (lobbyCompression != null) {
             System.arraycopy(lobbyCompression, 0, SimDevices.find("127.0.0.1", 8000).channel(33).compression, 0, lobbyCompression.length);
@@ -700,17 +704,22 @@ public class LiveViewFragmentTest {
         DeviceTests.await(() -> video.length() > 3000); // a second or two of frames
         click(Toolbar.ToolbarItemType.RECORD);
 
-        LocalPlayActivity player = LocalPlayActivityTest.open(video.getPath());
+        localPlay = LocalPlayActivityTest.open(video.getPath());
+        LocalPlayActivity player = localPlay.get();
         player.findViewById(R.id.localplay_startplaybtn).performClick();
         CustomSurfaceView surface = (CustomSurfaceView) player.findViewById(R.id.localplay_surfaceview);
         DeviceTests.await(() -> !((java.util.List<?>) ReflectionHelpers.getField(surface, "regionList")).isEmpty());
         int[] at = new int[2];
         surface.getLocationOnScreen(at);
         float x = at[0] + surface.getWidth() / 2f, y = at[1] + surface.getHeight() / 2f;
-        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        // A tap on the spot shows its temperature once a frame has handed the surface the spot and the play window.
         TextView popup = ReflectionHelpers.getField(surface, "popupText");
+        for (int i = 0; i < 200 && !popup.isShown(); i++) {
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(popup.isShown() ? 0 : 25);
+        }
         assertTrue(popup.isShown());
         assertNotNull(((View) popup.getParent()).getBackground());
         assertEquals(player.getString(R.string.kPresentTmperature) + ": 36.5℃", popup.getText().toString().trim());
