@@ -63,7 +63,8 @@ public class CloudMessageSyncTest {
         CustomApplication.getInstance().getAppDelegate().start2();
         String xmpp = XMPPIntentService.newIntent().getAction();
         boolean xmppStarted = false;
-        for (int i = 0; i < 100 && !xmppStarted; i++) {
+        // the sync thread posts the XMPP start, then marks the alarm set
+        for (int i = 0; i < 100 && !(xmppStarted && SystemConfig.getInstance().isCorrectAlarmSetAboutHikOnline()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {

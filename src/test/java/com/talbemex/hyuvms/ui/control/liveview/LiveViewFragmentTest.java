@@ -291,9 +291,10 @@ public class LiveViewFragmentTest {
         EzvizAccountBusiness.getInstance().setEnabled(true);
         EzvizDeviceBusiness.getInstance().setProbing(true);
         Intent info = new Intent().putExtra("device_item_device_id", TaskManager.getInstance().findByName("Garage").getDeviceId());
-        EZVIZDeviceInfoActivity screen = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
-        screen.findViewById(R.id.ll_ezviz_dvinfo_preview).performClick();
-        RootActivity root = Robolectric.buildActivity(RootActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        EZVIZDeviceInfoActivity deviceInfo = Robolectric.buildActivity(EZVIZDeviceInfoActivity.class, info).setup().get();
+        deviceInfo.findViewById(R.id.ll_ezviz_dvinfo_preview).performClick();
+        screen = Robolectric.buildActivity(RootActivity.class, shadowOf(deviceInfo).getNextStartedActivity()).setup();
+        RootActivity root = screen.get();
         fragment = (LiveViewFragment) root.getSupportFragmentManager().findFragmentByTag("MENU_LIVE_VIEW");
         PlayItem first = fragment.getPlayWindows().getWindows().get(0);
         PlayItem.PlayState state = awaitState(first, PlayItem.PlayState.PLAYING);

@@ -71,7 +71,8 @@ public class LoadingActivityTest {
 
         assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MenuType.MENU_LIVE_VIEW, next.getSerializableExtra("switch_to_fragment"));
-        assertFalse(DeviceManager.getInstance().getDevice(nvr.getDeviceId()).getChannels().isEmpty());
+        // the login runs on its own thread, beside the start's wait
+        DeviceTests.await(() -> !DeviceManager.getInstance().getDevice(nvr.getDeviceId()).getChannels().isEmpty());
     }
 
     @Test

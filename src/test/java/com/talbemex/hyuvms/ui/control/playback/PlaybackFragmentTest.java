@@ -52,6 +52,7 @@ import java.util.GregorianCalendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class PlaybackFragmentTest {
+    private org.robolectric.android.controller.ActivityController<RootActivity> screen;
 
 
     /**
@@ -78,17 +79,24 @@ public class PlaybackFragmentTest {
     }
 
     /** The playback menu of the main screen opened on the picked channels. */
-    static PlaybackFragment open() {
+    PlaybackFragment open() {
         DeviceTests.bindUpgradeService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class);
         intent.putExtra("switch_to_fragment", MenuType.MENU_PLAYBACK);
-        Robolectric.buildActivity(RootActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(RootActivity.class, intent).setup();
         return PlaybackFragment.instance;
     }
 
-    /** As in a fresh process, the device list and the player queues start empty (this test's run leaves none behind). */
+    /**
+     * As in a fresh process, the device list and the player queues start empty (this test's run leaves none behind);
+     * the screen closes first, which stops its windows.
+     */
     @After
     public void freshProcess() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
         for (String field : new String[]{"instance", "secondaryInstance"}) {
             java.lang.reflect.Field f = PreviewManager.class.getDeclaredField(field);
             f.setAccessible(true);

@@ -45,7 +45,8 @@ public class CheckNewerVerisionServiceTest {
         final DeviceSession device = addRecorder("auto-login");
         LocalDeviceBusiness.getInstance().startMonitor();
         await(() -> device.getChannelCount() > 0);
-        await(() -> device.getUpdateInfo().getNeedUpdate() == 1);
+        // the check sets the update info, then the device info it asked with
+        await(() -> device.getUpdateInfo().getNeedUpdate() == 1 && device.getDeviceInfoForUpdate() != null);
         assertEquals("V3.4.100", device.getUpdateInfo().getVersion());
         assertTrue(device.getUpdateInfo().getPackageUrl().endsWith("/NVR04C/V3.4.100.dav"));
         assertEquals("NVR_G1", device.getDeviceInfoForUpdate().getFirmwareCode());
