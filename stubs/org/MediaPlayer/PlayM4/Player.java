@@ -447,18 +447,8 @@ public class Player {
             final PlayerCallBack.PlayerDisplayCB cb = show;
             final byte[] f = pkt;
             final int frameTime = (int) (SimMedia.time(pkt, 0) % Integer.MAX_VALUE);
-            post(p, () -> cb.onDisplay(port, f, f.length, w, h, frameTime, 3, 0));
+            callbacks.execute(() -> cb.onDisplay(port, f, f.length, w, h, frameTime, 3, 0));
         }
-    }
-
-    /** hands a frame's callback on unless its port has stopped by then: no frame comes after stop */
-    private void post(Port p, Runnable callback) {
-        callbacks.execute(() -> {
-            synchronized (p) {
-                if (!p.playing) return;
-            }
-            callback.run();
-        });
     }
 
     /** a frame's thermal data: to the IVS draw callback and, once a recording has begun, into it */
@@ -470,7 +460,7 @@ public class Player {
             pre = p.preRecord && p.preHeaderSent ? p.preCb : null;
         }
         if (pre != null) pre.onPreRecord(port, info, info.length);
-        if (cb != null) post(p, () -> cb.onIVSDrawFun(port, 0, 0, 0, 0, 0, 0, 0, info.length, info));
+        if (cb != null) callbacks.execute(() -> cb.onIVSDrawFun(port, 0, 0, 0, 0, 0, 0, 0, info.length, info));
     }
 
     // ---- what was shown

@@ -3,8 +3,10 @@ package com.talbemex.hyuvms.ui.control.images;
 import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.hik.streamconvert.StreamConvert;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import sim.SimMedia;
 
@@ -63,14 +66,16 @@ public class LocalPlayActivityTest {
         intent.putExtra("file_path", path);
         intent.putExtra("current_index", 1);
         intent.putExtra("all_count", 1);
-        return Robolectric.buildActivity(LocalPlayActivity.class, intent).setup();
+        ActivityController<LocalPlayActivity> screen = Robolectric.buildActivity(LocalPlayActivity.class, intent).setup();
+        // the screen starts playing 20 ms after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return screen;
     }
 
     @Test
     public void aRecordingPlaysAndASnapshotIsSaved() throws Exception {
         screen = open(recording());
         LocalPlayActivity player = screen.get();
-        player.findViewById(R.id.localplay_startplaybtn).performClick();
         assertEquals("00:00:10", ((TextView) player.findViewById(R.id.localplay_total_time_textview)).getText().toString());
 
         // the shutter sound (a raw resource) plays through the system media player
@@ -88,7 +93,6 @@ public class LocalPlayActivityTest {
         notARecording.createNewFile();
         screen = open(notARecording.getPath());
         LocalPlayActivity player = screen.get();
-        player.findViewById(R.id.localplay_startplaybtn).performClick();
         assertEquals(player.getString(R.string.kPlayFail), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -707,7 +707,6 @@ public class LiveViewFragmentTest {
 
         localPlay = LocalPlayActivityTest.open(video.getPath());
         LocalPlayActivity player = localPlay.get();
-        player.findViewById(R.id.localplay_startplaybtn).performClick();
         CustomSurfaceView surface = (CustomSurfaceView) player.findViewById(R.id.localplay_surfaceview);
         DeviceTests.await(() -> !((java.util.List<?>) ReflectionHelpers.getField(surface, "regionList")).isEmpty());
         int[] at = new int[2];
