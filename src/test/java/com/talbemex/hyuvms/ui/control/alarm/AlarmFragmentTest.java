@@ -88,9 +88,9 @@ public class AlarmFragmentTest {
 
     /** Closing the main screen stops its windows, so no stream plays on into the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screen != null) {
-            screen.pause().stop().destroy();
+            LiveViewFragmentTest.close(screen);
         }
         DeviceTests.deleteDevices();
     }

@@ -151,9 +151,9 @@ public class LiveViewFragmentTest {
 
     /** Closing the screen stops its windows, so no stream of this test plays on into the next. */
     @After
-    public void closeScreen() {
+    public void closeScreen() throws Exception {
         if (screen != null) {
-            screen.pause().stop().destroy();
+            close(screen);
         }
         if (localPlay != null) {
             localPlay.pause().stop().destroy();
@@ -167,6 +167,12 @@ public class LiveViewFragmentTest {
         if (orientation != null) {
             Start.screenMode(orientation);
         }
+    }
+
+    /** Closes a main screen; its windows stop on their own threads and report back to it before the next test's screen opens. */
+    public static void close(org.robolectric.android.controller.ActivityController<RootActivity> screen) throws Exception {
+        screen.pause().stop().destroy();
+        DeviceTests.await(() -> ((java.util.List<?>) ReflectionHelpers.getField(PreviewManager.getInstance(), "previews")).isEmpty());
     }
 
     /** Tablet mode (Settings -> Tablet mode), as the settings page turns it on. */
