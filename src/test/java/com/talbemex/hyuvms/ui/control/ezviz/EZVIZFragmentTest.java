@@ -177,8 +177,9 @@ public class EZVIZFragmentTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
         }
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
-        root.pause().stop().destroy();
+        root.pause().stop();
         await(() -> window.getState() == PlayItem.PlayState.IDLE);
+        root.destroy();
     }
 
     @Test

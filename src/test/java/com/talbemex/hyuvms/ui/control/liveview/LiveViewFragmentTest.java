@@ -169,10 +169,14 @@ public class LiveViewFragmentTest {
         }
     }
 
-    /** Closes a main screen; its windows stop on their own threads and report back to it before the next test's screen opens. */
+    /**
+     * Closes a main screen; its windows stop on their own threads and report back to it, still attached, before it is
+     * destroyed (the program ends its process there) and the next test's screen opens.
+     */
     public static void close(org.robolectric.android.controller.ActivityController<RootActivity> screen) throws Exception {
-        screen.pause().stop().destroy();
+        screen.pause().stop();
         DeviceTests.await(() -> ((java.util.List<?>) ReflectionHelpers.getField(PreviewManager.getInstance(), "previews")).isEmpty());
+        screen.destroy();
     }
 
     /** Tablet mode (Settings -> Tablet mode), as the settings page turns it on. */
