@@ -258,8 +258,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 取消初始化
      */
     public void unInit() {
-        // This object stays installed as the default handler. With both fields null,
-        // uncaughtException goes straight to killProcess.
+        // If this object is still the default handler, the earlier one is put back. Otherwise,
+        // with both fields null, uncaughtException goes straight to killProcess.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
         this.defaultHandler = null;
         this.crashFilePath = null;
     }
