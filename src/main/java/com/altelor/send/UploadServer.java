@@ -216,9 +216,8 @@ public class UploadServer {
             return;
         }
 
-        Runnable runnable = uploadLogList.get(0);
+        Runnable runnable = uploadLogList.remove(0);
         ThreadPool.execute(runnable);
-        uploadLogList.remove(0);
     }
 
     private String checkURL(String logURL) {
@@ -242,7 +241,7 @@ public class UploadServer {
                                            Map<String, String> params, String picPath, final boolean isLog) {
         // Reads the whole zip into memory and deletes the file in the finally, even when reading
         // failed, so a failed upload is never retried from this file. If the read threw, the
-        // request is still sent with an empty file part.
+        // upload is reported as failed and no request is sent.
         HttpURLConnection req = null;// 请求对象
         DataOutputStream out = null;// 输出流,向服务器写数据
         InputStream in = null;// 输入流，读取响应结果
@@ -259,6 +258,8 @@ public class UploadServer {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, e.toString());
+            handleNetworkFailed(211, "Upload fail.", isLog);
+            return;
         } finally {
             if (is != null) {
                 try {
@@ -277,16 +278,17 @@ public class UploadServer {
             // 使用自定义的证书校验。
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{new MyTrustManager()}, new SecureRandom());
-            // These defaults are process-wide. Every HttpsURLConnection opened later in the app
-            // uses this trust manager and hostname verifier, so HTTPS to any host other than the
-            // upload host fails hostname verification.
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-
-            // 使用自定义的主机名校验。
-            HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+            // The trust manager and hostname verifier apply only to this connection, not to
+            // other HttpsURLConnections in the app.
             URL url = new URL(logURL);
             if (logURL.toLowerCase().startsWith("https://")) {
-                req = (HttpsURLConnection) url.openConnection();
+                HttpsURLConnection httpsReq = (HttpsURLConnection) url.openConnection();
+                httpsReq.setSSLSocketFactory(sslContext.getSocketFactory());
+                // 使用自定义的主机名校验。
+                if ("www.upload-host.example".equals(url.getHost())) {
+                    httpsReq.setHostnameVerifier(new MyHostnameVerifier());
+                }
+                req = httpsReq;
 
             } else {
                 req = (HttpURLConnection) url.openConnection();
@@ -596,9 +598,8 @@ public class UploadServer {
     }
 
     /**
-     * SYSTEM_VERIFIER is set when this class first initializes. That happens on the first new
-     * MyHostnameVerifier(), which runs before setDefaultHostnameVerifier swaps the default, so it
-     * holds the earlier default verifier and not an instance of this class.
+     * SYSTEM_VERIFIER is set when this class first initializes, on the first new
+     * MyHostnameVerifier(). The default is never replaced, so it holds the system's verifier.
      */
     private static class MyHostnameVerifier implements HostnameVerifier {
         // 系统默认的主机名校验器，在替换默认校验器之前取得。
