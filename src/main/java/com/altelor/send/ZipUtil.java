@@ -23,12 +23,19 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtil {
     private static final String TAG = "ZipUtil";
 
+    private static String lastZipFileName;
+
     private static ZipFileWithZipOutputStream getNewZipOutputStream(String zipFileNamePath) {
         ZipOutputStream zipOutputStream = null;
         File zipFile = null;
         // The new archive name is "android_" plus a 17-digit timestamp down to milliseconds, so
         // archives created later sort after earlier ones.
         String zipFileName = zipFileNamePath + File.separator + getZipFileName();
+        // Waits for the clock to move on, so a new archive never reuses the previous archive's name.
+        while (zipFileName.equals(lastZipFileName)) {
+            zipFileName = zipFileNamePath + File.separator + getZipFileName();
+        }
+        lastZipFileName = zipFileName;
         try {
             zipFile = new File(zipFileName);
             boolean res = true;
@@ -194,8 +201,10 @@ public class ZipUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (zipOutputStream != null) {

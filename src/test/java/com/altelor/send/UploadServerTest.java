@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,24 @@ public class UploadServerTest {
         assertFalse(new File(root, context.getPackageName() + "/crashZip").exists());
         assertEquals("301", upload(true));
         assertTrue(server.uploads.isEmpty());
+    }
+
+    @Test
+    public void partsMadeInOneMillisecondKeepTheirFiles() throws Exception {
+        File logs = new File(root, "parts");
+        for (int i = 0; i < 20; i++) {
+            write(new File(logs, "app_" + i + ".xlog"), 10);
+        }
+        File zips = new File(root, "partZips");
+        zips.mkdirs();
+        ZipUtil.zipFolder(logs.getPath(), zips.getPath(), 1);
+        int entries = 0;
+        for (File zip : zips.listFiles()) {
+            ZipFile zipFile = new ZipFile(zip);
+            entries += zipFile.size();
+            zipFile.close();
+        }
+        assertEquals(20, entries);
     }
 
     private static void write(File file, int size) throws IOException {
