@@ -68,11 +68,13 @@ public class BlockingVerifier
                 });
 
                 try {
-                    // If interrupted, provideName returns the current username without waiting for
-                    // the dialog.
+                    // If interrupted, provideName still waits for the dialog to close, then keeps
+                    // the interrupt flag set.
                     semaphore.acquire();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    semaphore.acquireUninterruptibly();
+                    Thread.currentThread().interrupt();
                 }
 
                 return device.getUsername();
