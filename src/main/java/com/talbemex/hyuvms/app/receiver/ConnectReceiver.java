@@ -26,6 +26,7 @@ public class ConnectReceiver extends BroadcastReceiver {
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 upgradeBinder = (CheckNewerVerisionService.LocalBinder) iBinder;
                 upgradeBinder.cancelUpgrade();
+                CustomApplication.getInstance().unbindService(this);
             }
 
             @Override
