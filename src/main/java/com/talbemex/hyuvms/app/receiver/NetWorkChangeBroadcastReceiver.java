@@ -24,10 +24,11 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (info.isConnected()){
+        if (info != null && info.isConnected()){
             long current = Calendar.getInstance().getTimeInMillis();
             long duration = current - lastCheckTime;
             if (duration > 10 * 1000){
+                ServiceConnection previousConnection = serviceConnection;
                 serviceConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -44,6 +45,9 @@ public class NetWorkChangeBroadcastReceiver extends BroadcastReceiver {
                 CustomApplication.getInstance().bindService(
                         service, serviceConnection,
                         Context.BIND_AUTO_CREATE);
+                if (previousConnection != null) {
+                    CustomApplication.getInstance().unbindService(previousConnection);
+                }
                 UpgradeObserverHub.getInstance().dispatchTick();
                 Logger.info("NetWorkChangeBroadcastReceiver", "通知恢复下载");
                 lastCheckTime = current;
