@@ -559,10 +559,10 @@ public class ChannelPictureDownloadBusiness{
                             // yields null and the channel is dropped.
                             if(resolutionIndex != -1){
                                 NET_DVR_JPEGPARA jpegpara = new NET_DVR_JPEGPARA();
-                                // The lowest supported resolution index goes into wPicQuality and
+                                // The lowest supported resolution index goes into wPicSize and
                                 // also selects the initial buffer size.
-                                jpegpara.wPicQuality = (short)resolutionIndex;
-                                jpegpara.wPicSize = 2;
+                                jpegpara.wPicSize = (short)resolutionIndex;
+                                jpegpara.wPicQuality = 2;
                                 String folder = AppPaths.getChannelDirectory(localChannel.getType());
                                 String path = AppPaths.buildPicturePath(session.getSerial(), folder, true);
                                 captureInfo = new CaptureInfo(session, jpegpara, path, localChannel);
@@ -597,7 +597,7 @@ public class ChannelPictureDownloadBusiness{
                             if (channel == null) {
                                 return null;
                             }
-                            int outBufferLength = getBufferSizeForQuality(captureInfo.getJpegParams().wPicQuality);
+                            int outBufferLength = getBufferSizeForQuality(captureInfo.getJpegParams().wPicSize);
                             Log.i(TAG, "outBufferLength is" + outBufferLength);
                             byte[] picture = new byte[outBufferLength];
                             capturePicture(captureInfo, channel, picture, outBufferLength);
@@ -620,11 +620,11 @@ public class ChannelPictureDownloadBusiness{
                             return;
                         }
 
-                        // Listeners run on the main thread while the list lock is held. Adding or
-                        // removing a listener from inside onPictureDownloaded changes the list
-                        // during iteration and throws ConcurrentModificationException.
+                        // Listeners run on the main thread while the list lock is held. They are
+                        // called from a copy, so adding or removing a listener from inside
+                        // onPictureDownloaded does not disturb this round of notifications.
                         synchronized (listeners) {
-                            for (PictureDownloadListener l : listeners) {
+                            for (PictureDownloadListener l : new ArrayList<PictureDownloadListener>(listeners)) {
                                 l.onPictureDownloaded(channel, cloudReplay,
                                         replayStartTime);
                             }
