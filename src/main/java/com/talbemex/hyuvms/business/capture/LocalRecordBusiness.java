@@ -103,6 +103,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
                 playbackSegments.add(segment);
 
             } else if (1001 == result) {
+                HCNetSDK.getInstance().NET_DVR_FindClose_V30(findHandle);
                 ErrorTranslator.getInstance().dispatch(5300);
                 return false;
             } else if (1002 == result) {
@@ -117,6 +118,7 @@ public class LocalRecordBusiness extends BaseRecordBusiness implements RecordSea
                 break;
             } else {
                 HcNetErrorMessages.getInstance().dispatch(HCNetSDK.getInstance().NET_DVR_GetLastError());
+                HCNetSDK.getInstance().NET_DVR_FindClose_V30(findHandle);
                 return false;
             }
         }
