@@ -49,6 +49,7 @@ public class AlarmHostNotifier {
                     }
                     stringBuilder.append(readLine);
                 }
+                bufferedReader.close();
                 responseInfo.setData(stringBuilder.toString());
             } else {
                 responseInfo.setStatusString("TIMEOUT");
@@ -56,7 +57,7 @@ public class AlarmHostNotifier {
         } catch (IOException e) {
             Logger.warn("", "   " + e.getMessage());
             if (usePrimary) {
-                responseInfo = sendRequestWithFallback(requestInfo, requestInfo2, false);
+                return sendRequestWithFallback(requestInfo, requestInfo2, false);
             }
         }
         int statusCode = responseInfo.getStatusCode();
