@@ -206,7 +206,7 @@ public class CloudMessageManager implements DownloadManager {
                 break;
             }
             // The device is saved with mode 0 before unregistering; the rollback at step 8
-            // restores only the two stores.
+            // restores the two stores and the saved mode.
             device.setAudioMode(0);
             DeviceManager.getInstance().updateDevice(device, false);
             //6.判断是否应该断开推送
@@ -224,6 +224,8 @@ public class CloudMessageManager implements DownloadManager {
                     // Restores step 4 in reverse order.
                     deviceRegistry.addDevice(device);
                     deviceStore.setAlarmHost(device);
+                    device.setAudioMode(1);
+                    DeviceManager.getInstance().updateDevice(device, false);
                     break;
                 }
             }
