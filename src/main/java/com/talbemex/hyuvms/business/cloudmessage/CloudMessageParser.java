@@ -287,13 +287,13 @@ public class CloudMessageParser implements ShareIntentHandler {
         // offset applied.
         msg.setDeviceTime(timemillons);// 设备的time
         // Converts to UTC, then to the phone's raw offset. For example, "10:00+08:00" on a phone
-        // at UTC+01:00 gives 10:00 − 8h + 1h = 03:00. getRawOffset ignores daylight saving.
+        // at UTC+01:00 gives 10:00 − 8h + 1h = 03:00. The phone's offset includes daylight saving.
         if (positive) {
             timemillons = timemillons - zoneDiff;
         } else {
             timemillons = timemillons + zoneDiff;
         }
-        long currentTimeZoneDiffirent = TimeZone.getDefault().getRawOffset();
+        long currentTimeZoneDiffirent = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
         timemillons = timemillons + currentTimeZoneDiffirent;
 
 		cal.setTimeInMillis(timemillons);

@@ -40,9 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** J52: an alarm push reaches the alarm list in the foreground and a notification in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,21 @@ public class CloudMessageReceiverTest {
         assertEquals(1, messages.size());
         assertEquals("Entrance", messages.get(0).getChannelName());
         assertEquals(AlarmMessage.DeviceType.LOCALDEVICE, messages.get(0).getDeviceType());
+    }
+
+    @Test
+    public void alarmTimeIsTheDevicesInstantInSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            CustomApplication.getInstance().getSessionInfo().setForeground(true);
+            pushThroughFirebase("vmd", SERIAL + ",2026-07-16T10:00:00+08:00,1,V1");
+
+            long appTime = CloudMessageManagerImpl.getInstance().getMessages().get(0).getAppTime();
+            assertEquals(Instant.parse("2026-07-16T02:00:00Z").getEpochSecond(), appTime / 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
