@@ -1,5 +1,6 @@
 package com.talbemex.hyuvms.business.cloudmessage.registration;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.talbemex.hyuvms.app.CustomApplication;
@@ -192,7 +193,7 @@ public class PushRegistrar {
         }
         params.append("&");
         params.append("username=");
-        params.append(SystemConfig.getInstance().getAccountUsername());
+        params.append(Uri.encode(SystemConfig.getInstance().getAccountUsername()));
         params.append("&");
         params.append("sim=");
         params.append(hardwareCode);
@@ -213,7 +214,7 @@ public class PushRegistrar {
         params.append(version);
         params.append("&");
         params.append("appType=");
-        params.append(CustomApplication.getInstance().getSessionInfo().getAppLabel());
+        params.append(Uri.encode(CustomApplication.getInstance().getSessionInfo().getAppLabel()));
 
         String serverAddress = AppManager.getInstance().getServerInfo().getPushAddr();
         int serverPort = AppManager.getInstance().getServerInfo().getPushHttpsPort();
