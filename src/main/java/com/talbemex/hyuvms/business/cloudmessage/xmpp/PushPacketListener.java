@@ -24,6 +24,7 @@ public class PushPacketListener implements j {
 
 
                 Intent intent = new Intent("com.talbemex.hyuvms.app.receiver.CloudMessageReceiver");
+                intent.setPackage(CustomApplication.getInstance().getPackageName());
 
                 intent.putExtra("id", notificationId);
                 intent.putExtra("key", notificationApiKey);
