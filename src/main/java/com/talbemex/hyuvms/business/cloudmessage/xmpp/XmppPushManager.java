@@ -52,7 +52,7 @@ public class XmppPushManager {
     private String deviceId = "";
 
     private ConnectThread connectThread = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     private final f_2 connectionListener = new XmppConnectionListener();
     private final j packetListener = new PushPacketListener();
@@ -110,6 +110,13 @@ public class XmppPushManager {
                     connectionConfig.b(false);
 
                     // Create a new connection
+                    if (connection != null) {
+                        connection.b(connectionListener);
+                        connection.a(packetListener);
+                        if (connection.e()) {
+                            connection.h();
+                        }
+                    }
                     connection = new u(connectionConfig);
                     connection.t();
 
@@ -332,7 +339,7 @@ public class XmppPushManager {
     private class LogoutThread extends Thread {
         @Override
         public void run() {
-            synchronized (connectThread) {
+            synchronized (connectionLock) {
                 if (connection != null) {
                     connection.b(connectionListener);
                     connection.a(packetListener);
@@ -368,7 +375,11 @@ public class XmppPushManager {
                     connection.h();
                 }
             }
-            startPushing();
+            synchronized (XmppPushManager.this) {
+                if (connectThread == null || !connectThread.isAlive()) {
+                    startPushing();
+                }
+            }
         }
 
         @Override
