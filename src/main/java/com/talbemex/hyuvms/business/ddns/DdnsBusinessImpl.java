@@ -103,8 +103,9 @@ public class DdnsBusinessImpl implements StateTracker {
                 responseString = response.body().string();
                 Logger.debug(logTag, "responseString = " + responseString);
             } else {
-                // A non-2xx reply returns null without setting errorCode. refreshDdnsInfo then
-                // counts it as a success with no records.
+                // A non-2xx reply sets errorCode and returns null, so refreshDdnsInfo counts it
+                // as a failure when no records were collected.
+                errorCode = 1000002;
                 return null;
             }
 
@@ -112,8 +113,8 @@ public class DdnsBusinessImpl implements StateTracker {
             Logger.error(logTag, "http获取DDNS信息失败");
             Logger.error(logTag, e.getMessage());
             e.printStackTrace();
-            // Only transport exceptions set 1000002, and this is the only code refreshDdnsInfo
-            // reads as a failure.
+            // Transport exceptions and non-2xx replies set 1000002, and this is the only code
+            // refreshDdnsInfo reads as a failure.
             errorCode = 1000002;
         } finally {
             // Runs on every path, including the early null return, so the response body is always
@@ -172,6 +173,12 @@ public class DdnsBusinessImpl implements StateTracker {
         }
     }
 
+    private ArrayList<FetchStateListener> snapshotListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
     @Override
     public void refreshDdnsInfo() {
         Observable.defer(new Func0<Observable<NetworkConfig>>() {
@@ -199,7 +206,7 @@ public class DdnsBusinessImpl implements StateTracker {
 
                 }
 
-                // The run fails only when nothing was collected and a transport error occurred.
+                // The run fails only when nothing was collected and a transport or HTTP error occurred.
                 // Partial results count as success.
                 if (merge.size() == 0 && errorCode == 1000002) {
                     fetchSucceeded = false;
@@ -217,13 +224,13 @@ public class DdnsBusinessImpl implements StateTracker {
 
                     setStatus(FetchState.GET_SUCCESS);
                     // Listeners are called on an io thread, not the main thread.
-                    for (FetchStateListener listener : listeners) {
+                    for (FetchStateListener listener : snapshotListeners()) {
                         listener.onStateChanged(FetchState.GET_SUCCESS);
                     }
                 } else {
                     Logger.error(logTag, "后台更新ddns信息失败");
                     setStatus(FetchState.ERROR);
-                    for (FetchStateListener listener : listeners) {
+                    for (FetchStateListener listener : snapshotListeners()) {
                         listener.onStateChanged(FetchState.ERROR);
                     }
                 }
@@ -233,7 +240,7 @@ public class DdnsBusinessImpl implements StateTracker {
             public void onError(Throwable e) {
                 Logger.error(logTag, "后台更新ddns信息失败");
                 setStatus(FetchState.ERROR);
-                for (FetchStateListener listener : listeners) {
+                for (FetchStateListener listener : snapshotListeners()) {
                     listener.onStateChanged(FetchState.ERROR);
                 }
             }
