@@ -35,7 +35,7 @@ public class EncryptPasswordVerifier implements DeviceInfoLoader {
     public boolean loadInfo(Device device, DeviceInfoEx encryptCheck) {
         // Only encrypted devices are checked. Any other value returns true without asking the
         // provider.
-        if (encryptCheck.getIsEncrypt() == 1) {
+        if (encryptCheck == null || encryptCheck.getIsEncrypt() == 1) {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 ErrorTranslator.getInstance().dispatch(5607);
                 return false;
