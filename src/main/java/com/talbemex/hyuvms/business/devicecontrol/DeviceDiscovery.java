@@ -71,6 +71,7 @@ public class DeviceDiscovery implements ConfigManager{
         if (ret != 2){
             ok = false;
         } else if(!Sadp.getInstance().SADP_Start_V30(deviceFindCallback)){
+            wifiConfigManager.stopConfig();
             ok = false;
         } else{
             Sadp.getInstance().SADP_SetAutoRequestInterval(10);
