@@ -486,7 +486,8 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
     @Override
     public boolean needsRefresh(DeviceSession device) {
         // Logs in with the stored address and credentials, bypassing the reuse in loginDevice,
-        // then logs out at once through addChannel. True only means the login worked.
+        // then logs that new handle out at once, leaving any held session as it is. True only
+        // means the login worked.
         synchronized (device.getLoginLock()) {
         /* 登录设备，获取LoginID
         */
@@ -505,8 +506,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             } else {
                 device.setOnline(true);
             }
-            device.setChannelLimit(loginID);
-            addChannel(device);
+            HCNetSDK.getInstance().NET_DVR_Logout_V30(loginID);
             return true;
         }
     }
@@ -546,7 +546,8 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             // 激活设备
             NET_DVR_ACTIVATECFG parms = new NET_DVR_ACTIVATECFG();
             byte[] byPasswd = savePassword.getBytes();
-            System.arraycopy(byPasswd, 0, parms.sPassword, 0, savePassword.length());
+            System.arraycopy(byPasswd, 0, parms.sPassword, 0,
+                    Math.min(byPasswd.length, parms.sPassword.length));
             boolean activeResult = HCNetSDK.getInstance()
                     .NET_DVR_ActivateDevice(device.getIpAddress(), device.getPort(), parms);
 
@@ -572,15 +573,16 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
     public boolean isRecordingOn(DeviceSession device) {
         // A successful login here raises the count and the removeChannel at the end balances it.
         // The failure path returns before either.
-        if (!loginDevice(device)) {
-            return false;
+        synchronized (device.getLoginLock()) {
+            if (!loginDevice(device)) {
+                return false;
+            }
         }
         NET_DVR_NETCFG_V30 netConfig = new NET_DVR_NETCFG_V30();
         //默认为80
         int httpPort = 80;
-        // The port is set to 80 before the query, so a failed config read leaves 80, and the
-        // comparison below is made against 80.
-        device.setProxyPort(httpPort);
+        // A failed config read leaves the stored port as it is, and the comparison below is made
+        // against the stored port.
         boolean state = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(device.getChannelLimit(),
                 HCNetSDK.NET_DVR_GET_NETCFG_V30, 0, netConfig);
 
@@ -635,8 +637,10 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
     }
 
     private boolean refreshChannelNames(DeviceSession device) {
-        if (!loginDevice(device)) {
-            return false;
+        synchronized (device.getLoginLock()) {
+            if (!loginDevice(device)) {
+                return false;
+            }
         }
         ArrayList<LocalChannel> channels = device.getChannels();
         for (LocalChannel channel : channels) {
