@@ -89,7 +89,7 @@ public class QRCodeBusiness implements ImageHelper {
         Bitmap qr = generateQrCode(content, descWidth, descHeight, isLightTheme);
         Bitmap logo = BitmapFactory.decodeResource(CustomApplication.getInstance().getResources(), resource);
         Bitmap ret = overlayLogo(qr, logo);
-        if (null != ret) {
+        if (null != ret && ret != qr) {
             if (!qr.isRecycled()) {
                 qr.recycle();
             }
@@ -315,9 +315,14 @@ public class QRCodeBusiness implements ImageHelper {
             }
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream os = resolver.openOutputStream(uri);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+            }
             values.clear();
             // SIZE is filled in after writing, from the length of the file at the recorded path.
             values.put(MediaStore.Images.Media.SIZE, new File(testFile.getAbsolutePath()).length());
