@@ -151,8 +151,12 @@ public class WebAppDeviceConfigBusiness {
                 responseInfo.setStatusString("OK");
                 StringBuilder builder = new StringBuilder();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-                for (String s = bufferedReader.readLine(); s != null; s = bufferedReader.readLine()) {
-                    builder.append(s);
+                try {
+                    for (String s = bufferedReader.readLine(); s != null; s = bufferedReader.readLine()) {
+                        builder.append(s);
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
                 responseInfo.setData(builder.toString());
             } else {
