@@ -168,6 +168,7 @@ public class PlaybackQualityServiceImpl implements RecordQuery {
             }else {
                 quality.setReady(true);
                 quality.setQualities(qualities);
+                restoreQuality(nvr,  camera);
             }
         }else {
             restoreQuality(nvr,  camera);
