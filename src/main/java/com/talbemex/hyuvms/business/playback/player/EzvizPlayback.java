@@ -146,8 +146,8 @@ public class EzvizPlayback extends BasePlayer {
                         playParams.setNumberOne(deviceInfoEx.getBelongDevice().getCmdPort());
                         playParams.setNumberTwo(deviceInfoEx.getBelongDevice().getLocalCmdPort());
                         playParams.setNumberThree(deviceInfoEx.getBelongDevice().getStreamPort());
-                        // NumberFour is still taken from deviceInfoEx, not from the belong device.
-                        playParams.setNumberFour(deviceInfoEx.getLocalStreamPort());
+                        // NumberFour is also taken from the belong device.
+                        playParams.setNumberFour(deviceInfoEx.getBelongDevice().getLocalStreamPort());
                         playParams.setTextFour(deviceInfoEx.getBelongDevice().getDeviceID());
                         playParams.setTextFive(deviceInfoEx.getBelongDevice().getTtsIp());
                         playParams.setNumberFive(deviceInfoEx.getBelongDevice().getTtsPort());
