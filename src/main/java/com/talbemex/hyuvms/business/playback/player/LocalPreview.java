@@ -186,11 +186,11 @@ public class LocalPreview extends BasePlayer {
                         liveSession.setReady(isPassive);
                         //创建播放器
                         this.player = PlayerAdapterFactory.createAdapter(liveSession);
-                        //判断是否回放准备就绪，错误处理
-                        this.player.setStatusCallback(this.startCallback);
                         if (null == this.player) {
                             return false;
                         }
+                        //判断是否回放准备就绪，错误处理
+                        this.player.setStatusCallback(this.startCallback);
 
                         //获取播放器回放器错误信息监听
                         this.player.setStreamInfoCallback(this.resultCallback);
@@ -230,7 +230,7 @@ public class LocalPreview extends BasePlayer {
                                 // preview is rebuilt once on index 0; any other code falls through
                                 // to the common error report.
                                 ErrorPair errorPair = this.player.getErrorInfo();
-                                if ((28 == errorPair.getErrorCode()) || (23 == errorPair.getErrorCode()) || (29 == errorPair.getErrorCode()) || (404 == errorPair.getErrorCode()) || (410 == errorPair.getErrorCode()) || (416 == errorPair.getErrorCode()) || (91 == errorPair.getErrorCode())) {
+                                if (errorPair != null && ((28 == errorPair.getErrorCode()) || (23 == errorPair.getErrorCode()) || (29 == errorPair.getErrorCode()) || (404 == errorPair.getErrorCode()) || (410 == errorPair.getErrorCode()) || (416 == errorPair.getErrorCode()) || (91 == errorPair.getErrorCode()))) {
                                     //删除子码流信息
                                     StreamConfigImpl.getInstance().removeRecord(channel);
                                     StreamConfigImpl.getInstance().isSameRecord(deviceSession, channel);
