@@ -72,8 +72,8 @@ public class ImageSaver {
         Bitmap bitmap = null;
         if (file != null) {
             FileOutputStream fos = null;
-            bitmap = decodeScaledBitmap(frameData.data, frameData.length, frameData.frameType, frameData.frameFlags);
             try {
+                bitmap = decodeScaledBitmap(frameData.data, frameData.length, frameData.frameType, frameData.frameFlags);
                 fos = new FileOutputStream(file);
                 if (bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
