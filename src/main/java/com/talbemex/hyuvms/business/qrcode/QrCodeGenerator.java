@@ -42,7 +42,8 @@ public class QrCodeGenerator {
             String wifiName = wifiConfig.getSsid();
             String wifiPd = wifiConfig.getPassword();
             // Standard Wi-Fi QR payload; the trailing ";;" ends the record.
-            String wifiCode = "WIFI:T:" + encryptType + ";S:" + wifiName + ";P:" + wifiPd + ";;";
+            String wifiCode = "WIFI:T:" + encryptType + ";S:" + escapeWifiField(wifiName)
+                    + ";P:" + escapeWifiField(wifiPd) + ";;";
             // 配置参数
             Hashtable<EncodeHintType, Object> hashtable = new Hashtable<>();
             // UTF-8 so non-ASCII SSIDs and passwords are encoded intact.
@@ -68,5 +69,20 @@ public class QrCodeGenerator {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    private static String escapeWifiField(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' || c == ';' || c == ',' || c == ':') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 }

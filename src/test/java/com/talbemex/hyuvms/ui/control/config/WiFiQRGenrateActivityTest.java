@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talbemex.hyuvms.R;
@@ -43,6 +45,22 @@ public class WiFiQRGenrateActivityTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals("WIFI:T:WEP;S:Office;P:secret1;;", text);
+    }
+
+    @Test
+    public void aPasswordWithASemicolonIsScannedWhole() throws Exception {
+        WiFiQRGenrateActivity activity = Robolectric.buildActivity(WiFiQRGenrateActivity.class).setup().get();
+        LayoutSizer.updateLayoutMetrics(activity, false);
+        ((EditText) activity.findViewById(R.id.wifi_name_edittext)).setText("Office");
+        ((EditText) activity.findViewById(R.id.wifi_password_edittext)).setText("sec;ret1");
+        activity.findViewById(R.id.wifi_generate_textview).performClick();
+
+        Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        WifiParsedResult wifi = (WifiParsedResult) ResultParser.parseResult(new QRCodeReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))));
+        assertEquals("sec;ret1", wifi.getPassword());
     }
 
     @Test
