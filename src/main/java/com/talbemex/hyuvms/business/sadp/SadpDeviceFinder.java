@@ -118,7 +118,11 @@ public class SadpDeviceFinder implements SadpDeviceManager {
     }
 
     private void notifyListeners() {
-        for (SadpSearchListener listener : listeners) {
+        ArrayList<SadpSearchListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (SadpSearchListener listener : snapshot) {
             listener.onSearchFinished();
         }
     }
@@ -167,7 +171,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         } else {
             return true;
         }
-        return false;
+        return true;
     }
 
     @Override
