@@ -357,6 +357,8 @@ public class StreamConfigImpl implements RecordManager {
             // This forces the ability to be queried again, so the isSupportSubStream call below
             // goes through getVideoAbility instead of reusing an earlier answer.
             config.setNeedtoUpdateAbility();
+            // Only getVideoAbility sets this back to true, so a failed query leaves it false.
+            capability.setSubSupported(false);
             // triggers the ability query through the registered callbacks
             config.isSupportSubStream();
             if (!channel.getCapability().isSubSupported()) {
