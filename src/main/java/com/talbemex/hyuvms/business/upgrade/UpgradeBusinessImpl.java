@@ -64,7 +64,7 @@ public class UpgradeBusinessImpl implements DownloadController {
                             final int resultCode, long time) {
         // Values are inserted as given, without URL encoding, so they must already be safe in a
         // query string. The request runs asynchronously and its outcome is only logged.
-        final String url = String.format(Locale.getDefault(),
+        final String url = String.format(Locale.US,
                 "%s/statistics.do?systemName=4500_devupgrade_report&sid=%s&p=%d&dt=%s&fc=%s&s=%s&r=%d&t=%d",
                 serverUrl, sid, period, fileURL, fcnm, success, resultCode, time);
         OkHttpClient client = new OkHttpClient();
@@ -78,6 +78,7 @@ public class UpgradeBusinessImpl implements DownloadController {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger.debug("DeviceUpdateBusiness", "上报升级结果：" + response.message() + "\nperiod:" + period + "  resultCode:" + resultCode + "\n" + "url" + url);
+                response.close();
             }
         });
     }
