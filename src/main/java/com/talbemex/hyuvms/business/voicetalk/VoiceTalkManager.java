@@ -431,14 +431,14 @@ public class VoiceTalkManager{
      *      </ul>
      */
     public boolean startTalk(int userId, int channel, int talkMode) {
-        // Stored before any check, so getUserId returns this value even when the call returns
-        // false.
-        this.userId = userId;
-
         if (talking){
             ErrorTranslator.getInstance().dispatch(5607);
             return false;
         }
+
+        // Stored once no talk is running, so getUserId returns this value even when a later
+        // check returns false.
+        this.userId = userId;
 
         NET_DVR_COMPRESSION_AUDIO compressionInfo = new NET_DVR_COMPRESSION_AUDIO();
 
@@ -482,6 +482,7 @@ public class VoiceTalkManager{
         // data straight into the engine.
         if (!startEngine(compressionInfo, 1)) {
             voiceComHandle = -1;
+            audioEngine.close();
             return false;
         }
 
@@ -493,9 +494,10 @@ public class VoiceTalkManager{
             }
         };
 
-        // If the session cannot open, playback is stopped again.
+        // If the session cannot open, playback is stopped again and the engine closed.
         if (!startVoiceCom(this.userId, channel, callBack)) {
             stopEngine(1);
+            audioEngine.close();
             return false;
         }
 
@@ -513,7 +515,9 @@ public class VoiceTalkManager{
 
         // Recording starts last, once the session handle exists for sendVoiceData.
         if (!startEngine(compressionInfo, 0)) {
-            voiceComHandle = -1;
+            stopVoiceCom();
+            stopEngine(1);
+            audioEngine.close();
             return false;
         }
 
