@@ -116,7 +116,8 @@ public class ChannelPictureManager {
      */
     public List<PictureRecord> getPictures(String channelName) {
         synchronized (lock) {
-            return channelPictures.get(channelName);
+            List<PictureRecord> list = channelPictures.get(channelName);
+            return list == null ? null : new ArrayList<>(list);
         }
     }
 
@@ -142,13 +143,14 @@ public class ChannelPictureManager {
      */
     public List<String> getChannelNames() {
         synchronized (lock) {
-            return channelNames;
+            return new ArrayList<>(channelNames);
         }
     }
 
     public void removeChannel(String channelName) {
         synchronized (lock) {
             channelPictures.remove(channelName);
+            channelNames.remove(channelName);
             String dirPath = AppPaths.getChannelPictureDir() + "/" + channelName;
             File absoluteDir = new File(dirPath);
             if (absoluteDir.exists()) {
