@@ -206,6 +206,7 @@ public class ErrorTranslator extends ErrorCodeBase {
         ivms4500Messages.put(1100013, getString(R.string.kPackageDownLoadError));
         ivms4500Messages.put(1100014, getString(R.string.kIsNotLAN));
         //player error
+        playerMessages.put(16, getString(R.string.service_playersdk_kErrorHardDecodeNotSupportOperation));
         playComponentMessages.put(6, getString(R.string.kErrorRecordFull));
 
         // hcNetMessages is read for the HCNetSdkError type. Pairs such as 2 and 13, or 29 and 91,
