@@ -163,8 +163,7 @@ public class DeviceDao {
                 // chReserve2
                 String chReserve2 = cursor.getString(25);
 
-                // With flag 1, only the password and reserve text go through decrypt and the other
-                // four are taken as stored. With flag 2, all six go through decode. With any other
+                // With flag 1, all six go through decrypt. With flag 2, all six go through decode. With any other
                 // value, all six are taken as stored.
                 DeviceInfo deviceInfo = new DeviceInfo();
                 deviceInfo.setDeviceId(lDeviceId);
@@ -178,13 +177,13 @@ public class DeviceDao {
                 if(1 == tvmoduleFlag)
                 {
                     // DDNS地址
-                    deviceInfo.setDdnsAddress(chDDNSAddress);
+                    deviceInfo.setDdnsAddress(CryptoUtil.getInstance().decrypt(chDDNSAddress));
                     // DDNS标识
-                    deviceInfo.setDdnsMarker(chDDNSMarker);
+                    deviceInfo.setDdnsMarker(CryptoUtil.getInstance().decrypt(chDDNSMarker));
                     // 设备地址
-                    deviceInfo.setDeviceAddress(chDeviceAddr);
+                    deviceInfo.setDeviceAddress(CryptoUtil.getInstance().decrypt(chDeviceAddr));
                     // 设备用户名
-                    deviceInfo.setLoginName(chDeviceLoginName);
+                    deviceInfo.setLoginName(CryptoUtil.getInstance().decrypt(chDeviceLoginName));
                     // 设备密码
                     deviceInfo.setLoginPassword(CryptoUtil.getInstance().decrypt(chDeviceLoginPwd));
                     // chReserve2
