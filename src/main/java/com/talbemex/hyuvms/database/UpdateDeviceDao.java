@@ -96,6 +96,7 @@ public class UpdateDeviceDao {
                 String nOldFirmwareVersion = cursor.getString(4);
                 long nOldFirmwareBuildTime = cursor.getLong(5);
                 String nUpgradeTime = cursor.getString(6);
+                String nDeviceType = cursor.getString(7);
 
                 updateDevice.setDeviceId(nDeviceID);
                 updateDevice.setUpdateSid(mUpdateSID);
@@ -104,6 +105,7 @@ public class UpdateDeviceDao {
                 updateDevice.setOldFirmwareVersion(nOldFirmwareVersion);
                 updateDevice.setOldFirmwareBuildTime(nOldFirmwareBuildTime);
                 updateDevice.setUpgradeTime(nUpgradeTime);
+                updateDevice.setDeviceType(nDeviceType);
                 updateDevices.add(updateDevice);
 
             }while(cursor.moveToNext());

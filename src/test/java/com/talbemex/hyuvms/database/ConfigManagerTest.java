@@ -155,4 +155,15 @@ public class ConfigManagerTest {
         db.removeUpdateDevice(7);
         assertNull(db.getUpdateDevices());
     }
+
+    @Test
+    public void pendingUpgradeKeepsTheDeviceTypeForItsReport() {
+        UpdateDevice task = new UpdateDevice();
+        task.setDeviceId(8);
+        task.setDeviceType("DS-7608NI");
+        db.saveUpdateDevice(task);
+
+        assertEquals("DS-7608NI", db.getUpdateDevices().get(0).getDeviceType());
+        db.removeUpdateDevice(8);
+    }
 }
