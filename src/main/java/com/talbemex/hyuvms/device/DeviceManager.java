@@ -471,11 +471,13 @@ public class DeviceManager implements DeviceEvents {
                 // write succeeds and callbackAction is set.
                 if (ConfigManager.getInstance().updateDevice(session.toDeviceInfo())) {
                     if (callbackAction) {
-                        Iterator<DeviceChangeListener> it = observers.iterator();
-                        while (it.hasNext()) {
-                            DeviceChangeListener listener = it.next();
-                            // Listeners run while lock is held.
-                            listener.onDeviceInfoChanged(session);
+                        synchronized (observers) {
+                            Iterator<DeviceChangeListener> it = observers.iterator();
+                            while (it.hasNext()) {
+                                DeviceChangeListener listener = it.next();
+                                // Listeners run while lock is held.
+                                listener.onDeviceInfoChanged(session);
+                            }
                         }
                     }
                     return true;
@@ -506,10 +508,12 @@ public class DeviceManager implements DeviceEvents {
         if (!deleteParam(session)) {
             return false;
         } else {
-            Iterator<DeviceNameListener> it = configListeners.iterator();
-            while (it.hasNext()) {
-                DeviceNameListener listener = it.next();
-                listener.onDeviceNameChanged(session);
+            synchronized (configListeners) {
+                Iterator<DeviceNameListener> it = configListeners.iterator();
+                while (it.hasNext()) {
+                    DeviceNameListener listener = it.next();
+                    listener.onDeviceNameChanged(session);
+                }
             }
             return true;
         }
@@ -534,10 +538,12 @@ public class DeviceManager implements DeviceEvents {
         if (!deleteParam(session)) {
             return false;
         } else {
-            Iterator<UpdateListener> it = updateListeners.iterator();
-            while (it.hasNext()) {
-                UpdateListener listener = it.next();
-                listener.onParamSaved(session);
+            synchronized (updateListeners) {
+                Iterator<UpdateListener> it = updateListeners.iterator();
+                while (it.hasNext()) {
+                    UpdateListener listener = it.next();
+                    listener.onParamSaved(session);
+                }
             }
             return true;
         }
