@@ -97,7 +97,7 @@ public class Device extends BaseDevice {
         getNetConfig().setCmdPort(other.getNetConfig().getCmdPort());
         getNetConfig().setStreamType(other.getNetConfig().getStreamType());
         getNetConfig().setRetryInterval(other.getNetConfig().getRetryInterval());
-        getNetConfig().setHiddnsMode(other.getNetConfig().getRtspPort());
+        getNetConfig().setHiddnsMode(other.getNetConfig().getHiddnsMode());
         getNetConfig().setKeepAlive(other.getNetConfig().getKeepAlive());
     }
 

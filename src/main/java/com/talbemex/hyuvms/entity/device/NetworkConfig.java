@@ -143,6 +143,10 @@ public class NetworkConfig {
         return this.domain;
     }
 
+    public int getHiddnsMode() {
+        return this.hiddnsMode;
+    }
+
     public void setHiddnsMode(int hiddnsMode) {
         this.hiddnsMode = hiddnsMode;
     }
