@@ -194,12 +194,12 @@ public class DeviceSession extends BaseDevice {
     }
 
     /**
-     * Returns the internal list itself, not a copy. setSubDevices clears and refills that same
-     * instance, so the caller sees those changes.
+     * Shallow copy taken under the lock: later calls to setSubDevices do not change the returned
+     * list.
      */
     public ArrayList<ChannelOption> getSubDevices() {
         synchronized (this.subDevicesLock) {
-            return this.subDevices;
+            return (ArrayList<ChannelOption>) this.subDevices.clone();
         }
     }
 
