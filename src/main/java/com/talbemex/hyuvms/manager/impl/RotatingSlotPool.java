@@ -74,6 +74,7 @@ public class RotatingSlotPool implements SlotPool {
         for (int i = 0; i < this.slots.size(); ++i) {
             if (!this.slots.get(i).isUsed()) {
                 this.slots.get(i).setUsed(true);
+                this.saveSlots(false);
                 capacity = this.slots.get(i).getSlot();
                 return capacity;
             }
