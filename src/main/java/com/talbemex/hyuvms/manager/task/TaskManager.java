@@ -34,7 +34,7 @@ public class TaskManager implements TaskRepository {
         reload();
     }
 
-    public static TaskRepository getInstance() {
+    public static synchronized TaskRepository getInstance() {
         if (TaskManager.instance == null) {
             TaskManager.instance = new TaskManager();
         }
