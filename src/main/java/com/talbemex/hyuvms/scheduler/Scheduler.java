@@ -19,8 +19,8 @@ public class Scheduler {
 
     private final ArrayList<Command> queue = new ArrayList<>();
 
-    private boolean uiIdle = true;
-    private boolean backgroundIdle = true;
+    private volatile boolean uiIdle = true;
+    private volatile boolean backgroundIdle = true;
 
     private long lastRunTime = 0;
 
@@ -78,11 +78,11 @@ public class Scheduler {
         // A flagged command runs on the main thread and frees uiIdle; an unflagged one runs on the
         // background thread and frees backgroundIdle.
         for (Command command : commands) {
-            uiIdle = false;
-            backgroundIdle = false;
             if (command.isBackground()) {
+                uiIdle = false;
                 mainHandler.post(new FlagRelease(command, command.isBackground()));
             } else {
+                backgroundIdle = false;
                 backgroundHandler.post(new FlagRelease(command, command.isBackground()));
             }
         }
