@@ -116,7 +116,7 @@ public class CustomSurfaceView extends SurfaceView {
     }
 
     public CustomSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -372,7 +372,11 @@ public class CustomSurfaceView extends SurfaceView {
                 List<HeatRegion> pointList = new ArrayList<>();
                 List<HeatRegion> squareList = new ArrayList<>();
                 List<HeatRegion> polygonList = new ArrayList<>();
-                for (HeatRegion myObject : regionList) {
+                List<HeatRegion> regions;
+                synchronized (dataLock) {
+                    regions = new ArrayList<>(regionList);
+                }
+                for (HeatRegion myObject : regions) {
                     // Regions are grouped by e(): 1 goes to the polygon list, 2 to the square
                     // list, and 3 to the point list. Other values are ignored. Points are tested
                     // first, then squares, then polygons, and the first hit wins.
@@ -574,7 +578,7 @@ public class CustomSurfaceView extends SurfaceView {
             case MotionEvent.ACTION_CANCEL:
                 float moveX = event.getX(0) - touchStartX;
                 float moveY = event.getY(0) - touchStartY;
-                if (isSmallMove(moveX, moveY)) {
+                if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && isSmallMove(moveX, moveY)) {
                     // The first small release opens a 300 ms window. A second one inside it
                     // toggles the zoom between 1 and 8 around the tap point, and it consumes the
                     // event.
@@ -679,8 +683,10 @@ public class CustomSurfaceView extends SurfaceView {
     }
 
     public void clearData() {
-        regionList = new ArrayList<>();
-        pointList = new ArrayList<>();
+        synchronized (dataLock) {
+            regionList = new ArrayList<>();
+            pointList = new ArrayList<>();
+        }
     }
 
     public boolean hasZoomListener() {
@@ -690,6 +696,12 @@ public class CustomSurfaceView extends SurfaceView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        List<FireDetection> pointList;
+        List<HeatRegion> regionList;
+        synchronized (dataLock) {
+            pointList = new ArrayList<>(this.pointList);
+            regionList = new ArrayList<>(this.regionList);
+        }
         Rect bounds = new Rect();
         Paint paintMax = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -830,6 +842,7 @@ public class CustomSurfaceView extends SurfaceView {
         baseRect.set(left, top, right, bottom);
         if (changed) {
             viewRect.set(left, top, right, bottom);
+            zoomScale = 1.0f;
         }
     }
 
@@ -865,7 +878,6 @@ public class CustomSurfaceView extends SurfaceView {
         @Override
         public void run() {
             try {
-                handler.postDelayed(this, 3000);
                 popupWindow.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
