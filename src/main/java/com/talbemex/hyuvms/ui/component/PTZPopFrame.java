@@ -81,6 +81,13 @@ public class PTZPopFrame extends View {
                     startSpan = span(event);
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerCount() == 2) {
+                    int remaining = 1 - event.getActionIndex();
+                    downX = event.getX(remaining);
+                    downY = event.getY(remaining);
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() >= 2) {
                     handleZoom(span(event));
