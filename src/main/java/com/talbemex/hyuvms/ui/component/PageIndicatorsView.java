@@ -2,7 +2,6 @@ package com.talbemex.hyuvms.ui.component;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -60,10 +59,10 @@ public class PageIndicatorsView extends LinearLayout {
         int select = ta.getInteger(0, 0);
         boolean multiSelect = ta.getBoolean(1, false);
         int count = ta.getInteger(3, 0);
-        Drawable drawable = ta.getDrawable(2);
+        int drawableRes = ta.getResourceId(2, -1);
         // The TypedArray must be recycled, so every value is read out before this line.
         ta.recycle();
-        setItemDrawable(drawable);
+        setItemDrawable(drawableRes);
         // Order matters here. Multi-select is set before the selection because setSelectIndex
         // throws in multi-select mode, and the count is set before the selection so the requested
         // index can be in range.
@@ -86,19 +85,6 @@ public class PageIndicatorsView extends LinearLayout {
             relativeLayout.setBackgroundResource(itemDrawableRes);
         }
         return item;
-    }
-
-    /**
-     * Set item drawable
-     * 
-     * @param bjDrawable
-     */
-    private void setItemDrawable(Drawable bjDrawable) {
-        // Only changes items that already exist; the drawable is not stored for later items.
-        for (PageItemView item : items) {
-            RelativeLayout relativeLayout = (RelativeLayout) item.findViewById(R.id.liveview_pageindicator_item_layout);
-            relativeLayout.setBackgroundDrawable(bjDrawable);
-        }
     }
 
     /**
@@ -162,6 +148,9 @@ public class PageIndicatorsView extends LinearLayout {
                 PageItemView item = items.get(i);
                 items.remove(i);
                 this.removeView(item);
+            }
+            if (selectIndex >= count) {
+                selectIndex = -1;
             }
         }
 
