@@ -93,6 +93,8 @@ public class SlideMenu extends RelativeLayout {
 	 * maskView exists only if attach ran while openMaskView was true.
 	 */
 	private void showMask(boolean f) {
+		if (maskView == null)
+			return;
 		if (f) {
 			maskView.setVisibility(View.VISIBLE);
 			Animation animation = new AlphaAnimation(0, 1);
@@ -154,7 +156,8 @@ public class SlideMenu extends RelativeLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(this.menuView, params);
-		menuWidth = this.menuView.getWidth();
+		if (this.menuView.getWidth() > 0)
+			menuWidth = this.menuView.getWidth();
 		switch (direction) {
 		case LEFT:
 			// A positive scrollX shifts the content left, so the menu starts a full screen width
