@@ -47,7 +47,7 @@ class TimeSpan {
 
 		if (overlaps(x, x2)){
 			if (left < x && left+width > x){
-				canvas.drawRect(x, this.top, left+width+1, this.top+height, paint);
+				canvas.drawRect(x, this.top, Math.min(left+width, x2)+1, this.top+height, paint);
 			}
 			else if(left < x2 && left+width > x2){
 				canvas.drawRect(left, this.top, x2+1, this.top+height, paint);
