@@ -19,7 +19,7 @@ public class ToastUtil {
 			int duration) {
 		// Replaces the shared toast, so later showToast calls reuse this instance and its
 		// settings.
-		toast = Toast.makeText(context, resId, duration);
+		toast = Toast.makeText(context.getApplicationContext(), resId, duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		return toast;
 	}
@@ -27,17 +27,17 @@ public class ToastUtil {
 	@SuppressLint("ShowToast")
 	public static Toast makeCenteredToast(Context context, CharSequence text,
 			int duration) {
-		toast = Toast.makeText(context, text, duration);
+		toast = Toast.makeText(context.getApplicationContext(), text, duration);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		return toast;
 	}
 
 	public static void showToast(Context context, String text, int duration) {
-		// The context is used only when the shared toast is first created, and the static field
-		// then holds on to it.
+		// The context is used only when the shared toast is first created; its application
+		// context is what the static field then holds on to.
 		if (toast == null) {
 			Logger.log("CustomLog", "CustomLog makeText");
-			toast = Toast.makeText(context, text, duration);
+			toast = Toast.makeText(context.getApplicationContext(), text, duration);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			Logger.log("CustomLog", "CustomLog setText");
@@ -51,7 +51,7 @@ public class ToastUtil {
 	public static void showToast(Context context, int resId, int duration) {
 		if (toast == null) {
 			Logger.log("CustomLog", "CustomLog makeText");
-			toast = Toast.makeText(context, resId, duration);
+			toast = Toast.makeText(context.getApplicationContext(), resId, duration);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			Logger.log("CustomLog", "CustomLog setText");
@@ -69,7 +69,7 @@ public class ToastUtil {
 			final int duration) {
 		if (toast == null) {
 			Logger.log("CustomLog", "CustomLog makeText");
-			toast = Toast.makeText(context, text, duration);
+			toast = Toast.makeText(context.getApplicationContext(), text, duration);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			Logger.log("CustomLog", "CustomLog setText");
