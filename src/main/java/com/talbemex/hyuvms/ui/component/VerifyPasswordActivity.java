@@ -247,7 +247,10 @@ public class VerifyPasswordActivity extends Activity implements TextWatcher {
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             super.onAuthenticationError(errMsgId, errString);
             Logger.info("VerifyPasswordActivity", "VerifyPasswordActivity AuthenticationCallback onAuthenticationError:" + errMsgId);
-            handleAuthError(errMsgId);
+            // Errors from a session that a later onStart replaced do not touch the current session.
+            if (this == authCallback) {
+                handleAuthError(errMsgId);
+            }
         }
 
         @Override
