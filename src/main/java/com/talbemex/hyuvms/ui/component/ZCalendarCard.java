@@ -82,12 +82,13 @@ public class ZCalendarCard extends View {
     }
 
     /**
-     * Returns the length of the month before the given 0-based month, using today's year. Passing
+     * Returns the length of the month before the given 0-based month, using the displayed year. Passing
      * 3 gives April 1 minus one day, so March has 31 days. Month 12 rolls into January of the next
      * year.
      */
     private int getMaxDayOfMonth(int month) {
         Calendar calendar1 = Calendar.getInstance();
+        calendar1.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         calendar1.set(Calendar.MONTH, month);
         calendar1.set(Calendar.DATE, 1);
         calendar1.add(Calendar.DATE, -1);
@@ -126,6 +127,9 @@ public class ZCalendarCard extends View {
         DayCell clickedCell = dayCells[row][col];
         if (null != clickedCell) {
             DayType clickedType = clickedCell.type;
+            if (clickedType == DayType.UNREACH_DAY) {
+                return;
+            }
             // restore the previously selected cell to its own type
             if (null != selectedCell && dayCells[selectedCell.row][selectedCell.column].date.equals(selectedCell.date)) {
                 dayCells[selectedCell.row][selectedCell.column].update(selectedCell.date, selectedCell.type);
