@@ -36,11 +36,10 @@ public class WheelDayPicker extends WheelPicker {
         // Calendar months are 0-based (January is 0), and this field keeps that form.
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
+        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         // The day list must be loaded before selectDay() so the selected position exists.
         updateDays();
-
-        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         selectDay();
 
@@ -50,6 +49,7 @@ public class WheelDayPicker extends WheelPicker {
      * Update function, that puts the days of chosen year and month to picker.
      */
     private void updateDays() {
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         int daysCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
