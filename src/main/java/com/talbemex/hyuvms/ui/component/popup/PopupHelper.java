@@ -42,6 +42,7 @@ public class PopupHelper {
      * Inflates the content; its views can be looked up at once through getContentView().
      */
     public void setContentLayout(int layoutId) {
+        dismiss();
         contentView = LayoutInflater.from(root.getContext()).inflate(layoutId, null, false);
         // Taps on the content stay in it and do not close the popup.
         contentView.setClickable(true);
