@@ -141,6 +141,9 @@ public class TabImageViewGroup extends LinearLayout {
      * Unlike resetSelection, this also notifies the listener.
      */
     public void selectFirstTab() {
+        if (tabButtons.isEmpty()) {
+            return;
+        }
         resetSelection();
 
         if (!tabButtons.isEmpty() && onItemClickListener != null) {
