@@ -106,7 +106,7 @@ public class AlarmFragment extends BaseFragment {
         }
         else {
             noInfoLayout.setVisibility(View.GONE);
-            emptyImageView.setVisibility(View.GONE);
+            emptyImageView.setVisibility(View.VISIBLE);
         }
         // The listeners set in stopRefresh and updateAdapter all use this adapter, so it must
         // exist before they are wired.
@@ -226,15 +226,16 @@ public class AlarmFragment extends BaseFragment {
         alarmListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+                final AlarmMessage longPressedAlarm = adapter.getAlarm(position);
                 CustomDialog.Builder builder = new CustomDialog.Builder(getRootActivity());
                 builder.setTitle(getResources().getString(R.string.kPrompt));
                 builder.setMessage(getResources().getString(R.string.kConformDelete)+"?");
                 builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The alarm is looked up by the long-pressed position when Confirm is
-                        // tapped.
-                        Observable.just(adapter.getAlarm(position))
+                        // The alarm was taken at the long-pressed position when the dialog
+                        // opened.
+                        Observable.just(longPressedAlarm)
                         .doOnSubscribe(new Action0() {
                             @Override
                             public void call() {
@@ -345,15 +346,17 @@ public class AlarmFragment extends BaseFragment {
 
     /**
      * Replaces the adapter's data with the manager's current list and shows the no-info layout
-     * only when it is empty.
+     * only when it is empty, the clear-all image only when it is not.
      */
     private void updateAdapter(){
         adapter.setAlarms(CloudMessageManagerImpl.getInstance().getMessages());
         if(adapter.getCount() == 0) {
             noInfoLayout.setVisibility(View.VISIBLE);
+            emptyImageView.setVisibility(View.GONE);
         }
         else {
             noInfoLayout.setVisibility(View.GONE);
+            emptyImageView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -120,6 +120,26 @@ public class AlarmFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_info_layout).getVisibility());
     }
 
+    @Test
+    public void theClearAllIconShowsWhileAlarmsAreListed() {
+        CloudMessageManagerImpl.getInstance().addMessage(localAlarm("S1", 1000L));
+        RootActivity root = openAlarms();
+        assertTrue(root.findViewById(R.id.alarm_empty_imageview).isShown());
+    }
+
+    @Test
+    public void theLongPressedAlarmIsDeletedThoughANewerOneArrivesBeforeTheConfirm() throws Exception {
+        CloudMessageManagerImpl.getInstance().addMessage(localAlarm("S1", 1000L));
+        RootActivity root = openAlarms();
+        final ListView list = (ListView) root.findViewById(R.id.alarm_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        CloudMessageManagerImpl.getInstance().addMessage(localAlarm("S2", 2000L));
+        await(() -> list.getAdapter().getCount() == 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("S2", ((AlarmMessage) list.getAdapter().getItem(0)).getDeviceSerial());
+    }
+
     /** The link icon drawn on a row, then one of the linkage dialog's choices. */
     private static void link(ListView list, int row, int choice) {
         View icon = list.getChildAt(row).findViewById(R.id.alarm_link_imageview);
