@@ -359,7 +359,7 @@ public class AlarmListAdapter extends BaseAdapter{
 				dialog.show();
 				
 				// 如果报警信息是是本地设备的，则直接在本地标记为已读，否则需要调用云端接口标记已读
-				if(device instanceof DeviceSession) {
+				if(alarm.getDeviceType() == AlarmMessage.DeviceType.LOCALDEVICE) {
 					alarm.setRead(true);
 					CloudMessageManagerImpl.getInstance().notifyUnreadCount(false);
 					AlarmListAdapter.this.notifyDataSetChanged();

@@ -193,6 +193,17 @@ public class AlarmFragmentTest {
     }
 
     @Test
+    public void theAlarmOfARemovedDeviceIsMarkedReadWhenItsLinksOpen() {
+        AlarmMessage alarm = localAlarm("GONE", 1000L);
+        alarm.setDeviceId(9999);
+        CloudMessageManagerImpl.getInstance().addMessage(alarm);
+        RootActivity root = openAlarms();
+
+        link((ListView) root.findViewById(R.id.alarm_list), 0, R.id.alarm_linkage_cancel_textview);
+        assertTrue(alarm.isRead());
+    }
+
+    @Test
     public void cloudAlarmsOfTheSignedInAccountAreLoadedMarkedReadAndLinkedRightAfterTheStart() throws Exception {
         // signed in, in the cloud region chosen at first start, the app starts from its launcher
         EzvizAccountBusiness.getInstance().bindDevice(SdkTypes.SdkType.OPEN_SDK_TYPE);
