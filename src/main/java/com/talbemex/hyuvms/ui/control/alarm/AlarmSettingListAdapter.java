@@ -112,6 +112,8 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 		if(selectedDevice == null) {
 			return;
 		}
+		final DeviceSession device = selectedDevice;
+		final ImageView switchView = selectedSwitchView;
 		AsyncTask<Object, Boolean, Boolean> task = new AsyncTask<Object, Boolean, Boolean>() {
 			Dialog waitDialog = null;
 			hik.pm.gaia.error.base.ErrorPair error = null;
@@ -124,17 +126,17 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 			@Override
 			protected Boolean doInBackground(Object... arg0) {
 				boolean success = false;
-				// selectedDevice is read again here on the worker thread, so a later tap before
-				// this runs changes the target.
-				if(selectedDevice.getAudioMode() == 0) {
-					if(CloudMessageManager.getInstance().startDownload(selectedDevice)) {
+				// The device captured when the task was created is used, so a later tap does not
+				// change the target.
+				if(device.getAudioMode() == 0) {
+					if(CloudMessageManager.getInstance().startDownload(device)) {
 						success = true;
 					} else {
 						// error is only set on failure and only read when success is false.
 						error = ErrorDispatcher.getLastError();
 					}
 				} else {
-					if(CloudMessageManager.getInstance().isDownloading(selectedDevice)) {
+					if(CloudMessageManager.getInstance().isDownloading(device)) {
 						success = true;
 					} else {
 						error = ErrorDispatcher.getLastError();
@@ -160,13 +162,13 @@ public class AlarmSettingListAdapter extends BaseAdapter{
 				if(!success) {
 					String errorDesc = ErrorTranslator.getInstance().getErrorMessage(error);
 					// Audio mode is unchanged after a failure, so the image goes back to match it.
-					if(selectedDevice.getAudioMode() == 0) {
-						if(selectedSwitchView != null) {
-							selectedSwitchView.setImageResource(R.mipmap.switch_off_btn);
+					if(device.getAudioMode() == 0) {
+						if(switchView != null) {
+							switchView.setImageResource(R.mipmap.switch_off_btn);
 						}
 					} else {
-						if(selectedSwitchView != null) {
-							selectedSwitchView.setImageResource(R.mipmap.switch_on_btn);
+						if(switchView != null) {
+							switchView.setImageResource(R.mipmap.switch_on_btn);
 						}
 					}			
 					ToastUtil.makeCenteredToast(context, errorDesc, Toast.LENGTH_SHORT).show();
