@@ -78,6 +78,14 @@ public class OpenSourceLicenseActivity extends BaseActivity {
             // be nothing at all.
             e.printStackTrace();
             Logger.log("CustomLog", "加载开源许可失败：" + e.getMessage());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         licenseTextView.setText(stringBuffer.toString());
