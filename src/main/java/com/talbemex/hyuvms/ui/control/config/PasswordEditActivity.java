@@ -74,7 +74,7 @@ public class PasswordEditActivity extends BaseActivity {
             Bundle bundle = intent.getExtras();
             // If the extra is absent this yields null, and every mode check then falls through to
             // the turn-off branches.
-            mode = (WifiAction) bundle.getSerializable("password_mode");
+            mode = (bundle == null) ? null : (WifiAction) bundle.getSerializable("password_mode");
         }
     }
 
