@@ -126,7 +126,9 @@ public class WiFiQRGenrateActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    maskView.setVisibility(View.VISIBLE);
+                    if (encryptionPopup.isShowing()) {
+                        maskView.setVisibility(View.VISIBLE);
+                    }
                 }
             }, 200);
         }
