@@ -283,6 +283,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
 
             if (isEdit) {
                 if (!hasUpdate) {
+                    error = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
                     return false;
                 }
             }
@@ -293,7 +294,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                 LocalDeviceBusiness.getInstance().removeChannel(device);
                 LocalDeviceBusiness.getInstance().isOnline(device);
             } else {
-                // error is assigned only on the unmonitored path.
+                // error is assigned on the unmonitored path and on a failed add.
                 error = hik.pm.gaia.error.base.ErrorDispatcher.getLastError();
                 if (96 == error.getErrorCode()) {
                     hadCheck = CloudAddressManager.getInstance().startChannel(device);
@@ -318,6 +319,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
             // reports 1 through the same extra.
             if (fromSadp) {
                 fromSadp = false;
+                loadingDialog.dismiss();
                 finishWithResult(0);
             } else {
                 loadingDialog.dismiss();
