@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -34,7 +35,12 @@ public final class DeviceHttpClient {
         try {
             closeableHttpClient = createClient(requestInfo);
             httpRequestBase = buildRequest(requestInfo);
-            httpResponse = closeableHttpClient.execute(httpRequestBase);
+            CloseableHttpResponse response = closeableHttpClient.execute(httpRequestBase);
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
+            httpResponse = response;
+            closeableHttpClient.close();
         } catch (IOException e) {
             if (httpResponse != null) {
                 try {
