@@ -108,6 +108,7 @@ public class LocalDeviceConfigActivity extends Activity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        setResult(-1);
         setContentView(R.layout.local_device_config);
         if (CustomApplication.getInstance().getNetworkState().isTablet()) {
             setRequestedOrientation(6);
@@ -125,7 +126,7 @@ public class LocalDeviceConfigActivity extends Activity {
                     public boolean onKey(View view, int i, KeyEvent keyEvent) {
                         boolean z = true;
                         if (keyEvent.getAction() != 0 || i != 4) {
-                                if (LocalDeviceConfigActivity.this.closeOnBack) {
+                                if (i == 4 && LocalDeviceConfigActivity.this.closeOnBack) {
                                     LocalDeviceConfigActivity.this.finish();
                                 }
                             z = false;
@@ -166,8 +167,8 @@ public class LocalDeviceConfigActivity extends Activity {
     }
 
     public void onDestroy() {
-        setResult(-1);
         this.closeOnBack = false;
+        this.webView.destroy();
         this.webView.post(new Runnable() {
             public void run() {
                 LocalDeviceConfigActivity.this.webView = null;
