@@ -369,14 +369,21 @@ public class CaptureActivity extends BaseActivity {
 							String picturePath = null;
 							// 获取选中图片的路径
 							Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
-							if (cursor.moveToFirst()) {
-								int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-								picturePath = cursor.getString(column_index);
-								if(picturePath == null) {
-									picturePath = UriPathUtils.getPath(getApplicationContext(), data.getData());
+							if (cursor != null) {
+								try {
+									if (cursor.moveToFirst()) {
+										int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+										if (column_index >= 0) {
+											picturePath = cursor.getString(column_index);
+										}
+										if(picturePath == null) {
+											picturePath = UriPathUtils.getPath(getApplicationContext(), data.getData());
+										}
+									}
+								} finally {
+									cursor.close();
 								}
 							}
-							cursor.close();
 							return QRCodeBusiness.getInstance().parseJson(picturePath);
 						}
 

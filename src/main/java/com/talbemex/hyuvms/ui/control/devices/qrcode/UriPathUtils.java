@@ -91,8 +91,10 @@ public final class UriPathUtils {
             }
 
             if (cursor.moveToFirst()) {
-                final int index = cursor.getColumnIndexOrThrow(column);
-                pathString = cursor.getString(index);
+                final int index = cursor.getColumnIndex(column);
+                if (index >= 0) {
+                    pathString = cursor.getString(index);
+                }
             }
         } finally {
             if (cursor != null) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -123,5 +125,15 @@ public class CaptureActivityTest {
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
         List<?> devices = (List<?>) shadowOf(capture).getNextStartedActivity().getSerializableExtra("scanlist");
         assertEquals(2, devices.size());
+    }
+
+    /** A picture picked from a gallery that gives no file for it is reported as unreadable. */
+    @Test
+    public void aPickedPictureWithoutAFileIsReported() throws Exception {
+        CaptureActivity capture = openScanner();
+        capture.findViewById(R.id.capture_right_button).performClick();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/pictures/1")));
+        DeviceTests.await(() -> app.getString(R.string.kLoadQRCodeFail).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
