@@ -42,6 +42,8 @@ public class SADPDeviceListActivity extends BaseActivity {
      * threads, so they post their view changes through it.
      */
     private Handler handler = new Handler();
+    private boolean destroyed;
+    private Timer searchTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,12 @@ public class SADPDeviceListActivity extends BaseActivity {
         // stopSearch runs on the pool rather than the main thread. The listener is then removed so
         // later search results no longer reach this activity.
         ThreadPoolManager.getInstance().executeSingle(new StopSearchTask());
+        synchronized (this) {
+            destroyed = true;
+            if (searchTimer != null) {
+                searchTimer.cancel();
+            }
+        }
         SadpDeviceFinder.getInstance().removeListener(searchFinishedListener);
     }
 
@@ -191,6 +199,13 @@ public class SADPDeviceListActivity extends BaseActivity {
                         });
                     }
                 }, 15000);
+                synchronized (SADPDeviceListActivity.this) {
+                    searchTimer = timer;
+                    if (destroyed) {
+                        timer.cancel();
+                        SadpDeviceFinder.getInstance().removeListener(searchFinishedListener);
+                    }
+                }
             }
         }
     }
