@@ -88,7 +88,7 @@ public class SADPDialogHelper {
         CustomDialog dialog = builder.create();
         dialog.show();
 
-        return null;
+        return dialog;
     }
 
     private static void hideKeyboard(Context context, View view){
