@@ -128,7 +128,7 @@ public class EnableHikConnectActivity extends BaseActivity {
                 @Override
                 public void onResult(boolean result, ErrorPair error, SADPDevice device) {
                     // loadingDialog was set in onStart, which always runs before onResult.
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     if (!result) {
                         ToastUtil.showToast(EnableHikConnectActivity.this,
                                 ErrorTranslator.getInstance().getErrorMessage(error), Toast.LENGTH_SHORT);
