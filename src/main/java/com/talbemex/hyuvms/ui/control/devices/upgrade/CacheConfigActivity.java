@@ -53,7 +53,7 @@ public class CacheConfigActivity extends BaseActivity {
     private PopupWindow popupWindow = null;
     /**
      * Static so the static CacheSizeTask and setCacheText can reach it; it holds the view of
-     * whichever instance last ran initViews.
+     * whichever instance last ran initViews, until that instance is destroyed.
      */
     private static AlwaysMarqueeTextView cleanCacheText = null;
 
@@ -153,7 +153,9 @@ public class CacheConfigActivity extends BaseActivity {
     }
 
     private static void setCacheText(String cacheSize) {
-        cleanCacheText.setText(cacheSize);
+        if (cleanCacheText != null) {
+            cleanCacheText.setText(cacheSize);
+        }
     }
 
     private void loadSettings() {
@@ -224,7 +226,9 @@ public class CacheConfigActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            cleanCacheText.setText(R.string.kLoading1);
+            if (cleanCacheText != null) {
+                cleanCacheText.setText(R.string.kLoading1);
+            }
         }
 
         @Override
@@ -450,6 +454,10 @@ public class CacheConfigActivity extends BaseActivity {
         // Drops the listener added in bindListeners so the hub stops calling into this activity
         // after it is gone.
         UpgradeObserverHub.getInstance().removeDeviceListener(cacheChangeListener);
+        if (cleanCacheText != null
+                && cleanCacheText == findViewById(R.id.device_update_clean_cache_textview)) {
+            cleanCacheText = null;
+        }
         super.onDestroy();
     }
 
