@@ -75,7 +75,9 @@ public class CheckNewerVerisionService extends Service {
      * CheckPendingUpgradeTask will not report it again.
      */
     private void removeUpgradingDevice(DeviceSession device) {
-        upgradingDevices.remove(device);
+        synchronized (lock) {
+            upgradingDevices.remove(device);
+        }
         ConfigManager.getInstance().removeUpdateDevice(device.getDeviceId());
     }
 
@@ -89,11 +91,11 @@ public class CheckNewerVerisionService extends Service {
     }
 
     /**
-     * Same report built from a persisted record. It passes the stored firmware version where the
-     * session version passes the firmware code.
+     * Same report built from a persisted record. It passes the stored firmware code, as the
+     * session version does.
      */
     private static void reportPendingUpgradeResult(UpdateDevice updateDevice, int errorCode) {
-        UpgradeBusinessImpl.getInstance().addDownload(updateDevice.getTaskId(), 4, updateDevice.getDeviceType(), updateDevice.getFirmwareVersion(),
+        UpgradeBusinessImpl.getInstance().addDownload(updateDevice.getTaskId(), 4, updateDevice.getDeviceType(), updateDevice.getFirmwareCode(),
                 updateDevice.getSerial(), errorCode, Calendar.getInstance().getTimeInMillis());
     }
 
@@ -106,16 +108,25 @@ public class CheckNewerVerisionService extends Service {
         String res = "";
         StringBuilder Result = new StringBuilder();
         //从asset读取设备映射表xml文件
+        BufferedReader br = null;
         try {
             AssetManager mAssetManager = CustomApplication.getInstance().getAssets();
             InputStreamReader isr = new InputStreamReader(mAssetManager.open("DevReflectTable.xml"));
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             while ((res=br.readLine())!=null) {
                 Result.append(res);
             }
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Success is a return value of exactly 1. A read failure above is only printed, and this
@@ -143,20 +154,22 @@ public class CheckNewerVerisionService extends Service {
         sadpSearchListener = new SadpDeviceManager.SadpSearchListener() {
             @Override
             public void onSearchFinished() {
-                Iterator<DeviceSession> iterator = upgradingDevices.iterator();
-                while (iterator.hasNext()){
-                    DeviceSession deviceSession = iterator.next();
-                    boolean flag = false;
-                    for (SADPDevice sadpDevice : SadpDeviceStore.getInstance().getDevices()) {
-                        if (deviceSession.getSerial().equals(sadpDevice.getSerial())){
-                            flag = true;
-                            break;
+                synchronized (lock) {
+                    Iterator<DeviceSession> iterator = upgradingDevices.iterator();
+                    while (iterator.hasNext()){
+                        DeviceSession deviceSession = iterator.next();
+                        boolean flag = false;
+                        for (SADPDevice sadpDevice : SadpDeviceStore.getInstance().getDevices()) {
+                            if (deviceSession.getSerial().equals(sadpDevice.getSerial())){
+                                flag = true;
+                                break;
+                            }
                         }
-                    }
-                    if (flag){
-                        reportUpgradeResult(deviceSession, 4000);
-                        iterator.remove();
-                        ConfigManager.getInstance().removeUpdateDevice(deviceSession.getDeviceId());
+                        if (flag){
+                            reportUpgradeResult(deviceSession, 4000);
+                            iterator.remove();
+                            ConfigManager.getInstance().removeUpdateDevice(deviceSession.getDeviceId());
+                        }
                     }
                 }
             }
@@ -276,6 +289,7 @@ public class CheckNewerVerisionService extends Service {
 
     @Override
     public void onDestroy() {
+        SadpDeviceFinder.getInstance().removeListener(sadpSearchListener);
         DeviceUpdate.getInstance().unInit();
         super.onDestroy();
     }
@@ -298,11 +312,11 @@ public class CheckNewerVerisionService extends Service {
                     long cTime = Calendar.getInstance().getTimeInMillis();
                     if (cTime - updateDevice.getTimestamp() > 5*60*1000){
                         DeviceSession deviceSession = DeviceManager.getInstance().getDevice(updateDevice.getDeviceId());
-                        // The record of an unknown device is dropped, and the task ends there.
-                        // Records after it wait for a later run.
+                        // The record of an unknown device is dropped, and the loop moves on to
+                        // the next record.
                         if(deviceSession == null){
                             ConfigManager.getInstance().removeUpdateDevice(updateDevice.getDeviceId());
-                            return null;
+                            continue;
                         }
                         // A monitored device reports 4000 and its channel is removed. Otherwise it
                         // reports 4001. The record is removed either way.
@@ -363,7 +377,9 @@ public class CheckNewerVerisionService extends Service {
             deviceTask.setFirmwareVersion(device.getDeviceInfoForUpdate().getFirmwareVersion());
             deviceTask.setFirmwareBuildDate(device.getDeviceInfoForUpdate().getFirmwareBuildDate());
             ConfigManager.getInstance().saveUpdateDevice(deviceTask);
-            upgradingDevices.add(device);
+            synchronized (lock) {
+                upgradingDevices.add(device);
+            }
             // Reset per upgrade, so a cancel from an earlier upgrade does not end this wait.
             upgradeCancelled = false;
             try {

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.talbemex.hyuvms.app.config.SystemConfig;
 import com.talbemex.hyuvms.business.devicecontrol.LocalDeviceBusiness;
+import com.talbemex.hyuvms.database.ConfigManager;
+import com.talbemex.hyuvms.database.model.UpdateDevice;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.device.DeviceSession;
 import com.talbemex.hyuvms.manager.upgrade.UpgradeObserverHub;
@@ -66,5 +68,22 @@ public class CheckNewerVerisionServiceTest {
         assertTrue(pkg.createNewFile() || pkg.exists());
         DeviceManager.getInstance().deleteDevice(device.getDeviceId());
         await(() -> !pkg.exists());
+    }
+
+    /** Upgrade records older than five minutes are all resolved at login, also those after a deleted device's record. */
+    @Test
+    public void staleUpgradeRecordsAreAllResolved() throws Exception {
+        DeviceSession device = addRecorder("upgraded");
+        long started = System.currentTimeMillis() - 10 * 60 * 1000;
+        for (long deviceId : new long[] {device.getDeviceId() + 1000, device.getDeviceId()}) {
+            UpdateDevice record = new UpdateDevice();
+            record.setDeviceId(deviceId);
+            record.setTimestamp(started);
+            ConfigManager.getInstance().saveUpdateDevice(record);
+        }
+        assertEquals(2, ConfigManager.getInstance().getUpdateDevices().size());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.talbemex.hyuvms.business.deviceUpdate.checkBrokenWhenLoginAPP"));
+        await(() -> ConfigManager.getInstance().getUpdateDevices() == null);
     }
 }
