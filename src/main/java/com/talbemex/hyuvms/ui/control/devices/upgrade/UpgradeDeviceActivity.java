@@ -69,7 +69,7 @@ public class UpgradeDeviceActivity extends BaseActivity
     private DeviceUpgrade.Status upgradeState = DeviceUpgrade.Status.NOT_START;
     private PowerManager pm;
     private PowerManager.WakeLock wl;
-    private boolean upgrading = false;
+    private volatile boolean upgrading = false;
     private UpgradeObserver.DeviceChangeListener deviceChangeListener = null;
     private UpgradeObserver.TickListener wifiChangeListener = null;
     int downloadTaskId;
@@ -434,7 +434,7 @@ public class UpgradeDeviceActivity extends BaseActivity
 
     final void showProgressDialog(final int position) {
 
-        // Removed again when the cancel button is pressed.
+        // Removed again when the cancel button is pressed or in onDestroy.
         UpgradeObserverHub.getInstance().addTickListener(wifiChangeListener);
         progressShowing = true;
         progressDialog = new AlertDialog.Builder(this, R.style.CustomDialogLightTheme2).create();
@@ -591,7 +591,7 @@ public class UpgradeDeviceActivity extends BaseActivity
         setContentView(R.layout.upgrade_device_layout);
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on and keeps it on while
-        // held. It is released only from the cancel button.
+        // held. It is released from the cancel button and in onDestroy.
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, getClass().getName());
         initViews();
@@ -604,6 +604,8 @@ public class UpgradeDeviceActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterDeviceListener();
+        UpgradeObserverHub.getInstance().removeTickListener(wifiChangeListener);
+        releaseWakeLock();
         super.onDestroy();
     }
 
