@@ -313,8 +313,16 @@ public class WiFiConfigActivity extends BaseActivity {
             String password = WiFiSetupInfo.getInstance().getPassword();
 
             if (DeviceDiscovery.getInstance().save(ssid, password)) {
-                // 添加回调
-                DeviceDiscovery.getInstance().addCallback(connectCallback);
+                handler.post(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!WiFiConfigActivity.this.cancelled) {
+                                // 添加回调
+                                DeviceDiscovery.getInstance().addCallback(connectCallback);
+                            }
+                        }
+                    });
             } else {
                 handler.post(
                     new Runnable() {
