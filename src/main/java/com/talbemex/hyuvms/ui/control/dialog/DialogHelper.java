@@ -58,7 +58,7 @@ public class DialogHelper {
 	public static Dialog createDeleteConfirmDialog(final ConfirmAction action, Context context, String message, final long param) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setTitle(R.string.kPrompt);
-		builder.setMessage(context.getResources().getString(R.string.kConformDelete)+"?");
+		builder.setMessage(context.getResources().getString(R.string.kConformDelete) + " " + message + "?");
 		builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				action.onConfirm(param);
