@@ -200,6 +200,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
                         waitDialog.dismiss();
                         if (probeInfo == null) {
                             queryResultLayout.setVisibility(View.GONE);
+                            added=false;
                             String tips = ErrorTranslator.getInstance().getErrorMessage(errorPair);
                             DialogHelper.showMessage(EZVIZAddDeviceActivity.this, tips);
                         } else {

@@ -95,6 +95,17 @@ public class EZVIZAddDeviceActivityTest {
     }
 
     @Test
+    public void aFailedProbeAfterAFoundDeviceAddsNothing() throws Exception {
+        final EZVIZAddDeviceActivity activity = probe("100000001");
+        await(() -> activity.findViewById(R.id.device_query_result_layout).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.ce_ezviz_device_serial)).setText("999999999");
+        activity.findViewById(R.id.ezviz_device_query_btn).performClick();
+        await(() -> activity.findViewById(R.id.device_query_result_layout).getVisibility() == View.GONE);
+        activity.findViewById(R.id.add_ez_device).performClick();
+        assertEquals(activity.getString(R.string.kDeviceHasAdded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void invalidSerialAndEmptyOrWrongCodeAreRefused() throws Exception {
         probe("12ab");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kSerialNoInvalid), ShadowToast.getTextOfLatestToast());
