@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
 import com.talbemex.hyuvms.app.config.SystemConfig;
@@ -35,15 +37,22 @@ public class EZVIZFragment extends BaseFragment {
     private void startRefresh() {
         deviceStateController = new EZVIZLoginControl(this);
         viewStateManager = new EZVIZListControl(this);
-        SettingsController.SwitchListener handler = new SettingsController.SwitchListener() {
+        SettingsController.SwitchListener handler =
+                createSwitchListener(new WeakReference<EZVIZListControl>(viewStateManager));
+        EzvizAccountBusiness.getInstance().addListener(handler);
+    }
+
+    private static SettingsController.SwitchListener createSwitchListener(
+            final WeakReference<EZVIZListControl> listRef) {
+        return new SettingsController.SwitchListener() {
             @Override
             public void onSwitched(boolean enabled) {
-                if (!enabled && viewStateManager != null) {
-                    viewStateManager.clearDevices();
+                EZVIZListControl list = listRef.get();
+                if (!enabled && list != null) {
+                    list.clearDevices();
                 }
             }
         };
-        EzvizAccountBusiness.getInstance().addListener(handler);
     }
 
     /**
