@@ -126,12 +126,12 @@ public class EZVIZListControl implements View.OnClickListener {
 
     private void deleteDevice(final int position) {
         final AlertDialog waitDialog = DialogHelper.createWaitDialog(context, false, false);
+        final Device device = adapter.getItemAt(position);
         new Thread(new Runnable() {
             private ErrorPair errorPair = null;
 
             @Override
             public void run() {
-                final Device device = adapter.getItemAt(position);
                 final boolean deleted = EzvizDeviceBusiness.getInstance().isOnline(device.getSerial());
 
                 if (!deleted) {
@@ -143,7 +143,7 @@ public class EZVIZListControl implements View.OnClickListener {
                     public void run() {
                         waitDialog.dismiss();
                         if (deleted) {
-                            devices.remove(position);
+                            devices.remove(device);
                             adapter.notifyDataSetChanged();
                         } else {
                             DialogHelper.showMessage(context, ErrorTranslator.getInstance().getErrorMessage(errorPair));
