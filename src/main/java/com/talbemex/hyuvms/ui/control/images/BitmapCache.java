@@ -119,7 +119,9 @@ public class BitmapCache {
             executor = null;
         }
 
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
     }
 
     public interface BitmapLoadCallback {
