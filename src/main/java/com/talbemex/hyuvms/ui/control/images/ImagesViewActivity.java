@@ -377,7 +377,8 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
 
     private void deleteCurrent() {
         // Out-of-range indices do nothing. The item leaves the list before the repository deletes
-        // it, and the viewer closes once no items remain. currentIndex itself is left unchanged.
+        // it, and the viewer closes once no items remain. currentIndex moves back one when the
+        // last item was removed.
         if (currentIndex < 0 || currentIndex >= mediaList.size()) {
             return;
         }
@@ -388,6 +389,9 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
             adapter.notifyDataSetChanged();
             finish();
         } else {
+            if (currentIndex >= mediaList.size()) {
+                currentIndex = mediaList.size() - 1;
+            }
             adapter.notifyDataSetChanged();
             updateTitle();
         }
