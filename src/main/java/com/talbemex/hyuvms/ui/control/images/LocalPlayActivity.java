@@ -423,13 +423,14 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
         // divisor is nonzero before playback sets it.
         double ratio = seekSeconds * 1.0 / durationSeconds;
         playbackController.seekByRatio(ratio);
-        try {
-            // The 400 ms pause lets the seek take effect before polling resumes moving the thumb.
-            // Without it, the next poll could snap the thumb back to the old position.
-            Thread.sleep(400);
-        } catch (InterruptedException e) {
-        }
-        seeking = false;
+        // The 400 ms delay lets the seek take effect before polling resumes moving the thumb.
+        // Without it, the next poll could snap the thumb back to the old position.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                seeking = false;
+            }
+        }, 400);
     }
 
     private boolean startPlayback() {
@@ -576,6 +577,12 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
         if (playbackController.getState() != 0) {
             stopPlayback();
             pausedWhilePlaying = false;
+        }
+        mediaPlayer.release();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+            keyguardDisabled = false;
         }
 
         super.onDestroy();
@@ -755,6 +762,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
     }
 
     private boolean keyguardDisabled = false;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     // 解除锁屏
     @SuppressWarnings("deprecation")
@@ -762,8 +770,8 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
         // The keyguard lock is created and disabled at most once per activity instance.
         if (!keyguardDisabled) {
             KeyguardManager lKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock lKeyguardLock = lKeyguardManager.newKeyguardLock("LocalPlayActivity");
-            lKeyguardLock.disableKeyguard();
+            keyguardLock = lKeyguardManager.newKeyguardLock("LocalPlayActivity");
+            keyguardLock.disableKeyguard();
             keyguardDisabled = true;
         }
     }
