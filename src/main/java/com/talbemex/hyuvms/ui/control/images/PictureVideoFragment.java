@@ -101,6 +101,9 @@ public class PictureVideoFragment extends BaseFragment {
                 imgUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return imgUri;
     }
 
@@ -502,11 +505,17 @@ public class PictureVideoFragment extends BaseFragment {
 
     /**
      * Runs on a worker thread. Selections are remapped after the scan, so the lookups see the new
-     * data. The group rebuild is posted to the main thread ahead of onPostExecute.
+     * data. The selection remap and the group rebuild are posted to the main thread ahead of
+     * onPostExecute.
      */
     private boolean loadImagesInBackground() {
         repository.scan();
-        refreshSelectedItems();
+        getRootActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshSelectedItems();
+            }
+        });
         reloadImageGroups();
         return true;
     }
