@@ -165,15 +165,15 @@ public class EnlargeController {
 
         Log.i("test", "test setCurrentWindow  2: " + (surfaceView == null));
         // The window range is reset only when the surface has been zoomed.
-        if (surfaceView.isTransformed()) {
+        if (surfaceView != null && surfaceView.isTransformed()) {
             PreviewManager.getInstance().setZoomArea(surfaceView, false, null, null);
         }
 
         setEnlargeButtons(false);
         stateListener.onRestore();
         host.getWindowGroup().setIsTouchEnable(true);
-        surfaceView.setOnZoomListener(null);
         if (surfaceView != null) {
+            surfaceView.setOnZoomListener(null);
             surfaceView.resetClickPoint();
             surfaceView.showTemperaturePopup(true);
             PreviewManager.getInstance().setZoomMode(surfaceView, 1);
