@@ -272,6 +272,9 @@ public class FisheyeController implements View.OnClickListener {
      * The item is stored even when null or stopped; fisheye is then closed if it was open.
      */
     public void onPlayItemChanged(PlayItem newItem) {
+        if (null == newItem && isFisheyeActive()) {
+            disableFisheye();
+        }
         playItem = newItem;
 
         if (null != newItem && newItem.getState() == PlayItem.PlayState.PLAYING) {
