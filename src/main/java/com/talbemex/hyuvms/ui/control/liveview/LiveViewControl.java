@@ -744,8 +744,8 @@ public class LiveViewControl extends PlayWindowManager {
         for (MemoryChannel tmp : LiveMemoryRepository.getInstance().getChannels()) {
             if (tmp.getType() == 0) {
                 if (tmp.getDeviceId() == info.getChannelId()
-                        && tmp.getChannelNo() == info.getType()
-                        && tmp.getChannelType() == info.getChannelNo()) {
+                        && tmp.getChannelNo() == info.getChannelNo()
+                        && tmp.getChannelType() == info.getType()) {
                     channel = tmp;
                     break;
                 }

@@ -36,6 +36,7 @@ import com.talbemex.hyuvms.ui.component.CustomSurfaceView;
 import com.talbemex.hyuvms.ui.control.images.LocalPlayActivity;
 import com.talbemex.hyuvms.ui.control.images.LocalPlayActivityTest;
 import com.talbemex.hyuvms.ui.component.Toolbar;
+import com.talbemex.hyuvms.ui.component.WindowGroup;
 import com.talbemex.hyuvms.ui.control.liveview.alarmOutput.AlarmOutputActivity;
 import com.talbemex.hyuvms.ui.control.liveview.quality.CustomQualityActivity;
 import com.talbemex.hyuvms.ui.control.liveview.quality.QualitySettings;
@@ -570,6 +571,16 @@ public class LiveViewFragmentTest {
         pickForEmptyWindow(second, 0, 2); // the recorder's second channel
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
         assertEquals("Yard", second.getChannelInfo().getTitle());
+    }
+
+    /** A window dragged onto the delete bar forgets its channel, also one other than the recorder's first. */
+    @Test
+    public void a_window_dropped_on_delete_forgets_its_channel() throws Exception {
+        playing(2);
+        LiveViewControl windows = fragment.getPlayWindows();
+        ReflectionHelpers.setField(windows, "canDelete", true);
+        ((WindowGroup.OnWindowLongClickListener) ReflectionHelpers.getField(windows.getWindowGroup(), "windowLongClickListener")).onWindowLongClick();
+        assertTrue(LiveMemoryRepository.getInstance().getChannels().isEmpty());
     }
 
     /** J25: channels ticked in the channel list play on the page shown, the one holding the last of them. */
