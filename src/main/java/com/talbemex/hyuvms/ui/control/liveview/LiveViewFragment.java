@@ -623,7 +623,7 @@ public class LiveViewFragment extends BaseFragment {
         // stopping.
         playWindows.stopAll();
         new AsyncTask<Object, Object, Object>() {
-            private boolean finished = false;
+            private volatile boolean finished = false;
 
             @Override
             protected Object doInBackground(final Object... params) {
@@ -1109,6 +1109,12 @@ public class LiveViewFragment extends BaseFragment {
             qualityController.dismissDialogs();
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        CustomApplication.getInstance().getActivityCache().removeListener(screenReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -269,7 +269,7 @@ public class PlaybackFragment extends BaseFragment  {
                 onScreenReceive(intent);
             }
         };
-        // Unregistered in refreshData.
+        // Unregistered in refreshData and onDestroy.
         CustomApplication.getInstance().getActivityCache().addListener(screenReceiver);
     }
 
@@ -820,6 +820,7 @@ public class PlaybackFragment extends BaseFragment  {
     public void onDestroy() {
         PreviewManager.getSecondaryInstance().setPlayerListener(null);
         PreviewManager.getSecondaryInstance().setProgressListener(null);
+        CustomApplication.getInstance().getActivityCache().removeListener(screenReceiver);
         instance = null;
         super.onDestroy();
     }
