@@ -973,6 +973,9 @@ public class LiveViewLayout implements View.OnClickListener, View.OnTouchListene
 			selectScreenOne();
 			screenModePopup.dismiss();
 			item.setBackgroundResource(R.drawable.toolbar_split_one_selector);
+			if (windowModeListener != null) {
+				windowModeListener.onWindowModeChanged(windowMode);
+			}
 			break;
 		case R.id.screen_four_image:
 			windowMode = 2;
