@@ -241,7 +241,8 @@ public class PtzController implements
                 direction = toCommandCode(v.getId());
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     sendPtzCommand(direction, false, 2, channel);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sendPtzCommand(direction, true, 2, channel);
                 }
                 // Returning false leaves the event to the button's own handling, so its pressed
@@ -412,10 +413,10 @@ public class PtzController implements
             }
             stateListener.onPtzStopped(this.channel);
             setPtzActive(false);
+            hideAllPanels();
             setPopPanelVisible(false);
             setAutoRunning(false);
             updateAutoSelected(false);
-            hideAllPanels();
             mainToolbar.setItemSelected(Toolbar.ToolbarItemType.PTZ, false);
             sideToolbar.setItemSelected(Toolbar.ToolbarItemType.PTZ, false);
             controller.getWindowGroup().setIsTouchEnable(true);
@@ -442,7 +443,7 @@ public class PtzController implements
                 return;
         }
 
-        StartPreviewTask task = new StartPreviewTask(this.channel.getContainer().getSurfaceView(),
+        StartPreviewTask task = new StartPreviewTask(channel.getContainer().getSurfaceView(),
                 retry, command, speed, this);
 
         Command ptzCommand = new Command(Command.Kind.PTZ, false, task);
@@ -459,11 +460,11 @@ public class PtzController implements
             case 6:
             case 7:
             case 8:
-                this.channel.getContainer().updateArrows(stop, command);
+                channel.getContainer().updateArrows(stop, command);
                 break;
             case 9:
             case 10:
-                this.channel.getContainer().updateAddSubArrows(stop, command);
+                channel.getContainer().updateAddSubArrows(stop, command);
                 break;
         }
     }
