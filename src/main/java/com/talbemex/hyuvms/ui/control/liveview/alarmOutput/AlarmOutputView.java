@@ -65,9 +65,10 @@ public class AlarmOutputView extends LinearLayout
                     // Revert the toggle when the device rejected the change
                     for (DeviceSession.ChannelOption option : alarmOutputs) {
                         if (option.getIndex() == alarmOutput.getIndex()) {
-                            alarmOutput.setEnabled(!alarmOutput.isEnabled());
+                            option.setEnabled(!option.isEnabled());
                         }
                     }
+                    adapter.notifyDataSetChanged();
                     ToastUtil.showToast(AlarmOutputView.this.getContext(), ErrorTranslator.getInstance().getErrorMessage(hik.pm.gaia.error.base.ErrorDispatcher.getLastError()), Toast.LENGTH_SHORT);
                 }
             }
