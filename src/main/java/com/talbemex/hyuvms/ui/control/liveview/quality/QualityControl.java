@@ -408,9 +408,9 @@ public class QualityControl implements View.OnClickListener {
         }else {
             // 还原清晰度数据，以及当前码流的索引
             channel.setStreamIndex(currentCameraIndex);
-            channel.getStreamSettings().setResolution(currentCameraIndex, oldStreamSettings.getResolution(currentCameraIndex).getIndex());
-            channel.getStreamSettings().setBitrate(currentCameraIndex, oldStreamSettings.getBitrate(currentCameraIndex).getIndex());
-            channel.getStreamSettings().setFrameRate(currentCameraIndex, oldStreamSettings.getFrameRate(currentCameraIndex).getIndex());
+            channel.getStreamSettings().setResolution(qualitySettings.getStream(), oldStreamSettings.getResolution(qualitySettings.getStream()).getIndex());
+            channel.getStreamSettings().setBitrate(qualitySettings.getStream(), oldStreamSettings.getBitrate(qualitySettings.getStream()).getIndex());
+            channel.getStreamSettings().setFrameRate(qualitySettings.getStream(), oldStreamSettings.getFrameRate(qualitySettings.getStream()).getIndex());
             ViewUtils.showStatusWithError(playWindow, playWindow.getStreamInfo().getName(), channel.getTitle(), hik.pm.gaia.error.base.ErrorDispatcher.getLastError(), true);
         }
     }
@@ -573,8 +573,8 @@ public class QualityControl implements View.OnClickListener {
                         Logger.info("QualityControl", currentChannel.getTitle() + "; 类型：" + currentChannel.getChannelNo() + "; " + " 强制子码流是否成功： " + switchResult);
                         if (switchResult) {
                             callback.refreshPlayWindow(playWindowItem);
-                            setFluentSelected(false);
-                            setClearSelected(true);
+                            setFluentSelected(true);
+                            setClearSelected(false);
                         }else {
                             ViewUtils.showStatusWithResource(playWindowItem, playWindowItem.getStreamInfo().getName(), currentChannel.getTitle(), R.string.kModifyQualityFail, true);
                         }
@@ -753,7 +753,7 @@ public class QualityControl implements View.OnClickListener {
                 // channels go straight to CustomQualityTask.
                 if (currentChannel instanceof LocalChannel) {
                     CustomizeCheckTask task = new CustomizeCheckTask();
-                    task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }else {
                     // 萤石设备
                     CustomQualityTask task = new CustomQualityTask(currentChannel);
