@@ -420,6 +420,9 @@ public class QualityView extends LinearLayout {
      * True when the stream picked in this view differs from the channel's current one.
      */
     public boolean isStreamChanged() {
+        if (null == this.channel) {
+            return false;
+        }
         int stream = this.channel.getStreamIndex();
         // A channel stream index of 255 is replaced by getMaxStreamCount before the comparison
         // below.
