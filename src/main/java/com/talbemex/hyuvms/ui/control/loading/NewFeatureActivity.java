@@ -210,6 +210,7 @@ public class NewFeatureActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        skipClickListener = null;
         ActivityStack.getInstance().removeActivity(this);
     }
 
