@@ -403,6 +403,7 @@ public class CountryPickerView {
         for (int i = 0; i < this.countryAdapter.getGroupCount(); i++) {
             this.countryListView.collapseGroup(i);
         }
+        this.selectedGroupIndex = -1;
         this.countryAdapter.notifyDataSetChanged();
         this.container.addView(this.maskView);
 
