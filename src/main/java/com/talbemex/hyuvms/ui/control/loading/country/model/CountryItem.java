@@ -22,14 +22,18 @@ public class CountryItem implements Comparable {
     }
 
     /**
-     * An item with one of the listed codes compares as 1 against anything. When only another has
-     * such a code, or this name is null, the result is -1. For example, 143 vs 100 gives 1, and
-     * 100 vs 143 gives -1.
+     * An item with one of the listed codes compares as 1 against an item without one, and 0 against
+     * another such item. When only another has such a code, the result is -1. Items with a null
+     * name sort first. For example, 143 vs 100 gives 1, and 100 vs 143 gives -1.
      */
     public int compareByName(CountryItem another) {
         int retval = -1;
 
-        if (null != this.name) {
+        if (null == this.name) {
+            retval = (null == another.name) ? 0 : -1;
+        } else if (null == another.name) {
+            retval = 1;
+        } else {
             // items with one of these codes sort after the others
             if (code != 143 && code != 249 && code != 324 && code != 452 && code != 511) {
                 if (another.code != 143 && another.code != 249 && another.code != 324
@@ -39,7 +43,8 @@ public class CountryItem implements Comparable {
                     retval = compare.compare(this.name, another.name);
                 }
             } else {
-                retval = 1;
+                retval = (another.code != 143 && another.code != 249 && another.code != 324
+                        && another.code != 452 && another.code != 511) ? 1 : 0;
             }
         }
 
