@@ -36,6 +36,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     private PowerManager.WakeLock wakeLock;
     private RootActivity.TouchCallback touchCallback;
     private boolean keyguardDisabled = false;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     /**
      * 重置自动刷新任务的计时
@@ -175,12 +176,20 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             stopRefresh();
         }
 
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+
         super.onPause();
     }
 
     public void onResume() {
         if (CustomApplication.getInstance().getNetworkState().isLandscape()) {
             startRefresh();
+        }
+
+        if (keyguardLock != null) {
+            keyguardLock.disableKeyguard();
         }
 
         super.onResume();
@@ -240,11 +249,11 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     public void disableKeyguard2() {
-        // This runs once per fragment instance. The lock object is not kept, so nothing here
-        // re-enables the keyguard.
+        // This runs once per fragment instance. The lock object is kept so onPause re-enables the
+        // keyguard and onResume disables it again.
         if (!keyguardDisabled) {
             KeyguardManager keyguardManager = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("BaseFragment");
+            keyguardLock = keyguardManager.newKeyguardLock("BaseFragment");
             keyguardLock.disableKeyguard();
             keyguardDisabled = true;
         }
