@@ -127,7 +127,7 @@ public class CaptureControl implements Animation.AnimationListener {
 		long maxCapacity = 56 * 1024 * 1024;
 		if (availableBytes < maxCapacity) {
 			ToastUtil.showToast(context, R.string.kExternalStoragyInsufficientSpace, Toast.LENGTH_SHORT);
-		} else {
+		} else if (livePreview != null) {
 			ArrayList<Command> commands = new ArrayList<Command>();
 
 			CustomSurfaceView surfaceView = livePreview.getContainer().getSurfaceView();
