@@ -388,6 +388,13 @@ public class DateTimePickerControl
 								dayPicker.setCurrentItem(dayPicker.getCurrentItem() + 3);
 								selectedDay = plusOne(dayPicker.getCurrentItem());
 							}
+							else if((3 == monthPicker.getCurrentItem() || 5 == monthPicker.getCurrentItem() ||
+									8 == monthPicker.getCurrentItem() || 10 == monthPicker.getCurrentItem()) &&
+									29 == dayPicker.getCurrentItem())
+							{
+								dayPicker.setCurrentItem(dayPicker.getCurrentItem() + 2);
+								selectedDay = plusOne(dayPicker.getCurrentItem());
+							}
 							else
 							{
 								dayPicker.setCurrentItem(dayPicker.getCurrentItem() + 1);
