@@ -110,8 +110,8 @@ public class MediaRightBarAdapter extends BaseGroupAdapter<DeviceInfo, ChannelIn
                 .into(holder.thumbnailView);
 
         int duration;
-        // Visibility is only changed here when hideLocked is on. In that case, channels with
-        // duration 3 are GONE.
+        // When hideLocked is on, channels with duration 3 are GONE. Every other row is made
+        // visible.
         if (hideLocked) {
             duration = item.getDuration();
             if (duration == 3) {
@@ -119,6 +119,8 @@ public class MediaRightBarAdapter extends BaseGroupAdapter<DeviceInfo, ChannelIn
             } else {
                 holder.itemView.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.itemView.setVisibility(View.VISIBLE);
         }
 
         // A channel row shows type 1 for both ALL and SOME. Only the group row below gives SOME
@@ -480,7 +482,9 @@ public class MediaRightBarAdapter extends BaseGroupAdapter<DeviceInfo, ChannelIn
                                 }
 
                                 stream.setCheckState(CheckState.ALL);
-                                selectedItems.add(stream);
+                                if (!selectedItems.contains(stream)) {
+                                    selectedItems.add(stream);
+                                }
                                 selectedCount++;
 
 
