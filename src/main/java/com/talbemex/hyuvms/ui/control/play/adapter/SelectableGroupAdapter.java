@@ -173,12 +173,10 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
                 .load(uri)
                 .apply(options)
                 .into(holder.thumbnail);
-        if (disableSelectable) {
-            if (channelInfo.getDuration() == 3) {
-                holder.itemView.setVisibility(View.GONE);
-            } else {
-                holder.itemView.setVisibility(View.VISIBLE);
-            }
+        if (disableSelectable && channelInfo.getDuration() == 3) {
+            holder.itemView.setVisibility(View.GONE);
+        } else {
+            holder.itemView.setVisibility(View.VISIBLE);
         }
         // checkbox types: 1 checked, 2 partly checked, 3 unchecked
         switch (channelInfo.getCheckState()) {
@@ -414,7 +412,7 @@ public class SelectableGroupAdapter extends BaseGroupAdapter<ChannelGroup, Chann
             // Returning true consumes the press, so Android sends no click after it.
             if (items == null || items.size() <= groupPosition) return true;
             ChannelGroup channelGroup = items.get(groupPosition);
-            if (v == itemView) {
+            if (v == itemView && onItemClickListener instanceof SelectionListener) {
                 ((SelectionListener) onItemClickListener).onGroupLongClick(channelGroup);
             }
             return true;
