@@ -358,11 +358,11 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                             playWindow.getContainer().getRefreshImageView().setVisibility(View.VISIBLE);
                             // The finished message is shown only when the channel id equals the
                             // window's device id and the channel is a DeviceChannel. Otherwise
-                            // error 5301 is shown.
+                            // error 5301 is shown, unless the encryption tip above is.
                             if(channel.getChannelId() == playWindow.getStreamInfo().getDeviceId() && channel instanceof DeviceChannel){
                                 ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(),
                                         basePlayer.getCameraInfo().getTitle(), R.string.kPlaybackFinished, false);
-                            }else{
+                            }else if(!(channel instanceof LocalChannel && basePlayer.getErrorCode() == ResultCodes.SECONDARY_CODE)){
                                 ViewUtils.showStatusWithError(playWindow, basePlayer.getVideoInfo().getName(),
                                         channel.getTitle(), ErrorTranslator.getInstance().dispatch(5301), false);
                             }
