@@ -62,9 +62,9 @@ public class RecordController {
                         item.getChannelInfo().setRecording(false);
                         item.getContainer().setRecordFrameVisible(false);
                         // The item's recording flag and frame are always cleared. The shared
-                        // RECORD check mark is cleared only when the stopped player draws into
-                        // this item's own surface view.
-                        if (player.getSurfaceView() == item.getContainer().getSurfaceView()) {
+                        // RECORD check mark is cleared only when this item is the currently
+                        // selected channel.
+                        if (item == fragment.getCurrentChannel()) {
                             toolbar.setItemSelected(Toolbar.ToolbarItemType.RECORD, false);
                         }
                     }
