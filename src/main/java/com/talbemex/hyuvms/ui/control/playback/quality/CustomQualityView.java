@@ -171,7 +171,7 @@ public class CustomQualityView extends LinearLayout {
                 this.options.add(grp);
 
                 ArrayList<QualityOption> fpsOptions = new ArrayList<>();
-                PlaybackFrameRateItem[] availableFramerates = newRes.getFrameRates();
+                PlaybackFrameRateItem[] availableFramerates = newRes != null ? newRes.getFrameRates() : new PlaybackFrameRateItem[0];
                 String labelFps = "";
 
                 for (PlaybackFrameRateItem opt : availableFramerates) {
@@ -191,7 +191,7 @@ public class CustomQualityView extends LinearLayout {
                 this.options.add(grpFps);
 
                 ArrayList<QualityOption> bitrateOptions = new ArrayList<>();
-                PlaybackBitrateItem[] availableBitrates = newRes.getBitrates();
+                PlaybackBitrateItem[] availableBitrates = newRes != null ? newRes.getBitrates() : new PlaybackBitrateItem[0];
                 String labelBitrate = "";
 
                 for (PlaybackBitrateItem opt : availableBitrates) {
