@@ -312,6 +312,21 @@ public class PlaybackFragmentTest {
         await(() -> window.getState() == PlayItem.PlayState.PLAYING && decodesWidth(176));
     }
 
+    @Test
+    public void theCustomQualityOpensOnAStreamTheRecorderDoesNotOffer() throws Exception {
+        final PlaybackFragment fragment = playback(7, 13);
+        final PlayItem window = fragment.getCurrentChannel();
+        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+        ((LocalChannel) window.getChannelInfo()).setCurrentStream(new hik.pm.player.session.model.PlaybackMode(0, 25, 2048 * 1024));
+        click(fragment, Toolbar.ToolbarItemType.QUALITY);
+        fragment.getView().findViewById(R.id.quality_custom).performClick();
+        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity> screen =
+                Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
+        android.widget.ExpandableListView list = screen.get().findViewById(R.id.quality_custom_expandablelistview);
+        assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
     /** J43 in tablet mode: the toolbar's Quality opens a popup on a background, the playing quality drawn apart. */
     @Test
     public void inTabletModeTheQualityPopupMarksThePlayingQuality() throws Exception {

@@ -81,6 +81,7 @@ public class PlaybackCustomQualityActivity extends Activity {
         if (!PlaybackFragment.instance.isQualityMenuShown()) {
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
 
         mustRestore = true;
@@ -295,7 +296,8 @@ public class PlaybackCustomQualityActivity extends Activity {
                 qualityGroups.add(resolutionGroup);
 
                 ArrayList<QualityOption> frameRates = new ArrayList<>();
-                PlaybackFrameRateItem[] playbackFrameRates = selectedResolutionItem.getFrameRates();
+                PlaybackFrameRateItem[] playbackFrameRates = selectedResolutionItem != null
+                        ? selectedResolutionItem.getFrameRates() : new PlaybackFrameRateItem[0];
                 String selectedFrameRateLabel = "";
                 for (PlaybackFrameRateItem result : playbackFrameRates) {
                     QualityOption frameRate = new QualityOption(QualityGroup.GroupType.FRAMERATE,
@@ -317,7 +319,8 @@ public class PlaybackCustomQualityActivity extends Activity {
 
 
                 ArrayList<QualityOption> bitrates = new ArrayList<>();
-                PlaybackBitrateItem[] playbackBitrates = selectedResolutionItem.getBitrates();
+                PlaybackBitrateItem[] playbackBitrates = selectedResolutionItem != null
+                        ? selectedResolutionItem.getBitrates() : new PlaybackBitrateItem[0];
                 String selectedBitrateLabel = "";
                 for (PlaybackBitrateItem result : playbackBitrates) {
                     QualityOption bitrate = new QualityOption(QualityGroup.GroupType.BITRATE,
