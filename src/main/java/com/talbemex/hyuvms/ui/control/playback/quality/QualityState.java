@@ -43,6 +43,7 @@ public class QualityState {
         PlaybackQualityItem[] qualities = deviceQuality.getQualities();
 
         if (qualities != null) {
+            this.resolution = null;
             for (PlaybackQualityItem r : qualities) {
                 if (r.getValue() == resolution) {
                     this.resolution = r;
@@ -63,6 +64,7 @@ public class QualityState {
             PlaybackFrameRateItem[] frameRates = this.resolution.getFrameRates();
 
             if (frameRates != null) {
+                this.frameRate = null;
                 for (PlaybackFrameRateItem r : frameRates) {
                     if (r.getValue() == frameRate) {
                         this.frameRate = r;

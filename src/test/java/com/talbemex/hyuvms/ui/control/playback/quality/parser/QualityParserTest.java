@@ -58,6 +58,24 @@ public class QualityParserTest {
     }
 
     @Test
+    public void aSecondChannelOnAnUnofferedStreamStartsFromTheFirstChoices() {
+        PlaybackQualityItem[] items = QualityParser.getInstance().parse(recordAbility());
+        PlaybackQualityState ability = new PlaybackQualityState();
+        ability.setQualities(items);
+        QualityState selection = new QualityState();
+        LocalChannel first = new LocalChannel();
+        first.setCurrentStream(new PlaybackMode(3, 15, 512 * 1024));
+        selection.loadSelection(ability, first);
+
+        // the recorder's next channel, on a stream whose resolution and frame rate it does not offer
+        LocalChannel second = new LocalChannel();
+        second.setCurrentStream(new PlaybackMode(0, 30, 512 * 1024));
+        selection.loadSelection(ability, second);
+        assertEquals("176*144", selection.getResolution().getLabel());
+        assertEquals(25, selection.getFrameRate().getValue());
+    }
+
+    @Test
     public void answerWithoutTranscodeAbilityGivesNull() {
         assertNull(QualityParser.getInstance().parse("<RecordAbility version=\"2.0\"/>"));
         assertNull(QualityParser.getInstance().parse(null));
