@@ -6,6 +6,7 @@ import com.talbemex.hyuvms.ui.control.playback.quality.model.PlaybackQualityItem
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
@@ -79,7 +80,15 @@ public class QualityParser {
         if (nodes.getLength() > 0) {
             return nodes.item(0).getTextContent();
         }
-        return fallback == null ? null : text(fallback, tag, null);
+        if (fallback == null) {
+            return null;
+        }
+        for (Node child = fallback.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && tag.equals(child.getNodeName())) {
+                return child.getTextContent();
+            }
+        }
+        return null;
     }
 
     private static String[] list(String value) {

@@ -76,6 +76,17 @@ public class QualityParserTest {
     }
 
     @Test
+    public void aResolutionWithoutItsOwnListsGetsTheTranscodeLists() {
+        PlaybackQualityItem[] items = QualityParser.getInstance().parse("<RecordAbility version=\"2.0\"><PlaybackTranscode>"
+                + "<Resolution><index>2</index><name>176*144</name><FrameRate>10,5</FrameRate><Bitrate>256</Bitrate></Resolution>"
+                + "<Resolution><index>3</index><name>704*576</name></Resolution>"
+                + "<FrameRate>25,15,10,5</FrameRate><Bitrate>256,512,1024,2048</Bitrate></PlaybackTranscode></RecordAbility>");
+        assertEquals(2, items[0].getFrameRates().length);
+        assertEquals(4, items[1].getFrameRates().length);
+        assertEquals(4, items[1].getBitrates().length);
+    }
+
+    @Test
     public void answerWithoutTranscodeAbilityGivesNull() {
         assertNull(QualityParser.getInstance().parse("<RecordAbility version=\"2.0\"/>"));
         assertNull(QualityParser.getInstance().parse(null));
