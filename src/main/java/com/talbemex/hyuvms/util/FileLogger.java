@@ -36,7 +36,7 @@ public class FileLogger {
 	private SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.SIMPLIFIED_CHINESE);
 	private SimpleDateFormat lineFormat = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss:SSS]", Locale.SIMPLIFIED_CHINESE);
 	
-	private volatile long lastWriteTime = SystemClock.currentThreadTimeMillis();
+	private volatile long lastWriteTime = SystemClock.elapsedRealtime();
 	
 	private Timer timer;
 	private TimerTask flushTask;
@@ -89,7 +89,7 @@ public class FileLogger {
 					public void run() {
 						// Closes the file once lastWriteTime lags the clock by more than 60000 ms;
 						// the next write then opens a new file.
-						if (SystemClock.currentThreadTimeMillis() - lastWriteTime > 60000) {
+						if (SystemClock.elapsedRealtime() - lastWriteTime > 60000) {
 							close();
 						}
 					}
@@ -130,7 +130,7 @@ public class FileLogger {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		lastWriteTime = SystemClock.currentThreadTimeMillis();
+		lastWriteTime = SystemClock.elapsedRealtime();
 	}
 	
 	public synchronized void close() {
