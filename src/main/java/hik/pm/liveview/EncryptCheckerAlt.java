@@ -190,6 +190,8 @@ public class EncryptCheckerAlt extends TimedPlayerBase {
                     playState = BasePlayer.PlayState.STOP;
                     int errCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
                     lastError = HcNetErrorMessages.getInstance().dispatch(errCode);
+                    HCNetSDK.getInstance().NET_DVR_StopPlayBack(renderPort);
+                    renderPort = -1;
                     return false;
                 }
                 // A locked session must carry a mode. Every failure from here on stops the device
