@@ -192,13 +192,16 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
         boolean result = false;
         synchronized (playLock) {
             if ((-1 != playPort) && (BasePlayer.PlayState.PAUSE == playState)) {
-                // The loader restarts from lastTimestamp to the session end time. If it fails,
+                // The loader restarts from lastTimestamp (the session start time before any tick
+                // stored a time) to the session end time. If it fails,
                 // false is returned and the state stays PAUSE.
                 if (!running) {
                     try {
                         // reload the stream from the last reported position
-                        Calendar last = Calendar.getInstance();
-                        last.setTimeInMillis(lastTimestamp);
+                        Calendar last = (0 == lastTimestamp) ? getEzvizPlaybackInfo().getStartTime() : Calendar.getInstance();
+                        if (0 != lastTimestamp) {
+                            last.setTimeInMillis(lastTimestamp);
+                        }
                         streamLoader.setTimeRange(last, getEzvizPlaybackInfo().getEndTime());
                         streamLoader.start();
                     } catch (EzvizStreamException e) {
