@@ -21,7 +21,7 @@ public class PeriodicTaskRunner implements Runnable {
     public static int sleepDelayMs = 300;
 
     private Thread worker = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private final ArrayList<PeriodicTask> tasks = new ArrayList<>();
 

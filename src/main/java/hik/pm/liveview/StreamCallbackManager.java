@@ -14,7 +14,7 @@ class StreamCallbackManager implements Runnable {
     public static int maxCount = 15;
 
     private Thread thread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private final ArrayList<StreamCallback> listeners = new ArrayList();
 
