@@ -21,7 +21,7 @@ public class TickDispatcher implements Runnable {
 
     private LinkedList<TickListener> listeners = new LinkedList<TickListener>();
 
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
 
     public synchronized void addListener(TickListener listener) {
         synchronized (listeners) {
