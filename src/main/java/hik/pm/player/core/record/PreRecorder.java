@@ -56,10 +56,7 @@ public class PreRecorder implements RecordListener {
             public void onTick() {
                 // 128 * 1024 * 1024 = 134,217,728 bytes (128 MiB). This is the same floor
                 // startPreRecord requires before it starts.
-                if (StorageUtil.getAvailableSize() < 128 * 1024 * 1024) {
-                    if (warned) {
-                        return;
-                    }
+                if (StorageUtil.getAvailableSize() < 128 * 1024 * 1024 && !warned) {
                     warned = true;
                     if (callback != null) {
                         callback.onLowSpace();
@@ -124,9 +121,10 @@ public class PreRecorder implements RecordListener {
             }
         })) {
             lastError = saver.getLastError();
+            Ticker.getInstance().removeListener(tickListener);
             return false;
         }
-        // The ticker listener is removed only after the saver has stopped successfully.
+        // The ticker listener is removed whether or not the saver stops successfully.
         Ticker.getInstance().removeListener(tickListener);
         currentFile = null;
         return true;
