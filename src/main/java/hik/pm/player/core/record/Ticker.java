@@ -9,7 +9,7 @@ import java.util.LinkedList;
 class Ticker implements Runnable {
     static Ticker instance = null;
     private Thread thread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private LinkedList<TickListener> listeners = new LinkedList<>();
 
     public static synchronized Ticker getInstance() {
@@ -38,7 +38,7 @@ class Ticker implements Runnable {
         synchronized (listeners) {
             listeners.remove(listener);
         }
-        if (listeners.isEmpty()) {
+        if (listeners.isEmpty() && null != thread) {
             stopped = true;
             try {
                 thread.join();
