@@ -17,6 +17,7 @@ public class RetrofitClient {
 
     private volatile static RetrofitClient instance;//volatile保证双重检查锁定安全
     private RegisterGetuiPush service;
+    private String serviceBaseUrl;
     /**
      * One client is shared by the cached service. Every call gets the logging interceptor and
      * 60-second connect and read timeouts.
@@ -45,9 +46,9 @@ public class RetrofitClient {
 
     //获得service
     public synchronized RegisterGetuiPush getService(String baseUrl) {
-        // The service is built once, so the first baseUrl wins. Later calls with another URL still
-        // get that same service. Retrofit requires the base URL to end in "/".
-        if (service == null) {
+        // The service is cached per baseUrl. A call with another URL rebuilds the service for that
+        // URL. Retrofit requires the base URL to end in "/".
+        if (service == null || !serviceBaseUrl.equals(baseUrl)) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(httpClient)
@@ -56,6 +57,7 @@ public class RetrofitClient {
                     .build();
 
             service = retrofit.create(RegisterGetuiPush.class);
+            serviceBaseUrl = baseUrl;
         }
 
         return service;

@@ -62,7 +62,6 @@ public class GetuiBusiness {
 
     //登录个推服务
     public void login(GetuiParams params) {
-        // Only the first serviceUrl ever reaches the service, because RetrofitClient caches it.
         // The listener is read when the result arrives, so a setListener call made after login
         // still receives this result.
         RetrofitClient.getInstance().getService(params.getServiceUrl())
