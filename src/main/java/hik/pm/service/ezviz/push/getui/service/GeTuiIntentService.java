@@ -17,8 +17,8 @@ import hik.pm.service.ezviz.push.getui.callback.ClientIdCallback;
 import hik.pm.service.ezviz.push.getui.callback.StringCallback;
 import hik.pm.tool.log.Log2;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 个推的私有动作设置绑定、解除绑定、回执等，但是进行Push回调callback过程
@@ -28,12 +28,11 @@ public class GeTuiIntentService extends GTIntentService {
     private final static String TAG = "GeTuiIntentService";
     /**
      * Both lists are static and shared by every service instance. Adding skips callbacks already
-     * present by equals, and removing an absent callback does nothing. Callbacks must not add or
-     * remove listeners while being called, or the ArrayList loop throws
-     * ConcurrentModificationException.
+     * present by equals, and removing an absent callback does nothing. Each loop runs over a
+     * snapshot, so listeners added or removed during a call take effect from the next event.
      */
-    private static List<StringCallback> messageListeners = new ArrayList();
-    private static List<ClientIdCallback> clientIdListeners = new ArrayList();
+    private static List<StringCallback> messageListeners = new CopyOnWriteArrayList<>();
+    private static List<ClientIdCallback> clientIdListeners = new CopyOnWriteArrayList<>();
 
     //处理bindAlias的结果
     private void handleBindAliasResult(BindAliasCmdMessage message) {
