@@ -76,11 +76,15 @@ class OpenSdkManager extends SdkManager {
         if (serverUrl != null && serverPath != null) {
             EzvizAPI.getInstance().setServerUrl(serverUrl, serverPath);
         }
-        // Uncaught exceptions are only printed
+        // Uncaught exceptions are printed, then passed on to the previous handler
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
     }
