@@ -231,7 +231,10 @@ public class StreamLoader implements StreamTokenHandler.TokenCallback{
                     loadLatch.await(LOAD_WAIT_TIMEOUT, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {}
                 if(!loadSuccess) { //加载失败, 关闭取流
-                    streamClient.stopVoiceTalk();
+                    EZStreamClient client = streamClient;
+                    if(client != null) {
+                        client.stopVoiceTalk();
+                    }
                     // With no reported error and no token request, the wait either timed out or
                     // was released by stop(). Both cases surface as service error 1.
                     if(!tokenRequested) { //加载出错或超时, 抛出异常
@@ -277,10 +280,11 @@ public class StreamLoader implements StreamTokenHandler.TokenCallback{
                     loadLatch.await(LOAD_WAIT_TIMEOUT, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {}
                 if(!loadSuccess) { //加载失败, 关闭取流
-                    if(playType == PlayType.REALPLAY ) {
-                        streamClient.stopPreview();
-                    } else if(playType == PlayType.PLAYBACK) {
-                        streamClient.stopPlayback();
+                    EZStreamClient client = streamClient;
+                    if(client != null && playType == PlayType.REALPLAY ) {
+                        client.stopPreview();
+                    } else if(client != null && playType == PlayType.PLAYBACK) {
+                        client.stopPlayback();
                     }
                     if(!tokenRequested) { //加载出错或超时, 抛出异常
                         if(loadError == null) {
