@@ -19,7 +19,7 @@ import java.util.TimerTask;
  */
 public class SdLogWriter {
 
-    private static SdLogWriter instance = null;
+    private static volatile SdLogWriter instance = null;
 
     public static SdLogWriter getInstance() {
         if (instance == null) {

@@ -16,7 +16,7 @@ import hik.pm.service.ezviz.sdk.SdkManager;
  */
 class StreamTokenHandler {
 
-    private static StreamTokenHandler instance;
+    private static volatile StreamTokenHandler instance;
 
     //同步锁对象
     private final Object lock = new Object();
