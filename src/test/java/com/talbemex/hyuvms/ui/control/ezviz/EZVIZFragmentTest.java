@@ -7,9 +7,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.GregorianCalendar;
+
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.business.ddns.EzvizAccountBusiness;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
+import com.talbemex.hyuvms.ui.control.dialog.CalendarRange;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragment;
 import com.talbemex.hyuvms.ui.control.liveview.LiveViewFragmentTest;
 import com.talbemex.hyuvms.ui.control.liveview.PlayItem;
@@ -160,26 +163,34 @@ public class EZVIZFragmentTest {
         ActivityController<RootActivity> root = openAccountMenu();
         await(() -> list(root.get()).getAdapter().getCount() == 2);
         com.talbemex.hyuvms.ui.control.main.RootActivityTest.selectMenu(root.get(), 2);
-        root.get().findViewById(R.id.playback_right_button).performClick();
-        MutiChannelActivity picker = Robolectric.buildActivity(MutiChannelActivity.class,
-                shadowOf(root.get()).getNextStartedActivity()).setup().get();
-        RecyclerView devices = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "liveChannelAdapter"), "recyclerView");
-        devices.getChildAt(0).findViewById(R.id.checkbox).performClick(); // Front door, recorded 07:00-07:30 each day
-        picker.findViewById(R.id.menu_right_start).performClick();
-        root.pause().stop().restart().start().resume();
-        final PlayItem window = PlaybackFragment.instance.getCurrentChannel();
-        // the verify code is asked for unless an earlier test of this process has entered it
-        java.util.concurrent.Callable<Boolean> asked = () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null;
-        await(() -> window.getState() == PlayItem.PlayState.PLAYING || asked.call());
-        if (asked.call()) {
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        // the span as the picker's date fields set it: 16 Dec 2026, 06:00-10:00, the day the camera's stream holds
+        long[] span = {CalendarRange.getCalendars()[0].getTimeInMillis(), CalendarRange.getCalendars()[1].getTimeInMillis()};
+        CalendarRange.setTimeRange(new GregorianCalendar(2026, 11, 16, 6, 0).getTimeInMillis(),
+                new GregorianCalendar(2026, 11, 16, 10, 0).getTimeInMillis());
+        try {
+            root.get().findViewById(R.id.playback_right_button).performClick();
+            MutiChannelActivity picker = Robolectric.buildActivity(MutiChannelActivity.class,
+                    shadowOf(root.get()).getNextStartedActivity()).setup().get();
+            RecyclerView devices = ReflectionHelpers.getField(ReflectionHelpers.getField(picker, "liveChannelAdapter"), "recyclerView");
+            devices.getChildAt(0).findViewById(R.id.checkbox).performClick(); // Front door, recorded 07:00-07:30 each day
+            picker.findViewById(R.id.menu_right_start).performClick();
+            root.pause().stop().restart().start().resume();
+            final PlayItem window = PlaybackFragment.instance.getCurrentChannel();
+            // the verify code is asked for unless an earlier test of this process has entered it
+            java.util.concurrent.Callable<Boolean> asked = () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et) != null;
+            await(() -> window.getState() == PlayItem.PlayState.PLAYING || asked.call());
+            if (asked.call()) {
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sp7_device_verifycode_et)).setText("QWERTY");
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+            }
+            await(() -> window.getState() == PlayItem.PlayState.PLAYING);
+            root.pause().stop();
+            await(() -> window.getState() == PlayItem.PlayState.IDLE);
+            root.destroy();
+        } finally {
+            CalendarRange.setTimeRange(span[0], span[1]);
         }
-        await(() -> window.getState() == PlayItem.PlayState.PLAYING);
-        root.pause().stop();
-        await(() -> window.getState() == PlayItem.PlayState.IDLE);
-        root.destroy();
     }
 
     @Test
