@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
 
-/** J53: the push token is kept when Firebase hands a new one; the start-up sync brings alarm push back up. */
+/** The push token is kept when Firebase hands a new one; the start-up sync brings alarm push back up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class CloudMessageSyncTest {

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** J52: an alarm push reaches the alarm list in the foreground and a notification in the background. */
+/** An alarm push reaches the alarm list in the foreground and a notification in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class CloudMessageReceiverTest {

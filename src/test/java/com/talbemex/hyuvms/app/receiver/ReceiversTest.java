@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J70: the locale and connectivity receivers registered at start. */
+/** The locale and connectivity receivers registered at start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

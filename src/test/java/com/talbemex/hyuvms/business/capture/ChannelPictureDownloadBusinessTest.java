@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Channel thumbnails of the channel list (J25): each camera channel of the recorder gets its own picture. */
+/** Channel thumbnails of the channel list: each camera channel of the recorder gets its own picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPictureDownloadBusinessTest {
 

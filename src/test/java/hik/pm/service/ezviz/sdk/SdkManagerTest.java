@@ -34,7 +34,7 @@ public class SdkManagerTest {
         SdkManager.setSdkType(SdkTypes.SdkType.GLOBAL_SDK_TYPE);
     }
 
-    // J54/J55: signed out, the cloud refuses with the session error; signed in on the login page the facade opens, it lists the account's devices
+    // signed out, the cloud refuses with the session error; signed in on the login page the facade opens, it lists the account's devices
     @Test
     public void signsInOnTheLoginPageAndListsTheAccountDevices() throws Exception {
         SdkManager.setSdkType(SdkTypes.SdkType.OPEN_SDK_TYPE);

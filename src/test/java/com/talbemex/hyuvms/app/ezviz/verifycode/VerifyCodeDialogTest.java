@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J58: an encrypted cloud stream asks for the device's verify code on the screen in front; a wrong code asks again. */
+/** An encrypted cloud stream asks for the device's verify code on the screen in front; a wrong code asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeDialogTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J49: the alarm list: local alarms listed, marked read, deleted one by one and cleared. */
+/** The alarm list: local alarms listed, marked read, deleted one by one and cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class, shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class AlarmFragmentTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 import sim.SimDevices;
 
-/** J51: a device's alarm push switched on (device alarm host, push server); without a network it stays off with the error shown. */
+/** A device's alarm push switched on (device alarm host, push server); without a network it stays off with the error shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class AlarmSettingActivityTest {

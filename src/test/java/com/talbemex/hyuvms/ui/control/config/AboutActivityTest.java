@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J65: the about page leads to the open-source licences and the privacy policy; help shows its page. */
+/** The about page leads to the open-source licences and the privacy policy; help shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

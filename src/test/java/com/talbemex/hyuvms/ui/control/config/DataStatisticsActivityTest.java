@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J63: traffic counted while a stream plays shows in the statistics screen and is cleared there. */
+/** Traffic counted while a stream plays shows in the statistics screen and is cleared there. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStatisticsActivityTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61, J62: changing the service region, the hardware decoding and tablet mode switches of the settings menu, whose drawn rows open its other screens. */
+/** Changing the service region, the hardware decoding and tablet mode switches of the settings menu, whose drawn rows open its other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalConfigFragmentTest {
 
@@ -87,7 +87,7 @@ public class LocalConfigFragmentTest {
 
     private void changeRegion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // the region chosen at first start (J3)
+        // the region chosen at first start
         CountryItem first = CountryRegistry.getInstance().getGroups().get(0).getCountries().get(0);
         CloudAddressManager.getInstance().setVolume(first.getCode());
         CloudAddressManager.getInstance().seekTo(first.getSubCode());

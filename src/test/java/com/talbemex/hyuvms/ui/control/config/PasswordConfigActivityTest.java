@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J60: the app password is turned on from the settings screen, then changed; wrong input is refused. */
+/** The app password is turned on from the settings screen, then changed; wrong input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordConfigActivityTest {
 

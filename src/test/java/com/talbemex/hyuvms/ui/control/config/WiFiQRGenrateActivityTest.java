@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64: the Wi-Fi QR code carries the network's type, name and password; Generate waits for what the type needs. */
+/** The Wi-Fi QR code carries the network's type, name and password; Generate waits for what the type needs. */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiQRGenrateActivityTest {
 

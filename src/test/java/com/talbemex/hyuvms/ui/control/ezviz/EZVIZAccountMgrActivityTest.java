@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57: the account screen shows the signed-in account, switches it, and signs out. */
+/** The account screen shows the signed-in account, switches it, and signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class EZVIZAccountMgrActivityTest {
 

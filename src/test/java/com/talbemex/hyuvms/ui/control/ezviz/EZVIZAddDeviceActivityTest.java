@@ -31,13 +31,13 @@ import hik.pm.service.ezviz.sdk.SdkTypes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J56: a cloud device is probed by its serial and added with its verify code. */
+/** A cloud device is probed by its serial and added with its verify code. */
 @RunWith(RobolectricTestRunner.class)
 public class EZVIZAddDeviceActivityTest {
 
 
     /**
-     * As in a fresh process, the cloud region chosen at first start (J3) starts the cloud SDK on
+     * As in a fresh process, the cloud region chosen at first start starts the cloud SDK on
      * this application; then the user signs in.
      */
     public static void signIn() throws Exception {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54, J55: sign in from the account menu, then the cloud device list, a device's info and live view of its channels, and deleting it; J38/J39 for a cloud device. */
+/** Sign in from the account menu, then the cloud device list, a device's info and live view of its channels, and deleting it; playback of a cloud device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class EZVIZFragmentTest {
@@ -155,7 +155,7 @@ public class EZVIZFragmentTest {
         }
     }
 
-    /** J38/J39: a cloud device ticked in the playback channel list plays back its records. */
+    /** A cloud device ticked in the playback channel list plays back its records. */
     @Test
     public void cloudChannelPickedForPlaybackPlays() throws Exception {
         EZVIZAddDeviceActivityTest.signIn();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J59: the SMS/e-mail verification screen refuses a code that was never requested. */
+/** The SMS/e-mail verification screen refuses a code that was never requested. */
 @RunWith(RobolectricTestRunner.class)
 public class EZVIZVerifySMSActivityTest {
 

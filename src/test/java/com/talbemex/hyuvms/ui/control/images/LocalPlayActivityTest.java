@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import sim.SimMedia;
 
-/** J47: a recording saved on the phone plays, and a snapshot taken from it is saved as a picture. */
+/** A recording saved on the phone plays, and a snapshot taken from it is saved as a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class, shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class LocalPlayActivityTest {

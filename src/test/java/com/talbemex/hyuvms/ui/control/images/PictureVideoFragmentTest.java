@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** J45, J46, J48: saved pictures and videos grouped by day, opened in the viewer, deleted there. */
+/** Saved pictures and videos grouped by day, opened in the viewer, deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApplication.class)
 public class PictureVideoFragmentTest {

@@ -271,7 +271,7 @@ public class LiveViewFragmentTest {
         assertTrue(first.getContainer().getWindowInfoText().getText().toString().startsWith("shop-nvr"));
     }
 
-    /** J12: a device page's Start live view brings back the main screen, whose live view page plays the device's channels. */
+    /** A device page's Start live view brings back the main screen, whose live view page plays the device's channels. */
     @Test
     public void start_live_view_on_a_device_page_plays_its_channels_in_the_kept_main_screen() throws Exception {
         DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
@@ -427,7 +427,7 @@ public class LiveViewFragmentTest {
     }
 
     /**
-     * J34: the quality tapped plays (main or sub stream, the window replays and its label names it) and is drawn
+     * The quality tapped plays (main or sub stream, the window replays and its label names it) and is drawn
      * in another colour than the other one, on the upright bar and on the sideways one.
      */
     @Test
@@ -470,7 +470,7 @@ public class LiveViewFragmentTest {
     }
 
     /**
-     * J4/J24: after the left menu went to another page and back, an encrypted channel picked shows
+     * After the left menu went to another page and back, an encrypted channel picked shows
      * the encryption tip and marks its device, so that the device offers its video password.
      */
     @Test
@@ -501,7 +501,7 @@ public class LiveViewFragmentTest {
         return first;
     }
 
-    /** J27 in tablet mode: the toolbar's split button changes the window layout, its scale button the windows' ratio. */
+    /** In tablet mode, the toolbar's split button changes the window layout, its scale button the windows' ratio. */
     @Test
     public void tablet_toolbar_splits_the_screen_and_scales_the_windows() throws Exception {
         PlayItem first = playingInTabletSplit(R.id.screen_nine_image);
@@ -526,7 +526,7 @@ public class LiveViewFragmentTest {
         assertTrue(fourToThree.getCurrentTextColor() != fill.getCurrentTextColor());
     }
 
-    /** J34 in tablet mode: the toolbar's Quality opens a popup whose captions switch the stream, the chosen one drawn apart. */
+    /** In tablet mode, the toolbar's Quality opens a popup whose captions switch the stream, the chosen one drawn apart. */
     @Test
     public void tablet_quality_popup_switches_the_stream_and_marks_the_chosen_quality() throws Exception {
         PlayItem first = playingInTabletSplit(R.id.screen_one_image);
@@ -546,7 +546,7 @@ public class LiveViewFragmentTest {
         assertTrue(chosen.getCurrentTextColor() != other.getCurrentTextColor());
     }
 
-    /** J36 in tablet mode: the fisheye buttons show in the tablet frame beside the windows and switch the view. */
+    /** In tablet mode, the fisheye buttons show in the tablet frame beside the windows and switch the view. */
     @Test
     public void tablet_fisheye_shows_its_buttons_and_switches_to_180() throws Exception {
         tabletMode();
@@ -563,7 +563,7 @@ public class LiveViewFragmentTest {
         assertTrue(button180.isSelected());
     }
 
-    /** J27: a channel picked for an empty window plays in that window. */
+    /** A channel picked for an empty window plays in that window. */
     @Test
     public void channel_picked_for_an_empty_window_plays_in_that_window() throws Exception {
         start(1);
@@ -583,7 +583,7 @@ public class LiveViewFragmentTest {
         assertTrue(LiveMemoryRepository.getInstance().getChannels().isEmpty());
     }
 
-    /** J25: channels ticked in the channel list play on the page shown, the one holding the last of them. */
+    /** Channels ticked in the channel list play on the page shown, the one holding the last of them. */
     @Test
     public void ticked_channels_play_on_the_page_of_the_last_one() throws Exception {
         windowMode = SystemConfig.getInstance().getWindowMode();
@@ -608,7 +608,7 @@ public class LiveViewFragmentTest {
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(second, PlayItem.PlayState.PLAYING));
     }
 
-    /** J34: the picked resolution reaches the recorder, the window plays again on return and its running stream takes it. */
+    /** The picked resolution reaches the recorder, the window plays again on return and its running stream takes it. */
     @Test
     public void custom_quality_sets_the_recorders_stream_and_the_window_replays() throws Exception {
         PlayItem first = playing(33);
@@ -717,7 +717,7 @@ public class LiveViewFragmentTest {
         assertTrue(popup.getText().toString().contains("36.5"));
     }
 
-    /** J37/J47: a recording of the thermal channel keeps its spot; played on the phone, a tap on the spot shows the temperature. */
+    /** A recording of the thermal channel keeps its spot; played on the phone, a tap on the spot shows the temperature. */
     @Test
     public void a_thermal_recording_plays_its_spot_and_a_tap_on_it_shows_the_temperature() throws Exception {
         playing(33);

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 init, J2 loading with auto-login, J3 first-run region choice, J8 new-feature guide. */
+/** Init, loading with auto-login, first-run region choice, new-feature guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
     private CustomApplication app;

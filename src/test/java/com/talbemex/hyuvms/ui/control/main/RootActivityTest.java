@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J4 menu switching, J5 log out, J6 app-password lock, J7 screen on while offline, J62 tablet mode. */
+/** Menu switching, log out, app-password lock, screen on while offline, tablet mode. */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
     private CustomApplication app;

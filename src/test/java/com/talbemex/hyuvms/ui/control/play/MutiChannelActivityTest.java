@@ -78,7 +78,7 @@ public class MutiChannelActivityTest {
         assertEquals("Front", GroupManager.getInstance().getGroups().get(0).getName());
     }
 
-    /** J38: ticking both recorders for playback takes the first one's four channels and says that four is the most. */
+    /** Ticking both recorders for playback takes the first one's four channels and says that four is the most. */
     @Test
     public void playback_takes_up_to_four_channels() {
         LiveViewFragmentTest.addDevice("store-nvr", 8002, "Store2468ab");

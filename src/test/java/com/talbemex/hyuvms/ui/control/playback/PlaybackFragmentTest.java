@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
-/** J39 (recorder and cloud), J40, J41, J42, J43, J44 through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
+/** Playback of the recorder and the cloud through the playback menu of the main screen, on the simulated recorder of stubs/devices.txt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveViewFragmentTest.SurfaceViewWithSurface.class)
 public class PlaybackFragmentTest {
@@ -56,7 +56,7 @@ public class PlaybackFragmentTest {
 
 
     /**
-     * The shop recorder stored as the device form stores it, then its channel 1 picked (J38) for window 0 over
+     * The shop recorder stored as the device form stores it, then its channel 1 picked for window 0 over
      * the given hours of 16 Dec 2026; the playback menu of the main screen opened.
      */
     PlaybackFragment playback(int fromHour, int toHour) throws Exception {
@@ -327,7 +327,7 @@ public class PlaybackFragmentTest {
         assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0));
     }
 
-    /** J43 in tablet mode: the toolbar's Quality opens a popup on a background, the playing quality drawn apart. */
+    /** In tablet mode, the toolbar's Quality opens a popup on a background, the playing quality drawn apart. */
     @Test
     public void inTabletModeTheQualityPopupMarksThePlayingQuality() throws Exception {
         int mode = com.talbemex.hyuvms.Start.screenMode(0);
@@ -407,7 +407,7 @@ public class PlaybackFragmentTest {
         assertTrue(!toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
     }
 
-    /** J39 on the cloud: the account's camera, its verify code stored as the prompt (J58) stores it. */
+    /** Playback on the cloud: the account's camera, its verify code stored as the prompt stores it. */
     @Test
     public void aCloudCameraPlaysBackItsRecords() throws Exception {
         freshProcess();
@@ -429,7 +429,7 @@ public class PlaybackFragmentTest {
             assertEquals(1, window.getChannelInfo().getRecords().size());
             assertEquals("Front door-Front door", status(window).trim());
 
-            click(fragment, Toolbar.ToolbarItemType.PLAY_SPEED); // J41: no speeds for a cloud channel
+            click(fragment, Toolbar.ToolbarItemType.PLAY_SPEED); // no speeds for a cloud channel
             assertTrue(!fragment.isSpeedMenuShown());
         } finally {
             EzvizAccountBusiness.getInstance().setEnabled(false);

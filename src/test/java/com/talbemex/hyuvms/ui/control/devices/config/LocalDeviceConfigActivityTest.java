@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import server.StandInServer;
 import sim.SimDevices;
 
-/** J22: the remote configuration page opens after the device's login, gets the device from the app's bridge and reads and writes a channel's motion detection on the device. */
+/** The remote configuration page opens after the device's login, gets the device from the app's bridge and reads and writes a channel's motion detection on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceConfigActivityTest {
     @Test

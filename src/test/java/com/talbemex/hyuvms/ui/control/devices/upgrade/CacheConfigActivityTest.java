@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J67: cache limit, clearing the firmware cache and the automation switches, with auto-download tied to auto-check. */
+/** Cache limit, clearing the firmware cache and the automation switches, with auto-download tied to auto-check. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheConfigActivityTest {
     private Integer orientation;

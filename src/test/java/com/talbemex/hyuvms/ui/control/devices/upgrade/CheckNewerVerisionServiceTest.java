@@ -24,7 +24,7 @@ import static com.talbemex.hyuvms.device.DeviceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J68, J69: the auto-login of all devices at start, then the firmware check it triggers; the added/deleted triggers. */
+/** The auto-login of all devices at start, then the firmware check it triggers; the added/deleted triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckNewerVerisionServiceTest {
 

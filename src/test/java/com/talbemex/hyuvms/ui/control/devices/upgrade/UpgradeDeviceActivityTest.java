@@ -38,11 +38,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J66: a device with newer firmware is listed, its firmware downloaded and the device upgraded; the upgrade needs Wi-Fi. */
+/** A device with newer firmware is listed, its firmware downloaded and the device upgraded; the upgrade needs Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDeviceActivityTest {
 
-    /** the recorder, added and found upgradable by the firmware check (J69), in the upgrade list */
+    /** the recorder, added and found upgradable by the firmware check, in the upgrade list */
     private static UpgradeDeviceActivity listUpgradable(String name) throws Exception {
         DeviceTests.bindUpgradeService();
         for (DeviceSession old : new java.util.ArrayList<>(DeviceManager.getInstance().getDevices())) {
