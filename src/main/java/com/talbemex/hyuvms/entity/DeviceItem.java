@@ -23,7 +23,7 @@ public class DeviceItem implements Serializable {
     private String password;
     private boolean checked;
 
-    /** The session keeps the user name in address and the password in username. */
+    /** The session keeps the user name in address. */
     public DeviceItem(DeviceSession device) {
         name = device.getName();
         DateFormats.DdnsType type = device.getConnectType();
@@ -34,7 +34,7 @@ public class DeviceItem implements Serializable {
         port = device.getPort();
         domain = device.getDomain();
         userName = device.getAddress();
-        password = device.getUsername();
+        password = device.getPassword();
     }
 
     private DeviceItem(QRDeviceInfo record) {

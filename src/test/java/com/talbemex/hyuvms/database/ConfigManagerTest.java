@@ -51,7 +51,7 @@ public class ConfigManagerTest {
         device.setIpAddress("127.0.0.1");
         device.setPort(8000);
         device.setAddress("admin");
-        device.setUsername("12345");
+        device.setPassword("12345");
         device.setProtocolType(4);
         ArrayList<ChannelInfo> channels = new ArrayList<>();
         channels.add(channel(1, "Camera 01"));
@@ -69,7 +69,7 @@ public class ConfigManagerTest {
         assertEquals("127.0.0.1", read.getIpAddress());
         assertEquals(8000, read.getPort());
         assertEquals("admin", read.getAddress());
-        assertEquals("12345", read.getUsername());
+        assertEquals("12345", read.getPassword());
         assertEquals(4, read.getProtocolType());
 
         ArrayList<ChannelInfo> readChannels = db.loadChannels(id);

@@ -83,7 +83,7 @@ public final class DeviceTests {
         }
     }
 
-    /** As the form fills it: the user name in address, the password in username. */
+    /** As the form fills it: the user name in address. */
     public static DeviceSession session(String name, int port, String user, String password) {
         DeviceSession device = new DeviceSession();
         device.setName(name);
@@ -91,7 +91,7 @@ public final class DeviceTests {
         device.setIpAddress("127.0.0.1");
         device.setPort(port);
         device.setAddress(user);
-        device.setUsername(password);
+        device.setPassword(password);
         return device;
     }
 

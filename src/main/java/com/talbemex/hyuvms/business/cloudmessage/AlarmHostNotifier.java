@@ -76,7 +76,7 @@ public class AlarmHostNotifier {
         int port = deviceSession.getProxyPort();
         String listUrl = String.format(Locale.US, "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost", new Object[]{address, Integer.valueOf(port)});
         String singleUrl = String.format(Locale.US, "http://%1$s:%2$d/PSIA/Custom/Event/notification/httpHost/1", new Object[]{address, Integer.valueOf(port)});
-        String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getAddress(), deviceSession.getUsername()}).getBytes())});
+        String authorization = String.format(Locale.getDefault(), "Basic %s", new Object[]{new Base64Encoder().encode(String.format("%s:%s", new Object[]{deviceSession.getAddress(), deviceSession.getPassword()}).getBytes())});
         String[][] headers = new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}, new String[]{"Authorization", authorization}};
         String alarmHost = CloudAddressManager.getInstance().getToken();
         int port2 = 0;
@@ -101,14 +101,14 @@ public class AlarmHostNotifier {
         requestInfo.setData(singleBody);
         requestInfo.setRequestId("");
         requestInfo.setUsername(deviceSession.getAddress());
-        requestInfo.setPassword(deviceSession.getUsername());
+        requestInfo.setPassword(deviceSession.getPassword());
         RequestInfo requestInfo2 = new RequestInfo();
         requestInfo2.setMethod("PUT");
         requestInfo2.setUrl(listUrl);
         requestInfo2.setData(listBody);
         requestInfo2.setRequestId("");
         requestInfo2.setUsername(deviceSession.getAddress());
-        requestInfo2.setPassword(deviceSession.getUsername());
+        requestInfo2.setPassword(deviceSession.getPassword());
         int statusCode = sendRequestWithFallback(requestInfo, requestInfo2, true).getStatusCode();
         Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向设备" + (enable ? "设置报警服务器地址" : "清除报警服务器地址") + " (" + alarmHost + ")  返回值：" + statusCode + " (“200-300”表示成功)");
         if (statusCode < 200 || statusCode >= 300) {

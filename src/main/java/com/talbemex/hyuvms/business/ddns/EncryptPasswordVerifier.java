@@ -55,7 +55,7 @@ public class EncryptPasswordVerifier implements DeviceInfoLoader {
             // at the same time.
             synchronized (device.getLock()) {
                 // 加密密码与 getUsername() 的两次 MD5 不一致时才需要重新校验
-                if (!(encryptCheck.getEncryptPwd().equals(MD5Util.getMD5String(MD5Util.getMD5String(device.getUsername()))))) {
+                if (!(encryptCheck.getEncryptPwd().equals(MD5Util.getMD5String(MD5Util.getMD5String(device.getPassword()))))) {
                     long current = System.currentTimeMillis();
                     // 距上次更新不足 500 毫秒，直接视为密码错误
                     if (current - device.getLastUpdateTime() < 500) {

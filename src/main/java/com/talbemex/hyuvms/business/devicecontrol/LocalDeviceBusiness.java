@@ -100,7 +100,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         String ipAddress = device.getIpAddress();
         int port = device.getPort();
         String address = device.getAddress();
-        String password = device.getUsername();
+        String password = device.getPassword();
 
         NET_DVR_DEVICEINFO_V30 m_oDeviceInfo = new NET_DVR_DEVICEINFO_V30();
         int loginID = HCNetSDK.getInstance().NET_DVR_Login_V30(ipAddress
@@ -494,7 +494,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             NET_DVR_DEVICEINFO_V30 m_oDeviceInfo = new NET_DVR_DEVICEINFO_V30();
             int loginID = HCNetSDK.getInstance()
                     .NET_DVR_Login_V30(device.getIpAddress(), device.getPort(),
-                            device.getAddress(), device.getUsername(), m_oDeviceInfo);
+                            device.getAddress(), device.getPassword(), m_oDeviceInfo);
 
             if (loginID < 0) {
                 device.setOnline(false);
@@ -561,7 +561,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
             } else {
                 // 激活成功
                 device.setPlaybackIndex(1);
-                device.setUsername(savePassword);
+                device.setPassword(savePassword);
                 isMonitored(device);
                 isNormalDevice = true;
             }

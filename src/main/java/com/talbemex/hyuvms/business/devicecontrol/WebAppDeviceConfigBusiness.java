@@ -55,7 +55,7 @@ public class WebAppDeviceConfigBusiness {
         // the device's HTTP port, where the page reaches its web service
         appInfo.setDevicePort(deviceSession.getProxyPort());
         appInfo.setUserName(deviceSession.getAddress());
-        appInfo.setPassword(deviceSession.getUsername());
+        appInfo.setPassword(deviceSession.getPassword());
         appInfo.setAnalogChannelNum(deviceSession.getProtocolType());
         appInfo.setAnalogAlarmInputNum(deviceSession.getAlarmLevel());
         appInfo.setChannelList(buildChannelList(deviceSession.getProtocolType(), deviceSession.getChannels()));

@@ -88,7 +88,7 @@ public class DeviceSettingsBusinessImpl implements DownloadTaskMapper {
                     device.setPort(port);
                     device.setIpAddress(AddressIP);
                     device.setAddress(deviceSession.getAddress());
-                    device.setUsername(deviceSession.getUsername());
+                    device.setPassword(deviceSession.getPassword());
                     boolean isRegistered = LocalDeviceBusiness.getInstance().needsRefresh(device);
                     task.setEnabled(isRegistered);
                     if (isRegistered) {

@@ -222,7 +222,7 @@ public class DeviceInfo {
     }
 
     // DeviceSession (toDeviceInfo/fromDeviceInfo) names the same columns after its own fields:
-    // the form keeps the user name in address and the password in username; the channel counts
+    // the form keeps the user name in address; the channel counts
     // as LocalDeviceBusiness fills them from the login info; audioMode is the alarm push flag,
     // proxyPort the HTTP port, lastError the stream-encryption flag and note its verify code.
     // nDomainID is always written as 0 by DeviceDao, so heartbeatInterval is not kept.
@@ -258,12 +258,12 @@ public class DeviceInfo {
         this.loginName = address;
     }
 
-    public String getUsername() {
+    public String getPassword() {
         return loginPassword;
     }
 
-    public void setUsername(String username) {
-        this.loginPassword = username;
+    public void setPassword(String password) {
+        this.loginPassword = password;
     }
 
     public String getServerName() {

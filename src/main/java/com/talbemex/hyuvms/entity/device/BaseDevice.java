@@ -2,7 +2,7 @@ package com.talbemex.hyuvms.entity.device;
 
 /**
  * Shared identity and connection fields for every device kind. The string fields start as ""
- * except username, which starts as null. deviceType and deviceId start at 0 until a subclass or
+ * except password, which starts as null. deviceType and deviceId start at 0 until a subclass or
  * setter assigns them.
  */
 public abstract class BaseDevice {
@@ -12,7 +12,7 @@ public abstract class BaseDevice {
     protected long deviceId = 0;
     protected boolean online = false;
     protected String serial = "";
-    protected String username = null;
+    protected String password = null;
 
     public int getDeviceType() {
         return deviceType;
@@ -54,12 +54,12 @@ public abstract class BaseDevice {
         return this.address;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getUsername() {
-        return this.username;
+    public String getPassword() {
+        return this.password;
     }
 
     public long getDeviceId() {

@@ -56,7 +56,7 @@ public class Device extends BaseDevice {
         setDeviceType(deviceBasicInfo.getDeviceType());
         setName(deviceBasicInfo.getName());
         setDeviceId(deviceBasicInfo.getDeviceId());
-        setUsername(deviceBasicInfo.getUsername());
+        setPassword(deviceBasicInfo.getUsername());
         setSerial(deviceBasicInfo.getSerial());
         setAddress(deviceBasicInfo.getAddress());
     }
@@ -65,7 +65,7 @@ public class Device extends BaseDevice {
      * Merges state from another Device that carries the same serial. Returns without change when
      * other is this same instance (equals comes from Object, so this is an identity check), when
      * other's serial is null or empty, or when the serials differ. A null other throws
-     * NullPointerException. deviceId, username, mode, channels, cameras, detectors and
+     * NullPointerException. deviceId, password, mode, channels, cameras, detectors and
      * lastUpdateTime are never copied.
      */
     public void copyFrom(Device other) {
@@ -260,7 +260,7 @@ public class Device extends BaseDevice {
         DeviceBasicInfo deviceBasicInfo = new DeviceBasicInfo();
         deviceBasicInfo.setDeviceType(getDeviceType());
         deviceBasicInfo.setDeviceId(getDeviceId());
-        deviceBasicInfo.setUsername(getUsername());
+        deviceBasicInfo.setUsername(getPassword());
         deviceBasicInfo.setName(getName());
         deviceBasicInfo.setSerial(getSerial());
         deviceBasicInfo.setAddress(getAddress());

@@ -232,7 +232,7 @@ public class DeviceSession extends BaseDevice {
         info.setSessionTimeout(this.getSessionTimeout());
         info.setAudioMode(this.getAudioMode());
         info.setName(this.getName());
-        info.setUsername(this.getUsername());
+        info.setPassword(this.getPassword());
         info.setPort(this.getPort());
         info.setConnectType(this.connectType.getCode());
         info.setSerial(this.getSerial());
@@ -339,7 +339,7 @@ public class DeviceSession extends BaseDevice {
         this.setSessionTimeout(dev.getSessionTimeout());
         this.setAudioMode(dev.getAudioMode());
         this.setName(dev.getName());
-        this.setUsername(dev.getUsername());
+        this.setPassword(dev.getPassword());
         this.setPort(dev.getPort());
         this.setConnectType(DateFormats.DdnsType.fromCode(dev.getConnectType()));
         this.setSerial(dev.getSerial());

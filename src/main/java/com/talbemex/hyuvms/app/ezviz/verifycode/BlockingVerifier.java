@@ -77,7 +77,7 @@ public class BlockingVerifier
                     Thread.currentThread().interrupt();
                 }
 
-                return device.getUsername();
+                return device.getPassword();
             }
         };
         

@@ -59,7 +59,7 @@ public class VerifyCodeDialog {
                     if (device.getDisplayName().equals(deviceVerifyCode)) {
                         // The plain code is stored as the username before the listener is told, so
                         // the listener can read it.
-                        device.setUsername(code);
+                        device.setPassword(code);
                         TaskManager.getInstance().deleteItem(device);
                         listener.onVerified(device);
                         break;

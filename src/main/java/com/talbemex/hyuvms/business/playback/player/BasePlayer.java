@@ -291,7 +291,7 @@ public abstract class BasePlayer {
         String pictruePath = AppPaths.buildImagePath(outPath, true);
         // Order matters: setProperty(path, username) must succeed before playerCallback is registered.
         // The thumbnail step runs only when isPlaying() is false.
-        boolean flag = player.setProperty(vedioPath, videoInfo.getUsername());
+        boolean flag = player.setProperty(vedioPath, videoInfo.getPassword());
         if (!flag) {
             ErrorPair error = player.getErrorInfo();
             if (error == null) {

@@ -112,7 +112,7 @@ public class EzvizPlayback extends BasePlayer {
                     String casIp = AppManager.getInstance().getServerInfo().getStun1Addr();
                     int casPort = AppManager.getInstance().getServerInfo().getStun1Port();
                     //（2）创建PlayParams
-                    PlayParams playParams = new PlayParams(deviceInfoEx.getIsEncrypt() == 1, device.getUsername());
+                    PlayParams playParams = new PlayParams(deviceInfoEx.getIsEncrypt() == 1, device.getPassword());
                     //（3）创建目标TargetInfo
                     TargetInfo targetInfo = new TargetInfo(deviceChannel.getGroupId(), 1);
                     // Without a belong device, the fields come from deviceInfoEx itself, with

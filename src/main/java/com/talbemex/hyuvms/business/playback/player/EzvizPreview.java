@@ -133,7 +133,7 @@ public class EzvizPreview extends BasePlayer {
                     String casIp = AppManager.getInstance().getServerInfo().getStun1Addr();
                     int casPort = AppManager.getInstance().getServerInfo().getStun1Port();
                     //（2）创建PlayParams
-                    PlayParams playParams = new PlayParams(deviceInfoEx.getIsEncrypt() == 1, device.getUsername());
+                    PlayParams playParams = new PlayParams(deviceInfoEx.getIsEncrypt() == 1, device.getPassword());
                     // TextOne and TextFour both carry the device ID.
                     playParams.setTextOne(deviceInfoEx.getDeviceID());
                     playParams.setTextFour(deviceInfoEx.getDeviceID());

@@ -64,7 +64,7 @@ public class VerifyCodeDialogTest {
         ((EditText) dialog.findViewById(R.id.sp7_device_verifycode_et)).setText("ABCDEF");
         dialog.findViewById(R.id.dialog_positive_btn).performClick();
         assertTrue(check.get(5, TimeUnit.SECONDS));
-        assertEquals("ABCDEF", device.getUsername());
+        assertEquals("ABCDEF", device.getPassword());
     }
 
     @Test

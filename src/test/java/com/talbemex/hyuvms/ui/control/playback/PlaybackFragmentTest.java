@@ -415,7 +415,7 @@ public class PlaybackFragmentTest {
         EzvizAccountBusiness.getInstance().setEnabled(true);
         EzvizDeviceBusiness.getInstance().setProbing(true);
         Device door = TaskManager.getInstance().findByName("200000002");
-        door.setUsername("QWERTY");
+        door.setPassword("QWERTY");
         DeviceChannel channel = door.getChannels().get(0);
         ArrayList<PlaybackMemoryChannel> picked = new ArrayList<>();
         picked.add(new PlaybackMemoryChannel(1, door.getDeviceId(), door.getSerial(), channel.getChannelNo(), channel.getType(), 0,

@@ -125,7 +125,7 @@ public class ActivateDeviceActivity extends BaseActivity {
                 // path just returns the status.
                 if (!fromSadp) {
                     LocalDeviceInfoActivity.getCurrentDevice().setAddress("admin");
-                    LocalDeviceInfoActivity.getCurrentDevice().setUsername(password);
+                    LocalDeviceInfoActivity.getCurrentDevice().setPassword(password);
                     DeviceManager.getInstance().updateDevice(LocalDeviceInfoActivity.getCurrentDevice(), false);
                 }
                 Intent intent = new Intent();

@@ -332,7 +332,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                     // The arguments use the same field pairing that fillDeviceFromInputs fills, so
                     // the test compares what was typed into the user and password boxes with the
                     // default pair.
-                    if (isDefaultCredentials(device.getAddress(), device.getUsername())) {
+                    if (isDefaultCredentials(device.getAddress(), device.getPassword())) {
                         DialogHelper.showToast(LocalDeviceInfoActivity.this,
                                 getString(R.string.kDefaultPasswordWarning));
                     }
@@ -666,7 +666,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
             device.setPort(port);
             device.setControlPort(7071);
             device.setAddress(userName);
-            device.setUsername(password);
+            device.setPassword(password);
             device.setDeviceType(0);
         }
     }
@@ -990,7 +990,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                 case 1: // activated, show the password level when it is weak
                     startLiveButton.setText(R.string.kStartLiveView);
                     startLiveButton.setTextColor(getResources().getColor(R.color.common_color_black));
-                    int level = MobileUtility.getInstance().checkPasswordLevel(currentDevice.getUsername(),
+                    int level = MobileUtility.getInstance().checkPasswordLevel(currentDevice.getPassword(),
                             DEFAULT_USER_NAME);
                     // Level 0 shows kDanger and level 1 shows kWeak; any higher level hides the
                     // info row.
@@ -1286,7 +1286,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
         String ddnsPortOrRooturl = device.getDomain();
         int port = device.getPort();
         String userName = device.getAddress();
-        String password = device.getUsername();
+        String password = device.getPassword();
         // The channel count box shows how many channels are selected, not a stored setting.
         int channelCount = device.getSelectedChannels().size();
 
@@ -1469,7 +1469,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
         to.setPort(from.getPort());
         to.setControlPort(from.getControlPort());
         to.setAddress(from.getAddress());
-        to.setUsername(from.getUsername());
+        to.setPassword(from.getPassword());
         DeviceManager.getInstance().updateDevice(to, nameChanged);
     }
 
@@ -1495,7 +1495,7 @@ public class LocalDeviceInfoActivity extends BaseActivity {
                 break;
             case REQUEST_LOCAL_CONFIG:
                 // This runs whatever the result code is.
-                passwordEdit.setText(currentDevice.getUsername());
+                passwordEdit.setText(currentDevice.getPassword());
                 break;
             default:
                 break;

@@ -190,7 +190,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                                 device.setDomain(item.getDomain());
                             }
                             device.setAddress(item.getUserName());
-                            device.setUsername(item.getPassword());
+                            device.setPassword(item.getPassword());
                             addList.add(device);
                         }
                     }

@@ -55,7 +55,7 @@ public class ActivateDeviceActivityTest {
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("activate_status", -1));
         assertTrue(camera.activated);
         assertEquals("Garden2468x", camera.password);
-        assertEquals("Garden2468x", ConfigManager.getInstance().loadDevices().get(0).getUsername());
+        assertEquals("Garden2468x", ConfigManager.getInstance().loadDevices().get(0).getPassword());
     }
 
     @Test
