@@ -590,7 +590,7 @@ public abstract class BasePlayer {
             @Override
             public void onError() {
                 if (errorListener != null) {
-                    // error must be non-null here, or b() throws NullPointerException.
+                    // error must be non-null here, or getErrorCode() throws NullPointerException.
                     ErrorPair error = player.getErrorInfo();
                     int errorCode, errorCodes = error.getErrorCode();
                     // 5902 maps to SECONDARY_CODE, 5901 maps to PRIMARY_CODE, and any other code
