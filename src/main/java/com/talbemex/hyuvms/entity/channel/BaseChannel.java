@@ -200,8 +200,8 @@ public abstract class BaseChannel {
     /**
      * 设置启用状态
      */
-    public void setVisible(boolean visible) {
-        this.enabled = visible;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

@@ -112,7 +112,7 @@ public class LiveViewControl extends PlayWindowManager {
         if (isStreamFluency) {
             ViewUtils.showModifyingQualityStatus(playItem);
         } else {
-            channelInfo.setVisible(true);
+            channelInfo.setEnabled(true);
 
             ViewUtils.showStatusWithResource(playItem, streamInfo.getName(),
                     channelInfo.getTitle(), R.string.kStartingLiveView, false);
@@ -1005,7 +1005,7 @@ public class LiveViewControl extends PlayWindowManager {
                 if (ret) {
                     // The enabled flag is changed only on success; pauseWindow sets it true and
                     // this sets it false.
-                    item.getChannelInfo().setVisible(false);
+                    item.getChannelInfo().setEnabled(false);
                 }
             }
         }
@@ -1033,7 +1033,7 @@ public class LiveViewControl extends PlayWindowManager {
             if (item.getChannelInfo().getChannelNo() != 3) {
                 ret = PreviewManager.getInstance().openSound(item.getContainer().getSurfaceView());
                 if (ret) {
-                    item.getChannelInfo().setVisible(true);
+                    item.getChannelInfo().setEnabled(true);
                 }
             }
         }

@@ -61,10 +61,10 @@ public class SoundController {
     private boolean enableSound(PlayItem item) {
         boolean result;
         if (item.getState() == PlayItem.PlayState.PLAYING && item.getChannelInfo().getChannelNo() != 3 && PreviewManager.getInstance().openSound(item.getContainer().getSurfaceView())) {
-            item.getChannelInfo().setVisible(true);
+            item.getChannelInfo().setEnabled(true);
             result = true;
         } else {
-            item.getChannelInfo().setVisible(false);
+            item.getChannelInfo().setEnabled(false);
             result = false;
         }
         return result;

@@ -400,7 +400,7 @@ public class PlaybackWindowGroupControl extends PlayWindowManager {
                         playWindow.setState(PlayItem.PlayState.PLAYING);
                         playWindow.getContainer().getRefreshImageView().setVisibility(View.GONE);
                         ViewUtils.showStatusWithResource(playWindow, basePlayer.getVideoInfo().getName(), channel.getTitle(),-1, false);
-                        playWindow.getChannelInfo().setVisible(true);
+                        playWindow.getChannelInfo().setEnabled(true);
 
                     } else {
                         playWindow.setState(PlayItem.PlayState.PLAY_FAIL);

@@ -64,7 +64,7 @@ public class SoundController{
                     || !PreviewManager.getSecondaryInstance().openSound(item.getContainer().getSurfaceView())) {
                 result = false;
             } else {
-                item.getChannelInfo().setVisible(true);
+                item.getChannelInfo().setEnabled(true);
             }
         } else {
             result = false;
@@ -97,7 +97,7 @@ public class SoundController{
                 || item.getState() == PlayItem.PlayState.PAUSE)
                 && item.getChannelInfo().getChannelNo() != 3
                 && PreviewManager.getSecondaryInstance().closeSound(item.getContainer().getSurfaceView())) {
-            item.getChannelInfo().setVisible(false);
+            item.getChannelInfo().setEnabled(false);
             result = true;
         }
         return result;
@@ -113,15 +113,15 @@ public class SoundController{
                 || item.getState() == PlayItem.PlayState.PAUSE)
                 && item.getChannelInfo().getChannelNo() != 3) {
             if (!PreviewManager.getSecondaryInstance().applySound(item.getContainer().getSurfaceView())) {
-                item.getChannelInfo().setVisible(false);
+                item.getChannelInfo().setEnabled(false);
                 result = false;
             } else {
-                item.getChannelInfo().setVisible(true);
+                item.getChannelInfo().setEnabled(true);
             }
         }
         // if not PLAYING or PAUSE, or mode is 3, set sound disable.
         else {
-            item.getChannelInfo().setVisible(false);
+            item.getChannelInfo().setEnabled(false);
             result = false;
         }
         return result;
