@@ -996,14 +996,14 @@ public class LiveViewControl extends PlayWindowManager {
         return true;
     }
 
-    public boolean resumeWindow(PlayItem item) {
+    public boolean closeWindowSound(PlayItem item) {
         boolean ret = false;
         // Only PLAYING windows are affected, and channel number 3 is excluded.
         if (item.getState() == PlayItem.PlayState.PLAYING) {
             if (item.getChannelInfo().getChannelNo() != 3) {
                 ret = PreviewManager.getInstance().closeSound(item.getContainer().getSurfaceView());
                 if (ret) {
-                    // The enabled flag is changed only on success; pauseWindow sets it true and
+                    // The enabled flag is changed only on success; openWindowSound sets it true and
                     // this sets it false.
                     item.getChannelInfo().setEnabled(false);
                 }
@@ -1023,11 +1023,11 @@ public class LiveViewControl extends PlayWindowManager {
     }
 
     /**
-     * 对正在播放的窗口调用pausePlayer，成功时标记通道
+     * 对正在播放的窗口打开声音，成功时标记通道
      * @param item PlayItem对象
      * @return 是否成功
      */
-    public boolean pauseWindow(PlayItem item) {
+    public boolean openWindowSound(PlayItem item) {
         boolean ret = false;
         if (item.getState() == PlayItem.PlayState.PLAYING) {
             if (item.getChannelInfo().getChannelNo() != 3) {

@@ -197,12 +197,12 @@ public class LiveViewFragment extends BaseFragment {
 
             @Override
             public boolean canOpenSound(final PlayItem playItem) {
-                return playWindows.resumeWindow(playItem);
+                return playWindows.closeWindowSound(playItem);
             }
 
             @Override
             public boolean openSound(final PlayItem playItem) {
-                return playWindows.pauseWindow(playItem);
+                return playWindows.openWindowSound(playItem);
             }
         });
         sessionController.setListener(new StopAllController.StopAllListener() {
