@@ -1012,7 +1012,7 @@ public class LiveViewControl extends PlayWindowManager {
         return ret;
     }
 
-    public void pauseAll() {
+    public void closeAllSound() {
         for (PlayItem item : windows) {
             if (item.getState() == PlayItem.PlayState.PLAYING) {
                 if (item.getChannelInfo().getChannelNo() != 3) {

@@ -192,7 +192,7 @@ public class LiveViewFragment extends BaseFragment {
         voiceController.setListener(new SoundController.SoundListener() {
             @Override
             public void onSoundClosed() {
-                playWindows.pauseAll();
+                playWindows.closeAllSound();
             }
 
             @Override
@@ -344,7 +344,7 @@ public class LiveViewFragment extends BaseFragment {
             public void onTalkResult(boolean enable) {
                 // A false result changes nothing.
                 if (enable) {
-                    playWindows.pauseAll();
+                    playWindows.closeAllSound();
                     voiceController.setPlayItem(playWindows.getSelectedWindow());
                 }
             }
