@@ -196,7 +196,7 @@ public class LiveViewFragment extends BaseFragment {
             }
 
             @Override
-            public boolean canOpenSound(final PlayItem playItem) {
+            public boolean closeSound(final PlayItem playItem) {
                 return playWindows.closeWindowSound(playItem);
             }
 

@@ -91,7 +91,7 @@ public class SoundController {
         if (VoiceTalkManager.getInstance().isTalking()) {
             ToastUtil.showToast(host.getContext(), R.string.kCloseVoiceTalkFirst, 0);
         } else if (playItem.getChannelInfo().isEnabled()) {
-            boolean con = listener.canOpenSound(playItem);
+            boolean con = listener.closeSound(playItem);
             if (con) {
                 muteUi();
             }
@@ -141,7 +141,7 @@ public class SoundController {
     }
 
     public interface SoundListener {
-        boolean canOpenSound(PlayItem item);
+        boolean closeSound(PlayItem item);
 
         boolean openSound(PlayItem item);
 
