@@ -51,26 +51,26 @@ public class SwipeToLoadLayout extends ViewGroup {
         refreshing = refresh;
         View header = header();
         if (refresh) {
-            if (header instanceof f) {
-                ((f) header).b();
+            if (header instanceof SwipeTrigger) {
+                ((SwipeTrigger) header).onPrepare();
             }
             moveTo(header == null ? 0 : header.getMeasuredHeight(), true);
-            if (header instanceof f) {
-                ((f) header).c();
+            if (header instanceof SwipeTrigger) {
+                ((SwipeTrigger) header).onRelease();
             }
-            if (header instanceof e) {
-                ((e) header).a();
+            if (header instanceof SwipeRefreshTrigger) {
+                ((SwipeRefreshTrigger) header).onRefresh();
             }
             if (listener != null) {
                 listener.onRefresh();
             }
         } else {
-            if (header instanceof f) {
-                ((f) header).d();
+            if (header instanceof SwipeTrigger) {
+                ((SwipeTrigger) header).onComplete();
             }
             moveTo(0, true);
-            if (header instanceof f) {
-                ((f) header).e();
+            if (header instanceof SwipeTrigger) {
+                ((SwipeTrigger) header).onReset();
             }
         }
     }
@@ -78,7 +78,7 @@ public class SwipeToLoadLayout extends ViewGroup {
     /** the child that takes the triggers, if any */
     private View header() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof f || getChildAt(i) instanceof e) {
+            if (getChildAt(i) instanceof SwipeTrigger || getChildAt(i) instanceof SwipeRefreshTrigger) {
                 return getChildAt(i);
             }
         }
@@ -98,8 +98,8 @@ public class SwipeToLoadLayout extends ViewGroup {
     private void moveTo(int y, boolean automatic) {
         offset = Math.max(0, y);
         View header = header();
-        if (header instanceof f) {
-            ((f) header).a(offset, !refreshing && !dragging, automatic);
+        if (header instanceof SwipeTrigger) {
+            ((SwipeTrigger) header).onMove(offset, !refreshing && !dragging, automatic);
         }
         requestLayout();
     }
@@ -157,8 +157,8 @@ public class SwipeToLoadLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
                     dragging = true;
-                    if (header instanceof f) {
-                        ((f) header).b();
+                    if (header instanceof SwipeTrigger) {
+                        ((SwipeTrigger) header).onPrepare();
                     }
                 }
                 moveTo((int) ((ev.getY() - downY) * DRAG_RATE), false);
@@ -171,8 +171,8 @@ public class SwipeToLoadLayout extends ViewGroup {
                     setRefreshing(true);
                 } else {
                     moveTo(0, false);
-                    if (header instanceof f) {
-                        ((f) header).e();
+                    if (header instanceof SwipeTrigger) {
+                        ((SwipeTrigger) header).onReset();
                     }
                 }
                 return true;

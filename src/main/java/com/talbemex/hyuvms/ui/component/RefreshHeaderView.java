@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.talbemex.hyuvms.R;
 
 public class RefreshHeaderView extends LinearLayout implements
-        com.aspsine.swipetoloadlayout.e, com.aspsine.swipetoloadlayout.f
+        com.aspsine.swipetoloadlayout.SwipeRefreshTrigger, com.aspsine.swipetoloadlayout.SwipeTrigger
 {
     private TextView infoText;
     private ImageView arrowImage;
     private ImageView progressImage;
     /**
      * Transitions in the drag callback happen only between PULL_REFRESH and RELEASE_REFRESH. In
-     * DONE or REFRESHING the drag is ignored until b() sets PULL_REFRESH.
+     * DONE or REFRESHING the drag is ignored until onPrepare() sets PULL_REFRESH.
      */
     private RefreshState state = RefreshState.DONE;
 
@@ -87,7 +87,7 @@ public class RefreshHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void a()
+    public void onRefresh()
     {
         // Replaces the arrow with the endlessly spinning progress image. Earlier animations are
         // cleared first so they do not overlap.
@@ -100,7 +100,7 @@ public class RefreshHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void a(int headerPullDistance, boolean isBeingDragged,
+    public void onMove(int headerPullDistance, boolean isBeingDragged,
             boolean automatic)
     {
         // Acts only when isBeingDragged is false.
@@ -132,7 +132,7 @@ public class RefreshHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void b()
+    public void onPrepare()
     {
         // Puts the state into PULL_REFRESH, which allows the release transition to happen.
         state = RefreshState.PULL_REFRESH;
@@ -142,21 +142,21 @@ public class RefreshHeaderView extends LinearLayout implements
     }
 
     @Override
-    public void c()
+    public void onRelease()
     {
 
     }
 
     @Override
-    public void d()
+    public void onComplete()
     {
 
     }
 
     @Override
-    public void e()
+    public void onReset()
     {
-        // Stops both animations and resets to DONE, so further drag updates are ignored until b()
+        // Stops both animations and resets to DONE, so further drag updates are ignored until onPrepare()
         // runs again.
         state = RefreshState.DONE;
         arrowImage.clearAnimation();
