@@ -285,7 +285,7 @@ public class SadpDeviceFinder implements SadpDeviceManager {
         System.arraycopy("::".getBytes(), 0, pNetParam.szIPv6Gateway, 0, "::".getBytes().length);
         // Ports are narrowed to short. For example, 65535 is stored as -1, with the same 16 bits.
         pNetParam.wPort = (short) dev.getPort();
-        pNetParam.wHttpPort = (short) dev.getHttpPort();
+        pNetParam.wHttpPort = dev.getHttpPort();
         pNetParam.byDhcpEnabled = (byte) dev.getDhcpEnabled();
 
         if (1 != Sadp.getInstance().SADP_ModifyDeviceNetParam(dev.getMac(), password, pNetParam)) {

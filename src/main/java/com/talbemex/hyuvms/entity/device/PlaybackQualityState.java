@@ -37,7 +37,7 @@ public class PlaybackQualityState {
      */
     public PlaybackQualityItem[] getQualities() {
         synchronized (this.lock) {
-            return this.qualities == null ? null : (PlaybackQualityItem[])this.qualities.clone();
+            return this.qualities == null ? null : this.qualities.clone();
         }
     }
 

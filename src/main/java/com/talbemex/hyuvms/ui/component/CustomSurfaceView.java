@@ -747,7 +747,7 @@ public class CustomSurfaceView extends SurfaceView {
                     // Summary lines start 1.5 line heights from the left, at 3 line heights from
                     // the top, and are spaced 1.5 line heights apart. With a height of 40 they
                     // fall at y = 120, 180, 240.
-                    canvas.drawText(msg, (float) (bsww * 1.5), (float) ((bsww * 3 * i) / 2 + (bsww * 3)), paintMax);
+                    canvas.drawText(msg, (float) (bsww * 1.5), (bsww * 3 * i) / 2 + (bsww * 3), paintMax);
                 }
 
             }

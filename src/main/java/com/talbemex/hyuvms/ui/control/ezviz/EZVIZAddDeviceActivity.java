@@ -165,7 +165,7 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
         //判断需要添加的设备是否已经被添加
         Iterator<Device> iterator = TaskManager.getInstance().getItems().iterator();
         while (iterator.hasNext()) {
-            Device device = (Device) iterator.next();
+            Device device = iterator.next();
             if (serialNo.equals(device.getSerial())) {
                 queryResultLayout.setVisibility(View.VISIBLE);
                 // A single-channel device gets the channel icon, and any other count gets the

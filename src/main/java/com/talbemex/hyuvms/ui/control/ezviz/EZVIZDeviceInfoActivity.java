@@ -56,7 +56,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
         // The device stays null if no item in the list has this id.
         Iterator<Device> iterator = TaskManager.getInstance().getItems().iterator();
         while (iterator.hasNext()) {
-            Device item = (Device) iterator.next();
+            Device item = iterator.next();
             if(item.getDeviceId()==deviceId){
                 this.device = item;
                 break;
@@ -80,7 +80,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
         Device target = null;
         Iterator<Device> iterator = TaskManager.getInstance().getItems().iterator();
         while (iterator.hasNext()) {
-            Device item = (Device) iterator.next();
+            Device item = iterator.next();
             if(item.getDeviceId()==deviceId){
                 target = item;
                 break;
@@ -96,7 +96,7 @@ public class EZVIZDeviceInfoActivity extends BaseActivity implements View.OnClic
             // taken. For example, a 40-channel device fills windows 0 to 31. getChannels() must
             // hold at least getChannelCount() entries.
             for (int windowId = 0, i = 0; i<target.getChannelCount() && i<100 && windowId!=32;++windowId, ++i) {
-                DeviceChannel channel = (DeviceChannel) target.getChannels().get(i);
+                DeviceChannel channel = target.getChannels().get(i);
                 channels.add(new MemoryChannel(
                     1,
                     channel.getChannelId(),

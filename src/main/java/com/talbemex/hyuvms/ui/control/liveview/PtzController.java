@@ -575,8 +575,8 @@ public class PtzController implements
             margin = (int) controller.getContext().getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);
         } else {
             surfaceHeight = CustomApplication.getInstance().getNetworkState().getScreenHeight();
-            adjustMargin = (int)((surfaceHeight - (CustomApplication.getInstance().getNetworkState().getWindowHeight()
-                    * controller.getWindowMode()) + (controller.getWindowMode() - 1)) / 2);
+            adjustMargin = (surfaceHeight - (CustomApplication.getInstance().getNetworkState().getWindowHeight()
+                    * controller.getWindowMode()) + (controller.getWindowMode() - 1)) / 2;
             margin = (int) controller.getContext().getResources().getDimension(R.dimen.portrait_pop_frame_bottom_margin)
                     + adjustMargin;
         }

@@ -248,13 +248,13 @@ public class PlayWindowManager {
             // only the target shows the replace state.
             for (int i = 0; i < this.windows.size(); ++i) {
                 if (!this.canDelete) {
-                    if (targetContainer == ((PlayItem) this.windows.get(i)).getContainer()) {
+                    if (targetContainer == this.windows.get(i).getContainer()) {
                         this.dropTarget.getWindowLayout().setViewReplaced(true);
                     } else {
-                        ((PlayItem) this.windows.get(i)).getContainer().getWindowLayout().setViewReplaced(false);
+                        this.windows.get(i).getContainer().getWindowLayout().setViewReplaced(false);
                     }
                 } else {
-                    ((PlayItem) this.windows.get(i)).getContainer().getWindowLayout().setViewReplaced(false);
+                    this.windows.get(i).getContainer().getWindowLayout().setViewReplaced(false);
                     this.dropTarget = null;
                 }
             }

@@ -743,7 +743,7 @@ public class SADPDeviceInfoActivity extends BaseActivity {
 		private Dialog loadingDialog;
 
 		private Boolean modifyDevice(Object[]... params) {
-			Object[] arguments = (Object[]) params[0];
+			Object[] arguments = params[0];
 			String password = arguments[0].toString();
 			boolean result = false;
 			SADPDevice modifyDevice = (SADPDevice) arguments[1];

@@ -51,17 +51,17 @@ public class CustomQualityView extends LinearLayout {
         QualityGroup group = this.options.get(groupPosition);
         switch(group.getType()) {
             case RESOLUTION:
-                int resolution = ((QualityOption)this.options.get(groupPosition).getItems().get(childPosition)).getValue();
+                int resolution = this.options.get(groupPosition).getItems().get(childPosition).getValue();
                 this.settings.setResolution(resolution);
                 this.refreshOptions();
                 break;
             case FRAMERATE:
-                int frameRate = ((QualityOption)group.getItems().get(childPosition)).getValue();
+                int frameRate = group.getItems().get(childPosition).getValue();
                 this.settings.setFrameRate(frameRate);
                 this.refreshOptions();
                 break;
             case BITRATE:
-                int bitrate = ((QualityOption)group.getItems().get(childPosition)).getValue();
+                int bitrate = group.getItems().get(childPosition).getValue();
                 this.settings.setBitrate(bitrate);
                 this.refreshOptions();
                 break;

@@ -160,7 +160,7 @@ public class SelectDomainPopup {
             public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j) {
                 SelectDomainPopup.this.dismissPopup();
                 SelectDomainPopup.this.parentView.removeView(SelectDomainPopup.this.maskView);
-                DomainItem item = (DomainItem) SelectDomainPopup.this.domainItems.get(i2);
+                DomainItem item = SelectDomainPopup.this.domainItems.get(i2);
                 DeviceSession xmDeviceInfos = new DeviceSession();
                 xmDeviceInfos.setConnectType(DdnsType.HIK_CONNECT);
                 xmDeviceInfos.setDomain(item.getName());
