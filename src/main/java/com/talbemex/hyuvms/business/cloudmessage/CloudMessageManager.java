@@ -24,7 +24,7 @@ public class CloudMessageManager implements DownloadManager {
      * Created lazily by the synchronized getInstance, so all access should go through that method.
      */
     private static CloudMessageManager instance = null;
-    private PushRegistrar xmppClient = null;
+    private PushRegistrar pushRegistrar = null;
     private volatile AlarmHostNotifier deviceStore = null;
     private volatile CloudMessageDeviceSync deviceRegistry = null;
 
@@ -33,7 +33,7 @@ public class CloudMessageManager implements DownloadManager {
      * afterwards.
      */
     private CloudMessageManager() {
-        xmppClient = new PushRegistrar();
+        pushRegistrar = new PushRegistrar();
         deviceStore = new AlarmHostNotifier();
         deviceRegistry = new CloudMessageDeviceSync();
     }
@@ -100,7 +100,7 @@ public class CloudMessageManager implements DownloadManager {
             if (!hasUpdates) {
                 // 6.注册GCM推送或启动XMPP服务
                 if(countryCode != 248){
-                    ret = xmppClient.register(true, registrationId);
+                    ret = pushRegistrar.register(true, registrationId);
                 }else{
                     CustomApplication.getInstance().startService(XMPPIntentService.newIntent());
                     ret = true;
@@ -139,7 +139,7 @@ public class CloudMessageManager implements DownloadManager {
                 break;
             }
             // 3.注册推送
-            ret = xmppClient.register(true, registerId);
+            ret = pushRegistrar.register(true, registerId);
         } while (false);
         return ret;
 
@@ -214,7 +214,7 @@ public class CloudMessageManager implements DownloadManager {
             if (!hasUpdates) {
                 // 7.注销GCM推送或停止XMPP服务
                 if(countryCode != 248){
-                    ret = xmppClient.unregister(true, registrationId);
+                    ret = pushRegistrar.unregister(true, registrationId);
                 }else{
                     CustomApplication.getInstance().stopService(XMPPIntentService.newIntent());
                     ret = true;
@@ -249,7 +249,7 @@ public class CloudMessageManager implements DownloadManager {
                 break;
             }
             // 3.注销推送
-            ret = xmppClient.unregister(true, registerId);
+            ret = pushRegistrar.unregister(true, registerId);
         } while (false);
         return ret;
     }
