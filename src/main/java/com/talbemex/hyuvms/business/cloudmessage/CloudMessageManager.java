@@ -25,7 +25,7 @@ public class CloudMessageManager implements DownloadManager {
      */
     private static CloudMessageManager instance = null;
     private PushRegistrar pushRegistrar = null;
-    private volatile AlarmHostNotifier deviceStore = null;
+    private volatile AlarmHostNotifier alarmHostNotifier = null;
     private volatile CloudMessageDeviceSync deviceRegistry = null;
 
     /**
@@ -34,7 +34,7 @@ public class CloudMessageManager implements DownloadManager {
      */
     private CloudMessageManager() {
         pushRegistrar = new PushRegistrar();
-        deviceStore = new AlarmHostNotifier();
+        alarmHostNotifier = new AlarmHostNotifier();
         deviceRegistry = new CloudMessageDeviceSync();
     }
 
@@ -86,11 +86,11 @@ public class CloudMessageManager implements DownloadManager {
             }
 
             // 4.记录设备，失败时回退
-            boolean alarmDownloaded = deviceStore.setAlarmHost(device);
+            boolean alarmDownloaded = alarmHostNotifier.setAlarmHost(device);
             // Nothing has been stored yet, so there is nothing to undo.
             if (!alarmDownloaded) break;
             if (!deviceRegistry.addDevice(device)) {
-                deviceStore.resetAlarmHost(device);
+                alarmHostNotifier.resetAlarmHost(device);
                 break;
             }
             // 5.判断是否有升级设备
@@ -110,7 +110,7 @@ public class CloudMessageManager implements DownloadManager {
                 if (!ret) {
                     // Undoes step 4 in reverse order.
                     deviceRegistry.deleteDevice(device);
-                    deviceStore.resetAlarmHost(device);
+                    alarmHostNotifier.resetAlarmHost(device);
                     break;
                 }
             }
@@ -159,7 +159,7 @@ public class CloudMessageManager implements DownloadManager {
             for (DeviceSession device :
                     devices) {
                 if (device.getAudioMode() == 1) {
-                    deviceStore.setAlarmHost(device);
+                    alarmHostNotifier.setAlarmHost(device);
                 }
             }
         } while (false);
@@ -196,13 +196,13 @@ public class CloudMessageManager implements DownloadManager {
             }
 
             // 4.清除设备记录，失败时回退
-            boolean alarmDownloaded = deviceStore.resetAlarmHost(device);
+            boolean alarmDownloaded = alarmHostNotifier.resetAlarmHost(device);
             // Nothing has been cleared yet, so there is nothing to undo.
             if (!alarmDownloaded) break;
             // 5.移除设备
             boolean hasUpdates = deviceRegistry.deleteDevice(device);
             if (!hasUpdates) {
-                deviceStore.setAlarmHost(device);
+                alarmHostNotifier.setAlarmHost(device);
                 break;
             }
             // The device is saved with mode 0 before unregistering; the rollback at step 8
@@ -223,7 +223,7 @@ public class CloudMessageManager implements DownloadManager {
                 if (!ret) {
                     // Restores step 4 in reverse order.
                     deviceRegistry.addDevice(device);
-                    deviceStore.setAlarmHost(device);
+                    alarmHostNotifier.setAlarmHost(device);
                     device.setAudioMode(1);
                     DeviceManager.getInstance().updateDevice(device, false);
                     break;
@@ -267,7 +267,7 @@ public class CloudMessageManager implements DownloadManager {
             for (DeviceSession device :
                     devices) {
                 if (device.getAudioMode() == 1) {
-                    deviceStore.resetAlarmHost(device);
+                    alarmHostNotifier.resetAlarmHost(device);
                 }
             }
         } while (false);
@@ -276,7 +276,7 @@ public class CloudMessageManager implements DownloadManager {
 
     @Override
     public synchronized boolean canDownload(DeviceSession device) {
-        // Removes the device from the registry only; deviceStore and audio mode stay unchanged.
+        // Removes the device from the registry only; alarmHostNotifier and audio mode stay unchanged.
         return deviceRegistry.deleteDevice(device);
     }
 
