@@ -26,7 +26,7 @@ public class CloudMessageManager implements DownloadManager {
     private static CloudMessageManager instance = null;
     private PushRegistrar pushRegistrar = null;
     private volatile AlarmHostNotifier alarmHostNotifier = null;
-    private volatile CloudMessageDeviceSync deviceRegistry = null;
+    private volatile CloudMessageDeviceSync deviceSync = null;
 
     /**
      * All three helpers are created once here and never reassigned, so they are never null
@@ -35,7 +35,7 @@ public class CloudMessageManager implements DownloadManager {
     private CloudMessageManager() {
         pushRegistrar = new PushRegistrar();
         alarmHostNotifier = new AlarmHostNotifier();
-        deviceRegistry = new CloudMessageDeviceSync();
+        deviceSync = new CloudMessageDeviceSync();
     }
 
     /**
@@ -89,7 +89,7 @@ public class CloudMessageManager implements DownloadManager {
             boolean alarmDownloaded = alarmHostNotifier.setAlarmHost(device);
             // Nothing has been stored yet, so there is nothing to undo.
             if (!alarmDownloaded) break;
-            if (!deviceRegistry.addDevice(device)) {
+            if (!deviceSync.addDevice(device)) {
                 alarmHostNotifier.resetAlarmHost(device);
                 break;
             }
@@ -109,7 +109,7 @@ public class CloudMessageManager implements DownloadManager {
                 // 7.注册失败回退持久化
                 if (!ret) {
                     // Undoes step 4 in reverse order.
-                    deviceRegistry.deleteDevice(device);
+                    deviceSync.deleteDevice(device);
                     alarmHostNotifier.resetAlarmHost(device);
                     break;
                 }
@@ -200,7 +200,7 @@ public class CloudMessageManager implements DownloadManager {
             // Nothing has been cleared yet, so there is nothing to undo.
             if (!alarmDownloaded) break;
             // 5.移除设备
-            boolean hasUpdates = deviceRegistry.deleteDevice(device);
+            boolean hasUpdates = deviceSync.deleteDevice(device);
             if (!hasUpdates) {
                 alarmHostNotifier.setAlarmHost(device);
                 break;
@@ -222,7 +222,7 @@ public class CloudMessageManager implements DownloadManager {
                 // 8.注销失败回退持久化
                 if (!ret) {
                     // Restores step 4 in reverse order.
-                    deviceRegistry.addDevice(device);
+                    deviceSync.addDevice(device);
                     alarmHostNotifier.setAlarmHost(device);
                     device.setAudioMode(1);
                     DeviceManager.getInstance().updateDevice(device, false);
@@ -277,12 +277,12 @@ public class CloudMessageManager implements DownloadManager {
     @Override
     public synchronized boolean canDownload(DeviceSession device) {
         // Removes the device from the registry only; alarmHostNotifier and audio mode stay unchanged.
-        return deviceRegistry.deleteDevice(device);
+        return deviceSync.deleteDevice(device);
     }
 
     @Override
     public synchronized boolean hasLocalFile(String registerId) {
-        return deviceRegistry.clearAllDevices(registerId);
+        return deviceSync.clearAllDevices(registerId);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class CloudMessageManager implements DownloadManager {
                     devices) {
                 if (device.getAudioMode() == 1) {
                     // Re-adds every mode-1 device to the registry; the results are ignored.
-                    deviceRegistry.addDevice(device);
+                    deviceSync.addDevice(device);
                 }
             }
         } while (false);
