@@ -27,7 +27,7 @@ import hik.pm.service.ezviz.stream.StreamLoader;
 /**
  * Live view fed by a StreamLoader. Two watchdogs run on it: no-stream ticks from
  * StreamCallbackManager trigger a reconnect, and with debug logging a periodic task stops playback
- * once its tick count reaches PeriodicTaskRunner.sleepDelayMs.
+ * once its tick count reaches PeriodicTaskRunner.timeoutTicks.
  */
 public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.StreamLoadListener {
     private StreamLoader ezvizStreamLoader = null;
@@ -55,7 +55,7 @@ public class EzvizLiveView extends BaseLiveViewPc implements StreamLoader.Stream
         LogHelper.warn("LiveViewPCEZVIZ", "mIIranspondTimerCallbackAcount:" + transpondTimerCount);
         // The counter resets only when a stop is launched. While a reconnect runs it keeps
         // growing, so the stop fires on the first tick after reconnecting clears.
-        if (transpondTimerCount >= PeriodicTaskRunner.sleepDelayMs) {
+        if (transpondTimerCount >= PeriodicTaskRunner.timeoutTicks) {
             if (!reconnecting) {
                 transpondTimerCount = 0;
                 new Thread(new Runnable() {

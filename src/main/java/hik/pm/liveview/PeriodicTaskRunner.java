@@ -18,7 +18,7 @@ public class PeriodicTaskRunner implements Runnable {
     }
 
     public static int pollIntervalMs = 1000;
-    public static int sleepDelayMs = 300;
+    public static int timeoutTicks = 300;
 
     private Thread worker = null;
     private volatile boolean stopped = false;

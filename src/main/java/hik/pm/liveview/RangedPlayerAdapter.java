@@ -68,11 +68,11 @@ public class RangedPlayerAdapter extends TimedPlayerBase implements StreamLoader
     }
 
     private void onTransponderTimeout() {
-        // One count per periodic run. At PeriodicTaskRunner.sleepDelayMs counts, error 70001 is
+        // One count per periodic run. At PeriodicTaskRunner.timeoutTicks counts, error 70001 is
         // set, playback is paused, and the task removes itself with the count reset.
         timeoutCount++;
         LogHelper.warn("PlayBackPCEZVIZ", "mIIranspondTimerCallbackAcount:" + timeoutCount);
-        if (timeoutCount >= PeriodicTaskRunner.sleepDelayMs) {
+        if (timeoutCount >= PeriodicTaskRunner.timeoutTicks) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
