@@ -40,14 +40,14 @@ public class RotatingSlotPool implements SlotPool {
     }
 
     @Override
-    public synchronized void releaseSlot(int capacity) {
+    public synchronized void releaseSlot(int slot) {
 
-        if (capacity < this.slotCount && capacity > -1) {
+        if (slot < this.slotCount && slot > -1) {
             int slotPos = 0;
 
             for (int i = 0; i < this.slots.size(); ++i) {
                 NotificationItem item = this.slots.get(i);
-                if (item.getSlot() == capacity) {
+                if (item.getSlot() == slot) {
                     slotPos = i;
                 }
             }
