@@ -69,14 +69,11 @@ public class RotatingSlotPool implements SlotPool {
 
     @Override
     public synchronized int acquireSlot() {
-        int capacity = 0;
-
         for (int i = 0; i < this.slots.size(); ++i) {
             if (!this.slots.get(i).isUsed()) {
                 this.slots.get(i).setUsed(true);
                 this.saveSlots(false);
-                capacity = this.slots.get(i).getSlot();
-                return capacity;
+                return this.slots.get(i).getSlot();
             }
         }
 
@@ -86,8 +83,7 @@ public class RotatingSlotPool implements SlotPool {
         this.slots.add(this.slots.size(), item);
         this.saveSlots(false);
 
-        capacity = item.getSlot();
-        return capacity;
+        return item.getSlot();
     }
 
     public synchronized boolean restoreSlots() {
