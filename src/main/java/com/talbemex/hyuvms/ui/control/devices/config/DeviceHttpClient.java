@@ -64,13 +64,11 @@ public final class DeviceHttpClient {
     }
 
     private static HttpRequestBase buildRequest(RequestInfo requestInfo) throws UnsupportedEncodingException {
-        HttpRequestBase entityEnclosingRequestBase;
         HttpEntityEnclosingRequestBase entityEnclosingRequestBase2;
         StringEntity stringEntity;
         switch (requestInfo.getMethod()) {
             case "GET":
-                entityEnclosingRequestBase = new HttpGet(requestInfo.getUrl());
-                return entityEnclosingRequestBase;
+                return new HttpGet(requestInfo.getUrl());
             case "POST":
                 entityEnclosingRequestBase2 = new HttpPost(requestInfo.getUrl());
                 stringEntity = new StringEntity(requestInfo.getData(), "utf-8");
@@ -84,8 +82,7 @@ public final class DeviceHttpClient {
                 entityEnclosingRequestBase2.setEntity(stringEntity);
                 return entityEnclosingRequestBase2;
             case "DELETE":
-                entityEnclosingRequestBase = new HttpDelete(requestInfo.getUrl());
-                return entityEnclosingRequestBase;
+                return new HttpDelete(requestInfo.getUrl());
             default:
                 return new HttpGet(requestInfo.getUrl());
         }
