@@ -64,23 +64,23 @@ public final class DeviceHttpClient {
     }
 
     private static HttpRequestBase buildRequest(RequestInfo requestInfo) throws UnsupportedEncodingException {
-        HttpEntityEnclosingRequestBase entityEnclosingRequestBase2;
+        HttpEntityEnclosingRequestBase request;
         StringEntity stringEntity;
         switch (requestInfo.getMethod()) {
             case "GET":
                 return new HttpGet(requestInfo.getUrl());
             case "POST":
-                entityEnclosingRequestBase2 = new HttpPost(requestInfo.getUrl());
+                request = new HttpPost(requestInfo.getUrl());
                 stringEntity = new StringEntity(requestInfo.getData(), "utf-8");
                 stringEntity.setContentType("text/xml; charset=utf-8");
-                entityEnclosingRequestBase2.setEntity(stringEntity);
-                return entityEnclosingRequestBase2;
+                request.setEntity(stringEntity);
+                return request;
             case "PUT":
-                entityEnclosingRequestBase2 = new HttpPut(requestInfo.getUrl());
+                request = new HttpPut(requestInfo.getUrl());
                 stringEntity = new StringEntity(requestInfo.getData(), "utf-8");
                 stringEntity.setContentType("text/xml; charset=utf-8");
-                entityEnclosingRequestBase2.setEntity(stringEntity);
-                return entityEnclosingRequestBase2;
+                request.setEntity(stringEntity);
+                return request;
             case "DELETE":
                 return new HttpDelete(requestInfo.getUrl());
             default:
