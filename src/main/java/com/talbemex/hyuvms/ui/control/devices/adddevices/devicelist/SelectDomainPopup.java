@@ -157,10 +157,10 @@ public class SelectDomainPopup {
             }
         });
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i2, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 SelectDomainPopup.this.dismissPopup();
                 SelectDomainPopup.this.parentView.removeView(SelectDomainPopup.this.maskView);
-                DomainItem item = SelectDomainPopup.this.domainItems.get(i2);
+                DomainItem item = SelectDomainPopup.this.domainItems.get(position);
                 DeviceSession xmDeviceInfos = new DeviceSession();
                 xmDeviceInfos.setConnectType(DdnsType.HIK_CONNECT);
                 xmDeviceInfos.setDomain(item.getName());
@@ -203,27 +203,27 @@ public class SelectDomainPopup {
         this.itemListener = onDomainSelectedListener;
     }
 
-    public void show(String str, boolean z) {
+    public void show(String selectedName, boolean toastOnFail) {
         DdnsBusinessImpl.getInstance().addListener(this.deviceListener);
-        this.selectedName = str;
-        this.toastOnFail = z;
+        this.selectedName = selectedName;
+        this.toastOnFail = toastOnFail;
         boolean isEnabled = EzvizAccountBusiness.getInstance().isEnabled();
-        boolean z2 = FetchState.GETTING == DdnsBusinessImpl.getInstance().getStatus();
-        boolean z3 = DdnsBusinessImpl.getInstance().getStatus() == FetchState.ERROR;
-        boolean z4 = !TaskManager.getInstance().getEnabledItems().isEmpty();
+        boolean fetching = FetchState.GETTING == DdnsBusinessImpl.getInstance().getStatus();
+        boolean fetchFailed = DdnsBusinessImpl.getInstance().getStatus() == FetchState.ERROR;
+        boolean hasEnabledItems = !TaskManager.getInstance().getEnabledItems().isEmpty();
         if (!isEnabled) {
             this.haveDeviceLayout.setVisibility(View.GONE);
             this.noDeviceLayout.setVisibility(View.VISIBLE);
             this.infoText.setText(R.string.kNotAddAnyDevice);
-        } else if (z4) {
+        } else if (hasEnabledItems) {
             this.haveDeviceLayout.setVisibility(View.VISIBLE);
             this.noDeviceLayout.setVisibility(View.GONE);
             refreshDomains();
-        } else if (z2) {
+        } else if (fetching) {
             this.haveDeviceLayout.setVisibility(View.GONE);
             this.noDeviceLayout.setVisibility(View.VISIBLE);
             this.infoText.setText(CustomApplication.getInstance().getString(R.string.kLoading1));
-        } else if (z3) {
+        } else if (fetchFailed) {
             this.haveDeviceLayout.setVisibility(View.GONE);
             this.noDeviceLayout.setVisibility(View.VISIBLE);
             this.infoText.setText(CustomApplication.getInstance().getString(R.string.kGetDeviceFailed));
