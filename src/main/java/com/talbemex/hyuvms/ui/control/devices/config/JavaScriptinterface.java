@@ -12,9 +12,9 @@ public class JavaScriptinterface {
 
         void onPageReady();
 
-        void onRequest(String str);
+        void onRequest(String requestJson);
 
-        void onSavePassword(String str);
+        void onSavePassword(String deviceInfoJson);
     }
 
     public JavaScriptinterface(JsCallback jsCallback) {
@@ -43,16 +43,16 @@ public class JavaScriptinterface {
     }
 
     @JavascriptInterface
-    public void setPassword(String str) {
+    public void setPassword(String deviceInfoJson) {
         if (this.mCallBack != null) {
-            this.mCallBack.onSavePassword(str);
+            this.mCallBack.onSavePassword(deviceInfoJson);
         }
     }
 
     @JavascriptInterface
-    public void sendRequest(String str) {
+    public void sendRequest(String requestJson) {
         if (this.mCallBack != null) {
-            this.mCallBack.onRequest(str);
+            this.mCallBack.onRequest(requestJson);
         }
     }
 }
