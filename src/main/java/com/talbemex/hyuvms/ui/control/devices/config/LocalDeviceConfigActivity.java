@@ -60,12 +60,12 @@ public class LocalDeviceConfigActivity extends Activity {
             LocalDeviceConfigActivity.this.waitProgressBar.setVisibility(View.VISIBLE);
             // Swallow the back key while the device is being checked
             LocalDeviceConfigActivity.this.webView.setOnKeyListener(new View.OnKeyListener() {
-                public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                    boolean z = false;
-                    if (keyEvent.getAction() == 0 && i == 4) {
-                        z = true;
+                public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                    boolean handled = false;
+                    if (keyEvent.getAction() == 0 && keyCode == 4) {
+                        handled = true;
                     }
-                    return z;
+                    return handled;
                 }
             });
         }
@@ -96,11 +96,11 @@ public class LocalDeviceConfigActivity extends Activity {
 
     }
 
-    private void callJs(final String str, final String str2) {
+    private void callJs(final String functionName, final String argument) {
         if (this.webView != null) {
             this.webView.post(new Runnable() {
                 public void run() {
-                    LocalDeviceConfigActivity.this.webView.loadUrl("javascript:" + str + "(" + str2 + ")");
+                    LocalDeviceConfigActivity.this.webView.loadUrl("javascript:" + functionName + "(" + argument + ")");
                 }
             });
         }
@@ -123,17 +123,17 @@ public class LocalDeviceConfigActivity extends Activity {
             public void onPageReady() {
                 // Once the page is loaded, back is forwarded to the page's own navigation
                 LocalDeviceConfigActivity.this.webView.setOnKeyListener(new View.OnKeyListener() {
-                    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        boolean z = true;
-                        if (keyEvent.getAction() != 0 || i != 4) {
-                                if (i == 4 && LocalDeviceConfigActivity.this.closeOnBack) {
+                    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                        boolean handled = true;
+                        if (keyEvent.getAction() != 0 || keyCode != 4) {
+                                if (keyCode == 4 && LocalDeviceConfigActivity.this.closeOnBack) {
                                     LocalDeviceConfigActivity.this.finish();
                                 }
-                            z = false;
+                            handled = false;
                         }else{
                             LocalDeviceConfigActivity.this.webView.loadUrl("javascript:webViewGoBack()");
                         }
-                        return z;
+                        return handled;
                     }
                 });
                 LocalDeviceConfigActivity.this.waitProgressBar.post(new Runnable() {
@@ -144,13 +144,13 @@ public class LocalDeviceConfigActivity extends Activity {
                 });
             }
 
-            public void onSavePassword(String str) {
-                WebAppDeviceConfigBusiness.getInstance().saveDeviceInfo(str);
+            public void onSavePassword(String deviceInfoJson) {
+                WebAppDeviceConfigBusiness.getInstance().saveDeviceInfo(deviceInfoJson);
             }
 
-            public void onGoBack(boolean z) {
-                LocalDeviceConfigActivity.this.closeOnBack = z;
-                if(!z){
+            public void onGoBack(boolean closeOnBack) {
+                LocalDeviceConfigActivity.this.closeOnBack = closeOnBack;
+                if(!closeOnBack){
                     LocalDeviceConfigActivity.this.finish();
                 }
             }
@@ -159,8 +159,8 @@ public class LocalDeviceConfigActivity extends Activity {
                 LocalDeviceConfigActivity.this.callJs("webSetInfo", WebAppDeviceConfigBusiness.getInstance().getDeviceInfoJson());
             }
 
-            public void onRequest(String str) {
-                LocalDeviceConfigActivity.this.callJs("webRequest", WebAppDeviceConfigBusiness.getInstance().forwardConfigRequest(str));
+            public void onRequest(String requestJson) {
+                LocalDeviceConfigActivity.this.callJs("webRequest", WebAppDeviceConfigBusiness.getInstance().forwardConfigRequest(requestJson));
             }
         });
         new LoadDeviceInfoTask().execute(new Void[0]);
