@@ -110,10 +110,10 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 queryButton.setEnabled(isSerialFilled());
 
-                String str = serialEditText.getText().toString();
-                String str2 = ViewUtils.stripWhitespace(str);
-                if (!str.equals(str2)) {
-                    serialEditText.setText(str2);
+                String serial = serialEditText.getText().toString();
+                String stripped = ViewUtils.stripWhitespace(serial);
+                if (!serial.equals(stripped)) {
+                    serialEditText.setText(stripped);
                 }
 
                 serialEditText.setSelection(serialEditText.length());
@@ -139,8 +139,8 @@ public class EZVIZAddDeviceActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean isSerialFilled() {
-        String str = serialEditText.getText().toString().trim();
-        return !TextUtils.isEmpty(str);
+        String serial = serialEditText.getText().toString().trim();
+        return !TextUtils.isEmpty(serial);
     }
 
     /**
