@@ -12,8 +12,8 @@ import java.util.Locale;
 
 public class CloudMessageDeviceSync {
     // Records the failure code that belongs to the given operation type
-    private void reportOperation(int i) {
-        switch (i) {
+    private void reportOperation(int operationType) {
+        switch (operationType) {
             case 1:
                 ErrorTranslator.getInstance().dispatch(5405);
                 return;
@@ -27,15 +27,15 @@ public class CloudMessageDeviceSync {
     }
 
     // Operation type: 1 = add device, 2 = delete device, 3 = clear all devices
-    private boolean modifyUserDevice(DeviceSession deviceSession, int i, String str) {
-        String url = String.format(Locale.getDefault(), "http://%s/mobileService/modifyUserDevice.do", new Object[]{str});
+    private boolean modifyUserDevice(DeviceSession deviceSession, int operationType, String host) {
+        String url = String.format(Locale.getDefault(), "http://%s/mobileService/modifyUserDevice.do", new Object[]{host});
         String clientType = CustomApplication.getInstance().getSessionInfo().getAppLabel();
         String userId = SystemConfig.getInstance().getHardwareCode() + "@#$" + clientType;
         String password = StringUtils2.md5(String.format(Locale.getDefault(), "%sPASSWORD_SALT", new Object[]{userId}));
-        String serial = i == 3 ? "" : deviceSession.getSerial();
-        String response = CloudMessageHttp.sendRequest(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(i), userId, password, serial, CustomApplication.getInstance().getSessionInfo().getVersionName(), clientType + CustomApplication.getInstance().getSessionInfo().getVersionName()})).getBody();
+        String serial = operationType == 3 ? "" : deviceSession.getSerial();
+        String response = CloudMessageHttp.sendRequest(url, "POST", new String[][]{new String[]{"Content-type", "text/xml; charset=utf-8"}}, String.format(Locale.getDefault(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request type=\"%s\" userid=\"%s\" password=\"%s\" serial=\"%s\" chantype=\"1\" channo=\"1\" version=\"%s\" clientversion=\"%s\"></request>", new Object[]{Integer.valueOf(operationType), userId, password, serial, CustomApplication.getInstance().getSessionInfo().getVersionName(), clientType + CustomApplication.getInstance().getSessionInfo().getVersionName()})).getBody();
         String operationName = "";
-        switch (i) {
+        switch (operationType) {
             case 1:
                 operationName = "新增设备 ";
                 break;
@@ -46,20 +46,20 @@ public class CloudMessageDeviceSync {
                 operationName = "清空所有设备 ";
                 break;
         }
-        Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向DDNS服务器(" + str + ")  " + operationName + " 返回信息： " + response + "  (0-成功，1-参数错误，2-无此记录； 3-密码认证不通过)");
+        Logger.info("4500_CLOUD_MESSAGE", "4500_CLOUD_MESSAGE  向DDNS服务器(" + host + ")  " + operationName + " 返回信息： " + response + "  (0-成功，1-参数错误，2-无此记录； 3-密码认证不通过)");
         if (response == null) {
-            reportOperation(i);
+            reportOperation(operationType);
             return false;
         }
         try {
-            int valueOf = Integer.valueOf(StringUtils2.substringBetween(response, "<ret>", "</ret>"));
-            if (valueOf == 0 || 2 == valueOf) {
+            int retCode = Integer.valueOf(StringUtils2.substringBetween(response, "<ret>", "</ret>"));
+            if (retCode == 0 || 2 == retCode) {
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportOperation(i);
+        reportOperation(operationType);
         return false;
     }
 
@@ -67,8 +67,8 @@ public class CloudMessageDeviceSync {
         return modifyUserDevice(deviceSession, 1, CloudAddressManager.getInstance().getHost());
     }
 
-    public boolean clearAllDevices(String str) {
-        return modifyUserDevice(null, 3, str);
+    public boolean clearAllDevices(String host) {
+        return modifyUserDevice(null, 3, host);
     }
 
     public boolean deleteDevice(DeviceSession deviceSession) {
