@@ -418,23 +418,23 @@ public class StreamLoader implements StreamTokenHandler.TokenCallback{
         }
 
         @Override
-        public void onDataCallBack(int i, byte [] data, int length) {
+        public void onDataCallBack(int type, byte [] data, int length) {
             if(loaderRef.get() != null) {
-                loaderRef.get().onData(i, data, length);
+                loaderRef.get().onData(type, data, length);
             }
         }
 
         @Override
-        public void onMessageCallBack(int i, int i1) {
+        public void onMessageCallBack(int messageType, int statusCode) {
             if(loaderRef.get() != null) {
-                loaderRef.get().onMessage(i, i1);
+                loaderRef.get().onMessage(messageType, statusCode);
             }
         }
 
         @Override
-        public void onStatisticsCallBack(int i, String s) {
+        public void onStatisticsCallBack(int type, String statisticsInfo) {
             if(loaderRef.get() != null) {
-                loaderRef.get().onStatistics(i, s);
+                loaderRef.get().onStatistics(type, statisticsInfo);
             }
         }
     }
