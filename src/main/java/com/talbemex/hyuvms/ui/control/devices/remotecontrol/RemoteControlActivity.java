@@ -134,7 +134,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnTouchL
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent startEvent, MotionEvent endEvent, float distanceX, float distanceY) {
             return false;
         }
 
@@ -144,7 +144,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnTouchL
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFling(MotionEvent startEvent, MotionEvent endEvent, float velocityX, float velocityY) {
             Log.i("MyGesture", "onFling");
 
             // A fling counts only when its larger axis moved more than swipeThreshold pixels, and
@@ -153,8 +153,8 @@ public class RemoteControlActivity extends BaseActivity implements View.OnTouchL
             boolean flag = false;
             // dy holds the horizontal (X) distance and dx the vertical (Y) distance, each taken as
             // start minus end, so a positive value means the finger moved left or up.
-            float dy = motionEvent.getX() - motionEvent1.getX();
-            float dx = motionEvent.getY() - motionEvent1.getY();
+            float dy = startEvent.getX() - endEvent.getX();
+            float dx = startEvent.getY() - endEvent.getY();
             //滑动的距离
             if (Math.abs(dy) < Math.abs(dx) && Math.abs(dx) > swipeThreshold) {
                 if (dx > 0) {
