@@ -592,18 +592,18 @@ public abstract class BasePlayer {
                 if (errorListener != null) {
                     // error must be non-null here, or getErrorCode() throws NullPointerException.
                     ErrorPair error = player.getErrorInfo();
-                    int errorCode, errorCodes = error.getErrorCode();
+                    int errorCode, sdkErrorCode = error.getErrorCode();
                     // 5902 maps to SECONDARY_CODE, 5901 maps to PRIMARY_CODE, and any other code
                     // is kept as is. errorCode is set on the callback thread before the post, so
                     // the listener already sees it.
-                    if (errorCodes == 5902) {
+                    if (sdkErrorCode == 5902) {
                         errorCode = ResultCodes.SECONDARY_CODE;
                         setErrorCode(errorCode);
-                    } else if (errorCodes == 5901) {
+                    } else if (sdkErrorCode == 5901) {
                         errorCode = ResultCodes.PRIMARY_CODE;
                         setErrorCode(errorCode);
                     } else {
-                        errorCode = errorCodes;
+                        errorCode = sdkErrorCode;
                         setErrorCode(errorCode);
                     }
 
