@@ -38,11 +38,6 @@ public class SwipeToLoadLayout extends ViewGroup {
         return refreshing;
     }
 
-    /** the same as isRefreshing() */
-    public boolean c() {
-        return isRefreshing();
-    }
-
     /** true shows the header and calls the listener; false ends the refresh and hides the header. */
     public void setRefreshing(boolean refresh) {
         if (refresh == refreshing || (refresh && !refreshEnabled)) {

@@ -480,7 +480,7 @@ public class MutiChannelActivity extends BaseActivity {
         {
             // A running refresh is stopped before refresh is disabled, so the spinner does not
             // stay visible on the favorites tab.
-            if (swipeRefreshLayout.c())
+            if (swipeRefreshLayout.isRefreshing())
             {
                 swipeRefreshLayout.setRefreshing(false);
             }
