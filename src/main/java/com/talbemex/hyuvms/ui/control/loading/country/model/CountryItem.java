@@ -34,21 +34,23 @@ public class CountryItem implements Comparable {
         } else if (null == another.name) {
             retval = 1;
         } else {
-            // items with one of these codes sort after the others
-            if (code != 143 && code != 249 && code != 324 && code != 452 && code != 511) {
-                if (another.code != 143 && another.code != 249 && another.code != 324
-                        && another.code != 452 && another.code != 511) {
+            if (!sortsLast()) {
+                if (!another.sortsLast()) {
                     Locale local = Locale.CHINA;
                     Collator compare = Collator.getInstance(local);
                     retval = compare.compare(this.name, another.name);
                 }
             } else {
-                retval = (another.code != 143 && another.code != 249 && another.code != 324
-                        && another.code != 452 && another.code != 511) ? 1 : 0;
+                retval = another.sortsLast() ? 0 : 1;
             }
         }
 
         return retval;
+    }
+
+    private boolean sortsLast() {
+        // items with one of these codes sort after the others
+        return code == 143 || code == 249 || code == 324 || code == 452 || code == 511;
     }
 
     public String getName() {
