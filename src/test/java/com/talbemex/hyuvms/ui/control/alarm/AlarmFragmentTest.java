@@ -190,17 +190,7 @@ public class AlarmFragmentTest {
 
         link((ListView) root.findViewById(R.id.alarm_list), 0, R.id.alarm_linkage_playback_textview);
         assertEquals(root.getString(R.string.kDeviceNotExist), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theAlarmOfARemovedDeviceIsMarkedReadWhenItsLinksOpen() {
-        AlarmMessage alarm = localAlarm("GONE", 1000L);
-        alarm.setDeviceId(9999);
-        CloudMessageManagerImpl.getInstance().addMessage(alarm);
-        RootActivity root = openAlarms();
-
-        link((ListView) root.findViewById(R.id.alarm_list), 0, R.id.alarm_linkage_cancel_textview);
-        assertTrue(alarm.isRead());
+        assertTrue(alarm.isRead()); // marked read locally when its links opened
     }
 
     @Test

@@ -112,6 +112,15 @@ public class PlaybackFragmentTest {
         return window.getContainer().getWindowInfoText().getText().toString();
     }
 
+    /** The toolbar's Quality, then its Custom caption: the custom quality screen it starts. */
+    static org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity>
+            openCustomQuality(PlaybackFragment fragment) {
+        click(fragment, Toolbar.ToolbarItemType.QUALITY);
+        fragment.getView().findViewById(R.id.quality_custom).performClick();
+        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
+    }
+
     static void click(PlaybackFragment fragment, Toolbar.ToolbarItemType item) {
         fragment.getWindowToolbar().getToolbar().getItem(item).performClick();
         ShadowLooper.idleMainLooper();
@@ -286,11 +295,8 @@ public class PlaybackFragmentTest {
         final PlaybackFragment fragment = playback(7, 13);
         final PlayItem window = fragment.getCurrentChannel();
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
-        click(fragment, Toolbar.ToolbarItemType.QUALITY);
-        fragment.getView().findViewById(R.id.quality_custom).performClick();
-        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
         org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity> screen =
-                Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
+                openCustomQuality(fragment);
         android.widget.ExpandableListView list = screen.get().findViewById(R.id.quality_custom_expandablelistview);
         assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0)); // the recorder's transcode resolutions
 
@@ -318,11 +324,8 @@ public class PlaybackFragmentTest {
         final PlayItem window = fragment.getCurrentChannel();
         await(() -> window.getState() == PlayItem.PlayState.PLAYING);
         ((LocalChannel) window.getChannelInfo()).setCurrentStream(new hik.pm.player.session.model.PlaybackMode(0, 25, 2048 * 1024));
-        click(fragment, Toolbar.ToolbarItemType.QUALITY);
-        fragment.getView().findViewById(R.id.quality_custom).performClick();
-        Intent open = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
         org.robolectric.android.controller.ActivityController<com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity> screen =
-                Robolectric.buildActivity(com.talbemex.hyuvms.ui.control.playback.quality.PlaybackCustomQualityActivity.class, open).setup();
+                openCustomQuality(fragment);
         android.widget.ExpandableListView list = screen.get().findViewById(R.id.quality_custom_expandablelistview);
         assertEquals(6, list.getExpandableListAdapter().getChildrenCount(0));
     }
