@@ -162,7 +162,7 @@ public class PlayerController {
     }
 
     public int getPlayPosition() {
-        return this.player.getFrameRate();
+        return null == player ? 0 : this.player.getFrameRate();
     }
 
     /**
