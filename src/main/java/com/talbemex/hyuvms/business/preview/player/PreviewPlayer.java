@@ -54,17 +54,16 @@ public class PreviewPlayer {
                     // The network check runs outside the lock so it does not hold up stop().
                     if (!PreviewPlayer.this.stopping) {
                         availale = PreviewPlayer.this.session.isNetworkAvailable();
-                        if (availale) {
-                            TaskScheduler.getInstance().addTask(PreviewPlayer.this.timeSource);
-                        }
                     }
                     Object localObject = PreviewPlayer.this.getLock();
                     // stop() sets stopping under this same lock, so a stop issued during the
-                    // network check suppresses the final state and the onStarted report. The time
-                    // source may already be scheduled, and the release thread removes it.
+                    // network check suppresses the final state, the onStarted report and the
+                    // scheduling of the time source; one scheduled before it is removed by the
+                    // release thread.
                     synchronized (localObject) {
                         if (!PreviewPlayer.this.stopping) {
                             if (availale) {
+                                TaskScheduler.getInstance().addTask(PreviewPlayer.this.timeSource);
                                 PreviewPlayer.this.setState(PlayerState.PLAYING);
                             } else {
                                 PreviewPlayer.this.setState(PlayerState.IDLE);
