@@ -54,8 +54,8 @@ public final class UriPathUtils {
                 final String   docId      = DocumentsContract.getDocumentId(uri);
                 final String[] split      = docId.split(":");
                 final String   type       = split[0];
-                final String   selection  = "";
-                final String[] selection2 = {};
+                final String   selection  = "_id=?";
+                final String[] selection2 = {split[1]};
 
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -8,9 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -135,5 +142,57 @@ public class CaptureActivityTest {
         shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.example.gallery/pictures/1")));
         DeviceTests.await(() -> app.getString(R.string.kLoadQRCodeFail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The picture picked in the media documents of a gallery is found by its own id among the others. */
+    @Test
+    public void aPickedMediaDocumentGivesItsOwnFile() {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = "com.android.providers.media.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        assertEquals("/sdcard/DCIM/code.png", UriPathUtils.getPath(app,
+                Uri.parse("content://com.android.providers.media.documents/document/image%3A2")));
+    }
+
+    /** A gallery's picture table: row 1 another picture, row 2 the picked one. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String[] paths = {"/sdcard/DCIM/holiday.png", "/sdcard/DCIM/code.png"};
+            for (int id = 1; id <= paths.length; id++) {
+                if (!"_id=?".equals(selection) || args[0].equals(String.valueOf(id))) {
+                    cursor.addRow(new Object[]{paths[id - 1]});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
