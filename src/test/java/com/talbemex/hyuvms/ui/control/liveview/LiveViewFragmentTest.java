@@ -27,6 +27,7 @@ import com.talbemex.hyuvms.ui.control.ezviz.EZVIZAddDeviceActivityTest;
 import com.talbemex.hyuvms.ui.control.ezviz.EZVIZDeviceInfoActivity;
 import com.talbemex.hyuvms.business.playback.queue.PreviewManager;
 import com.talbemex.hyuvms.business.voicetalk.VoiceTalkManager;
+import com.talbemex.hyuvms.ui.control.liveview.voicetalk.VoiceTalkActivity;
 import com.talbemex.hyuvms.data.memory.LiveMemoryRepository;
 import com.talbemex.hyuvms.device.DeviceManager;
 import com.talbemex.hyuvms.entity.MemoryChannel;
@@ -659,6 +660,30 @@ public class LiveViewFragmentTest {
         click(Toolbar.ToolbarItemType.VOICE_TALK);
         assertFalse(VoiceTalkManager.getInstance().isTalking());
         assertFalse(toolbar.isItemSelected(Toolbar.ToolbarItemType.VOICE_TALK));
+    }
+
+    /** On a recorder's IP camera, voice talk asks where to talk; the IP camera talks on its own talk channel. */
+    @Test
+    public void voice_talk_on_an_ip_camera_talks_to_the_camera() throws Exception {
+        SimDevices.Device sim = SimDevices.find("127.0.0.1", 8002);
+        sim.encrypted = false;
+        sim.audioCodec = 1; // G.711: the store's AAC has no talk through an IP camera
+        try {
+            DeviceSession store = addDevice("store-nvr", 8002, "Store2468ab");
+            remember(store, 34, 0);
+            start();
+            assertEquals(PlayItem.PlayState.PLAYING, awaitState(fragment.getPlayWindows().getWindows().get(0), PlayItem.PlayState.PLAYING));
+            click(Toolbar.ToolbarItemType.VOICE_TALK);
+            Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            VoiceTalkActivity modes = Robolectric.buildActivity(VoiceTalkActivity.class, next).setup().get();
+            modes.findViewById(R.id.voicetalk_ipc_layout).performClick();
+            shadowOf(screen.get()).receiveResult(next, shadowOf(modes).getResultCode(), shadowOf(modes).getResultIntent());
+            assertTrue(VoiceTalkManager.getInstance().isTalking());
+            click(Toolbar.ToolbarItemType.VOICE_TALK);
+        } finally {
+            sim.encrypted = true;
+            sim.audioCodec = 7;
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public class VoiceTalkPresenter {
 	private void setMode(int mode) {
 		this.mode = mode;
 		if (1 == mode) {
-			channelIndex = device.getChannelNo() + player.getChannelInfo().getChannelNo() - device.getSessionTimeout();
+			channelIndex = device.getChannelNo() + player.getChannelInfo().getType() - device.getSessionTimeout();
 		}
 		else {
 			channelIndex = 1;
@@ -228,7 +228,7 @@ public class VoiceTalkPresenter {
             stopTalk();
         } else {
 	        //开启对讲
-	        if (player.getChannelInfo().getType() == 0
+	        if (player.getChannelInfo().getChannelNo() == 0
                     && device.getChannelNo() > 0) {
         		if (CustomApplication.getInstance().getNetworkState().isLandscapeOnly()) {
                     showModeDialog();
