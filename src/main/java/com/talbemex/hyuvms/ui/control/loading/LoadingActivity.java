@@ -274,6 +274,10 @@ public class LoadingActivity extends Activity {
 
         @Override
         protected void onPostExecute(Object result) {
+            // The region choice opened while loading has finished this screen already.
+            if (isFinishing()) {
+                return;
+            }
             // 首次启动或版本更新后先显示新功能引导，跳过后的流程与下面相同
             if (CustomApplication.getInstance().getSessionInfo().isFirstLaunch()
                     || CustomApplication.getInstance().getSessionInfo().isVersionChanged()) {
@@ -301,6 +305,10 @@ public class LoadingActivity extends Activity {
     }
 
     private void openSelectCountry(boolean fromNotification) {
+        // Opened once: the call finishes this screen, and a finishing screen opens no other.
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(LoadingActivity.this, SelectCountryActivity.class);
         intent.putExtra("is_from_notification", fromNotification);

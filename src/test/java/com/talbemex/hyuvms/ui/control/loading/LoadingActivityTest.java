@@ -3,6 +3,7 @@ package com.talbemex.hyuvms.ui.control.loading;
 import com.talbemex.hyuvms.device.DeviceTests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,21 @@ public class LoadingActivityTest {
         assertEquals(MenuType.MENU_LIVE_VIEW, next.getSerializableExtra("switch_to_fragment"));
         // the login runs on its own thread, beside the start's wait
         DeviceTests.await(() -> !DeviceManager.getInstance().getDevice(nvr.getDeviceId()).getChannels().isEmpty());
+    }
+
+    /** A stored country that the region list no longer holds opens the region choice once, and loading goes no further. */
+    @Test
+    public void aCountryNoLongerListedOpensTheRegionChoiceOnly() throws Exception {
+        CloudAddressManager.getInstance().setVolume(999);
+        app.getSessionInfo().setFirstLaunch(false);
+        app.getSessionInfo().setVersionChanged(false);
+
+        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, launcher()).setup().get();
+        assertEquals(SelectCountryActivity.class.getName(), Start.awaitNextActivity().getComponent().getClassName());
+        Thread.sleep(2500); // the loading screen's least time, after which its task ends
+        Start.idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
