@@ -73,7 +73,6 @@ public class FilePlaybackPc extends BasePlayer {
         setBufferSize(1);
         if (LogConfig.verboseLog)
             Player.getInstance().setIVSDrawFunCallback(playPort, ivsDrawCallback);
-        displayMode = Player.getInstance().getCurrentFrameRate(playPort);
         if (-1 == playPort) {
             playState = PlayState.STOP;
             int code = Player.getInstance().getLastError(playPort);
@@ -104,6 +103,8 @@ public class FilePlaybackPc extends BasePlayer {
             --openPortCount;
             return ok;
         }
+        // The frame rate is known once the file is open.
+        displayMode = Player.getInstance().getCurrentFrameRate(playPort);
 
         int ctx = LogConfig.DecodeType.SOFT.getCode();
         Player.getInstance().setHardDecode(playPort, ctx);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.hik.streamconvert.StreamConvert;
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.app.CustomApplication;
+import com.talbemex.hyuvms.business.player.PlayerController;
 import com.talbemex.hyuvms.manager.media.MediaRepository;
 import com.talbemex.hyuvms.util.AppPaths;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,6 +79,7 @@ public class LocalPlayActivityTest {
         screen = open(recording());
         LocalPlayActivity player = screen.get();
         assertEquals("00:00:10", ((TextView) player.findViewById(R.id.localplay_total_time_textview)).getText().toString());
+        assertEquals(25, ((PlayerController) ReflectionHelpers.getField(player, "playbackController")).getPlayPosition());
 
         // the shutter sound (a raw resource) plays through the system media player
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
