@@ -106,9 +106,6 @@ public class StreamSaver {
      * @return true-成功 false-失败
      */
     public boolean stop(SaveFileCallback callback) {
-        if (callback != null && path != null) {
-            callback.onFileSaved(new File(path));
-        }
         // A handle of -1 means no conversion is running. Error 7 is reported here, in inputData,
         // and for an empty path in switchFile.
         if (-1 == handle) {
@@ -131,6 +128,10 @@ public class StreamSaver {
         // 关闭文件
         if (saveOriginal) {
             closeOutput();
+        }
+        // The file is reported only once the conversion has stopped and written it.
+        if (callback != null && path != null) {
+            callback.onFileSaved(new File(path));
         }
         return true;
     }
