@@ -69,6 +69,18 @@ public class HcNetExceptionDispatcher {
         }
     }
 
+    public void addDeviceListener(DeviceExceptionListener listener) {
+        synchronized (exceptionLock) {
+            deviceListeners.add(listener);
+        }
+    }
+
+    public void removeDeviceListener(DeviceExceptionListener listener) {
+        synchronized (exceptionLock) {
+            deviceListeners.remove(listener);
+        }
+    }
+
     public interface DeviceExceptionListener {
         void onDeviceException(int userID, int type);
     }
