@@ -792,6 +792,8 @@ public class PlaybackFragment extends BaseFragment  {
         super.onConfigurationChanged(newConfig);
         applyWindowLayout(false);
         channelController.setAudioEnabled(false);
+        // All sound is closed now; the current window's comes back as its sound switch stands.
+        windowToolbar.updateState(getCurrentChannel());
         mainPlayController.onConfigurationChanged(newConfig);
     }
     

@@ -403,6 +403,9 @@ public class PlaybackFragmentTest {
         click(fragment, Toolbar.ToolbarItemType.SOUND);
         assertTrue(window.getChannelInfo().isEnabled() && toolbar.isItemSelected(Toolbar.ToolbarItemType.SOUND));
         assertTrue(PreviewManager.getSecondaryInstance().applySound(window.getContainer().getSurfaceView()));
+        // a turn of the phone keeps the sound on
+        fragment.onConfigurationChanged(fragment.getResources().getConfiguration());
+        assertTrue(PreviewManager.getSecondaryInstance().applySound(window.getContainer().getSurfaceView()));
 
         click(fragment, Toolbar.ToolbarItemType.ENLARGE);
         assertTrue(toolbar.isItemSelected(Toolbar.ToolbarItemType.ENLARGE));
