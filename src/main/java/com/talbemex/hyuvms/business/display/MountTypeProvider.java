@@ -35,7 +35,7 @@ public class MountTypeProvider implements ChannelCounter {
             if (LocalDeviceBusiness.getInstance().isMonitored(deviceSession)) {
                 NET_DVR_PREVIEW_DISPLAYCFG cfg = new NET_DVR_PREVIEW_DISPLAYCFG();
                 // Command 3211 fills cfg for this channel, and byMountType is read only when the
-                // call succeeds.
+                // call succeeds. Either way the login that isMonitored took is given back.
                 if (!HCNetSDK.getInstance().NET_DVR_GetDVRConfig(deviceSession.getChannelLimit(), 3211, channel.getType(), cfg)) {
                     // The SDK error is kept as the last error so callers can tell a failed read
                     // from a real mount type of 3.
@@ -43,6 +43,7 @@ public class MountTypeProvider implements ChannelCounter {
                     LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 } else {
                     mountType = cfg.byMountType;
+                    LocalDeviceBusiness.getInstance().removeChannel(deviceSession);
                 }
             }
         } else {

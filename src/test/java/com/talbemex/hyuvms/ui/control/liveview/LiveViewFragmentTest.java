@@ -692,9 +692,12 @@ public class LiveViewFragmentTest {
         PlayItem yard = fragment.getPlayWindows().getWindows().get(0);
         assertEquals(PlayItem.PlayState.PLAYING, awaitState(yard, PlayItem.PlayState.PLAYING));
         assertEquals("Yard", yard.getChannelInfo().getTitle());
+        int logins = ((DeviceSession) yard.getStreamInfo()).getLoginCount();
         click(Toolbar.ToolbarItemType.FISHEYE);
         FisheyeController fisheye = ReflectionHelpers.getField(fragment, "fisheyeExpansionController");
         assertTrue(fisheye.isFisheyeActive());
+        // the mount type's read gives back its login
+        assertEquals(logins, ((DeviceSession) yard.getStreamInfo()).getLoginCount());
         // A ceiling mount offers 180 and 360 but no wide angle.
         assertFalse(fragment.getView().findViewById(R.id.fisheye_wideangle).isEnabled());
         fragment.getView().findViewById(R.id.fisheye_180).performClick();
