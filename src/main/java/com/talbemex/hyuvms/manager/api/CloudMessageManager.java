@@ -23,6 +23,8 @@ public interface CloudMessageManager {
 
     void addObserver(MessageObserver observer);
 
+    void removeObserver(MessageObserver observer);
+
     void addUnreadListener(UnreadCountListener listener);
 
     void removeMessagesByDevice(String deviceSerial);

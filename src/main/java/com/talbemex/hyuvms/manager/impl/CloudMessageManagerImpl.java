@@ -258,6 +258,11 @@ public class CloudMessageManagerImpl implements CloudMessageManager {
     }
 
     @Override
+    public synchronized void removeObserver(MessageObserver observer) {
+        this.observers.remove(observer);
+    }
+
+    @Override
     public synchronized void addUnreadListener(UnreadCountListener listener) {
         if (listener != null) {
             this.unreadListeners.add(listener);

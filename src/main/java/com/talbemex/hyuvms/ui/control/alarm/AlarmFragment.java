@@ -391,6 +391,7 @@ public class AlarmFragment extends BaseFragment {
         // Paired with setNeedReload(true) in onStart. Reloading is flagged only while the view
         // exists.
         CloudMessageManagerImpl.getInstance().setNeedReload(false);
+        CloudMessageManagerImpl.getInstance().removeObserver(refreshListener);
         super.onDestroyView();
     }
 

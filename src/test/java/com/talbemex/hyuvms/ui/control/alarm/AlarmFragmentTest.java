@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import com.talbemex.hyuvms.R;
 import com.talbemex.hyuvms.Start;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** The alarm list: local alarms listed, marked read, deleted one by one and cleared. */
@@ -121,10 +123,15 @@ public class AlarmFragmentTest {
     }
 
     @Test
-    public void theClearAllIconShowsWhileAlarmsAreListed() {
+    public void theClearAllIconShowsWhileAlarmsAreListed() throws Exception {
         CloudMessageManagerImpl.getInstance().addMessage(localAlarm("S1", 1000L));
+        int observers = ((List<?>) ReflectionHelpers.getField(CloudMessageManagerImpl.getInstance(), "observers")).size();
         RootActivity root = openAlarms();
         assertTrue(root.findViewById(R.id.alarm_empty_imageview).isShown());
+        // the closed list no longer hears the reloads
+        LiveViewFragmentTest.close(screen);
+        screen = null;
+        assertEquals(observers, ((List<?>) ReflectionHelpers.getField(CloudMessageManagerImpl.getInstance(), "observers")).size());
     }
 
     @Test
