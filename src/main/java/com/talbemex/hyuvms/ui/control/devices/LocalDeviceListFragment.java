@@ -126,6 +126,8 @@ public class LocalDeviceListFragment extends BaseFragment {
 
     private Handler handler = new Handler();
 
+    private UpgradeObserver.DeviceChangeListener upgradeStateListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -278,6 +280,12 @@ public class LocalDeviceListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        UpgradeObserverHub.getInstance().removeStateListener(upgradeStateListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void refreshData() {
     }
 
@@ -399,7 +407,7 @@ public class LocalDeviceListFragment extends BaseFragment {
             }
         });
 
-        UpgradeObserverHub.getInstance().addStateListener(new UpgradeObserver.DeviceChangeListener() {
+        upgradeStateListener = new UpgradeObserver.DeviceChangeListener() {
             @Override
             public void onPause(boolean available) {
                 // Posted through the handler built with the fragment, so the visibility change
@@ -421,7 +429,8 @@ public class LocalDeviceListFragment extends BaseFragment {
                     }
                 });
             }
-        });
+        };
+        UpgradeObserverHub.getInstance().addStateListener(upgradeStateListener);
 
         newVersionHintLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,9 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The Devices menu: the stored devices are listed, deleted by a long press, and shared as a QR code; the new-firmware hint opens the device update. */
@@ -139,6 +141,17 @@ public class LocalDeviceListFragmentTest {
         assertTrue(hint.isShown() && hint.getHeight() > 0);
         hint.performClick();
         assertEquals(UpgradeDeviceActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+
+        // a list opened and closed again no longer hears of new firmware
+        long lists = listsHearingOfFirmware();
+        Intent intent = new Intent(app, RootActivity.class).putExtra("switch_to_fragment", MenuType.MENU_DEVICES);
+        Robolectric.buildActivity(RootActivity.class, intent).setup().pause().stop().destroy();
+        assertEquals(lists, listsHearingOfFirmware());
+    }
+
+    private static long listsHearingOfFirmware() {
+        List<?> listeners = ReflectionHelpers.getField(UpgradeObserverHub.getInstance(), "stateListeners");
+        return listeners.stream().filter(l -> l.getClass().getEnclosingClass() == LocalDeviceListFragment.class).count();
     }
 
     @Test
