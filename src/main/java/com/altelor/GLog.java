@@ -454,9 +454,13 @@ public final class GLog {
      */
     class InnerGLog {
         public UploadServer mUploadServer = null;
+        // Crashes upload through their own server, so a log upload beside one keeps its own zip
+        // list, callback and folder.
+        private UploadServer mCrashUploadServer = null;
 
         private void init(Context mContext) {
             mUploadServer = new UploadServer(mContext);
+            mCrashUploadServer = new UploadServer(mContext);
         }
 
         /**
@@ -474,9 +478,9 @@ public final class GLog {
         public void uploadAppCrash(String serviceUrl, SendLogCallback callback) {
             // Both uploads pass the root logPath; the last flag selects crashes (false) or app
             // logs (true).
-            if (null != mUploadServer) {
+            if (null != mCrashUploadServer) {
                 //上传存储在日志目录中的APP crash
-                mUploadServer.uploadAppLog(serviceUrl, callback,
+                mCrashUploadServer.uploadAppLog(serviceUrl, callback,
                         logFilePath,
                         false);
             }

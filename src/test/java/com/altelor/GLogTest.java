@@ -63,8 +63,8 @@ public class GLogTest {
 
         GLog.i("GLogTest", "a line for the log file");
         StandInServer server = StandInServer.forTest();
-        assertEquals("log", upload(glog, server.url() + "/api/1.0/send", true));
-        assertEquals("crash", upload(glog, server.url() + "/api/1.0/send", false));
+        // the log and the crash uploads started together each report to their own caller
+        assertEquals("log crash", upload(glog, server.url() + "/api/1.0/send", true, false));
         assertEquals(2, server.uploads.size());
         assertEquals("1", server.uploads.get(0).get("type"));
         assertTrue(server.uploads.get(0).get("entries").matches("app_\\d{8}\\.xlog"));
@@ -73,27 +73,31 @@ public class GLogTest {
         glog.terminate();
     }
 
-    /** Uploads the logs or the crashes; the callback's answer, "log"/"crash" or the fail code. */
-    private static String upload(GLog glog, String url, boolean logs) throws InterruptedException {
-        final String[] result = {null};
-        final CountDownLatch done = new CountDownLatch(1);
-        SendLogCallback callback = new SendLogCallback() {
-            @Override
-            public void sendLogFail(int code, String message, boolean isLog) {
-                result[0] = String.valueOf(code);
-                done.countDown();
-            }
+    /** Starts the uploads of the logs or the crashes, one after another; each callback's answers, "log"/"crash" or the fail code. */
+    private static String upload(GLog glog, String url, boolean... logs) throws InterruptedException {
+        final String[] result = new String[logs.length];
+        final CountDownLatch done = new CountDownLatch(logs.length);
+        for (int i = 0; i < logs.length; i++) {
+            final int caller = i;
+            SendLogCallback callback = new SendLogCallback() {
+                @Override
+                public void sendLogFail(int code, String message, boolean isLog) {
+                    result[caller] = result[caller] == null ? String.valueOf(code) : result[caller] + "+" + code;
+                    done.countDown();
+                }
 
-            @Override
-            public void sendLogSuccess(boolean isLog) {
-                result[0] = isLog ? "log" : "crash";
-                done.countDown();
+                @Override
+                public void sendLogSuccess(boolean isLog) {
+                    String answer = isLog ? "log" : "crash";
+                    result[caller] = result[caller] == null ? answer : result[caller] + "+" + answer;
+                    done.countDown();
+                }
+            };
+            if (logs[i]) {
+                glog.uploadLogFiles(url, callback);
+            } else {
+                glog.upLoadCrashReport(url, callback);
             }
-        };
-        if (logs) {
-            glog.uploadLogFiles(url, callback);
-        } else {
-            glog.upLoadCrashReport(url, callback);
         }
         assertTrue(done.await(10, TimeUnit.SECONDS));
         // the clean-up after the callback runs on the same upload thread
@@ -105,6 +109,6 @@ public class GLogTest {
             }
         });
         assertTrue(idle.await(10, TimeUnit.SECONDS));
-        return result[0];
+        return String.join(" ", result);
     }
 }
