@@ -122,6 +122,7 @@ public class LocalDeviceBusiness implements PlaybackMonitor {
         device.setChannelLimit(loginID);
         device.setPlaybackIndex(1);
         device.setAlarmLevel(m_oDeviceInfo.byAlarmOutPortNum);
+        device.setAlarmInputCount(m_oDeviceInfo.byAlarmInPortNum);
         device.setChannelNo(m_oDeviceInfo.byStartDTalkChan);
         // The serial buffer is fixed length. Trimming at the first NUL keeps padding out of the
         // comparison and out of the stored serial.

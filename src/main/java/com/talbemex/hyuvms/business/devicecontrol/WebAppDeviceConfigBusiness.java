@@ -57,7 +57,7 @@ public class WebAppDeviceConfigBusiness {
         appInfo.setUserName(deviceSession.getAddress());
         appInfo.setPassword(deviceSession.getPassword());
         appInfo.setAnalogChannelNum(deviceSession.getProtocolType());
-        appInfo.setAnalogAlarmInputNum(deviceSession.getAlarmLevel());
+        appInfo.setAnalogAlarmInputNum(deviceSession.getAlarmInputCount());
         appInfo.setChannelList(buildChannelList(deviceSession.getProtocolType(), deviceSession.getChannels()));
         appInfo.setCapabilities(capabilities);
         return appInfo;

@@ -19,6 +19,7 @@ import java.util.Iterator;
  */
 public class DeviceSession extends BaseDevice {
     private int alarmLevel;
+    private int alarmInputCount;
     private DateFormats.DdnsType connectType;
     private int controlPort;
     private String deviceText;
@@ -554,6 +555,10 @@ public class DeviceSession extends BaseDevice {
         this.alarmLevel = alarmLevel;
     }
 
+    public void setAlarmInputCount(int alarmInputCount) {
+        this.alarmInputCount = alarmInputCount;
+    }
+
     public void setVideoQuality(int videoQuality) {
         this.videoQuality = videoQuality;
     }
@@ -633,6 +638,10 @@ public class DeviceSession extends BaseDevice {
 
     public int getAlarmLevel() {
         return this.alarmLevel;
+    }
+
+    public int getAlarmInputCount() {
+        return this.alarmInputCount;
     }
 
     public int getVideoQuality() {

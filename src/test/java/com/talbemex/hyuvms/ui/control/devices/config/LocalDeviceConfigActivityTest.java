@@ -47,6 +47,7 @@ public class LocalDeviceConfigActivityTest {
             assertEquals("127.0.0.1", info.getString("hostName"));
             assertEquals(server.port(), info.getIntValue("devicePort"));
             assertEquals("admin", info.getString("userName"));
+            assertEquals(simulated.alarmIn, info.getIntValue("analogAlarmInputNum"));
             // analog channels by their number, the IP ones after them, the zero channel left out
             JSONArray channels = info.getJSONArray("channelList");
             assertEquals(4, channels.size());
