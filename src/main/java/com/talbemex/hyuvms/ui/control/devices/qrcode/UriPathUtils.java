@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 /**
  * <P>
@@ -45,10 +46,15 @@ public final class UriPathUtils {
                 // DownloadsProvider
 
                 final String   id          = DocumentsContract.getDocumentId(uri);
-                final Uri      contentUri2 = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                if (id.startsWith("raw:")) {
+                    // newer platforms give the file's own path after "raw:"
+                    pathString = id.substring(4);
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    final Uri      contentUri2 = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                pathString = getDataColumn(context, contentUri2, null, null);
+                    pathString = getDataColumn(context, contentUri2, null, null);
+                }
             } else if (isMediaDocument(uri)) {
                 // MediaProvider
                 final String   docId      = DocumentsContract.getDocumentId(uri);

@@ -144,16 +144,20 @@ public class CaptureActivityTest {
         DeviceTests.await(() -> app.getString(R.string.kLoadQRCodeFail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The picture picked in the media documents of a gallery is found by its own id among the others. */
+    /** The picture picked in the media documents of a gallery is found by its own id among the others; a download named by its path gives that path. */
     @Test
     public void aPickedMediaDocumentGivesItsOwnFile() {
         Robolectric.setupContentProvider(Pictures.class, "media");
-        ResolveInfo documents = new ResolveInfo();
-        documents.providerInfo = new ProviderInfo();
-        documents.providerInfo.authority = "com.android.providers.media.documents";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        for (String authority : new String[]{"com.android.providers.media.documents", "com.android.providers.downloads.documents"}) {
+            ResolveInfo documents = new ResolveInfo();
+            documents.providerInfo = new ProviderInfo();
+            documents.providerInfo.authority = authority;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        }
         assertEquals("/sdcard/DCIM/code.png", UriPathUtils.getPath(app,
                 Uri.parse("content://com.android.providers.media.documents/document/image%3A2")));
+        assertEquals("/sdcard/Download/code.png", UriPathUtils.getPath(app,
+                Uri.parse("content://com.android.providers.downloads.documents/document/raw%3A%2Fsdcard%2FDownload%2Fcode.png")));
     }
 
     /** A gallery's picture table: row 1 another picture, row 2 the picked one. */
