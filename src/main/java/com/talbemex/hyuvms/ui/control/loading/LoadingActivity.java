@@ -288,12 +288,13 @@ public class LoadingActivity extends Activity {
             if (CloudAddressManager.getInstance().isAudioOn()) {
                 LoadingFinisher.getInstance().finishLoading(LoadingActivity.this, fromNotification);
             } else {
-                // Only HIK_ONLINE_DDNS and NO_DDNS are handled. Any other DDNS setting throws
-                // here.
+                // HIK_ONLINE_DDNS asks for a country first; a custom server, like none, has no
+                // country to choose and goes straight on.
                 switch (ThemeConfig.defaultDdns) {
                     case HIK_ONLINE_DDNS:
                         openSelectCountry(fromNotification);
                         break;
+                    case CUSTOM_DDNS:
                     case NO_DDNS:
                         LoadingFinisher.getInstance().finishLoading(LoadingActivity.this, fromNotification);
                         break;

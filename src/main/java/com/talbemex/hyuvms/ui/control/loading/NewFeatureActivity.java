@@ -89,12 +89,12 @@ public class NewFeatureActivity extends FragmentActivity {
                         LoadingFinisher.getInstance().finishLoading(NewFeatureActivity.this, fromNotification);
                     } else {
                         // Otherwise the configured DDNS decides: HIK_ONLINE_DDNS asks for a
-                        // country first, NO_DDNS goes straight on, and any other value aborts with
-                        // an exception.
+                        // country first, a custom server and NO_DDNS go straight on.
                         switch (ThemeConfig.defaultDdns) {
                             case HIK_ONLINE_DDNS:
                                 startSelectCountry(fromNotification);
                                 break;
+                            case CUSTOM_DDNS:
                             case NO_DDNS:
                                 LoadingFinisher.getInstance().finishLoading(NewFeatureActivity.this, fromNotification);
                                 break;
