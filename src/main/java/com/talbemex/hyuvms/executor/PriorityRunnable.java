@@ -19,6 +19,11 @@ public class PriorityRunnable implements Comparable, Runnable {
      */
     private long sequence;
 
+    public PriorityRunnable(Runnable task) {
+        this.task = task;
+        this.sequence = sequenceCounter++;
+    }
+
     public int compareBySequence(PriorityRunnable target) {
         return this.sequence > target.getSequence() ? -1 : 1;
     }
