@@ -49,9 +49,9 @@ public class ChannelDao {
         values.put("nUpdateName", tempState);
 
         values.put("nReserve1", info.getReserve1());
-        values.put("nReserve2", 0);
+        values.put("nReserve2", info.getMaxStreamCount());
         values.put("chReserve1", info.getReserveText());
-        values.put("chReserve2", "");
+        values.put("chReserve2", info.getAddress());
         return values;
     }
 
@@ -154,6 +154,8 @@ public class ChannelDao {
                 channelInfo.setReserve1(nReserve1);
 
                 channelInfo.setReserveText(chReserve1);
+                channelInfo.setMaxStreamCount(cursor.getInt(7));
+                channelInfo.setAddress(cursor.getString(9));
 
                 channels.add(channelInfo);
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talbemex.hyuvms.database.model.ChannelInfo;
+import com.talbemex.hyuvms.entity.channel.LocalChannel;
 import com.talbemex.hyuvms.database.model.DeviceInfo;
 import com.talbemex.hyuvms.database.model.FavoriteInfo;
 import com.talbemex.hyuvms.database.model.SelectedChannel;
@@ -56,6 +57,10 @@ public class ConfigManagerTest {
         ArrayList<ChannelInfo> channels = new ArrayList<>();
         channels.add(channel(1, "Camera 01"));
         channels.add(channel(2, "Camera 02"));
+        LocalChannel camera = new LocalChannel(0, "Camera 03", 1, 3, true);
+        camera.setAddress("10.0.0.3");
+        camera.setMaxStreamCount(1);
+        channels.add(camera.toConfigBean());
 
         long id = db.insertDevice(device, channels);
         assertTrue(id >= 0);
@@ -73,10 +78,15 @@ public class ConfigManagerTest {
         assertEquals(4, read.getProtocolType());
 
         ArrayList<ChannelInfo> readChannels = db.loadChannels(id);
-        assertEquals(2, readChannels.size());
+        assertEquals(3, readChannels.size());
         assertEquals(id, readChannels.get(0).getChannelId());
         assertEquals("Camera 02", readChannels.get(1).getTitle());
         assertEquals("0,0,0", readChannels.get(1).getStreamInfo());
+        // a channel loaded back keeps its address and its saved stream
+        LocalChannel loaded = new LocalChannel();
+        loaded.loadFrom(readChannels.get(2));
+        assertEquals("10.0.0.3", loaded.getAddress());
+        assertEquals(1, loaded.getMaxStreamCount());
 
         // The password is not stored as plain text.
         SQLiteDatabase raw = SQLiteDatabase.openDatabase(

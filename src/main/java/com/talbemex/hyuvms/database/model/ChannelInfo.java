@@ -97,7 +97,7 @@ public class ChannelInfo {
 
     // LocalChannel (toConfigBean/loadFrom) names the same columns after its own fields: the
     // channel id is the device id, the stream index is kept in nReserve1 and the current stream
-    // string in chReserve1. address and maxStreamCount have no column.
+    // string in chReserve1. address and maxStreamCount are kept in chReserve2 and nReserve2.
     public long getChannelId() {
         return deviceId;
     }

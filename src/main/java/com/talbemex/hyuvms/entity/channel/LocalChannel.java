@@ -118,10 +118,11 @@ public class LocalChannel extends BaseChannel {
      * @return 配置字段结构
      */
     public ChannelInfo toConfigBean() {
-        // Address and max stream count are not written here, although loadFrom reads them.
         ChannelInfo config = new ChannelInfo();
         config.setType(this.getType());
         config.setChannelNo(this.getChannelNo());
+        config.setAddress(this.getAddress());
+        config.setMaxStreamCount(this.getMaxStreamCount());
         config.setStreamIndex(this.getStreamIndex());
         config.setChannelId(this.getChannelId());
         config.setTitle(this.getTitle());
